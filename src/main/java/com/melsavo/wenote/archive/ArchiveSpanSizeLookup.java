@@ -1,0 +1,46 @@
+package com.melsavo.wenote.archive;
+
+import android.util.Log;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import com.melsavo.wenote.ObjectUtils;
+import com.melsavo.wenote.note.NoteSection;
+
+/**
+ * Decides how many grid spans each archive row takes.
+ */
+class ArchiveSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
+
+    final ArchiveFragment fragment;
+    final GridLayoutManager layoutManager;
+
+    ArchiveSpanSizeLookup(ArchiveFragment fragment, GridLayoutManager layoutManager) {
+        this.fragment = fragment;
+        this.layoutManager = layoutManager;
+    }
+
+    @Override
+    public int getSpanSize(int position) {
+        try {
+            Object object = fragment.adapter.f(position);
+            if (!(object instanceof NoteSection)) {
+                return layoutManager.N();
+            }
+
+            // Only note items of a note section take a single span; everything else fills the row.
+            int itemViewType = fragment.adapter.g(position);
+            if (itemViewType != 2) {
+                return layoutManager.N();
+            }
+            return 1;
+        }
+        catch (IndexOutOfBoundsException e) {
+            // A position outside the adapter's data is logged and reported, then given one span so
+            // layout continues instead of throwing.
+            Log.e("ArchiveFragment", "", e);
+            ObjectUtils.logEvent("ArchiveFragment", "getSpanSize", "fatal");
+            return 1;
+        }
+    }
+}

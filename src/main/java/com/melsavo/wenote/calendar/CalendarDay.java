@@ -1,0 +1,42 @@
+package com.melsavo.wenote.calendar;
+
+import com.melsavo.wenote.reminder.TimeZones;
+
+import f.b.a.h;
+
+public final class CalendarDay {
+
+  public final long millis;
+  public final int julianDay;
+
+  public CalendarDay(long millis) {
+    this.millis = millis;
+
+    f.b.a.A it = TimeZones.systemZone();
+    // The day number uses the zone returned at construction and is never recomputed if that zone
+    // changes later.
+    julianDay =
+        h.a(this.millis)
+            .a(it)
+            .toLocalDate()
+            .a();
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (o == null || getClass() != o.getClass()) return false;
+
+    CalendarDay other = (CalendarDay) o;
+    // Both fields must match, so equal millis built under different zones compare unequal.
+    if (millis != other.millis) return false;
+    return julianDay == other.julianDay;
+  }
+
+  @Override
+  public int hashCode() {
+    int result = (int) (millis ^ (millis >>> 32));
+    result = 31 * result + julianDay;
+    return result;
+  }
+}

@@ -1,0 +1,20 @@
+package com.melsavo.wenote.calendar;
+
+import android.content.Context;
+
+import com.milo.postNotes.R;
+
+/**
+ * Same week bar as CustomWeekBar2, only inflated from the fullscreen layout.
+ */
+public class FullscreenCustomWeekBar extends CustomWeekBar2 {
+
+  public FullscreenCustomWeekBar(Context context) {
+    super(context);
+  }
+
+  @Override
+  public int getLayoutResourceId() {
+    return R.layout.custom_fullscreen_week_bar;
+  }
+}

@@ -1,0 +1,82 @@
+package com.melsavo.wenote.dialog;
+
+import androidx.recyclerview.widget.o;
+
+import com.melsavo.wenote.ObjectUtils;
+import com.melsavo.wenote.model.TabInfo;
+
+import java.util.List;
+
+/**
+ * Diffs two tab lists that each end with one extra item. That item's content comes from
+ * oldExtraTab and newExtraTab.
+ */
+public class TabDiffCallback extends o.a_2 {
+    private final List<TabInfo> oldTabs;
+    private final List<TabInfo> newTabs;
+    private final TabInfo oldExtraTab;
+    private final TabInfo newExtraTab;
+
+    public TabDiffCallback(List<TabInfo> oldTabs, List<TabInfo> newTabs, TabInfo oldExtraTab, TabInfo newExtraTab) {
+        this.oldTabs = oldTabs;
+        this.newTabs = newTabs;
+        this.oldExtraTab = oldExtraTab;
+        this.newExtraTab = newExtraTab;
+    }
+
+    // Each list carries one extra item after its tabs.
+    @Override
+    public int a() {
+        return oldTabs.size() + 1;
+    }
+
+    @Override
+    public int b() {
+        // For example, 3 new tabs give 4 items, with the extra one at position 3.
+        return newTabs.size() + 1;
+    }
+
+    @Override
+    public boolean a(int oldItemPosition, int newItemPosition) {
+        boolean oldIsExtraViewHolder = (oldItemPosition == newTabs.size());
+        boolean newIsExtraViewHolder = (newItemPosition == oldTabs.size());
+
+        if (oldIsExtraViewHolder && newIsExtraViewHolder) {
+            // Two null extra tabs count as equal. A null on one side only counts as different.
+            return (oldExtraTab != null) ? oldExtraTab.equals(newExtraTab) : (newExtraTab == null);
+        } else if (oldIsExtraViewHolder) {
+            return false;
+        } else if (newIsExtraViewHolder) {
+            return false;
+        } else {
+            return newTabs.get(oldItemPosition).equals(oldTabs.get(newItemPosition));
+        }
+    }
+
+    @Override
+    public boolean b(int oldItemPosition, int newItemPosition) {
+        boolean oldIsExtraViewHolder = (oldItemPosition == newTabs.size());
+        boolean newIsExtraViewHolder = (newItemPosition == oldTabs.size());
+
+        if (oldIsExtraViewHolder && newIsExtraViewHolder) {
+            // The extra item always matches the other list's extra item.
+            return true;
+        } else if (oldIsExtraViewHolder) {
+            return false;
+        } else if (newIsExtraViewHolder) {
+            return false;
+        } else {
+            TabInfo newLabel = newTabs.get(oldItemPosition);
+            TabInfo oldLabel = oldTabs.get(newItemPosition);
+
+            long newId = newLabel.getId();
+            long oldId = oldLabel.getId();
+            // Saved tabs are matched by id, unsaved ones by uuid.
+            if (ObjectUtils.isPositive(newId) && ObjectUtils.isPositive(oldId)) {
+                return (newId == oldId);
+            } else {
+                return ObjectUtils.equalsNullSafe(newLabel.getUuid(), oldLabel.getUuid());
+            }
+        }
+    }
+}

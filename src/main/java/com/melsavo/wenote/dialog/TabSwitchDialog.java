@@ -1,0 +1,62 @@
+package com.melsavo.wenote.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import androidx.appcompat.app.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.d_2;
+
+import com.milo.postNotes.R;
+import com.melsavo.wenote.ObjectUtils;
+import com.melsavo.wenote.model.TabInfo;
+
+import java.util.ArrayList;
+
+public class TabSwitchDialog extends d_2 {
+
+    public static TabSwitchDialog newInstance(ArrayList<TabInfo> tabInfos, int selectedIndex) {
+        TabSwitchDialog dialog = new TabSwitchDialog();
+
+        Bundle arguments = new Bundle();
+        arguments.putParcelableArrayList("INTENT_EXTRA_TAB_INFOS", tabInfos);
+        arguments.putInt("INTENT_EXTRA_SELECTED_INDEX", selectedIndex);
+        dialog.m(arguments);
+
+        return dialog;
+    }
+
+    @Override
+    public Dialog n(Bundle savedInstanceState) {
+        Bundle arguments = S();
+        ArrayList<TabInfo> tabInfos = arguments.getParcelableArrayList("INTENT_EXTRA_TAB_INFOS");
+        int selectedIndex = arguments.getInt("INTENT_EXTRA_SELECTED_INDEX");
+
+        // The index must point into the list. An empty list therefore always fails this check.
+        ObjectUtils.check(selectedIndex >= 0 && selectedIndex < tabInfos.size());
+
+        n.a_2 builder = new n.a_2(N());
+        builder.c(R.string.switch_tab);
+        TabListAdapter tabListAdapter = new TabListAdapter(N(), tabInfos, selectedIndex);
+        // which is the clicked row position. If the fragment from ka() is not a TabSelectListener,
+        // the click is dropped.
+        builder.a(tabListAdapter, (dialog, which) -> {
+            Fragment target = ka();
+            if (target instanceof TabSelectListener) {
+                TabSelectListener tabSelectListener = (TabSelectListener) target;
+                tabSelectListener.onTabSelected(which);
+            }
+        });
+        final n alertDialog = builder.a();
+        ListView listView = alertDialog.b();
+        // setSelection is deferred through runWhenLaidOut, so the selected tab is scrolled to
+        // after the list has its rows.
+        ObjectUtils.runWhenLaidOut(
+                listView,
+                () -> {
+                    listView.setSelection(selectedIndex);
+                });
+        return alertDialog;
+    }
+}

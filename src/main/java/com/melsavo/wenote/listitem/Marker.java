@@ -1,0 +1,7 @@
+package com.melsavo.wenote.listitem;
+
+/**
+ * Declares no methods, so implementing it adds nothing a class must provide.
+ */
+public interface Marker {
+}

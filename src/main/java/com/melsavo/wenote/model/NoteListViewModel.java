@@ -1,0 +1,71 @@
+package com.melsavo.wenote.model;
+
+import androidx.lifecycle.I;
+import androidx.lifecycle.J;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.w;
+
+import com.melsavo.wenote.ObjectUtils;
+import com.melsavo.wenote.repository.NoteRepository;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NoteListViewModel extends J {
+    private final w<String> queryText = new w<>();
+    private final LiveData<List<Note>> results;
+
+    public NoteListViewModel() {
+        // With no arguments, a blank query gives an empty list, and searches cover all notes.
+        this(true, true);
+    }
+
+    public NoteListViewModel(boolean wantEmpty, boolean all) {
+        results = I.b(
+                queryText,
+                input -> {
+                    if (ObjectUtils.isBlank(input)) {
+                        if (wantEmpty) {
+                            // A new empty holder is built each time the query turns blank, so no
+                            // list instance is shared between emissions.
+                            w<List<Note>> ret = new w<>();
+                            ret.b(new ArrayList<>());
+                            return ret;
+                        } else {
+                            // "all" picks between the all-notes queries and the narrower ones,
+                            // both here and for searches.
+                            return all ?
+                                    NoteRepository.INSTANCE.getAllNotesLive() :
+                                    NoteRepository.INSTANCE.getNotesLive();
+                        }
+                    } else {
+                        String search = "%" + input + "%";
+                        return I.a(
+                                all ?
+                                        NoteRepository.INSTANCE.searchAllNotesLive(search) :
+                                        NoteRepository.INSTANCE.searchNotesLive(search),
+                                new NoteLabelRemover(input)
+                        );
+                    }
+                }
+        );
+    }
+
+    /**
+     * Mutates every note in the given list and returns that same list.
+     */
+    static List applyKeyword(String keyword, List result) {
+        for (Note note : (List<Note>)result) {
+            note.getPlainNote().setSearchedKeyword(keyword);
+        }
+        return result;
+    }
+
+    public void setQuery(String query) {
+        queryText.a(query);
+    }
+
+    public LiveData<List<Note>> getResults() {
+        return results;
+    }
+}

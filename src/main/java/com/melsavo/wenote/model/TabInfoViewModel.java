@@ -1,0 +1,80 @@
+package com.melsavo.wenote.model;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.melsavo.wenote.WeNoteOptions;
+import com.melsavo.wenote.repository.TabInfoRepository;
+import com.melsavo.wenote.repository.TabInfoItemKey;
+
+import java.util.List;
+
+/**
+ * After each repository write, every mutator except deleteNotes marks a sync as required.
+ */
+public class TabInfoViewModel extends ViewModel {
+    private final LiveData<List<TabInfo>> tabs;
+
+    public TabInfoViewModel() {
+        super();
+
+        // Fetched once here, so all observers share the same LiveData for this ViewModel's
+        // lifetime.
+        tabs = TabInfoRepository.INSTANCE.getTabInfosLive();
+    }
+
+    public void updateTabRaw(
+            long id, int colorIndex, int iconIndex, long currentTimestamp) {
+        TabInfoRepository.INSTANCE.updateTabInfoAppearance(
+                id, colorIndex, iconIndex, currentTimestamp);
+        WeNoteOptions.setSyncRequired(true);
+    }
+
+    public void updateTabText(long id, String name, String folder, long currentTimestamp) {
+        TabInfoRepository.INSTANCE.renameTabInfo(id, name, folder, currentTimestamp);
+        WeNoteOptions.setSyncRequired(true);
+    }
+
+    @SuppressWarnings("UnusedReturnValue")
+    public void updateTab(@NonNull TabInfo tabInfo) {
+        TabInfoRepository.INSTANCE.updateTabInfo(tabInfo);
+        WeNoteOptions.setSyncRequired(true);
+    }
+
+    public void insertTabWithNotes(
+            @NonNull TabInfo tabInfo, @NonNull List<TabInfoItemKey> tabInfoItemKeys) {
+        TabInfoRepository.INSTANCE.saveTabInfoWithItems(tabInfo, tabInfoItemKeys);
+        WeNoteOptions.setSyncRequired(true);
+    }
+
+    @SuppressWarnings("UnusedReturnValue")
+    public void insertTabs(List<TabInfo> tabInfos) {
+        TabInfoRepository.INSTANCE.saveTabInfos(tabInfos);
+        WeNoteOptions.setSyncRequired(true);
+    }
+
+    public void moveTabToTrash(@NonNull TabInfo tabInfo) {
+        TabInfoRepository.INSTANCE.moveTabInfoToTrash(tabInfo);
+        WeNoteOptions.setSyncRequired(true);
+    }
+
+    /**
+     * Unlike the other mutators, this does not set the sync-required flag.
+     */
+    public void deleteNotes(@NonNull List<TabInfoItemKey> tabInfoItemKeys) {
+        TabInfoRepository.INSTANCE.deleteItems(tabInfoItemKeys);
+    }
+
+    public LiveData<List<TabInfo>> getTabs() {
+        return tabs;
+    }
+
+    /**
+     * Goes through moveTabInfoToTrashAsync, while moveTabToTrash uses moveTabInfoToTrash.
+     */
+    public void deleteTab(@NonNull TabInfo tabInfo) {
+        TabInfoRepository.INSTANCE.moveTabInfoToTrashAsync(tabInfo);
+        WeNoteOptions.setSyncRequired(true);
+    }
+}

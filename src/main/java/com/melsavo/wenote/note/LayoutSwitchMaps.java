@@ -1,0 +1,7 @@
+package com.melsavo.wenote.note;
+
+/**
+ * Has no fields or methods, so instances hold no state.
+ */
+class LayoutSwitchMaps {
+}

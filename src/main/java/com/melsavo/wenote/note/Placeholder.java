@@ -1,0 +1,8 @@
+package com.melsavo.wenote.note;
+
+/**
+ * Declares no members and is visible only inside this package.
+ */
+class Placeholder
+{
+}

@@ -1,0 +1,64 @@
+package com.melsavo.wenote.note.layout;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.milo.postNotes.R;
+import com.melsavo.wenote.Layout;
+
+/**
+ * Lists the given layouts. The pick goes to the target fragment only if it implements
+ * OnLayoutSelectedListener; otherwise nothing is notified.
+ */
+public class LayoutDialog extends DialogFragment {
+
+    public LayoutDialog() {
+        super();
+    }
+
+    public static LayoutDialog newInstance(Layout[] layouts, Layout selectedLayout) {
+        LayoutDialog dialog = new LayoutDialog();
+
+        Bundle args = new Bundle();
+        args.putParcelableArray("INTENT_EXTRA_LAYOUTS", layouts);
+        args.putParcelable("INTENT_EXTRA_SELECTED_LAYOUT", selectedLayout);
+        dialog.m(args);
+
+        return dialog;
+    }
+
+    /**
+     * Offers every value of Layout.
+     */
+    public static LayoutDialog newInstanceWithAllLayouts(Layout selectedLayout) {
+        return newInstance(Layout.values(), selectedLayout);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = S();
+        Layout[] layouts = (Layout[]) args.getParcelableArray("INTENT_EXTRA_LAYOUTS");
+        Layout selectedLayout = (Layout) args.getParcelable("INTENT_EXTRA_SELECTED_LAYOUT");
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(N());
+        builder.c(R.string.action_layout);
+        LayoutArrayAdapter arrayAdapter = new LayoutArrayAdapter(N(), layouts, selectedLayout);
+        builder.setAdapter(
+                arrayAdapter,
+                (DialogInterface dialog, int which) -> {
+                    // which indexes layouts in the same order the adapter shows them.
+                    Layout selectedLayout1 = layouts[which];
+
+                    Fragment fragment = ka();
+                    if (fragment instanceof OnLayoutSelectedListener) {
+                        ((OnLayoutSelectedListener) fragment).onLayoutSelected(selectedLayout1);
+                    }
+                });
+        return builder.a();
+    }
+}

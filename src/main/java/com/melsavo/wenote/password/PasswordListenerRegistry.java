@@ -1,0 +1,12 @@
+package com.melsavo.wenote.password;
+
+import androidx.annotation.NonNull;
+
+public final class PasswordListenerRegistry {
+    /**
+     * The listener is neither stored nor called, so callers gain nothing from it.
+     */
+    public static void attachListener(@NonNull PasswordResultListener listener) {
+        // Intentionally does nothing.
+    }
+}

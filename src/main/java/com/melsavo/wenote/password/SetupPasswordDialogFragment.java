@@ -1,0 +1,627 @@
+package com.melsavo.wenote.password;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.RippleDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.a.a.a.f_2;
+
+import com.andrognito.patternlockview.PatternLockView;
+import com.google.android.material.internal.CheckableImageButton;
+import com.google.android.material.textfield.TextInputLayout;
+import com.milo.postNotes.R;
+import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.model.Note;
+import com.melsavo.wenote.model.Password;
+import com.melsavo.wenote.repository.PasswordRepository;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class SetupPasswordDialogFragment extends DialogFragment
+{
+    enum PinState
+    {
+        ConfirmSuccess,
+        ConfirmFail,
+        ConfirmRequired,
+        InProgress
+    }
+
+    private ViewAnimator viewAnimator;
+    private RecyclerView recyclerView;
+    ImageButton backImageButton;
+    ImageButton doneImageButton;
+    PatternLockView patternLockView;
+    private TextView pincodeTextView;
+    TextView patternTextView;
+    private TextView pincodeDisplayTextView;
+    private ViewGroup pincodeLayout;
+    EditText passwordEditText;
+    EditText confirmPasswordEditText;
+    TextInputLayout passwordInputLayout;
+    TextInputLayout confirmPasswordInputLayout;
+
+    private Note note;
+    private f_2 adapter;
+    private PasswordTypeAdapter typeSelectListener;
+    private Activity activity;
+
+    private Animation slideInRightAnimation;
+    private Animation slideOutLeftAnimation;
+    private Animation slideInLeftAnimation;
+    private Animation slideOutRightAnimation;
+    private int animationDuration;
+
+    int accentColor;
+    int alertColor;
+    int successColor;
+
+    final Runnable clearPinRunnable = new MinLengthHintRunnable(this);
+    final Runnable hidePinRunnable = new MismatchHintRunnable(this);
+
+    private String pinConfirmation = "";
+    private final char[] pinDigits = new char[4];
+    String patternText = "";
+
+    boolean done = false;
+
+    Password password = null;
+
+    final String getConfirmPasswordText()
+    {
+        return confirmPasswordEditText.getText().toString();
+    }
+
+    public static SetupPasswordDialogFragment newInstance(Note note)
+    {
+        SetupPasswordDialogFragment fragment = new SetupPasswordDialogFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("INTENT_EXTRA_NOTE", note);
+        fragment.m(args);
+        return fragment;
+    }
+
+    private PinState getPinState()
+    {
+        for (char c: pinDigits)
+        {
+            if (Character.isDigit(c) == false)
+                return PinState.InProgress;
+        }
+
+        if (pinConfirmation.length() < 4)
+            return PinState.ConfirmRequired;
+
+        if (new String(pinDigits).equals(pinConfirmation))
+            return PinState.ConfirmSuccess;
+        else
+            return PinState.ConfirmFail;
+    }
+
+    private void updatePinState()
+    {
+        PinState pinState = getPinState();
+        if (pinState == PinState.InProgress)
+            return;
+
+        if (pinState == PinState.ConfirmRequired)
+        {
+            pincodeTextView.setText(R.string.reenter_pin_to_confirm);
+            pinConfirmation = new String(pinDigits);
+            Arrays.fill(pinDigits, (char)0);
+            pincodeLayout.postDelayed(this::updatePinDisplay, 1000);
+            return;
+        }
+
+        if (pinState == PinState.ConfirmSuccess)
+        {
+            fadeOut(backImageButton);
+            fadeIn(doneImageButton);
+            String encrypted = PasswordUtils.encrypt(new String(pinDigits));
+            if (AppUtils.isBlank(encrypted) == false)
+            {
+                password = new Password(Password.Type.Pin, encrypted);
+                PasswordRepository.INSTANCE.savePassword(password);
+                pincodeTextView.setText(R.string.setup_pin_success);
+                pincodeDisplayTextView.setTextColor(successColor);
+                AppUtils.logEvent("SetupPasswordDialogFragment", "pin", "success");
+            }
+            else
+            {
+                pincodeTextView.setText(R.string.unknown_error);
+                pincodeDisplayTextView.setTextColor(alertColor);
+                pincodeDisplayTextView.startAnimation(AnimationUtils.loadAnimation(
+                    d(),
+                    R.anim.shake_error));
+                AppUtils.logEvent("SetupPasswordDialogFragment", "pin", "fatal");
+            }
+
+            done = true;
+            return;
+        }
+
+        if (pinState == PinState.ConfirmFail)
+        {
+            pincodeTextView.setText(R.string.not_match_with_previous_pin);
+            pincodeDisplayTextView.setTextColor(alertColor);
+            pincodeDisplayTextView.startAnimation(AnimationUtils.loadAnimation(
+                d(),
+                R.anim.shake_error));
+            return;
+        }
+    }
+
+    private static String dotIdsToString(List<PatternLockView.Dot> dots)
+    {
+        StringBuilder builder = new StringBuilder();
+        for (PatternLockView.Dot dot: dots)
+        {
+            builder.append(Integer.toString(dot.getId()));
+        }
+
+        return builder.toString();
+    }
+
+    private void initResources()
+    {
+        Activity activity = N();
+
+        slideInRightAnimation = AnimationUtils.loadAnimation(
+            activity,
+            R.anim.slide_in_right_fast);
+
+        slideOutLeftAnimation = AnimationUtils.loadAnimation(
+            activity,
+            R.anim.slide_out_left_slow);
+
+        slideInLeftAnimation = AnimationUtils.loadAnimation(
+            activity,
+            R.anim.slide_in_left_fast);
+
+        slideOutRightAnimation = AnimationUtils.loadAnimation(
+            activity,
+            R.anim.slide_out_right_slow);
+
+        animationDuration = ea().getInteger(android.R.integer.config_mediumAnimTime);
+
+        TypedValue typedValue = new TypedValue();
+        Resources.Theme theme = activity.getTheme();
+
+        theme.resolveAttribute(R.attr.alertTextViewColor, typedValue, true);
+        alertColor = typedValue.data;
+
+        theme.resolveAttribute(R.attr.successTextViewColor, typedValue, true);
+        successColor = typedValue.data;
+
+        theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
+        accentColor = typedValue.data;
+    }
+
+    private CheckableImageButton findCheckableImageButton(View view)
+    {
+        if (view instanceof CheckableImageButton)
+        {
+            return (CheckableImageButton)view;
+        }
+
+        if (view instanceof ViewGroup)
+        {
+            ViewGroup viewGroup = (ViewGroup)view;
+            int childCount = viewGroup.getChildCount();
+            for (int i = 0; i < childCount; ++i)
+            {
+                View child = viewGroup.getChildAt(i);
+                CheckableImageButton result = findCheckableImageButton(child);
+                if (result != null)
+                    return result;
+            }
+        }
+
+        return null;
+    }
+
+    private void addTextWatchers()
+    {
+        passwordEditText.addTextChangedListener(new PasswordTextWatcher(this));
+        confirmPasswordEditText.addTextChangedListener(new ConfirmTextWatcher(this));
+    }
+
+    private void setupPatternView()
+    {
+        patternLockView.setTactileFeedbackEnabled(false);
+        patternLockView.a(new PatternListener(this));
+    }
+
+    private void fadeIn(View view)
+    {
+        Animation fadeInAnime = new AlphaAnimation(0, 1);
+        fadeInAnime.setDuration(animationDuration);
+        fadeInAnime.setAnimationListener(new ShowAnimationListener(this, view));
+        view.startAnimation(fadeInAnime);
+    }
+
+    private void fadeOut(View view)
+    {
+        Animation fadeOutAnime = new AlphaAnimation(1, 0);
+        fadeOutAnime.setDuration(animationDuration);
+        fadeOutAnime.setAnimationListener(new HideAnimationListener(this, view));
+        view.startAnimation(fadeOutAnime);
+    }
+
+    private void setupPinButtons(View view)
+    {
+        if (view instanceof ViewGroup)
+        {
+            ViewGroup viewGroup = (ViewGroup)view;
+            int childCount = viewGroup.getChildCount();
+            for (int i = 0; i < childCount; ++i)
+            {
+                View child = viewGroup.getChildAt(i);
+                setupPinButtons(child);
+
+                if (child instanceof Button)
+                {
+                    Button button = (Button)child;
+                    AppUtils.setTypefaceRecursive(button, AppUtils.robotoMedium);
+
+                    if (Build.VERSION.SDK_INT >= 23)
+                    {
+                        Drawable drawable = button.getBackground();
+                        if (drawable instanceof RippleDrawable)
+                            ((RippleDrawable)drawable).setRadius(AppUtils.dpToPixelsInt(28.0f));
+                    }
+
+                    // Digit key: append the digit to the first empty slot.
+                    button.setOnClickListener((View v) ->
+                    {
+                        PinState pinState = getPinState();
+                        if (pinState == PinState.ConfirmSuccess)
+                            return;
+
+                        if (pinState == PinState.ConfirmFail)
+                        {
+                            pinConfirmation = "";
+                            Arrays.fill(pinDigits, (char)0);
+                            updatePinDisplay();
+                            pincodeTextView.setText(R.string.choose_your_pin);
+                        }
+
+                        int digitIndex = 0;
+                        for (; digitIndex < pinDigits.length; ++digitIndex)
+                        {
+                            if (Character.isDigit(pinDigits[digitIndex]) == false)
+                                break;
+                        }
+
+                        if (digitIndex < pinDigits.length && pinDigits[digitIndex] == (char)0)
+                        {
+                            pinDigits[digitIndex] = button.getText().charAt(0);
+                            updatePinDisplay();
+                            updatePinState();
+                        }
+                    });
+                    continue;
+                }
+
+                if (child instanceof ImageButton)
+                {
+                    ImageButton button = (ImageButton)child;
+
+                    if (Build.VERSION.SDK_INT >= 23)
+                    {
+                        Drawable drawable = button.getBackground();
+                        if (drawable instanceof RippleDrawable)
+                            ((RippleDrawable)drawable).setRadius(AppUtils.dpToPixelsInt(28.0f));
+                    }
+
+                    // Backspace key: clear the last entered digit.
+                    button.setOnClickListener((View v) ->
+                    {
+                        PinState pinState = getPinState();
+                        if (pinState == PinState.ConfirmSuccess)
+                            return;
+
+                        if (pinState == PinState.ConfirmFail)
+                        {
+                            pinConfirmation = "";
+                            Arrays.fill(pinDigits, (char)0);
+                            updatePinDisplay();
+                            pincodeTextView.setText(R.string.choose_your_pin);
+                        }
+
+                        int digitIndex = pinDigits.length - 1;
+                        for (; digitIndex >= 0; --digitIndex)
+                        {
+                            if (Character.isDigit(pinDigits[digitIndex]))
+                                break;
+                        }
+
+                        if (digitIndex >= 0)
+                        {
+                            pinDigits[digitIndex] = (char)0;
+                            updatePinDisplay();
+                        }
+                    });
+                    continue;
+                }
+            }
+        }
+    }
+
+    final boolean passwordsMatch()
+    {
+        return getConfirmPasswordText().equals(getPasswordText());
+    }
+
+    final String getPasswordText()
+    {
+        return passwordEditText.getText().toString().trim();
+    }
+
+    final boolean isPasswordLongEnough()
+    {
+        return getPasswordText().length() >= 4;
+    }
+
+    private void updatePinDisplay()
+    {
+        StringBuilder builder = new StringBuilder();
+        int lastIndex = pinDigits.length - 1;
+        for (int i = 0, end = pinDigits.length; i < end; ++i)
+        {
+            char c = pinDigits[i];
+            if (Character.isDigit(c))
+                builder.append(c);
+            else
+                builder.append('-');
+
+            if (i != lastIndex)
+                builder.append(" ");
+        }
+
+        pincodeDisplayTextView.setTextColor(accentColor);
+        pincodeDisplayTextView.clearAnimation();
+        pincodeDisplayTextView.setText(builder);
+    }
+
+    //region Override Fragment Methods
+
+    @Override
+    public void Fa()
+    {
+        super.Fa();
+
+        Window window = Ya().getWindow();
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    public View onCreateView(
+        LayoutInflater inflater,
+        ViewGroup container,
+        Bundle savedInstanceState)
+    {
+        View fragmentView = inflater.inflate(
+            R.layout.setup_password_dialog_fragment,
+            container,
+            false);
+
+        viewAnimator = fragmentView.findViewById(R.id.view_animator);
+        recyclerView = fragmentView.findViewById(R.id.recycler_view);
+        backImageButton = fragmentView.findViewById(R.id.back_image_button);
+        doneImageButton = fragmentView.findViewById(R.id.done_image_button);
+        patternLockView = fragmentView.findViewById(R.id.pattern_lock_view);
+        pincodeTextView = fragmentView.findViewById(R.id.setup_password_pincode_text_view);
+        patternTextView = fragmentView.findViewById(R.id.setup_password_pattern_text_view);
+        pincodeDisplayTextView = fragmentView.findViewById(R.id.pincode_display_text_view);
+        pincodeLayout = fragmentView.findViewById(R.id.setup_password_pincode);
+        passwordEditText = fragmentView.findViewById(R.id.password_edit_text);
+        confirmPasswordEditText = fragmentView.findViewById(R.id.confirm_password_edit_text);
+        passwordInputLayout = fragmentView.findViewById(R.id.password_text_input_layout);
+        confirmPasswordInputLayout = fragmentView.findViewById(R.id.confirm_password_text_input_layout);
+
+        AppUtils.setTypefaceRecursive(pincodeTextView, AppUtils.robotoLight);
+        AppUtils.setTypefaceRecursive(patternTextView, AppUtils.robotoLight);
+        AppUtils.setTypefaceRecursive(pincodeDisplayTextView, AppUtils.robotoMonoRegular);
+        AppUtils.setTypefaceRecursive(passwordEditText, AppUtils.consolas);
+        AppUtils.setTypefaceRecursive(confirmPasswordEditText, AppUtils.consolas);
+
+        AppUtils.setCollapsedTypeface(
+            passwordInputLayout,
+            AppUtils.robotoBold);
+
+        AppUtils.setCollapsedTypeface(
+            confirmPasswordInputLayout,
+            AppUtils.robotoBold);
+
+        AppUtils.setExpandedTypeface(
+            passwordInputLayout,
+            passwordEditText.getTypeface());
+
+        AppUtils.setExpandedTypeface(
+            confirmPasswordInputLayout,
+            confirmPasswordEditText.getTypeface());
+
+        adapter = new f_2();
+        typeSelectListener = new PasswordTypeAdapter(this);
+        adapter.a(typeSelectListener);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+
+        backImageButton.setVisibility(View.INVISIBLE);
+        doneImageButton.setVisibility(View.INVISIBLE);
+
+        backImageButton.setOnClickListener(view ->
+        {
+            int displayedChild = viewAnimator.getDisplayedChild();
+
+            if (displayedChild > 0)
+            {
+                AppUtils.hideKeyboardFor(this);
+
+                if (displayedChild == 2 || displayedChild == 3)
+                    displayedChild = 0;
+                else
+                    --displayedChild;
+
+                viewAnimator.setInAnimation(slideInLeftAnimation);
+                viewAnimator.setOutAnimation(slideOutRightAnimation);
+                viewAnimator.setDisplayedChild(displayedChild);
+
+                if (displayedChild == 0)
+                    fadeOut(backImageButton);
+            }
+
+            pinConfirmation = "";
+            Arrays.fill(pinDigits, (char)0);
+            updatePinDisplay();
+            pincodeTextView.setText(R.string.choose_your_pin);
+            patternText = "";
+            patternTextView.setText(R.string.choose_your_pattern);
+            patternLockView.b();
+            passwordEditText.setText(null);
+            confirmPasswordEditText.setText(null);
+            passwordInputLayout.setHint(g(R.string.choose_your_password));
+            confirmPasswordInputLayout.setHint(g(R.string.reenter_password_to_confirm));
+            AppUtils.setFocusedTextColor(passwordInputLayout, accentColor);
+            AppUtils.setFocusedTextColor(confirmPasswordInputLayout, accentColor);
+        });
+
+        doneImageButton.setOnClickListener(view -> Xa());
+        setupPinButtons(pincodeLayout);
+        updatePinDisplay();
+        setupPatternView();
+        addTextWatchers();
+        return fragmentView;
+    }
+
+    @Override
+    public void onAttach(Context context)
+    {
+        super.onAttach(context);
+        activity = (Activity)context;
+    }
+
+    //endregion
+
+    //region Public Methods
+
+    public void showPasswordType(Password.Type type)
+    {
+        viewAnimator.setInAnimation(slideInRightAnimation);
+        viewAnimator.setOutAnimation(slideOutLeftAnimation);
+        if (type == Password.Type.Pin)
+            viewAnimator.setDisplayedChild(1);
+        else if (type == Password.Type.Pattern)
+            viewAnimator.setDisplayedChild(2);
+        else if (type == Password.Type.Text)
+        {
+            viewAnimator.setDisplayedChild(3);
+            AppUtils.showKeyboard(d(), passwordEditText);
+
+            if (confirmPasswordEditText.getTransformationMethod() != null)
+            {
+                CheckableImageButton checkableImageButton = findCheckableImageButton(confirmPasswordInputLayout);
+                if (checkableImageButton != null)
+                    checkableImageButton.performClick();
+            }
+        }
+        else
+        {
+            AppUtils.check(false);
+        }
+
+        fadeIn(backImageButton);
+    }
+
+    //endregion
+
+    @Override
+    public void c(Bundle savedInstanceState)
+    {
+        super.c(savedInstanceState);
+
+        if (savedInstanceState != null)
+        {
+            done = savedInstanceState.getBoolean("DONE_KEY");
+            if (done)
+                Xa();
+        }
+
+        Bundle args = S();
+
+        note = args.getParcelable("INTENT_EXTRA_NOTE");
+
+        // Dialog style without a title.
+        int style = 1;
+        int theme = 0;
+        e(style, theme);
+
+        initResources();
+    }
+
+    @Override
+    public void e(Bundle outState)
+    {
+        super.e(outState);
+
+        outState.putBoolean("DONE_KEY", done);
+        outState.putParcelable("PASSWORD_KEY", password);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog)
+    {
+        int requestCode = la();
+        if (requestCode <= 0)
+        {
+            super.onDismiss(dialog);
+            return;
+        }
+
+        if (password != null)
+        {
+            Fragment listener = ka();
+            if (listener != null && listener instanceof PasswordResultListener)
+                ((PasswordResultListener)listener).onPasswordEntered(
+                    requestCode,
+                    note);
+        }
+        else
+        {
+            Fragment listener = ka();
+            if (listener != null && listener instanceof PasswordResultListener)
+            {
+                if (activity == null || activity.isChangingConfigurations() == false)
+                    ((PasswordResultListener)listener).onDismissedWithoutSuccess();
+            }
+        }
+
+        super.onDismiss(dialog);
+    }
+}

@@ -1,0 +1,6 @@
+package com.melsavo.wenote.password;
+
+/**
+ * Has no fields or methods.
+ */
+class UnusedPasswordHolder {}

@@ -1,0 +1,8 @@
+package com.melsavo.wenote.preference;
+
+/**
+ * The dialog's parent fragment implements this to receive the confirmed log out.
+ */
+public interface LogOutListener {
+    void logOut();
+}

@@ -1,0 +1,7 @@
+package com.melsavo.wenote.recording;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+class EmptyRecordingHolder {
+}

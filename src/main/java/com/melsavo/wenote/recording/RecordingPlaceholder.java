@@ -1,0 +1,7 @@
+package com.melsavo.wenote.recording;
+
+/**
+ * Declares no fields or methods.
+ */
+class RecordingPlaceholder {
+}

@@ -1,0 +1,6 @@
+package com.melsavo.wenote.reminder;
+
+/**
+ * Has no fields or methods and carries no state.
+ */
+class EmptyReminderHolder {}

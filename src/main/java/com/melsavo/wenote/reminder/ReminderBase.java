@@ -1,0 +1,7 @@
+package com.melsavo.wenote.reminder;
+
+/**
+ * Declares no members, so extending it adds no state or behaviour.
+ */
+class ReminderBase  {
+}

@@ -1,0 +1,98 @@
+package com.melsavo.wenote.repository;
+
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * Open-helper delegate for the backup database. It creates, drops and checks the `backup` table.
+ */
+class BackupSchemaCallback extends RoomOpenHelper.Delegate {
+    final LocalBackupRoomDatabase_Impl database;
+
+    BackupSchemaCallback(LocalBackupRoomDatabase_Impl database, int i) {
+        super(i);
+        this.database = database;
+    }
+
+    @Override
+    public void a(SupportSQLiteDatabase _db) {
+        // IF NOT EXISTS lets this run against a file where the tables already exist.
+        _db.a("CREATE TABLE IF NOT EXISTS `backup` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER, `count` INTEGER NOT NULL, `size` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `uuid` TEXT)");
+        _db.a("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // INSERT OR REPLACE on the fixed id 42 keeps a single row, however often this runs.
+        _db.a("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"5471e2f102feee2750d42986836b0c42\")");
+    }
+
+    @Override
+    public void b(SupportSQLiteDatabase _db) {
+        _db.a("DROP TABLE IF EXISTS `backup`");
+    }
+
+    @Override
+    protected void c(SupportSQLiteDatabase _db) {
+        // A null list skips the loop. Otherwise each element runs in list order with the same
+        // database.
+        if (this.database.h != null) {
+            int size = this.database.h.size();
+            for (int i = 0; i < size; i++) {
+                ((RoomDatabase.Callback) this.database.h.get(i)).a(_db);
+            }
+        }
+    }
+
+    @Override
+    public void d(SupportSQLiteDatabase _db) {
+        // The field is assigned before a(_db) and the callbacks run.
+        this.database.a_5 = _db;
+        this.database.a(_db);
+        if (this.database.h != null) {
+            int size = this.database.h.size();
+            for (int i = 0; i < size; i++) {
+                ((RoomDatabase.Callback) this.database.h.get(i)).b(_db);
+            }
+        }
+    }
+
+    @Override
+    public void e(SupportSQLiteDatabase _db) {
+    }
+
+    @Override
+    public void f(SupportSQLiteDatabase _db) {
+        // Drops FTS sync triggers only; the backup table itself is left in place.
+        DBUtil.dropFtsSyncTriggers(_db);
+    }
+
+    @Override
+    protected void g(SupportSQLiteDatabase _db) {
+        // Expected shape of `backup`. The last Column argument is the primary-key position, which
+        // is 1 only for id.
+        HashMap<String, TableInfo.Column> _columnsBackup = new HashMap<>(6);
+        _columnsBackup.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+        _columnsBackup.put("type", new TableInfo.Column("type", "INTEGER", false, 0));
+        _columnsBackup.put("count", new TableInfo.Column("count", "INTEGER", true, 0));
+        _columnsBackup.put("size", new TableInfo.Column("size", "INTEGER", true, 0));
+        _columnsBackup.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0));
+        _columnsBackup.put("uuid", new TableInfo.Column("uuid", "TEXT", false, 0));
+        HashSet<TableInfo.ForeignKey> _foreignKeysBackup = new HashSet<>(0);
+        HashSet<TableInfo.Index> _indicesBackup = new HashSet<>(0);
+        TableInfo _infoBackup = new TableInfo("backup", _columnsBackup, _foreignKeysBackup, _indicesBackup);
+        TableInfo _existingBackup = TableInfo.read(_db, "backup");
+        // Any difference in columns, types, nullability, keys or indices fails with both the
+        // expected and the found layouts in the message.
+        if (!_infoBackup.equals(_existingBackup)) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("Migration didn't properly handle backup(com.melsavo.wenote.model.Backup).\n Expected:\n");
+            sb.append(_infoBackup);
+            sb.append("\n Found:\n");
+            sb.append(_existingBackup);
+            throw new IllegalStateException(sb.toString());
+        }
+    }
+}

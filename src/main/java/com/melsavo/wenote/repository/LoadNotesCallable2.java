@@ -1,0 +1,276 @@
+package com.melsavo.wenote.repository;
+
+import a.d.f_2;
+
+import android.database.Cursor;
+
+import androidx.room.b.a_2;
+import androidx.room.b.b_2;
+import androidx.room.w;
+
+import com.melsavo.wenote.model.DayOfWeekBitwiseConverter;
+import com.melsavo.wenote.model.Note;
+import com.melsavo.wenote.model.PlainNote;
+import com.melsavo.wenote.model.PlainNoteTypes;
+import com.melsavo.wenote.model.ReminderTypeCodes;
+import com.melsavo.wenote.model.RepeatCodes;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Builds one Note per result row. Each Note pairs the row's PlainNote with the attachment and
+ * recording lists gathered for its id. An empty result gives an empty list, never null.
+ */
+class LoadNotesCallable2 implements Callable<List<Note>> {
+  final NoteListDaoImpl dao;
+  final w query;
+
+  LoadNotesCallable2(NoteListDaoImpl dao, w query) {
+    this.dao = dao;
+    this.query = query;
+  }
+
+  @Override
+  public List<Note> call() {
+    // The whole read runs between dao.database.c() and g(). o() is reached only after every row
+    // has been mapped, while g() runs on every exit, including a thrown exception.
+    dao.database.c();
+    try {
+      // The cursor is opened inside the outer try, so g() still runs if opening it fails.
+      final Cursor _cursor = b_2.a(dao.database, query, true);
+      try {
+        // Indexes are looked up by column name, so the query must return columns under exactly
+        // these names. Their order in the SELECT does not matter.
+        final int _cursorIndexOfId = a_2.b(_cursor, "id");
+        final int _cursorIndexOfLabel = a_2.b(_cursor, "label");
+        final int _cursorIndexOfTitle = a_2.b(_cursor, "title");
+        final int _cursorIndexOfBody = a_2.b(_cursor, "body");
+        final int _cursorIndexOfType = a_2.b(_cursor, "type");
+        final int _cursorIndexOfColorIndex = a_2.b(_cursor, "color_index");
+        final int _cursorIndexOfCustomColor = a_2.b(_cursor, "custom_color");
+        final int _cursorIndexOfLocked = a_2.b(_cursor, "locked");
+        final int _cursorIndexOfPinned = a_2.b(_cursor, "pinned");
+        final int _cursorIndexOfChecked = a_2.b(_cursor, "checked");
+        final int _cursorIndexOfTheme = a_2.b(_cursor, "theme");
+        final int _cursorIndexOfArchived = a_2.b(_cursor, "archived");
+        final int _cursorIndexOfTrashed = a_2.b(_cursor, "trashed");
+        final int _cursorIndexOfOrder = a_2.b(_cursor, "order");
+        final int _cursorIndexOfKey = a_2.b(_cursor, "key");
+        final int _cursorIndexOfSearchedString = a_2.b(_cursor, "searched_string");
+        final int _cursorIndexOfReminderType = a_2.b(_cursor, "reminder_type");
+        final int _cursorIndexOfReminderTimestamp = a_2.b(_cursor, "reminder_timestamp");
+        final int _cursorIndexOfReminderRepeat = a_2.b(_cursor, "reminder_repeat");
+        final int _cursorIndexOfReminderEndTimestamp = a_2.b(_cursor, "reminder_end_timestamp");
+        final int _cursorIndexOfReminderActiveTimestamp = a_2.b(_cursor, "reminder_active_timestamp");
+        final int _cursorIndexOfReminderLastTimestamp = a_2.b(_cursor, "reminder_last_timestamp");
+        final int _cursorIndexOfReminderRepeatFrequency = a_2.b(_cursor, "reminder_repeat_frequency");
+        final int _cursorIndexOfReminderDayOfWeekBitwise = a_2.b(_cursor, "reminder_day_of_week_bitwise");
+        final int _cursorIndexOfCreatedTimestamp = a_2.b(_cursor, "created_timestamp");
+        final int _cursorIndexOfModifiedTimestamp = a_2.b(_cursor, "modified_timestamp");
+        final int _cursorIndexOfTrashedTimestamp = a_2.b(_cursor, "trashed_timestamp");
+        final int _cursorIndexOfSyncedTimestamp = a_2.b(_cursor, "synced_timestamp");
+        final int _cursorIndexOfUuid = a_2.b(_cursor, "uuid");
+        // Both maps are keyed by note id and hold one list per distinct id.
+        final f_2 _collectionPaths = new f_2();
+        final f_2 _collectionRecordings = new f_2();
+        // Collect the note ids whose attachments and recordings are fetched below.
+        while (_cursor.moveToNext()) {
+          // Rows with a null id get no entry here and later receive a fresh empty list.
+          if (!_cursor.isNull(_cursorIndexOfId)) {
+            final long _tmpKey;
+            _tmpKey = _cursor.getLong(_cursorIndexOfId);
+            // Looking up before inserting means two rows with the same id share one list, rather
+            // than the second replacing the first.
+            ArrayList _tmpPaths = (ArrayList) _collectionPaths.b(_tmpKey);
+            if (_tmpPaths == null) {
+              _tmpPaths = new ArrayList();
+              _collectionPaths.c(_tmpKey, _tmpPaths);
+            }
+          }
+          if (!_cursor.isNull(_cursorIndexOfId)) {
+            final long _tmpKey_1;
+            _tmpKey_1 = _cursor.getLong(_cursorIndexOfId);
+            ArrayList _tmpRecordings = (ArrayList) _collectionRecordings.b(_tmpKey_1);
+            if (_tmpRecordings == null) {
+              _tmpRecordings = new ArrayList();
+              _collectionRecordings.c(_tmpKey_1, _tmpRecordings);
+            }
+          }
+        }
+        // Rewinds to before the first row. Without it the mapping loop below would start past the
+        // end and return an empty list.
+        _cursor.moveToPosition(-1);
+        // Must run after the ids are collected and before mapping, because each note is handed the
+        // very list stored under its id in these maps.
+        dao.fetchRelationshipFileAttachment(_collectionPaths);
+        dao.fetchRelationshipRecording(_collectionRecordings);
+        // Sized from the row count, since exactly one Note is added per row.
+        final List<Note> _result = new ArrayList<Note>(_cursor.getCount());
+        while(_cursor.moveToNext()) {
+          final Note _item;
+          final PlainNote _tmpPlainNote;
+          // A row whose note columns are all null has no plain note.
+          if (_cursor.isNull(_cursorIndexOfId) && _cursor.isNull(_cursorIndexOfLabel) && _cursor.isNull(_cursorIndexOfTitle) && _cursor.isNull(_cursorIndexOfBody) && _cursor.isNull(_cursorIndexOfType) && _cursor.isNull(_cursorIndexOfColorIndex) && _cursor.isNull(_cursorIndexOfCustomColor) && _cursor.isNull(_cursorIndexOfLocked) && _cursor.isNull(_cursorIndexOfPinned) && _cursor.isNull(_cursorIndexOfChecked) && _cursor.isNull(_cursorIndexOfTheme) && _cursor.isNull(_cursorIndexOfArchived) && _cursor.isNull(_cursorIndexOfTrashed) && _cursor.isNull(_cursorIndexOfOrder) && _cursor.isNull(_cursorIndexOfKey) && _cursor.isNull(_cursorIndexOfSearchedString) && _cursor.isNull(_cursorIndexOfReminderType) && _cursor.isNull(_cursorIndexOfReminderTimestamp) && _cursor.isNull(_cursorIndexOfReminderRepeat) && _cursor.isNull(_cursorIndexOfReminderEndTimestamp) && _cursor.isNull(_cursorIndexOfReminderActiveTimestamp) && _cursor.isNull(_cursorIndexOfReminderLastTimestamp) && _cursor.isNull(_cursorIndexOfReminderRepeatFrequency) && _cursor.isNull(_cursorIndexOfReminderDayOfWeekBitwise) && _cursor.isNull(_cursorIndexOfCreatedTimestamp) && _cursor.isNull(_cursorIndexOfModifiedTimestamp) && _cursor.isNull(_cursorIndexOfTrashedTimestamp) && _cursor.isNull(_cursorIndexOfSyncedTimestamp) && _cursor.isNull(_cursorIndexOfUuid)) {
+            // The Note is still created, so the result can hold Notes whose plain note is null.
+            _tmpPlainNote = null;
+          } else {
+            // This branch runs when at least one column is non-null. Any column that is null here
+            // is still read through the cursor getter rather than skipped.
+            final String _tmpUuid;
+            _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
+            // The uuid goes to the constructor; every other field is set afterwards.
+            _tmpPlainNote = new PlainNote(_tmpUuid);
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            _tmpPlainNote.setId(_tmpId);
+            final String _tmpLabel;
+            _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
+            _tmpPlainNote.setLabel(_tmpLabel);
+            final String _tmpTitle;
+            _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+            _tmpPlainNote.setTitle(_tmpTitle);
+            final String _tmpBody;
+            _tmpBody = _cursor.getString(_cursorIndexOfBody);
+            _tmpPlainNote.setBody(_tmpBody);
+            final int _tmp;
+            _tmp = _cursor.getInt(_cursorIndexOfType);
+            // Stored integer codes are turned into types through PlainNoteTypes. The reminder
+            // type, repeat and day-of-week columns below are converted the same way.
+            _tmpPlainNote.setType(PlainNoteTypes.getTypeByCode(_tmp));
+            final int _tmpColorIndex;
+            _tmpColorIndex = _cursor.getInt(_cursorIndexOfColorIndex);
+            _tmpPlainNote.setColorIndex(_tmpColorIndex);
+            final int _tmpCustomColor;
+            _tmpCustomColor = _cursor.getInt(_cursorIndexOfCustomColor);
+            _tmpPlainNote.setCustomColor(_tmpCustomColor);
+            final boolean _tmpLocked;
+            final int _tmp_1;
+            _tmp_1 = _cursor.getInt(_cursorIndexOfLocked);
+            // Flags are stored as integers and any nonzero value counts as true, e.g. 0 gives
+            // false, while 1 or 2 give true.
+            _tmpLocked = _tmp_1 != 0;
+            _tmpPlainNote.setLocked(_tmpLocked);
+            final boolean _tmpPinned;
+            final int _tmp_2;
+            _tmp_2 = _cursor.getInt(_cursorIndexOfPinned);
+            _tmpPinned = _tmp_2 != 0;
+            _tmpPlainNote.setPinned(_tmpPinned);
+            final boolean _tmpChecked;
+            final int _tmp_3;
+            _tmp_3 = _cursor.getInt(_cursorIndexOfChecked);
+            _tmpChecked = _tmp_3 != 0;
+            _tmpPlainNote.setChecked(_tmpChecked);
+            final String _tmpTheme;
+            _tmpTheme = _cursor.getString(_cursorIndexOfTheme);
+            _tmpPlainNote.setTheme(_tmpTheme);
+            final boolean _tmpArchived;
+            final int _tmp_4;
+            _tmp_4 = _cursor.getInt(_cursorIndexOfArchived);
+            _tmpArchived = _tmp_4 != 0;
+            _tmpPlainNote.setArchived(_tmpArchived);
+            final boolean _tmpTrashed;
+            final int _tmp_5;
+            _tmp_5 = _cursor.getInt(_cursorIndexOfTrashed);
+            _tmpTrashed = _tmp_5 != 0;
+            _tmpPlainNote.setTrashed(_tmpTrashed);
+            final int _tmpOrder;
+            _tmpOrder = _cursor.getInt(_cursorIndexOfOrder);
+            _tmpPlainNote.setOrder(_tmpOrder);
+            final String _tmpKey;
+            _tmpKey = _cursor.getString(_cursorIndexOfKey);
+            _tmpPlainNote.setKey(_tmpKey);
+            final String _tmpSearchedString;
+            _tmpSearchedString = _cursor.getString(_cursorIndexOfSearchedString);
+            _tmpPlainNote.setSearchedString(_tmpSearchedString);
+            final int _tmp_6;
+            _tmp_6 = _cursor.getInt(_cursorIndexOfReminderType);
+            _tmpPlainNote.setReminderType(ReminderTypeCodes.reminderTypeFromCode(_tmp_6));
+            final long _tmpReminderTimestamp;
+            _tmpReminderTimestamp = _cursor.getLong(_cursorIndexOfReminderTimestamp);
+            _tmpPlainNote.setReminderTimestamp(_tmpReminderTimestamp);
+            final int _tmp_7;
+            _tmp_7 = _cursor.getInt(_cursorIndexOfReminderRepeat);
+            _tmpPlainNote.setReminderRepeat(RepeatCodes.repeatFromCode(_tmp_7));
+            final long _tmpReminderEndTimestamp;
+            _tmpReminderEndTimestamp = _cursor.getLong(_cursorIndexOfReminderEndTimestamp);
+            _tmpPlainNote.setReminderEndTimestamp(_tmpReminderEndTimestamp);
+            final long _tmpReminderActiveTimestamp;
+            _tmpReminderActiveTimestamp = _cursor.getLong(_cursorIndexOfReminderActiveTimestamp);
+            _tmpPlainNote.setReminderActiveTimestamp(_tmpReminderActiveTimestamp);
+            final long _tmpReminderLastTimestamp;
+            _tmpReminderLastTimestamp = _cursor.getLong(_cursorIndexOfReminderLastTimestamp);
+            _tmpPlainNote.setReminderLastTimestamp(_tmpReminderLastTimestamp);
+            final int _tmpReminderRepeatFrequency;
+            _tmpReminderRepeatFrequency = _cursor.getInt(_cursorIndexOfReminderRepeatFrequency);
+            _tmpPlainNote.setReminderRepeatFrequency(_tmpReminderRepeatFrequency);
+            final int _tmp_8;
+            _tmp_8 = _cursor.getInt(_cursorIndexOfReminderDayOfWeekBitwise);
+            _tmpPlainNote.setReminderDayOfWeekBitwise(DayOfWeekBitwiseConverter.createDayOfWeekBitwise(_tmp_8));
+            final long _tmpCreatedTimestamp;
+            _tmpCreatedTimestamp = _cursor.getLong(_cursorIndexOfCreatedTimestamp);
+            _tmpPlainNote.setCreatedTimestamp(_tmpCreatedTimestamp);
+            final long _tmpModifiedTimestamp;
+            _tmpModifiedTimestamp = _cursor.getLong(_cursorIndexOfModifiedTimestamp);
+            _tmpPlainNote.setModifiedTimestamp(_tmpModifiedTimestamp);
+            final long _tmpTrashedTimestamp;
+            _tmpTrashedTimestamp = _cursor.getLong(_cursorIndexOfTrashedTimestamp);
+            _tmpPlainNote.setTrashedTimestamp(_tmpTrashedTimestamp);
+            final long _tmpSyncedTimestamp;
+            _tmpSyncedTimestamp = _cursor.getLong(_cursorIndexOfSyncedTimestamp);
+            _tmpPlainNote.setSyncedTimestamp(_tmpSyncedTimestamp);
+          }
+          final ArrayList _tmpAttachmentsCollection;
+          final long _tmpKey_1;
+          // A row with a null id cannot be matched in the maps and falls through to the empty
+          // list.
+          if (!_cursor.isNull(_cursorIndexOfId)) {
+            _tmpKey_1 = _cursor.getLong(_cursorIndexOfId);
+            _tmpAttachmentsCollection = (ArrayList) _collectionPaths.b(_tmpKey_1);
+          } else {
+            _tmpAttachmentsCollection = null;
+          }
+          ArrayList _tmpAttachmentsCollection_1 = _tmpAttachmentsCollection;
+          // Attachments and recordings are never null on the returned notes; a missing entry
+          // becomes a new empty list.
+          if(_tmpAttachmentsCollection_1 == null) {
+             _tmpAttachmentsCollection_1 =new ArrayList();
+          }
+          final ArrayList _tmpRecordingsCollection;
+          final long _tmpKey_2;
+          if (!_cursor.isNull(_cursorIndexOfId)) {
+            _tmpKey_2 = _cursor.getLong(_cursorIndexOfId);
+            _tmpRecordingsCollection = (ArrayList) _collectionRecordings.b(_tmpKey_2);
+          } else {
+            _tmpRecordingsCollection = null;
+          }
+          ArrayList _tmpRecordingsCollection_1 = _tmpRecordingsCollection;
+          if(_tmpRecordingsCollection_1 == null) {
+             _tmpRecordingsCollection_1 =new ArrayList();
+          }
+          _item = new Note();
+          _item.setPlainNote(_tmpPlainNote);
+          _item.setAttachments(_tmpAttachmentsCollection_1);
+          _item.setRecordings(_tmpRecordingsCollection_1);
+          _result.add(_item);
+        }
+        // Placed after the loop, so a failure on any row skips it while the finally blocks still
+        // close the cursor and call g().
+        dao.database.o();
+        return _result;
+      } finally {
+        // Closed before g() runs in the outer finally.
+        _cursor.close();
+      }
+    } finally {
+      dao.database.g();
+    }
+  }
+
+  // Releases the query once this callable is collected.
+  @Override
+  protected void finalize() {
+    query.d();
+  }
+}

@@ -1,0 +1,268 @@
+package com.melsavo.wenote.repository;
+
+import a.d.f_2;
+
+import android.database.Cursor;
+
+import androidx.room.b.a_2;
+import androidx.room.b.b_2;
+import androidx.room.w;
+
+import com.melsavo.wenote.model.DayOfWeekBitwiseCodes;
+import com.melsavo.wenote.model.Note;
+import com.melsavo.wenote.model.NoteTypeCodes;
+import com.melsavo.wenote.model.PlainNote;
+import com.melsavo.wenote.model.ReminderRepeatCodes;
+import com.melsavo.wenote.model.ReminderTypeCodes;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Same mapping as the plain note loader: each row becomes a Note with its plain note, attachments
+ * and recordings. The query is kept so call() can run again against it.
+ */
+class LoadNotesWithMediaCallable implements Callable<List<Note>> {
+    final PlainNoteDaoImpl dao;
+    final w query;
+
+    LoadNotesWithMediaCallable(PlainNoteDaoImpl dao, w query) {
+        this.dao = dao;
+        this.query = query;
+    }
+
+    @Override
+    public List<Note> call() {
+        // c() is matched by g() in the outer finally, which runs even if mapping throws. o() is
+        // reached only after all rows are read, so any new exit must stay inside this pairing.
+        dao.database.c();
+        try {
+            Cursor cursor = b_2.a(dao.database, query, true);
+            try {
+                // Indexes are looked up by name once, so the loops below are independent of the
+                // query's column order.
+                int _cursorIndexOfId = a_2.b(cursor, "id");
+                int _cursorIndexOfLabel = a_2.b(cursor, "label");
+                int _cursorIndexOfTitle = a_2.b(cursor, "title");
+                int _cursorIndexOfBody = a_2.b(cursor, "body");
+                int _cursorIndexOfType = a_2.b(cursor, "type");
+                int _cursorIndexOfColorIndex = a_2.b(cursor, "color_index");
+                int _cursorIndexOfCustomColor = a_2.b(cursor, "custom_color");
+                int _cursorIndexOfLocked = a_2.b(cursor, "locked");
+                int _cursorIndexOfPinned = a_2.b(cursor, "pinned");
+                int _cursorIndexOfChecked = a_2.b(cursor, "checked");
+                int _cursorIndexOfTheme = a_2.b(cursor, "theme");
+                int _cursorIndexOfArchived = a_2.b(cursor, "archived");
+                int _cursorIndexOfTrashed = a_2.b(cursor, "trashed");
+                int _cursorIndexOfOrder = a_2.b(cursor, "order");
+                int _cursorIndexOfKey = a_2.b(cursor, "key");
+                int _cursorIndexOfSearchedString = a_2.b(cursor, "searched_string");
+                int _cursorIndexOfReminderType = a_2.b(cursor, "reminder_type");
+                int _cursorIndexOfReminderTimestamp = a_2.b(cursor, "reminder_timestamp");
+                int _cursorIndexOfReminderRepeat = a_2.b(cursor, "reminder_repeat");
+                int _cursorIndexOfReminderEndTimestamp = a_2.b(cursor, "reminder_end_timestamp");
+                int _cursorIndexOfReminderActiveTimestamp = a_2.b(cursor, "reminder_active_timestamp");
+                int _cursorIndexOfReminderLastTimestamp = a_2.b(cursor, "reminder_last_timestamp");
+                int _cursorIndexOfReminderRepeatFrequency = a_2.b(cursor, "reminder_repeat_frequency");
+                int _cursorIndexOfReminderDayOfWeekBitwise = a_2.b(cursor, "reminder_day_of_week_bitwise");
+                int _cursorIndexOfCreatedTimestamp = a_2.b(cursor, "created_timestamp");
+                int _cursorIndexOfModifiedTimestamp = a_2.b(cursor, "modified_timestamp");
+                int _cursorIndexOfTrashedTimestamp = a_2.b(cursor, "trashed_timestamp");
+                int _cursorIndexOfSyncedTimestamp = a_2.b(cursor, "synced_timestamp");
+                int _cursorIndexOfUuid = a_2.b(cursor, "uuid");
+                f_2 _collectionAttachments = new f_2<>();
+                f_2 _collectionRecordings = new f_2<>();
+                // First pass: collect the note ids so attachments and recordings can be loaded in bulk.
+                while (cursor.moveToNext()) {
+                    // A null id adds nothing to either collection.
+                    if (!cursor.isNull(_cursorIndexOfId)) {
+                        final long _tmpKey = cursor.getLong(_cursorIndexOfId);
+                        // A list is created only when the lookup gives null, so a duplicate id
+                        // reuses the list stored on its first row.
+                        ArrayList _tmpAttachmentsCollection = (ArrayList) _collectionAttachments.b(_tmpKey);
+                        if (null == _tmpAttachmentsCollection) {
+                            _tmpAttachmentsCollection = new ArrayList();
+                            _collectionAttachments.c(_tmpKey, _tmpAttachmentsCollection);
+                        }
+                    }
+                    // The same id is checked again for recordings, so both collections share one
+                    // key set.
+                    if (!cursor.isNull(_cursorIndexOfId)) {
+                        final long _tmpRecordingsKey = cursor.getLong(_cursorIndexOfId);
+                        ArrayList _tmpRecordingsCollection = (ArrayList) _collectionRecordings.b(_tmpRecordingsKey);
+                        if (null == _tmpRecordingsCollection) {
+                            _tmpRecordingsCollection = new ArrayList();
+                            _collectionRecordings.c(_tmpRecordingsKey, _tmpRecordingsCollection);
+                        }
+                    }
+                }
+                // Rewinds to before the first row. Without it the mapping loop would start past
+                // the end and return an empty list.
+                cursor.moveToPosition(-1);
+                // These loads depend on every id already being collected, and they must finish
+                // before the mapping loop reads the lists.
+                dao.loadAttachments(_collectionAttachments);
+                dao.loadRecordings(_collectionRecordings);
+                // One Note is added per row, null rows included, so the row count is the exact
+                // size.
+                List<Note> _result = new ArrayList<Note>(cursor.getCount());
+                while (cursor.moveToNext()) {
+                    final PlainNote _item;
+                    // A row whose columns are all null carries no plain note.
+                    final boolean _tmpIsNull = cursor.isNull(_cursorIndexOfId) && cursor.isNull(_cursorIndexOfLabel) && cursor.isNull(_cursorIndexOfTitle) && cursor.isNull(_cursorIndexOfBody) && cursor.isNull(_cursorIndexOfType) && cursor.isNull(_cursorIndexOfColorIndex) && cursor.isNull(_cursorIndexOfCustomColor) && cursor.isNull(_cursorIndexOfLocked) && cursor.isNull(_cursorIndexOfPinned) && cursor.isNull(_cursorIndexOfChecked) && cursor.isNull(_cursorIndexOfTheme) && cursor.isNull(_cursorIndexOfArchived) && cursor.isNull(_cursorIndexOfTrashed) && cursor.isNull(_cursorIndexOfOrder) && cursor.isNull(_cursorIndexOfKey) && cursor.isNull(_cursorIndexOfSearchedString) && cursor.isNull(_cursorIndexOfReminderType) && cursor.isNull(_cursorIndexOfReminderTimestamp) && cursor.isNull(_cursorIndexOfReminderRepeat) && cursor.isNull(_cursorIndexOfReminderEndTimestamp) && cursor.isNull(_cursorIndexOfReminderActiveTimestamp) && cursor.isNull(_cursorIndexOfReminderLastTimestamp) && cursor.isNull(_cursorIndexOfReminderRepeatFrequency) && cursor.isNull(_cursorIndexOfReminderDayOfWeekBitwise) && cursor.isNull(_cursorIndexOfCreatedTimestamp) && cursor.isNull(_cursorIndexOfModifiedTimestamp) && cursor.isNull(_cursorIndexOfTrashedTimestamp) && cursor.isNull(_cursorIndexOfSyncedTimestamp) && cursor.isNull(_cursorIndexOfUuid);
+                    // An all-null row gives a Note whose plain note is null rather than being
+                    // dropped.
+                    if (_tmpIsNull) {
+                        _item = null;
+                    } else {
+                        final String _tmpUuid;
+                        // The uuid comes first because PlainNote is constructed from it. The
+                        // remaining fields are set one by one afterwards.
+                        _tmpUuid = cursor.getString(_cursorIndexOfUuid);
+                        _item = new PlainNote(_tmpUuid);
+                        final long _tmpId;
+                        _tmpId = cursor.getLong(_cursorIndexOfId);
+                        _item.setId(_tmpId);
+                        final String _tmpLabel;
+                        _tmpLabel = cursor.getString(_cursorIndexOfLabel);
+                        _item.setLabel(_tmpLabel);
+                        final String _tmpTitle;
+                        _tmpTitle = cursor.getString(_cursorIndexOfTitle);
+                        _item.setTitle(_tmpTitle);
+                        final String _tmpBody;
+                        _tmpBody = cursor.getString(_cursorIndexOfBody);
+                        _item.setBody(_tmpBody);
+                        final int _tmpTypeCode;
+                        _tmpTypeCode = cursor.getInt(_cursorIndexOfType);
+                        // Stored as an int code and converted through NoteTypeCodes. Reminder
+                        // type, repeat and day-of-week values below are converted through their
+                        // own code classes the same way.
+                        _item.setType(NoteTypeCodes.getTypeByCode(_tmpTypeCode));
+                        final int _tmpColorIndex;
+                        _tmpColorIndex = cursor.getInt(_cursorIndexOfColorIndex);
+                        _item.setColorIndex(_tmpColorIndex);
+                        final int _tmpCustomColor;
+                        _tmpCustomColor = cursor.getInt(_cursorIndexOfCustomColor);
+                        _item.setCustomColor(_tmpCustomColor);
+                        final boolean _tmpLocked;
+                        final int _tmpLockedValue;
+                        _tmpLockedValue = cursor.getInt(_cursorIndexOfLocked);
+                        // Only 0 reads as false; 1, 2 or any other nonzero value reads as true.
+                        // The pinned, checked, archived and trashed flags use the same rule.
+                        _tmpLocked = _tmpLockedValue != 0;
+                        _item.setLocked(_tmpLocked);
+                        final boolean _tmpPinned;
+                        final int _tmpPinnedValue;
+                        _tmpPinnedValue = cursor.getInt(_cursorIndexOfPinned);
+                        _tmpPinned = _tmpPinnedValue != 0;
+                        _item.setPinned(_tmpPinned);
+                        final boolean _tmpChecked;
+                        final int _tmpCheckedValue;
+                        _tmpCheckedValue = cursor.getInt(_cursorIndexOfChecked);
+                        _tmpChecked = _tmpCheckedValue != 0;
+                        _item.setChecked(_tmpChecked);
+                        final String _tmpTheme;
+                        _tmpTheme = cursor.getString(_cursorIndexOfTheme);
+                        _item.setTheme(_tmpTheme);
+                        final boolean _tmpArchived;
+                        final int _tmpArchivedValue;
+                        _tmpArchivedValue = cursor.getInt(_cursorIndexOfArchived);
+                        _tmpArchived = _tmpArchivedValue != 0;
+                        _item.setArchived(_tmpArchived);
+                        final boolean _tmpTrashed;
+                        final int _tmpTrashedValue;
+                        _tmpTrashedValue = cursor.getInt(_cursorIndexOfTrashed);
+                        _tmpTrashed = _tmpTrashedValue != 0;
+                        _item.setTrashed(_tmpTrashed);
+                        final int _tmpOrder;
+                        _tmpOrder = cursor.getInt(_cursorIndexOfOrder);
+                        _item.setOrder(_tmpOrder);
+                        final String _tmpNoteKey;
+                        _tmpNoteKey = cursor.getString(_cursorIndexOfKey);
+                        _item.setKey(_tmpNoteKey);
+                        final String _tmpSearchedString;
+                        _tmpSearchedString = cursor.getString(_cursorIndexOfSearchedString);
+                        _item.setSearchedString(_tmpSearchedString);
+                        final int _tmpReminderTypeCode;
+                        _tmpReminderTypeCode = cursor.getInt(_cursorIndexOfReminderType);
+                        _item.setReminderType(ReminderTypeCodes.reminderTypeFromCode(_tmpReminderTypeCode));
+                        final long _tmpReminderTimestamp;
+                        _tmpReminderTimestamp = cursor.getLong(_cursorIndexOfReminderTimestamp);
+                        _item.setReminderTimestamp(_tmpReminderTimestamp);
+                        final int _tmpReminderRepeatCode;
+                        _tmpReminderRepeatCode = cursor.getInt(_cursorIndexOfReminderRepeat);
+                        _item.setReminderRepeat(ReminderRepeatCodes.repeatFromCode(_tmpReminderRepeatCode));
+                        final long _tmpReminderEndTimestamp;
+                        _tmpReminderEndTimestamp = cursor.getLong(_cursorIndexOfReminderEndTimestamp);
+                        _item.setReminderEndTimestamp(_tmpReminderEndTimestamp);
+                        final long _tmpReminderActiveTimestamp;
+                        _tmpReminderActiveTimestamp = cursor.getLong(_cursorIndexOfReminderActiveTimestamp);
+                        _item.setReminderActiveTimestamp(_tmpReminderActiveTimestamp);
+                        final long _tmpReminderLastTimestamp;
+                        _tmpReminderLastTimestamp = cursor.getLong(_cursorIndexOfReminderLastTimestamp);
+                        _item.setReminderLastTimestamp(_tmpReminderLastTimestamp);
+                        final int _tmpReminderRepeatFrequency;
+                        _tmpReminderRepeatFrequency = cursor.getInt(_cursorIndexOfReminderRepeatFrequency);
+                        _item.setReminderRepeatFrequency(_tmpReminderRepeatFrequency);
+                        final int _tmpReminderDayOfWeekBitwiseValue;
+                        _tmpReminderDayOfWeekBitwiseValue = cursor.getInt(_cursorIndexOfReminderDayOfWeekBitwise);
+                        _item.setReminderDayOfWeekBitwise(DayOfWeekBitwiseCodes.createDayOfWeekBitwise(_tmpReminderDayOfWeekBitwiseValue));
+                        final long _tmpCreatedTimestamp;
+                        _tmpCreatedTimestamp = cursor.getLong(_cursorIndexOfCreatedTimestamp);
+                        _item.setCreatedTimestamp(_tmpCreatedTimestamp);
+                        final long _tmpModifiedTimestamp;
+                        _tmpModifiedTimestamp = cursor.getLong(_cursorIndexOfModifiedTimestamp);
+                        _item.setModifiedTimestamp(_tmpModifiedTimestamp);
+                        final long _tmpTrashedTimestamp;
+                        _tmpTrashedTimestamp = cursor.getLong(_cursorIndexOfTrashedTimestamp);
+                        _item.setTrashedTimestamp(_tmpTrashedTimestamp);
+                        final long _tmpSyncedTimestamp;
+                        _tmpSyncedTimestamp = cursor.getLong(_cursorIndexOfSyncedTimestamp);
+                        _item.setSyncedTimestamp(_tmpSyncedTimestamp);
+                    }
+                    // A null id or a missing entry falls back to a new empty list, so neither list
+                    // on a Note is ever null.
+                    ArrayList _tmpAttachments = null;
+                    if (!cursor.isNull(_cursorIndexOfId)) {
+                        final long _tmpAttachmentsLookupKey = cursor.getLong(_cursorIndexOfId);
+                        _tmpAttachments = (ArrayList) _collectionAttachments.b(_tmpAttachmentsLookupKey);
+                    }
+                    if (_tmpAttachments == null) {
+                        _tmpAttachments = new ArrayList<>();
+                    }
+                    ArrayList _tmpRecordings = null;
+                    if (!cursor.isNull(_cursorIndexOfId)) {
+                        final long _tmpRecordingsLookupKey = cursor.getLong(_cursorIndexOfId);
+                        _tmpRecordings = (ArrayList) _collectionRecordings.b(_tmpRecordingsLookupKey);
+                    }
+                    if (_tmpRecordings == null) {
+                        _tmpRecordings = new ArrayList<>();
+                    }
+                    final Note _tmpNote;
+                    _tmpNote = new Note();
+                    _tmpNote.setPlainNote(_item);
+                    _tmpNote.setAttachments(_tmpAttachments);
+                    _tmpNote.setRecordings(_tmpRecordings);
+                    _result.add(_tmpNote);
+                }
+                // Skipped when anything above throws, in which case only the finally blocks run.
+                dao.database.o();
+                return _result;
+            } finally {
+                // The cursor is closed before the outer finally runs g().
+                cursor.close();
+            }
+        } finally {
+            dao.database.g();
+        }
+    }
+
+    /**
+     * The query is reused across call() runs. d() reaches it only when this callable is collected.
+     */
+    @Override
+    protected void finalize() {
+        query.d();
+    }
+}

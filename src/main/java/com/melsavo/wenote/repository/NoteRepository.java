@@ -1,0 +1,371 @@
+package com.melsavo.wenote.repository;
+
+import androidx.lifecycle.LiveData;
+
+import com.melsavo.wenote.model.Attachment;
+import com.melsavo.wenote.model.Note;
+import com.melsavo.wenote.model.Recording;
+import com.melsavo.wenote.note.NoteRef;
+import com.melsavo.wenote.note.NoteRefAlt;
+import com.melsavo.wenote.trash.TrashedNoteKey;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Enum singleton; each call fetches the database instance afresh. LiveData getters are observed
+ * rather than read once, list getters and the non-async writers block the calling thread, and
+ * async writers are queued on the shared single-thread executor.
+ */
+public enum NoteRepository
+{
+    INSTANCE;
+
+    /**
+     * Runs on the caller's thread and returns whatever insertAfterApplying returns;
+     * insertNoteAsync queues this same call.
+     */
+    public long insertNote(Note note, List<TabInfoItemKey> orderedTabItemKeys)
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().insertAfterApplying(note, orderedTabItemKeys);
+    }
+
+    public LiveData<List<Note>> getActiveNotes()
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().getAllLive();
+    }
+
+    public LiveData<Integer> getNoteCountByTab(long tabId)
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().countLive(tabId);
+    }
+
+    public LiveData<List<Note>> getNotesByName(String name)
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().getLiveByName(name);
+    }
+
+    /**
+     * Blocks the caller; the write happens before this returns.
+     */
+    public void moveNote(long noteId, long newOrder, long newModifiedTimestamp)
+    {
+        WeNoteRoomDatabase.getInstance().noteDao().updateTrashedTimestamp(noteId, newOrder, newModifiedTimestamp);
+    }
+
+    /**
+     * Queued, so it runs after every write submitted earlier and before any submitted later.
+     */
+    public void updateNotesTabs(
+            List<Long> ids, List<TabInfoItemKey> orderedTabItemKeys, long updateTimestamp)
+    {
+        BackupSync.getExecutor().execute(() -> {
+            WeNoteRoomDatabase.getInstance().noteDao().updateAllSyncedTimestamps(ids, orderedTabItemKeys, updateTimestamp);
+        });
+    }
+
+    public LiveData<List<Note>> getNotesInTrash()
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().getArchivedLive();
+    }
+
+    public LiveData<List<Note>> searchNotes(String keyword)
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().searchNotesLive(keyword);
+    }
+
+    public List<Note> getNotesByTab(long tabId)
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().getNotesOf(tabId);
+    }
+
+    /**
+     * Synchronous, unlike the batch writers around it.
+     */
+    public void setNoteOrder(long noteId, long newOrder, long newModifiedTimestamp)
+    {
+        WeNoteRoomDatabase.getInstance().noteDao().updateModifiedTimestamp(noteId, newOrder, newModifiedTimestamp);
+    }
+
+    /**
+     * Queued on the shared executor; the returned value is dropped.
+     */
+    public void insertNoteAsync(Note note, List<TabInfoItemKey> orderedTabItemKeys)
+    {
+        BackupSync.getExecutor().execute(() -> insertNote(note, orderedTabItemKeys));
+    }
+
+    public void updateNotesOrder(List<Long> ids, int fromPosition, int toPosition,
+                                 List<TabInfoItemKey> orderedTabItemKeys, long updateTimestamp)
+    {
+        BackupSync.getExecutor().execute(() -> {
+            WeNoteRoomDatabase.getInstance().noteDao().updateAllReminders(
+                    ids, fromPosition, toPosition, orderedTabItemKeys, updateTimestamp);
+        });
+    }
+
+    public void updateNotesTabAsync(List<Long> ids, long tabId, long updateTimestamp)
+    {
+        BackupSync.getExecutor().execute(() -> {
+            WeNoteRoomDatabase.getInstance().noteDao().updateAllOrders(ids, tabId, updateTimestamp);
+        });
+    }
+
+    public void updateNotesLabelAsync(List<Long> ids, String label, long updateTimestamp)
+    {
+        BackupSync.getExecutor().execute(() -> {
+            WeNoteRoomDatabase.getInstance().noteDao().updateAllLabels(ids, label, updateTimestamp);
+        });
+    }
+
+    public void saveNotesAsync(List<Note> notes, List<TabInfoItemKey> orderedTabItemKeys)
+    {
+        BackupSync.getExecutor().execute(() -> {
+            WeNoteRoomDatabase.getInstance().noteDao().updateAllReminderStates(notes, orderedTabItemKeys);
+        });
+    }
+
+    public void updateNotesPinnedAsync(List<Long> ids, boolean pinned, long updateTimeStamp)
+    {
+        BackupSync.getExecutor().execute(() -> {
+            WeNoteRoomDatabase.getInstance().noteDao().updateAllPinnedState(ids, pinned, updateTimeStamp);
+        });
+    }
+
+    public LiveData<List<Note>> getAllNotes()
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().getTrashedLive();
+    }
+
+    public LiveData<Note> getNoteById(long id)
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().getNoteLive(id);
+    }
+
+    public LiveData<Integer> countNotesByLabel(String name)
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().countLiveByName(name);
+    }
+
+    /**
+     * Both DAO calls run in one task, so no other queued write runs between them.
+     */
+    public void saveListItems(List<NoteRef> noteRefs, List<TabInfoItemKey> orderedTabItemKeys,
+                              long updateTimeStamp)
+    {
+        BackupSync.getExecutor().execute(() -> {
+            BaseNoteDao pn = WeNoteRoomDatabase.getInstance().noteDao();
+            pn.updateAllPinned(noteRefs, updateTimeStamp);
+            pn.applyAll(orderedTabItemKeys);
+        });
+    }
+
+    public void updateNoteFlagsAsync(
+            List<Long> ids, boolean locked, List<NoteReminder> unreminders, long syncedTimestamp)
+    {
+        BackupSync.getExecutor().execute(() -> {
+            WeNoteRoomDatabase.getInstance().noteDao().updateAllPinnedWithRecordings(
+                    ids, locked, unreminders, syncedTimestamp);
+        });
+    }
+
+    public LiveData<Integer> countNotesByTitle(String uuid)
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().countLiveByUuid(uuid);
+    }
+
+    public List<Note> getAllNotesSync()
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().getUnarchivedNotes();
+    }
+
+    public List<Note> getNotesByTabSync(long tabId)
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().getNotesByFolder(tabId);
+    }
+
+    /**
+     * The callback runs on the calling thread. Rows are deleted first, then the file behind every
+     * attachment and recording path of each note. Each note's attachment and recording lists must
+     * be non-null.
+     */
+    public void deleteNotesAndFiles(List<Note> notes)
+    {
+        WeNoteRoomDatabase.getInstance().runInTransaction(() -> {
+            WeNoteRoomDatabase.getInstance().noteDao().deleteNotesPermanently(notes);
+            for (Note note : notes) {
+                for (Attachment attachment : note.getAttachments()) {
+                    File file = new File(attachment.getPath());
+                    file.delete();
+                }
+                for (Recording recording : note.getRecordings()) {
+                    File file = new File(recording.getPath());
+                    file.delete();
+                }
+            }
+        });
+    }
+
+    /**
+     * Same two-step pattern as saveListItems; no other queued write runs between the two calls.
+     */
+    public void saveCheckedListItems(
+            List<NoteRefAlt> noteRefAlts, List<TabInfoItemKey> orderedTabItemKeys, long updateTimeStamp)
+    {
+        BackupSync.getExecutor().execute(() -> {
+            BaseNoteDao pn = WeNoteRoomDatabase.getInstance().noteDao();
+            pn.updateAllReminderStatesLive(noteRefAlts, updateTimeStamp);
+            pn.applyAll(orderedTabItemKeys);
+        });
+    }
+
+    /**
+     * Blocking variant; updateNoteFlagsInTabs queues this same call.
+     */
+    public void updateNoteFlags(
+            List<Long> ids, boolean locked, List<NoteReminder> unreminders, long syncedTimestamp)
+    {
+        WeNoteRoomDatabase.getInstance().noteDao().updateAllLockedWithRecordings(
+                ids, locked, unreminders, syncedTimestamp);
+    }
+
+    public LiveData<Integer> getNoteCount()
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().countTrashed();
+    }
+
+    public List<Note> getNotesForTab(long tabId)
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().getRemindedNotes(tabId);
+    }
+
+    public List<Note> getNotesByTitleSync(String uuid)
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().searchUnarchivedNotes(uuid);
+    }
+
+    /**
+     * Queues the blocking deleteNotesAndFiles, so row and file removal stay off the calling
+     * thread.
+     */
+    public void deleteNotesAsync(List<Note> notes)
+    {
+        BackupSync.getExecutor().execute(() -> {
+            deleteNotesAndFiles(notes);
+        });
+    }
+
+    /**
+     * Two calls in one task, as in saveListItems.
+     */
+    public void saveUncheckedListItems(
+            List<NoteRefAlt> noteRefAlts, List<TabInfoItemKey> orderedTabItemKeys, long updateTimeStamp)
+    {
+        BackupSync.getExecutor().execute(() -> {
+            BaseNoteDao pn = WeNoteRoomDatabase.getInstance().noteDao();
+            pn.updateAllReminderTimes(noteRefAlts, updateTimeStamp);
+            pn.applyAll(orderedTabItemKeys);
+        });
+    }
+
+    public void updateNoteFlagsInTabs(
+            List<Long> ids, boolean locked, List<NoteReminder> unreminders, long syncedTimestamp)
+    {
+        BackupSync.getExecutor().execute(() -> {
+            updateNoteFlags(ids, locked, unreminders, syncedTimestamp);
+        });
+    }
+
+    public List<Note> getAllNotesForBackup()
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().getReminderNotes();
+    }
+
+    /**
+     * Blocking; deleteTabsAsync queues this same call.
+     */
+    public void deleteTabs(List<TabInfoItemKey> orderedTabItemKeys)
+    {
+        WeNoteRoomDatabase.getInstance().noteDao().applyAll(orderedTabItemKeys);
+    }
+
+    public void setNotesTab(List<Long> ids, long tabId)
+    {
+        BackupSync.getExecutor().execute(() -> {
+            WeNoteRoomDatabase.getInstance().noteDao().deleteAllById(ids, tabId);
+        });
+    }
+
+    /**
+     * Blocks the caller for a single query.
+     */
+    public boolean isNoteTrashed(long noteId)
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().hasReminder(noteId);
+    }
+
+    public LiveData<Integer> getTrashCount()
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().countAll();
+    }
+
+    public void deleteTabsAsync(List<TabInfoItemKey> orderedTabItemKeys)
+    {
+        BackupSync.getExecutor().execute(() -> {
+            deleteTabs(orderedTabItemKeys);
+        });
+    }
+
+    public void saveTrashItemsAsync(List<TrashedNoteKey> keys, long updateTimeStamp)
+    {
+        BackupSync.getExecutor().execute(() -> {
+            WeNoteRoomDatabase.getInstance().noteDao().updateAllTrashed(keys, updateTimeStamp);
+        });
+    }
+
+    public LiveData<List<Note>> getArchivedNotes()
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().getAllLiveOrdered();
+    }
+
+    public void setNotesOrder(List<Long> ids, long order)
+    {
+        BackupSync.getExecutor().execute(() -> {
+            WeNoteRoomDatabase.getInstance().noteDao().restoreAll(ids, order);
+        });
+    }
+
+    public List<Note> getUnsyncedNotes()
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().getActiveNotes();
+    }
+
+    public void setNotesTrashed(List<Long> ids, long order)
+    {
+        BackupSync.getExecutor().execute(() -> {
+            WeNoteRoomDatabase.getInstance().noteDao().trashAll(ids, order);
+        });
+    }
+
+    public List<Note> getDeletedNotes()
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().getUnsyncedNotes();
+    }
+
+    public void restoreNotesAsync(List<Long> ids, long updateTimestamp)
+    {
+        BackupSync.getExecutor().execute(() -> {
+            WeNoteRoomDatabase.getInstance().noteDao().archiveAll(ids, updateTimestamp);
+        });
+    }
+
+    public LiveData<List<Note>> getNotesWithReminders()
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().getPinnedLive();
+    }
+
+    public List<Note> getNotesNeedingReminder()
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().getLockedNotes();
+    }
+}

@@ -1,0 +1,50 @@
+package com.melsavo.wenote.repository;
+
+import android.database.Cursor;
+
+import androidx.room.b.b_2;
+import androidx.room.w;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Reads at most one value: the first column of the first row. Any further rows or columns are
+ * ignored.
+ */
+class OptionalIntQuery implements Callable<Integer> {
+    final PlainNoteDao database;
+    final w query;
+
+    OptionalIntQuery(PlainNoteDao plainNoteDao, w query) {
+        database = plainNoteDao;
+        this.query = query;
+    }
+
+    @Override
+    public Integer call() {
+        Cursor cursor = b_2.a(database.database, query, false);
+        try {
+            final Integer result;
+            // Both an empty result and a NULL in the first column give null, so callers cannot
+            // tell these two cases apart.
+            if (cursor.moveToFirst()) {
+                if (cursor.isNull(0)) {
+                    result = null;
+                } else {
+                    result = cursor.getInt(0);
+                }
+            } else {
+                result = null;
+            }
+            return result;
+        } finally {
+            // The cursor is closed on every path, including after an exception.
+            cursor.close();
+        }
+    }
+
+    @Override
+    protected void finalize() {
+        query.d();
+    }
+}

@@ -1,0 +1,39 @@
+package com.melsavo.wenote.repository;
+
+import androidx.lifecycle.LiveData;
+
+import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.model.Password;
+
+public enum PasswordRepository {
+    INSTANCE;
+
+    /**
+     * Deleting the password and emptying the trash share one transaction, so either both happen or
+     * neither does.
+     */
+    public void clearAll() {
+        BackupSync.getExecutor().execute(() -> {
+            WeNoteRoomDatabase.getInstance().runInTransaction(() -> {
+                WeNoteRoomDatabase.getInstance().getPasswordDao().deletePassword();
+                WeNoteRoomDatabase.getInstance().getPlainNoteDao().emptyTrash();
+            });
+        });
+    }
+
+    /**
+     * Runs on the backup executor, so the id check happens there, not on the caller's thread.
+     */
+    public void savePassword(Password password) {
+        BackupSync.getExecutor().execute(() -> {
+            PasswordDao passwordDao = WeNoteRoomDatabase.getInstance().getPasswordDao();
+            // Only the single password row with id 1 is stored.
+            AppUtils.check(password.getId() == 1L);
+            passwordDao.insertPassword(password);
+        });
+    }
+
+    public LiveData<Password> getPassword() {
+        return WeNoteRoomDatabase.getInstance().getPasswordDao().getPasswordLive();
+    }
+}

@@ -1,0 +1,28 @@
+package com.melsavo.wenote.repository;
+
+import androidx.lifecycle.LiveData;
+
+import com.melsavo.wenote.model.StickyNoteConfig;
+
+import java.util.List;
+
+public abstract class StickyNoteConfigDao {
+
+    /**
+     * Returns a long key, while the lookup and delete methods take an int id.
+     */
+    public abstract long insert(StickyNoteConfig stickyNoteConfig);
+
+    /**
+     * Returns observable LiveData. getAllConfigsNow returns the current list directly.
+     */
+    public abstract LiveData<List<StickyNoteConfig>> getAllConfigs();
+
+    public abstract List<StickyNoteConfig> getAllConfigsNow();
+
+    public abstract LiveData<StickyNoteConfig> getConfigById(final int id);
+
+    public abstract void delete(StickyNoteConfig stickyNoteConfig);
+
+    public abstract void deleteById(final int id);
+}

@@ -1,0 +1,95 @@
+package com.melsavo.wenote.repository;
+
+import androidx.lifecycle.LiveData;
+
+import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.model.TabInfo;
+import com.melsavo.wenote.model.TabInfoTrash;
+
+import java.util.List;
+
+public abstract class TabInfoDao
+{
+    public abstract LiveData<List<TabInfo>> observeTabs();
+
+    public abstract List<TabInfo> getAllTabs();
+
+    public abstract List<TabInfo> getTabsByType(int type);
+
+    /**
+     * The order updates are applied before the tab is inserted.
+     */
+    public void replaceTab(TabInfo tabInfo, List<TabInfoItemKey> tabItems)
+    {
+        applyItems(tabItems);
+        insertTab(tabInfo);
+    }
+
+    public abstract long insertTab(TabInfo tabInfo);
+
+    public abstract void updateTab(TabInfo tabInfo);
+
+    public abstract void updateOrder(long id, int order);
+
+    public abstract void updateStyleAndTimestamp(long id, int type, int colorIndex, long selectTimestamp);
+
+    public abstract void updateUuidAndTimestamp(long id, String uuid, long selectTimestamp);
+
+    public abstract List<Long> insertTabs(List<TabInfo> tabInfos);
+
+    public abstract boolean existsByUuid(String uuid);
+
+    public abstract LiveData<Boolean> observeExistsByUuid(String uuid);
+
+    public abstract void insertTrash(TabInfoTrash trash);
+
+    public abstract void insertAllTrash(List<TabInfoTrash> trashes);
+
+    public abstract List<TabInfoTrash> getAllTrashed();
+
+    public abstract void deleteTrashById(long id);
+
+    public abstract int deleteByUuid(String uuid);
+
+    /**
+     * The tab row is updated, not deleted. A separate trash entry is added keyed by the tab's
+     * uuid.
+     */
+    public void moveToTrash(TabInfo tabInfo)
+    {
+        updateTab(tabInfo);
+        insertTrash(new TabInfoTrash(tabInfo.getUuid()));
+    }
+
+    /**
+     * Each tab is handled independently, in list order. An empty list does nothing.
+     */
+    public void moveAllToTrash(List<TabInfo> list)
+    {
+        for (TabInfo item : list)
+        {
+            moveToTrash(item);
+        }
+    }
+
+    /**
+     * Deletes no rows. It recomputes the order of all tabs and writes each value back.
+     */
+    public void deleteAllItems()
+    {
+        List<TabInfo> allTabs = getAllTabs();
+        List<TabInfoItemKey> tabItems = AppUtils.updateTabOrder(allTabs);
+        applyItems(tabItems);
+    }
+
+    /**
+     * The type field of each item is passed as the order argument.
+     */
+    public void applyItems(List<TabInfoItemKey> list)
+    {
+        for (TabInfoItemKey item : list)
+        {
+            updateOrder(item.id, item.type);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.melsavo.wenote.repository;
+
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
+class UpdateReminderStatement2 extends SharedSQLiteStatement {
+    final PlainNoteDao dao;
+
+    UpdateReminderStatement2(PlainNoteDao dao, RoomDatabase database) {
+        super(database);
+        this.dao = dao;
+    }
+
+    @Override
+    public String c() {
+        // Always clears trashed and trashed_timestamp and leaves archived as it is. There are
+        // eleven indexes: 1 pinned, 2–9 the reminder columns in listed order, 10 synced_timestamp,
+        // 11 id.
+        return "UPDATE plain_note SET trashed = 0, pinned = ?, " +
+                       "reminder_type = ?, " +
+                       "reminder_repeat = ?, " +
+                       "reminder_timestamp = ?, " +
+                       "reminder_end_timestamp = ?, " +
+                       "reminder_active_timestamp = ?, " +
+                       "reminder_last_timestamp = ?, " +
+                       "reminder_repeat_frequency = ?, " +
+                       "reminder_day_of_week_bitwise = ?, " +
+                       "trashed_timestamp = 0, " +
+                       "synced_timestamp = ? WHERE id = ?";
+    }
+}

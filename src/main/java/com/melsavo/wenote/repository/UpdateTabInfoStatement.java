@@ -1,0 +1,21 @@
+package com.melsavo.wenote.repository;
+
+import androidx.room.B;
+import androidx.room.t;
+
+class UpdateTabInfoStatement extends B {
+    final TabInfoDaoImpl repository;
+
+    UpdateTabInfoStatement(final TabInfoDaoImpl repository, final t __db) {
+        super(__db);
+        this.repository = repository;
+    }
+
+    @Override
+    public String c() {
+        // Parameters bind in order: color_index, custom_color and synced_timestamp, then the row
+        // id as parameter 4.
+        final String _query = "UPDATE tab_info SET color_index = ?, custom_color = ?, synced_timestamp = ? WHERE id = ?";
+        return _query;
+    }
+}

@@ -1,0 +1,74 @@
+package com.melsavo.wenote.repository;
+
+import androidx.room.s;
+import androidx.room.t;
+
+import com.melsavo.wenote.WeNoteApplication;
+import com.melsavo.wenote.repository.migration.Migration1To2;
+import com.melsavo.wenote.repository.migration.Migration2To3;
+import com.melsavo.wenote.repository.migration.Migration3To4;
+import com.melsavo.wenote.repository.migration.Migration4To5;
+import com.melsavo.wenote.repository.migration.Migration5To6;
+import com.melsavo.wenote.repository.migration.Migration6To7;
+import com.melsavo.wenote.repository.migration.Migration7To8;
+import com.melsavo.wenote.repository.migration.Migration8To9;
+import com.melsavo.wenote.repository.migration.Migration9To10;
+import com.melsavo.wenote.repository.migration.Migration10To11;
+import com.melsavo.wenote.repository.migration.Migration11To12;
+
+/**
+ * The default database, kept as one process-wide instance in a file named wenote.
+ */
+public abstract class WeNoteRoomDatabase extends t {
+
+    /**
+     * volatile is needed so that a thread passing the unsynchronized null check sees a fully built
+     * database.
+     */
+    private static volatile WeNoteRoomDatabase INSTANCE;
+
+    /**
+     * Double-checked locking: only the first caller builds the database, and every later caller
+     * gets the same instance.
+     */
+    public static WeNoteRoomDatabase getInstance() {
+        if (INSTANCE == null) {
+            synchronized (WeNoteRoomDatabase.class) {
+                if (INSTANCE == null) {
+
+                    t.a_2 builder;
+                    builder = s.a(WeNoteApplication.getInstance(), WeNoteRoomDatabase.class,
+                            "wenote");
+                    // There is one migration per version step, from 1 up to 12. This list must
+                    // stay in step with WeNoteNamedRoomDatabase.create.
+                    builder.a(new Migration1To2());
+                    builder.a(new Migration2To3());
+                    builder.a(new Migration3To4());
+                    builder.a(new Migration4To5());
+                    builder.a(new Migration5To6());
+                    builder.a(new Migration6To7());
+                    builder.a(new Migration7To8());
+                    builder.a(new Migration8To9());
+                    builder.a(new Migration9To10());
+                    builder.a(new Migration10To11());
+                    builder.a(new Migration11To12());
+                    INSTANCE = (WeNoteRoomDatabase) builder.b();
+                }
+            }
+        }
+        return INSTANCE;
+    }
+
+    /**
+     * This database exposes imaginary uuid, sticky note config and note list config DAOs, which
+     * the named database does not.
+     */
+    public abstract ImaginaryUuidDao imaginaryUuidDao();
+    public abstract BaseNoteDao noteDao();
+    public abstract PasswordDao passwordDao();
+    public abstract TabInfoDao tabInfoDao();
+    public abstract StickyNoteConfigDao stickyNoteConfigDao();
+    public abstract NoteListConfigDao noteListConfigDao();
+    public abstract BaseAttachmentDao attachmentDao();
+    public abstract RecordingDao recordingDao();
+}

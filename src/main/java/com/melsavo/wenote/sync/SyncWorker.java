@@ -1,0 +1,122 @@
+package com.melsavo.wenote.sync;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.content.ContextCompat;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.melsavo.wenote.ObjectUtils;
+import com.melsavo.wenote.Settings;
+import com.melsavo.wenote.WeNoteApplication;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class SyncWorker extends Worker {
+    /**
+     * Shared through getLock, so code outside this class can serialise against the sync work.
+     */
+    private static final Object lock = new Object();
+
+    public SyncWorker(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    /**
+     * Sets the auto-sync error flag to match the result of this sync. Callers read that flag
+     * afterwards. The returned holder tells them whether sign-in is required.
+     */
+    static AtomicBoolean silentSignInAndSync(boolean runAsForegroundService) {
+        ObjectUtils.logEvent(
+                SyncWorker.class.getName(),
+                "runAsForegroundService",
+                Boolean.toString(runAsForegroundService));
+
+        SyncViewModel syncViewModel = new SyncViewModel();
+        AtomicBoolean signInRequired = new AtomicBoolean(false);
+        boolean syncSuccess = DriveSyncUtils.syncSynchronized(syncViewModel, signInRequired, false, false);
+        ObjectUtils.logEvent(
+                SyncWorker.class.getName(),
+                "silentSignInThenSync",
+                Boolean.toString(syncSuccess));
+        if (signInRequired.get()) {
+            ObjectUtils.logEvent(
+                    SyncWorker.class.getName(),
+                    "silentSignInThenSync",
+                    "signInRequired");
+        }
+
+        if (syncSuccess) {
+            Settings.setAutoSyncErrorFlag(false);
+        } else {
+            Settings.setAutoSyncErrorFlag(true);
+        }
+
+        return signInRequired;
+    }
+
+    public static Object getLock() {
+        return lock;
+    }
+
+    @Override
+    public Result l() {
+        // Only one runSyncWork runs at a time among the holders of this lock.
+        synchronized (lock) {
+            return runSyncWork();
+        }
+    }
+
+    public Result runSyncWork() {
+        int customRunAttemptCount = d().a(
+                "CUSTOM_RUN_ATTEMPT_COUNT_KEY",
+                0);
+
+        // Takes the larger of the stored attempt count and e(), so the count never drops below
+        // either one.
+        customRunAttemptCount = Math.max(customRunAttemptCount, e());
+
+        // With notifications on, the sync runs in the foreground service. That service handles its
+        // own rescheduling, so this returns at once.
+        if (DriveSyncUtils.isSyncNotificationEnabled()) {
+            Intent intent = new Intent(
+                    WeNoteApplication.getInstance(),
+                    SyncForegroundIntentService.class);
+
+            intent.putExtra(
+                    "INTENT_EXTRA_CUSTOM_RUN_ATTEMPT_COUNT",
+                    customRunAttemptCount);
+
+            ContextCompat.startForegroundService(WeNoteApplication.getInstance(), intent);
+
+            return Result.c();
+        }
+
+        AtomicBoolean signInRequired = silentSignInAndSync(false);
+        if (!Settings.isAutoSyncErrorFlag()) {
+            return Result.c();
+        }
+
+        // When sign-in is required, auto sync is disabled and Result.a() is returned, whatever the
+        // attempt count.
+        if (signInRequired.get()) {
+            Settings.setAutoSyncToGoogleDrive(false);
+            Settings.setSyncMessageSectionNextShownTimestamp(System.currentTimeMillis());
+            Settings.setSyncMessageSectionMaxShownCount(0);
+
+            DriveSyncUtils.getGoogleSignInClient().j();
+
+            return Result.a();
+        }
+
+        ++customRunAttemptCount;
+        // Result.b() is returned only on the first failure (0 becomes 1). From 2 onward the result
+        // is Result.a().
+        if (customRunAttemptCount < 2) {
+            return Result.b();
+        }
+
+        return Result.a();
+    }
+}

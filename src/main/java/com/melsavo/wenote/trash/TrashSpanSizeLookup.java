@@ -1,0 +1,43 @@
+package com.melsavo.wenote.trash;
+
+import android.util.Log;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import com.melsavo.wenote.ObjectUtils;
+import com.melsavo.wenote.note.NoteSection;
+
+class TrashSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
+
+    final TrashFragment fragment;
+    final GridLayoutManager layoutManager;
+
+    TrashSpanSizeLookup(TrashFragment fragment, GridLayoutManager layoutManager) {
+        this.fragment = fragment;
+        this.layoutManager = layoutManager;
+    }
+
+    /**
+     * Rows of type 2 inside a NoteSection take one span, and every other row gets
+     * layoutManager.N().
+     */
+    @Override
+    public int getSpanSize(int position) {
+        try {
+            if (this.fragment.adapter.f(position) instanceof NoteSection) {
+                // Items of view type 2 in a note section take a single span.
+                if (this.fragment.adapter.g(position) == 2) {
+                    return 1;
+                } else {
+                    return layoutManager.N();
+                }
+            } else {
+                return layoutManager.N();
+            }
+        } catch (IndexOutOfBoundsException e) {
+            Log.e("TrashFragment", "", e);
+            ObjectUtils.logEvent("TrashFragment", "getSpanSize", "fatal");
+        }
+        return 1;
+    }
+}

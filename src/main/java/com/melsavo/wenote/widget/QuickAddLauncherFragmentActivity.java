@@ -1,0 +1,29 @@
+package com.melsavo.wenote.widget;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.o;
+import androidx.fragment.app.m;
+
+public class QuickAddLauncherFragmentActivity extends o
+{
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        m fragmentManager = r();
+        QuickAddDialogFragment quickAddDialogFragment =
+                (QuickAddDialogFragment) fragmentManager.a("QUICK_ADD_DIALOG_FRAGMENT");
+        // A new dialog is made only when none comes back for QUICK_ADD_DIALOG_FRAGMENT, so
+        // recreation does not stack a second one. Both calls must use the same tag.
+        if (quickAddDialogFragment == null)
+        {
+            Intent intent = getIntent();
+            String label = intent.getStringExtra("INTENT_EXTRA_LABEL");
+            quickAddDialogFragment = QuickAddDialogFragment.newInstance(label);
+            quickAddDialogFragment.a(fragmentManager, "QUICK_ADD_DIALOG_FRAGMENT");
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package com.melsavo.wenote.widget;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.h;
+import androidx.lifecycle.L;
+import androidx.lifecycle.x;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.milo.postNotes.R;
+import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.model.NoteListConfig;
+import com.melsavo.wenote.model.TabInfo;
+import com.melsavo.wenote.model.TabInfoViewModel;
+
+import java.util.List;
+
+/**
+ * Lists tabs for configuring a note-list widget and preselects the tab that matches the host's
+ * current config.
+ */
+public class WidgetConfigureListFragment extends Fragment
+{
+    private final TabsObserver tabsObserver= new TabsObserver();
+
+    private TabInfoAdapter adapter;
+    private TabInfoViewModel noteListViewModel;
+
+    private RecyclerView recyclerView;
+    private ProgressBar progressBar;
+
+    public WidgetConfigureListFragment()
+    {
+    }
+
+    public static WidgetConfigureListFragment newInstance()
+    {
+        return new WidgetConfigureListFragment();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(
+                R.layout.note_list_app_widget_configure_fragment, container, false);
+
+        this.recyclerView = view.findViewById(R.id.recycler_view);
+        this.progressBar = view.findViewById(R.id.progress_bar);
+
+        // noteListViewModel is assigned in c(), which must run before this method.
+        this.noteListViewModel.getTabs().a(this);
+        this.noteListViewModel.getTabs().a(this, this.tabsObserver);
+
+        return view;
+    }
+
+    public void notifyTabSelected(TabInfo tabInfo)
+    {
+        // Ignored unless hosted by NoteListAppWidgetConfigureFragmentActivity.
+        h activity = N();
+        if (activity instanceof NoteListAppWidgetConfigureFragmentActivity)
+        {
+            NoteListAppWidgetConfigureFragmentActivity theActivity =
+                    (NoteListAppWidgetConfigureFragmentActivity) activity;
+            theActivity.applyTab(tabInfo);
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState)
+    {
+        super.c(savedInstanceState);
+
+        noteListViewModel = L.a(this).a(TabInfoViewModel.class);
+    }
+
+    public RecyclerView getRecyclerView()
+    {
+        return this.recyclerView;
+    }
+
+    private class TabsObserver implements x<List<TabInfo>>
+    {
+        @Override
+        public void a(List<TabInfo> tabList)
+        {
+            // When saveTabs returns false, the list is not shown and the progress bar stays
+            // visible.
+            if (!AppUtils.saveTabs(null, tabList, true))
+            {
+                return;
+            }
+
+            // The position is found in the sorted, deduplicated list, which is also the list the
+            // adapter receives.
+            tabList = WidgetUtils.sortAndDedupeTabs(tabList);
+
+            // -1 means nothing is preselected. An appWidgetId of 0 is
+            // AppWidgetManager.INVALID_APPWIDGET_ID, so an unset config skips the search.
+            // Otherwise the first tab matching both name and type, compared null-safely, is
+            // chosen.
+            int position = -1;
+            h activity = N();
+            if (activity instanceof NoteListAppWidgetConfigureFragmentActivity)
+            {
+                NoteListAppWidgetConfigureFragmentActivity theActivity =
+                        (NoteListAppWidgetConfigureFragmentActivity) activity;
+                NoteListConfig noteListConfig = theActivity.getConfig();
+                if (noteListConfig.getAppWidgetId() != 0)
+                {
+                    String config_name = noteListConfig.getName();
+
+                    TabInfo.Type config_type = noteListConfig.getType();
+                    int count = tabList.size();
+                    for (int i = 0; i < count; i++)
+                    {
+                        TabInfo tabInfo = tabList.get(i);
+                        if (AppUtils.equalsNullSafe((Object) tabInfo.getName(), (Object) config_name)
+                                && AppUtils.equalsNullSafe(tabInfo.getType(), config_type))
+                        {
+                            position = i;
+                            break;
+                        }
+                    }
+                }
+            }
+
+            // A new adapter is built on every emission.
+            adapter = new TabInfoAdapter(WidgetConfigureListFragment.this, tabList, position);
+            recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+            recyclerView.setAdapter(adapter);
+            recyclerView.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+}
