@@ -1,6 +1,6 @@
 package com.melsavo.wenote;
 
-import b.d.d.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.melsavo.wenote.checklist.Checklist;
 
@@ -9,5 +9,5 @@ import java.util.List;
 /**
  * Concrete subclass, so List<Checklist> stays recorded in its generic superclass at run time.
  */
-final class ChecklistListToken extends a_2<List<Checklist>> {
+final class ChecklistListToken extends TypeToken<List<Checklist>> {
 }

@@ -1,6 +1,6 @@
 package com.melsavo.wenote;
 
-import b.d.d.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.melsavo.wenote.color.ColorPickerDialogFragment;
 
@@ -9,11 +9,11 @@ import java.util.EnumMap;
 /**
  * The concrete type argument stays in the class signature, where reflection can read it.
  */
-class ColorIntegerMapToken extends a_2<EnumMap<ColorPickerDialogFragment.Type, Integer>> {
+class ColorIntegerMapToken extends TypeToken<EnumMap<ColorPickerDialogFragment.Type, Integer>> {
 
-    final Settings owner;
+    final WeNoteOptions owner;
 
-    ColorIntegerMapToken(Settings settings) {
+    ColorIntegerMapToken(WeNoteOptions settings) {
         owner = settings;
     }
 }

@@ -1,6 +1,6 @@
 package com.melsavo.wenote;
 
-import b.d.d.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.melsavo.wenote.color.ColorPickerDialogFragment;
 
@@ -10,11 +10,11 @@ import java.util.List;
 /**
  * The concrete type argument stays in the class signature, where reflection can read it.
  */
-class ColorListMapToken extends a_2<EnumMap<ColorPickerDialogFragment.Type, List<Integer>>> {
+class ColorListMapToken extends TypeToken<EnumMap<ColorPickerDialogFragment.Type, List<Integer>>> {
 
-    final Settings owner;
+    final WeNoteOptions owner;
 
-    ColorListMapToken(Settings settings) {
+    ColorListMapToken(WeNoteOptions settings) {
         owner = settings;
     }
 

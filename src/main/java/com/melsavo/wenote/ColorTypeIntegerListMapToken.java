@@ -1,6 +1,6 @@
 package com.melsavo.wenote;
 
-import b.d.d.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.melsavo.wenote.color.ColorPickerDialogFragment;
 
@@ -10,5 +10,5 @@ import java.util.List;
 /**
  * Concrete subclass, so the EnumMap of Type to List<Integer> stays in its generic superclass.
  */
-final class ColorTypeIntegerListMapToken extends a_2<EnumMap<ColorPickerDialogFragment.Type, List<Integer>>> {
+final class ColorTypeIntegerListMapToken extends TypeToken<EnumMap<ColorPickerDialogFragment.Type, List<Integer>>> {
 }

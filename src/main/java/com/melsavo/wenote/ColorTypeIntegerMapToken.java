@@ -1,6 +1,6 @@
 package com.melsavo.wenote;
 
-import b.d.d.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.melsavo.wenote.color.ColorPickerDialogFragment;
 
@@ -9,5 +9,5 @@ import java.util.EnumMap;
 /**
  * Concrete subclass, so the EnumMap of Type to Integer stays in its generic superclass.
  */
-final class ColorTypeIntegerMapToken extends a_2<EnumMap<ColorPickerDialogFragment.Type, Integer>> {
+final class ColorTypeIntegerMapToken extends TypeToken<EnumMap<ColorPickerDialogFragment.Type, Integer>> {
 }

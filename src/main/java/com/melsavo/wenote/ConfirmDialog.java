@@ -53,7 +53,7 @@ public class ConfirmDialog extends DialogFragment {
         bundle.putString("INTENT_EXTRA_POSITIVE_BUTTON", positiveButton);
         bundle.putString("INTENT_EXTRA_NEGATIVE_BUTTON", negativeButton);
         bundle.putInt("INTENT_EXTRA_REQUEST_CODE", requestCode);
-        dialog.m(bundle);
+        dialog.setArguments(bundle);
 
         return dialog;
     }
@@ -61,27 +61,27 @@ public class ConfirmDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Bundle args = S();
+        Bundle args = getArguments();
         String title = args.getString("INTENT_EXTRA_TITLE");
         String message = args.getString("INTENT_EXTRA_MESSAGE");
         String positiveButton = args.getString("INTENT_EXTRA_POSITIVE_BUTTON");
         String negativeButton = args.getString("INTENT_EXTRA_NEGATIVE_BUTTON");
         int requestCode = args.getInt("INTENT_EXTRA_REQUEST_CODE");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(N());
-        builder.a(message);
-        builder.b(positiveButton,
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveButton,
                 (dialog, which) -> {
 
-                    // A fragment from ka() that implements RequestDialogListener takes precedence
+                    // A fragment from getTargetFragment() that implements RequestDialogListener takes precedence
                     // over the activity. If neither implements it, the press is not reported.
-                    Fragment fragment = ka() ;
+                    Fragment fragment = getTargetFragment() ;
                     if (fragment instanceof RequestDialogListener) {
                         ((RequestDialogListener) fragment)
                                 .onDialogPositive(requestCode);
                     }
                     else {
-                        FragmentActivity activity = N();
+                        FragmentActivity activity = getActivity();
                         if (activity instanceof RequestDialogListener) {
                             ((RequestDialogListener) activity)
                                     .onDialogPositive(requestCode);
@@ -90,13 +90,13 @@ public class ConfirmDialog extends DialogFragment {
                 });
         if (negativeButton != null) {
             // No listener is passed, so no RequestDialogListener method is called for this button.
-            builder.a(negativeButton, null);
+            builder.setNegativeButton(negativeButton, null);
         }
         if (title != null) {
-            builder.b(title);
+            builder.setTitle(title);
         }
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
@@ -104,15 +104,15 @@ public class ConfirmDialog extends DialogFragment {
 
         // Uses the same fragment-then-activity lookup as the positive button, then calls
         // super.onCancel.
-        int requestCode = S().getInt("INTENT_EXTRA_REQUEST_CODE");
+        int requestCode = getArguments().getInt("INTENT_EXTRA_REQUEST_CODE");
 
-        Fragment fragment = ka();
+        Fragment fragment = getTargetFragment();
         if (fragment instanceof RequestDialogListener) {
             ((RequestDialogListener) fragment)
                     .onDialogCancelled(requestCode);
         }
         else {
-            FragmentActivity activity = N();
+            FragmentActivity activity = getActivity();
             if (activity instanceof RequestDialogListener) {
                 ((RequestDialogListener) activity)
                         .onDialogCancelled(requestCode);

@@ -29,7 +29,7 @@ public class DeleteCheckedDialog extends DialogFragment {
 
         Bundle bundle = new Bundle();
         bundle.putInt("INTENT_EXTRA_CHECKED_ITEM_SIZE", size);
-        dialog.m(bundle);
+        dialog.setArguments(bundle);
 
         return dialog;
     }
@@ -37,30 +37,30 @@ public class DeleteCheckedDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        int size = S().getInt("INTENT_EXTRA_CHECKED_ITEM_SIZE");
+        int size = getArguments().getInt("INTENT_EXTRA_CHECKED_ITEM_SIZE");
         // size is passed twice: once to pick the plural form, and once as the format argument.
-        String title = ea().getQuantityString(R.plurals.delete_checked_item_template, size, size);
+        String title = getResources().getQuantityString(R.plurals.delete_checked_item_template, size, size);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(N());
-        builder.a(title);
-        builder.c(R.string.delete,
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(title);
+        builder.setPositiveButton(R.string.delete,
                 (dialog, which) -> {
 
                     // Only a hosting activity that implements DeleteDialogListener hears the
                     // choice. Otherwise the press is not reported.
-                    FragmentActivity activity = N();
+                    FragmentActivity activity = getActivity();
                     if (activity instanceof DeleteDialogListener) {
                         ((DeleteDialogListener) activity).onDeleteConfirmed();
                     }
                 });
-        builder.a(R.string.keep,
+        builder.setNegativeButton(R.string.keep,
                 (dialog, which) -> {
 
-                    FragmentActivity activity = N();
+                    FragmentActivity activity = getActivity();
                     if (activity instanceof DeleteDialogListener) {
                         ((DeleteDialogListener) activity).onKeepConfirmed();
                     }
                 });
-        return builder.a();
+        return builder.create();
     }
 }

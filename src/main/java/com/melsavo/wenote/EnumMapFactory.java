@@ -1,11 +1,11 @@
 package com.melsavo.wenote;
 
-import b.d.d.s;
+import com.google.gson.InstanceCreator;
 
 import java.lang.reflect.Type;
 import java.util.EnumMap;
 
-public class EnumMapFactory<K extends Enum<K>, V> implements s<EnumMap<K, V>> {
+public class EnumMapFactory<K extends Enum<K>, V> implements InstanceCreator<EnumMap<K, V>> {
 
     private final Class<K> keyClass;
 
@@ -14,7 +14,7 @@ public class EnumMapFactory<K extends Enum<K>, V> implements s<EnumMap<K, V>> {
     }
 
     @Override
-    public EnumMap<K, V> a(Type type) {
+    public EnumMap<K, V> createInstance(Type type) {
         return new EnumMap<>(keyClass);
     }
 }

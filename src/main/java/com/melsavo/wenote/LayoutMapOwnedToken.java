@@ -1,17 +1,17 @@
 package com.melsavo.wenote;
 
-import b.d.d.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.EnumMap;
 
 /**
  * The concrete type argument stays in the class signature, where reflection can read it.
  */
-class LayoutMapOwnedToken extends a_2<EnumMap<LayoutType, Layout>> {
+class LayoutMapOwnedToken extends TypeToken<EnumMap<LayoutType, Layout>> {
 
-    final Settings owner;
+    final WeNoteOptions owner;
 
-    LayoutMapOwnedToken(Settings settings) {
+    LayoutMapOwnedToken(WeNoteOptions settings) {
         owner = settings;
     }
 }

@@ -1,10 +1,10 @@
 package com.melsavo.wenote;
 
-import b.d.d.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.EnumMap;
 
 /**
  * The concrete type argument stays in the class signature, where reflection can read it.
  */
-final class LayoutMapToken extends a_2<EnumMap<LayoutType, Layout>> {}
+final class LayoutMapToken extends TypeToken<EnumMap<LayoutType, Layout>> {}

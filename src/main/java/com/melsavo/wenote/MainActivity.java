@@ -58,7 +58,7 @@ import com.melsavo.wenote.search.SearchFragmentActivity;
 import com.melsavo.wenote.sync.DriveSyncUtils;
 import com.melsavo.wenote.sync.SyncViewModel;
 import com.melsavo.wenote.trash.TrashFragment;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements
         FragmentManager fragmentManager = getSupportFragmentManager();
         FeedbackDialog dialog = FeedbackDialog.newInstance();
         dialog.show(fragmentManager, "FEEDBACK_DIALOG_FRAGMENT");
-        Utils.trackScreen(this, "FeedbackDialogFragment");
+        ObjectUtils.trackScreen(this, "FeedbackDialogFragment");
     }
 
     private Fragment currentFragment() {
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements
 
         BillingUtils.showShopDialog(getSupportFragmentManager(), Shop.Combo);
 
-        Utils.trackScreen(this, "ShopDialogFragment");
+        ObjectUtils.trackScreen(this, "ShopDialogFragment");
     }
 
     private boolean shouldShowShopItem() {
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // The password is read once. A null password means no lock screen is shown, even though
         // the lock option is on.
-        Utils.observeOnce(
+        ObjectUtils.observeOnce(
                 PasswordRepository.INSTANCE.getPassword(),
                 this,
                 p -> {
@@ -416,82 +416,82 @@ public class MainActivity extends AppCompatActivity implements
 
     private void logPreferences() {
 
-        Utils.logEvent(
+        ObjectUtils.logEvent(
                 "MainActivity",
                 "layout",
                 WeNoteOptions.INSTANCE.getLayout(LayoutType.All).name());
 
-        Utils.logEvent(
+        ObjectUtils.logEvent(
                 "MainActivity",
                 "layout_for_calendar",
                 WeNoteOptions.INSTANCE.getLayout(LayoutType.Calendar).name());
 
-        Utils.logEvent(
+        ObjectUtils.logEvent(
                 "MainActivity",
                 "attachment_quality",
                 WeNoteOptions.INSTANCE.getAttachmentQuality().name());
 
-        Utils.logEvent(
+        ObjectUtils.logEvent(
                 "MainActivity",
                 "notes_sort_info",
                 WeNoteOptions.INSTANCE.getNotesSortInfo().name());
 
-        Utils.logEvent(
+        ObjectUtils.logEvent(
                 "MainActivity",
                 "is_auto_sync_to_google_drive",
                 Boolean.toString(WeNoteOptions.isAutoSyncToGoogleDrive()));
 
-        Utils.logEvent(
+        ObjectUtils.logEvent(
                 "MainActivity",
                 "is_auto_backup",
                 Boolean.toString(WeNoteOptions.isAutoBackup()));
 
-        Utils.logEvent(
+        ObjectUtils.logEvent(
                 "MainActivity",
                 "is_pin_to_status_bar",
                 Boolean.toString(WeNoteOptions.isPinToStatusBar()));
 
-        Utils.logEvent(
+        ObjectUtils.logEvent(
                 "MainActivity",
                 "theme",
                 WeNoteOptions.INSTANCE.getTheme().name());
 
-        Utils.logEvent(
+        ObjectUtils.logEvent(
                 "MainActivity",
                 "is_auto_url_link",
                 Boolean.toString(WeNoteOptions.isAutoUrlLink()));
 
-        Utils.logEvent(
+        ObjectUtils.logEvent(
                 "MainActivity",
                 "is_auto_phone_link",
                 Boolean.toString(WeNoteOptions.isAutoPhoneLink()));
 
-        Utils.logEvent(
+        ObjectUtils.logEvent(
                 "MainActivity",
                 "is_show_lunar_calendar",
                 Boolean.toString(WeNoteOptions.isShowLunarCalendar()));
 
-        Utils.logEvent(
+        ObjectUtils.logEvent(
                 "MainActivity",
                 "is_24_hour_clock",
                 Boolean.toString(WeNoteOptions.is24HourClock()));
 
-        Utils.logEvent(
+        ObjectUtils.logEvent(
                 "MainActivity",
                 "is_move_checked_item_to_bottom",
                 Boolean.toString(WeNoteOptions.isMoveCheckedItemToBottom()));
 
-        Utils.logEvent(
+        ObjectUtils.logEvent(
                 "MainActivity",
                 "is_lock_wenote_app",
                 Boolean.toString(WeNoteOptions.isLockWeNoteApp()));
 
-        Utils.logEvent(
+        ObjectUtils.logEvent(
                 "MainActivity",
                 "font_type",
                 WeNoteOptions.INSTANCE.getFontType().name());
 
-        Utils.logEvent(
+        ObjectUtils.logEvent(
                 "MainActivity",
                 "card_display",
                 WeNoteOptions.INSTANCE.getCardDisplay().name());
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         }
 
-        context.setTheme(UiHelper.getCurrentThemeStyle(ThemeType.TransparentStatusBar));
+        context.setTheme(ThemeUtils.getCurrentThemeStyle(ThemeType.TransparentStatusBar));
     }
 
     private void showSnackbarMessage(String string) {
@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements
         int dp = 4;
 
         if (show) {
-            ViewCompat.setElevation(appBarLayout, Utils.dpToPixelsInt(dp));
+            ViewCompat.setElevation(appBarLayout, ObjectUtils.dpToPixelsInt(dp));
         } else {
             ViewCompat.setElevation(appBarLayout, 0);
         }
@@ -736,7 +736,7 @@ public class MainActivity extends AppCompatActivity implements
 
             default:
                 // Reaching here means an unhandled FragmentType.
-                Utils.check(false);
+                ObjectUtils.check(false);
         }
     }
 
@@ -794,6 +794,68 @@ public class MainActivity extends AppCompatActivity implements
             TabbedNoteFragment ntf = (TabbedNoteFragment) fragment;
             ntf.setFlag(enable);
         }
+    }
+
+    public void finishActionMode() {
+        dismissActionMode();
+    }
+
+    public boolean isActionMode() {
+        return isActionModeShown();
+    }
+
+    public boolean isInActionMode() {
+        return isActionModeShown();
+    }
+
+    @Nullable
+    public ActionMode beginActionMode(@NonNull ActionMode.Callback callback) {
+        return startActionMode(callback);
+    }
+
+    /**
+     * The snackbar would cover the bottom of the list while notes are being selected.
+     */
+    public void onActionModeStarted() {
+        dismissSnackbar();
+    }
+
+    public void hideBottomBar() {
+        dismissSnackbar();
+    }
+
+    /**
+     * Tells the note tabs whether action mode is showing.
+     */
+    public void setActionModeShowing(boolean showing) {
+        setNoteFragmentFlag(showing);
+    }
+
+    public void newNote(@NonNull PlainNote.Type type) {
+        addNote(type);
+    }
+
+    public void openNote(@NonNull Note note) {
+        editNote(note);
+    }
+
+    public void openSync() {
+        syncNow();
+    }
+
+    public void openBackup() {
+        checkStoragePermissionAndBackup();
+    }
+
+    public void onFragmentViewCreated(@NonNull FragmentType type) {
+        applyFragmentType(type);
+    }
+
+    /**
+     * The menu depends on whether the list is empty.
+     */
+    public void onNotesChanged(@NonNull FragmentType type) {
+        updateMenuItems(type);
     }
 
     // END API
@@ -982,7 +1044,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             default:
-                Utils.check(false);
+                ObjectUtils.check(false);
         }
     }
 
@@ -1210,7 +1272,7 @@ public class MainActivity extends AppCompatActivity implements
 
             this.addNote(PlainNote.Type.Text);
 
-            Utils.logEvent(
+            ObjectUtils.logEvent(
                     "MainActivity",
                     "menu",
                     "action_add_note");
@@ -1222,7 +1284,7 @@ public class MainActivity extends AppCompatActivity implements
 
             this.addNote(PlainNote.Type.Checklist);
 
-            Utils.logEvent(
+            ObjectUtils.logEvent(
                     "MainActivity",
                     "menu",
                     "action_add_checklist");
@@ -1244,7 +1306,7 @@ public class MainActivity extends AppCompatActivity implements
                 tf.sort();
             }
 
-            Utils.logEvent(
+            ObjectUtils.logEvent(
                     "MainActivity",
                     "menu",
                     "action_sort");
@@ -1263,7 +1325,7 @@ public class MainActivity extends AppCompatActivity implements
                 tf.changeLayout();
             }
 
-            Utils.logEvent(
+            ObjectUtils.logEvent(
                     "MainActivity",
                     "menu",
                     "action_layout");
@@ -1278,7 +1340,7 @@ public class MainActivity extends AppCompatActivity implements
                 tf.confirmDelete(null);
             }
 
-            Utils.logEvent(
+            ObjectUtils.logEvent(
                     "MainActivity",
                     "menu",
                     "action_empty_trash");
@@ -1289,7 +1351,7 @@ public class MainActivity extends AppCompatActivity implements
 
             openSearch();
 
-            Utils.logEvent(
+            ObjectUtils.logEvent(
                     "MainActivity",
                     "menu",
                     "action_search");
@@ -1337,7 +1399,7 @@ public class MainActivity extends AppCompatActivity implements
                     this.showSnackbar(
                             message,
                             R.string.permissions,
-                            view -> Utils.openAppSettings(this));
+                            view -> ObjectUtils.openAppSettings(this));
                 }
 
                 break;

@@ -45,7 +45,7 @@ import com.melsavo.wenote.password.PasswordUtils;
 import com.melsavo.wenote.repository.BackupSync;
 import com.melsavo.wenote.ui.Focused;
 import com.melsavo.wenote.ui.FocusedInfo;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.List;
 
@@ -216,19 +216,20 @@ public class NewGenericFragmentActivity extends AppCompatActivity
     }
 
     /**
-     * The type changes before fragment.restore() so the title and menu become editable first.
+     * The type changes before fragment.setSelectionMode() restores the note, so the title and menu
+     * become editable first.
      */
     private void restoreNote(boolean withMessage)
     {
         fragmentType = FragmentType.Notes;
         updateForFragmentType(fragmentType);
 
-        fragment.restore(withMessage);
+        fragment.setSelectionMode(withMessage);
     }
 
     private void pinNote()
     {
-        fragment.saveNote();
+        fragment.pin();
     }
 
     /**
@@ -270,6 +271,105 @@ public class NewGenericFragmentActivity extends AppCompatActivity
         setDoubleTapEnabled(doubleTapToEdit);
         fragment.setReadOnly(doubleTapToEdit);
     }
+
+    // region Calls from the note fragments
+
+    public void edit()
+    {
+        editNote();
+    }
+
+    public String getNoteTitle()
+    {
+        return getTitleText();
+    }
+
+    public void setNoteTitle(String text)
+    {
+        setTitleText(text);
+    }
+
+    /**
+     * A frozen title was typed or loaded, so auto-title leaves it alone.
+     */
+    public boolean isTitleModified()
+    {
+        return isTitleFrozen();
+    }
+
+    /**
+     * Read-only here means the double-tap-to-edit mode, which editNote() ends.
+     */
+    public boolean isReadOnly()
+    {
+        return isDoubleTapToEdit();
+    }
+
+    public boolean isSelectionMode()
+    {
+        return isDoubleTapToEdit();
+    }
+
+    /**
+     * A single tap on a read-only note shows the double-tap hint.
+     */
+    public void handleSingleTap()
+    {
+        showDoubleTapHint();
+    }
+
+    public void finishEditing()
+    {
+        showDoubleTapHint();
+    }
+
+    public void onReadOnlyViewClicked()
+    {
+        showCantEditMessage();
+    }
+
+    public void onTopLayoutClicked()
+    {
+        clearTitleFocus();
+    }
+
+    public void onEditorDone()
+    {
+        clearTitleFocus();
+    }
+
+    public void onEditorUpdated()
+    {
+        updateUi();
+    }
+
+    public void onNoteChanged()
+    {
+        updateUi();
+    }
+
+    public void refreshCheckedState()
+    {
+        updateUi();
+    }
+
+    /**
+     * Undoing a restore puts the note back into the trash.
+     */
+    public void onRestoreUndone()
+    {
+        moveToTrash();
+    }
+
+    /**
+     * A pinned note cannot stay archived, so the note leaves the archive.
+     */
+    public void onArchivedNotePinned()
+    {
+        finishWithArchive();
+    }
+
+    // endregion
 
     public void showDeleteForeverDialog()
     {
@@ -754,7 +854,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
 
     private void applyTheme(Context context)
     {
-        context.setTheme(UiHelper.getCurrentThemeStyle(ThemeType.Main));
+        context.setTheme(ThemeUtils.getCurrentThemeStyle(ThemeType.Main));
     }
 
     /**
@@ -1098,8 +1198,8 @@ public class NewGenericFragmentActivity extends AppCompatActivity
     @Override
     public void onBackPressed()
     {
-        // While fragment.isLocked3() is true, the back press is swallowed.
-        if (fragment.isLocked3())
+        // While fragment.onBackPressed() is true, the back press is swallowed.
+        if (fragment.onBackPressed())
         {
             return;
         }

@@ -1,6 +1,6 @@
 package com.melsavo.wenote;
 
-import a.g.i.d_2;
+import androidx.core.util.Pair;
 
 import android.app.Activity;
 import android.app.Application;
@@ -40,11 +40,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.n;
+import androidx.lifecycle.LifecycleOwner;
 
-import b.d.d.r;
+import com.google.gson.GsonBuilder;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.milo.postNotes.R;
@@ -59,7 +59,7 @@ import com.melsavo.wenote.reminder.ReminderUtils;
 import com.melsavo.wenote.repository.BackupSync;
 import com.melsavo.wenote.repository.TabInfoItemKey;
 import com.melsavo.wenote.repository.TabInfoRepository;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.io.Closeable;
 import java.io.File;
@@ -98,6 +98,10 @@ public class ObjectUtils {
     public static final Typeface robotoLight = loadTypeface("fonts/Roboto-Light.ttf");
     public static final Typeface robotoMonoRegular = loadTypeface("fonts/RobotoMono-Regular.ttf");
     public static final Typeface consolas = loadTypeface("fonts/Consolas.ttf");
+    /**
+     * The face of secondary labels, such as the entries of the add-attachment sheet.
+     */
+    public static final Typeface SECONDARY_TYPEFACE = robotoRegular;
 
     private static volatile String externalFilesDirPath = null;
 
@@ -129,6 +133,10 @@ public class ObjectUtils {
     }
 
     public static void logEvent(String category, String action, String label) {
+        // Ignored.
+    }
+
+    public static void trackEvent(String category, String action, String label) {
         // Ignored.
     }
 
@@ -307,6 +315,13 @@ public class ObjectUtils {
     }
 
     /**
+     * Unlike isBlank, whitespace counts as content.
+     */
+    public static boolean isNullOrEmpty(String value) {
+        return (value == null) || value.isEmpty();
+    }
+
+    /**
      * Null stays null, and other strings are trimmed.
      */
     public static String trimOrNull(String value) {
@@ -321,6 +336,10 @@ public class ObjectUtils {
         return (a == b) || ((a != null) && a.equals(b));
     }
 
+    public static boolean isEqual(Object a, Object b) {
+        return equalsNullSafe(a, b);
+    }
+
     /**
      * Adding 0.5 rounds non-negative results to the nearest pixel. For example, 3dp at density 1.5
      * is 4.5, which becomes 5.
@@ -333,6 +352,17 @@ public class ObjectUtils {
     public static float dpToPixels(float value) {
         DisplayMetrics displayMetrics = WeNoteApplication.getInstance().getResources().getDisplayMetrics();
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, displayMetrics);
+    }
+
+    /**
+     * Rounded like dpToPixelsInt.
+     */
+    public static int dpToPixel(float value) {
+        return dpToPixelsInt(value);
+    }
+
+    public static int dpToPx(float value) {
+        return dpToPixelsInt(value);
     }
 
     public static boolean isLandscape() {
@@ -368,6 +398,20 @@ public class ObjectUtils {
         return -1;
     }
 
+    /**
+     * Same as getGridColumnCount.
+     */
+    public static int getColumnCount(LayoutType layoutType) {
+        return getGridColumnCount(layoutType);
+    }
+
+    /**
+     * Same as getGridColumnCount: the span count of the grid layout managers.
+     */
+    public static int getSpanCount(LayoutType layoutType) {
+        return getGridColumnCount(layoutType);
+    }
+
     public static boolean hasExternalStorage() {
         return getExternalFilesDirPath() != null;
     }
@@ -389,6 +433,14 @@ public class ObjectUtils {
     public static boolean deleteRecursivelyPath(String absoluteFilePath, boolean rwxDirs) {
         File file = new File(absoluteFilePath);
         return deleteRecursively(file, rwxDirs);
+    }
+
+    /**
+     * Empties the directory before a new file is written into it, so no earlier file is taken for
+     * the new one. With includingSelf true the directory itself is deleted too.
+     */
+    public static boolean prepareDirectory(String absoluteFilePath, boolean includingSelf) {
+        return deleteRecursivelyPath(absoluteFilePath, includingSelf);
     }
 
     public static String withTrailingSeparator(String dirPath) {
@@ -415,7 +467,7 @@ public class ObjectUtils {
         WeNoteApplication.getInstance();
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(getMimeType(uri));
         if (isBlank(extension)) {
-            extension = f.a.a.a.a_2.a(uri.getPath());
+            extension = org.apache.commons.io.FilenameUtils.getExtension(uri.getPath());
         }
 
         if (isBlank(extension)) {
@@ -563,11 +615,11 @@ public class ObjectUtils {
     }
 
     public static void showShortToastMessage(String message) {
-        UiHelper.runOnUiThread(() -> Toast.makeText(WeNoteApplication.getInstance(), message, Toast.LENGTH_SHORT).show());
+        ThemeUtils.runOnUiThread(() -> Toast.makeText(WeNoteApplication.getInstance(), message, Toast.LENGTH_SHORT).show());
     }
 
     public static void showLongToastMessage(String message) {
-        UiHelper.runOnUiThread(() -> Toast.makeText(WeNoteApplication.getInstance(), message, Toast.LENGTH_LONG).show());
+        ThemeUtils.runOnUiThread(() -> Toast.makeText(WeNoteApplication.getInstance(), message, Toast.LENGTH_LONG).show());
     }
 
     /**
@@ -591,6 +643,13 @@ public class ObjectUtils {
         if (!condition) {
             throw new RuntimeException();
         }
+    }
+
+    /**
+     * Same as check: throws a RuntimeException without a message when the condition is false.
+     */
+    public static void assertTrue(boolean condition) {
+        check(condition);
     }
 
     /**
@@ -709,20 +768,20 @@ public class ObjectUtils {
     }
 
     /**
-     * Follows the ContextWrapper chain through base contexts until it finds an h. Returns null if
+     * Follows the ContextWrapper chain through base contexts until it finds a FragmentActivity. Returns null if
      * none is found.
      */
-    public static h findActivity(View view) {
+    public static FragmentActivity findActivity(View view) {
         Context context = view.getContext();
 
-        if (context instanceof h) {
-            return (h) context;
+        if (context instanceof FragmentActivity) {
+            return (FragmentActivity) context;
         }
 
         while (context instanceof ContextWrapper) {
             context = ((ContextWrapper) context).getBaseContext();
-            if (context instanceof h) {
-                return (h) context;
+            if (context instanceof FragmentActivity) {
+                return (FragmentActivity) context;
             }
         }
         return null;
@@ -743,7 +802,7 @@ public class ObjectUtils {
     }
 
     public static void hideKeyboardFor(Fragment fragment) {
-        hideKeyboard(fragment.na());
+        hideKeyboard(fragment.getView());
     }
 
     /**
@@ -785,6 +844,13 @@ public class ObjectUtils {
     }
 
     /**
+     * Same as addLayoutCallback: the callback runs once, after the next layout pass.
+     */
+    public static void runWhenLaidOut(View view, Callback callback) {
+        addLayoutCallback(view, callback);
+    }
+
+    /**
      * The parent is switched before its children, all the way down the tree.
      */
     public static void setEnabledRecursive(View view, boolean enabled) {
@@ -801,14 +867,22 @@ public class ObjectUtils {
     }
 
     // Delivers the current value right away, otherwise observes the live data for it.
-    public static <T> void observeValue(LiveData<T> liveData, n lifecycleOwner, ValueConsumer<T> consumer) {
-        T value = liveData.a();
+    public static <T> void observeValue(LiveData<T> liveData, LifecycleOwner lifecycleOwner, ValueConsumer<T> consumer) {
+        T value = liveData.getValue();
         if (value != null) {
             consumer.accept(value);
             return;
         }
 
-        liveData.a(lifecycleOwner, new ValueConsumerObserver(liveData, consumer));
+        liveData.observe(lifecycleOwner, new OnceObserver(liveData, consumer));
+    }
+
+    /**
+     * The consumer gets the first value the live data delivers to the owner; the observer then
+     * removes itself.
+     */
+    public static <T> void observeOnce(LiveData<T> liveData, LifecycleOwner lifecycleOwner, ValueConsumer<T> consumer) {
+        liveData.observe(lifecycleOwner, new OnceObserver(liveData, consumer));
     }
 
     public static String formatTimestamp(long timestamp, boolean onlyTimeIfToday, boolean capitalized, boolean abbreviate) {
@@ -1077,13 +1151,20 @@ public class ObjectUtils {
                 ch.setChecked(isNoteChecked);
             }
 
-            String json = new r().a().a(checklists);
+            String json = new GsonBuilder().create().toJson(checklists);
             if (note.getPlainNote().isLocked()) {
                 return PasswordUtils.encrypt(json);
             }
 
             return json;
         }
+    }
+
+    /**
+     * The checklist body to store after the note's checked state changed; see getExportBody.
+     */
+    public static String toChecklistBody(Note note) {
+        return getExportBody(note);
     }
 
     public static SpannableStringBuilder buildNoteText(Context context, PlainNote plainNote, String separator, int textColor) {
@@ -1143,6 +1224,14 @@ public class ObjectUtils {
         } else {
             return text;
         }
+    }
+
+    /**
+     * The searched_string of a note is built the same way as its share text: the title, then the
+     * plain body unless the note is locked.
+     */
+    public static String toSearchedString(PlainNote.Type type, boolean isLocked, String title, String passwordEncryptedBody) {
+        return buildShareText(type, isLocked, title, passwordEncryptedBody);
     }
 
     public static String getTabTitle(TabInfo tab) {
@@ -1208,6 +1297,13 @@ public class ObjectUtils {
         return stringBuilder.toString();
     }
 
+    /**
+     * Checked items included.
+     */
+    public static String checklistsToText(List<Checklist> checklists) {
+        return checklistsToText(checklists, true);
+    }
+
     public static String checklistsToTextSorted(List<Checklist> checklists) {
         List<Checklist> unchecked = new ArrayList<>();
         List<Checklist> checked = new ArrayList<>();
@@ -1248,7 +1344,7 @@ public class ObjectUtils {
      */
     public static String checklistsToTextOrNull(List<Checklist> checklists) {
         if (hasNonEmptyText(checklists)) {
-            return new r().a().a(checklists);
+            return new GsonBuilder().create().toJson(checklists);
         }
 
         return null;
@@ -1298,8 +1394,8 @@ public class ObjectUtils {
                     PlainNote plainNote1 = note1.getPlainNote();
                     int colorIndex0 = plainNote0.getColorIndex();
                     int colorIndex1 = plainNote1.getColorIndex();
-                    boolean isCustom0 = UiHelper.isCustomColorIndex(colorIndex0);
-                    boolean isCustom1 = UiHelper.isCustomColorIndex(colorIndex1);
+                    boolean isCustom0 = ThemeUtils.isCustomColorIndex(colorIndex0);
+                    boolean isCustom1 = ThemeUtils.isCustomColorIndex(colorIndex1);
 
                     if (isCustom0 && isCustom1) {
                         return Integer.compare(plainNote0.getColor(), plainNote1.getColor());
@@ -1383,6 +1479,20 @@ public class ObjectUtils {
     }
 
     /**
+     * Same as sortNotes.
+     */
+    public static List<TabInfoItemKey> getOrderUpdates(List<Note> notes, SortInfo sortInfo) {
+        return sortNotes(notes, sortInfo);
+    }
+
+    /**
+     * Same as sortNotes.
+     */
+    public static List<TabInfoItemKey> getSortedTabInfoItemKeys(List<Note> notes, SortInfo sortInfo) {
+        return sortNotes(notes, sortInfo);
+    }
+
+    /**
      * Orders become the list positions 0..n-1. Only notes whose order changed and whose id is
      * positive are returned. Notes with id 0 or less get the new order but are not reported.
      */
@@ -1398,6 +1508,27 @@ public class ObjectUtils {
         }
 
         return changedOrders;
+    }
+
+    /**
+     * Same as updateNoteOrders, for a list reordered by hand.
+     */
+    public static List<TabInfoItemKey> getReorderUpdates(List<Note> notes) {
+        return updateNoteOrders(notes);
+    }
+
+    /**
+     * Same as updateNoteOrders.
+     */
+    public static List<TabInfoItemKey> getTabInfoItemKeys(List<Note> notes) {
+        return updateNoteOrders(notes);
+    }
+
+    /**
+     * Same as updateNoteOrders.
+     */
+    public static List<TabInfoItemKey> updateNoteOrder(List<Note> notes) {
+        return updateNoteOrders(notes);
     }
 
     /**
@@ -1418,12 +1549,27 @@ public class ObjectUtils {
         return changedOrders;
     }
 
+    /**
+     * Same as updateTabInfoOrders.
+     */
+    public static List<TabInfoItemKey> updateTabOrder(List<TabInfo> tabs) {
+        return updateTabInfoOrders(tabs);
+    }
+
+    public static String toJson(Object object) {
+        return new GsonBuilder().create().toJson(object);
+    }
+
     public static String noteToJson(Note note) {
-        return new r().a().a(note);
+        return new GsonBuilder().create().toJson(note);
     }
 
     public static Note parseNote(String noteJson) {
-        return new r().a().a(noteJson, Note.class);
+        return new GsonBuilder().create().fromJson(noteJson, Note.class);
+    }
+
+    public static Note parseNoteJson(String noteJson) {
+        return parseNote(noteJson);
     }
 
     /**
@@ -1456,7 +1602,7 @@ public class ObjectUtils {
             return new ArrayList<>();
         }
 
-        return (List<Checklist>) new r().a().a(checklistJson, new ChecklistListToken().b());
+        return (List<Checklist>) new GsonBuilder().create().fromJson(checklistJson, new ChecklistListToken().getType());
     }
 
     public static String newUuid() {
@@ -1509,7 +1655,7 @@ public class ObjectUtils {
                 // The colour span covers the marker and the text of this item only, because it is
                 // set before the separator is appended.
                 if (checklistItemStart < spannableStringBuilder.length()) {
-                    int color = UiHelper.getCheckedTextColor(textColor);
+                    int color = ThemeUtils.getCheckedTextColor(textColor);
                     spannableStringBuilder.setSpan(
                             new ForegroundColorSpan(color),
                             checklistItemStart,
@@ -1602,7 +1748,7 @@ public class ObjectUtils {
         // Applied after trimming, so the span ends at the last character. With no checked items,
         // checkedItemStart is past the trimmed end, and this check skips setSpan.
         if (checkedItemStart < spannableStringBuilder.length()) {
-            int color = UiHelper.getCheckedTextColor(textColor);
+            int color = ThemeUtils.getCheckedTextColor(textColor);
             spannableStringBuilder.setSpan(
                     new ForegroundColorSpan(color),
                     checkedItemStart,
@@ -1858,6 +2004,14 @@ public class ObjectUtils {
         return noChanges;
     }
 
+    /**
+     * Same as saveTabs: true when the tabs are complete as they are, so the caller can show them;
+     * false when a corrected list is being saved and will arrive again.
+     */
+    public static boolean shouldUpdateTabs(TabInfoViewModel tabInfoViewModel, List<TabInfo> tabs, boolean executeAsynchronously) {
+        return saveTabs(tabInfoViewModel, tabs, executeAsynchronously);
+    }
+
     private static void persistTabs(TabInfoViewModel tabInfoViewModel, List<TabInfo> newTabs, List<TabInfo> invalidSettingsTabInfos) {
         // Invalid tabs are handled before the full list is saved. With no view model, the
         // repository is called directly on the current thread.
@@ -1950,7 +2104,7 @@ public class ObjectUtils {
      * inJustDecodeBounds reads only the image bounds without allocating pixels. If decoding fails,
      * the width and height come back as -1.
      */
-    public static d_2<Integer, Integer> getImageSize(File imagePath) {
+    public static Pair<Integer, Integer> getImageSize(File imagePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath.getAbsolutePath(), options);
@@ -1958,7 +2112,7 @@ public class ObjectUtils {
         int imageWidth = options.outWidth;
         int imageHeight = options.outHeight;
 
-        return d_2.a(imageWidth, imageHeight);
+        return Pair.create(imageWidth, imageHeight);
     }
 
     public static void setFocusedTextColor(TextInputLayout layout, int color) {

@@ -5,9 +5,9 @@ import androidx.lifecycle.Observer;
 
 final class OnceObserver implements Observer {
     final LiveData liveData;
-    final AppUtils.ValueConsumer callback;
+    final ObjectUtils.ValueConsumer callback;
 
-    OnceObserver(LiveData liveData, AppUtils.ValueConsumer callback) {
+    OnceObserver(LiveData liveData, ObjectUtils.ValueConsumer callback) {
         this.liveData = liveData;
         this.callback = callback;
     }
@@ -15,8 +15,8 @@ final class OnceObserver implements Observer {
     @Override
     public void onChanged(Object o) {
 
-        // b(this) runs before the callback, so it still happens if the callback throws.
-        liveData.b(this);
+        // removeObserver(this) runs before the callback, so it still happens if the callback throws.
+        liveData.removeObserver(this);
         callback.accept(o);
     }
 }

@@ -1,6 +1,6 @@
 package com.melsavo.wenote;
 
-import b.d.d.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.melsavo.wenote.billing.Shop;
 
@@ -10,5 +10,5 @@ import java.util.EnumMap;
  * Concrete subclass, so EnumMap<Shop, Boolean> stays recorded in its generic superclass at run
  * time.
  */
-final class ShopBooleanMapToken extends a_2<EnumMap<Shop, Boolean>> {
+final class ShopBooleanMapToken extends TypeToken<EnumMap<Shop, Boolean>> {
 }

@@ -1,6 +1,6 @@
 package com.melsavo.wenote;
 
-import b.d.d.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.melsavo.wenote.billing.Shop;
 
@@ -9,11 +9,11 @@ import java.util.EnumMap;
 /**
  * The concrete type argument stays in the class signature, where reflection can read it.
  */
-class ShopBooleanMapToken2 extends a_2<EnumMap<Shop, Boolean>> {
+class ShopBooleanMapToken2 extends TypeToken<EnumMap<Shop, Boolean>> {
 
-    final Settings owner;
+    final WeNoteOptions owner;
 
-    ShopBooleanMapToken2(Settings settings) {
+    ShopBooleanMapToken2(WeNoteOptions settings) {
         owner = settings;
     }
 }

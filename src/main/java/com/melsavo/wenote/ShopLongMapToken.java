@@ -1,6 +1,6 @@
 package com.melsavo.wenote;
 
-import b.d.d.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.melsavo.wenote.billing.Shop;
 
@@ -9,7 +9,7 @@ import java.util.EnumMap;
 /**
  * Concrete subclass, so EnumMap<Shop, Long> stays recorded in its generic superclass at run time.
  */
-class ShopLongMapToken extends a_2<EnumMap<Shop, Long>> {
+class ShopLongMapToken extends TypeToken<EnumMap<Shop, Long>> {
     final WeNoteOptions owner;
 
     ShopLongMapToken(WeNoteOptions owner) {

@@ -1,6 +1,6 @@
 package com.melsavo.wenote;
 
-import b.d.d.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.melsavo.wenote.billing.Shop;
 
@@ -9,4 +9,4 @@ import java.util.EnumMap;
 /**
  * The concrete type argument stays in the class signature, where reflection can read it.
  */
-final class ShopLongMapToken2 extends a_2<EnumMap<Shop, Long>> {}
+final class ShopLongMapToken2 extends TypeToken<EnumMap<Shop, Long>> {}

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -13,17 +13,17 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * <p>
  * Note that only one observer is going to be notified of changes.
  */
-public class SingleLiveEvent<T> extends w<T> {
+public class SingleLiveEvent<T> extends MutableLiveData<T> {
     private final AtomicBoolean pending = new AtomicBoolean(false);
 
     @Override
-    public void a(LifecycleOwner owner, final Observer<? super T> observer) {
+    public void observe(LifecycleOwner owner, final Observer<? super T> observer) {
 
-        if (c()) {
+        if (hasActiveObservers()) {
             Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
         }
 
-        super.a(owner, t -> {
+        super.observe(owner, t -> {
             // compareAndSet clears the flag for the first wrapper that sees it, so each value
             // reaches at most one observer, once.
             if (pending.compareAndSet(true, false)) {
@@ -34,17 +34,17 @@ public class SingleLiveEvent<T> extends w<T> {
     }
 
     @Override
-    public void a(T t) {
+    public void postValue(T t) {
 
         // The flag is set before the value is handed on, so the wrapper sees it as pending.
         pending.set(true);
-        super.a(t);
+        super.postValue(t);
     }
 
     @Override
-    public void b(T t) {
+    public void setValue(T t) {
 
         pending.set(true);
-        super.b(t);
+        super.setValue(t);
     }
 }

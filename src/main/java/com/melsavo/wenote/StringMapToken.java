@@ -1,6 +1,6 @@
 package com.melsavo.wenote;
 
-import b.d.d.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 
@@ -8,7 +8,7 @@ import java.util.HashMap;
  * Concrete subclass, so HashMap<String, String> stays recorded in its generic superclass at run
  * time.
  */
-class StringMapToken extends a_2<HashMap<String, String>> {
+class StringMapToken extends TypeToken<HashMap<String, String>> {
     final WeNoteOptions owner;
 
     StringMapToken(WeNoteOptions owner) {

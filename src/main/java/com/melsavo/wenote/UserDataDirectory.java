@@ -24,7 +24,7 @@ public enum UserDataDirectory implements Parcelable {
      * Camera gives "/base/camera/".
      */
     public String get() {
-        return AppUtils.getExternalFilesDirPath() + this.directory + File.separator;
+        return ObjectUtils.getExternalFilesDirPath() + this.directory + File.separator;
     }
 
     @Override

@@ -1,17 +1,16 @@
 package com.melsavo.wenote;
 
-import a.m.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import androidx.lifecycle.C;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.c_2;
-import androidx.lifecycle.j;
+import androidx.lifecycle.Lifecycle;
 
-import b.e.a.a_2;
+import com.jakewharton.threetenabp.AndroidThreeTen;
 
 import com.melsavo.wenote.attachment.AttachmentUtils;
 import com.melsavo.wenote.backup.BackupUtils;
@@ -21,7 +20,7 @@ import com.melsavo.wenote.sync.DriveSyncUtils;
 import com.melsavo.wenote.trash.TrashWorkScheduler;
 import com.melsavo.wenote.widget.WidgetUtils;
 
-public class WeNoteApplication extends b_2 implements DefaultLifecycleObserver {
+public class WeNoteApplication extends MultiDexApplication implements DefaultLifecycleObserver {
     private static WeNoteApplication instance;
 
     /**
@@ -34,9 +33,9 @@ public class WeNoteApplication extends b_2 implements DefaultLifecycleObserver {
 
     private void registerLifecycleObserver() {
 
-        j registry = C.j().a();
-        registry.b(this);
-        registry.a(this);
+        Lifecycle registry = ProcessLifecycleOwner.get().getLifecycle();
+        registry.removeObserver(this);
+        registry.addObserver(this);
     }
 
     public SharedPreferences getPreferences() {
@@ -44,9 +43,9 @@ public class WeNoteApplication extends b_2 implements DefaultLifecycleObserver {
     }
 
     @Override
-    public void a(LifecycleOwner owner) {
+    public void onCreate(LifecycleOwner owner) {
 
-        // Raised here and cleared only in the finally block of c.
+        // Raised here and cleared only in the finally block of onPause.
         WeNoteOptions.setRefreshPending(true);
 
         WeNoteOptions.initShowLunarCalendar();
@@ -55,7 +54,7 @@ public class WeNoteApplication extends b_2 implements DefaultLifecycleObserver {
 
         ReminderUtils.ensureDefaultRingtone();
 
-        // Background work cancelled here is scheduled again in c.
+        // Background work cancelled here is scheduled again in onPause.
         BackupUtils.cancelBackupWork();
         DriveSyncUtils.cancelSync();
         ReminderUtils.cancelRepeatedScheduler();
@@ -69,12 +68,11 @@ public class WeNoteApplication extends b_2 implements DefaultLifecycleObserver {
     }
 
     @Override
-    public void b(LifecycleOwner owner) {
-        c_2.a(this, owner);
+    public void onDestroy(LifecycleOwner owner) {
     }
 
     @Override
-    public void c(LifecycleOwner owner) {
+    public void onPause(LifecycleOwner owner) {
 
         // The finally block clears the refresh flag even if any step throws.
         try {
@@ -84,7 +82,7 @@ public class WeNoteApplication extends b_2 implements DefaultLifecycleObserver {
             DriveSyncUtils.autoSyncIfPossible();
             ReminderUtils.enqueueRepeatedScheduler();
 
-            AppUtils.checkPrompts();
+            ObjectUtils.checkPrompts();
 
             WidgetUtils.sendNoteListAppWidgetUpdate();
             WidgetUtils.sendStickyNoteAppWidgetUpdate();
@@ -102,18 +100,15 @@ public class WeNoteApplication extends b_2 implements DefaultLifecycleObserver {
     }
 
     @Override
-    public void d(LifecycleOwner owner) {
-        c_2.d(this, owner);
+    public void onResume(LifecycleOwner owner) {
     }
 
     @Override
-    public void e(LifecycleOwner owner) {
-        c_2.b(this, owner);
+    public void onStart(LifecycleOwner owner) {
     }
 
     @Override
-    public void f(LifecycleOwner owner) {
-        c_2.c(this, owner);
+    public void onStop(LifecycleOwner owner) {
     }
 
     @Override
@@ -122,7 +117,7 @@ public class WeNoteApplication extends b_2 implements DefaultLifecycleObserver {
 
         // Set before the calls below, so code they reach can already use getInstance().
         instance = this;
-        a_2.a(this);
+        AndroidThreeTen.init(this);
 
         // getPreferences() returns null until this line has run.
         preferences = PreferenceManager.getDefaultSharedPreferences(this);

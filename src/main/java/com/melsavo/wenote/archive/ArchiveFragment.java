@@ -35,8 +35,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.a.a.a.b_2;
-import c.a.a.a.f_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.FragmentType;
@@ -59,6 +59,7 @@ import com.melsavo.wenote.model.NoteListViewModel2;
 import com.melsavo.wenote.model.Password;
 import com.melsavo.wenote.model.PlainNote;
 import com.melsavo.wenote.model.SearchStateViewModel;
+import com.melsavo.wenote.model.TabInfo;
 import com.melsavo.wenote.model.TabInfoViewModel;
 import com.melsavo.wenote.note.NoteItemIdAdapter;
 import com.melsavo.wenote.note.NoteRefAlt;
@@ -85,7 +86,7 @@ import com.melsavo.wenote.repository.NoteReminder;
 import com.melsavo.wenote.repository.PasswordRepository;
 import com.melsavo.wenote.repository.TabInfoItemKey;
 import com.melsavo.wenote.staggered.PaddingSectionAdapter;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -257,11 +258,11 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         @Override
         public void onItemsSwapped(int from, int to)
         {
-            f_2 adapter = ArchiveFragment.this.adapter;
+            SectionedRecyclerViewAdapter adapter = ArchiveFragment.this.adapter;
 
-            List<Note> notes = ((NoteSection)adapter.f(from)).getNotes();
-            int fromSectionPosition = adapter.e(from);
-            int toSectionPosition = adapter.e(to);
+            List<Note> notes = ((NoteSection)adapter.getSectionForPosition(from)).getNotes();
+            int fromSectionPosition = adapter.getPositionInSection(from);
+            int toSectionPosition = adapter.getPositionInSection(to);
             Note fromNote = notes.get(fromSectionPosition);
             Note toNote = notes.get(toSectionPosition);
 
@@ -504,10 +505,10 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
     private final List<Note> savedNotes = new ArrayList<>();
     private boolean compactListMode;
     private RecyclerView recyclerView;
-    f_2 adapter;
+    SectionedRecyclerViewAdapter adapter;
     private ItemTouchHelper itemTouchHelper;
     private ListItemTouchCallback selectionEnabler;
-    private b_2.a_2 lastLoadState;
+    private Section.State lastLoadState;
 
     private int actionModeStatusBarColor;
     private int archiveStatusBarColor;
@@ -833,7 +834,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
      */
     private void updateLoadingState()
     {
-        if(noteSection.getState() == b_2.a_2.LOADED)
+        if(noteSection.getState() == Section.State.LOADED)
         {
             topSpacingDecoration.setVisible(true);
             bottomSpacingDecoration.setVisible(true);
@@ -898,11 +899,11 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
     {
         if(notes.isEmpty())
         {
-            noteSection.setState(b_2.a_2.EMPTY);
+            noteSection.setState(Section.State.EMPTY);
         }
         else
         {
-            noteSection.setState(b_2.a_2.LOADED);
+            noteSection.setState(Section.State.LOADED);
         }
     }
 
@@ -1094,11 +1095,11 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
 
     private void showLabelDialog()
     {
-        LiveData<List<String>> liveData = labelViewModel.getTabs();
+        LiveData<List<TabInfo>> liveData = labelViewModel.getTabs();
         ObjectUtils.observeOnce(liveData, this, tabNames ->
         {
             MoveToLabelDialog dialog = MoveToLabelDialog.newInstance(
-                    getCommonLabel(), (ArrayList<String>)tabNames);
+                    getCommonLabel(), (ArrayList<TabInfo>)tabNames);
             dialog.setTargetFragment(this, 0);
             dialog.show(getParentFragmentManager(), "LABEL_DIALOG_FRAGMENT");
             ObjectUtils.trackScreen(getActivity(), "LabelDialogFragment");
@@ -1124,7 +1125,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
             return;
         }
 
-        if(noteSection.getState() != b_2.a_2.LOADED)
+        if(noteSection.getState() != Section.State.LOADED)
         {
             // Any state other than loaded uses a linear layout manager.
             if(LinearLayoutManager.class.equals(getLayoutManagerClass()) == false)
@@ -1478,15 +1479,15 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         // 8dp on top and 16dp at the bottom.
         noteSection = new NoteSection(this, R.layout.archive_empty_section, NoteSection.Type.Archive);
         // Sections in order: top padding, notes, bottom padding.
-        adapter.a(topSpacingDecoration);
-        adapter.a(noteSection);
-        adapter.a(bottomSpacingDecoration);
+        adapter.addSection(topSpacingDecoration);
+        adapter.addSection(noteSection);
+        adapter.addSection(bottomSpacingDecoration);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new SpacingItemDecoration());
 
-        noteSection.setState(b_2.a_2.LOADING);
-        noteSection.setHeaderVisible(false);
-        noteSection.setFooterVisible(false);
+        noteSection.setState(Section.State.LOADING);
+        noteSection.setHasHeader(false);
+        noteSection.setHasFooter(false);
         updateLoadingState();
         applyLayoutManager();
         // Change animations are off so rows rebound by notifyDataSetChanged or the diff do not
@@ -1681,7 +1682,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
     }
 
     @Override
-    public void onViewHolderBound(NoteSection.ViewHolder viewHolder)
+    public void bindFooterViewHolder(NoteSection.FooterViewHolder viewHolder)
     {
     }
 
@@ -1708,7 +1709,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
     }
 
     @Override
-    public f_2 getAdapter()
+    public SectionedRecyclerViewAdapter getAdapter()
     {
         return adapter;
     }
@@ -1757,12 +1758,12 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
     }
 
     @Override
-    public void applyColorToSelected(int requestCode, int color)
+    public void onColorSelected(int requestCode, int color)
     {
-        // colorIndex comes from the palette lookup. When UiHelper.isColorUnset reports it as not
+        // colorIndex comes from the palette lookup. When ThemeUtils.isColorUnset reports it as not
         // unset, the custom color passed on is 0.
         int colorIndex = indexOfColor(color);
-        if(UiHelper.isColorUnset(colorIndex) == false)
+        if(ThemeUtils.isColorUnset(colorIndex) == false)
         {
             color = 0;
         }
@@ -1792,7 +1793,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
      * notes share one sync time.
      */
     @Override
-    public void onReminderSelected(Reminder reminder)
+    public void saveReminder(Reminder reminder)
     {
         List<Note> notesToSave = new ArrayList<>();
         long now = System.currentTimeMillis();
@@ -1863,6 +1864,22 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
     }
 
     /**
+     * The toolbar's sort action (MainActivity).
+     */
+    public void sort()
+    {
+        showSortDialog();
+    }
+
+    /**
+     * The toolbar's layout action (MainActivity).
+     */
+    public void changeLayout()
+    {
+        showLayoutDialog();
+    }
+
+    /**
      * Every emission passes through here. With autoReloadLabels, the notes are first sorted by the
      * archive sort setting. If sorting yields keys to store, only purgeLabels is called and the
      * shown list stays unchanged. The display is refreshed only when a later list sorts with no
@@ -1893,14 +1910,14 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         updateLoadingState();
         applyLayoutManager();
 
-        b_2.a_2 state = noteSection.getState();
+        Section.State state = noteSection.getState();
         boolean oldHeaderChecked = savedHeaderChecked;
         boolean oldFooterChecked = savedFooterChecked;
         boolean headerVisible = topSpacingDecoration.isVisible();
         boolean footerVisible = bottomSpacingDecoration.isVisible();
         List<Note> oldNotes = savedNotes;
         List<Note> notes1 = notes;
-        b_2.a_2 oldState = lastLoadState;
+        Section.State oldState = lastLoadState;
         // The old side is the snapshot from the previous saveDisplayState (visibility, notes and
         // section state). The new side is the current fields. Passing both lets the diff animate
         // padding-section and state changes, not just note moves.

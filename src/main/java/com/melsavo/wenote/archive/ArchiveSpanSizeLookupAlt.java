@@ -23,15 +23,15 @@ class ArchiveSpanSizeLookupAlt extends GridLayoutManager.SpanSizeLookup {
     @Override
     public int getSpanSize(int position) {
         try {
-            Object object = fragment.adapter.f(position);
+            Object object = fragment.adapter.getSectionForPosition(position);
             if (!(object instanceof NoteSection)) {
-                return layoutManager.N();
+                return layoutManager.getSpanCount();
             }
 
             // Only note items of a note section take a single span; everything else fills the row.
-            int itemViewType = fragment.adapter.g(position);
+            int itemViewType = fragment.adapter.getSectionItemViewType(position);
             if (itemViewType != 2) {
-                return layoutManager.N();
+                return layoutManager.getSpanCount();
             }
             return 1;
         }

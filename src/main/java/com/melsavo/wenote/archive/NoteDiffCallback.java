@@ -2,7 +2,7 @@ package com.melsavo.wenote.archive;
 
 import androidx.recyclerview.widget.DiffUtil;
 
-import c.a.a.a.b_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
 
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.model.Note;
@@ -31,8 +31,8 @@ public class NoteDiffCallback extends DiffUtil.Callback {
     private final List<Note> oldNotes;
     private final List<Note> newNotes;
 
-    private final b_2.a_2 oldState;
-    private final b_2.a_2 newState;
+    private final Section.State oldState;
+    private final Section.State newState;
 
     public NoteDiffCallback(
             boolean oldHasHeader,
@@ -41,8 +41,8 @@ public class NoteDiffCallback extends DiffUtil.Callback {
             boolean newHasFooter,
             List<Note> oldNotes,
             List<Note> newNotes,
-            b_2.a_2 oldState,
-            b_2.a_2 newState) {
+            Section.State oldState,
+            Section.State newState) {
         this.oldHasHeader = oldHasHeader;
         this.newHasHeader = newHasHeader;
         this.oldHasFooter = oldHasFooter;
@@ -63,7 +63,7 @@ public class NoteDiffCallback extends DiffUtil.Callback {
                 return HEADER_VIEW_TYPE;
             }
         }
-        else if (pos == a() - 1) {
+        else if (pos == getNewListSize() - 1) {
             if (oldHasFooter) {
                 return FOOTER_VIEW_TYPE;
             }
@@ -78,10 +78,10 @@ public class NoteDiffCallback extends DiffUtil.Callback {
         // In EMPTY or LOADING state the first body row is the placeholder; anything else is a
         // note.
         if (pos == 0) {
-            if (oldState == b_2.a_2.EMPTY) {
+            if (oldState == Section.State.EMPTY) {
                 return EMPTY_VIEW_TYPE;
             }
-            else if (oldState == b_2.a_2.LOADING) {
+            else if (oldState == Section.State.LOADING) {
                 return LOADING_VIEW_TYPE;
             }
         }
@@ -95,7 +95,7 @@ public class NoteDiffCallback extends DiffUtil.Callback {
                 return HEADER_VIEW_TYPE;
             }
         }
-        else if (pos == b() - 1) {
+        else if (pos == getOldListSize() - 1) {
             if (newHasFooter) {
                 return FOOTER_VIEW_TYPE;
             }
@@ -107,10 +107,10 @@ public class NoteDiffCallback extends DiffUtil.Callback {
         }
 
         if (pos == 0) {
-            if (newState == b_2.a_2.EMPTY) {
+            if (newState == Section.State.EMPTY) {
                 return EMPTY_VIEW_TYPE;
             }
-            else if (newState == b_2.a_2.LOADING) {
+            else if (newState == Section.State.LOADING) {
                 return LOADING_VIEW_TYPE;
             }
         }
@@ -139,16 +139,16 @@ public class NoteDiffCallback extends DiffUtil.Callback {
      * whatever oldNotes holds.
      */
     @Override
-    public int a() {
+    public int getNewListSize() {
         int result = 0;
         result += oldHeaderCount();
         result += oldFooterCount();
 
-        if (oldState == b_2.a_2.EMPTY) {
+        if (oldState == Section.State.EMPTY) {
             result += 1;
             return result;
         }
-        else if (oldState == b_2.a_2.LOADING) {
+        else if (oldState == Section.State.LOADING) {
             result += 1;
             return result;
         }
@@ -158,16 +158,16 @@ public class NoteDiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public int b() {
+    public int getOldListSize() {
         int result = 0;
         result += newHeaderCount();
         result += newFooterCount();
 
-        if (newState == b_2.a_2.EMPTY) {
+        if (newState == Section.State.EMPTY) {
             result += 1;
             return result;
         }
-        else if (newState == b_2.a_2.LOADING) {
+        else if (newState == Section.State.LOADING) {
             result += 1;
             return result;
         }
@@ -181,7 +181,7 @@ public class NoteDiffCallback extends DiffUtil.Callback {
      * with equals.
      */
     @Override
-    public boolean a(int newItemPos, int oldItemPos) {
+    public boolean areContentsTheSame(int newItemPos, int oldItemPos) {
         int newType = newViewType(newItemPos);
         // A non-note row never matches a note row, and header, footer, empty and loading rows
         // match only their own kind.
@@ -214,7 +214,7 @@ public class NoteDiffCallback extends DiffUtil.Callback {
      * Same item: non-note rows match by type, note rows by id or uuid.
      */
     @Override
-    public boolean b(int newItemPos, int oldItemPos) {
+    public boolean areItemsTheSame(int newItemPos, int oldItemPos) {
         int newType = newViewType(newItemPos);
         if (newType != NOTE_VIEW_TYPE) {
             return oldViewType(oldItemPos) == newType;

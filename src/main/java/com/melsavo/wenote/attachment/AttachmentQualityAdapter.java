@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.ui.SwitchView;
 
 /**
@@ -98,7 +98,7 @@ public class AttachmentQualityAdapter extends ArrayAdapter<AttachmentQuality>
             }
             else
             {
-                ColorStateList colorStateList = androidx.core.content.a.h.b(resources, R.color.text_view_color_selector, context.getTheme());
+                ColorStateList colorStateList = androidx.core.content.res.ResourcesCompat.getColorStateList(resources, R.color.text_view_color_selector, context.getTheme());
                 holder.textView.setTextColor(colorStateList);
             }
         }
@@ -117,8 +117,8 @@ public class AttachmentQualityAdapter extends ArrayAdapter<AttachmentQuality>
             secondaryTextView = (TextView) view.findViewById(R.id.secondary_text_view);
 
             // Typefaces are set once per inflated row and survive recycling.
-            AppUtils.setTypefaceRecursive(textView, AppUtils.robotoRegular);
-            AppUtils.setTypefaceRecursive(secondaryTextView, AppUtils.robotoLight);
+            ObjectUtils.setTypefaceRecursive(textView, ObjectUtils.robotoRegular);
+            ObjectUtils.setTypefaceRecursive(secondaryTextView, ObjectUtils.robotoLight);
         }
     }
 }

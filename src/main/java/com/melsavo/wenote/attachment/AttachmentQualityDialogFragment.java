@@ -4,12 +4,12 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.WeNoteOptions;
 
-public class AttachmentQualityDialogFragment extends d_2
+public class AttachmentQualityDialogFragment extends DialogFragment
 {
     public static AttachmentQualityDialogFragment newInstance()
     {
@@ -38,17 +38,17 @@ public class AttachmentQualityDialogFragment extends d_2
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         int selectedPosition = indexOfQuality();
 
-        androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(N());
-        builder.c(R.string.preference_attachment_quality);
-        builder.a(android.R.string.cancel, (dialog, which) -> {});
-        builder.a(new AttachmentQualityAdapter(N(), selectedPosition), (dialog, which) -> {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.preference_attachment_quality);
+        builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> {});
+        builder.setAdapter(new AttachmentQualityAdapter(getActivity(), selectedPosition), (dialog, which) -> {
             // Rows follow values() order, so the clicked position maps straight back to a quality.
             AttachmentQuality attachmentQuality = AttachmentQuality.values()[which];
-            Fragment fragment = ka();
+            Fragment fragment = getTargetFragment();
             // Only a host implementing AttachmentQualityListener is told. Otherwise the choice is
             // dropped.
             if (fragment instanceof AttachmentQualityListener)
@@ -58,7 +58,7 @@ public class AttachmentQualityDialogFragment extends d_2
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
 }

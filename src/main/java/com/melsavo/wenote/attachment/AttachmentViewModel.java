@@ -1,15 +1,15 @@
 package com.melsavo.wenote.attachment;
 
-import androidx.lifecycle.J;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 
-public class AttachmentViewModel extends J
+public class AttachmentViewModel extends ViewModel
 {
-    private final w<AttachmentPair> resultLiveData = new w<>();
+    private final MutableLiveData<AttachmentPair> resultLiveData = new MutableLiveData<>();
     /**
      * Copy-on-write so futures can be added while another thread iterates, without
      * ConcurrentModificationException.
@@ -21,7 +21,7 @@ public class AttachmentViewModel extends J
         futures.add(future);
     }
 
-    public w<AttachmentPair> getResultLiveData()
+    public MutableLiveData<AttachmentPair> getResultLiveData()
     {
         return resultLiveData;
     }
@@ -53,5 +53,30 @@ public class AttachmentViewModel extends J
                 futures.remove(i);
             }
         }
+    }
+
+    /**
+     * Hands over the future of a newly submitted attachment job; same as addFuture.
+     */
+    public void setFuture(Future<?> future)
+    {
+        addFuture(future);
+    }
+
+    /**
+     * Called right after setFuture: forgets the jobs that have already finished, so the list only
+     * tracks running ones.
+     */
+    public void startMonitoring()
+    {
+        removeDoneFutures();
+    }
+
+    /**
+     * True when no attachment job is still running (or none was ever handed over).
+     */
+    public boolean isIdle()
+    {
+        return allFuturesDone();
     }
 }

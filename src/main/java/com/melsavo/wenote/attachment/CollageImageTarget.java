@@ -5,12 +5,13 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import b.b.a.f.b.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Puts the loaded drawable into one existing ImageView. setAttachment uses this to refill a slot.
  */
-class CollageImageTarget extends b.b.a.f.a.g<Drawable>
+class CollageImageTarget extends SimpleTarget<Drawable>
 {
     final CollageView collageView;
     final ImageView imageView;
@@ -22,7 +23,7 @@ class CollageImageTarget extends b.b.a.f.a.g<Drawable>
     }
 
     @Override
-    public void a(Drawable resource, @Nullable b_2<? super Drawable> transition)
+    public void onResourceReady(Drawable resource, @Nullable Transition<? super Drawable> transition)
     {
         imageView.setImageDrawable(resource);
     }

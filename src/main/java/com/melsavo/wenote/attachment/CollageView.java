@@ -1,6 +1,6 @@
 package com.melsavo.wenote.attachment;
 
-import a.g.i.d_2;
+import androidx.core.util.Pair;
 
 import android.annotation.TargetApi;
 import android.appwidget.AppWidgetManager;
@@ -22,12 +22,13 @@ import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.b.a.c_2;
-import b.b.a.f.a.a_2;
-import b.b.a.f.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.AppWidgetTarget;
 
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.WidgetViewsFactory;
 import com.melsavo.wenote.model.Attachment;
 
@@ -130,18 +131,18 @@ public class CollageView extends LinearLayout
      */
     public static void updateWidgetCollage(Context context, @NonNull AppWidgetManager appWidgetManager, RemoteViews remoteViews, int appWidgetId, int frameLayoutId, List<Attachment> attachments)
     {
-        int spacing = AppUtils.dpToPixelsInt(1f);
+        int spacing = ObjectUtils.dpToPixelsInt(1f);
 
         // addView appends, so earlier rows must be cleared first.
         remoteViews.removeAllViews(frameLayoutId);
 
-        AppUtils.check(attachments.size() > 0);
+        ObjectUtils.check(attachments.size() > 0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             Bundle bundle = appWidgetManager.getAppWidgetOptions(appWidgetId);
             // The option is in dp and is converted to pixels to match spacing. A missing option
             // reads as 0.
-            int width = AppUtils.dpToPixelsInt((float) bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH));
+            int width = ObjectUtils.dpToPixelsInt((float) bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH));
             if (width <= 0)
             {
                 addCollageRow(context, appWidgetManager, remoteViews, appWidgetId, frameLayoutId, attachments.subList(0, 1), 0, 3, -1, spacing);
@@ -177,7 +178,7 @@ public class CollageView extends LinearLayout
     private static boolean addCollageRow(Context context, @NonNull AppWidgetManager appWidgetManager, RemoteViews remoteViews, int appWidgetId, final int frameLayoutId, List<Attachment> attachments, int startIndex, final int maxCount, int maxWidth, int spacing)
     {
         final int[] imageViewIds = {R.id.image_view_0, R.id.image_view_1, R.id.image_view_2};
-        AppUtils.check(maxCount == imageViewIds.length);
+        ObjectUtils.check(maxCount == imageViewIds.length);
 
         int attachmentsCount = attachments.size();
         if (startIndex >= attachmentsCount)
@@ -185,7 +186,7 @@ public class CollageView extends LinearLayout
             return false;
         }
 
-        RemoteViews collageViewRow = new RemoteViews("com.melsavo.wenote", R.layout.collage_view_row);
+        RemoteViews collageViewRow = new RemoteViews(context.getPackageName(), R.layout.collage_view_row);
         int endIndex = startIndex + maxCount;
         int lastIndex = Math.min(endIndex, attachmentsCount);
         int imagesCount = lastIndex - startIndex;
@@ -198,9 +199,9 @@ public class CollageView extends LinearLayout
             for (int i = startIndex; i < lastIndex; ++i)
             {
                 Attachment attachment = attachments.get(i);
-                d_2<Integer, Integer> scaledSize = computeScaledSize(attachment);
-                int width = scaledSize.a_5;
-                int widgetHeight = scaledSize.b;
+                Pair<Integer, Integer> scaledSize = computeScaledSize(attachment);
+                int width = scaledSize.first;
+                int widgetHeight = scaledSize.second;
 
                 // Each image gets an equal integer share of the row width.
                 double w = (double) width / (double) ((maxWidth - 2 * imagesCount * spacing) / imagesCount);
@@ -245,18 +246,18 @@ public class CollageView extends LinearLayout
      */
     private static void loadWidgetImage(Context context, @NonNull AppWidgetManager appWidgetManager, RemoteViews remoteViews, int appWidgetId, Attachment attachment,  @IdRes final int imageViewResourceId)
     {
-        d_2<Integer, Integer> scaledSize = computeScaledSize(attachment);
+        Pair<Integer, Integer> scaledSize = computeScaledSize(attachment);
 
-        a_2 target = new a_2(context, imageViewResourceId, remoteViews, appWidgetId);
+        AppWidgetTarget target = new AppWidgetTarget(context, imageViewResourceId, remoteViews, appWidgetId);
         CountDownLatch countDownLatch = new CountDownLatch(1);
-        AppUtils.runOnUiThread(() -> {
+        ObjectUtils.runOnUiThread(() -> {
             try
             {
-                b.b.a.k<Bitmap> requestBuilder = c_2.b(context).c();
-                requestBuilder.a(attachment.getPath());
-                requestBuilder.a(new e_2().a(scaledSize.a_5, scaledSize.b));
-                requestBuilder.a(new WidgetImageListener(appWidgetManager, appWidgetId, remoteViews));
-                requestBuilder.a(target);
+                RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
+                requestBuilder.load(attachment.getPath());
+                requestBuilder.apply(new RequestOptions().override(scaledSize.first, scaledSize.second));
+                requestBuilder.listener(new WidgetImageListener(appWidgetManager, appWidgetId, remoteViews));
+                requestBuilder.into(target);
             }
             finally
             {
@@ -281,7 +282,7 @@ public class CollageView extends LinearLayout
      * and never below 1. For example, 4000x3000 scales by 0.224 to 896x672, and 10000x5 gives
      * 896x1.
      */
-    private static d_2<Integer,Integer> computeScaledSize(Attachment attachment)
+    private static Pair<Integer,Integer> computeScaledSize(Attachment attachment)
     {
         int width = attachment.getWidth();
         int height = attachment.getHeight();
@@ -290,7 +291,7 @@ public class CollageView extends LinearLayout
         int max = Math.max(width, height);
         if (max <= maxPixels)
         {
-            return d_2.a(width, height);
+            return Pair.create(width, height);
         }
 
         double scale = ((double) maxPixels) / max;
@@ -298,7 +299,7 @@ public class CollageView extends LinearLayout
         Integer scaledWidth = Math.max(1, (int)(0.5 + width * scale));
         Integer scaledHeight = Math.max(1, (int)(0.5 + height * scale));
 
-        return d_2.a(scaledWidth, scaledHeight);
+        return Pair.create(scaledWidth, scaledHeight);
     }
 
 
@@ -338,7 +339,7 @@ public class CollageView extends LinearLayout
         attachmentSet.remove(removed);
         attachmentSet.add(attachment);
 
-        c_2.a(this).a(attachment.getPath()).a(new CollageImageTarget(this, imageView));
+        Glide.with(this).load(attachment.getPath()).into(new CollageImageTarget(this, imageView));
     }
 
     public void addAttachment(Attachment attachment)
@@ -428,7 +429,7 @@ public class CollageView extends LinearLayout
         }
 
         imageViews.add(imageView);
-        c_2.a(this).a(attachment.getPath()).a(imageView);
+        Glide.with(this).load(attachment.getPath()).into(imageView);
     }
 
     public void setCollageViewListener(@Nullable CollageViewListener listener)

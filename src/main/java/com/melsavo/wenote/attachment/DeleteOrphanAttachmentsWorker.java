@@ -7,7 +7,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.sync.SyncWorker;
 
@@ -23,7 +23,7 @@ public class DeleteOrphanAttachmentsWorker extends Worker
 
     @NonNull
     @Override
-    public ListenableWorker.a_2 l()
+    public ListenableWorker.Result doWork()
     {
         // Never runs at the same time as other code synchronized on this lock.
         synchronized (SyncWorker.getLock())
@@ -32,13 +32,13 @@ public class DeleteOrphanAttachmentsWorker extends Worker
         }
     }
 
-    public ListenableWorker.a_2 performOrphanCleanup()
+    public ListenableWorker.Result performOrphanCleanup()
     {
         // Skipped in these states. The option flag stays set so a later run tries again.
         if (WeNoteOptions.isRefreshPending() || WeNoteOptions.isShopInitialized())
         {
-            AppUtils.logEvent("com.melsavo.wenote.attachment.DeleteOrphanAttachmentsWorker", "_doWork", "failure");
-            return ListenableWorker.a_2.c();
+            ObjectUtils.logEvent("com.melsavo.wenote.attachment.DeleteOrphanAttachmentsWorker", "_doWork", "failure");
+            return ListenableWorker.Result.success();
         }
 
         boolean result = AttachmentUtils.deleteOrphanAttachments();
@@ -46,15 +46,15 @@ public class DeleteOrphanAttachmentsWorker extends Worker
         {
             // Cleared only on success, so a failed run leaves the cleanup pending.
             WeNoteOptions.setShouldDeleteOrphanAttachments(false);
-            AppUtils.logEvent("com.melsavo.wenote.attachment.DeleteOrphanAttachmentsWorker", "_doWork", "success");
+            ObjectUtils.logEvent("com.melsavo.wenote.attachment.DeleteOrphanAttachmentsWorker", "_doWork", "success");
         }
         else
         {
-            AppUtils.logEvent("com.melsavo.wenote.attachment.DeleteOrphanAttachmentsWorker", "_doWork", "unknown");
+            ObjectUtils.logEvent("com.melsavo.wenote.attachment.DeleteOrphanAttachmentsWorker", "_doWork", "unknown");
         }
 
         // Every path returns the same result. The outcome shows only in the logged event and the
         // flag.
-        return ListenableWorker.a_2.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -9,10 +9,10 @@ import androidx.viewpager.widget.ViewPager;
  * The centred page is position 0, and -1 or 1 is a full page left or right. Pages on the right
  * fade and shrink in place, while pages on the left slide normally.
  */
-public class DepthPageTransformer implements ViewPager.g
+public class DepthPageTransformer implements ViewPager.PageTransformer
 {
     @Override
-    public void a(@NonNull View view, float position)
+    public void transformPage(@NonNull View view, float position)
     {
         int pageWidth = view.getWidth();
 

@@ -6,69 +6,70 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import b.b.a.c_2;
-import b.b.a.f.e_2;
-import b.b.a.h_2;
-import b.b.a.k;
-import b.f.a.a.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
+import com.zhihu.matisse.engine.ImageEngine;
 
 /**
- * The two width/height overloads pass the same size and h_2.HIGH options; the two Bitmap overloads
- * pass a placeholder instead of h_2.HIGH.
+ * The two width/height loaders pass the same size and Priority.HIGH options; the two Bitmap loaders
+ * pass a placeholder instead of Priority.HIGH.
  */
-public class GlideImageLoader implements a_2 {
+public class GlideImageLoader implements ImageEngine {
     @Override
-    public void a(Context context, int width, int height, ImageView imageView, Uri uri) {
-        k<Drawable> requestBuilder = c_2.b(context).a(uri);
+    public void loadImage(Context context, int width, int height, ImageView imageView, Uri uri) {
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(uri);
         requestBuilder
-                .a(new e_2()
-                        .a(width, height)
-                        .a(h_2.HIGH)
-                        .c());
+                .apply(new RequestOptions()
+                        .override(width, height)
+                        .priority(Priority.HIGH)
+                        .fitCenter());
 
-        requestBuilder.a(imageView);
+        requestBuilder.into(imageView);
     }
 
     @Override
-    public void a(Context context, int size, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadThumbnail(Context context, int size, Drawable placeholder, ImageView imageView, Uri uri) {
         // The single size fills both dimensions, so a size of 96 gives a 96x96 request.
-        k<Bitmap> requestBuilder = c_2.b(context).c();
-        requestBuilder.a(uri);
-        requestBuilder.a(
-                new e_2()
-                        .a(size, size)
-                        .a(placeholder)
-                        .b());
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
+        requestBuilder.load(uri);
+        requestBuilder.apply(
+                new RequestOptions()
+                        .override(size, size)
+                        .placeholder(placeholder)
+                        .centerCrop());
 
-        requestBuilder.a(imageView);
+        requestBuilder.into(imageView);
     }
 
     @Override
-    public void b(Context context, int width, int height, ImageView imageView, Uri uri) {
-        // Unlike the width/height overload of a, this builder is typed to
-        // com.bumptech.glide.load.d.e.c_2 rather than Drawable.
-        k<com.bumptech.glide.load.d.e.c_2> requestBuilder = c_2.b(context).e();
-        requestBuilder.a(uri);
+    public void loadGifImage(Context context, int width, int height, ImageView imageView, Uri uri) {
+        // Unlike loadImage, this builder is typed to
+        // com.bumptech.glide.load.resource.gif.GifDrawable rather than Drawable.
+        RequestBuilder<GifDrawable> requestBuilder = Glide.with(context).asGif();
+        requestBuilder.load(uri);
         requestBuilder
-                .a(new e_2()
-                        .a(width, height)
-                        .a(h_2.HIGH)
-                        .c());
+                .apply(new RequestOptions()
+                        .override(width, height)
+                        .priority(Priority.HIGH)
+                        .fitCenter());
 
-        requestBuilder.a(imageView);
+        requestBuilder.into(imageView);
     }
 
     @Override
-    public void b(Context context, int size, Drawable placeholder, ImageView imageView, Uri uri) {
-        // Identical to the Bitmap overload of a; keep both in step if either changes.
-        k<Bitmap> requestBuilder = c_2.b(context).c();
-        requestBuilder.a(uri);
-        requestBuilder.a(
-                new e_2()
-                        .a(size, size)
-                        .a(placeholder)
-                        .b());
+    public void loadGifThumbnail(Context context, int size, Drawable placeholder, ImageView imageView, Uri uri) {
+        // Identical to loadThumbnail; keep both in step if either changes.
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
+        requestBuilder.load(uri);
+        requestBuilder.apply(
+                new RequestOptions()
+                        .override(size, size)
+                        .placeholder(placeholder)
+                        .centerCrop());
 
-        requestBuilder.a(imageView);
+        requestBuilder.into(imageView);
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.milo.postNotes.R;
@@ -21,43 +21,43 @@ public class ScreenSlidePageFragment extends Fragment {
     }
 
     /**
-     * The key must match the one c reads back, or attachment stays null.
+     * The key must match the one onCreate reads back, or attachment stays null.
      */
     public static ScreenSlidePageFragment newInstance(Attachment attachment) {
         ScreenSlidePageFragment fragment = new ScreenSlidePageFragment();
         Bundle args = new Bundle();
         args.putParcelable("INTENT_EXTRA_ATTACHMENT", attachment);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater
                 .inflate(R.layout.screen_slide_page_fragment, container, false);
 
         photoView = (PhotoView) rootView.findViewById(R.id.photo_view);
 
-        // attachment is only assigned in c, so it must be set before this runs or getPath throws.
-        c_2.a(this)
-                .a(attachment.getPath())
-                .a(photoView);
+        // attachment is only assigned in onCreate, so it must be set before this runs or getPath throws.
+        Glide.with(this)
+                .load(attachment.getPath())
+                .into(photoView);
 
         return rootView;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = S();
+        Bundle args = getArguments();
         this.attachment = args.getParcelable("INTENT_EXTRA_ATTACHMENT");
     }
 
     @Override
-    public void l(boolean isVisibleToUser) {
-        // photoView is only assigned in a, so this may be called before the view exists.
-        super.l(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        // photoView is only assigned in onCreateView, so this may be called before the view exists.
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Reset the zoom when the page becomes visible.
         if (this.photoView != null && isVisibleToUser) {

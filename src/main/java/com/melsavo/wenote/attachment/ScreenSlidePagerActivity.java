@@ -7,7 +7,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.C;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.model.Attachment;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Pages through attachments. Deletions go back to the caller through the activity result.
  */
-public class ScreenSlidePagerActivity extends androidx.appcompat.app.o
+public class ScreenSlidePagerActivity extends androidx.appcompat.app.AppCompatActivity
 {
     /**
      * Once any attachment is deleted, the result carries the remaining list. The flag is saved
@@ -30,8 +30,8 @@ public class ScreenSlidePagerActivity extends androidx.appcompat.app.o
     private void setUpToolbar()
     {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        w().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -90,13 +90,13 @@ public class ScreenSlidePagerActivity extends androidx.appcompat.app.o
         if (savedInstanceState == null)
         {
             fragment = ScreenSlidePagerFragment.newInstance(arguments);
-            C transaction = r().a();
-            transaction.b(R.id.content, fragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content, fragment);
+            transaction.commit();
         }
         else
         {
-            fragment = (ScreenSlidePagerFragment) r().a(R.id.content);
+            fragment = (ScreenSlidePagerFragment) getSupportFragmentManager().findFragmentById(R.id.content);
             deletePressedOnce = savedInstanceState.getBoolean("DELETE_PRESSED_ONCE_KEY");
         }
     }

@@ -5,12 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.A;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.model.Attachment;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class ScreenSlidePagerFragment extends Fragment {
         int count = this.attachments.size();
         // The pager index is zero-based, so item 0 of 3 attachments is shown with 1 and 3.
         String title = getString(R.string.of_template, currentIndex + 1, count);
-        ((ScreenSlidePagerActivity) N())
+        ((ScreenSlidePagerActivity) getActivity())
                 .setActivityTitle(title);
     }
 
@@ -43,23 +44,23 @@ public class ScreenSlidePagerFragment extends Fragment {
 
     public static ScreenSlidePagerFragment newInstance(Bundle bundle) {
         ScreenSlidePagerFragment fragment = new ScreenSlidePagerFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void Ga() {
-        super.Ga();
-        AppUtils.trackScreen(N(), "ScreenSlidePagerFragment");
+    public void onStart() {
+        super.onStart();
+        ObjectUtils.trackScreen(getActivity(), "ScreenSlidePagerFragment");
     }
 
     public void deleteCurrentAttachment() {
         // Deletion is only allowed when the pager was opened without INTENT_EXTRA_READONLY.
-        AppUtils.check(!this.readOnly);
+        ObjectUtils.check(!this.readOnly);
 
         int currentIndex = this.viewPager.getCurrentItem();
         Attachment attachment = this.attachments.remove(currentIndex);
-        this.adapter.b();
+        this.adapter.notifyDataSetChanged();
 
         int count = this.attachments.size();
         // Clamps to the new last page, e.g. deleting index 2 of 3 selects index 1; with no pages
@@ -77,14 +78,14 @@ public class ScreenSlidePagerFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater
                 .inflate(R.layout.screen_slide_pager_fragment, container, false);
 
         this.viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
-        this.adapter = new ScreenSlidePagerAdapter(Y());
+        this.adapter = new ScreenSlidePagerAdapter(getFragmentManager());
         this.viewPager.setAdapter(this.adapter);
-        this.viewPager.a(pageChangeListener);
+        this.viewPager.addOnPageChangeListener(pageChangeListener);
         this.viewPager.setPageTransformer(true, new DepthPageTransformer());
         // Set after the adapter is attached, since ViewPager ignores the index while it has no
         // adapter.
@@ -96,14 +97,14 @@ public class ScreenSlidePagerFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = S();
+        Bundle args = getArguments();
 
         this.attachments = args.getParcelableArrayList("INTENT_EXTRA_ATTACHMENTS");
 
-        // First creation takes the index from the arguments; recreation uses the value e saved.
+        // First creation takes the index from the arguments; recreation uses the value onSaveInstanceState saved.
         if (savedInstanceState == null) {
             this.currentIndex = args.getInt("INTENT_EXTRA_INDEX");
         } else {
@@ -115,30 +116,30 @@ public class ScreenSlidePagerFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // currentIndex is kept in step with the visible page by PageChangeListener.b.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // currentIndex is kept in step with the visible page by PageChangeListener.onPageSelected.
         outState.putInt("INDEX_KEY",
                 this.currentIndex);
     }
 
-    private class ScreenSlidePagerAdapter extends A {
-        public ScreenSlidePagerAdapter(androidx.fragment.app.m fm) {
+    private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
+        public ScreenSlidePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         // -2 marks every page as changed, so pages are rebuilt after a deletion.
         @Override
-        public int a(Object object) { return -2; }
+        public int getItemPosition(Object object) { return -2; }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Reads the shared list, so the count drops right after a deletion.
             return attachments.size();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return ScreenSlidePageFragment.newInstance(
                     attachments.get(position));
         }
@@ -146,7 +147,7 @@ public class ScreenSlidePagerFragment extends Fragment {
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -156,8 +157,8 @@ public class ScreenSlidePagerFragment extends Fragment {
         }
 
         @Override
-        public void b(int position) {
-            // Keeps the field current so e saves the page the user last reached.
+        public void onPageSelected(int position) {
+            // Keeps the field current so onSaveInstanceState saves the page the user last reached.
             currentIndex = position;
             updateTitle();
         }

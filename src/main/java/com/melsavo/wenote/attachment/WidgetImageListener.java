@@ -6,16 +6,16 @@ import android.widget.RemoteViews;
 
 import androidx.annotation.Nullable;
 
-import b.b.a.f.d_2;
-
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.b.z;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Pushes remoteViews to the widget after both a failed and a successful load, so the widget is
  * refreshed either way.
  */
-final class WidgetImageListener implements d_2<Bitmap>
+final class WidgetImageListener implements RequestListener<Bitmap>
 {
     final AppWidgetManager appWidgetManager;
     final int widgetId;
@@ -38,13 +38,13 @@ final class WidgetImageListener implements d_2<Bitmap>
     }
 
     @Override
-    public boolean a(@Nullable z e, Object model, b.b.a.f.a.i<Bitmap> target, boolean isFirstResource)
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource)
     {
         return updateWidget();
     }
 
     @Override
-    public boolean a(Bitmap resource, Object model, b.b.a.f.a.i<Bitmap> target, a_2 dataSource, boolean isFirstResource)
+    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource)
     {
         return updateWidget();
     }

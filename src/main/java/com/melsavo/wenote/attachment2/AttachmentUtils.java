@@ -33,7 +33,7 @@ public class AttachmentUtils {
             Uri contentUri;
             try {
                 contentUri =
-                        FileProvider.a(
+                        FileProvider.getUriForFile(
                                 context,
                                 ObjectUtils.getProviderAuthority(),
                                 new File(attachment.getPath()));

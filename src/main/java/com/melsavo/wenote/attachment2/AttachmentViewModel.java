@@ -1,13 +1,13 @@
 package com.melsavo.wenote.attachment2;
 
-import androidx.lifecycle.J;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.melsavo.wenote.model.Attachment;
 
 import java.util.List;
 
-public class AttachmentViewModel extends J {
+public class AttachmentViewModel extends ViewModel {
 
     /**
      * The values to share. The attachments list is stored as given, not copied.
@@ -31,9 +31,9 @@ public class AttachmentViewModel extends J {
     /**
      * Final, so every caller of getResult gets the same instance.
      */
-    private final w<ShareData> result = new w<>();
+    private final MutableLiveData<ShareData> result = new MutableLiveData<>();
 
-    public w<ShareData> getResult() {
+    public MutableLiveData<ShareData> getResult() {
         return result;
     }
 }

@@ -11,31 +11,32 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.d_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.WeNoteApplication;
 import com.melsavo.wenote.model.Backup;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.text.DecimalFormat;
 
 /**
  * Sectioned list of backups under a header that shows their total size.
  */
-public class BackupAdapter extends c.a.a.a.b_2 {
+public class BackupAdapter extends Section {
 
     /**
      * Registers the item, header, loading and empty section layouts on the builder.
      */
-    private static d_2 buildSections() {
-        d_2.a_2 builder = d_2.a();
-        builder.d(R.layout.backup_item_section);
-        builder.c(R.layout.backup_header_section);
-        builder.e(R.layout.backup_loading_section);
-        builder.a(R.layout.backup_empty_section);
-        return builder.a();
+    private static SectionParameters buildSections() {
+        SectionParameters.Builder builder = SectionParameters.builder();
+        builder.itemResourceId(R.layout.backup_item_section);
+        builder.headerResourceId(R.layout.backup_header_section);
+        builder.loadingResourceId(R.layout.backup_loading_section);
+        builder.emptyResourceId(R.layout.backup_empty_section);
+        return builder.build();
     }
 
     private final ThreadLocal<DecimalFormat> decimalFormat = new DecimalFormatThreadLocal(this);
@@ -59,7 +60,7 @@ public class BackupAdapter extends c.a.a.a.b_2 {
         if (type == Backup.Type.Manual) {
             return R.string.manual_backup;
         }
-        AppUtils.check(type == Backup.Type.Auto);
+        ObjectUtils.check(type == Backup.Type.Auto);
         return R.string.auto_backup;
     }
 
@@ -91,25 +92,25 @@ public class BackupAdapter extends c.a.a.a.b_2 {
      * Item count for the section is the current size of the fragment's backup list.
      */
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         return this.fragment.getBackups().size();
     }
 
     @Override
-    public RecyclerView.w a(View view) {
+    public RecyclerView.ViewHolder getEmptyViewHolder(View view) {
         return new EmptyViewHolder(view);
     }
 
     @Override
-    public void b(RecyclerView.w holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         Backup backup = this.fragment.getBackups().get(position);
         // onCreateContextMenu reads the Backup back from the R.id.backup tag and shows no menu
         // when there is none. Setting it on every bind keeps recycled holders pointing at their
         // current backup.
-        holder.b_4.setTag(R.id.backup, backup);
-        // Holders here come from e(View), which builds BackupItemViewHolder.
+        holder.itemView.setTag(R.id.backup, backup);
+        // Holders here come from getItemViewHolder(View), which builds BackupItemViewHolder.
         BackupItemViewHolder castedHolder = (BackupItemViewHolder) holder;
-        castedHolder.dateTimeView.setText(AppUtils.formatDateTimeLong(backup.getTimestamp()));
+        castedHolder.dateTimeView.setText(ObjectUtils.formatDateTimeLong(backup.getTimestamp()));
         castedHolder.countView.setText(Integer.toString(backup.getCount()));
         castedHolder.typeView.setText(typeLabelResId(backup.getType()));
         String formatedSize = WeNoteApplication.getInstance().getString(
@@ -119,12 +120,12 @@ public class BackupAdapter extends c.a.a.a.b_2 {
     }
 
     @Override
-    public RecyclerView.w d(View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public void d(RecyclerView.w holder) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
         HeaderViewHolder castedHolder = (HeaderViewHolder) holder;
         // The sum is built in a long starting from 0, so earlier totals never add into the new
         // one.
@@ -141,7 +142,7 @@ public class BackupAdapter extends c.a.a.a.b_2 {
     }
 
     @Override
-    public RecyclerView.w e(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new BackupItemViewHolder(view, this.fragment);
     }
 
@@ -150,7 +151,7 @@ public class BackupAdapter extends c.a.a.a.b_2 {
      * restore, delete and export.
      */
     private static class BackupItemViewHolder
-            extends RecyclerView.w
+            extends RecyclerView.ViewHolder
             implements View.OnCreateContextMenuListener {
 
         private final Context context;
@@ -171,19 +172,19 @@ public class BackupAdapter extends c.a.a.a.b_2 {
             this.typeView = (TextView) view.findViewById(R.id.backup_type_text_view);
             this.sizeView = (TextView) view.findViewById(R.id.size_text_view);
 
-            AppUtils.setTypefaceRecursive(this.dateTimeView, AppUtils.robotoRegular);
-            AppUtils.setTypefaceRecursive(this.countView, AppUtils.robotoRegular);
-            AppUtils.setTypefaceRecursive(this.typeView, AppUtils.robotoRegular);
-            AppUtils.setTypefaceRecursive(this.sizeView, AppUtils.robotoRegular);
+            ObjectUtils.setTypefaceRecursive(this.dateTimeView, ObjectUtils.robotoRegular);
+            ObjectUtils.setTypefaceRecursive(this.countView, ObjectUtils.robotoRegular);
+            ObjectUtils.setTypefaceRecursive(this.typeView, ObjectUtils.robotoRegular);
+            ObjectUtils.setTypefaceRecursive(this.sizeView, ObjectUtils.robotoRegular);
 
             // Makes a normal tap open the context menu, not only a long press.
             view.setOnClickListener((view1) -> view1.showContextMenu());
             view.setOnCreateContextMenuListener(this);
 
             // Tints the count badge background transparent.
-            UiHelper.setDrawableColor(
+            ThemeUtils.setDrawableColor(
                     this.countView.getBackground(),
-                    androidx.core.content.b_2.a(fragment.d(), android.R.color.transparent));
+                    androidx.core.content.ContextCompat.getColor(fragment.getContext(), android.R.color.transparent));
         }
 
         /**
@@ -225,7 +226,7 @@ public class BackupAdapter extends c.a.a.a.b_2 {
                 return;
             }
 
-            menu.setHeaderTitle(AppUtils.formatDateTimeLong(b.getTimestamp()));
+            menu.setHeaderTitle(ObjectUtils.formatDateTimeLong(b.getTimestamp()));
             // Items use Menu.NONE ids because each one carries its own click listener below.
             MenuItem viewMenuItem = menu.add(
                     Menu.NONE,
@@ -269,12 +270,12 @@ public class BackupAdapter extends c.a.a.a.b_2 {
         }
     }
 
-    public static class EmptyViewHolder extends RecyclerView.w {
+    public static class EmptyViewHolder extends RecyclerView.ViewHolder {
 
         public EmptyViewHolder(View view) {
             super(view);
             View textView = view.findViewById(R.id.text_view);
-            AppUtils.setTypefaceRecursive(textView, AppUtils.robotoMedium);
+            ObjectUtils.setTypefaceRecursive(textView, ObjectUtils.robotoMedium);
         }
 
     }
@@ -282,14 +283,14 @@ public class BackupAdapter extends c.a.a.a.b_2 {
     /**
      * Header row showing the total backup size.
      */
-    private static class HeaderViewHolder extends RecyclerView.w {
+    private static class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         public final TextView headerTextView;
 
         public HeaderViewHolder(View view) {
             super(view);
             this.headerTextView = (TextView) view.findViewById(R.id.header_text_view);
-            AppUtils.setTypefaceRecursive(this.headerTextView, AppUtils.robotoMedium);
+            ObjectUtils.setTypefaceRecursive(this.headerTextView, ObjectUtils.robotoMedium);
         }
 
     }

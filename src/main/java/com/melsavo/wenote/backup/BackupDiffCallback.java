@@ -1,30 +1,30 @@
 package com.melsavo.wenote.backup;
 
-import androidx.recyclerview.widget.o;
+import androidx.recyclerview.widget.DiffUtil;
 
-import c.a.a.a.b_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
 
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.model.Backup;
 
 import java.util.List;
 
-public class BackupDiffCallback extends o.a_2 {
+public class BackupDiffCallback extends DiffUtil.Callback {
 
     private final List<Backup> newBackups;
     private final List<Backup> oldBackups;
     private final boolean newHasHeader;
     private final boolean oldHasHeader;
-    private final b_2.a_2 newState;
-    private final b_2.a_2 oldState;
+    private final Section.State newState;
+    private final Section.State oldState;
 
     public BackupDiffCallback(
             List<Backup> newBackups,
             List<Backup> oldBackups,
             boolean newHasHeader,
             boolean oldHasHeader,
-            b_2.a_2 newState,
-            b_2.a_2 oldState) {
+            Section.State newState,
+            Section.State oldState) {
         this.newBackups = newBackups;
         this.oldBackups = oldBackups;
         this.newHasHeader = newHasHeader;
@@ -43,34 +43,34 @@ public class BackupDiffCallback extends o.a_2 {
         }
 
         // A header is only allowed together with the LOADED state.
-        if (this.newHasHeader && this.newState != b_2.a_2.LOADED) {
+        if (this.newHasHeader && this.newState != Section.State.LOADED) {
             throw new java.lang.IllegalArgumentException();
         }
 
-        if (this.oldHasHeader && this.oldState != b_2.a_2.LOADED) {
+        if (this.oldHasHeader && this.oldState != Section.State.LOADED) {
             throw new java.lang.IllegalArgumentException();
         }
 
         // Only LOADED, EMPTY and LOADING are handled by the view-type mapping below.
         ObjectUtils.check(
-                this.newState == b_2.a_2.LOADED
-                || this.newState == b_2.a_2.EMPTY
-                || this.newState == b_2.a_2.LOADING);
+                this.newState == Section.State.LOADED
+                || this.newState == Section.State.EMPTY
+                || this.newState == Section.State.LOADING);
 
         ObjectUtils.check(
-                this.oldState == b_2.a_2.LOADED
-                || this.oldState == b_2.a_2.EMPTY
-                || this.oldState == b_2.a_2.LOADING);
+                this.oldState == Section.State.LOADED
+                || this.oldState == Section.State.EMPTY
+                || this.oldState == Section.State.LOADING);
     }
 
     // View types: 1 = empty, 2 = loading, 3 = header, 4 = backup item.
     private int newViewType(int newItemPosition) {
         // Only position 0 can be a non-item row; every other position maps to a backup.
         if (newItemPosition == 0) {
-            if (newState == b_2.a_2.EMPTY) {
+            if (newState == Section.State.EMPTY) {
                 return 1;
             }
-            if (newState == b_2.a_2.LOADING) {
+            if (newState == Section.State.LOADING) {
                 return 2;
             }
             if (newHasHeader) {
@@ -81,11 +81,11 @@ public class BackupDiffCallback extends o.a_2 {
     }
 
     @Override
-    public int b() {
+    public int getOldListSize() {
         // LOADING and EMPTY show a single placeholder row whatever the list holds. Otherwise the
         // count is the backups plus the header, e.g. 3 backups with a header give 4 rows.
-        if (oldState == b_2.a_2.LOADING
-                || oldState == b_2.a_2.EMPTY) {
+        if (oldState == Section.State.LOADING
+                || oldState == Section.State.EMPTY) {
             return 1;
         }
 
@@ -97,9 +97,9 @@ public class BackupDiffCallback extends o.a_2 {
     }
 
     @Override
-    public int a() {
-        if (newState == b_2.a_2.LOADING
-                || newState == b_2.a_2.EMPTY) {
+    public int getNewListSize() {
+        if (newState == Section.State.LOADING
+                || newState == Section.State.EMPTY) {
             return 1;
         }
 
@@ -115,7 +115,7 @@ public class BackupDiffCallback extends o.a_2 {
      * is present.
      */
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         int oldType = oldViewType(oldItemPosition);
         if (oldType != 4) {
             return newViewType(newItemPosition) == oldType;
@@ -146,7 +146,7 @@ public class BackupDiffCallback extends o.a_2 {
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         int oldType = oldViewType(oldItemPosition);
         if (oldType != 4) {
             // The header row counts as changed when the summed backup size differs, even if the
@@ -186,10 +186,10 @@ public class BackupDiffCallback extends o.a_2 {
 
     private int oldViewType(int oldItemPosition) {
         if (oldItemPosition == 0) {
-            if (oldState == b_2.a_2.EMPTY) {
+            if (oldState == Section.State.EMPTY) {
                 return 1;
             }
-            if (oldState == b_2.a_2.LOADING) {
+            if (oldState == Section.State.LOADING) {
                 return 2;
             }
             if (oldHasHeader) {

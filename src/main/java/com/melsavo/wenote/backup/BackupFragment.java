@@ -1,6 +1,6 @@
 package com.melsavo.wenote.backup;
 
-import a.g.i.d_2;
+import androidx.core.util.Pair;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -19,11 +19,11 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.Y;
-import androidx.recyclerview.widget.o;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 
-import c.a.a.a.b_2;
-import c.a.a.a.f_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.feedback.FeedbackUtils;
@@ -45,12 +45,12 @@ public class BackupFragment
     private final BackupsObserver backupsObserver = new BackupsObserver();
 
     private FrameLayout buttonFrame;
-    private f_2 adapter;
-    private LoadState loadState;
+    private SectionedRecyclerViewAdapter adapter;
+    private BackupAdapter loadState;
     private RecyclerView recyclerView;
     private Button backupNowButton;
     private boolean shownHasMore;
-    private b_2.a_2 shownState;
+    private Section.State shownState;
 
     private BackupViewModel viewModel;
 
@@ -60,9 +60,9 @@ public class BackupFragment
     }
 
     @Override
-    public void Ga() {
-        super.Ga();
-        ObjectUtils.trackScreen(N(), "BackupFragment");
+    public void onStart() {
+        super.onStart();
+        ObjectUtils.trackScreen(getActivity(), "BackupFragment");
     }
 
     /**
@@ -70,18 +70,18 @@ public class BackupFragment
      */
     private void setInteractionEnabled(boolean inProgress) {
         if (inProgress) {
-            getBackupActivity().b(true);
+            getBackupActivity().setProgressVisible(true);
             backupNowButton.setEnabled(false);
             recyclerView.setEnabled(false);
         } else {
-            getBackupActivity().b(false);
+            getBackupActivity().setProgressVisible(false);
             backupNowButton.setEnabled(true);
             recyclerView.setEnabled(true);
         }
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
@@ -96,40 +96,40 @@ public class BackupFragment
 
         // The diff below dispatches to this adapter, so it must be the one attached to
         // recyclerView.
-        adapter = new f_2();
-        loadState = new LoadState(this);
-        adapter.a(loadState);
+        adapter = new SectionedRecyclerViewAdapter();
+        loadState = new BackupAdapter(this);
+        adapter.addSection(loadState);
         recyclerView.setAdapter(adapter);
 
         updateElevation();
         // Starts as one LOADING row with no header. The snapshot taken below holds this state, so
         // the first diff begins from that single row.
-        loadState.setState(b_2.a_2.LOADING);
-        loadState.setHasMore(false);
+        loadState.setState(Section.State.LOADING);
+        loadState.setHasHeader(false);
         backupNowButton.setVisibility(View.GONE);
         buttonFrame.setVisibility(View.GONE);
         ensureLinearLayoutManager();
-        ((Y) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         snapshotBackups();
 
-        viewModel.getBackups().a(this);
-        viewModel.getBackups().a(this, backupsObserver);
-        viewModel.getInProgress().a(this);
-        viewModel.getInProgress().a(this, this::setInteractionEnabled);
-        viewModel.getMessage().a(this);
-        viewModel.getMessage().a(this, message -> getBackupActivity().a(message));
-        viewModel.getBackupResult().a(this);
-        viewModel.getBackupResult().a(this, this::shareBackup);
+        viewModel.getBackups().removeObservers(this);
+        viewModel.getBackups().observe(this, backupsObserver);
+        viewModel.getInProgress().removeObservers(this);
+        viewModel.getInProgress().observe(this, this::setInteractionEnabled);
+        viewModel.getMessage().removeObservers(this);
+        viewModel.getMessage().observe(this, message -> getBackupActivity().showMessage(message));
+        viewModel.getBackupResult().removeObservers(this);
+        viewModel.getBackupResult().observe(this, this::shareBackup);
 
         setupBackupNowButton();
         return rootView;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The view-building method reads viewModel, so this must run first.
-        viewModel = androidx.lifecycle.L.a(N()).a(BackupViewModel.class);
+        viewModel = androidx.lifecycle.ViewModelProviders.of(getActivity()).get(BackupViewModel.class);
     }
 
     public List<Backup> getBackups() {
@@ -154,12 +154,12 @@ public class BackupFragment
         BackupDiffCallback cb = new BackupDiffCallback(
                 backups,
                 shownBackups,
-                loadState.hasMore(),
+                loadState.hasHeader(),
                 shownHasMore,
                 loadState.getState(),
                 shownState);
-        o.a(cb)
-                .a(adapter);
+        DiffUtil.calculateDiff(cb)
+                .dispatchUpdatesTo(adapter);
         snapshotBackups();
     }
 
@@ -169,13 +169,13 @@ public class BackupFragment
     void showDeleteAllDialog() {
         DeleteBackupDialogFragment fragment
                 = DeleteBackupDialogFragment.newInstance((Backup) null);
-        fragment.a(this, 0);
-        fragment.a(Y(), "CONFIRM_DELETE_BACKUP_DIALOG_FRAGMENT");
-        ObjectUtils.trackScreen(N(), "ConfirmDeleteBackupDialogFragment");
+        fragment.setTargetFragment(this, 0);
+        fragment.show(getFragmentManager(), "CONFIRM_DELETE_BACKUP_DIALOG_FRAGMENT");
+        ObjectUtils.trackScreen(getActivity(), "ConfirmDeleteBackupDialogFragment");
     }
 
     private BackupFragmentActivity getBackupActivity() {
-        return (BackupFragmentActivity) N();
+        return (BackupFragmentActivity) getActivity();
     }
 
     public void confirmDeleteBackup(Backup backup) {
@@ -183,9 +183,9 @@ public class BackupFragment
 
         DeleteBackupDialogFragment fragment
                 = DeleteBackupDialogFragment.newInstance(backup);
-        fragment.a(this, 0);
-        fragment.a(Y(), "CONFIRM_DELETE_BACKUP_DIALOG_FRAGMENT");
-        ObjectUtils.trackScreen(N(), "ConfirmDeleteBackupDialogFragment");
+        fragment.setTargetFragment(this, 0);
+        fragment.show(getFragmentManager(), "CONFIRM_DELETE_BACKUP_DIALOG_FRAGMENT");
+        ObjectUtils.trackScreen(getActivity(), "ConfirmDeleteBackupDialogFragment");
     }
 
     @Override
@@ -202,9 +202,9 @@ public class BackupFragment
 
         RestoreBackupDialogFragment fragment
                 = RestoreBackupDialogFragment.newInstance(backup);
-        fragment.a(this, 0);
-        fragment.a(Y(), "CONFIRM_RESTORE_BACKUP_DIALOG_FRAGMENT");
-        ObjectUtils.trackScreen(N(), "ConfirmRestoreBackupDialogFragment");
+        fragment.setTargetFragment(this, 0);
+        fragment.show(getFragmentManager(), "CONFIRM_RESTORE_BACKUP_DIALOG_FRAGMENT");
+        ObjectUtils.trackScreen(getActivity(), "ConfirmRestoreBackupDialogFragment");
     }
 
     @Override
@@ -219,9 +219,9 @@ public class BackupFragment
     /**
      * A null file means there is nothing to share, so no chooser is shown.
      */
-    private void shareBackup(d_2<File, Backup> pair) {
-        File zipFile = pair.a_5;
-        Backup backup = pair.b;
+    private void shareBackup(Pair<File, Backup> pair) {
+        File zipFile = pair.first;
+        Backup backup = pair.second;
 
         if (zipFile == null) {
             return;
@@ -240,13 +240,13 @@ public class BackupFragment
         }
 
         shareIntent.putExtra(
-                Intent.EXTRA_SUBJECT, a(
+                Intent.EXTRA_SUBJECT, getString(
                         com.milo.postNotes.R.string.export_share_email_title,
                         zipFile.getName(),
                         ObjectUtils.formatDateTimeLong(backup.getTimestamp())));
         shareIntent.putExtra(Intent.EXTRA_TEXT, "");
         Uri imageUri = FileProvider.getUriForFile(
-                d(),
+                getContext(),
                 ObjectUtils.getProviderAuthority(),
                 zipFile);
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -255,8 +255,8 @@ public class BackupFragment
 
         Intent chooser = Intent.createChooser(
                 shareIntent,
-                g(com.milo.postNotes.R.string.export_destination));
-        a(chooser);
+                getString(com.milo.postNotes.R.string.export_destination));
+        startActivity(chooser);
     }
 
     /**
@@ -268,13 +268,13 @@ public class BackupFragment
         try {
             startActivityForResult(myIntent, 27);
         } catch (ActivityNotFoundException e) {
-            getBackupActivity().a(e.getMessage());
+            getBackupActivity().showMessage(e.getMessage());
             Log.e("BackupFragment", "", e);
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
             case 27: {
                 // A cancelled pick returns without importing.
@@ -286,7 +286,7 @@ public class BackupFragment
                 break;
             }
             default: {
-                super.a(requestCode, resultCode, intent);
+                super.onActivityResult(requestCode, resultCode, intent);
             }
         }
     }
@@ -297,9 +297,9 @@ public class BackupFragment
 
     private void updateEmptyState() {
         if (backups.isEmpty()) {
-            getBackupActivity().a(false);
+            getBackupActivity().setEmptyMenuVisible(false);
         } else {
-            getBackupActivity().a(true);
+            getBackupActivity().setEmptyMenuVisible(true);
         }
     }
 
@@ -330,25 +330,25 @@ public class BackupFragment
     }
 
     /**
-     * hasMore becomes the diff's header flag, so it must be true exactly when the list is
+     * hasHeader becomes the diff's header flag, so it must be true exactly when the list is
      * non-empty and the state is LOADED. This keeps BackupDiffCallback's checks from throwing.
      */
     private void updateLoadState() {
         if (backups.isEmpty()) {
-            loadState.setHasMore(false);
+            loadState.setHasHeader(false);
         } else {
-            loadState.setHasMore(true);
+            loadState.setHasHeader(true);
         }
 
         if (backups.isEmpty()) {
-            loadState.setState(b_2.a_2.EMPTY);
+            loadState.setState(Section.State.EMPTY);
         } else {
-            loadState.setState(b_2.a_2.LOADED);
+            loadState.setState(Section.State.LOADED);
         }
     }
 
     private Class getLayoutManagerClass() {
-        RecyclerView.i layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager == null) {
             return null;
         }
@@ -362,7 +362,7 @@ public class BackupFragment
 
         // The class is compared exactly, so a LinearLayoutManager subclass is replaced too.
         if (!LinearLayoutManager.class.equals(getLayoutManagerClass())) {
-            LinearLayoutManager layoutManager = new LinearLayoutManager(d());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
         }
     }
@@ -374,13 +374,13 @@ public class BackupFragment
     private void snapshotBackups() {
         shownBackups.clear();
         shownBackups.addAll(Backup.copy(backups));
-        shownHasMore = loadState.hasMore();
+        shownHasMore = loadState.hasHeader();
         shownState = loadState.getState();
     }
 
-    private class BackupsObserver implements androidx.lifecycle.x<List<Backup>> {
+    private class BackupsObserver implements androidx.lifecycle.Observer<List<Backup>> {
         @Override
-        public void a(List<Backup> backups) {
+        public void onChanged(List<Backup> backups) {
             updateBackups(backups);
         }
     }

@@ -6,17 +6,17 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.o;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.ThemeType;
 import com.melsavo.wenote.repository.CountRepository;
 import com.melsavo.wenote.repository.LocalBackupDatabaseRegistry;
 import com.melsavo.wenote.repository.NamedDatabaseRegistry;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -24,7 +24,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
  * Hosts BackupFragment with empty and import actions. It also closes databases and removes
  * temporary export and import folders when finishing.
  */
-public class BackupFragmentActivity extends o {
+public class BackupFragmentActivity extends AppCompatActivity {
 
     /**
      * Keeps the requested visibility of the empty action until the options menu exists.
@@ -45,13 +45,13 @@ public class BackupFragmentActivity extends o {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(R.string.preference_backup);
-        w().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void applyTheme(Context context) {
-        context.setTheme(UiHelper.getCurrentThemeStyle(ThemeType.Main));
+        context.setTheme(ThemeUtils.getCurrentThemeStyle(ThemeType.Main));
     }
 
     private void emptyBackup() {
@@ -59,7 +59,7 @@ public class BackupFragmentActivity extends o {
     }
 
     public void showMessage(String message) {
-        Snackbar.a(findViewById(R.id.content), message, 0).m();
+        Snackbar.make(findViewById(R.id.content), message, 0).show();
     }
 
     public void setEmptyMenuVisible(boolean visible) {
@@ -91,19 +91,19 @@ public class BackupFragmentActivity extends o {
         // On first start the fragment is added only after the count LiveData delivers one value.
         // Until then this.fragment is null, so the empty and import actions cannot reach it.
         if (savedInstanceState == null) {
-            AppUtils.observeOnce(
+            ObjectUtils.observeOnce(
                     CountRepository.INSTANCE.getCountLive(),
                     this,
                     count -> {
                         this.fragment = BackupFragment.newInstance();
-                        androidx.fragment.app.C ft = r().a();
-                        ft.b(R.id.content, this.fragment);
-                        ft.a();
+                        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                        ft.replace(R.id.content, this.fragment);
+                        ft.commit();
                     });
         } else {
             // On recreation the fragment already in R.id.content is reused instead of being added
             // again.
-            this.fragment = (BackupFragment) r().a(R.id.content);
+            this.fragment = (BackupFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         }
     }
 
@@ -143,8 +143,8 @@ public class BackupFragmentActivity extends o {
 
             // Deletes the temporary export and import folders only after both database registries
             // are closed.
-            AppUtils.deleteFilePath(BackupDirectory.Export.get());
-            AppUtils.deleteFilePath(BackupDirectory.Import.get());
+            ObjectUtils.deleteFilePath(BackupDirectory.Export.get());
+            ObjectUtils.deleteFilePath(BackupDirectory.Import.get());
         }
     }
 }

@@ -46,9 +46,9 @@ import com.melsavo.wenote.repository.TabInfoRepository;
 import com.melsavo.wenote.repository.WeNoteRoomDatabase;
 import com.melsavo.wenote.sync.DriveSyncUtils;
 import com.melsavo.wenote.sync.SyncWorker;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
-import f.a.a.a.a_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -270,7 +270,7 @@ public class BackupUtils {
                 NamedDatabaseRegistry.INSTANCE.closeDatabase(exportDatabaseFilePath);
 
                 File file = ObjectUtils.zipFiles(zipSources, getExportZipFile());
-                backupViewModel.getExportLiveData().postValue(a.g.i.d_2.a(file, backup));
+                backupViewModel.getExportLiveData().postValue(androidx.core.util.Pair.create(file, backup));
 
                 // Success depends only on the zip being created. If it is not, the finally block
                 // closes the databases and deletes the whole export directory.
@@ -334,7 +334,7 @@ public class BackupUtils {
                 for (Attachment attachment : attachments) {
                     String attachmentPath = attachment.getPath();
 
-                    String extension = a_2.a(attachment.getName());
+                    String extension = FilenameUtils.getExtension(attachment.getName());
                     // Attachments whose name yields a blank result are dropped from the restored
                     // note.
                     if (ObjectUtils.isBlank(extension)) {
@@ -382,7 +382,7 @@ public class BackupUtils {
                 for (Recording recording : recordings) {
                     String recordingPath = recording.getPath();
 
-                    String extension = a_2.a(recording.getName());
+                    String extension = FilenameUtils.getExtension(recording.getName());
                     if (ObjectUtils.isBlank(extension)) {
                         continue;
                     }
@@ -424,7 +424,7 @@ public class BackupUtils {
 
                     int lastColor = ObjectUtils.getLastColorIndex(tabInfos);
                     int color = 0;
-                    if (!UiHelper.isColorUnset(lastColor)) {
+                    if (!ThemeUtils.isColorUnset(lastColor)) {
                         // Colors cycle through the palette. With n colors, a last index of n-1
                         // wraps to 0. An unset last color starts at 0.
                         color = (lastColor + 1) % TabInfo.getColorsAttrsLength();
@@ -595,7 +595,7 @@ public class BackupUtils {
                     ObjectUtils.closeQuietly(inputStream);
                 }
 
-                if (!DriveSyncUtils.extractZip(file, importFolder)) {
+                if (!DriveSyncUtils.extractZipFile(file, importFolder)) {
                     backupViewModel.getMessageLiveData().postValue(WeNoteApplication.getInstance().getString(R.string.import_backup_failed));
                     return false;
                 }
@@ -861,6 +861,14 @@ public class BackupUtils {
                 searchStateViewModel.getProgressLiveData().postValue(false);
             }
         });
+    }
+
+    /**
+     * Copies of the given notes are added as new notes, the same way notes are restored from a
+     * backup.
+     */
+    public static void makeCopies(SearchStateViewModel searchStateViewModel, List<Note> notes) {
+        restoreNotesAsync(searchStateViewModel, notes);
     }
 
     public static boolean hasReadStoragePermission() {

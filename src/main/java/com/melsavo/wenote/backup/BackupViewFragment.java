@@ -20,9 +20,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.recyclerview.widget.Y;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import c.a.a.a.f_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.FragmentType;
@@ -90,9 +91,9 @@ public class BackupViewFragment extends Fragment implements
 
             BackupViewFragmentActivity activity = getBackupActivity();
             // A tap outside the action mode starts the action mode; it does not open the note.
-            if (!activity.isInActionMode()) {
+            if (!activity.isActionModeActive()) {
                 actionModeCallback = new ActionModeCallback();
-                activity.b(actionModeCallback);
+                activity.beginActionMode(actionModeCallback);
                 refreshActionMode();
             } else {
                 // Once the last selection is cleared the action mode has already been finished
@@ -114,7 +115,7 @@ public class BackupViewFragment extends Fragment implements
             BackupViewFragmentActivity activity = getBackupActivity();
             // Outside the action mode a long press opens the note at that position instead of
             // selecting it.
-            if (!activity.isInActionMode()) {
+            if (!activity.isActionModeActive()) {
                 Note note = (Note) section.getNotes().get(position);
                 openNote(note);
                 return;
@@ -137,27 +138,27 @@ public class BackupViewFragment extends Fragment implements
      * Callbacks for the restore action mode. The status bar colour is swapped while the mode is
      * shown.
      */
-    private final class ActionModeCallback implements a.a.e.b_2.a_2 {
+    private final class ActionModeCallback implements androidx.appcompat.view.ActionMode.Callback {
 
         @Override
-        public boolean a(a.a.e.b_2 actionMode, Menu menu) {
+        public boolean onCreateActionMode(androidx.appcompat.view.ActionMode actionMode, Menu menu) {
             actionMode
-                    .d()
+                    .getMenuInflater()
                     .inflate(
                             R.menu.backup_action_mode_menu,
                             menu);
             // The destroy callback below puts statusBarColor back.
-            getBackupActivity().setStatusBarColor(actionModeStatusBarColor);
+            getBackupActivity().setStatusBarColor2(actionModeStatusBarColor);
             return true;
         }
 
         @Override
-        public boolean b(a.a.e.b_2 actionMode, Menu menu) {
+        public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode actionMode, Menu menu) {
             return true;
         }
 
         @Override
-        public boolean a(a.a.e.b_2 actionMode, MenuItem item) {
+        public boolean onActionItemClicked(androidx.appcompat.view.ActionMode actionMode, MenuItem item) {
             int itemId = item.getItemId();
 
             switch (itemId) {
@@ -175,22 +176,22 @@ public class BackupViewFragment extends Fragment implements
          * step.
          */
         @Override
-        public void a(a.a.e.b_2 actionMode) {
+        public void onDestroyActionMode(androidx.appcompat.view.ActionMode actionMode) {
             BackupViewFragmentActivity activity = getBackupActivity();
             activity.finishActionMode();
 
-            notesSection.s();
-            archiveSection.s();
-            trashSection.s();
-            adapter.d();
-            activity.setStatusBarColor(statusBarColor);
+            notesSection.clearSelection();
+            archiveSection.clearSelection();
+            trashSection.clearSelection();
+            adapter.notifyDataSetChanged();
+            activity.setStatusBarColor2(statusBarColor);
         }
     }
 
-    private class NotesObserver implements androidx.lifecycle.x<List<Note>> {
+    private class NotesObserver implements androidx.lifecycle.Observer<List<Note>> {
 
         @Override
-        public void a(List<Note> notes) {
+        public void onChanged(List<Note> notes) {
             loadNotes(notes);
         }
     }
@@ -198,7 +199,7 @@ public class BackupViewFragment extends Fragment implements
     private final NoteSectionListener sectionListener = new SectionClickListener();
     private final NotesObserver notesObserver = new NotesObserver();
 
-    f_2 adapter;
+    SectionedRecyclerViewAdapter adapter;
     private RecyclerView recyclerView;
     private NoteSection notesSection;
     private NoteSection archiveSection;
@@ -213,9 +214,9 @@ public class BackupViewFragment extends Fragment implements
     private final List<Note> trashedNotes = new ArrayList<>();
     private boolean archiveExpanded;
     private boolean trashExpanded;
-    private c.a.a.a.b_2.a_2 notesSectionState;
-    private c.a.a.a.b_2.a_2 archiveSectionState;
-    private c.a.a.a.b_2.a_2 trashSectionState;
+    private Section.State notesSectionState;
+    private Section.State archiveSectionState;
+    private Section.State trashSectionState;
     private String searchedKeyword;
     private boolean compactList;
     private int actionModeStatusBarColor;
@@ -227,33 +228,33 @@ public class BackupViewFragment extends Fragment implements
     private Backup backup;
 
     /**
-     * Archive and trash get b(true) only when they hold notes. The notes section is EMPTY only
+     * Archive and trash get setHasHeader(true) only when they hold notes. The notes section is EMPTY only
      * when all three lists are empty, so it stays LOADED while archived or trashed notes exist.
      * Archive and trash are always LOADED; the checks in loadNotes rely on this.
      */
     private void updateSections() {
-        notesSection.b(false);
+        notesSection.setHasHeader(false);
         if (this.archivedNotes.isEmpty()) {
-            this.archiveSection.b(false);
+            this.archiveSection.setHasHeader(false);
         } else {
-            this.archiveSection.b(true);
+            this.archiveSection.setHasHeader(true);
         }
         if (this.trashedNotes.isEmpty()) {
-            this.trashSection.b(false);
+            this.trashSection.setHasHeader(false);
         } else {
-            this.trashSection.b(true);
+            this.trashSection.setHasHeader(true);
         }
 
         if (this.notes.isEmpty()
                 && this.archivedNotes.isEmpty()
                 && this.trashedNotes.isEmpty()) {
 
-            this.notesSection.a(c.a.a.a.b_2.a_2.EMPTY);
+            this.notesSection.setState(Section.State.EMPTY);
         } else {
-            this.notesSection.a(c.a.a.a.b_2.a_2.LOADED);
+            this.notesSection.setState(Section.State.LOADED);
         }
-        this.archiveSection.a(c.a.a.a.b_2.a_2.LOADED);
-        this.trashSection.a(c.a.a.a.b_2.a_2.LOADED);
+        this.archiveSection.setState(Section.State.LOADED);
+        this.trashSection.setState(Section.State.LOADED);
     }
 
     /**
@@ -262,9 +263,9 @@ public class BackupViewFragment extends Fragment implements
      */
     private boolean finishActionModeIfNoneSelected() {
         int selected =
-                this.notesSection.w()
-                        + this.archiveSection.w()
-                        + this.trashSection.w();
+                this.notesSection.getSelectedCount()
+                        + this.archiveSection.getSelectedCount()
+                        + this.trashSection.getSelectedCount();
         if (selected <= 0) {
             getBackupActivity().finishActionMode();
             return true;
@@ -311,13 +312,13 @@ public class BackupViewFragment extends Fragment implements
         this.updateSections();
         this.updateLayoutManager();
 
-        boolean archiveMultiSelectMode = this.archiveSection.k();
-        boolean trashMultiSelectMode = this.trashSection.k();
+        boolean archiveMultiSelectMode = this.archiveSection.hasHeader();
+        boolean trashMultiSelectMode = this.trashSection.hasHeader();
         // These restate what updateSections just set. The diff below takes these states as input.
-        ObjectUtils.check(this.notesSection.i() == c.a.a.a.b_2.a_2.LOADED
-                || this.notesSection.i() == c.a.a.a.b_2.a_2.EMPTY);
-        ObjectUtils.check(this.archiveSection.i() == c.a.a.a.b_2.a_2.LOADED);
-        ObjectUtils.check(this.trashSection.i() == c.a.a.a.b_2.a_2.LOADED);
+        ObjectUtils.check(this.notesSection.getState() == Section.State.LOADED
+                || this.notesSection.getState() == Section.State.EMPTY);
+        ObjectUtils.check(this.archiveSection.getState() == Section.State.LOADED);
+        ObjectUtils.check(this.trashSection.getState() == Section.State.LOADED);
         // Compares the new lists and states against the snapshot from the previous
         // updateDisplayedNotes. It must run before updateDisplayedNotes overwrites that snapshot.
         DiffUtil.calculateDiff(
@@ -332,11 +333,11 @@ public class BackupViewFragment extends Fragment implements
                         archiveExpanded,
                         trashMultiSelectMode,
                         trashExpanded,
-                        this.notesSection.i(),
+                        this.notesSection.getState(),
                         notesSectionState,
-                        this.archiveSection.i(),
+                        this.archiveSection.getState(),
                         archiveSectionState,
-                        this.trashSection.i(),
+                        this.trashSection.getState(),
                         trashSectionState,
                         searchedKeyword,
                         this.searchedKeyword)).dispatchUpdatesTo(adapter);
@@ -349,7 +350,7 @@ public class BackupViewFragment extends Fragment implements
      * ClassCastException.
      */
     private BackupViewFragmentActivity getBackupActivity() {
-        return (BackupViewFragmentActivity) N();
+        return (BackupViewFragmentActivity) getActivity();
     }
 
     /**
@@ -375,7 +376,7 @@ public class BackupViewFragment extends Fragment implements
                     note,
                     this,
                     10,
-                    N());
+                    getActivity());
         }
     }
 
@@ -391,7 +392,7 @@ public class BackupViewFragment extends Fragment implements
                     null,
                     this,
                     21,
-                    N());
+                    getActivity());
         }
     }
 
@@ -401,7 +402,7 @@ public class BackupViewFragment extends Fragment implements
      */
     private void restoreNotes(List<Note> notes) {
         BackupUtils.restoreNotesAsync(mainViewModel, notes);
-        BackupViewFragmentActivity activity = (BackupViewFragmentActivity) N();
+        BackupViewFragmentActivity activity = (BackupViewFragmentActivity) getActivity();
         activity.finishActionMode();
     }
 
@@ -415,10 +416,10 @@ public class BackupViewFragment extends Fragment implements
             return -1;
         } else if (StaggeredGridLayoutManager.class.equals(layoutManager.getClass())) {
             StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) layoutManager;
-            return sglm.J();
+            return sglm.getSpanCount();
         } else if (GridLayoutManager.class.equals(layoutManager.getClass())) {
             GridLayoutManager glm = (GridLayoutManager) layoutManager;
-            return glm.N();
+            return glm.getSpanCount();
         } else {
             ObjectUtils.check(false);
             return -1;
@@ -450,12 +451,12 @@ public class BackupViewFragment extends Fragment implements
     }
 
     /**
-     * Request code 1 is handled in a(int, int, Intent), where resultCode 6 restores the note
+     * Request code 1 is handled in onActivityResult(int, int, Intent), where resultCode 6 restores the note
      * passed back.
      */
     private void viewNote(Note note) {
         ObjectUtils.check(note != null);
-        Intent intent = new Intent(d(), NewGenericFragmentActivity.class);
+        Intent intent = new Intent(getContext(), NewGenericFragmentActivity.class);
         intent.putExtra("INTENT_EXTRA_NOTE", note);
         intent.putExtra("INTENT_EXTRA_FRAGMENT_TYPE", (Parcelable) FragmentType.Backup);
         startActivityForResult(intent, 1);
@@ -466,12 +467,12 @@ public class BackupViewFragment extends Fragment implements
      * Callers therefore only ever see null for "no search".
      */
     private String getSearchedKeyword() {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (!(activity instanceof BackupViewFragmentActivity)) {
             return null;
         }
 
-        String keyword = ((BackupViewFragmentActivity) activity).getSearchQuery();
+        String keyword = ((BackupViewFragmentActivity) activity).getSearchKeyword();
         keyword = ObjectUtils.trimOrNull(keyword);
         if (ObjectUtils.isBlank(keyword)) {
             return null;
@@ -485,15 +486,15 @@ public class BackupViewFragment extends Fragment implements
      */
     private List<Note> getSelectedNotes() {
         List<Note> selected = new ArrayList<>();
-        selected.addAll(this.notesSection.u());
-        selected.addAll(this.archiveSection.u());
-        selected.addAll(this.trashSection.u());
+        selected.addAll(this.notesSection.getSelectedNotes());
+        selected.addAll(this.archiveSection.getSelectedNotes());
+        selected.addAll(this.trashSection.getSelectedNotes());
         return selected;
     }
 
     private void refreshActionMode() {
         BackupViewFragmentActivity activity = getBackupActivity();
-        activity.onActionModeStarted();
+        activity.dismissSnackbar();
     }
 
     /**
@@ -501,7 +502,7 @@ public class BackupViewFragment extends Fragment implements
      * resolve, before the next resolve overwrites it.
      */
     private void loadThemeColors() {
-        Context context = d();
+        Context context = getContext();
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = context.getTheme();
         theme.resolveAttribute(
@@ -527,10 +528,10 @@ public class BackupViewFragment extends Fragment implements
             return;
         }
 
-        if (this.notesSection.i() != c.a.a.a.b_2.a_2.LOADED) {
+        if (this.notesSection.getState() != Section.State.LOADED) {
             if (LinearLayoutManager.class.equals(
                     getLayoutManagerClass()) == false) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             }
             return;
         }
@@ -540,12 +541,12 @@ public class BackupViewFragment extends Fragment implements
             case List:
                 if (LinearLayoutManager.class.equals(
                         getLayoutManagerClass()) == false) {
-                    recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 } else {
                     // List and CompactList share the LinearLayoutManager class. Switching between
-                    // them calls adapter.d() instead of replacing the manager.
+                    // them calls adapter.notifyDataSetChanged() instead of replacing the manager.
                     if (compactList) {
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 compactList = false;
@@ -554,10 +555,10 @@ public class BackupViewFragment extends Fragment implements
             case CompactList:
                 if (LinearLayoutManager.class.equals(
                         getLayoutManagerClass()) == false) {
-                    recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 } else {
                     if (compactList == false) {
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 compactList = true;
@@ -573,10 +574,10 @@ public class BackupViewFragment extends Fragment implements
                         != getCurrentSpanCount()) {
 
                     GridLayoutManager glm = new GridLayoutManager(
-                            d(),
+                            getContext(),
                             ObjectUtils.getGridColumnCount(getLayoutType()));
 
-                    glm.a(new GridSpanSizeLookup(this, glm));
+                    glm.setSpanSizeLookup(new GridSpanSizeLookup(this, glm));
                     recyclerView.setLayoutManager(glm);
                 }
             }
@@ -590,10 +591,10 @@ public class BackupViewFragment extends Fragment implements
                         != getCurrentSpanCount()) {
 
                     GridLayoutManager glm = new GridLayoutManager(
-                            d(),
+                            getContext(),
                             ObjectUtils.getGridColumnCount(getLayoutType()));
 
-                    glm.a(new CompactGridSpanSizeLookup(this, glm));
+                    glm.setSpanSizeLookup(new CompactGridSpanSizeLookup(this, glm));
                     recyclerView.setLayoutManager(glm);
                 }
             }
@@ -655,11 +656,11 @@ public class BackupViewFragment extends Fragment implements
         displayedNotes.addAll(Note.copy(this.notes));
         displayedArchivedNotes.addAll(Note.copy(this.archivedNotes));
         displayedTrashedNotes.addAll(Note.copy(this.trashedNotes));
-        this.archiveExpanded = this.archiveSection.k();
-        this.trashExpanded = this.trashSection.k();
-        this.notesSectionState = this.notesSection.i();
-        this.archiveSectionState = this.archiveSection.i();
-        this.trashSectionState = this.trashSection.i();
+        this.archiveExpanded = this.archiveSection.hasHeader();
+        this.trashExpanded = this.trashSection.hasHeader();
+        this.notesSectionState = this.notesSection.getState();
+        this.archiveSectionState = this.archiveSection.getState();
+        this.trashSectionState = this.trashSection.getState();
         this.searchedKeyword = getSearchedKeyword();
     }
 
@@ -668,16 +669,16 @@ public class BackupViewFragment extends Fragment implements
      */
     private void updateSelectionTitle() {
         int selected =
-                notesSection.w()
-                        + archiveSection.w()
-                        + trashSection.w();
+                notesSection.getSelectedCount()
+                        + archiveSection.getSelectedCount()
+                        + trashSection.getSelectedCount();
         String selectedStr = Integer.toString(selected);
         getBackupActivity().setActionModeTitle(selectedStr);
     }
 
     public static BackupViewFragment newInstance(Bundle args) {
         BackupViewFragment fragment = new BackupViewFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -686,16 +687,16 @@ public class BackupViewFragment extends Fragment implements
         LayoutDialog dialog =
                 LayoutDialog.newInstanceWithAllLayouts(
                         WeNoteOptions.INSTANCE.getLayout(getLayoutType()));
-        dialog.a(this, 0);
-        dialog.a(Y(), "LAYOUT_DIALOG_FRAGMENT");
-        ObjectUtils.trackScreen(N(), "LayoutDialogFragment");
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getFragmentManager(), "LAYOUT_DIALOG_FRAGMENT");
+        ObjectUtils.trackScreen(getActivity(), "LayoutDialogFragment");
     }
 
     public void showSortDialog() {
         SortDialog dialog = SortDialog.newInstanceForFragment(FragmentType.Backup);
-        dialog.a(this, 0);
-        dialog.a(Y(), "SORT_INFO_DIALOG_FRAGMENT");
-        ObjectUtils.trackScreen(N(), "SortInfoDialogFragment");
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getFragmentManager(), "SORT_INFO_DIALOG_FRAGMENT");
+        ObjectUtils.trackScreen(getActivity(), "SortInfoDialogFragment");
     }
 
     /**
@@ -703,7 +704,7 @@ public class BackupViewFragment extends Fragment implements
      */
     @Override
     public boolean isDragEnabled() {
-        return getBackupActivity().isInActionMode();
+        return getBackupActivity().isActionModeActive();
     }
 
     @Override
@@ -736,12 +737,12 @@ public class BackupViewFragment extends Fragment implements
         if (ObjectUtils.isBlank(searchedKeyword)) {
             viewHolder.container.setClickable(true);
             viewHolder.iconView.setVisibility(View.VISIBLE);
-            viewHolder.labelView.setText(g(R.string.no_notes_in_backup));
+            viewHolder.labelView.setText(getString(R.string.no_notes_in_backup));
         } else {
             viewHolder.container.setClickable(false);
             viewHolder.iconView.setVisibility(View.GONE);
             viewHolder.labelView.setText(
-                    a(R.string.cannot_find_template, new Object[]{searchedKeyword}));
+                    getString(R.string.cannot_find_template, new Object[]{searchedKeyword}));
         }
     }
 
@@ -766,7 +767,7 @@ public class BackupViewFragment extends Fragment implements
     }
 
     @Override
-    public int getSectionValue(NoteSection section) {
+    public int getSectionPosition(NoteSection section) {
         return 0;
     }
 
@@ -804,21 +805,21 @@ public class BackupViewFragment extends Fragment implements
      * search view model, which is scoped to the activity.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         loadThemeColors();
 
-        backup = S().getParcelable("INTENT_EXTRA_BACKUP");
+        backup = getArguments().getParcelable("INTENT_EXTRA_BACKUP");
         String dirName = BackupUtils.getBackupPath(this.backup);
 
         backupViewModel =
                 ViewModelProviders.of(
-                        N(),
+                        getActivity(),
                         new NoteSearchViewModelFactory(dirName)).get(NoteSearchViewModel.class);
 
         mainViewModel =
-                ViewModelProviders.of(N()).get(SearchStateViewModel.class);
+                ViewModelProviders.of(getActivity()).get(SearchStateViewModel.class);
     }
 
     /**
@@ -826,7 +827,7 @@ public class BackupViewFragment extends Fragment implements
      * the diff follow the same order.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.backup_view_fragment,
                 container,
@@ -851,42 +852,42 @@ public class BackupViewFragment extends Fragment implements
                 R.layout.backup_empty_section,
                 NoteSection.Type.Trash);
 
-        adapter.a(notesSection);
-        adapter.a(archiveSection);
-        adapter.a(trashSection);
+        adapter.addSection(notesSection);
+        adapter.addSection(archiveSection);
+        adapter.addSection(trashSection);
         recyclerView.setAdapter(adapter);
 
         SpacingItemDecoration spacingItemDecoration =
                 new SpacingItemDecoration();
-        recyclerView.a(spacingItemDecoration);
+        recyclerView.addItemDecoration(spacingItemDecoration);
 
         // Notes starts as LOADING, so updateLayoutManager installs a linear list until the first
         // results arrive.
-        notesSection.a(c.a.a.a.b_2.a_2.LOADING);
-        archiveSection.a(c.a.a.a.b_2.a_2.LOADED);
-        trashSection.a(c.a.a.a.b_2.a_2.LOADED);
-        this.notesSection.b(false);
-        this.archiveSection.b(false);
-        this.trashSection.b(false);
+        notesSection.setState(Section.State.LOADING);
+        archiveSection.setState(Section.State.LOADED);
+        trashSection.setState(Section.State.LOADED);
+        this.notesSection.setHasHeader(false);
+        this.archiveSection.setHasHeader(false);
+        this.trashSection.setHasHeader(false);
 
         updateLayoutManager();
-        ((Y) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         // First snapshot, so the first loadNotes diffs against empty lists and these starting
         // states.
         updateDisplayedNotes();
 
-        backupViewModel.getResults().a(this);
-        backupViewModel.getResults().a(this, notesObserver);
+        backupViewModel.getResults().removeObservers(this);
+        backupViewModel.getResults().observe(this, notesObserver);
         backupViewModel.setQuery(null);
-        mainViewModel.getBooleanState().a(this);
-        mainViewModel.getBooleanState().a(
+        mainViewModel.getBooleanState().removeObservers(this);
+        mainViewModel.getBooleanState().observe(
                 this,
                 busy -> setBusy(busy));
-        mainViewModel.getStringState().a(this);
-        mainViewModel.getStringState().a(
+        mainViewModel.getStringState().removeObservers(this);
+        mainViewModel.getStringState().observe(
                 this,
-                msg -> getBackupActivity().showMessage(msg));
+                msg -> getBackupActivity().showSnackbar(msg));
 
         return view;
     }
@@ -896,7 +897,7 @@ public class BackupViewFragment extends Fragment implements
      * Other request codes go to super.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
                 if (resultCode == 6) {
@@ -905,7 +906,7 @@ public class BackupViewFragment extends Fragment implements
                 break;
 
             default:
-                super.a(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }
@@ -961,7 +962,7 @@ public class BackupViewFragment extends Fragment implements
     }
 
     @Override
-    public f_2 getAdapter() {
+    public SectionedRecyclerViewAdapter getAdapter() {
         return adapter;
     }
 
@@ -982,10 +983,10 @@ public class BackupViewFragment extends Fragment implements
     @Override
     public void onLayoutChanged() {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        // Only a staggered grid gets L() after a layout change.
+        // Only a staggered grid gets invalidateSpanAssignments() after a layout change.
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) layoutManager;
-            sglm.L();
+            sglm.invalidateSpanAssignments();
         }
     }
 

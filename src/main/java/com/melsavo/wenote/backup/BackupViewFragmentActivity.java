@@ -1,6 +1,6 @@
 package com.melsavo.wenote.backup;
 
-import a.a.e.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import android.animation.Animator;
 import android.content.Context;
@@ -12,17 +12,17 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
-import androidx.appcompat.app.o;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.PairListener;
 import com.melsavo.wenote.ThemeType;
 import com.melsavo.wenote.model.Backup;
 import com.melsavo.wenote.search.SearchView;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -31,7 +31,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
  * and hidden with a circular animation.
  */
 public class BackupViewFragmentActivity
-        extends o {
+        extends AppCompatActivity {
 
     private class SearchQueryCallback
             implements PairListener<SearchView, String> {
@@ -50,7 +50,7 @@ public class BackupViewFragmentActivity
     private Toolbar toolbar;
     Toolbar searchToolbar;
     private BackupViewFragment fragment;
-    private b_2 actionMode;
+    private ActionMode actionMode;
     private Snackbar snackbar;
     private final SearchQueryCallback searchCallback = new SearchQueryCallback();
     private SmoothProgressBar progressBar;
@@ -76,13 +76,13 @@ public class BackupViewFragmentActivity
 
     private void setupSearchToolbar() {
         this.searchToolbar = (Toolbar) findViewById(R.id.search_toolbar);
-        this.searchToolbar.a(R.menu.search_toolbar_menu);
+        this.searchToolbar.inflateMenu(R.menu.search_toolbar_menu);
         this.searchMenuItem = this.searchToolbar.getMenu().findItem(R.id.action_search_st);
         this.searchMenuItem.setOnActionExpandListener(new SearchCollapseListener(this));
     }
 
     private void toggleLayout() {
-        this.fragment.changeLayout();
+        this.fragment.showLayoutDialog();
     }
 
     /**
@@ -102,15 +102,15 @@ public class BackupViewFragmentActivity
     }
 
     private void showSortDialog() {
-        this.fragment.changeSort();
+        this.fragment.showSortDialog();
     }
 
     private void applyTheme(Context context) {
-        context.setTheme(UiHelper.getCurrentThemeStyle(ThemeType.Main));
+        context.setTheme(ThemeUtils.getCurrentThemeStyle(ThemeType.Main));
     }
 
     private void onSearch(SearchView view, String query) {
-        this.fragment.search(view, query);
+        this.fragment.onSearchQueryChanged(view, query);
     }
 
     /**
@@ -163,6 +163,14 @@ public class BackupViewFragmentActivity
     }
 
     /**
+     * Called when the search action view collapses: turning search mode off hides the search
+     * toolbar with the reverse reveal.
+     */
+    public void setSearchMode(boolean searchMode) {
+        animateSearchVisible(searchMode);
+    }
+
+    /**
      * Null until search has been opened once.
      */
     public String getSearchKeyword() {
@@ -174,7 +182,7 @@ public class BackupViewFragmentActivity
 
     public void dismissSnackbar() {
         if (this.snackbar != null) {
-            this.snackbar.c();
+            this.snackbar.dismiss();
             this.snackbar = null;
         }
     }
@@ -187,7 +195,7 @@ public class BackupViewFragmentActivity
      * Call only while isActionModeActive() is true, because actionMode is null otherwise.
      */
     public void setActionModeTitle(String title) {
-        this.actionMode.b(title);
+        this.actionMode.setTitle(title);
     }
 
     public void setProgressVisible(boolean visible) {
@@ -201,8 +209,8 @@ public class BackupViewFragmentActivity
     /**
      * Keeps the mode so isActionModeActive and finishActionMode can see it.
      */
-    public b_2 beginActionMode(b_2.a_2 callback) {
-        this.actionMode = super.v().a(callback);
+    public ActionMode beginActionMode(ActionMode.Callback callback) {
+        this.actionMode = super.getDelegate().startSupportActionMode(callback);
         return this.actionMode;
     }
 
@@ -210,8 +218,8 @@ public class BackupViewFragmentActivity
      * Keeps only the latest snackbar, so dismissSnackbar affects the most recent one.
      */
     public void showSnackbar(String message) {
-        this.snackbar = Snackbar.a(findViewById(R.id.content), message, 0);
-        this.snackbar.m();
+        this.snackbar = Snackbar.make(findViewById(R.id.content), message, 0);
+        this.snackbar.show();
     }
 
     public void setStatusBarColor2(int color) {
@@ -249,21 +257,21 @@ public class BackupViewFragmentActivity
 
         setupSearchToolbar();
 
-        a(this.toolbar);
-        w().d(true);
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.progressBar = (SmoothProgressBar) findViewById(R.id.smooth_progress_bar);
 
-        setTitle(AppUtils.formatDateTimeLong(this.backup.getTimestamp()));
+        setTitle(ObjectUtils.formatDateTimeLong(this.backup.getTimestamp()));
 
         if (savedInstanceState == null) {
             // The fragment gets the same extras, including the Backup.
             this.fragment = BackupViewFragment.newInstance(intent.getExtras());
-            androidx.fragment.app.C ft = r().a();
-            ft.b(R.id.content, this.fragment);
-            ft.a();
+            androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content, this.fragment);
+            ft.commit();
         } else {
-            this.fragment = (BackupViewFragment) r().a(R.id.content);
+            this.fragment = (BackupViewFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         }
     }
 
@@ -281,19 +289,19 @@ public class BackupViewFragmentActivity
                 break;
             case R.id.action_layout:
                 toggleLayout();
-                AppUtils.logEvent(
+                ObjectUtils.logEvent(
                         BackupViewFragmentActivity.class.getSimpleName(),
                         "menu", "action_layout");
                 break;
             case R.id.action_search:
                 expandSearch();
-                AppUtils.logEvent(
+                ObjectUtils.logEvent(
                         BackupViewFragmentActivity.class.getSimpleName(),
                         "menu", "action_search");
                 break;
             case R.id.action_sort:
                 showSortDialog();
-                AppUtils.logEvent(
+                ObjectUtils.logEvent(
                         BackupViewFragmentActivity.class.getSimpleName(),
                         "menu", "action_sort");
                 break;
@@ -306,7 +314,7 @@ public class BackupViewFragmentActivity
 
     public void finishActionMode() {
         if (this.actionMode != null) {
-            this.actionMode.a();
+            this.actionMode.finish();
             // Clearing the field makes isActionModeActive() report false again.
             this.actionMode = null;
         }

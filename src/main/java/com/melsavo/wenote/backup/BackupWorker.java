@@ -6,7 +6,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.model.Backup;
 import com.melsavo.wenote.model.BackupViewModel;
@@ -22,7 +22,7 @@ public class BackupWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.a_2 l() {
+    public ListenableWorker.Result doWork() {
         // Runs under the object from SyncWorker.getLock(), so it never overlaps code synchronized
         // on that same object.
         synchronized (SyncWorker.getLock()) {
@@ -30,21 +30,21 @@ public class BackupWorker extends Worker {
         }
     }
 
-    public ListenableWorker.a_2 runBackup() {
+    public ListenableWorker.Result runBackup() {
         if (WeNoteOptions.isAutoBackup() == false) {
-            AppUtils.logEvent(BackupWorker.class.getName(), "backupNow", "isAutoBackup");
-            return ListenableWorker.a_2.c();
+            ObjectUtils.logEvent(BackupWorker.class.getName(), "backupNow", "isAutoBackup");
+            return ListenableWorker.Result.success();
         }
 
         if (BackupUtils.isBackupNeeded() == false) {
-            AppUtils.logEvent(BackupWorker.class.getName(), "backupNow", "isBackupRequired");
-            return ListenableWorker.a_2.c();
+            ObjectUtils.logEvent(BackupWorker.class.getName(), "backupNow", "isBackupRequired");
+            return ListenableWorker.Result.success();
         }
 
-        // The backup result is only logged. Every path returns ListenableWorker.a_2.c().
+        // The backup result is only logged. Every path returns ListenableWorker.Result.success().
         boolean result = BackupUtils.backupNow(new BackupViewModel(), Backup.Type.Auto);
 
-        AppUtils.logEvent(BackupWorker.class.getName(), "backupNow", Boolean.toString(result));
-        return ListenableWorker.a_2.c();
+        ObjectUtils.logEvent(BackupWorker.class.getName(), "backupNow", Boolean.toString(result));
+        return ListenableWorker.Result.success();
     }
 }

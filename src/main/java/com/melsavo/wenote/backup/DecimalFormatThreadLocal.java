@@ -7,11 +7,11 @@ import java.text.DecimalFormat;
  */
 class DecimalFormatThreadLocal extends ThreadLocal<DecimalFormat> {
 
-    DecimalFormatThreadLocal(LoadState owner) {
+    DecimalFormatThreadLocal(BackupAdapter owner) {
         this.owner = owner;
     };
 
-    final LoadState owner;
+    final BackupAdapter owner;
 
     @Override
     protected DecimalFormat initialValue() {

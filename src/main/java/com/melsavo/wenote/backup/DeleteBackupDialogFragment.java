@@ -8,12 +8,12 @@ import android.util.TypedValue;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.model.Backup;
 
-public class DeleteBackupDialogFragment extends d_2 {
+public class DeleteBackupDialogFragment extends DialogFragment {
 
     private int warningIconResId;
 
@@ -22,7 +22,7 @@ public class DeleteBackupDialogFragment extends d_2 {
      * warningIconResId.
      */
     private void loadWarningIcon() {
-        Context context = d();
+        Context context = getContext();
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = context.getTheme();
         theme.resolveAttribute(R.attr.warningIcon, typedValue, true);
@@ -34,47 +34,47 @@ public class DeleteBackupDialogFragment extends d_2 {
 
         Bundle args = new Bundle();
         args.putParcelable("INTENT_EXTRA_BACKUP", backup);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         loadWarningIcon();
 
-        final Backup backup =  S().getParcelable("INTENT_EXTRA_BACKUP");
+        final Backup backup =  getArguments().getParcelable("INTENT_EXTRA_BACKUP");
 
         String message;
         String deleteString;
         // A null backup switches the dialog to the "empty" wording with a title and warning icon.
         // The listener still receives null.
         if (backup == null) {
-            message = g(R.string.empty_backup_message);
-            deleteString = g(R.string.empty_backup_button);
+            message = getString(R.string.empty_backup_message);
+            deleteString = getString(R.string.empty_backup_button);
         } else {
-            message = g(R.string.delete_this_backup_forever_message);
-            deleteString = g(R.string.action_delete_backup);
+            message = getString(R.string.delete_this_backup_forever_message);
+            deleteString = getString(R.string.action_delete_backup);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(N());
-        builder.a(message);
-        builder.b(
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(message);
+        builder.setPositiveButton(
                 deleteString,
                 (dialog, which) -> {
-                    Fragment fragment = ka();
+                    Fragment fragment = getTargetFragment();
                     // Only a fragment that implements DeleteBackupListener is told. Otherwise the
                     // button just closes the dialog.
                     if (fragment instanceof DeleteBackupListener) {
                         ((DeleteBackupListener) fragment).onDeleteBackup(backup);
                     }
                 });
-        builder.a(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
         if (backup == null) {
-            builder.c(R.string.empty_backup_title);
-            builder.a(warningIconResId);
+            builder.setTitle(R.string.empty_backup_title);
+            builder.setIcon(warningIconResId);
         }
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.model.Backup;
@@ -14,39 +14,39 @@ import com.melsavo.wenote.model.Backup;
  * Asks for confirmation before restoring a backup. The backup from the arguments is handed back
  * unchanged on confirm.
  */
-public class RestoreBackupDialogFragment extends d_2 {
+public class RestoreBackupDialogFragment extends DialogFragment {
 
     public static RestoreBackupDialogFragment newInstance(Backup backup) {
         RestoreBackupDialogFragment fragment = new RestoreBackupDialogFragment();
 
         Bundle args = new Bundle();
         args.putParcelable("INTENT_EXTRA_BACKUP", backup);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public Dialog n(final Bundle savedInstanceState) {
-        final Backup backup =  S().getParcelable("INTENT_EXTRA_BACKUP");
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final Backup backup =  getArguments().getParcelable("INTENT_EXTRA_BACKUP");
 
-        final String message = g(R.string.restore_this_backup_message);
-        final String restoreString = g(R.string.action_restore_backup);
+        final String message = getString(R.string.restore_this_backup_message);
+        final String restoreString = getString(R.string.action_restore_backup);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(N());
-        builder.a(message);
-        builder.b(
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(message);
+        builder.setPositiveButton(
                 restoreString,
                 (dialog, which) -> {
-                    Fragment fragment = ka();
+                    Fragment fragment = getTargetFragment();
                     // Only a fragment that implements RestoreBackupListener is told. Cancel
                     // notifies no one.
                     if (fragment instanceof RestoreBackupListener) {
                         ((RestoreBackupListener) fragment).onRestoreBackup(backup);
                     }
                 });
-        builder.a(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        return builder.a();
+        return builder.create();
     }
 }

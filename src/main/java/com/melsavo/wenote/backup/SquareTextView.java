@@ -3,7 +3,7 @@ package com.melsavo.wenote.backup;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class SquareTextView extends androidx.appcompat.widget.L {
+public class SquareTextView extends androidx.appcompat.widget.AppCompatTextView {
 
     public SquareTextView(Context context) {
         super(context);

@@ -22,7 +22,7 @@ class ViewHideAnimatorListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         if (!visible) {
             super.onAnimationEnd(animation);
-            activity.animatedView.setVisibility(View.GONE);
+            activity.searchToolbar.setVisibility(View.GONE);
         }
     }
 }

@@ -49,7 +49,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         BillingClient.Builder builder = BillingClient.newBuilder(this.context);
         // The listener is set before the client is built, so purchase updates reach this instance.
         builder.setListener(this);
-        billingClient = builder.a();
+        billingClient = builder.build();
         Log.d(TAG, "Starting setup.");
 
         // Start setup. The given runnable runs once setup completes.
@@ -60,8 +60,8 @@ public class BillingManager implements PurchasesUpdatedListener {
      * Handle a result from querying of purchases and report an updated list to the UI.
      */
     private void processQueryResult(Purchase.PurchasesResult result) {
-        if (billingClient == null || result.b() != 0) {
-            Log.w(TAG, "Billing client was null or result code (" + result.b() + ") was bad - quitting");
+        if (billingClient == null || result.getResponseCode() != 0) {
+            Log.w(TAG, "Billing client was null or result code (" + result.getResponseCode() + ") was bad - quitting");
             return;
         }
 
@@ -69,7 +69,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         // Update the UI and purchases inventory with new list of purchases
         this.purchases.clear();
-        onPurchasesUpdated(0, result.a());
+        onPurchasesUpdated(0, result.getPurchasesList());
     }
 
     /**
@@ -78,7 +78,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void handlePurchase(Purchase purchase) {
         // A purchase that fails verification is never added, so it never reaches the listener or
         // the unlock flags.
-        if (!verifySignature(purchase.a(), purchase.c())) {
+        if (!verifySignature(purchase.getOriginalJson(), purchase.getSignature())) {
             Log.i(TAG, "Got a purchase: " + purchase + "; but signature is bad. Skipping...");
             return;
         }
@@ -179,11 +179,11 @@ public class BillingManager implements PurchasesUpdatedListener {
             if (billingClient == null) {
                 return;
             }
-            SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.c();
+            SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.newBuilder();
             paramsBuilder.setSkusList(skuList);
             paramsBuilder.setType(skuType);
             //noinspection ConstantConditions
-            billingClient.querySkuDetailsAsync(paramsBuilder.a(), (responseCode, skuDetailsList) -> skuDetailsListener.onSkuDetailsResponse(responseCode, skuDetailsList));
+            billingClient.querySkuDetailsAsync(paramsBuilder.build(), (responseCode, skuDetailsList) -> skuDetailsListener.onSkuDetailsResponse(responseCode, skuDetailsList));
         };
         runWhenReady(runnable);
     }
@@ -193,7 +193,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     public boolean areSubscriptionsSupported2() {
         //noinspection ConstantConditions
-        int responseCode = billingClient.a("subscriptions");
+        int responseCode = billingClient.isFeatureSupported("subscriptions");
         if (responseCode != 0) {
             Log.w(TAG, "areSubscriptionsSupported() got an error response: " + responseCode);
         }
@@ -203,8 +203,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void destroy() {
         Log.d(TAG, "Destroying the manager.");
 
-        if (billingClient != null && billingClient.b()) {
-            billingClient.a();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
         }
     }
@@ -220,24 +220,24 @@ public class BillingManager implements PurchasesUpdatedListener {
 
             long time = System.currentTimeMillis();
             //noinspection ConstantConditions
-            Purchase.PurchasesResult purchasesResult = billingClient.b("inapp");
+            Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
             Log.i(TAG, "Querying purchases elapsed time: " + (System.currentTimeMillis() - time) + "ms");
             // If there are subscriptions supported, we add subscription rows as well
             if (areSubscriptionsSupported2()) {
-                Purchase.PurchasesResult subscriptionResult = billingClient.b("subs");
+                Purchase.PurchasesResult subscriptionResult = billingClient.queryPurchases("subs");
                 List<Purchase> inappPurchases = null;
                 if (purchasesResult != null) {
-                    inappPurchases = purchasesResult.a();
+                    inappPurchases = purchasesResult.getPurchasesList();
                 }
                 List<Purchase> subscriptionPurchases = null;
                 if (subscriptionResult != null) {
-                    subscriptionPurchases = subscriptionResult.a();
+                    subscriptionPurchases = subscriptionResult.getPurchasesList();
                 }
                 Log.i(TAG, "Querying purchases and subscriptions elapsed time: " + (System.currentTimeMillis() - time) + "ms");
                 if (subscriptionPurchases != null) {
-                    Log.i(TAG, "Querying subscriptions result code: " + subscriptionResult.b() + " res: " + subscriptionPurchases.size());
+                    Log.i(TAG, "Querying subscriptions result code: " + subscriptionResult.getResponseCode() + " res: " + subscriptionPurchases.size());
                 }
-                if (inappPurchases != null && subscriptionPurchases != null && subscriptionResult.b() == 0) {
+                if (inappPurchases != null && subscriptionPurchases != null && subscriptionResult.getResponseCode() == 0) {
                     // This adds to the list held by purchasesResult, which is how
                     // processQueryResult sees the subscriptions.
                     inappPurchases.addAll(subscriptionPurchases);
@@ -245,10 +245,10 @@ public class BillingManager implements PurchasesUpdatedListener {
                     Log.e(TAG, "Got an error response trying to query subscription purchases");
                 }
             } else {
-                if (purchasesResult.b() == 0) {
+                if (purchasesResult.getResponseCode() == 0) {
                     Log.i(TAG, "Skipped subscription purchases query since they are not supported");
                 } else {
-                    Log.w(TAG, "queryPurchases() got an error response code: " + purchasesResult.b());
+                    Log.w(TAG, "queryPurchases() got an error response code: " + purchasesResult.getResponseCode());
                 }
             }
             processQueryResult(purchasesResult);

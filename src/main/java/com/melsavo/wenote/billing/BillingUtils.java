@@ -52,7 +52,7 @@ public class BillingUtils {
     }
 
     public static Shop getShopForPurchase(Purchase purchase) {
-        String sku = purchase.d();
+        String sku = purchase.getSku();
         // Returns null when the purchase's sku matches no Shop.
         return skuToShop.get(sku);
     }
@@ -69,11 +69,11 @@ public class BillingUtils {
             return null;
         }
 
-        ZoneId zoneId = ZoneId.c();
+        ZoneId zoneId = ZoneId.systemDefault();
         long now = System.currentTimeMillis();
-        LocalDate current = Instant.a(now).atZone(zoneId).toLocalDate();
+        LocalDate current = Instant.ofEpochMilli(now).atZone(zoneId).toLocalDate();
         // The free trial lasts seven days (in milliseconds).
-        LocalDate end = Instant.a(timestamp + 604800000L).atZone(zoneId).toLocalDate();
+        LocalDate end = Instant.ofEpochMilli(timestamp + 604800000L).atZone(zoneId).toLocalDate();
         long remain = ChronoUnit.DAYS.between(current, end);
         Resources resources = WeNoteApplication.getInstance().getResources();
         String message = resources.getQuantityString(R.plurals.free_trial_remain_message_template, (int) remain, remain);
@@ -95,9 +95,9 @@ public class BillingUtils {
         int position = shops.indexOf(shopToSelect);
         ShopDialogFragment shopDialogFragment = ShopDialogFragment.newInstance(shops, position);
         if (target != null) {
-            shopDialogFragment.a(target, 0);
+            shopDialogFragment.setTargetFragment(target, 0);
         }
-        shopDialogFragment.a(fragmentManager, "SHOP_DIALOG_FRAGMENT");
+        shopDialogFragment.show(fragmentManager, "SHOP_DIALOG_FRAGMENT");
     }
 
     /**

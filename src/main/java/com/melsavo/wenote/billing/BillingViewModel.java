@@ -20,8 +20,8 @@ public class BillingViewModel
      * doneLiveData and purchasesLiveData are created once here and handed out by their getters, so
      * observers always share the same instances.
      */
-    private androidx.lifecycle.w<Void> doneLiveData = new androidx.lifecycle.w<>();
-    private androidx.lifecycle.w<List<Purchase>> purchasesLiveData = new androidx.lifecycle.w<>();
+    private androidx.lifecycle.MutableLiveData<Void> doneLiveData = new androidx.lifecycle.MutableLiveData<>();
+    private androidx.lifecycle.MutableLiveData<List<Purchase>> purchasesLiveData = new androidx.lifecycle.MutableLiveData<>();
 
     private final BillingManager billingManager;
 
@@ -37,8 +37,8 @@ public class BillingViewModel
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onCleared() {
+        super.onCleared();
         billingManager.destroy();
     }
 
@@ -50,11 +50,11 @@ public class BillingViewModel
         return shop;
     }
 
-    public androidx.lifecycle.w<Void> getDoneLiveData() {
+    public androidx.lifecycle.MutableLiveData<Void> getDoneLiveData() {
         return doneLiveData;
     }
 
-    public androidx.lifecycle.w<List<Purchase>> getPurchasesLiveData() {
+    public androidx.lifecycle.MutableLiveData<List<Purchase>> getPurchasesLiveData() {
         return purchasesLiveData;
     }
 }

@@ -50,7 +50,7 @@ public class GenericDemoDialogFragment
 
         ObjectUtils.setTypefaceRecursive(textView, ObjectUtils.robotoRegular);
 
-        ThemePagerAdapter themePagerAdapter = new ThemePagerAdapter(T());
+        ThemePagerAdapter themePagerAdapter = new ThemePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(themePagerAdapter);
 
         final Theme[] themes = Theme.getValuesForDemo();
@@ -64,7 +64,7 @@ public class GenericDemoDialogFragment
                     pageIndicatorView,
                     leftImageButton,
                     rightImageButton);
-            viewPager.a(themePageChangeListener);
+            viewPager.addOnPageChangeListener(themePageChangeListener);
         }
 
         // Clamp at the first page, so repeated taps on the left arrow stay at index 0.
@@ -96,11 +96,11 @@ public class GenericDemoDialogFragment
      * mutate() keeps the colour filter on this button's drawable instead of every drawable sharing
      * the same resource state. SRC_ATOP keeps the icon's shape and replaces its colour.
      */
-    private void tintButton(Theme[] themes, ImageButton imageButton, int position) {
+    void tintButton(Theme[] themes, ImageButton imageButton, int position) {
         Theme theme = themes[position];
-        Context context = d();
+        Context context = getContext();
         imageButton.getDrawable().mutate().setColorFilter(
-                ContextCompat.a(context, theme.selectedTextColorResourceId),
+                ContextCompat.getColor(context, theme.selectedTextColorResourceId),
                 PorterDuff.Mode.SRC_ATOP);
     }
 
@@ -109,25 +109,25 @@ public class GenericDemoDialogFragment
      * Any other ThemeIcon value fails the check. The text colour always follows the theme's
      * selected text colour.
      */
-    private void setLabel(Theme[] themes, TextView textView, int position) {
+    void setLabel(Theme[] themes, TextView textView, int position) {
         Theme theme = themes[position];
         ThemeIcon themeIcon = theme.themeIcon;
         if (themeIcon == ThemeIcon.None) {
             textView.setText(theme.stringResourceId);
         } else if (themeIcon == ThemeIcon.White) {
-            String color = g(theme.stringResourceId);
+            String color = getString(theme.stringResourceId);
             String text = getString(R.string.theme_white_icon_template, color);
             textView.setText(text);
         } else if (themeIcon == ThemeIcon.Black) {
-            String color = g(theme.stringResourceId);
+            String color = getString(theme.stringResourceId);
             String text = getString(R.string.theme_black_icon_template, color);
             textView.setText(text);
         } else {
             ObjectUtils.check(false);
         }
 
-        Context context = d();
-        @ColorInt int textColor = ContextCompat.a(context, theme.selectedTextColorResourceId);
+        Context context = getContext();
+        @ColorInt int textColor = ContextCompat.getColor(context, theme.selectedTextColorResourceId);
         textView.setTextColor(textColor);
     }
 
@@ -135,22 +135,22 @@ public class GenericDemoDialogFragment
      * The selected dot takes the selected text colour and the other dots take the normal tab
      * colour, so the indicator recolours on every page.
      */
-    private void setIndicatorColors(Theme[] themes, PageIndicatorView pageIndicatorView, int position) {
+    void setIndicatorColors(Theme[] themes, PageIndicatorView pageIndicatorView, int position) {
         Theme theme = themes[position];
-        Context context = d();
-        @ColorInt int selectedColor = ContextCompat.a(context, theme.selectedTextColorResourceId);
-        @ColorInt int unselectedColor = ContextCompat.a(context, theme.normalTabColorResourceId);
+        Context context = getContext();
+        @ColorInt int selectedColor = ContextCompat.getColor(context, theme.selectedTextColorResourceId);
+        @ColorInt int unselectedColor = ContextCompat.getColor(context, theme.normalTabColorResourceId);
         pageIndicatorView.setSelectedColor(selectedColor);
         pageIndicatorView.setUnselectedColor(unselectedColor);
         pageIndicatorView.setSelection(position);
     }
 
     @Override
-    public void Fa() {
-        super.Fa();
+    public void onResume() {
+        super.onResume();
 
         // Size the window to its content on both axes.
-        Dialog dialog = Ya();
+        Dialog dialog = getDialog();
         dialog.getWindow().setLayout(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -164,13 +164,13 @@ public class GenericDemoDialogFragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        Dialog dialog = super.n(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // requestFeature must run before the window's content is set, or the window throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;

@@ -17,7 +17,7 @@ public class ImageFragment extends Fragment {
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
-        Bundle arguments = S();
+        Bundle arguments = getArguments();
         int imageResourceId = arguments.getInt("INTENT_EXTRA_IMAGE_RESOURCE_ID");
 
         View view = inflater.inflate(R.layout.generic_demo_fragment, container, false);
@@ -31,7 +31,7 @@ public class ImageFragment extends Fragment {
         ImageFragment imageFragment = new ImageFragment();
         Bundle args = new Bundle();
         args.putInt("INTENT_EXTRA_IMAGE_RESOURCE_ID", imageResourceId);
-        imageFragment.m(args);
+        imageFragment.setArguments(args);
         return imageFragment;
     }
 }

@@ -34,8 +34,8 @@ public class ImagePagerDialogFragment extends DialogFragment {
 
         ObjectUtils.setTypefaceRecursive(textView, ObjectUtils.robotoRegular);
 
-        viewPager.setAdapter(new ImagePagerAdapter(T(), imageResourceIds));
-        viewPager.a(new PageChangeListener(this, textView, pageIndicatorView, previousImageButton, nextImageButton));
+        viewPager.setAdapter(new ImagePagerAdapter(getChildFragmentManager(), imageResourceIds));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this, textView, pageIndicatorView, previousImageButton, nextImageButton));
         previousImageButton.setOnClickListener((view) -> viewPager.setCurrentItem(
                 Math.max(0, viewPager.getCurrentItem() - 1)));
         nextImageButton.setOnClickListener((view) -> viewPager.setCurrentItem(
@@ -69,30 +69,30 @@ public class ImagePagerDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putIntegerArrayList("INTENT_EXTRA_IMAGE_RESOURCE_IDS", imageResourceIds);
         args.putIntegerArrayList("INTENT_EXTRA_STRING_RESOURCE_IDS", stringResourceIds);
-        imagePagerDialogFragment.m(args);
+        imagePagerDialogFragment.setArguments(args);
         return imagePagerDialogFragment;
     }
 
-    private void tintButton(ImageButton imageButton, int position) {
+    void tintButton(ImageButton imageButton, int position) {
         Theme theme = Theme.White;
 
-        Context context = d();
+        Context context = getContext();
         imageButton.getDrawable().mutate().setColorFilter(
                 ContextCompat.getColor(context, theme.selectedTextColorResourceId),
                 PorterDuff.Mode.SRC_ATOP);
     }
 
-    private void bindText(TextView textView, int position) {
+    void bindText(TextView textView, int position) {
         Theme theme = Theme.White;
 
         textView.setText(stringResourceIds.get(position));
-        textView.setTextColor(ContextCompat.getColor(d(), theme.selectedTextColorResourceId));
+        textView.setTextColor(ContextCompat.getColor(getContext(), theme.selectedTextColorResourceId));
     }
 
-    private void bindIndicator(PageIndicatorView pageIndicatorView, int position) {
+    void bindIndicator(PageIndicatorView pageIndicatorView, int position) {
         Theme theme = Theme.White;
 
-        Context context = d();
+        Context context = getContext();
         int selectedTextColor = ContextCompat.getColor(context, theme.selectedTextColorResourceId);
         int normalTextColor = ContextCompat.getColor(context, theme.normalTabColorResourceId);
         pageIndicatorView.setSelectedColor(selectedTextColor);
@@ -101,9 +101,9 @@ public class ImagePagerDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void Fa() {
-        super.Fa();
-        Dialog dialog = Ya();
+    public void onResume() {
+        super.onResume();
+        Dialog dialog = getDialog();
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
@@ -116,10 +116,10 @@ public class ImagePagerDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = S();
+        Bundle args = getArguments();
         this.imageResourceIds = args.getIntegerArrayList("INTENT_EXTRA_IMAGE_RESOURCE_IDS");
         this.stringResourceIds = args.getIntegerArrayList("INTENT_EXTRA_STRING_RESOURCE_IDS");
         ObjectUtils.assertTrue(this.imageResourceIds.size() == this.stringResourceIds.size());

@@ -40,7 +40,7 @@ class PageChangeListener
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         this.owner.bindText(titleView, position);
         this.owner.bindIndicator(indicatorView, position);
         this.owner.tintButton(previousButton, position);
@@ -62,7 +62,7 @@ class PageChangeListener
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -38,12 +38,12 @@ class PurchaseRunnable
     public void run() {
         Log.d(TAG, "Launching in-app purchase flow. Replace old SKU? " + (oldSkus != null));
 
-        BillingFlowParams.Builder purchaseParamsBuilder = BillingFlowParams.i();
-        purchaseParamsBuilder.a(sku);
-        purchaseParamsBuilder.b(skuType);
+        BillingFlowParams.Builder purchaseParamsBuilder = BillingFlowParams.newBuilder();
+        purchaseParamsBuilder.setSku(sku);
+        purchaseParamsBuilder.setType(skuType);
         purchaseParamsBuilder.setOldSkus(oldSkus);
         // Must not run after destroy() has nulled billingClient.
-        BillingFlowParams purchase_flow_params = purchaseParamsBuilder.a();
+        BillingFlowParams purchase_flow_params = purchaseParamsBuilder.build();
 
         //noinspection ConstantConditions
         manager.billingClient.launchBillingFlow(activity, purchase_flow_params);

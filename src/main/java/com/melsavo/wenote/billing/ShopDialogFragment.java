@@ -29,7 +29,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.milo.postNotes.R;
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.WeNoteOptions;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,23 +77,23 @@ public class ShopDialogFragment extends DialogFragment {
     private TextView orTextView;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        attachContext(d());
+        attachContext(getContext());
 
-        viewModel = ViewModelProviders.of(N()).get(BillingViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(BillingViewModel.class);
         observeViewModel();
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        Activity activity = N();
+        Activity activity = getActivity();
         // Dismissals caused by a configuration change are not forwarded, so a rotation is not
         // reported as the user closing the dialog. The fragment listener takes precedence over the
         // activity listener.
         if (activity != null && (!activity.isChangingConfigurations())) {
-            Fragment fragment = ka();
+            Fragment fragment = getTargetFragment();
             if (fragment instanceof DialogInterface.OnDismissListener) {
                 ((DialogInterface.OnDismissListener) fragment).onDismiss(dialog);
             } else if (activity instanceof DialogInterface.OnDismissListener) {
@@ -108,8 +108,8 @@ public class ShopDialogFragment extends DialogFragment {
     private static final String WAIT_KEY = "WAIT_KEY";
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // These values let a recreated dialog keep the selected row and the wait screen instead of
         // re-reading the arguments.
@@ -119,7 +119,7 @@ public class ShopDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = S();
+        Bundle args = getArguments();
         shops = args.getParcelableArrayList("INTENT_EXTRA_SHOPS");
         if (savedInstanceState == null) {
             // A negative argument is clamped to the first row. A restored position is used as is.
@@ -131,7 +131,7 @@ public class ShopDialogFragment extends DialogFragment {
             waiting = savedInstanceState.getBoolean(WAIT_KEY);
         }
 
-        Activity activity = N();
+        Activity activity = getActivity();
         LayoutInflater inflater = LayoutInflater.from(activity);
 
         View rootView = inflater.inflate(R.layout.shop_dialog_fragment, null);
@@ -230,11 +230,11 @@ public class ShopDialogFragment extends DialogFragment {
                 // Below API 23 the selector is built in code from the icon and two colors. From 23
                 // on, the selector resource is used directly.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    Drawable drawable = UiHelper.createSelectorDrawable(
-                            ea(),
+                    Drawable drawable = ThemeUtils.createSelectorDrawable(
+                            getResources(),
                             R.drawable.baseline_check_circle_outline_white_24,
-                            UiHelper.getAppColor(R.color.shop_row_price_text_view_color_material_light),
-                            UiHelper.getAppColor(R.color.shop_row_price_text_view_selected_color_material_light));
+                            ThemeUtils.getAppColor(R.color.shop_row_price_text_view_color_material_light),
+                            ThemeUtils.getAppColor(R.color.shop_row_price_text_view_selected_color_material_light));
                     ownedImageView.setImageDrawable(drawable);
                 } else {
                     ownedImageView.setImageResource(R.drawable.shop_icon_selector);
@@ -315,11 +315,11 @@ public class ShopDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-            builder.b(true);
+            builder.setInverseBackgroundForced(true);
         }
 
-        builder.b(rootView);
-        final AlertDialog alertDialog = builder.a();
+        builder.setView(rootView);
+        final AlertDialog alertDialog = builder.create();
 
         // Make the decor view background fully transparent.
         alertDialog.getWindow().getDecorView().getBackground().setAlpha(0);
@@ -401,7 +401,7 @@ public class ShopDialogFragment extends DialogFragment {
         args.putInt("INTENT_EXTRA_POSITION", position);
 
         ShopDialogFragment fragment = new ShopDialogFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -416,18 +416,18 @@ public class ShopDialogFragment extends DialogFragment {
         setWaitingOnUiThread(true);
 
         viewModel.setShop(shop);
-        viewModel.getBillingManager().initiatePurchaseFlow(N(), shopName, shop.sku_type);
+        viewModel.getBillingManager().launchPurchaseFlow(getActivity(), shopName, shop.sku_type);
     }
 
     private void observeViewModel() {
         // Any completion of a purchase clears the stored shop and ends waiting, whatever the
         // outcome.
-        viewModel.getDoneLiveData().a(this, done -> {
+        viewModel.getDoneLiveData().observe(this, done -> {
             viewModel.setShop(null);
             setWaitingOnUiThread(false);
         });
 
-        viewModel.getPurchasesLiveData().a(this, new PurchaseResultObserver(this));
+        viewModel.getPurchasesLiveData().observe(this, new PurchaseResultObserver(this));
     }
 
     private void attachContext(Context context) {
@@ -435,7 +435,7 @@ public class ShopDialogFragment extends DialogFragment {
     }
 
     public static void setupTouchFeedback(View view) {
-        UiHelper.collapse(
+        ThemeUtils.collapse(
                 view,
                 new ViewTouchRunnable(view));
     }
@@ -445,29 +445,29 @@ public class ShopDialogFragment extends DialogFragment {
         // a branch here, otherwise ObjectUtils.check(false) is reached. Image and caption lists
         // are paired by index.
         if (shop == Shop.Theme) {
-            FragmentManager fragmentManager = Y();
-            GenericDemoDialogFragment.newInstance().a(fragmentManager, "THEME_DEMO_DIALOG_FRAGMENT");
+            FragmentManager fragmentManager = getFragmentManager();
+            GenericDemoDialogFragment.newInstance().show(fragmentManager, "THEME_DEMO_DIALOG_FRAGMENT");
             logEvent("ShopDialogFragment", "demo", shop.name());
         } else if (shop == Shop.Recording) {
-            FragmentManager fragmentManager = Y();
+            FragmentManager fragmentManager = getFragmentManager();
             ImagePagerDialogFragment.newInstance(
                     new ArrayList<>(Arrays.asList(R.drawable.recording_input, R.drawable.recording_note, R.drawable.recording_checklist)),
                     new ArrayList<>(Arrays.asList(R.string.demo_recording_input, R.string.demo_recording_in_note, R.string.demo_recording_in_checklist))).
-                    a(fragmentManager, "GENERIC_DEMO_DIALOG_FRAGMENT");
+                    show(fragmentManager, "GENERIC_DEMO_DIALOG_FRAGMENT");
             logEvent("ShopDialogFragment", "demo", shop.name());
         } else if (shop == Shop.Color) {
-            FragmentManager fragmentManager = Y();
+            FragmentManager fragmentManager = getFragmentManager();
             ImagePagerDialogFragment.newInstance(
                     new ArrayList<>(Arrays.asList(R.drawable.color_custom, R.drawable.color_presets)),
                     new ArrayList<>(Arrays.asList(R.string.custom_color, R.string.presets_color))).
-                    a(fragmentManager, "GENERIC_DEMO_DIALOG_FRAGMENT");
+                    show(fragmentManager, "GENERIC_DEMO_DIALOG_FRAGMENT");
             logEvent("ShopDialogFragment", "demo", shop.name());
         } else if (shop == Shop.NoteList) {
-            FragmentManager fragmentManager = Y();
+            FragmentManager fragmentManager = getFragmentManager();
             ImagePagerDialogFragment.newInstance(
                     new ArrayList<>(Arrays.asList(R.drawable.note_list_all, R.drawable.note_list_reminder)),
                     new ArrayList<>(Arrays.asList(R.string.demo_note_list_all_notes, R.string.demo_note_list_upcoming_reminders))).
-                    a(fragmentManager, "GENERIC_DEMO_DIALOG_FRAGMENT");
+                    show(fragmentManager, "GENERIC_DEMO_DIALOG_FRAGMENT");
             logEvent("ShopDialogFragment", "demo", shop.name());
         } else {
             ObjectUtils.check(false);
@@ -475,7 +475,7 @@ public class ShopDialogFragment extends DialogFragment {
     }
 
     private SpannableString getDescription(Shop shop) {
-        Context context = N();
+        Context context = getActivity();
 
         // Every Shop constant needs a case. A constant not listed falls through to
         // ObjectUtils.check(false) and null.
@@ -555,7 +555,7 @@ public class ShopDialogFragment extends DialogFragment {
     }
 
     private String getName(Shop shop) {
-        Context context = N();
+        Context context = getActivity();
         switch (shop) {
             case Recording: {
                 return context.getString(R.string.shop_recording);
@@ -582,7 +582,7 @@ public class ShopDialogFragment extends DialogFragment {
     }
 
     private void setupClickFeedback(View view) {
-        UiHelper.expand(view, new RowTouchListener(this));
+        ThemeUtils.expand(view, new RowTouchListener(this));
     }
 
     private void promoBuy(Shop shop) {
@@ -593,7 +593,7 @@ public class ShopDialogFragment extends DialogFragment {
             String message = getString(R.string.thank_you_for_trying_template, getName(shop));
             showLongToastMessage(message);
 
-            Xa();
+            dismiss();
         }
     }
 
@@ -624,7 +624,7 @@ public class ShopDialogFragment extends DialogFragment {
 
     // This can be called from any thread.
     public void setWaitingOnUiThread(final boolean newWaiting) {
-        UiHelper.runOnUiThread(() -> setWaiting(newWaiting));
+        ThemeUtils.runOnUiThread(() -> setWaiting(newWaiting));
     }
 
     /**

@@ -25,7 +25,7 @@ public class ThemeDemoFragment
 
         Bundle args = new Bundle();
         args.putInt(INTENT_EXTRA_IMAGE_RESOURCE_ID, imageResourceId);
-        instance.m(args);
+        instance.setArguments(args);
 
         return instance;
     }
@@ -33,7 +33,7 @@ public class ThemeDemoFragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle arguments = S();
+        Bundle arguments = getArguments();
         // getInt returns 0 when the key is missing, so always create this fragment through
         // newInstance.
         int imageResourceId = arguments.getInt(INTENT_EXTRA_IMAGE_RESOURCE_ID);

@@ -2,7 +2,7 @@ package com.melsavo.wenote.billing;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.Theme;
@@ -11,7 +11,7 @@ import com.melsavo.wenote.Theme;
  * Supplies one ThemeDemoFragment per demo theme, in Theme.getValuesForDemo() order.
  */
 public class ThemePagerAdapter
-        extends y {
+        extends FragmentPagerAdapter {
     private final Theme[] themes = Theme.getValuesForDemo();
 
     public ThemePagerAdapter(FragmentManager fm) {
@@ -19,12 +19,12 @@ public class ThemePagerAdapter
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return themes.length;
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         Theme theme = themes[position];
         // A theme with no case here returns null for its page, so any theme added to the demo list
         // needs its own drawable case.

@@ -15,17 +15,18 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.h;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.a.a.a.f_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.Layout;
 import com.melsavo.wenote.LayoutType;
 import com.melsavo.wenote.WeNoteOptions;
@@ -41,9 +42,9 @@ import java.util.List;
 
 /**
  * Lists one day's notes. Button and note clicks go to the parent fragment when it implements
- * CalendarListener, and Xa() is called either way.
+ * CalendarListener, and dismiss() is called either way.
  */
-public class CalendarDashboardDialogFragment extends d_2
+public class CalendarDashboardDialogFragment extends DialogFragment
     implements NoteSectionCallbacks {
 
   private RecyclerView recyclerView;
@@ -52,7 +53,7 @@ public class CalendarDashboardDialogFragment extends d_2
   private View dividerView;
 
   private NoteSection section;
-  f_2 adapter;
+  SectionedRecyclerViewAdapter adapter;
   private final NoteSectionListener itemListener = new SectionItemListener();
 
   private ArrayList<Note> notes;
@@ -67,7 +68,7 @@ public class CalendarDashboardDialogFragment extends d_2
   private boolean isCompactList;
 
   /**
-   * Values travel in the arguments Bundle under keys that c() reads back. Both sides must use the
+   * Values travel in the arguments Bundle under keys that onCreate() reads back. Both sides must use the
    * same key strings.
    */
   public static CalendarDashboardDialogFragment newInstance(ArrayList<Note> notes, long startOfDayTimestamp, String lunarTitle) {
@@ -77,7 +78,7 @@ public class CalendarDashboardDialogFragment extends d_2
     args.putParcelableArrayList("INTENT_EXTRA_NOTES", notes);
     args.putLong("INTENT_EXTRA_START_OF_DAY_TIMESTAMP", startOfDayTimestamp);
     args.putString("INTENT_EXTRA_TITLE_FOR_LUNAR", lunarTitle);
-    fragment.m(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
@@ -87,29 +88,29 @@ public class CalendarDashboardDialogFragment extends d_2
    * rebuild.
    */
   private int getSpanCount() {
-    RecyclerView.i layoutManager = this.recyclerView.getLayoutManager();
+    RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
     if (layoutManager == null) {
       return -1;
     } else if (StaggeredGridLayoutManager.class.equals(layoutManager.getClass())) {
       StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-      return staggeredGridLayoutManager.J();
+      return staggeredGridLayoutManager.getSpanCount();
     } else if (GridLayoutManager.class.equals(layoutManager.getClass())) {
       GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-      return gridLayoutManager.N();
+      return gridLayoutManager.getSpanCount();
     } else {
-      AppUtils.check(false);
+      ObjectUtils.check(false);
       return -1;
     }
   }
 
   private Class getLayoutManagerClass() {
-    RecyclerView.i layoutManager = this.recyclerView.getLayoutManager();
+    RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
     return layoutManager == null ? null : layoutManager.getClass();
   }
 
   private void loadThemeAttributes() {
-    // Called from c(), before n() creates the views that use these values.
-    Context context = d();
+    // Called from onCreate(), before onCreateDialog() creates the views that use these values.
+    Context context = getContext();
 
     TypedValue typedValue = new TypedValue();
     Resources.Theme theme = context.getTheme();
@@ -129,15 +130,15 @@ public class CalendarDashboardDialogFragment extends d_2
 
   private void updateLayoutManager() {
 
-    // Does nothing until n() has created the RecyclerView.
+    // Does nothing until onCreateDialog() has created the RecyclerView.
     if (this.recyclerView == null) {
       return;
     }
 
     // Until the section is loaded, a plain list is used whatever the layout option says.
-    if (this.section.i() != c.a.a.a.b_2.a_2.LOADED) {
+    if (this.section.getState() != Section.State.LOADED) {
       if (!LinearLayoutManager.class.equals(this.getLayoutManagerClass())) {
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.d()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
       }
       return;
     }
@@ -147,20 +148,20 @@ public class CalendarDashboardDialogFragment extends d_2
     switch (layout) {
       case List:
         if (!LinearLayoutManager.class.equals(this.getLayoutManagerClass())) {
-          this.recyclerView.setLayoutManager(new LinearLayoutManager(this.d()));
+          this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         }
         else if (this.isCompactList) {
-          this.adapter.d();
+          this.adapter.notifyDataSetChanged();
         }
 
         this.isCompactList = false;
         break;
       case CompactList:
         if (!LinearLayoutManager.class.equals(this.getLayoutManagerClass())) {
-          this.recyclerView.setLayoutManager(new LinearLayoutManager(this.d()));
+          this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         }
         else if (!this.isCompactList) {
-          this.adapter.d();
+          this.adapter.notifyDataSetChanged();
         }
 
         this.isCompactList = true;
@@ -169,38 +170,38 @@ public class CalendarDashboardDialogFragment extends d_2
         // Rebuilt when the manager class differs or the configured column count no longer matches
         // the current one.
         if (!GridLayoutManager.class.equals(this.getLayoutManagerClass()) ||
-            AppUtils.getGridColumnCount(this.getLayoutType()) != this.getSpanCount()) {
+            ObjectUtils.getGridColumnCount(this.getLayoutType()) != this.getSpanCount()) {
 
-          GridLayoutManager gridLayoutManager = new GridLayoutManager(this.d(),
-              AppUtils.getGridColumnCount(this.getLayoutType()));
-          gridLayoutManager.a(new CalendarSpanSizeLookup(this, gridLayoutManager));
+          GridLayoutManager gridLayoutManager = new GridLayoutManager(this.getContext(),
+              ObjectUtils.getGridColumnCount(this.getLayoutType()));
+          gridLayoutManager.setSpanSizeLookup(new CalendarSpanSizeLookup(this, gridLayoutManager));
           this.recyclerView.setLayoutManager(gridLayoutManager);
         }
         break;
       case CompactGrid:
         if (!GridLayoutManager.class.equals(this.getLayoutManagerClass()) ||
-            AppUtils.getGridColumnCount(this.getLayoutType()) != this.getSpanCount()) {
+            ObjectUtils.getGridColumnCount(this.getLayoutType()) != this.getSpanCount()) {
 
-          GridLayoutManager gridLayoutManager = new GridLayoutManager(this.d(),
-              AppUtils.getGridColumnCount(this.getLayoutType()));
-          gridLayoutManager.a(new CalendarSpanSizeLookupAlt(this, gridLayoutManager));
+          GridLayoutManager gridLayoutManager = new GridLayoutManager(this.getContext(),
+              ObjectUtils.getGridColumnCount(this.getLayoutType()));
+          gridLayoutManager.setSpanSizeLookup(new CalendarSpanSizeLookupAlt(this, gridLayoutManager));
           this.recyclerView.setLayoutManager(gridLayoutManager);
         }
 
         break;
       case StaggeredGrid:
         if (!StaggeredGridLayoutManager.class.equals( this.getLayoutManagerClass()) ||
-            AppUtils.getGridColumnCount(this.getLayoutType()) != this.getSpanCount()) {
+            ObjectUtils.getGridColumnCount(this.getLayoutType()) != this.getSpanCount()) {
 
           StaggeredGridLayoutManager staggeredGridLayoutManager =
-              new StaggeredGridLayoutManager(AppUtils.getGridColumnCount(this.getLayoutType()),
+              new StaggeredGridLayoutManager(ObjectUtils.getGridColumnCount(this.getLayoutType()),
                   StaggeredGridLayoutManager.VERTICAL);
 
           this.recyclerView.setLayoutManager(staggeredGridLayoutManager);
         }
         break;
       default:
-        AppUtils.check(false);
+        ObjectUtils.check(false);
         break;
     }
   }
@@ -236,17 +237,17 @@ public class CalendarDashboardDialogFragment extends d_2
   }
 
   @Override
-  public void invalidateSpanAssignments() {
+  public void onLayoutChanged() {
     // Only staggered grids need this. Other managers are left alone.
-    RecyclerView.i layoutManager = this.recyclerView.getLayoutManager();
+    RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
     if (layoutManager instanceof StaggeredGridLayoutManager) {
       StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-      staggeredGridLayoutManager.L();
+      staggeredGridLayoutManager.invalidateSpanAssignments();
     }
   }
 
   @Override
-  public f_2 getAdapter() {
+  public SectionedRecyclerViewAdapter getAdapter() {
     return this.adapter;
   }
 
@@ -261,7 +262,7 @@ public class CalendarDashboardDialogFragment extends d_2
   }
 
   @Override
-  public void onBindViewHolder(NoteSection.ViewHolder viewHolder) {
+  public void bindFooterViewHolder(NoteSection.FooterViewHolder viewHolder) {
   }
 
   @Override
@@ -305,20 +306,20 @@ public class CalendarDashboardDialogFragment extends d_2
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     this.loadThemeAttributes();
 
-    Bundle args = this.S();
+    Bundle args = this.getArguments();
     this.notes = args.getParcelableArrayList("INTENT_EXTRA_NOTES");
     this.startOfDayTimestamp = args.getLong("INTENT_EXTRA_START_OF_DAY_TIMESTAMP");
     lunarTitle = args.getString("INTENT_EXTRA_TITLE_FOR_LUNAR");
   }
 
   @Override
-  public Dialog n(Bundle savedInstanceState) {
-    h activity = this.N();
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    FragmentActivity activity = this.getActivity();
 
     View contentView = LayoutInflater.from(activity).inflate(
         R.layout.dashboard_dialog_fragment,
@@ -329,56 +330,56 @@ public class CalendarDashboardDialogFragment extends d_2
     this.newNoteButton = contentView.findViewById(R.id.new_note_button);
     this.newChecklistButton = contentView.findViewById(R.id.new_checklist_button);
 
-    // dividerResId comes from loadThemeAttributes in c(), which must have run first.
+    // dividerResId comes from loadThemeAttributes in onCreate(), which must have run first.
     this.dividerView.setBackgroundResource(this.dividerResId);
 
     this.adapter = new NoteItemIdAdapter();
     this.section = new NoteSection(this, R.layout.note_empty_section, NoteSection.Type.Notes);
-    this.adapter.a(this.section);
+    this.adapter.addSection(this.section);
     this.recyclerView.setAdapter(this.adapter);
-    this.recyclerView.a(new SpacingItemDecoration());
+    this.recyclerView.addItemDecoration(new SpacingItemDecoration());
     // Marked loaded before updateLayoutManager below, so the layout option picks the manager
     // instead of the linear fallback.
-    this.section.a(c.a.a.a.b_2.a_2.LOADED);
-    this.section.b(false);
-    this.section.a(false);
+    this.section.setState(Section.State.LOADED);
+    this.section.setHasHeader(false);
+    this.section.setHasFooter(false);
 
     this.newNoteButton.setOnClickListener(v -> {
-      Fragment parentFragment = ka();
+      Fragment parentFragment = getTargetFragment();
       if (parentFragment instanceof CalendarListener) {
         ((CalendarListener) parentFragment).onNewNote(this.startOfDayTimestamp);
       }
 
-      Xa();
+      dismiss();
     });
 
     this.newChecklistButton.setOnClickListener(v -> {
-      Fragment parentFragment = ka();
+      Fragment parentFragment = getTargetFragment();
       if (parentFragment instanceof CalendarListener) {
         ((CalendarListener) parentFragment).onNewChecklist(this.startOfDayTimestamp);
       }
 
-      Xa();
+      dismiss();
     });
 
     this.updateLayoutManager();
 
     this.recyclerView.setItemAnimator(null);
-    AppUtils.addLayoutCallback(this.recyclerView, () -> adapter.d());
+    ObjectUtils.addLayoutCallback(this.recyclerView, () -> adapter.notifyDataSetChanged());
 
-    androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(
+    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
         activity, this.dialogTheme);
 
-    builder.b(contentView);
-    androidx.appcompat.app.n dialog = builder.a();
+    builder.setView(contentView);
+    androidx.appcompat.app.AlertDialog dialog = builder.create();
 
     // A blank lunar title shows only the short date.
-    if (AppUtils.isBlank(this.lunarTitle)) {
-      dialog.setTitle(AppUtils.formatShortDate(this.startOfDayTimestamp));
+    if (ObjectUtils.isBlank(this.lunarTitle)) {
+      dialog.setTitle(ObjectUtils.formatShortDate(this.startOfDayTimestamp));
     }
     else {
       SpannableStringBuilder builder2 = new SpannableStringBuilder(
-          AppUtils.formatShortDate(this.startOfDayTimestamp));
+          ObjectUtils.formatShortDate(this.startOfDayTimestamp));
 
       // The span covers the no-break space and the lunar title. For a 6-character date and a
       // 3-character title it covers 6 to 10.
@@ -404,28 +405,28 @@ public class CalendarDashboardDialogFragment extends d_2
   private class SectionItemListener implements NoteSectionListener {
 
     @Override
-    public void onChanged() {
+    public void onRefresh() {
     }
 
     @Override
-    public void onItemRangeChanged(int itemStart, int count) {
+    public void onItemsSwapped(int itemStart, int count) {
     }
 
     @Override
-    public void onItemLongClick(NoteSection section, View view, int index) {
+    public void onSectionLongClick(NoteSection section, View view, int index) {
     }
 
     @Override
-    public void onItemClick(NoteSection section, View view, int index) {
+    public void onSectionClick(NoteSection section, View view, int index) {
       // index addresses section.getNotes(), whose list comes from getSectionNotes here.
       Note note = section.getNotes().get(index);
 
-      Fragment parentFragment = ka();
+      Fragment parentFragment = getTargetFragment();
       if (parentFragment instanceof CalendarListener) {
         ((CalendarListener) parentFragment).onNoteClick(note);
       }
 
-      Xa();
+      dismiss();
     }
   }
 }

@@ -10,15 +10,15 @@ import java.util.Map;
 public class CalendarData
 {
     public final Map<String, Calendar> schemes;
-    public final YearMonth listener;
-    public final Map<Long, ArrayList<Note>> notesByDate;
-    public final Map<Long, CalendarDay> dayInfoByDate;
+    public final YearMonth yearMonth;
+    public final Map<Long, ArrayList<Note>> notesByDay;
+    public final Map<Long, CalendarDay> calendarDays;
 
-    public CalendarData(YearMonth listener)
+    public CalendarData(YearMonth yearMonth)
     {
         this.schemes = new HashMap<>();
-        this.listener = listener;
-        this.notesByDate = new HashMap<>();
-        this.dayInfoByDate = new HashMap<>();
+        this.yearMonth = yearMonth;
+        this.notesByDay = new HashMap<>();
+        this.calendarDays = new HashMap<>();
     }
 }

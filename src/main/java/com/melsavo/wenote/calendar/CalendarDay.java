@@ -2,7 +2,8 @@ package com.melsavo.wenote.calendar;
 
 import com.melsavo.wenote.reminder.TimeZones;
 
-import f.b.a.h;
+import org.threeten.bp.Instant;
+import org.threeten.bp.ZoneId;
 
 public final class CalendarDay {
 
@@ -12,14 +13,14 @@ public final class CalendarDay {
   public CalendarDay(long millis) {
     this.millis = millis;
 
-    f.b.a.A it = TimeZones.systemZone();
+    ZoneId it = TimeZones.systemZone();
     // The day number uses the zone returned at construction and is never recomputed if that zone
     // changes later.
     julianDay =
-        h.a(this.millis)
-            .a(it)
+        Instant.ofEpochMilli(this.millis)
+            .atZone(it)
             .toLocalDate()
-            .a();
+            .getDayOfMonth();
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.melsavo.wenote.calendar;
 
-import a.g.i.d_2;
+import androidx.core.util.Pair;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -20,19 +20,19 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.lifecycle.L;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.recyclerview.widget.Y;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarView;
 import com.haibin.calendarview.MonthViewPager;
-import com.haibin.calendarview.f_2;
+import com.haibin.calendarview.Calendar.Scheme;
 import com.milo.postNotes.R;
 import com.melsavo.wenote.Layout;
 import com.melsavo.wenote.LayoutType;
@@ -53,7 +53,9 @@ import com.melsavo.wenote.reminder.ReminderUtils;
 import com.melsavo.wenote.reminder.TimeZones;
 import com.melsavo.wenote.ui.UiUtils;
 
-import f.b.a.k;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -68,10 +70,10 @@ import java.util.Set;
 
 public class CalendarFragment extends Fragment
         implements
-        CalendarView.e_2,
-        CalendarView.j,
-        CalendarView.g,
-        CalendarView.k,
+        CalendarView.OnCalendarSelectListener,
+        CalendarView.OnYearChangeListener,
+        CalendarView.OnMonthChangeListener,
+        CalendarView.OnYearViewChangeListener,
         NoteSectionCallbacks,
         CalendarListener {
 
@@ -81,9 +83,9 @@ public class CalendarFragment extends Fragment
         public void onSectionLongClick(NoteSection section, View view, int index) {
             // A long press opens the pressed note in the editor; a plain click does nothing.
             Note note = section.getNotes().get(index);
-            Intent intent = new Intent(d(), NewNoteChecklistLauncherFragmentActivity.class);
+            Intent intent = new Intent(getContext(), NewNoteChecklistLauncherFragmentActivity.class);
             intent.putExtra("INTENT_EXTRA_NOTE", note);
-            a(intent);
+            startActivity(intent);
         }
 
         @Override
@@ -102,10 +104,10 @@ public class CalendarFragment extends Fragment
         }
     }
 
-    private class CacheObserver implements androidx.lifecycle.x<CalendarData> {
+    private class CacheObserver implements androidx.lifecycle.Observer<CalendarData> {
 
         @Override
-        public void a(CalendarData data) {
+        public void onChanged(CalendarData data) {
             // Every result is cached, including the neighbour months built ahead of time. Only the
             // month currently selected goes on to touch the views.
             monthCache.put(data.yearMonth, data);
@@ -116,22 +118,22 @@ public class CalendarFragment extends Fragment
             // An empty month always hides the list. A month with reminders shows it only when the
             // fullscreen or scroll-to-view option is on.
             if (data.schemes.isEmpty()) {
-                calendarView.a();
-                calendarLayout.g();
-                if (!calendarLayout.d()) {
-                    calendarLayout.a();
+                calendarView.clearSchemeDate();
+                calendarLayout.hideContentView();
+                if (!calendarLayout.isExpand()) {
+                    calendarLayout.expand();
                 }
                 recyclerView.setVisibility(View.GONE);
             } else {
                 calendarView.setSchemeDate(data.schemes);
                 if (WeNoteOptions.isFullscreenCalendar()
                         || WeNoteOptions.isScrollCalendarToViewReminders()) {
-                    calendarLayout.f();
+                    calendarLayout.showContentView();
                     recyclerView.setVisibility(View.VISIBLE);
                 } else {
-                    calendarLayout.g();
-                    if (!calendarLayout.d()) {
-                        calendarLayout.a();
+                    calendarLayout.hideContentView();
+                    if (!calendarLayout.isExpand()) {
+                        calendarLayout.expand();
                     }
                     recyclerView.setVisibility(View.GONE);
                 }
@@ -148,7 +150,7 @@ public class CalendarFragment extends Fragment
             for (long day : days) {
                 List<Note> notes = notesByDay.get(day);
                 CalendarDay calendarDay = data.calendarDays.get(day);
-                sections.add(d_2.a(calendarDay, notes));
+                sections.add(Pair.create(calendarDay, notes));
             }
 
             // Adapter sections are only ever added and never removed here. The list grows to the
@@ -160,27 +162,27 @@ public class CalendarFragment extends Fragment
                         R.layout.note_footer_section,
                         NoteSection.Type.Notes
                 );
-                section.b(true);
-                section.a(true);
-                section.c(true);
-                section.a(c.a.a.a.b_2.a_2.LOADED);
+                section.setHasHeader(true);
+                section.setHasFooter(true);
+                section.setVisible(true);
+                section.setState(io.github.luizgrp.sectionedrecyclerviewadapter.Section.State.LOADED);
                 noteSections.add(section);
-                adapter.a(section);
+                adapter.addSection(section);
             }
 
             for (int i = 0; i < days.size(); ++i) {
                 NoteSection section = noteSections.get(i);
-                section.b(true);
-                section.a(true);
-                section.c(true);
+                section.setHasHeader(true);
+                section.setHasFooter(true);
+                section.setVisible(true);
             }
             // Sections beyond the current day count are switched off instead of removed. The
             // section callbacks guard positions at or past sections.size() for these leftovers.
             for (int i = noteSections.size() - 1; i >= days.size(); --i) {
                 NoteSection section = noteSections.get(i);
-                section.b(false);
-                section.a(false);
-                section.c(false);
+                section.setHasHeader(false);
+                section.setHasFooter(false);
+                section.setVisible(false);
             }
 
             // The layout manager is settled before the item list is rebuilt and diffed.
@@ -192,12 +194,12 @@ public class CalendarFragment extends Fragment
             newItems.clear();
             int primary = 0;
             for (NoteSection section : noteSections) {
-                if (!section.r()) {
+                if (!section.isVisible()) {
                     continue;
                 }
                 {
                     TimeKey item = new TimeKey(
-                            adapter.a(primary),
+                            adapter.getItemId(primary),
                             getSectionTitle(section)
                     );
                     newItems.add(item);
@@ -205,7 +207,7 @@ public class CalendarFragment extends Fragment
                 }
                 for (Note note : section.getNotes()) {
                     TimeKey item = new TimeKey(
-                            adapter.a(primary),
+                            adapter.getItemId(primary),
                             note.copy()
                     );
                     newItems.add(item);
@@ -213,7 +215,7 @@ public class CalendarFragment extends Fragment
                 }
                 {
                     TimeKey item = new TimeKey(
-                            adapter.a(primary),
+                            adapter.getItemId(primary),
                             (CharSequence) null
                     );
                     newItems.add(item);
@@ -222,7 +224,7 @@ public class CalendarFragment extends Fragment
             }
             // The diff from the previous snapshot is dispatched first. buildItems then takes the
             // current state as the snapshot for the next update, so this order must stay.
-            androidx.recyclerview.widget.o.a(new NoteDiffCallback(newItems, oldItems)).a(adapter);
+            androidx.recyclerview.widget.DiffUtil.calculateDiff(new NoteDiffCallback(newItems, oldItems)).dispatchUpdatesTo(adapter);
             buildItems();
         }
     }
@@ -257,7 +259,7 @@ public class CalendarFragment extends Fragment
     private CalendarViewModel calendarViewModel;
     private final List<Note> notes = new ArrayList<>();
     private final Map<Long, ArrayList<Note>> notesByDay = new HashMap<>();
-    private final List<d_2<CalendarDay, List<Note>>> sections = new ArrayList<>();
+    private final List<Pair<CalendarDay, List<Note>>> sections = new ArrayList<>();
     private final Map<YearMonth, CalendarData> monthCache = new HashMap<>();
     private final NoteSectionListener sectionClickListener = new NoteClickListener();
     private final List<NoteSection> noteSections = new ArrayList<>();
@@ -276,20 +278,20 @@ public class CalendarFragment extends Fragment
         return new CalendarFragment();
     }
 
-    private static f_2 createScheme(
+    private static com.haibin.calendarview.Calendar createScheme(
             int year,
             int month,
             int day,
             String schemeLabel,
             int schemeColor,
-            List<f_2.a_2> parts) {
-        f_2 scheme = new f_2();
-        scheme.f(year);
-        scheme.c(month);
-        scheme.a(day);
-        scheme.c(schemeLabel);
-        scheme.d(schemeColor);
-        scheme.a(parts);
+            List<Scheme> parts) {
+        com.haibin.calendarview.Calendar scheme = new com.haibin.calendarview.Calendar();
+        scheme.setYear(year);
+        scheme.setMonth(month);
+        scheme.setDay(day);
+        scheme.setScheme(schemeLabel);
+        scheme.setSchemeColor(schemeColor);
+        scheme.setSchemes(parts);
         return scheme;
     }
 
@@ -361,16 +363,16 @@ public class CalendarFragment extends Fragment
      * The class must match exactly, so a subclass of either manager fails the check.
      */
     private int getSpanCount() {
-        RecyclerView.i manager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager == null) {
             return -1;
         }
         if (StaggeredGridLayoutManager.class.equals(manager.getClass())) {
             StaggeredGridLayoutManager n = (StaggeredGridLayoutManager) manager;
-            return n.J();
+            return n.getSpanCount();
         } else if (GridLayoutManager.class.equals(manager.getClass())) {
             GridLayoutManager n = (GridLayoutManager) manager;
-            return n.N();
+            return n.getSpanCount();
         } else {
             ObjectUtils.check(false);
             return -1;
@@ -378,7 +380,7 @@ public class CalendarFragment extends Fragment
     }
 
     private Class getLayoutManagerClass() {
-        RecyclerView.i manager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager == null) {
             return null;
         }
@@ -395,7 +397,7 @@ public class CalendarFragment extends Fragment
     }
 
     private void resolveCurrentDayColor() {
-        Context context = d();
+        Context context = getContext();
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.calendarCurrentDayTextColor, typedValue, true);
         currentDayTextColor = typedValue.data;
@@ -421,7 +423,7 @@ public class CalendarFragment extends Fragment
         }
 
         CalendarData calendarData = new CalendarData(yearMonth);
-        Map<String, f_2> schemes = calendarData.schemes;
+        Map<String, com.haibin.calendarview.Calendar> schemes = calendarData.schemes;
         Map<Long, ArrayList<Note>> notesByDay = calendarData.notesByDay;
         Map<Long, CalendarDay> calendarDays = calendarData.calendarDays;
 
@@ -469,16 +471,16 @@ public class CalendarFragment extends Fragment
                 int firstSchemeColor = notesInDay.get(0)
                         .getPlainNote()
                         .getSchemeColor();
-                List<f_2.a_2> schemeParts = new ArrayList<>();
+                List<Scheme> schemeParts = new ArrayList<>();
                 for (Note value : notesInDay) {
-                    schemeParts.add(new f_2.a_2(
+                    schemeParts.add(new Scheme(
                             value.getPlainNote().getSchemeColor(),
                             null));
                 }
                 calendar.setTimeInMillis(day);
                 // Calendar.MONTH counts from 0, while the scheme expects 1-based months: January
                 // reads 0 and is passed as 1.
-                f_2 scheme = createScheme(
+                com.haibin.calendarview.Calendar scheme = createScheme(
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH) + 1,
                         calendar.get(Calendar.DAY_OF_MONTH),
@@ -490,7 +492,7 @@ public class CalendarFragment extends Fragment
         }
 
         UiUtils.runOnUiThread(() -> {
-            calendarViewModel.getCalendarData().b(calendarData);
+            calendarViewModel.getCalendarData().setValue(calendarData);
         });
     }
 
@@ -501,12 +503,12 @@ public class CalendarFragment extends Fragment
 
         FirstDayOfWeek firstDayOfWeek = WeNoteOptions.INSTANCE.getFirstDayOfWeek();
         if (firstDayOfWeek == FirstDayOfWeek.Sunday) {
-            calendarView.g();
+            calendarView.setWeekStarWithSun();
         } else if (firstDayOfWeek == FirstDayOfWeek.Monday) {
-            calendarView.e();
+            calendarView.setWeekStarWithMon();
         } else {
             ObjectUtils.check(firstDayOfWeek == FirstDayOfWeek.Saturday);
-            calendarView.f();
+            calendarView.setWeekStarWithSat();
         }
     }
 
@@ -530,7 +532,7 @@ public class CalendarFragment extends Fragment
         // would take. Only missing months are built off the UI thread.
         CalendarData currentCalendarData = monthCache.get(yearMonth);
         if (currentCalendarData != null) {
-            cacheObserver.a(currentCalendarData);
+            cacheObserver.onChanged(currentCalendarData);
         } else {
             CalendarLunarFormatter.getExecutor().submit(() -> {
                 buildMonthCache(calendarViewModel, allNotes, yearMonth);
@@ -553,24 +555,24 @@ public class CalendarFragment extends Fragment
     private void buildItems() {
         oldItems.clear();
         for (NoteSection section : noteSections) {
-            if (!section.r()) {
+            if (!section.isVisible()) {
                 continue;
             }
             {
                 // The id is taken from the running item count, the same sequence the observer's
                 // counter follows.
-                long id = adapter.a(oldItems.size());
+                long id = adapter.getItemId(oldItems.size());
                 CharSequence title = getSectionTitle(section);
                 TimeKey item = new TimeKey(id, title);
                 oldItems.add(item);
             }
             for (Note note : section.getNotes()) {
-                long id = adapter.a(oldItems.size());
+                long id = adapter.getItemId(oldItems.size());
                 TimeKey item = new TimeKey(id, note.copy());
                 oldItems.add(item);
             }
             {
-                long id = adapter.a(oldItems.size());
+                long id = adapter.getItemId(oldItems.size());
                 TimeKey item = new TimeKey(id, (CharSequence) null);
                 oldItems.add(item);
             }
@@ -578,14 +580,14 @@ public class CalendarFragment extends Fragment
     }
 
     private void setItemAnimationEnabled(boolean enabled) {
-        Y animator = (Y) recyclerView.getItemAnimator();
-        animator.a(enabled);
+        SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+        animator.setSupportsChangeAnimations(enabled);
     }
 
     @Override
-    public void Fa() {
+    public void onResume() {
         // The first day of the week is reapplied on every call, so a changed setting takes effect.
-        super.Fa();
+        super.onResume();
 
         applyFirstDayOfWeek();
     }
@@ -603,11 +605,11 @@ public class CalendarFragment extends Fragment
             return;
         }
 
-        if (calendarLayout != null && !calendarLayout.d()) {
+        if (calendarLayout != null && !calendarLayout.isExpand()) {
             return;
         }
 
-        if (calendarView == null || calendarView.b()) {
+        if (calendarView == null || calendarView.isYearSelectLayoutVisible()) {
             return;
         }
 
@@ -615,7 +617,7 @@ public class CalendarFragment extends Fragment
         View view = viewPager.findViewWithTag(viewPager.getCurrentItem());
         if (view instanceof CustomMonthView) {
             CustomMonthView monthView = (CustomMonthView) view;
-            monthView.j();
+            monthView.showEdgeEffect();
         }
     }
 
@@ -641,12 +643,12 @@ public class CalendarFragment extends Fragment
             return;
         }
 
-        if (calendarLayout != null && !calendarLayout.d()) {
+        if (calendarLayout != null && !calendarLayout.isExpand()) {
             fab.setVisibility(View.GONE);
             return;
         }
 
-        if (calendarView == null || calendarView.b()) {
+        if (calendarView == null || calendarView.isYearSelectLayoutVisible()) {
             fab.setVisibility(View.GONE);
             return;
         }
@@ -655,7 +657,7 @@ public class CalendarFragment extends Fragment
         // one.
         fab.clearAnimation();
         fab.setVisibility(View.VISIBLE);
-        Context context = d();
+        Context context = getContext();
         Animation bounce = AnimationUtils.loadAnimation(context, R.anim.bounce);
         Animation fadeOut = AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
         bounce.setAnimationListener(new StartAnimationListener(this, fadeOut));
@@ -664,26 +666,26 @@ public class CalendarFragment extends Fragment
         ++bounceCount;
     }
 
-    public List<d_2<CalendarDay, List<Note>>> getSections() {
+    public List<Pair<CalendarDay, List<Note>>> getSections() {
         return sections;
     }
 
     // APIs for NoteSectionCallbacks
 
     @Override
-    public long getSectionTimestamp(NoteSection section) {
+    public long getSectionId(NoteSection section) {
         // Surplus sections left over from a longer month fall outside sections and get 0.
-        int position = adapter.c(section);
+        int position = adapter.getSectionPosition(section);
         if (position >= sections.size()) {
             return 0;
         }
-        return sections.get(position).a_5.timestamp;
+        return sections.get(position).first.millis;
     }
 
     // APIs for Fragment
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
                 WeNoteOptions.isFullscreenCalendar() ? R.layout.calendar_fullscreen_fragment : R.layout.calendar_fragment,
                 container,
@@ -702,7 +704,7 @@ public class CalendarFragment extends Fragment
         noteSections.clear();
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new SpacingItemDecoration());
+        recyclerView.addItemDecoration(new SpacingItemDecoration());
 
         updateLayoutManager();
         // Item animations are turned off for the list from the start.
@@ -711,11 +713,11 @@ public class CalendarFragment extends Fragment
 
         ObjectUtils.setTypefaceRecursive(monthYearTextView, ObjectUtils.robotoBold);
         monthYearTextView.setOnClickListener((v) -> {
-            if (calendarView.b()) {
+            if (calendarView.isYearSelectLayoutVisible()) {
                 return;
             }
 
-            calendarView.a(currentYear);
+            calendarView.showYearSelectLayout(currentYear);
             monthYearTextView.setText(String.valueOf(currentYear));
             // Month -1 requests the whole year.
             YearMonth yearMonth = YearMonth.of(currentYear, -1);
@@ -736,26 +738,26 @@ public class CalendarFragment extends Fragment
 
         forwardButton = view.findViewById(R.id.forward_button);
         forwardButton.setOnClickListener((v) -> {
-            calendarView.c();
+            calendarView.scrollToNext();
         });
 
         previousButton = view.findViewById(R.id.previous_button);
         previousButton.setOnClickListener((v) -> {
-            calendarView.d();
+            calendarView.scrollToPre();
         });
 
-        calendarViewModel.getCalendarData().a(this);
-        calendarViewModel.getCalendarData().a(this, cacheObserver);
+        calendarViewModel.getCalendarData().removeObservers(this);
+        calendarViewModel.getCalendarData().observe(this, cacheObserver);
 
-        noteViewModel.getReminderNotes().a(this);
-        noteViewModel.getReminderNotes().a(this, (List<Note> newNotes) -> {
+        noteViewModel.getReminderNotes().removeObservers(this);
+        noteViewModel.getReminderNotes().observe(this, (List<Note> newNotes) -> {
             notes.clear();
             notes.addAll(newNotes);
 
-            f_2 selCal = calendarView.getSelectedCalendar();
-            int selYear = selCal.n();
-            // When calendarView.b() holds, month -1 is requested, so the whole year is rebuilt.
-            int selMonth = calendarView.b() ? -1 : selCal.g();
+            com.haibin.calendarview.Calendar selCal = calendarView.getSelectedCalendar();
+            int selYear = selCal.getYear();
+            // When calendarView.isYearSelectLayoutVisible() holds, month -1 is requested, so the whole year is rebuilt.
+            int selMonth = calendarView.isYearSelectLayoutVisible() ? -1 : selCal.getMonth();
             refreshMonths(calendarViewModel, notes, YearMonth.of(selYear, selMonth));
         });
 
@@ -763,7 +765,7 @@ public class CalendarFragment extends Fragment
     }
 
     @Override
-    public void newTextNote(long time) {
+    public void onNewNote(long time) {
         // The new reminder falls on the chosen day at the current time of day. It does not repeat,
         // and its end timestamp and frequency are 0.
         long reminderTimestamp = ReminderUtils.toEpochMillis(
@@ -792,21 +794,21 @@ public class CalendarFragment extends Fragment
         plainNote.setReminderRepeatFrequency(reminder.getRepeatFrequency());
         plainNote.setReminderDayOfWeekBitwise(reminder.getDayOfWeekBitwise());
 
-        Intent intent = new Intent(d(), NewNoteChecklistLauncherFragmentActivity.class);
+        Intent intent = new Intent(getContext(), NewNoteChecklistLauncherFragmentActivity.class);
         intent.putExtra("INTENT_EXTRA_NOTE", note);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void a(f_2 calendar) {
+    public void onCalendarOutOfRange(com.haibin.calendarview.Calendar calendar) {
     }
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void a(f_2 calendar, boolean isClick) {
-        int calendarYear = calendar.n();
-        int calendarMonth = calendar.g();
-        int calendarDay = calendar.b();
+    public void onCalendarSelect(com.haibin.calendarview.Calendar calendar, boolean isClick) {
+        int calendarYear = calendar.getYear();
+        int calendarMonth = calendar.getMonth();
+        int calendarDay = calendar.getDay();
         monthYearTextView.setText(formatDate(calendarYear, calendarMonth, calendarDay));
         currentYear = calendarYear;
 
@@ -815,9 +817,9 @@ public class CalendarFragment extends Fragment
             return;
         }
 
-        f.b.a.A timeZone = TimeZones.systemZone();
+        ZoneId timeZone = TimeZones.systemZone();
         long timeMillis = ReminderUtils.toEpochMillis(
-                k.a(calendarYear, calendarMonth, calendarDay).a(timeZone));
+                LocalDate.of(calendarYear, calendarMonth, calendarDay).atStartOfDay(timeZone));
         // The map is keyed by the start of the day in the system zone, in epoch millis. This key
         // must match the day values produced by ReminderUtils.getOccurrences. A day with no notes
         // opens the dashboard with an empty list.
@@ -831,12 +833,12 @@ public class CalendarFragment extends Fragment
                 notesInDay,
                 timeMillis,
                 lunar);
-        newFragment.a(this, 0);
+        newFragment.setTargetFragment(this, 0);
         // If showing the dialog throws, the error is logged and reported instead of crashing, and
         // no dialog appears.
         try {
-            newFragment.a(Y(), "CALENDAR_DASHBOARD_DIALOG_FRAGMENT");
-            ObjectUtils.trackScreen(N(), "CalendarDashboardDialogFragment");
+            newFragment.show(getFragmentManager(), "CALENDAR_DASHBOARD_DIALOG_FRAGMENT");
+            ObjectUtils.trackScreen(getActivity(), "CalendarDashboardDialogFragment");
         } catch (IllegalStateException ex) {
             // For example, java.lang.IllegalStateException: Can not perform this action after onSaveInstanceState
             Log.e("CalendarFragment", "", ex);
@@ -852,18 +854,18 @@ public class CalendarFragment extends Fragment
     }
 
     @Override
-    public void setDateDisplayMode(NoteSection.DisplayMode mode) {
+    public void bindFooterViewHolder(NoteSection.FooterViewHolder footerViewHolder) {
     }
 
     @Override
-    public void a(boolean isMonthView) {
-        f_2 currCalendar = calendarView.getSelectedCalendar();
+    public void onYearViewChange(boolean isMonthView) {
+        com.haibin.calendarview.Calendar currCalendar = calendarView.getSelectedCalendar();
         if (isMonthView) {
             // Data is keyed by (year, month) in one case and by (year, -1) in the other. This must
             // match the keys loadMonths caches under.
-            selectedMonth = YearMonth.of(currCalendar.n(), currCalendar.g());
+            selectedMonth = YearMonth.of(currCalendar.getYear(), currCalendar.getMonth());
         } else {
-            selectedMonth = YearMonth.of(currCalendar.n(), -1);
+            selectedMonth = YearMonth.of(currCalendar.getYear(), -1);
         }
         loadMonths(calendarViewModel, notes, selectedMonth);
     }
@@ -884,22 +886,22 @@ public class CalendarFragment extends Fragment
         switch (layout) {
             case CompactList: {
                 // Switching between CompactList and List keeps the same LinearLayoutManager.
-                // adapter.d() is called only when the compact flag actually flips.
+                // adapter.notifyDataSetChanged() is called only when the compact flag actually flips.
                 if (!LinearLayoutManager.class.equals(getLayoutManagerClass())) {
-                    LinearLayoutManager layoutManager = new LinearLayoutManager(d());
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                     recyclerView.setLayoutManager(layoutManager);
                 } else if (!compactList) {
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
                 compactList = true;
                 break;
             }
             case List: {
                 if (!LinearLayoutManager.class.equals(getLayoutManagerClass())) {
-                    LinearLayoutManager layoutManager = new LinearLayoutManager(d());
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                     recyclerView.setLayoutManager(layoutManager);
                 } else if (compactList) {
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
                 compactList = false;
                 break;
@@ -910,9 +912,9 @@ public class CalendarFragment extends Fragment
                 if (!GridLayoutManager.class.equals(getLayoutManagerClass())
                         || ObjectUtils.getGridColumnCount(getLayoutType()) != getSpanCount()) {
                     GridLayoutManager layoutManager = new GridLayoutManager(
-                            d(),
+                            getContext(),
                             ObjectUtils.getGridColumnCount(getLayoutType()));
-                    layoutManager.a(new CalendarFragmentSpanSizeLookup(this, layoutManager));
+                    layoutManager.setSpanSizeLookup(new CalendarFragmentSpanSizeLookup(this, layoutManager));
                     recyclerView.setLayoutManager(layoutManager);
                 }
                 break;
@@ -921,9 +923,9 @@ public class CalendarFragment extends Fragment
                 if (!GridLayoutManager.class.equals(getLayoutManagerClass())
                         || ObjectUtils.getGridColumnCount(getLayoutType()) != getSpanCount()) {
                     GridLayoutManager layoutManager = new GridLayoutManager(
-                            d(),
+                            getContext(),
                             ObjectUtils.getGridColumnCount(getLayoutType()));
-                    layoutManager.a(new CalendarFragmentSpanSizeLookupB(this, layoutManager));
+                    layoutManager.setSpanSizeLookup(new CalendarFragmentSpanSizeLookupB(this, layoutManager));
                     recyclerView.setLayoutManager(layoutManager);
                 }
                 break;
@@ -947,7 +949,7 @@ public class CalendarFragment extends Fragment
 
     @Override
     public int getSectionSize(NoteSection section) {
-        int position = adapter.c(section);
+        int position = adapter.getSectionPosition(section);
         // Only the last section in use gets the bottom padding; every other section gets 0.
         if (position != sections.size() - 1) {
             return 0;
@@ -955,23 +957,23 @@ public class CalendarFragment extends Fragment
         return lastSectionBottomPadding;
     }
 
-    // APIs for CalendarView.j
+    // APIs for CalendarView.OnYearChangeListener
 
     @Override
-    public void b(int i) {
-        // The reload only happens while calendarView.b() holds, the same condition under which the
+    public void onYearChange(int i) {
+        // The reload only happens while calendarView.isYearSelectLayoutVisible() holds, the same condition under which the
         // notes observer asks for a whole year.
         selectedMonth = YearMonth.of(i, -1);
-        if (calendarView.b()) {
+        if (calendarView.isYearSelectLayoutVisible()) {
             monthYearTextView.setText(String.valueOf(i));
             loadMonths(calendarViewModel, notes, selectedMonth);
         }
     }
 
-    // APIs for CalendarView.g
+    // APIs for CalendarView.OnMonthChangeListener
 
     @Override
-    public void b(int i, int i1) {
+    public void onMonthChange(int i, int i1) {
         // A month change replaces the adapter and forgets its sections. The next month's data then
         // starts from an empty adapter rather than reusing the old sections.
         adapter = new NoteCalendarAdapter(this);
@@ -983,8 +985,8 @@ public class CalendarFragment extends Fragment
     }
 
     @Override
-    public void newChecklistNote(long time) {
-        // The reminder is built the same way as in newTextNote; only the note type differs.
+    public void onNewChecklist(long time) {
+        // The reminder is built the same way as in onNewNote; only the note type differs.
         long reminderTimestamp = ReminderUtils.toEpochMillis(
                 ReminderUtils.toReminderDateTime(
                         ReminderUtils.combineDateAndTime(time, System.currentTimeMillis())));
@@ -1012,57 +1014,57 @@ public class CalendarFragment extends Fragment
         plainNote.setReminderDayOfWeekBitwise(reminder.getDayOfWeekBitwise());
 
         Intent intent = new Intent(
-                d(),
+                getContext(),
                 NewNoteChecklistLauncherFragmentActivity.class);
         intent.putExtra("INTENT_EXTRA_NOTE", checklistNote);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void openNote(Note note) {
-        Intent intent = new Intent(d(), NewNoteChecklistLauncherFragmentActivity.class);
+    public void onNoteClick(Note note) {
+        Intent intent = new Intent(getContext(), NewNoteChecklistLauncherFragmentActivity.class);
         intent.putExtra("INTENT_EXTRA_NOTE", note);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
     public List<Note> getSectionNotes(NoteSection section) {
-        int position = adapter.c(section);
+        int position = adapter.getSectionPosition(section);
         if (position >= sections.size()) {
             return Collections.emptyList();
         }
         // Surplus sections past the current day count show no notes.
-        return sections.get(position).b;
+        return sections.get(position).second;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         resolveCurrentDayColor();
-        h activity = N();
-        noteViewModel = L.a(activity).a(NoteListViewModel2.class);
-        calendarViewModel = L.a(activity).a(CalendarViewModel.class);
+        FragmentActivity activity = getActivity();
+        noteViewModel = ViewModelProviders.of(activity).get(NoteListViewModel2.class);
+        calendarViewModel = ViewModelProviders.of(activity).get(CalendarViewModel.class);
     }
 
     @Override
     public CharSequence getSectionTitle(NoteSection section) {
         // Unlike the other section callbacks, this has no bounds check. It is only reached for
         // shown sections, and there are exactly as many of those as entries in sections.
-        int position = adapter.c(section);
-        long timestamp = sections.get(position).a_5.timestamp;
+        int position = adapter.getSectionPosition(section);
+        long timestamp = sections.get(position).first.millis;
 
         String lunarString = null;
         if (WeNoteOptions.isShowLunarCalendar()) {
-            f.b.a.G date = ReminderUtils.toDateTime(timestamp);
-            int localDay = date.a();
-            int localMonth = date.e();
-            int localYear = date.g();
-            f_2 calendar = new f_2();
-            calendar.a(localDay);
-            calendar.c(localMonth);
-            calendar.f(localYear);
-            com.haibin.calendarview.C.a(calendar);
+            ZonedDateTime date = ReminderUtils.toDateTime(timestamp);
+            int localDay = date.getDayOfMonth();
+            int localMonth = date.getMonthValue();
+            int localYear = date.getYear();
+            com.haibin.calendarview.Calendar calendar = new com.haibin.calendarview.Calendar();
+            calendar.setDay(localDay);
+            calendar.setMonth(localMonth);
+            calendar.setYear(localYear);
+            com.haibin.calendarview.LunarCalendar.setupLunarCalendar(calendar);
             lunarString = CalendarLunarFormatter.lunarText(calendar);
         }
         // Without lunar text the header is the plain short date. Today's header is coloured across
@@ -1089,7 +1091,7 @@ public class CalendarFragment extends Fragment
 
     @Override
     public int getSectionPosition(NoteSection section) {
-        int position = adapter.c(section);
+        int position = adapter.getSectionPosition(section);
         // Only the first section gets the top padding.
         if (position != 0) {
             return 0;
@@ -1103,12 +1105,12 @@ public class CalendarFragment extends Fragment
     }
 
     @Override
-    public void invalidateSpanAssignments() {
-        RecyclerView.i manager = recyclerView.getLayoutManager();
+    public void onLayoutChanged() {
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         // Only a staggered grid needs its span assignments invalidated.
         if (manager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager n = (StaggeredGridLayoutManager) manager;
-            n.L();
+            n.invalidateSpanAssignments();
         }
     }
 
@@ -1123,7 +1125,7 @@ public class CalendarFragment extends Fragment
     }
 
     @Override
-    public c.a.a.a.f_2 getAdapter() {
+    public io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter getAdapter() {
         return adapter;
     }
 

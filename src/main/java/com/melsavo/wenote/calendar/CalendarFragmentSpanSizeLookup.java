@@ -4,9 +4,9 @@ import android.util.Log;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 
-class CalendarFragmentSpanSizeLookup extends GridLayoutManager.c_2 {
+class CalendarFragmentSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
   final CalendarFragment fragment;
   final GridLayoutManager gridLayoutManager;
@@ -21,15 +21,15 @@ class CalendarFragmentSpanSizeLookup extends GridLayoutManager.c_2 {
    * layout pass.
    */
   @Override
-  public int a(int position) {
+  public int getSpanSize(int position) {
     try {
-      if (this.fragment.adapter.g(position) != 2) {
-        return this.gridLayoutManager.N();
+      if (this.fragment.adapter.getSectionItemViewType(position) != 2) {
+        return this.gridLayoutManager.getSpanCount();
       }
     }
     catch (IndexOutOfBoundsException e) {
       Log.e("CalendarFragment", "", e);
-      AppUtils.logEvent("CalendarFragment", "getSpanSize", "fatal");
+      ObjectUtils.logEvent("CalendarFragment", "getSpanSize", "fatal");
     }
 
     return 1;

@@ -2,7 +2,7 @@ package com.melsavo.wenote.calendar;
 
 import android.content.res.Resources;
 
-import com.haibin.calendarview.f_2;
+import com.haibin.calendarview.Calendar;
 import com.milo.postNotes.R;
 import com.melsavo.wenote.WeNoteApplication;
 import com.melsavo.wenote.WeNoteOptions;
@@ -21,15 +21,15 @@ public class CalendarLunarFormatter {
   /**
    * Returns null when the lunar option is off, so callers must handle null.
    */
-  public static String lunarText(f_2 calendar) {
+  public static String lunarText(Calendar calendar) {
 
     String result = null;
     if (WeNoteOptions.isShowLunarCalendar()) {
-      f_2 calendarLunar = calendar.f();
+      Calendar calendarLunar = calendar.getLunarCalendar();
 
-      int lunarDay = calendarLunar.b();
-      int lunarMonth = calendarLunar.g();
-      boolean isLeap = calendarLunar.d() == lunarMonth;
+      int lunarDay = calendarLunar.getDay();
+      int lunarMonth = calendarLunar.getMonth();
+      boolean isLeap = calendarLunar.getLeapMonth() == lunarMonth;
       Resources resources = WeNoteApplication.getInstance().getResources();
       String[] monthString = resources.getStringArray(R.array.lunar_first_of_month);
       String[] nameArray = resources.getStringArray(R.array.lunar_str);

@@ -3,10 +3,10 @@ package com.melsavo.wenote.calendar;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 /**
- * Positions whose adapter.g value is 2 take one span. All others take N(), the value getSpanCount
- * reads from this manager.
+ * Positions whose adapter.getSectionItemViewType value is 2 take one span. All others take
+ * getSpanCount(), the value read from this manager.
  */
-class CalendarSpanSizeLookup extends GridLayoutManager.c_2 {
+class CalendarSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
   final CalendarDashboardDialogFragment owner;
   final GridLayoutManager gridLayoutManager;
@@ -17,10 +17,10 @@ class CalendarSpanSizeLookup extends GridLayoutManager.c_2 {
   }
 
   @Override
-  public int a(int position) {
+  public int getSpanSize(int position) {
 
-    if(this.owner.adapter.g(position) != 2) {
-      return this.gridLayoutManager.N();
+    if(this.owner.adapter.getSectionItemViewType(position) != 2) {
+      return this.gridLayoutManager.getSpanCount();
     }
 
     return 1;

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 /**
  * Same span rule as CalendarSpanSizeLookup. Installed for the CompactGrid layout.
  */
-class CalendarSpanSizeLookupAlt extends GridLayoutManager.c_2 {
+class CalendarSpanSizeLookupAlt extends GridLayoutManager.SpanSizeLookup {
 
   final CalendarDashboardDialogFragment owner;
   final GridLayoutManager gridLayoutManager;
@@ -16,10 +16,10 @@ class CalendarSpanSizeLookupAlt extends GridLayoutManager.c_2 {
   }
 
   @Override
-  public int a(int position) {
+  public int getSpanSize(int position) {
 
-    if(this.owner.adapter.g(position) != 2) {
-      return this.gridLayoutManager.N();
+    if(this.owner.adapter.getSectionItemViewType(position) != 2) {
+      return this.gridLayoutManager.getSpanCount();
     }
 
     return 1;

@@ -1,14 +1,14 @@
 package com.melsavo.wenote.calendar;
 
-import androidx.lifecycle.J;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class CalendarViewModel extends J
+public class CalendarViewModel extends ViewModel
 {
     /**
      * Created once per view model, so every caller gets the same instance.
      */
-    private final w<CalendarData> calendarData = new w<>();
+    private final MutableLiveData<CalendarData> calendarData = new MutableLiveData<>();
 
-    public w<CalendarData> getCalendarData() { return calendarData; }
+    public MutableLiveData<CalendarData> getCalendarData() { return calendarData; }
 }

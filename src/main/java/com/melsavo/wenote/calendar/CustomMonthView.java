@@ -17,7 +17,7 @@ import com.milo.postNotes.R;
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.model.PlainNote;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.List;
 import java.util.Set;
@@ -26,7 +26,7 @@ import java.util.Set;
  * Draws one month-grid cell. Scheme markers appear as a corner circle, or as up to eight small
  * squares in fullscreen calendar mode. Theme colors are read once, in the constructor.
  */
-public class CustomMonthView extends com.haibin.calendarview.F
+public class CustomMonthView extends com.haibin.calendarview.MonthView
 {
     private final String sampleText = "M";
     private final Set<Integer> schemeColors;
@@ -37,7 +37,7 @@ public class CustomMonthView extends com.haibin.calendarview.F
     private final float thickStrokeWidth;
     private final float thinStrokeWidth;
     /**
-     * Measured on the first drawSchemeBars call and reused after that, so later size changes to b
+     * Measured on the first drawSchemeBars call and reused after that, so later size changes to mCurMonthTextPaint
      * are not picked up.
      */
     private Rect textBounds = null;
@@ -124,7 +124,7 @@ public class CustomMonthView extends com.haibin.calendarview.F
      */
     private @ColorInt int resolveColor(@ColorInt int color)
     {
-        if (color == whiteNoteSchemeColor && whiteNoteSchemeColor == UiHelper.getAppColor(R.color.whiteNoteSchemeColorLight))
+        if (color == whiteNoteSchemeColor && whiteNoteSchemeColor == ThemeUtils.getAppColor(R.color.whiteNoteSchemeColorLight))
         {
             return whiteNoteColor;
         }
@@ -198,10 +198,10 @@ public class CustomMonthView extends com.haibin.calendarview.F
 
     private void drawSchemeDay(@NonNull Canvas canvas, Calendar calendar, int x, int y)
     {
-        int color = calendar.i();
+        int color = calendar.getSchemeColor();
         int color2 = resolveColor(color);
 
-        float center = x + q - inset - circleRadius / 2f;
+        float center = x + mItemWidth - inset - circleRadius / 2f;
         // The circle's top edge is center2 - circleRadius = y + inset, so it touches the inset
         // margin.
         float center2 = circleRadius + y + inset;
@@ -216,9 +216,9 @@ public class CustomMonthView extends com.haibin.calendarview.F
         }
         else if (schemeColors.contains(color2) == false)
         {
-            if (UiHelper.isDarkTheme())
+            if (ThemeUtils.isDarkTheme())
             {
-                if (UiHelper.isLightColor(color2) == false)
+                if (ThemeUtils.isLightColor(color2) == false)
                 {
                     ringWidth2 = gapWidth;
                     canvas.drawCircle(center, center2, circleRadius, indicatorPaint);
@@ -226,7 +226,7 @@ public class CustomMonthView extends com.haibin.calendarview.F
             }
             else
             {
-                if (UiHelper.isLightColor(color2))
+                if (ThemeUtils.isLightColor(color2))
                 {
                     ringWidth2 = gapWidth;
                     canvas.drawCircle(center, center2, circleRadius, indicatorPaint);
@@ -237,21 +237,21 @@ public class CustomMonthView extends com.haibin.calendarview.F
         schemePaint.setColor(color2);
         canvas.drawCircle(center, center2, circleRadius - ringWidth2, schemePaint);
 
-        // Only a single-character calendar.h() is written inside the circle. Longer values leave
+        // Only a single-character calendar.getScheme() is written inside the circle. Longer values leave
         // the circle without text.
-        if (calendar.h().length() > 1)
+        if (calendar.getScheme().length() > 1)
             return;
 
         Paint paint = textPaint;
         float baseline = textBaselineOffset;
-        String text = calendar.h();
+        String text = calendar.getScheme();
 
         float textWidth = paint.measureText(text);
         float textX = center - (textWidth / 2.0f);
 
         // The text color is derived from the fill color, so the character contrasts with its own
         // circle.
-        paint.setColor(UiHelper.getPrimaryTextColor(color2));
+        paint.setColor(ThemeUtils.getPrimaryTextColor(color2));
 
         canvas.drawText(text, textX, center2 - baseline, paint);
     }
@@ -265,19 +265,19 @@ public class CustomMonthView extends com.haibin.calendarview.F
         if (textBounds == null)
         {
             textBounds = new Rect();
-            b.getTextBounds(sampleText, 0, sampleText.length(), textBounds);
+            mCurMonthTextPaint.getTextBounds(sampleText, 0, sampleText.length(), textBounds);
         }
 
         float textHeight = (float)textBounds.height();
-        float pixelHeight = r - textHeight;
+        float pixelHeight = mTextBaseLine - textHeight;
 
         float size = pixelHeight - 1 * gapWidth;
         size /= 3f;
         float size2 = 3 * gapWidth;
-        size2 = q - size2;
+        size2 = mItemWidth - size2;
         size2 /= 5f;
-        // The side is the smaller of (r - textHeight - gap) / 3 and (q - 3 * gap) / 5. With r 40,
-        // textHeight 10, gap 1 and q 60, that is min(9.67, 11.4) = 9.67.
+        // The side is the smaller of (mTextBaseLine - textHeight - gap) / 3 and (mItemWidth - 3 * gap) / 5. With mTextBaseLine 40,
+        // textHeight 10, gap 1 and mItemWidth 60, that is min(9.67, 11.4) = 9.67.
         size = Math.min(size, size2);
 
         float spotX = size / 2.0f;
@@ -286,7 +286,7 @@ public class CustomMonthView extends com.haibin.calendarview.F
         float spotY = Float.NEGATIVE_INFINITY;
         int count = 3;
 
-        List<Calendar.Scheme> schemes = calendar.j();
+        List<Calendar.Scheme> schemes = calendar.getSchemes();
         int schemesCount = Math.min(8, schemes.size());
 
         // Going from the highest index down, each row's highest index takes the rightmost slot,
@@ -305,10 +305,10 @@ public class CustomMonthView extends com.haibin.calendarview.F
             }
 
             // Each slot is size + gapWidth left of the previous one. With size 10, gap 1 and spotX
-            // 5, count 3 gives x+q-15 and count 2 gives x+q-26.
-            float newSpotX = x + q - spotX - (4 - count) * size - (4 - count - 1) * (float)gapWidth;
+            // 5, count 3 gives x+mItemWidth-15 and count 2 gives x+mItemWidth-26.
+            float newSpotX = x + mItemWidth - spotX - (4 - count) * size - (4 - count - 1) * (float)gapWidth;
 
-            @ColorInt int schemeColor = schemes.get(i).a();
+            @ColorInt int schemeColor = schemes.get(i).getShcemeColor();
             @ColorInt int reallySchemeColor = resolveColor(schemeColor);
 
             if (reallySchemeColor != schemeColor)
@@ -328,7 +328,7 @@ public class CustomMonthView extends com.haibin.calendarview.F
     }
 
     @Override
-    protected void a(@NonNull Canvas canvas, Calendar calendar, int x, int y)
+    protected void onDrawScheme(@NonNull Canvas canvas, Calendar calendar, int x, int y)
     {
         if (WeNoteOptions.isFullscreenCalendar())
             drawSchemeBars(canvas, calendar, x, y);
@@ -337,57 +337,57 @@ public class CustomMonthView extends com.haibin.calendarview.F
     }
 
     @Override
-    protected void a(@NonNull Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected)
+    protected void onDrawText(@NonNull Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected)
     {
         if (WeNoteOptions.isFullscreenCalendar())
         {
             // No line is drawn at y == 0 or x == 0, so the outer top and left edges stay bare.
             if(y != 0)
-                canvas.drawLine(x, y, x + q, y, borderPaint);
+                canvas.drawLine(x, y, x + mItemWidth, y, borderPaint);
 
             if(x != 0)
-                canvas.drawLine(x, y, x, y + p, borderPaint);
+                canvas.drawLine(x, y, x, y + mItemHeight, borderPaint);
         }
 
-        int cx = x + q / 2;
-        boolean isInRange = calendar.q();
+        int cx = x + mItemWidth / 2;
+        boolean isInRange = calendar.isCurrentDay();
         boolean isSunday = false;
         boolean isLunarHoliday = false;
 
         Paint dayTextPaint;
         Paint lunarTextPaint;
-        // Paint precedence: in-range first, then calendar.r(), then selection.
+        // Paint precedence: in-range first, then calendar.isCurrentMonth(), then selection.
         if (isInRange)
         {
-            dayTextPaint = l;
-            lunarTextPaint = m_2;
+            dayTextPaint = mCurDayTextPaint;
+            lunarTextPaint = mCurDayLunarTextPaint;
         }
-        else if(calendar.r())
+        else if(calendar.isCurrentMonth())
         {
-            dayTextPaint = b;
-            lunarTextPaint = d;
+            dayTextPaint = mCurMonthTextPaint;
+            lunarTextPaint = mCurMonthLunarTextPaint;
             // Holiday text takes priority over the Sunday coloring. isSunday is only tested when
             // there is no holiday to show.
-            if (WeNoteOptions.isShowLunarCalendar() && (!ObjectUtils.isBlank(calendar.c()) || !ObjectUtils.isBlank(calendar.l())))
+            if (WeNoteOptions.isShowLunarCalendar() && (!ObjectUtils.isBlank(calendar.getGregorianFestival()) || !ObjectUtils.isBlank(calendar.getTraditionFestival())))
             {
                 isLunarHoliday = true;
             }
             else
             {
-                isSunday = calendar.m() == 0;
+                isSunday = calendar.getWeek() == 0;
             }
         }
         else
         {
             if (isSelected)
             {
-                dayTextPaint = k;
-                lunarTextPaint = e;
+                dayTextPaint = mSelectTextPaint;
+                lunarTextPaint = mSelectedLunarTextPaint;
             }
             else
             {
-                dayTextPaint = c;
-                lunarTextPaint = f;
+                dayTextPaint = mOtherMonthTextPaint;
+                lunarTextPaint = mOtherMonthLunarTextPaint;
             }
         }
 
@@ -423,14 +423,14 @@ public class CustomMonthView extends com.haibin.calendarview.F
             canvas.drawRect(
                     x + inset + strokeWidth,
                     y + inset + strokeWidth,
-                    x + q - inset - strokeWidth,
-                    y + p - inset - strokeWidth,
+                    x + mItemWidth - inset - strokeWidth,
+                    y + mItemHeight - inset - strokeWidth,
                     dayTextPaint);
 
             // Markers are drawn after the outline so they sit on top of it.
             if (hasScheme)
             {
-                a(canvas, calendar, x, y);
+                onDrawScheme(canvas, calendar, x, y);
             }
 
             // This restore must happen before drawText, or the day number would be drawn as
@@ -444,23 +444,23 @@ public class CustomMonthView extends com.haibin.calendarview.F
             lunarTextPaint.setColor(sundayLunarTextColor);
         }
 
-        canvas.drawText(String.valueOf(calendar.b()), cx, this.r + y, dayTextPaint);
+        canvas.drawText(String.valueOf(calendar.getDay()), cx, this.mTextBaseLine + y, dayTextPaint);
 
         if (WeNoteOptions.isShowLunarCalendar())
         {
-            String text = calendar.e();
+            String text = calendar.getLunar();
             if (isLunarHoliday)
             {
-                if (ObjectUtils.isBlank(calendar.l()) == false)
-                    text = calendar.l();
-                else if (ObjectUtils.isBlank(calendar.c()) == false)
-                    text = calendar.c();
+                if (ObjectUtils.isBlank(calendar.getTraditionFestival()) == false)
+                    text = calendar.getTraditionFestival();
+                else if (ObjectUtils.isBlank(calendar.getGregorianFestival()) == false)
+                    text = calendar.getGregorianFestival();
             }
 
             canvas.drawText(
                     text,
                     cx,
-                    this.r + y + p / 4.5f,
+                    this.mTextBaseLine + y + mItemHeight / 4.5f,
                     lunarTextPaint);
         }
 
@@ -470,17 +470,17 @@ public class CustomMonthView extends com.haibin.calendarview.F
     }
 
     @Override
-    protected boolean a(@NonNull Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme)
+    protected boolean onDrawSelected(@NonNull Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme)
     {
-        // Style is forced to FILL on every call because i may have been left in a different style.
-        i.setStyle(Paint.Style.FILL);
+        // Style is forced to FILL on every call because mSelectedPaint may have been left in a different style.
+        mSelectedPaint.setStyle(Paint.Style.FILL);
 
         canvas.drawRect(
                 x + inset,
                 y + inset,
-                x + q - inset,
-                y + p - inset,
-                i);
+                x + mItemWidth - inset,
+                y + mItemHeight - inset,
+                mSelectedPaint);
 
         return true;
     }

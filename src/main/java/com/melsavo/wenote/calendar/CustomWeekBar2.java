@@ -9,16 +9,16 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a.h;
+import androidx.core.content.res.ResourcesCompat;
 
-import com.haibin.calendarview.O;
-import com.haibin.calendarview.f_2;
+import com.haibin.calendarview.Calendar;
+import com.haibin.calendarview.WeekBar;
 import com.milo.postNotes.R;
 
 /**
  * Subclasses only choose the layout. Column i of weekContainer is treated as weekday position i.
  */
-public abstract class CustomWeekBar2 extends O {
+public abstract class CustomWeekBar2 extends WeekBar {
 
   private int sundayTextColor;
   private int weekBarColor;
@@ -84,7 +84,7 @@ public abstract class CustomWeekBar2 extends O {
   }
 
   @Override
-  protected void a(int sundayFirst) {
+  protected void onWeekStartChange(int sundayFirst) {
     View nonselectedView;
 
     int childCount = this.weekContainer.getChildCount();
@@ -107,17 +107,17 @@ public abstract class CustomWeekBar2 extends O {
         continue;
       }
 
-      ((TextView) nonselectedView).setTextColor(h.b(getResources(), weekBarColor, null));
+      ((TextView) nonselectedView).setTextColor(ResourcesCompat.getColorStateList(getResources(), weekBarColor, null));
     }
   }
 
   @Override
-  protected void a(f_2 calendar, int weekStart, boolean isDefaultSelect) {
+  protected void onDateSelected(Calendar calendar, int weekStart, boolean isDefaultSelect) {
     // Clears the previous column before marking the new one. selectedIndex starts at 0.
     View nonselectedView = this.weekContainer.getChildAt(this.selectedIndex);
     nonselectedView.setSelected(false);
 
-    int index = this.a(calendar, weekStart);
+    int index = this.getViewIndexByCalendar(calendar, weekStart);
     View v = this.weekContainer.getChildAt(index);
     v.setSelected(true);
     this.selectedIndex = index;

@@ -9,13 +9,13 @@ import android.util.TypedValue;
 
 import androidx.annotation.ColorInt;
 
-import com.haibin.calendarview.P;
+import com.haibin.calendarview.WeekView;
 import com.haibin.calendarview.Calendar;
 import com.milo.postNotes.R;
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.model.PlainNote;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.List;
 import java.util.Set;
@@ -24,7 +24,7 @@ import java.util.Set;
  * Draws one cell of a single-row week strip. Every row-relative position uses a top of 0 where the
  * month view uses y.
  */
-public class CustomWeekView extends P
+public class CustomWeekView extends WeekView
 {
     private final String sampleText = "M";
     private final Set<Integer> schemeColors;
@@ -118,7 +118,7 @@ public class CustomWeekView extends P
      */
     private @ColorInt int resolveColor(@ColorInt int color)
     {
-        if (color == whiteNoteSchemeColor && whiteNoteSchemeColor == UiHelper.getAppColor(R.color.whiteNoteSchemeColorLight))
+        if (color == whiteNoteSchemeColor && whiteNoteSchemeColor == ThemeUtils.getAppColor(R.color.whiteNoteSchemeColorLight))
         {
             return whiteNoteColor;
         }
@@ -186,10 +186,10 @@ public class CustomWeekView extends P
 
     private void drawSchemeDay(Canvas canvas, Calendar calendar, int x)
     {
-        int color = calendar.i();
+        int color = calendar.getSchemeColor();
         int color2 = resolveColor(color);
 
-        float center = x + q - inset - circleRadius / 2f;
+        float center = x + mItemWidth - inset - circleRadius / 2f;
         // The circle's top edge sits exactly at inset.
         float center2 = circleRadius + 0 + inset;
         float ringWidth2 = 0f;
@@ -203,9 +203,9 @@ public class CustomWeekView extends P
         }
         else if (schemeColors.contains(color2) == false)
         {
-            if (UiHelper.isDarkTheme())
+            if (ThemeUtils.isDarkTheme())
             {
-                if (UiHelper.isLightColor(color2) == false)
+                if (ThemeUtils.isLightColor(color2) == false)
                 {
                     ringWidth2 = gapWidth;
                     canvas.drawCircle(center, center2, circleRadius, indicatorPaint);
@@ -213,7 +213,7 @@ public class CustomWeekView extends P
             }
             else
             {
-                if (UiHelper.isLightColor(color2))
+                if (ThemeUtils.isLightColor(color2))
                 {
                     ringWidth2 = gapWidth;
                     canvas.drawCircle(center, center2, circleRadius, indicatorPaint);
@@ -224,18 +224,18 @@ public class CustomWeekView extends P
         schemePaint.setColor(color2);
         canvas.drawCircle(center, center2, circleRadius - ringWidth2, schemePaint);
 
-        // Only a one-character calendar.h() is drawn inside the circle.
-        if (calendar.h().length() > 1)
+        // Only a one-character calendar.getScheme() is drawn inside the circle.
+        if (calendar.getScheme().length() > 1)
             return;
 
         Paint paint = textPaint;
         float baseline = textBaselineOffset;
-        String text = calendar.h();
+        String text = calendar.getScheme();
 
         float textWidth = paint.measureText(text);
         float textX = center - (textWidth / 2.0f);
 
-        paint.setColor(UiHelper.getPrimaryTextColor(color2));
+        paint.setColor(ThemeUtils.getPrimaryTextColor(color2));
 
         canvas.drawText(text, textX, center2 - baseline, paint);
     }
@@ -248,18 +248,18 @@ public class CustomWeekView extends P
         if (textBounds == null)
         {
             textBounds = new Rect();
-            b.getTextBounds(sampleText, 0, sampleText.length(), textBounds);
+            mCurMonthTextPaint.getTextBounds(sampleText, 0, sampleText.length(), textBounds);
         }
 
         float textHeight = (float)textBounds.height();
-        float pixelHeight = r - textHeight;
+        float pixelHeight = mTextBaseLine - textHeight;
 
         float size = pixelHeight - 1 * gapWidth;
         size /= 3f;
         float size2 = 3 * gapWidth;
-        size2 = q - size2;
+        size2 = mItemWidth - size2;
         size2 /= 5f;
-        // size = min((r - textHeight - gap) / 3, (q - 3 * gap) / 5).
+        // size = min((mTextBaseLine - textHeight - gap) / 3, (mItemWidth - 3 * gap) / 5).
         size = Math.min(size, size2);
 
         float spotX = size / 2.0f;
@@ -267,7 +267,7 @@ public class CustomWeekView extends P
         float spotY = Float.NEGATIVE_INFINITY;
         int count = 3;
 
-        List<Calendar.Scheme> schemes = calendar.j();
+        List<Calendar.Scheme> schemes = calendar.getSchemes();
         int schemesCount = Math.min(8, schemes.size());
 
         // The highest index in each row takes the rightmost slot, and the following indices step
@@ -284,9 +284,9 @@ public class CustomWeekView extends P
                 spotY = newSpotY;
             }
 
-            float newSpotX = x + q - spotX - (4 - count) * size - (4 - count - 1) * (float)gapWidth;
+            float newSpotX = x + mItemWidth - spotX - (4 - count) * size - (4 - count - 1) * (float)gapWidth;
 
-            @ColorInt int schemeColor = schemes.get(i).a();
+            @ColorInt int schemeColor = schemes.get(i).getShcemeColor();
             @ColorInt int reallySchemeColor = resolveColor(schemeColor);
 
             if (reallySchemeColor != schemeColor)
@@ -305,7 +305,7 @@ public class CustomWeekView extends P
     }
 
     @Override
-    protected void a(Canvas canvas, Calendar calendar, int x)
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x)
     {
         if (WeNoteOptions.isFullscreenCalendar())
             drawSchemeBars(canvas, calendar, x);
@@ -314,14 +314,14 @@ public class CustomWeekView extends P
     }
 
     @Override
-    protected void a(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected)
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected)
     {
         // In fullscreen mode only vertical separators are drawn, skipping the strip's left edge.
         if (WeNoteOptions.isFullscreenCalendar() && x != 0)
-            canvas.drawLine(x, 0, x, 0 + p, borderPaint);
+            canvas.drawLine(x, 0, x, 0 + mItemHeight, borderPaint);
 
-        int cx = x + q / 2;
-        boolean isInRange = calendar.q();
+        int cx = x + mItemWidth / 2;
+        boolean isInRange = calendar.isCurrentDay();
         boolean isSunday = false;
         boolean isLunarHoliday = false;
 
@@ -329,33 +329,33 @@ public class CustomWeekView extends P
         Paint lunarTextPaint;
         if (isInRange)
         {
-            dayTextPaint = l;
-            lunarTextPaint = m_2;
+            dayTextPaint = mCurDayTextPaint;
+            lunarTextPaint = mCurDayLunarTextPaint;
         }
-        else if(calendar.r())
+        else if(calendar.isCurrentMonth())
         {
-            dayTextPaint = b;
-            lunarTextPaint = d;
-            if (WeNoteOptions.isShowLunarCalendar() && (!ObjectUtils.isBlank(calendar.c()) || !ObjectUtils.isBlank(calendar.l())))
+            dayTextPaint = mCurMonthTextPaint;
+            lunarTextPaint = mCurMonthLunarTextPaint;
+            if (WeNoteOptions.isShowLunarCalendar() && (!ObjectUtils.isBlank(calendar.getGregorianFestival()) || !ObjectUtils.isBlank(calendar.getTraditionFestival())))
             {
                 isLunarHoliday = true;
             }
             else
             {
-                isSunday = calendar.m() == 0;
+                isSunday = calendar.getWeek() == 0;
             }
         }
         else
         {
             if (isSelected)
             {
-                dayTextPaint = k;
-                lunarTextPaint = e;
+                dayTextPaint = mSelectTextPaint;
+                lunarTextPaint = mSelectedLunarTextPaint;
             }
             else
             {
-                dayTextPaint = c;
-                lunarTextPaint = f;
+                dayTextPaint = mOtherMonthTextPaint;
+                lunarTextPaint = mOtherMonthLunarTextPaint;
             }
         }
 
@@ -388,14 +388,14 @@ public class CustomWeekView extends P
             canvas.drawRect(
                     x + inset + halfStrokeWidth,
                     0 + inset + halfStrokeWidth,
-                    x + q - inset - halfStrokeWidth,
-                    0 + p - inset - strokeWidth,
+                    x + mItemWidth - inset - halfStrokeWidth,
+                    0 + mItemHeight - inset - halfStrokeWidth,
                     dayTextPaint);
 
             // Markers are drawn after the outline so they appear above it.
             if (hasScheme)
             {
-                a(canvas, calendar, x);
+                onDrawScheme(canvas, calendar, x);
             }
 
             // Restored before the day number is drawn, otherwise the digits would render as
@@ -409,24 +409,24 @@ public class CustomWeekView extends P
             lunarTextPaint.setColor(sundayLunarTextColor);
         }
 
-        canvas.drawText(String.valueOf(calendar.b()), cx, this.r + 0, dayTextPaint);
+        canvas.drawText(String.valueOf(calendar.getDay()), cx, this.mTextBaseLine + 0, dayTextPaint);
 
         if (WeNoteOptions.isShowLunarCalendar())
         {
-            String text = calendar.e();
-            // Holiday text prefers calendar.l(), then calendar.c(), else keeps calendar.e().
+            String text = calendar.getLunar();
+            // Holiday text prefers calendar.getTraditionFestival(), then calendar.getGregorianFestival(), else keeps calendar.getLunar().
             if (isLunarHoliday)
             {
-                if (ObjectUtils.isBlank(calendar.l()) == false)
-                    text = calendar.l();
-                else if (ObjectUtils.isBlank(calendar.c()) == false)
-                    text = calendar.c();
+                if (ObjectUtils.isBlank(calendar.getTraditionFestival()) == false)
+                    text = calendar.getTraditionFestival();
+                else if (ObjectUtils.isBlank(calendar.getGregorianFestival()) == false)
+                    text = calendar.getGregorianFestival();
             }
 
             canvas.drawText(
                     text,
                     cx,
-                    this.r + 0 + p / 4.5f,
+                    this.mTextBaseLine + 0 + mItemHeight / 4.5f,
                     lunarTextPaint);
         }
 
@@ -435,17 +435,17 @@ public class CustomWeekView extends P
     }
 
     @Override
-    protected boolean a(Canvas canvas, Calendar calendar, int x, boolean hasScheme)
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme)
     {
-        // Style is set to FILL on every call before i is used.
-        i.setStyle(Paint.Style.FILL);
+        // Style is set to FILL on every call before mSelectedPaint is used.
+        mSelectedPaint.setStyle(Paint.Style.FILL);
 
         canvas.drawRect(
                 x + inset,
                 0 + inset,
-                x + q - inset,
-                0 + p - inset,
-                i);
+                x + mItemWidth - inset,
+                0 + mItemHeight - inset,
+                mSelectedPaint);
 
         return true;
     }

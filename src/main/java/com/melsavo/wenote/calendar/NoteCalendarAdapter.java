@@ -1,31 +1,31 @@
 package com.melsavo.wenote.calendar;
 
-import a.g.i.d_2;
+import androidx.core.util.Pair;
 
-import c.a.a.a.b_2;
-import c.a.a.a.f_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.note.NoteSection;
 
 import java.util.List;
 
-public class NoteCalendarAdapter extends f_2
+public class NoteCalendarAdapter extends SectionedRecyclerViewAdapter
 {
     private final CalendarFragment sectionSource;
 
     public NoteCalendarAdapter(CalendarFragment sectionSource)
     {
-        a(true);
+        setHasStableIds(true);
         this.sectionSource = sectionSource;
     }
 
     @Override
-    public long a(int position)
+    public long getItemId(int position)
     {
-        b_2 baseSection = f(position);
-        int sectionIndex = c(baseSection);
-        int itemType = g(position);
+        Section baseSection = getSectionForPosition(position);
+        int sectionIndex = getSectionPosition(baseSection);
+        int itemType = getSectionItemViewType(position);
 
         // Header-style ids count down from Long.MAX_VALUE and from 2^62 - 1, one per section, so
         // the two kinds stay 2^62 apart.
@@ -39,17 +39,17 @@ public class NoteCalendarAdapter extends f_2
         }
         else
         {
-            List<d_2<CalendarDay, List<Note>>> data = sectionSource.getNotesByDay();
+            List<Pair<CalendarDay, List<Note>>> data = sectionSource.getSections();
             // A section past the end of the current data gets -1.
             if (sectionIndex >= data.size())
                 return -1L;
 
-            d_2<CalendarDay, List<Note>> calendarMap = data.get(sectionIndex);
-            long id = calendarMap.a_5.julianDay;
+            Pair<CalendarDay, List<Note>> calendarMap = data.get(sectionIndex);
+            long id = calendarMap.first.julianDay;
 
-            int itemIndex = e(position);
+            int itemIndex = getPositionInSection(position);
             // This cast assumes every item row belongs to a NoteSection.
-            Note cur_note = (Note)((NoteSection)baseSection).t().get(itemIndex);
+            Note cur_note = (Note)((NoteSection)baseSection).getNotes().get(itemIndex);
 
             // Note id times 32 plus the julian day: note 3 on day 2459000 gives 96 + 2459000 =
             // 2459096.

@@ -1,13 +1,14 @@
 package com.melsavo.wenote.calendar;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 
 import java.util.List;
 
 /**
- * a() and b() with no arguments report the old and new list sizes.
+ * getNewListSize() reports the size of the first list given to the constructor and
+ * getOldListSize() the size of the second; the caller passes the new items first.
  */
-public class NoteDiffCallback extends androidx.recyclerview.widget.o.a_2 {
+public class NoteDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
 
   private final List<TimeKey> oldItems;
   private final List<TimeKey> newItems;
@@ -18,25 +19,25 @@ public class NoteDiffCallback extends androidx.recyclerview.widget.o.a_2 {
   }
 
   @Override
-  public int a() {
+  public int getNewListSize() {
     return this.oldItems.size();
   }
 
   @Override
-  public boolean a(int newItemPosition, int oldItemPosition) {
+  public boolean areContentsTheSame(int newItemPosition, int oldItemPosition) {
     // Items match on key, compared null-safely.
-    return AppUtils.equalsNullSafe(
+    return ObjectUtils.equalsNullSafe(
         this.newItems.get(newItemPosition).key,
         this.oldItems.get(oldItemPosition).key);
   }
 
   @Override
-  public int b() {
+  public int getOldListSize() {
     return this.newItems.size();
   }
 
   @Override
-  public boolean b(int newItemPosition, int oldItemPosition) {
+  public boolean areItemsTheSame(int newItemPosition, int oldItemPosition) {
     // Contents count as unchanged only when time is exactly equal.
     return this.newItems.get(newItemPosition).time ==
         this.oldItems.get(oldItemPosition).time;

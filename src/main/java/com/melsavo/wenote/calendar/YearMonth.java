@@ -1,6 +1,6 @@
 package com.melsavo.wenote.calendar;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 
 public class YearMonth {
 
@@ -9,7 +9,7 @@ public class YearMonth {
 
   private YearMonth(int year, int month) {
     // month is 1 to 12, or -1 for a year-only value. Anything else fails the check.
-    AppUtils.check(month == -1 || (month >= 1 && month <= 12));
+    ObjectUtils.check(month == -1 || (month >= 1 && month <= 12));
     this.year = year;
     this.month = month;
   }

@@ -7,13 +7,13 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 
-import androidx.appcompat.widget.q;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Reports backspace presses, including presses on empty text, and selection changes to optional
  * listeners.
  */
-public class BackspaceDetectableEditText extends q
+public class BackspaceDetectableEditText extends AppCompatEditText
 {
     /**
      * Each listener is read once into a local before use, so clearing the field between the null

@@ -92,7 +92,7 @@ public class Checklist implements Parcelable
 
         Checklist checklist = (Checklist) obj;
         // Because visible, focused and version are compared, toggling visibility or calling
-        // increaseVersion makes an otherwise identical item unequal. ChecklistDiffCallback.a(int,
+        // increaseVersion makes an otherwise identical item unequal. ChecklistDiffCallback.areContentsTheSame(int,
         // int) then reports that row as changed.
         return (this.id == checklist.id &&
                 this.checked == checklist.checked &&

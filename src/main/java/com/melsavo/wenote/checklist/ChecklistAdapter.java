@@ -1,25 +1,25 @@
 package com.melsavo.wenote.checklist;
 
-import c.a.a.a.b_2;
-import c.a.a.a.f_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import com.melsavo.wenote.model.Recording;
 import com.melsavo.wenote.recording.RecordingAdapter;
 
 import static com.melsavo.wenote.ObjectUtils.check;
 
-public class ChecklistAdapter extends f_2
+public class ChecklistAdapter extends SectionedRecyclerViewAdapter
 {
     public ChecklistAdapter()
     {
-        a(true);
+        setHasStableIds(true);
     }
 
     @Override
-    public long a(int position)
+    public long getItemId(int position)
     {
-        int viewType = g(position);
-        final b_2 section = f(position);
+        int viewType = getSectionItemViewType(position);
+        final Section section = getSectionForPosition(position);
 
         // viewType 1 rows get one constant per section kind: Long.MAX_VALUE for checklists, one
         // less for recordings.
@@ -40,13 +40,13 @@ public class ChecklistAdapter extends f_2
         long offset;
         if (viewType == 0)
         {
-            // viewType 0 counts down from Long.MAX_VALUE - 2 by the section's c() value.
+            // viewType 0 counts down from Long.MAX_VALUE - 2 by the section's getSectionPosition() value.
             sectionSpace = Long.MAX_VALUE - 2;
-            offset = c(section);
+            offset = getSectionPosition(section);
         }
         else
         {
-            int sectionRelativePosition = e(position);
+            int sectionRelativePosition = getPositionInSection(position);
             if (section instanceof ChecklistSection)
             {
                 ChecklistSection checklistSection = (ChecklistSection) section;

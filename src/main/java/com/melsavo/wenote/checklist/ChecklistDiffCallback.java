@@ -1,6 +1,6 @@
 package com.melsavo.wenote.checklist;
 
-import androidx.recyclerview.widget.o;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.melsavo.wenote.model.Attachment;
 import com.melsavo.wenote.model.Recording;
@@ -13,12 +13,12 @@ import static com.melsavo.wenote.ObjectUtils.equalsNullSafe;
 import static com.melsavo.wenote.ObjectUtils.isPositive;
 
 /**
- * Compares two row layouts. In a(int, int) and b(int, int), the first position follows the
+ * Compares two row layouts. In areContentsTheSame(int, int) and areItemsTheSame(int, int), the first position follows the
  * checked-side fields and the second follows the unchecked-side fields. Each side runs: header,
  * checklists, footer, sub-header, visible sub-checklists, recording header, recordings, recording
  * footer. Each header and footer is present only when its flag is set.
  */
-public class ChecklistDiffCallback extends o.a_2
+public class ChecklistDiffCallback extends DiffUtil.Callback
 {
     // Row types of the combined list.
     private static final class ItemType
@@ -118,7 +118,7 @@ public class ChecklistDiffCallback extends o.a_2
      * Maps an unchecked-side position to its row type. Example with a header, 3 checklists, a
      * footer, a sub-header, 2 visible sub-checklists and 2 recordings with header and footer: 0
      * header, 1-3 items, 4 footer, 5 sub-header, 6-7 items, 8 recording header, 9-10 recordings,
-     * 11 recording footer, so a() is 12.
+     * 11 recording footer, so getNewListSize() is 12.
      */
     private int uncheckedItemTypeAt(int position)
     {
@@ -139,7 +139,7 @@ public class ChecklistDiffCallback extends o.a_2
             return ItemType.CHECKED_HEADER;
         }
 
-        if (position == a() - 1 && this.hasRecordingFooter)
+        if (position == getNewListSize() - 1 && this.hasRecordingFooter)
         {
             return ItemType.RECORDING_FOOTER;
         }
@@ -170,7 +170,7 @@ public class ChecklistDiffCallback extends o.a_2
     }
 
     /**
-     * Same layout rules as uncheckedItemTypeAt, applied to the checked-side fields and b().
+     * Same layout rules as uncheckedItemTypeAt, applied to the checked-side fields and getOldListSize().
      */
     private int checkedItemTypeAt(int position)
     {
@@ -190,7 +190,7 @@ public class ChecklistDiffCallback extends o.a_2
             return ItemType.CHECKED_HEADER;
         }
 
-        if (position == b() - 1 && this.hasCheckedRecordingFooter)
+        if (position == getOldListSize() - 1 && this.hasCheckedRecordingFooter)
         {
             return ItemType.RECORDING_FOOTER;
         }
@@ -261,7 +261,7 @@ public class ChecklistDiffCallback extends o.a_2
     }
 
     @Override
-    public int a()
+    public int getNewListSize()
     {
         // Total rows on the unchecked side; 12 in the example above.
         return uncheckedItemCount() + uncheckedSubItemCount() + uncheckedRecordingCount();
@@ -273,7 +273,7 @@ public class ChecklistDiffCallback extends o.a_2
      * attachment lists equal, so an attachment change marks that row changed.
      */
     @Override
-    public boolean a(int newItemPosition, int oldItemPosition)
+    public boolean areContentsTheSame(int newItemPosition, int oldItemPosition)
     {
         int typeA = checkedItemTypeAt(newItemPosition);
         if (typeA == ItemType.FOOTER)
@@ -390,14 +390,14 @@ public class ChecklistDiffCallback extends o.a_2
     }
 
     @Override
-    public int b()
+    public int getOldListSize()
     {
         // Total rows on the checked side.
         return checkedItemCount() + checkedSubItemCount() + checkedRecordingCount();
     }
 
     @Override
-    public boolean b(int c2ItemPosition, int c1ItemPosition)
+    public boolean areItemsTheSame(int c2ItemPosition, int c1ItemPosition)
     {
         // Identity comparison: rows other than checklists and recordings match by type, and
         // checklist rows match by id.

@@ -34,11 +34,15 @@ import com.melsavo.wenote.model.PlainNote;
 import com.melsavo.wenote.note.LinkMovement;
 import com.melsavo.wenote.ui.Focused;
 import com.melsavo.wenote.ui.FocusedInfo;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.List;
 
-public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
+
+public class ChecklistSection extends StatelessSection implements ItemMoveListener {
     private final NewChecklistFragment host;
     private final boolean checkedSection;
     private final boolean uncheckedSection;
@@ -70,15 +74,15 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
     }
 
     private void updateItemLinks(Editable editable) {
-        UiHelper.highlightSearchKeyword(editable, host.getNote());
+        ThemeUtils.highlightSearchKeyword(editable, host.getNote());
     }
 
-    private static c.a.a.a.d_2 createSectionConfig() {
-        c.a.a.a.d_2.a_2 builder = c.a.a.a.d_2.a();
-        builder.d(R.layout.checklist_item_section);
-        builder.c(R.layout.checklist_header_section);
-        builder.b(R.layout.checklist_footer_section);
-        return builder.a();
+    private static SectionParameters createSectionConfig() {
+        SectionParameters.Builder builder = SectionParameters.builder();
+        builder.itemResourceId(R.layout.checklist_item_section);
+        builder.headerResourceId(R.layout.checklist_header_section);
+        builder.footerResourceId(R.layout.checklist_footer_section);
+        return builder.build();
     }
 
     private void detachEditText(BackspaceDetectableEditText editText) {
@@ -100,34 +104,34 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
 
     private void styleAddItem(AddItemViewHolder h) {
         int color = getNoteColor();
-        int greyIconColor = UiHelper.getGreyIconColor(color);
+        int greyIconColor = ThemeUtils.getGreyIconColor(color);
 
         Drawable addIcon = h.addImageButton.getDrawable();
         DrawableCompat.setTint(addIcon, greyIconColor);
 
-        int secondaryTextColor = UiHelper.getSecondaryTextColor(color);
+        int secondaryTextColor = ThemeUtils.getSecondaryTextColor(color);
         h.addItemTextView.setTextColor(secondaryTextColor);
     }
 
     private void styleHeader(HeaderViewHolder h) {
         int color = getNoteColor();
-        int greyIconColor = UiHelper.getGreyIconColor(color);
+        int greyIconColor = ThemeUtils.getGreyIconColor(color);
 
         Drawable addIcon = h.headerImageButton.getDrawable();
         DrawableCompat.setTint(addIcon, greyIconColor);
 
-        int secondaryTextColor = UiHelper.getSecondaryTextColor(color);
+        int secondaryTextColor = ThemeUtils.getSecondaryTextColor(color);
         h.headerTextView.setTextColor(secondaryTextColor);
     }
 
     private void styleItem(ItemViewHolder h, Checklist c) {
         int color = getNoteColor();
-        int greyIconColor = UiHelper.getGreyIconColor(color);
+        int greyIconColor = ThemeUtils.getGreyIconColor(color);
 
         // mutate gives this row its own drawable state, so tinting here does not change the icon
         // shared by other rows from the same resource.
         Drawable deleteIcon = h.deleteImageButton.getDrawable().mutate();
-        int primaryTextColor = UiHelper.getPrimaryTextColor(color);
+        int primaryTextColor = ThemeUtils.getPrimaryTextColor(color);
         DrawableCompat.setTint(deleteIcon, primaryTextColor);
 
         if (host.isLocked2()) {
@@ -135,18 +139,18 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
             DrawableCompat.setTint(dragTintedDrawable, greyIconColor);
         }
 
-        int uncheckedIconRes = UiHelper.getCheckboxIcon(color);
+        int uncheckedIconRes = ThemeUtils.getCheckboxIcon(color);
         // Drawables are reloaded only when the note color maps to a different resource, not on
         // every bind.
         if (uncheckedIconRes != this.uncheckedIconRes) {
             this.uncheckedIconRes = uncheckedIconRes;
-            uncheckedDrawable = host.d().getResources().getDrawable(this.uncheckedIconRes);
+            uncheckedDrawable = host.getContext().getResources().getDrawable(this.uncheckedIconRes);
         }
 
-        int dragIconRes = UiHelper.getDragHandleIcon(color);
+        int dragIconRes = ThemeUtils.getDragHandleIcon(color);
         if (dragIconRes != this.dragIconRes) {
             this.dragIconRes = dragIconRes;
-            dragDrawable = host.d().getResources().getDrawable(this.dragIconRes);
+            dragDrawable = host.getContext().getResources().getDrawable(this.dragIconRes);
         }
 
         if (WeNoteOptions.isMoveCheckedItemToBottom()) {
@@ -177,7 +181,7 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
         int position = items.indexOf(checklist);
         // Focus is stored before the refresh, so the bind that follows requests focus on the new
         // row.
-        Focused focused = UiHelper.createFocusAtStart();
+        Focused focused = ThemeUtils.createFocusAtStart();
         setFocusedPosition(position, focused);
 
         host.refreshAdapter();
@@ -186,14 +190,14 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
     }
 
     private void scrollIfOffscreen(int position) {
-        position = host.getIndexer().a(this, position);
+        position = host.getIndexer().getPositionInAdapter(this, position);
 
         RecyclerView recyclerView = host.getRecyclerView();
         LinearLayoutManager m = ((LinearLayoutManager)recyclerView.getLayoutManager());
-        int first = m.F();
-        int last = m.H();
+        int first = m.findFirstVisibleItemPosition();
+        int last = m.findLastVisibleItemPosition();
         if (position < first || position > last) {
-            recyclerView.f(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 
@@ -228,13 +232,13 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
         position = Math.min(position, getItems().size() - 1);
         if (position >= 0) {
             Checklist c = items.get(position);
-            Focused focused = UiHelper.createFocusAtEnd(c.getText());
+            Focused focused = ThemeUtils.createFocusAtEnd(c.getText());
             setFocusedPosition(position, focused);
         }
 
         host.refreshAdapter();
 
-        host.getIndexer().d();
+        host.getIndexer().notifyDataSetChanged();
         if (position >= 0) {
             scrollIfOffscreen(position);
         } else {
@@ -273,7 +277,7 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
     }
 
     private void loadThemeIcons() {
-        Context context = host.d();
+        Context context = host.getContext();
 
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = context.getTheme();
@@ -303,7 +307,7 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
     }
 
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         if (checkedSection) {
             // With checked items hidden, this section reports zero rows, so none are bound.
             if (WeNoteOptions.isChecklistItemVisible() == false) {
@@ -337,26 +341,26 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        c.a.a.a.f_2 indexer = host.getIndexer();
+        SectionedRecyclerViewAdapter indexer = host.getIndexer();
         int max;
 
         if (fromPosition < 0 || toPosition < 0) {
             return false;
         }
 
-        if (fromPosition >= (max = indexer.a()) || toPosition >= max) {
+        if (fromPosition >= (max = indexer.getItemCount()) || toPosition >= max) {
             return false;
         }
 
         // A drag only moves rows that belong to this section.
-        if (indexer.f(fromPosition) != this) {
+        if (indexer.getSectionForPosition(fromPosition) != this) {
             return false;
         }
 
         // From here on both positions index getItems().
-        fromPosition = indexer.e(fromPosition);
+        fromPosition = indexer.getPositionInSection(fromPosition);
 
-        toPosition = indexer.e(toPosition);
+        toPosition = indexer.getPositionInSection(toPosition);
 
         List<Checklist> items = getItems();
         Checklist fromChecklist = items.get(fromPosition);
@@ -411,12 +415,12 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
     }
 
     @Override
-    public RecyclerView.ViewHolder c(View view) {
+    public RecyclerView.ViewHolder getFooterViewHolder(View view) {
         return new AddItemViewHolder(view);
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onBindFooterViewHolder(RecyclerView.ViewHolder holder) {
         final AddItemViewHolder h = (AddItemViewHolder) holder;
         View readonlyView = h.readonlyView;
         ImageButton addImageButton = h.addImageButton;
@@ -442,12 +446,12 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
     }
 
     @Override
-    public RecyclerView.ViewHolder d(View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
         final HeaderViewHolder h = (HeaderViewHolder) holder;
         if (uncheckedSection) {
             h.collageView.setVisibility(View.VISIBLE);
@@ -507,12 +511,12 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
     }
 
     @Override
-    public RecyclerView.ViewHolder e(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new ItemViewHolder(view);
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final PlainNote plainNote = host.getNote().getPlainNote();
 
         final List<Checklist> items = getItems();
@@ -554,7 +558,7 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
         editText.setSelectionChangedListener(oldListener);
 
         if (WeNoteOptions.isAutoUrlLink() || WeNoteOptions.isAutoPhoneLink()) {
-            Linkify.addLinks(editText, UiHelper.getFlagsFromPreferences());
+            Linkify.addLinks(editText, ThemeUtils.getFlagsFromPreferences());
         }
 
         Focused focused = checklist.getFocused();
@@ -596,7 +600,7 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
                 }
             }
 
-            int textColor = UiHelper.getSecondaryTextColor(color);
+            int textColor = ThemeUtils.getSecondaryTextColor(color);
             editText.setTextColor(textColor);
 
             readonlyView.setVisibility(View.VISIBLE);
@@ -610,20 +614,20 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
                 if (!checkedSection) {
                     dragImageButton.setImageDrawable(dragDrawable);
                     checkImageButton.setImageDrawable(uncheckedDrawable);
-                    int textColor = UiHelper.getPrimaryTextColor(color);
+                    int textColor = ThemeUtils.getPrimaryTextColor(color);
                     editText.setTextColor(textColor);
                 } else {
-                    int textColor = UiHelper.getSecondaryTextColor(color);
+                    int textColor = ThemeUtils.getSecondaryTextColor(color);
                     editText.setTextColor(textColor);
                 }
             } else {
                 dragImageButton.setImageDrawable(dragDrawable);
                 if (checklist.isChecked()) {
-                    int textColor = UiHelper.getSecondaryTextColor(color);
+                    int textColor = ThemeUtils.getSecondaryTextColor(color);
                     editText.setTextColor(textColor);
                     editText.setPaintFlags(editText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
-                    int textColor = UiHelper.getPrimaryTextColor(color);
+                    int textColor = ThemeUtils.getPrimaryTextColor(color);
                     editText.setTextColor(textColor);
                     editText.setPaintFlags(editText.getPaintFlags() &  (~Paint.STRIKE_THRU_TEXT_FLAG));
                 }
@@ -691,13 +695,13 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
 
             // New items go at the end of the combined list.
             View.OnClickListener listener = (View v) -> {
-                ChecklistSection.this.a(false);
+                ChecklistSection.this.setHasFooter(false);
                 addItem((String) null, getAllChecklists().size());
                 // Posted so it runs after this click is handled, by which time the new row may
                 // have set focusedEditText. If no field has, no keyboard is shown.
                 v.post(() -> {
                     if (focusedEditText != null) {
-                        ObjectUtils.showKeyboard(host.d(), focusedEditText);
+                        ObjectUtils.showKeyboard(host.getContext(), focusedEditText);
                     }
                 });
             };
@@ -804,7 +808,7 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
             // The delete button is stored on the field, so focus handling can show or hide it
             // without the holder.
             editText.setTag(R.id.delete_image_button, deleteImageButton);
-            editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, UiHelper.getTitleTextSize());
+            editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ThemeUtils.getTitleTextSize());
 
             editText.setOnFocusChangeListener(new EditFocusListener(editText));
             editText.setSelectionChangedListener(new SelectionListener(editText));
@@ -812,7 +816,7 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
 
             if (WeNoteOptions.isAutoUrlLink() || WeNoteOptions.isAutoPhoneLink()) {
                 editText.setLinksClickable(false);
-                editText.setAutoLinkMask(UiHelper.getFlagsFromPreferences());
+                editText.setAutoLinkMask(ThemeUtils.getFlagsFromPreferences());
                 editText.setMovementMethod(LinkMovement.getInstance());
             }
 
@@ -830,7 +834,7 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
                 // down event.
                 dragImageButton.setOnTouchListener((View view, MotionEvent event) -> {
                     if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                        host.getHolderCallback().a(this);
+                        host.getHolderCallback().startDrag(this);
                         return true;
                     }
                     return false;
@@ -870,8 +874,8 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
 
                 host.partitionChecklists();
                 host.updateCheckedState();
-                if (!checkedSection && !ChecklistSection.this.j() && getItems().isEmpty()) {
-                    ChecklistSection.this.a(true);
+                if (!checkedSection && !ChecklistSection.this.hasFooter() && getItems().isEmpty()) {
+                    ChecklistSection.this.setHasFooter(true);
                 }
                 host.updateAdapter(true);
                 host.notifyNoteChanged();
@@ -885,11 +889,11 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
 
         // Position of this holder within the section, or -1 if it is not attached.
         private int getSectionPosition() {
-            int position = host.getRecyclerView().f(itemView);
+            int position = host.getRecyclerView().getChildAdapterPosition(itemView);
             if (position < 0) {
                 return -1;
             }
-            position = host.getIndexer().e(position);
+            position = host.getIndexer().getPositionInSection(position);
             return position;
         }
 
@@ -930,7 +934,7 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
         @Override
         public void onClick(View v) {
             if (checkedSection == false) {
-                a(true);
+                setHasFooter(true);
             }
             // Passing true removes even the last unchecked row.
             removeItem(true);
@@ -984,7 +988,7 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
             checklist.setText(copy);
 
             if (WeNoteOptions.isAutoUrlLink() || WeNoteOptions.isAutoPhoneLink()) {
-                Linkify.addLinks(s, UiHelper.getFlagsFromPreferences());
+                Linkify.addLinks(s, ThemeUtils.getFlagsFromPreferences());
             }
 
             updateItemLinks(s);
@@ -999,8 +1003,8 @@ public class ChecklistSection extends c.a.a.a.g implements ItemMoveListener {
                 }
                 Checklist checklist2 = (Checklist) fEditText.getTag(R.id.checklist);
                 boolean addItem = false;
-                if (checkedSection == false && j() == false) {
-                    a(true);
+                if (checkedSection == false && hasFooter() == false) {
+                    setHasFooter(true);
                     addItem = true;
                 }
 

@@ -49,10 +49,13 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.f_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import com.divyanshu.draw.activity.DrawingActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.SelectionCreator;
 import com.milo.postNotes.R;
 import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.FragmentType;
@@ -100,10 +103,9 @@ import com.melsavo.wenote.reminder.ReminderDialogListener;
 import com.melsavo.wenote.reminder.ReminderUtils;
 import com.melsavo.wenote.reminder.Repeat;
 import com.melsavo.wenote.repository.PasswordRepository;
-import com.melsavo.wenote.share.ShareUtils;
 import com.melsavo.wenote.ui.Focused;
 import com.melsavo.wenote.ui.FocusedInfo;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -127,7 +129,7 @@ public class NewChecklistFragment extends Fragment implements
     private ListItemTouchCallback dragHelper;
     private ItemTouchHelper itemTouchHelper;
     private int[] colors;
-    private f_2 adapter;
+    private SectionedRecyclerViewAdapter adapter;
     private List<Checklist> checklists;
     /**
      * The highest checklist id handed out so far. New items take the next value.
@@ -403,7 +405,11 @@ public class NewChecklistFragment extends Fragment implements
         this.updateReminderButton();
     }
 
-    @Override
+    public void togglePlayback(int position)
+    {
+        this.playRecording(position);
+    }
+
     public void playRecording(int position)
     {
         ObjectUtils.logEvent("NewChecklistFragment", "playOrPauseRecording", null);
@@ -608,20 +614,20 @@ public class NewChecklistFragment extends Fragment implements
         this.bottomSheet = BottomSheetBehavior.from(this.attachmentSheet);
         this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 
-        this.adapter = new ChecklistSectionedAdapter();
+        this.adapter = new ChecklistAdapter();
         this.uncheckedSection  = new ChecklistSection(this, false);
         this.checkedSection = new ChecklistSection(this, true);
         this.recordingSection = new RecordingAdapter(this);
 
-        this.uncheckedSection.setExpanded(true);
-        this.uncheckedSection.setVisible(false);
-        this.checkedSection.setExpanded(false);
+        this.uncheckedSection.setHasFooter(true);
+        this.uncheckedSection.setHasHeader(false);
+        this.checkedSection.setHasFooter(false);
 
         // Sections are added in this order, so unchecked rows come first, then checked rows, then
         // recordings.
-        this.adapter.a(this.uncheckedSection);
-        this.adapter.a(this.checkedSection);
-        this.adapter.a(this.recordingSection);
+        this.adapter.addSection(this.uncheckedSection);
+        this.adapter.addSection(this.checkedSection);
+        this.adapter.addSection(this.recordingSection);
         this.recyclerView.setAdapter(this.adapter);
 
         this.updateEmptyStates();
@@ -748,8 +754,8 @@ public class NewChecklistFragment extends Fragment implements
             this.hideKeyboardFor();
             this.getHostActivity().clearTitleFocus();
 
-            this.checkedSection.clearFocus();
-            this.uncheckedSection.clearFocus();
+            this.checkedSection.clearAllFocus();
+            this.uncheckedSection.clearAllFocus();
             this.refreshAdapter();
         });
     }
@@ -901,7 +907,7 @@ public class NewChecklistFragment extends Fragment implements
             }
             case 6: {
                 if (resultCode == Activity.RESULT_OK) {
-                    for (Uri uri : b.f.a.a_2.a(data)) {
+                    for (Uri uri : Matisse.obtainResult(data)) {
                         this.submitChosenImage(uri);
                     }
                 }
@@ -949,7 +955,7 @@ public class NewChecklistFragment extends Fragment implements
             case 12: {
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     List<Attachment> attachments = this.getAttachments();
-                    List<Uri> uris = ShareUtils.getAttachmentUris(this.getContext(), attachments);
+                    List<Uri> uris = com.melsavo.wenote.attachment2.AttachmentUtils.getAttachmentUris(this.getContext(), attachments);
                     Context context = this.getContext();
                     for (Uri uri : uris) {
                         context.revokeUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1033,10 +1039,10 @@ public class NewChecklistFragment extends Fragment implements
             int color)
     {
         int colorIndex = this.colorIndex(color);
-        // When UiHelper.isColorUnset does not accept the index, the custom color is stored as 0,
+        // When ThemeUtils.isColorUnset does not accept the index, the custom color is stored as 0,
         // so only the index carries the choice. The same pair is saved both as the selected option
         // and on the note.
-        if (!UiHelper.isColorUnset(colorIndex)) {
+        if (!ThemeUtils.isColorUnset(colorIndex)) {
             color = 0;
         }
 
@@ -1267,14 +1273,14 @@ public class NewChecklistFragment extends Fragment implements
     {
         this.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-        b.f.a.l creator = b.f.a.a_2.a(this).a(b.f.a.b_2.a());
-        creator.b(true);
-        creator.c(UiHelper.getCurrentThemeStyle(ThemeType.Matisse));
-        creator.a(true);
-        creator.b(Integer.MAX_VALUE);
-        creator.a(new GlideImageLoader());
-        creator.a(1.0f);
-        creator.a(6);
+        SelectionCreator creator = Matisse.from(this).choose(MimeType.ofImage());
+        creator.showSingleMediaType(true);
+        creator.theme(ThemeUtils.getCurrentThemeStyle(ThemeType.Matisse));
+        creator.countable(true);
+        creator.maxSelectable(Integer.MAX_VALUE);
+        creator.imageEngine(new GlideImageLoader());
+        creator.thumbnailScale(1.0f);
+        creator.forResult(6);
     }
 
     private void showColorPicker()
@@ -1440,7 +1446,7 @@ public class NewChecklistFragment extends Fragment implements
             return;
         }
 
-        this.adapter.b(this.recordingSection, position);
+        this.adapter.notifyItemChangedInSection(this.recordingSection, position);
         // This keeps the diff baseline in step with the direct notify above. Otherwise the next
         // updateAdapter would see the same playback change and rebind the row a second time.
         this.lastRecordingInfo = this.recordingInfo.copy();
@@ -1550,7 +1556,7 @@ public class NewChecklistFragment extends Fragment implements
         }
 
         MutableLiveData<AttachmentPair> model = this.attachmentModel.getResultLiveData();
-        UiHelper.runOnUiThread(() -> model.setValue(AttachmentPair.of(item, filePathToReplace)));
+        ThemeUtils.runOnUiThread(() -> model.setValue(AttachmentPair.of(item, filePathToReplace)));
     }
 
     private void handleChosenImage(Uri imageUri)
@@ -1744,7 +1750,7 @@ public class NewChecklistFragment extends Fragment implements
         recording.setStableId(++this.recordingIdCounter);
 
         MutableLiveData<Recording> model = this.recordingModel.getRecordings();
-        UiHelper.runOnUiThread(() -> model.setValue(recording));
+        ThemeUtils.runOnUiThread(() -> model.setValue(recording));
     }
 
     /**
@@ -1887,11 +1893,16 @@ public class NewChecklistFragment extends Fragment implements
         String body = ObjectUtils.checklistsToTextSorted(this.checklists);
         List<Attachment> attachments = this.note.getAttachments();
 
-        ShareUtils.shareAttachments(this, this.getContext(), title, body, attachments);
+        com.melsavo.wenote.attachment2.AttachmentUtils.shareAttachments(this, this.getContext(), title, body, attachments);
         ObjectUtils.logEvent("NewChecklistFragment", "share", null);
     }
 
     @Override
+    public void onDismissedWithoutSuccess()
+    {
+        this.onDismiss();
+    }
+
     public void onDismiss()
     {
         PasswordListenerRegistry.attachListener(this);
@@ -1928,7 +1939,14 @@ public class NewChecklistFragment extends Fragment implements
         return this.holderCallback;
     }
 
-    @Override
+    /**
+     * Recordings cannot be deleted while the note is read-only.
+     */
+    public boolean isDeleteButtonHidden()
+    {
+        return this.isReadOnly();
+    }
+
     public boolean isReadOnly()
     {
         return (this.fragmentType == FragmentType.Trash) || (this.fragmentType == FragmentType.Backup);
@@ -1962,8 +1980,12 @@ public class NewChecklistFragment extends Fragment implements
         return false;
     }
 
-    @Override
-    public f_2 getIndexer()
+    public SectionedRecyclerViewAdapter getSectionedAdapter()
+    {
+        return this.getIndexer();
+    }
+
+    public SectionedRecyclerViewAdapter getIndexer()
     {
         return this.adapter;
     }
@@ -2033,11 +2055,11 @@ public class NewChecklistFragment extends Fragment implements
     {
         this.updateEmptyStates();
 
-        boolean uncheckedSectionHasItems = this.uncheckedSection.hasItems();
-        boolean uncheckedSectionExpanded = this.uncheckedSection.isExpanded();
-        boolean checkedSectionHasItems = this.checkedSection.hasItems();
-        boolean recordingSectionHasItems = this.recordingSection.hasItems();
-        boolean recordingSectionExpanded = this.recordingSection.isExpanded();
+        boolean uncheckedSectionHasItems = this.uncheckedSection.hasHeader();
+        boolean uncheckedSectionExpanded = this.uncheckedSection.hasFooter();
+        boolean checkedSectionHasItems = this.checkedSection.hasHeader();
+        boolean recordingSectionHasItems = this.recordingSection.hasHeader();
+        boolean recordingSectionExpanded = this.recordingSection.hasFooter();
 
         ChecklistDiffCallback callback = new ChecklistDiffCallback(
                 this.uncheckedItems,
@@ -2100,11 +2122,11 @@ public class NewChecklistFragment extends Fragment implements
 
         this.lastHeaderInfo = this.headerInfo.copy();
         this.lastRecordingInfo = this.recordingInfo.copy();
-        this.lastUncheckedHasItems = this.uncheckedSection.hasItems();
-        this.lastUncheckedExpanded = this.uncheckedSection.isExpanded();
-        this.lastCheckedHasItems = this.checkedSection.hasItems();
-        this.lastRecordingsHasItems = this.recordingSection.hasItems();
-        this.lastRecordingsExpanded = this.recordingSection.isExpanded();
+        this.lastUncheckedHasItems = this.uncheckedSection.hasHeader();
+        this.lastUncheckedExpanded = this.uncheckedSection.hasFooter();
+        this.lastCheckedHasItems = this.checkedSection.hasHeader();
+        this.lastRecordingsHasItems = this.recordingSection.hasHeader();
+        this.lastRecordingsExpanded = this.recordingSection.hasFooter();
     }
 
     /**
@@ -2135,7 +2157,7 @@ public class NewChecklistFragment extends Fragment implements
 
         if (attachment.getType() == Attachment.Type.Drawing &&
                 !isReadOnly &&
-                DrawingActivity.a(this.getContext(), attachment.getWidth(), attachment.getHeight())) {
+                DrawingActivity.isEditable(this.getContext(), attachment.getWidth(), attachment.getHeight())) {
             Intent intent = new Intent(this.getContext(), DrawingActivity.class);
             intent.putExtra("INTENT_EXTRA_ORIGINAL_FILEPATH", attachment.getPath());
             this.startActivityForResult(intent, 19);
@@ -2147,6 +2169,49 @@ public class NewChecklistFragment extends Fragment implements
             intent.putExtra("INTENT_EXTRA_READONLY", isReadOnly);
             this.startActivityForResult(intent, 8);
         }
+    }
+
+    /**
+     * Rows are shown locked (disabled, greyed, with a read-only overlay) while the note is
+     * read-only.
+     */
+    public boolean isLocked2()
+    {
+        return this.isReadOnly();
+    }
+
+    public List<Checklist> getChecklists2()
+    {
+        return this.getAllChecklists();
+    }
+
+    /**
+     * Called when no checklist item holds focus any more, so the title field takes it.
+     */
+    public void focusEditor()
+    {
+        this.getHostActivity().focusTitle();
+    }
+
+    public void notifyNoteChanged()
+    {
+        this.updateNoteChanged();
+    }
+
+    /**
+     * A tap on the read-only overlay of a row: the host explains why the note cannot be edited.
+     */
+    public void notifyHostChanged()
+    {
+        this.getHostActivity().showCantEditMessage();
+    }
+
+    /**
+     * A double tap on a row in double-tap-to-edit mode: the host starts editing.
+     */
+    public void refreshHostChecklists()
+    {
+        this.getHostActivity().editNote();
     }
 
     public void finishHostActivity()
@@ -2277,19 +2342,19 @@ public class NewChecklistFragment extends Fragment implements
     public void updateEmptyStates()
     {
         if (this.getAttachments().isEmpty()) {
-            this.uncheckedSection.setVisible(false);
+            this.uncheckedSection.setHasHeader(false);
         }
         else {
-            this.uncheckedSection.setVisible(true);
+            this.uncheckedSection.setHasHeader(true);
         }
         // The header uses the plural form for the count, so 1 and 3 checked items can read
         // differently. The header text is null when nothing is checked.
         if (this.checkedItems.isEmpty()) {
-            this.checkedSection.setVisible(false);
+            this.checkedSection.setHasHeader(false);
             this.headerInfo.setText(null);
         }
         else {
-            this.checkedSection.setVisible(true);
+            this.checkedSection.setHasHeader(true);
 
             int count = this.checkedItems.size();
             String headerText = this.getResources().getQuantityString(
@@ -2300,12 +2365,12 @@ public class NewChecklistFragment extends Fragment implements
         }
         // The recordings section is expanded exactly when there are recordings.
         if (this.getRecordings().isEmpty()) {
-            this.recordingSection.setVisible(false);
-            this.recordingSection.setExpanded(false);
+            this.recordingSection.setHasHeader(false);
+            this.recordingSection.setHasFooter(false);
         }
         else {
-            this.recordingSection.setVisible(true);
-            this.recordingSection.setExpanded(true);
+            this.recordingSection.setHasHeader(true);
+            this.recordingSection.setHasFooter(true);
         }
     }
 
@@ -2349,11 +2414,11 @@ public class NewChecklistFragment extends Fragment implements
         }
 
         Checklist item = uncheckedItems.get(0);
-        this.uncheckedSection.setItemFocus(item, UiHelper.createFocusAtEnd(item.getText()));
+        this.uncheckedSection.setItemFocus(item, ThemeUtils.createFocusAtEnd(item.getText()));
         item.increaseVersion();
         this.refreshAdapter();
 
-        int position = this.adapter.a(this.uncheckedSection, 0);
+        int position = this.adapter.getPositionInAdapter(this.uncheckedSection, 0);
         LinearLayoutManager layoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
         int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
@@ -2374,16 +2439,16 @@ public class NewChecklistFragment extends Fragment implements
         int textColor = this.getTextColor();
 
         this.labelTextView.setTextColor(textColor);
-        this.lockedImageView.setImageResource(UiHelper.getSmallLockAlphaIcon(color));
-        this.reminderImageView.setImageResource(UiHelper.getAlarmAlphaIcon(color));
-        this.reminderRepeatImageView.setImageResource(UiHelper.getRepeatAlphaIcon(color));
+        this.lockedImageView.setImageResource(ThemeUtils.getSmallLockAlphaIcon(color));
+        this.reminderImageView.setImageResource(ThemeUtils.getAlarmAlphaIcon(color));
+        this.reminderRepeatImageView.setImageResource(ThemeUtils.getRepeatAlphaIcon(color));
         this.dateTimeTextView.setTextColor(textColor);
     }
 
     private int getTextColor()
     {
         int color = this.note.getPlainNote().getColor();
-        return UiHelper.getSecondaryTextColor(color);
+        return ThemeUtils.getSecondaryTextColor(color);
     }
 
     private boolean hasBodyText()

@@ -1,6 +1,6 @@
 package com.melsavo.wenote.dialog;
 
-import androidx.recyclerview.widget.o;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.model.TabInfo;
@@ -11,7 +11,7 @@ import java.util.List;
  * Diffs two tab lists that each end with one extra item. That item's content comes from
  * oldExtraTab and newExtraTab.
  */
-public class TabDiffCallback extends o.a_2 {
+public class TabDiffCallback extends DiffUtil.Callback {
     private final List<TabInfo> oldTabs;
     private final List<TabInfo> newTabs;
     private final TabInfo oldExtraTab;
@@ -26,18 +26,18 @@ public class TabDiffCallback extends o.a_2 {
 
     // Each list carries one extra item after its tabs.
     @Override
-    public int a() {
+    public int getNewListSize() {
         return oldTabs.size() + 1;
     }
 
     @Override
-    public int b() {
+    public int getOldListSize() {
         // For example, 3 new tabs give 4 items, with the extra one at position 3.
         return newTabs.size() + 1;
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         boolean oldIsExtraViewHolder = (oldItemPosition == newTabs.size());
         boolean newIsExtraViewHolder = (newItemPosition == oldTabs.size());
 
@@ -54,7 +54,7 @@ public class TabDiffCallback extends o.a_2 {
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         boolean oldIsExtraViewHolder = (oldItemPosition == newTabs.size());
         boolean newIsExtraViewHolder = (newItemPosition == oldTabs.size());
 

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.d_2;
-import c.a.a.a.g;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.MainActivity;
@@ -24,7 +24,7 @@ import com.melsavo.wenote.listitem.SwipeStateListener;
 import com.melsavo.wenote.model.TabInfo;
 import com.melsavo.wenote.repository.TabInfoItemKey;
 import com.melsavo.wenote.ObjectUtils;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.List;
 
@@ -33,14 +33,14 @@ import java.util.List;
  * a footer row for adding a tab. Edits change the in-memory TabInfo objects first, and the view
  * model writes run later through runWhenIdle.
  */
-public class TabInfoSettingsAdapter extends g
+public class TabInfoSettingsAdapter extends StatelessSection
         implements ItemMoveListener
 {
     /**
      * Row for one existing tab. While the name is being edited, the drag handle is swapped for a
      * confirm button. Binding and the focus listener keep exactly one of the two visible.
      */
-    class TabViewHolder extends RecyclerView.w
+    class TabViewHolder extends RecyclerView.ViewHolder
             implements SwipeStateListener
     {
         public final View rootView;
@@ -120,7 +120,7 @@ public class TabInfoSettingsAdapter extends g
             // stored name back and drops any text that was not confirmed.
             editText.setOnFocusChangeListener((view1, hasFocus) ->
             {
-                int position = getAdapterPosition();
+                int position = getTabIndex();
                 if (position < 0) { return; }
 
                 TabInfo tab = getTab(position);
@@ -146,7 +146,7 @@ public class TabInfoSettingsAdapter extends g
             {
                 if (hasUnsavedTab()) { return; }
 
-                int position = getAdapterPosition();
+                int position = getTabIndex();
                 if (position < 0) { return; }
 
                 TabInfo tab = getTab(position);
@@ -161,7 +161,7 @@ public class TabInfoSettingsAdapter extends g
                     {
                         // Removing it from the live list first lets refreshTabs animate the row
                         // away before the stored tab is deleted.
-                        fragment.getTabInfoViewModel().getTabInfosLiveData().a().remove(tab);
+                        fragment.getTabInfoViewModel().getTabInfosLiveData().getValue().remove(tab);
                         fragment.refreshTabs();
 
                         fragment.runWhenIdle(() ->
@@ -182,7 +182,7 @@ public class TabInfoSettingsAdapter extends g
             {
                 if (hasUnsavedTab()) { return; }
 
-                int position = getAdapterPosition();
+                int position = getTabIndex();
                 if (position < 0) { return; }
 
                 TabInfo tab = getTab(position);
@@ -195,12 +195,12 @@ public class TabInfoSettingsAdapter extends g
          * the row is detached or at or beyond the tab count, so callers must check for a negative
          * value before indexing.
          */
-        private int getAdapterPosition()
+        private int getTabIndex()
         {
-            int absolutePosition = fragment.getRecyclerView().f(rootView);
-            if (absolutePosition < 0 || absolutePosition >= TabInfoSettingsAdapter.this.a()) { return -1; }
+            int absolutePosition = fragment.getRecyclerView().getChildAdapterPosition(rootView);
+            if (absolutePosition < 0 || absolutePosition >= TabInfoSettingsAdapter.this.getContentItemsTotal()) { return -1; }
 
-            int relativePosition = fragment.getSettingsAdapter().e(absolutePosition);
+            int relativePosition = fragment.getSettingsAdapter().getPositionInSection(absolutePosition);
             return relativePosition;
         }
 
@@ -213,7 +213,7 @@ public class TabInfoSettingsAdapter extends g
         {
             if (hasUnsavedTab()) { return; }
 
-            int position = getAdapterPosition();
+            int position = getTabIndex();
             if (position < 0) { return; }
 
             TabInfo tab = getTab(position);
@@ -246,7 +246,7 @@ public class TabInfoSettingsAdapter extends g
 
                 if (defined)
                 {
-                    String msg = fragment.a(R.string.another_tab_with_same_name_template, newName);
+                    String msg = fragment.getString(R.string.another_tab_with_same_name_template, newName);
                     showMessage(msg);
 
                     // Returning here keeps focus and the typed text so the name can be corrected.
@@ -308,7 +308,7 @@ public class TabInfoSettingsAdapter extends g
         }
 
         /**
-         * position must come from getAdapterPosition() and must be non-negative, or get() throws.
+         * position must come from getTabIndex() and must be non-negative, or get() throws.
          */
         private TabInfo getTab(int position)
         {
@@ -323,7 +323,7 @@ public class TabInfoSettingsAdapter extends g
         @Override
         public void onSelected()
         {
-            List<TabInfo> liveTabs = fragment.getTabInfoViewModel().getTabInfosLiveData().a();
+            List<TabInfo> liveTabs = fragment.getTabInfoViewModel().getTabInfosLiveData().getValue();
 
             List<TabInfoItemKey> sortedItemKeys = ObjectUtils.updateTabOrder(liveTabs);
             fragment.getTabInfoViewModel().updateOrders(sortedItemKeys);
@@ -337,7 +337,8 @@ public class TabInfoSettingsAdapter extends g
 
         public void applyColors(int color, int borderColor)
         {
-            GradientDrawable drawable = (GradientDrawable) colorImageButton.getDrawable();
+            // mutate() keeps the dots inflated from one drawable resource from sharing a colour.
+            GradientDrawable drawable = (GradientDrawable) colorImageButton.getDrawable().mutate();
             drawable.setColor(color);
             drawable.setStroke(borderWidth, borderColor);
         }
@@ -347,7 +348,7 @@ public class TabInfoSettingsAdapter extends g
      * Footer row. It shows either the add button and label, or an editor for the draft tab held by
      * fragment.getSelectedTab().
      */
-    private class AddTabViewHolder extends RecyclerView.w
+    private class AddTabViewHolder extends RecyclerView.ViewHolder
     {
         public final ImageButton addImageButton;
         public final TextView addItemTextView;
@@ -419,7 +420,7 @@ public class TabInfoSettingsAdapter extends g
                 addNewTab();
             });
 
-            // Passes -1 so onColorPicked updates the draft rather than a listed tab. A draft
+            // Passes -1 so onColorSelected updates the draft rather than a listed tab. A draft
             // exists whenever this button is visible, because addNewTab sets it before showing the
             // section.
             colorImageButton.setOnClickListener((v) ->
@@ -443,7 +444,7 @@ public class TabInfoSettingsAdapter extends g
             int colorIndex;
             int lastColorIndex = lastTab.getColorIndex();
 
-            if (UiHelper.isColorUnset(lastColorIndex))
+            if (ThemeUtils.isColorUnset(lastColorIndex))
             {
                 colorIndex = 0;
             }
@@ -464,7 +465,7 @@ public class TabInfoSettingsAdapter extends g
             addItemTextView.setVisibility(View.GONE);
             editText.setText(null);
 
-            ObjectUtils.showKeyboard(fragment.d(), editText);
+            ObjectUtils.showKeyboard(fragment.getContext(), editText);
         }
 
         private void hideEditor()
@@ -511,7 +512,7 @@ public class TabInfoSettingsAdapter extends g
 
                 if (defined)
                 {
-                    String msg = fragment.a(R.string.another_tab_with_same_name_template, newName);
+                    String msg = fragment.getString(R.string.another_tab_with_same_name_template, newName);
                     showMessage(msg);
 
                     return;
@@ -556,7 +557,8 @@ public class TabInfoSettingsAdapter extends g
 
         public void setColorPreview(int color)
         {
-            GradientDrawable drawable = (GradientDrawable) colorImageButton.getDrawable();
+            // mutate() keeps the dots inflated from one drawable resource from sharing a colour.
+            GradientDrawable drawable = (GradientDrawable) colorImageButton.getDrawable().mutate();
             drawable.setColor(color);
         }
     }
@@ -574,16 +576,16 @@ public class TabInfoSettingsAdapter extends g
 
         this.fragment = fragment;
         this.borderWidth = ObjectUtils.dpToPixelsInt(1.0F);
-        this.readThemeColors(this.fragment.d());
+        this.readThemeColors(this.fragment.getContext());
     }
 
-    private static d_2 createSectionParams()
+    private static SectionParameters createSectionParams()
     {
-        d_2.a_2 builder = d_2.a();
-        builder.d(R.layout.tab_info_settings_item_section);
-        builder.b(R.layout.tab_info_settings_footer_section);
+        SectionParameters.Builder builder = SectionParameters.builder();
+        builder.itemResourceId(R.layout.tab_info_settings_item_section);
+        builder.footerResourceId(R.layout.tab_info_settings_footer_section);
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -599,7 +601,7 @@ public class TabInfoSettingsAdapter extends g
 
     private void showMessage(String msg)
     {
-        MainActivity activity = (MainActivity) fragment.N();
+        MainActivity activity = (MainActivity) fragment.getActivity();
 
         activity.showSnackbar(msg, R.string.dismiss, (view) ->
         {
@@ -613,7 +615,7 @@ public class TabInfoSettingsAdapter extends g
      */
     private boolean hasUnsavedTab()
     {
-        List<TabInfo> liveTabs = fragment.getTabInfoViewModel().getTabInfosLiveData().a();
+        List<TabInfo> liveTabs = fragment.getTabInfoViewModel().getTabInfosLiveData().getValue();
 
         for (TabInfo tab : liveTabs)
         {
@@ -627,10 +629,10 @@ public class TabInfoSettingsAdapter extends g
     }
 
     @Override
-    public int a() { return fragment.getTabs().size(); }
+    public int getContentItemsTotal() { return fragment.getTabs().size(); }
 
     @Override
-    public void onItemDismiss(int pos) {}
+    public void onItemSwiped(int pos) {}
 
     /**
      * Only the in-memory order changes here. onSelected saves it.
@@ -640,7 +642,7 @@ public class TabInfoSettingsAdapter extends g
     {
         if (hasUnsavedTab()) { return false; }
 
-        List<TabInfo> liveTabs = fragment.getTabInfoViewModel().getTabInfosLiveData().a();
+        List<TabInfo> liveTabs = fragment.getTabInfoViewModel().getTabInfosLiveData().getValue();
 
         TabInfo temp = liveTabs.get(pos1);
         liveTabs.set(pos1, liveTabs.get(pos2));
@@ -656,7 +658,7 @@ public class TabInfoSettingsAdapter extends g
      * read it on reattach.
      */
     @Override
-    public void b(RecyclerView.w vh, int i)
+    public void onBindItemViewHolder(RecyclerView.ViewHolder vh, int i)
     {
         List<TabInfo> tabs = fragment.getTabs();
         TabInfo tab = tabs.get(i);
@@ -703,15 +705,15 @@ public class TabInfoSettingsAdapter extends g
         // Palette colors never get a border. A custom color gets the theme border only when it
         // would blend into the background, that is a light color on a light theme or a dark color
         // on a dark theme.
-        if (UiHelper.isColorUnset(tab.getColorIndex()))
+        if (ThemeUtils.isColorUnset(tab.getColorIndex()))
         {
-            if (UiHelper.isDarkTheme())
+            if (ThemeUtils.isDarkTheme())
             {
-                if (UiHelper.isLightColor(color))
+                if (ThemeUtils.isLightColor(color))
                 {
                     tabViewHolder.applyColors(
                             color,
-                            UiHelper.getAppColor(android.R.color.transparent));
+                            ThemeUtils.getAppColor(android.R.color.transparent));
                 }
                 else
                 {
@@ -720,7 +722,7 @@ public class TabInfoSettingsAdapter extends g
             }
             else
             {
-                if (UiHelper.isLightColor(color))
+                if (ThemeUtils.isLightColor(color))
                 {
                     tabViewHolder.applyColors(color, borderColor);
                 }
@@ -728,7 +730,7 @@ public class TabInfoSettingsAdapter extends g
                 {
                     tabViewHolder.applyColors(
                             color,
-                            UiHelper.getAppColor(android.R.color.transparent));
+                            ThemeUtils.getAppColor(android.R.color.transparent));
                 }
             }
         }
@@ -736,15 +738,15 @@ public class TabInfoSettingsAdapter extends g
         {
             tabViewHolder.applyColors(
                     color,
-                    UiHelper.getAppColor(android.R.color.transparent));
+                    ThemeUtils.getAppColor(android.R.color.transparent));
         }
     }
 
     @Override
-    public RecyclerView.w c(View view) { return new AddTabViewHolder(view); }
+    public RecyclerView.ViewHolder getFooterViewHolder(View view) { return new AddTabViewHolder(view); }
 
     @Override
-    public void c(RecyclerView.w vh)
+    public void onBindFooterViewHolder(RecyclerView.ViewHolder vh)
     {
         TabInfo tab = fragment.getSelectedTab();
         AddTabViewHolder viewHolder = (AddTabViewHolder) vh;
@@ -772,5 +774,5 @@ public class TabInfoSettingsAdapter extends g
     }
 
     @Override
-    public RecyclerView.w e(View view) { return new TabViewHolder(view); }
+    public RecyclerView.ViewHolder getItemViewHolder(View view) { return new TabViewHolder(view); }
 }

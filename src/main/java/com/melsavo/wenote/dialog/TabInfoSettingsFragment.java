@@ -9,14 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.L;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.Y;
-import androidx.recyclerview.widget.o;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 
-import c.a.a.a.b_2;
-import c.a.a.a.f_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.color.ColorPickerDialogFragment;
@@ -27,7 +27,7 @@ import com.melsavo.wenote.model.NoteListViewModel2;
 import com.melsavo.wenote.model.TabInfo;
 import com.melsavo.wenote.model.TabInfoViewModel;
 import com.melsavo.wenote.ObjectUtils;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,9 +41,9 @@ public class TabInfoSettingsFragment extends Fragment
 {
     public class DragStarter implements Marker
     {
-        public void startDrag(RecyclerView.w vh)
+        public void startDrag(RecyclerView.ViewHolder vh)
         {
-            itemTouchHelper.b(vh);
+            itemTouchHelper.startDrag(vh);
         }
     }
 
@@ -71,7 +71,7 @@ public class TabInfoSettingsFragment extends Fragment
      * Runs through runWhenIdle again, so if new animations have started by then, the action keeps
      * waiting.
      */
-    private class RunOnAnimationEnd implements RecyclerView.f_2.a_2
+    private class RunOnAnimationEnd implements RecyclerView.ItemAnimator.ItemAnimatorFinishedListener
     {
         private final Runnable runnable;
 
@@ -81,7 +81,7 @@ public class TabInfoSettingsFragment extends Fragment
         }
 
         @Override
-        public void a()
+        public void onAnimationsFinished()
         {
             runWhenIdle(runnable);
         }
@@ -96,7 +96,7 @@ public class TabInfoSettingsFragment extends Fragment
 
     private final DragStarter dragStarter = new DragStarter();
 
-    private f_2 concatAdapter;
+    private SectionedRecyclerViewAdapter concatAdapter;
 
     private int[] colors;
 
@@ -106,7 +106,7 @@ public class TabInfoSettingsFragment extends Fragment
     private TabInfoViewModel tabInfoViewModel;
 
     private ListItemTouchCallback dragCallback;
-    private androidx.recyclerview.widget.B itemTouchHelper;
+    private androidx.recyclerview.widget.ItemTouchHelper itemTouchHelper;
     private TabInfoSettingsAdapter settingsAdapter;
 
     private int borderColor;
@@ -116,9 +116,9 @@ public class TabInfoSettingsFragment extends Fragment
      */
     private void runAfterAnimations(Runnable r)
     {
-        if (recyclerView.o())
+        if (recyclerView.isAnimating())
         {
-            recyclerView.getItemAnimator().a(new RunOnAnimationEnd(r));
+            recyclerView.getItemAnimator().isRunning(new RunOnAnimationEnd(r));
             return;
         }
 
@@ -160,7 +160,7 @@ public class TabInfoSettingsFragment extends Fragment
                 selectedTab,
                 selectedTabBackup);
 
-        o.a(callback).a(concatAdapter);
+        DiffUtil.calculateDiff(callback).dispatchUpdatesTo(concatAdapter);
 
         previousTabs.clear();
         previousTabs.addAll(TabInfo.copy(tabs));
@@ -173,13 +173,13 @@ public class TabInfoSettingsFragment extends Fragment
             pendingScroll = false;
 
             int count = tabs.size();
-            recyclerView.f(count);
+            recyclerView.scrollToPosition(count);
         }
     }
 
     private void readBorderColor()
     {
-        Context context = d();
+        Context context = getContext();
         TypedValue typedValue = new TypedValue();
 
         context.getTheme().resolveAttribute(R.attr.colorPickerBorderColor, typedValue, true);
@@ -217,32 +217,32 @@ public class TabInfoSettingsFragment extends Fragment
     public DragStarter getDragStarter() { return dragStarter; }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.tab_info_settings_fragment, container, false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
-        concatAdapter = new f_2();
+        concatAdapter = new SectionedRecyclerViewAdapter();
         settingsAdapter = new TabInfoSettingsAdapter(this);
-        concatAdapter.a(settingsAdapter);
+        concatAdapter.addSection(settingsAdapter);
         recyclerView.setAdapter(concatAdapter);
-        settingsAdapter.a(true);
-        settingsAdapter.a(b_2.a_2.LOADED);
+        settingsAdapter.setHasFooter(true);
+        settingsAdapter.setState(Section.State.LOADED);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        Y itemAnimator = (Y) recyclerView.getItemAnimator();
-        itemAnimator.a(false);
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
 
         dragCallback = new ListItemTouchCallback(true, settingsAdapter);
-        dragCallback.a(false);
-        itemTouchHelper = new androidx.recyclerview.widget.B(dragCallback);
-        itemTouchHelper.a(recyclerView);
+        dragCallback.setLongPressDragEnabled(false);
+        itemTouchHelper = new androidx.recyclerview.widget.ItemTouchHelper(dragCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        tabInfoViewModel.getTabInfosLiveData().a(this);
+        tabInfoViewModel.getTabInfosLiveData().removeObservers(this);
 
-        tabInfoViewModel.getTabInfosLiveData().a(this, (liveTabs) ->
+        tabInfoViewModel.getTabInfosLiveData().observe(this, (liveTabs) ->
         {
             updateTabs(liveTabs);
         });
@@ -262,9 +262,9 @@ public class TabInfoSettingsFragment extends Fragment
     public void confirmDelete(TabInfo tab)
     {
         RemoveTagDialog dialogFragment = RemoveTagDialog.newInstance(tab);
-        dialogFragment.a(T(), "TAB_INFO_CONFIRM_DELETE_DIALOG_FRAGMENT");
+        dialogFragment.show(getChildFragmentManager(), "TAB_INFO_CONFIRM_DELETE_DIALOG_FRAGMENT");
 
-        ObjectUtils.trackScreen(N(), "TabInfoConfirmDeleteDialogFragment");
+        ObjectUtils.trackScreen(getActivity(), "TabInfoConfirmDeleteDialogFragment");
     }
 
     /**
@@ -273,12 +273,12 @@ public class TabInfoSettingsFragment extends Fragment
      * Only listed tabs are written here, because the draft is written when it is inserted.
      */
     @Override
-    public void onColorPicked(int position, int color)
+    public void onColorSelected(int position, int color)
     {
         int colorIndex = indexOfColor(color);
         int customColor;
 
-        if (UiHelper.isColorUnset(colorIndex))
+        if (ThemeUtils.isColorUnset(colorIndex))
         {
             customColor = color;
         }
@@ -314,14 +314,14 @@ public class TabInfoSettingsFragment extends Fragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         readBorderColor();
 
-        tabCountViewModel = L.a(N()).a(NoteListViewModel2.class);
-        tabInfoViewModel = L.a(N()).a(TabInfoViewModel.class);
+        tabCountViewModel = ViewModelProviders.of(getActivity()).get(NoteListViewModel2.class);
+        tabInfoViewModel = ViewModelProviders.of(getActivity()).get(TabInfoViewModel.class);
     }
 
     /**
@@ -339,7 +339,7 @@ public class TabInfoSettingsFragment extends Fragment
 
     /**
      * tabIndex is a row position, or -1 for the draft, and it comes back unchanged in
-     * onColorPicked.
+     * onColorSelected.
      */
     public void showColorPicker(int tabIndex, int tabColor)
     {
@@ -355,11 +355,11 @@ public class TabInfoSettingsFragment extends Fragment
                 TabInfo.getColorStringResourceIds(),
                 tabColor,
                 true);
-        colorDialog.a(this, 0);
-        colorDialog.a(Y(), "COLOR_PICKER_DIALOG_FRAGMENT");
+        colorDialog.setTargetFragment(this, 0);
+        colorDialog.show(getFragmentManager(), "COLOR_PICKER_DIALOG_FRAGMENT");
     }
 
-    public f_2 getSettingsAdapter() { return concatAdapter; }
+    public SectionedRecyclerViewAdapter getSettingsAdapter() { return concatAdapter; }
 
     public void setPendingScroll(boolean pendingScroll) { this.pendingScroll = pendingScroll; }
 }

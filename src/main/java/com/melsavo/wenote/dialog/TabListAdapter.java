@@ -12,12 +12,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.a.h;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.model.TabInfo;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,14 +123,14 @@ public class TabListAdapter extends ArrayAdapter<TabInfo> {
             // Selector drawables with theme colors need API 23; build them by hand below that.
             if (Build.VERSION.SDK_INT < 23) {
                 viewHolder.imageView.setImageDrawable(
-                        UiHelper.createColorSelector(context.getResources(),
+                        ThemeUtils.createColorSelector(context.getResources(),
                                 iconIndex, greyIconColor, selectedIconColor));
-                ColorStateList textColorStateList = UiHelper.createColorStateList(resources,
+                ColorStateList textColorStateList = ThemeUtils.createColorStateList(resources,
                         primaryTextColor, selectedTextColor);
                 viewHolder.textView.setTextColor(textColorStateList);
             } else {
                 viewHolder.imageView.setImageResource(iconSelector);
-                ColorStateList textColorStateList = h.b(resources,
+                ColorStateList textColorStateList = ResourcesCompat.getColorStateList(resources,
                         R.color.text_view_color_selector, context.getTheme());
                 viewHolder.textView.setTextColor(textColorStateList);
             }

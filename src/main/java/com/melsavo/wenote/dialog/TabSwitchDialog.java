@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.ObjectUtils;
@@ -14,7 +14,7 @@ import com.melsavo.wenote.model.TabInfo;
 
 import java.util.ArrayList;
 
-public class TabSwitchDialog extends d_2 {
+public class TabSwitchDialog extends DialogFragment {
 
     public static TabSwitchDialog newInstance(ArrayList<TabInfo> tabInfos, int selectedIndex) {
         TabSwitchDialog dialog = new TabSwitchDialog();
@@ -22,34 +22,34 @@ public class TabSwitchDialog extends d_2 {
         Bundle arguments = new Bundle();
         arguments.putParcelableArrayList("INTENT_EXTRA_TAB_INFOS", tabInfos);
         arguments.putInt("INTENT_EXTRA_SELECTED_INDEX", selectedIndex);
-        dialog.m(arguments);
+        dialog.setArguments(arguments);
 
         return dialog;
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        Bundle arguments = S();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle arguments = getArguments();
         ArrayList<TabInfo> tabInfos = arguments.getParcelableArrayList("INTENT_EXTRA_TAB_INFOS");
         int selectedIndex = arguments.getInt("INTENT_EXTRA_SELECTED_INDEX");
 
         // The index must point into the list. An empty list therefore always fails this check.
         ObjectUtils.check(selectedIndex >= 0 && selectedIndex < tabInfos.size());
 
-        n.a_2 builder = new n.a_2(N());
-        builder.c(R.string.switch_tab);
-        TabListAdapter tabListAdapter = new TabListAdapter(N(), tabInfos, selectedIndex);
-        // which is the clicked row position. If the fragment from ka() is not a TabSelectListener,
-        // the click is dropped.
-        builder.a(tabListAdapter, (dialog, which) -> {
-            Fragment target = ka();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.switch_tab);
+        TabListAdapter tabListAdapter = new TabListAdapter(getActivity(), tabInfos, selectedIndex);
+        // which is the clicked row position. If the fragment from getTargetFragment() is not a
+        // TabSelectListener, the click is dropped.
+        builder.setAdapter(tabListAdapter, (dialog, which) -> {
+            Fragment target = getTargetFragment();
             if (target instanceof TabSelectListener) {
                 TabSelectListener tabSelectListener = (TabSelectListener) target;
                 tabSelectListener.onTabSelected(which);
             }
         });
-        final n alertDialog = builder.a();
-        ListView listView = alertDialog.b();
+        final AlertDialog alertDialog = builder.create();
+        ListView listView = alertDialog.getListView();
         // setSelection is deferred through runWhenLaidOut, so the selected tab is scrolled to
         // after the list has its rows.
         ObjectUtils.runWhenLaidOut(

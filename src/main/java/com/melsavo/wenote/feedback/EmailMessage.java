@@ -1,7 +1,7 @@
 package com.melsavo.wenote.feedback;
 
-import b.d.d.a.a_2;
-import b.d.d.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class EmailMessage {
 
@@ -25,24 +25,24 @@ public class EmailMessage {
         return FeedbackUtils.computeMd5(SALT + data);
     }
 
-    @a_2
-    @c_2("from")
+    @Expose
+    @SerializedName("from")
     private String from;
 
-    @a_2
-    @c_2("to")
+    @Expose
+    @SerializedName("to")
     private String to;
 
-    @a_2
-    @c_2("subject")
+    @Expose
+    @SerializedName("subject")
     private String subject;
 
-    @a_2
-    @c_2("content")
+    @Expose
+    @SerializedName("content")
     private String content;
 
-    @a_2
-    @c_2("hash")
+    @Expose
+    @SerializedName("hash")
     private String hash;
 
     private static final String SALT = "YOUR_HASH_SALT";

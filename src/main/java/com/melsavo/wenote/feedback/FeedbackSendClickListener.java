@@ -34,12 +34,12 @@ class FeedbackSendClickListener implements View.OnClickListener {
         if (to == null && !FeedbackUtils.hasEmailAddress(message)) {
             if (ObjectUtils.isBlank(this.parent.owner.getEmail())) {
                 if (this.parent.replyToCheckBox.getVisibility() == View.VISIBLE) {
-                    confirmationTitle = this.parent.owner.g(R.string.feedback_confirmation_with_reply_to_me);
+                    confirmationTitle = this.parent.owner.getString(R.string.feedback_confirmation_with_reply_to_me);
                 } else {
-                    confirmationTitle = this.parent.owner.g(R.string.feedback_confirmation);
+                    confirmationTitle = this.parent.owner.getString(R.string.feedback_confirmation);
                 }
             } else {
-                confirmationTitle = this.parent.owner.g(R.string.feedback_confirmation_with_email);
+                confirmationTitle = this.parent.owner.getString(R.string.feedback_confirmation_with_email);
             }
         }
 
@@ -49,12 +49,12 @@ class FeedbackSendClickListener implements View.OnClickListener {
             this.parent.alertDialog.dismiss();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.parent.activity);
-            builder.a(confirmationTitle);
-            builder.c(
+            builder.setMessage(confirmationTitle);
+            builder.setPositiveButton(
                     R.string.feedback_confirmation_positive_button,
                     new SendFeedbackClickListener(this, to, message));
-            builder.a(R.string.feedback_confirmation_negative_button, null);
-            builder.c();
+            builder.setNegativeButton(R.string.feedback_confirmation_negative_button, null);
+            builder.show();
         }
     }
 

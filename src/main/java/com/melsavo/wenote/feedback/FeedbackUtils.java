@@ -8,8 +8,8 @@ import android.net.NetworkInfo;
 import android.util.Log;
 import android.util.Patterns;
 
-import b.d.d.q;
-import b.d.d.r;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.melsavo.wenote.WeNoteApplication;
 import com.melsavo.wenote.network.Utils;
@@ -37,14 +37,14 @@ public final class FeedbackUtils {
         @Override
         public void run() {
             String url = Utils.getUrl(Utils.Type.EMAIL_SERVICE) + "send";
-            q gson = new r().a();
+            Gson gson = new GsonBuilder().create();
 
             OutputStream outputStream = null;
             HttpURLConnection httpURLConnection = null;
             BufferedReader reader = null;
 
             try {
-                String serializedMessage = gson.a(this.message);
+                String serializedMessage = gson.toJson(this.message);
 
                 httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                 httpURLConnection.setConnectTimeout(5000);

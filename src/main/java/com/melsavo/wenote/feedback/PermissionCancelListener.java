@@ -11,7 +11,7 @@ class PermissionCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        this.owner.a(
+        this.owner.requestPermissions(
                 new String[]{Manifest.permission.GET_ACCOUNTS},
                 4);
     }

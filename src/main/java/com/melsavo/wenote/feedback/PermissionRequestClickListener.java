@@ -10,7 +10,7 @@ class PermissionRequestClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.owner.a(
+        this.owner.requestPermissions(
                 new String[]{Manifest.permission.GET_ACCOUNTS},
                 4);
     }

@@ -46,4 +46,18 @@ public class Typefaces {
                 return null;
         }
     }
+
+    /**
+     * Title of a note card, in the same face as the title field of the editor.
+     */
+    public static Typeface getTitleTypeface() {
+        return getBoldTypeface();
+    }
+
+    /**
+     * Body of a note card, in the same face as the body of the editor.
+     */
+    public static Typeface getBodyTypeface() {
+        return getRegularTypeface();
+    }
 }

@@ -3,13 +3,16 @@ package com.melsavo.wenote.highlight;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.core.os.CancellationSignal;
+
 import com.melsavo.wenote.WeNoteApplication;
 
 /**
  * The overrides below are the callbacks fingerprintManager calls, since authenticate passes this
  * object to it.
  */
-public class ImageColorFlasher extends a.g.b.a.b_2.a_2 {
+public class ImageColorFlasher extends FingerprintManagerCompat.AuthenticationCallback {
 
     public interface FlashListener {
         void onFinished();
@@ -22,12 +25,12 @@ public class ImageColorFlasher extends a.g.b.a.b_2.a_2 {
         }
     };
 
-    private final a.g.b.a.b_2 fingerprintManager;
+    private final FingerprintManagerCompat fingerprintManager;
     private final ImageView imageView;
     private final int successColor;
     private final int errorColor;
     private final FlashListener listener;
-    private a.g.f.a_2 cancellationSignal;
+    private CancellationSignal cancellationSignal;
     private boolean cancelled;
     private int longAnimTime;
     private int shortAnimTime;
@@ -37,11 +40,11 @@ public class ImageColorFlasher extends a.g.b.a.b_2.a_2 {
      * Always takes the manager from the application instance, because the constructor is private.
      */
     public static ImageColorFlasher create(ImageView imageView, FlashListener listener, int successColor, int errorColor) {
-        a.g.b.a.b_2 fingerprintManager = a.g.b.a.b_2.a(WeNoteApplication.getInstance());
+        FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(WeNoteApplication.getInstance());
         return new ImageColorFlasher(fingerprintManager, imageView, listener, successColor, errorColor);
     }
 
-    private ImageColorFlasher(a.g.b.a.b_2 fingerprintManager, ImageView imageView, FlashListener listener, int successColor, int errorColor) {
+    private ImageColorFlasher(FingerprintManagerCompat fingerprintManager, ImageView imageView, FlashListener listener, int successColor, int errorColor) {
         loadAnimationTimes();
         this.fingerprintManager = fingerprintManager;
         this.imageView = imageView;
@@ -54,14 +57,14 @@ public class ImageColorFlasher extends a.g.b.a.b_2.a_2 {
      * A new signal is made for each attempt and cancelled is cleared, so callbacks of the new
      * attempt are not ignored.
      */
-    private void authenticate(a.g.b.a.b_2.c_2 cryptoObject) {
+    private void authenticate(FingerprintManagerCompat.CryptoObject cryptoObject) {
         if (!canAuthenticate()) {
             return;
         }
 
-        cancellationSignal = new a.g.f.a_2();
+        cancellationSignal = new CancellationSignal();
         cancelled = false;
-        fingerprintManager.a(cryptoObject, 0, cancellationSignal, this, null);
+        fingerprintManager.authenticate(cryptoObject, 0, cancellationSignal, this, null);
     }
 
     private void loadAnimationTimes() {
@@ -87,13 +90,13 @@ public class ImageColorFlasher extends a.g.b.a.b_2.a_2 {
      * Tints with errorColor, then removes the tint after longAnimTime.
      */
     @Override
-    public void a() {
+    public void onAuthenticationFailed() {
         applyTint();
         imageView.postDelayed(clearFilterTask, longAnimTime);
     }
 
     @Override
-    public void a(int errorCode, CharSequence errString) {
+    public void onAuthenticationError(int errorCode, CharSequence errString) {
         if (cancelled) {
             return;
         }
@@ -112,14 +115,14 @@ public class ImageColorFlasher extends a.g.b.a.b_2.a_2 {
     }
 
     @Override
-    public void a(a.g.b.a.b_2.b_3 result) {
+    public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
         // The success colour is never cleared here; the listener runs after shortAnimTime.
         imageView.setColorFilter(successColor);
         imageView.postDelayed(() -> listener.onFinished(), shortAnimTime);
     }
 
     @Override
-    public void b(int helpCode, CharSequence helpString) {
+    public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
         applyTint();
         imageView.postDelayed(clearFilterTask, longAnimTime);
     }
@@ -130,7 +133,7 @@ public class ImageColorFlasher extends a.g.b.a.b_2.a_2 {
      */
     public boolean canAuthenticate() {
         // noinspection SimplifiableIfStatement
-        if (!fingerprintManager.b() || !fingerprintManager.a()) {
+        if (!fingerprintManager.isHardwareDetected() || !fingerprintManager.hasEnrolledFingerprints()) {
             return false;
         }
         return true;
@@ -151,7 +154,7 @@ public class ImageColorFlasher extends a.g.b.a.b_2.a_2 {
         if (cancellationSignal != null) {
             // Set before signalling, so error callbacks that arrive afterwards are ignored.
             cancelled = true;
-            cancellationSignal.a();
+            cancellationSignal.cancel();
             // Dropped so a second cancel does nothing until the next start.
             cancellationSignal = null;
         }

@@ -1,7 +1,10 @@
 package com.melsavo.wenote.listitem;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
- * Declares no methods, so implementing it adds nothing a class must provide.
+ * Starts a drag of a list row; implemented by the screens that own an ItemTouchHelper.
  */
 public interface Marker {
+    void startDrag(RecyclerView.ViewHolder viewHolder);
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.a.a.a.f_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.ObjectUtils;
@@ -18,7 +18,7 @@ import com.melsavo.wenote.note.NoteSection;
  * Computed offsets are stored on the view under a tag, so they can be reused when the view has no
  * adapter position.
  */
-public class SpacingItemDecoration extends RecyclerView.h {
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     /**
      * Converted once, when the class loads.
      */
@@ -34,8 +34,8 @@ public class SpacingItemDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-        int position = parent.f(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
         if (position == -1) {
             // No adapter position; reuse the offsets remembered on the view.
             Object tag = view.getTag(R.id.spaces_item_decoration);
@@ -55,8 +55,8 @@ public class SpacingItemDecoration extends RecyclerView.h {
             view.setTag(R.id.spaces_item_decoration, null);
         }
 
-        f_2 adapter = (f_2) parent.getAdapter();
-        int viewType = adapter.g(position);
+        SectionedRecyclerViewAdapter adapter = (SectionedRecyclerViewAdapter) parent.getAdapter();
+        int viewType = adapter.getSectionItemViewType(position);
         // Of view type 0, only position 0 gets no top spacing, and later ones get sectionSpacing.
         // View types other than 0 and 2 leave outRect untouched.
         if (viewType == 0) {
@@ -74,14 +74,14 @@ public class SpacingItemDecoration extends RecyclerView.h {
                 outRect.bottom = 0;
             }
         } else if (viewType == 2) {
-            RecyclerView.i manager = parent.getLayoutManager();
+            RecyclerView.LayoutManager manager = parent.getLayoutManager();
             if (manager instanceof GridLayoutManager) {
-                int spanCount = ((GridLayoutManager) manager).N();
-                int itemsInSection = adapter.e(position);
+                int spanCount = ((GridLayoutManager) manager).getSpanCount();
+                int itemsInSection = adapter.getPositionInSection(position);
                 // When this is 0 and the section is not a NoteSection, offsets are zero and
                 // nothing is stored.
                 if (0 == itemsInSection) {
-                    Object sectionState = adapter.f(position);
+                    Object sectionState = adapter.getSectionForPosition(position);
                     if (sectionState instanceof NoteSection == false) {
                         outRect.left = 0;
                         outRect.right = 0;

@@ -6,8 +6,8 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.C;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.DialogFragment;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.ObjectUtils;
@@ -20,7 +20,7 @@ import com.melsavo.wenote.password.PasswordResultListener;
 import com.melsavo.wenote.password.PatternUnlockDialogFragment;
 import com.melsavo.wenote.password.PincodeDialogFragment;
 import com.melsavo.wenote.password.TextPasswordDialogFragment;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 /**
  * Shows the unlock dialog that matches the stored password type, and finishes with RESULT_OK once
@@ -29,7 +29,7 @@ import com.melsavo.wenote.ui.UiHelper;
 public class LockFragmentActivity extends AppCompatActivity implements PasswordResultListener {
 
     private void applyTheme(Context context) {
-        context.setTheme(UiHelper.getCurrentThemeStyle(ThemeType.Main));
+        context.setTheme(ThemeUtils.getCurrentThemeStyle(ThemeType.Main));
     }
 
     private void setupToolbar() {
@@ -79,7 +79,7 @@ public class LockFragmentActivity extends AppCompatActivity implements PasswordR
         // This is skipped when state is being restored, so the dialog is not created a second
         // time.
         if (savedInstanceState == null) {
-            d_2 fragment;
+            DialogFragment fragment;
             Password.Type t = password.getType();
             if (t == Password.Type.Pattern) {
                 String title = WeNoteApplication.getInstance().getString(R.string.enter_pattern_to_unlock_wenote);
@@ -99,9 +99,9 @@ public class LockFragmentActivity extends AppCompatActivity implements PasswordR
             }
 
 
-            C transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.content, fragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content, fragment);
+            transaction.commit();
         }
     }
 }

@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
+
 import com.milo.postNotes.R;
 import com.melsavo.wenote.Layout;
 import com.melsavo.wenote.LayoutType;
@@ -20,15 +23,15 @@ import com.melsavo.wenote.WeNoteOptions;
 /**
  * Shows the listener's current message, with every link in it rerouted to the listener.
  */
-public class MessageAdapter extends c.a.a.a.g {
+public class MessageAdapter extends StatelessSection {
 
     final MessageListener listener;
     final LayoutType layoutType;
 
-    private static final c.a.a.a.d_2 NoHeader =
-            c.a.a.a.d_2.a()
-                    .d(R.layout.message_item_section)
-                    .a();
+    private static final SectionParameters NoHeader =
+            SectionParameters.builder()
+                    .itemResourceId(R.layout.message_item_section)
+                    .build();
 
     public MessageAdapter(MessageListener listener, LayoutType layoutType) {
         super(NoHeader);
@@ -52,12 +55,12 @@ public class MessageAdapter extends c.a.a.a.g {
     }
 
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         return 1;
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         MessageViewHolder h = (MessageViewHolder) holder;
 
         MessageInfo messageInfo = listener.getMessageInfo();
@@ -88,7 +91,7 @@ public class MessageAdapter extends c.a.a.a.g {
     }
 
     @Override
-    public RecyclerView.ViewHolder e(View default_view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View default_view) {
         return new MessageViewHolder(default_view);
     }
 

@@ -1,8 +1,10 @@
 package com.melsavo.wenote.model;
 
-import a.g.i.d_2;
+import androidx.core.util.Pair;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.melsavo.wenote.SingleLiveEvent;
 import com.melsavo.wenote.repository.BackupRepository2;
@@ -13,17 +15,17 @@ import java.util.List;
 /**
  * inProgress, message and backupResult hold no value until something sets them.
  */
-public class BackupViewModel extends androidx.lifecycle.J {
+public class BackupViewModel extends ViewModel {
 
-    private final androidx.lifecycle.w<Boolean> inProgress;
+    private final MutableLiveData<Boolean> inProgress;
     private final SingleLiveEvent<String> message;
-    private final androidx.lifecycle.w<d_2<File, Backup>> backupResult;
+    private final MutableLiveData<Pair<File, Backup>> backupResult;
     private final LiveData<List<Backup>> backups;
 
     public BackupViewModel() {
-        this.inProgress = new androidx.lifecycle.w<>();
+        this.inProgress = new MutableLiveData<>();
         this.message = new SingleLiveEvent<>();
-        this.backupResult = new androidx.lifecycle.w<>();
+        this.backupResult = new MutableLiveData<>();
 
         BackupRepository2 backupRepository = BackupRepository2.INSTANCE;
         // Fetched once here, so every getBackups call returns this same instance.
@@ -53,7 +55,7 @@ public class BackupViewModel extends androidx.lifecycle.J {
         return backups;
     }
 
-    public androidx.lifecycle.w<Boolean> getInProgress() {
+    public MutableLiveData<Boolean> getInProgress() {
         return inProgress;
     }
 
@@ -61,7 +63,19 @@ public class BackupViewModel extends androidx.lifecycle.J {
         return message;
     }
 
-    public androidx.lifecycle.w<d_2<File, Backup>> getBackupResult() {
+    public MutableLiveData<Pair<File, Backup>> getBackupResult() {
+        return backupResult;
+    }
+
+    public MutableLiveData<Boolean> getProgressLiveData() {
+        return inProgress;
+    }
+
+    public SingleLiveEvent<String> getMessageLiveData() {
+        return message;
+    }
+
+    public MutableLiveData<Pair<File, Backup>> getExportLiveData() {
         return backupResult;
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.melsavo.wenote.ObjectUtils;
 
-import f.b.a.d_2;
+import org.threeten.bp.DayOfWeek;
 
 /**
  * Immutable set of days held as a 7-bit mask. on() and off() return new instances, and equality
@@ -57,27 +57,27 @@ public class DayOfWeekBitwise implements Parcelable {
         return this.bitwise;
     }
 
-    public boolean isOff(d_2 day) {
-        // The bit index is the day's offset from MONDAY. A day whose a() is two above MONDAY's
+    public boolean isOff(DayOfWeek day) {
+        // The bit index is the day's offset from MONDAY. A day whose getValue() is two above MONDAY's
         // gives 1 << 2 = 4. An offset above 6 makes on() fail the constructor's range check.
-        int value = 1 << (day.a() - d_2.MONDAY.a());
+        int value = 1 << (day.getValue() - DayOfWeek.MONDAY.getValue());
         return (value & bitwise) == 0 ? true : false;
     }
 
-    public boolean isOn(d_2 day) {
-        int value = 1 << (day.a() - d_2.MONDAY.a());
+    public boolean isOn(DayOfWeek day) {
+        int value = 1 << (day.getValue() - DayOfWeek.MONDAY.getValue());
         return (value & bitwise) != 0 ? true : false;
     }
 
-    public DayOfWeekBitwise off(d_2 day) {
-        int value = 1 << (day.a() - d_2.MONDAY.a());
+    public DayOfWeekBitwise off(DayOfWeek day) {
+        int value = 1 << (day.getValue() - DayOfWeek.MONDAY.getValue());
         // Clearing a bit can never leave the range, so off() cannot fail the range check.
         int newValue = bitwise & ~value;
         return new DayOfWeekBitwise(newValue);
     }
 
-    public DayOfWeekBitwise on(d_2 day) {
-        int value = 1 << (day.a() - d_2.MONDAY.a());
+    public DayOfWeekBitwise on(DayOfWeek day) {
+        int value = 1 << (day.getValue() - DayOfWeek.MONDAY.getValue());
         int newValue = bitwise | value;
         return new DayOfWeekBitwise(newValue);
     }

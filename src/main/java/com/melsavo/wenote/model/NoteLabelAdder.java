@@ -1,10 +1,10 @@
 package com.melsavo.wenote.model;
 
-import a.b.a.c.a_2;
+import androidx.arch.core.util.Function;
 
 import java.util.List;
 
-public final class NoteLabelAdder implements a_2 {
+public final class NoteLabelAdder implements Function {
 
     private final String label;
 
@@ -15,7 +15,7 @@ public final class NoteLabelAdder implements a_2 {
     @Override
     public final Object apply(Object obj) {
         List notes = (List) obj;
-        NoteLabelAddition.apply(label, notes);
+        NoteSearchViewModel.applyKeyword(label, notes);
         return notes;
     }
 }

@@ -1,10 +1,10 @@
 package com.melsavo.wenote.model;
 
-import a.b.a.c.a_2;
+import androidx.arch.core.util.Function;
 
 import java.util.List;
 
-public final class NoteLabelRemover implements a_2 {
+public final class NoteLabelRemover implements Function {
 
     private final String label;
 
@@ -15,7 +15,7 @@ public final class NoteLabelRemover implements a_2 {
     @Override
     public final Object apply(Object obj) {
         List notes = (List) obj;
-        NoteLabelRemoval.apply(label, notes);
+        NoteListViewModel.applyKeyword(label, notes);
         return notes;
     }
 }

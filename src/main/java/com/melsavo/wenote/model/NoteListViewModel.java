@@ -1,9 +1,9 @@
 package com.melsavo.wenote.model;
 
-import androidx.lifecycle.I;
-import androidx.lifecycle.J;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.repository.NoteRepository;
@@ -11,8 +11,8 @@ import com.melsavo.wenote.repository.NoteRepository;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NoteListViewModel extends J {
-    private final w<String> queryText = new w<>();
+public class NoteListViewModel extends ViewModel {
+    private final MutableLiveData<String> queryText = new MutableLiveData<>();
     private final LiveData<List<Note>> results;
 
     public NoteListViewModel() {
@@ -21,15 +21,15 @@ public class NoteListViewModel extends J {
     }
 
     public NoteListViewModel(boolean wantEmpty, boolean all) {
-        results = I.b(
+        results = Transformations.switchMap(
                 queryText,
                 input -> {
                     if (ObjectUtils.isBlank(input)) {
                         if (wantEmpty) {
                             // A new empty holder is built each time the query turns blank, so no
                             // list instance is shared between emissions.
-                            w<List<Note>> ret = new w<>();
-                            ret.b(new ArrayList<>());
+                            MutableLiveData<List<Note>> ret = new MutableLiveData<>();
+                            ret.setValue(new ArrayList<>());
                             return ret;
                         } else {
                             // "all" picks between the all-notes queries and the narrower ones,
@@ -40,7 +40,7 @@ public class NoteListViewModel extends J {
                         }
                     } else {
                         String search = "%" + input + "%";
-                        return I.a(
+                        return Transformations.map(
                                 all ?
                                         NoteRepository.INSTANCE.searchAllNotesLive(search) :
                                         NoteRepository.INSTANCE.searchNotesLive(search),
@@ -62,7 +62,7 @@ public class NoteListViewModel extends J {
     }
 
     public void setQuery(String query) {
-        queryText.a(query);
+        queryText.postValue(query);
     }
 
     public LiveData<List<Note>> getResults() {

@@ -1,6 +1,8 @@
 package com.melsavo.wenote.model;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModel;
 
 import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.note.NoteRef;
@@ -18,7 +20,7 @@ import java.util.List;
  * Every method that changes notes also sets the WeNoteOptions sync-required flag, except
  * purgeLabels, which does not.
  */
-public class NoteListViewModel2 extends androidx.lifecycle.J {
+public class NoteListViewModel2 extends ViewModel {
 
     private final LiveData<List<Note>> allNotes;
     private final LiveData<List<Note>> reminderNotes;
@@ -35,7 +37,7 @@ public class NoteListViewModel2 extends androidx.lifecycle.J {
         this.allNotes = NoteRepository.INSTANCE.getArchivedNotes();
         // Keeps notes with a non-zero reminder timestamp, in source order, so zero counts as no
         // reminder. A new list is built on each emission.
-        this.reminderNotes = androidx.lifecycle.I.a(this.allNotes, (List<Note> notes) -> {
+        this.reminderNotes = Transformations.map(this.allNotes, (List<Note> notes) -> {
             List<Note> reminderNotes = new ArrayList<>();
             for (Note note : notes) {
                 if (note.getPlainNote().getReminderTimestamp() != 0)
@@ -151,7 +153,7 @@ public class NoteListViewModel2 extends androidx.lifecycle.J {
     public LiveData<List<Note>> observeNotesByLabel(String label) {
         // Each call builds a new derived LiveData, so keep the result instead of calling again.
         // label must be non-null; a note with a null label never matches.
-        return androidx.lifecycle.I.a(this.allNotes, (List<Note> notesInput) -> {
+        return Transformations.map(this.allNotes, (List<Note> notesInput) -> {
             List<Note> notes = new ArrayList<>();
             for (Note note : notesInput) {
                 if (label.equals(note.getPlainNote().getLabel()))
@@ -286,5 +288,133 @@ public class NoteListViewModel2 extends androidx.lifecycle.J {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
         this.trashNotes = noteRepository.getNotesWithReminders();
         return this.trashNotes;
+    }
+
+    /**
+     * Same LiveData as getTrashNotes, under the name the trash list uses.
+     */
+    public LiveData<List<Note>> getNotesLiveData() {
+        return getTrashNotes();
+    }
+
+    public LiveData<List<Note>> getNotes(String label) {
+        return observeNotesByLabel(label);
+    }
+
+    public LiveData<Note> getNoteLiveData(long id) {
+        return observeNote(id);
+    }
+
+    public LiveData<Integer> getNoteCountByTabName(String label) {
+        return observeLabelCount(label);
+    }
+
+    /**
+     * Writes the whole note, the same way as saveNote.
+     */
+    public void updateNote(Note note) {
+        saveNote(note);
+    }
+
+    /**
+     * Writes each note's reminder fields, after applying the order keys.
+     */
+    public void updateReminders(List<Note> notes, List<TabInfoItemKey> orderKeys) {
+        saveNotesWithLabels(notes, orderKeys);
+    }
+
+    /**
+     * Same as updateReminders.
+     */
+    public void saveNotes(List<Note> notes, List<TabInfoItemKey> orderKeys) {
+        saveNotesWithLabels(notes, orderKeys);
+    }
+
+    public void clearReminders(List<Long> ids, List<TabInfoItemKey> orderKeys, long syncedTimestamp) {
+        updateNotesLabels(ids, orderKeys, syncedTimestamp);
+    }
+
+    /**
+     * Id form used when clearing reminders; same as clearReminders.
+     */
+    public void saveNotesWithLabels(List<Long> ids, List<TabInfoItemKey> orderKeys, long syncedTimestamp) {
+        clearReminders(ids, orderKeys, syncedTimestamp);
+    }
+
+    public void updateColor(List<Long> ids, int colorIndex, int customColor, List<TabInfoItemKey> orderKeys, long syncedTimestamp) {
+        updateNoteStyle(ids, colorIndex, customColor, orderKeys, syncedTimestamp);
+    }
+
+    public void updateLabel(List<Long> ids, String label, long syncedTimestamp) {
+        updateNotesLabel(ids, label, syncedTimestamp);
+    }
+
+    public void updatePinned(List<Long> ids, boolean pinned, long syncedTimestamp) {
+        setNotesArchived(ids, pinned, syncedTimestamp);
+    }
+
+    /**
+     * noteReminders carry the new body and searched string of the notes whose body changed.
+     */
+    public void updateChecked(List<Long> ids, boolean checked, List<NoteReminder> noteReminders, long syncedTimestamp) {
+        setNotesArchivedWithLabels(ids, checked, noteReminders, syncedTimestamp);
+    }
+
+    /**
+     * noteReminders carry the locked or unlocked body and searched string of the notes that
+     * change.
+     */
+    public void updateLocked(List<Long> ids, boolean locked, List<NoteReminder> noteReminders, long syncedTimestamp) {
+        setNotesPinnedWithLabels(ids, locked, noteReminders, syncedTimestamp);
+    }
+
+    /**
+     * Writes the order keys only; like purgeLabels, this does not mark sync as required.
+     */
+    public void updateOrders(List<TabInfoItemKey> orderKeys) {
+        purgeLabels(orderKeys);
+    }
+
+    public void archive(List<Long> ids, long syncedTimestamp) {
+        updateNotesTimestamp(ids, syncedTimestamp);
+    }
+
+    public void trash(List<Long> ids, long trashedTimestamp, long syncedTimestamp) {
+        updateNotesReminder(ids, trashedTimestamp, syncedTimestamp);
+    }
+
+    /**
+     * Restores trashed notes by id, then the active notes are re-sorted.
+     */
+    public void restoreNotes(List<Long> ids, long syncedTimestamp) {
+        updateNotesTrashed(ids, syncedTimestamp);
+    }
+
+    /**
+     * Writes back the copies taken before archiving, with their pinned state.
+     */
+    public void undoArchive(List<NoteRef> noteRefs, List<TabInfoItemKey> orderKeys, long syncedTimestamp) {
+        updateNotesLabelsWithTime(noteRefs, orderKeys, syncedTimestamp);
+    }
+
+    /**
+     * Single-note form used by the trash list: puts the note back into the trash.
+     */
+    public void undoArchive(long id, long trashedTimestamp, long syncedTimestamp) {
+        updateReminder(id, trashedTimestamp, syncedTimestamp);
+    }
+
+    /**
+     * Writes back the copies taken before trashing, with their pinned state and reminders.
+     */
+    public void undoTrash(List<NoteRefAlt> noteRefs, List<TabInfoItemKey> orderKeys, long syncedTimestamp) {
+        restoreNotes(noteRefs, orderKeys, syncedTimestamp);
+    }
+
+    /**
+     * Puts restored notes back into the trash, each with its old trashed timestamp.
+     */
+    public void undoRestore(List<TrashedNoteKey> trashedNoteKeys, long syncedTimestamp) {
+        moveNotesToTrash(trashedNoteKeys, syncedTimestamp);
     }
 }

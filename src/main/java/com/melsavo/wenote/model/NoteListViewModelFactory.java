@@ -1,9 +1,9 @@
 package com.melsavo.wenote.model;
 
-import androidx.lifecycle.J;
-import androidx.lifecycle.K;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-public class NoteListViewModelFactory extends K.d_2 {
+public class NoteListViewModelFactory extends ViewModelProvider.NewInstanceFactory {
     private final boolean emptyWhenBlank;
     private final boolean useAllNotes;
 
@@ -16,7 +16,7 @@ public class NoteListViewModelFactory extends K.d_2 {
     }
 
     @Override
-    public <T extends J> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // The flags are passed by position: emptyWhenBlank becomes wantEmpty and useAllNotes
         // becomes all. modelClass is ignored.
         return (T)new NoteListViewModel(

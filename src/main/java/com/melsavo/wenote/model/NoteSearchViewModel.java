@@ -1,18 +1,18 @@
 package com.melsavo.wenote.model;
 
-import androidx.lifecycle.I;
-import androidx.lifecycle.J;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.repository.NoteListQueries;
 
 import java.util.List;
 
-public class NoteSearchViewModel extends J {
+public class NoteSearchViewModel extends ViewModel {
     private final String listUuid;
-    private final w<String> queryText = new w<>();
+    private final MutableLiveData<String> queryText = new MutableLiveData<>();
     private final LiveData<List<Note>> results;
 
     public NoteSearchViewModel(String listUuid) {
@@ -20,13 +20,13 @@ public class NoteSearchViewModel extends J {
 
         // Each new query value picks the source list afresh. A blank query gives the unfiltered
         // notes for this list's table.
-        results = I.b(
+        results = Transformations.switchMap(
                 queryText,
                 input -> {
                     NoteListQueries q = NoteListQueries.forTable(listUuid);
                     return ObjectUtils.isBlank(input) ?
                             q.getNotesLive() :
-                            I.a(q.searchNotesLive("%" + input + "%"), new NoteLabelAdder(input));
+                            Transformations.map(q.searchNotesLive("%" + input + "%"), new NoteLabelAdder(input));
                 }
         );
     }
@@ -42,7 +42,7 @@ public class NoteSearchViewModel extends J {
     }
 
     public void setQuery(String query) {
-        queryText.a(query);
+        queryText.postValue(query);
     }
 
     public LiveData<List<Note>> getResults() {

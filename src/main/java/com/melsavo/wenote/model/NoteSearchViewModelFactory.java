@@ -1,9 +1,9 @@
 package com.melsavo.wenote.model;
 
-import androidx.lifecycle.J;
-import androidx.lifecycle.K;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-public class NoteSearchViewModelFactory extends K.d_2 {
+public class NoteSearchViewModelFactory extends ViewModelProvider.NewInstanceFactory {
     private final String listUuid;
 
     public NoteSearchViewModelFactory(String listUuid) {
@@ -15,7 +15,7 @@ public class NoteSearchViewModelFactory extends K.d_2 {
      * the caller uses the result.
      */
     @Override
-    public <T extends J> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         return (T)new NoteSearchViewModel(listUuid);
     }
 }

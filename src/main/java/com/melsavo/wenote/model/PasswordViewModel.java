@@ -1,12 +1,14 @@
 package com.melsavo.wenote.model;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.melsavo.wenote.repository.PasswordRepository;
 
-public class PasswordViewModel extends androidx.lifecycle.J {
+public class PasswordViewModel extends ViewModel {
 
-    private final androidx.lifecycle.w<Boolean> visible;
+    private final MutableLiveData<Boolean> visible;
     private final LiveData<Password> password;
 
     /**
@@ -14,13 +16,13 @@ public class PasswordViewModel extends androidx.lifecycle.J {
      * returns that same instance.
      */
     public PasswordViewModel() {
-        this.visible = new androidx.lifecycle.w<>();
+        this.visible = new MutableLiveData<>();
 
         PasswordRepository passwordRepository = PasswordRepository.INSTANCE;
         this.password = passwordRepository.getPassword();
     }
 
-    public androidx.lifecycle.w<Boolean> getVisible() {
+    public MutableLiveData<Boolean> getVisible() {
         return visible;
     }
 

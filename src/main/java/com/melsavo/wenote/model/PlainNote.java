@@ -19,7 +19,7 @@ import com.melsavo.wenote.checklist.Checklist;
 import com.melsavo.wenote.password.PasswordUtils;
 import com.melsavo.wenote.reminder.Reminder;
 import com.melsavo.wenote.reminder.Repeat;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +114,7 @@ public class PlainNote implements Parcelable {
 
         ContextThemeWrapper mainTheme = new ContextThemeWrapper(
                 WeNoteApplication.getInstance(),
-                UiHelper.getCurrentThemeStyle(ThemeType.Main));
+                ThemeUtils.getCurrentThemeStyle(ThemeType.Main));
 
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = mainTheme.getTheme();
@@ -136,7 +136,7 @@ public class PlainNote implements Parcelable {
 
         ContextThemeWrapper mainTheme = new ContextThemeWrapper(
                 WeNoteApplication.getInstance(),
-                UiHelper.getCurrentThemeStyle(ThemeType.Main));
+                ThemeUtils.getCurrentThemeStyle(ThemeType.Main));
 
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = mainTheme.getTheme();
@@ -530,13 +530,13 @@ public class PlainNote implements Parcelable {
      * in the current Main theme.
      */
     public int getColor() {
-        if (UiHelper.isColorUnset(this.colorIndex)) {
+        if (ThemeUtils.isColorUnset(this.colorIndex)) {
             return this.customColor;
         }
 
         ContextThemeWrapper mainTheme = new ContextThemeWrapper(
                 WeNoteApplication.getInstance(),
-                UiHelper.getCurrentThemeStyle(ThemeType.Main));
+                ThemeUtils.getCurrentThemeStyle(ThemeType.Main));
 
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = mainTheme.getTheme();
@@ -563,17 +563,17 @@ public class PlainNote implements Parcelable {
      * how light the color is.
      */
     public int getHighlightColor() {
-        if (UiHelper.isColorUnset(this.colorIndex)) {
-            if (UiHelper.isLightColor(getColor())) {
-                return UiHelper.getAppColor(R.color.noteHighlightColorLight);
+        if (ThemeUtils.isColorUnset(this.colorIndex)) {
+            if (ThemeUtils.isLightColor(getColor())) {
+                return ThemeUtils.getAppColor(R.color.noteHighlightColorLight);
             } else {
-                return UiHelper.getAppColor(R.color.noteHighlightColorDark);
+                return ThemeUtils.getAppColor(R.color.noteHighlightColorDark);
             }
         }
 
         ContextThemeWrapper mainTheme = new ContextThemeWrapper(
                 WeNoteApplication.getInstance(),
-                UiHelper.getCurrentThemeStyle(ThemeType.Main));
+                ThemeUtils.getCurrentThemeStyle(ThemeType.Main));
 
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = mainTheme.getTheme();
@@ -723,13 +723,13 @@ public class PlainNote implements Parcelable {
      * the current theme.
      */
     public int getSchemeColor() {
-        if (UiHelper.isColorUnset(this.colorIndex)) {
+        if (ThemeUtils.isColorUnset(this.colorIndex)) {
             return this.customColor;
         }
 
         ContextThemeWrapper mainTheme = new ContextThemeWrapper(
                 WeNoteApplication.getInstance(),
-                UiHelper.getCurrentThemeStyle(ThemeType.Main));
+                ThemeUtils.getCurrentThemeStyle(ThemeType.Main));
 
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = mainTheme.getTheme();
@@ -785,18 +785,18 @@ public class PlainNote implements Parcelable {
      * brightening dark ones.
      */
     public int getWidgetTitleBarColor() {
-        if (UiHelper.isColorUnset(this.colorIndex)) {
+        if (ThemeUtils.isColorUnset(this.colorIndex)) {
             int color = getColor();
-            if (UiHelper.isLightColor(color)) {
-                return UiHelper.darken(color);
+            if (ThemeUtils.isLightColor(color)) {
+                return ThemeUtils.darken(color);
             } else {
-                return UiHelper.brighten(color);
+                return ThemeUtils.brighten(color);
             }
         }
 
         ContextThemeWrapper mainTheme = new ContextThemeWrapper(
                 WeNoteApplication.getInstance(),
-                UiHelper.getCurrentThemeStyle(ThemeType.Main));
+                ThemeUtils.getCurrentThemeStyle(ThemeType.Main));
 
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = mainTheme.getTheme();

@@ -14,7 +14,7 @@ import com.milo.postNotes.R;
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.ThemeType;
 import com.melsavo.wenote.WeNoteApplication;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class TabInfo implements Parcelable {
     public static int[] getColors() {
         int[] colors = new int[colorAttrs.length];
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(
-                WeNoteApplication.getInstance(), UiHelper.getCurrentThemeStyle(ThemeType.Main));
+                WeNoteApplication.getInstance(), ThemeUtils.getCurrentThemeStyle(ThemeType.Main));
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = contextThemeWrapper.getTheme();
         int length = colorAttrs.length;
@@ -330,13 +330,13 @@ public class TabInfo implements Parcelable {
 
     @SuppressLint("ResourceType")
     public int getColor() {
-        // If UiHelper treats colorIndex as unset, the stored customColor is used directly.
-        if(UiHelper.isColorUnset(colorIndex)) {
+        // If ThemeUtils treats colorIndex as unset, the stored customColor is used directly.
+        if(ThemeUtils.isColorUnset(colorIndex)) {
             return customColor;
         }
 
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(
-                WeNoteApplication.getInstance(), UiHelper.getCurrentThemeStyle(ThemeType.Main));
+                WeNoteApplication.getInstance(), ThemeUtils.getCurrentThemeStyle(ThemeType.Main));
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = contextThemeWrapper.getTheme();
         // Wraps around the palette, so colorIndex 10 becomes 10 % 8 = 2, which is red. A negative
@@ -359,7 +359,7 @@ public class TabInfo implements Parcelable {
         }
 
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(
-                WeNoteApplication.getInstance(), UiHelper.getCurrentThemeStyle(ThemeType.Main));
+                WeNoteApplication.getInstance(), ThemeUtils.getCurrentThemeStyle(ThemeType.Main));
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = contextThemeWrapper.getTheme();
         theme.resolveAttribute(iconAttrs[iconIndex % iconAttrs.length], typedValue, true);

@@ -77,4 +77,48 @@ public class TabInfoViewModel extends ViewModel {
         TabInfoRepository.INSTANCE.moveTabInfoToTrashAsync(tabInfo);
         WeNoteOptions.setSyncRequired(true);
     }
+
+    public LiveData<List<TabInfo>> getTabInfosLiveData() {
+        return tabs;
+    }
+
+    /**
+     * The same tab list; the label dialog shows the Custom tabs of it.
+     */
+    public LiveData<List<TabInfo>> getLabelsLiveData() {
+        return tabs;
+    }
+
+    public void updateColor(long id, int colorIndex, int customColor, long currentTimestamp) {
+        updateTabRaw(id, colorIndex, customColor, currentTimestamp);
+    }
+
+    /**
+     * oldName is passed on so the notes labelled with it can follow the new name.
+     */
+    public void rename(long id, String newName, String oldName, long currentTimestamp) {
+        updateTabText(id, newName, oldName, currentTimestamp);
+    }
+
+    public void insert(@NonNull TabInfo tabInfo, @NonNull List<TabInfoItemKey> tabInfoItemKeys) {
+        insertTabWithNotes(tabInfo, tabInfoItemKeys);
+    }
+
+    public void insertTab(@NonNull TabInfo tabInfo) {
+        updateTab(tabInfo);
+    }
+
+    /**
+     * Queued like deleteTab.
+     */
+    public void delete(@NonNull TabInfo tabInfo) {
+        deleteTab(tabInfo);
+    }
+
+    /**
+     * Writes the order keys only, without marking sync as required.
+     */
+    public void updateOrders(@NonNull List<TabInfoItemKey> tabInfoItemKeys) {
+        deleteNotes(tabInfoItemKeys);
+    }
 }

@@ -1,19 +1,21 @@
 package com.melsavo.wenote.model;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class TimestampViewModel extends androidx.lifecycle.J {
-    private final androidx.lifecycle.w<Long> timestamp;
+public class TimestampViewModel extends ViewModel {
+    private final MutableLiveData<Long> timestamp;
 
     /**
      * Holds nothing until setTimestamp is first called.
      */
     public TimestampViewModel() {
-        this.timestamp = new androidx.lifecycle.w<>();
+        this.timestamp = new MutableLiveData<>();
     }
 
     public void setTimestamp(long timestamp) {
-        this.timestamp.a(timestamp);
+        this.timestamp.postValue(timestamp);
     }
 
     public LiveData<Long> getTimestamp() {

@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
@@ -31,12 +32,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.a.a.a.b_2;
-import c.a.a.a.f_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.Layout;
 import com.melsavo.wenote.LayoutType;
 import com.melsavo.wenote.MainActivity;
@@ -76,7 +77,7 @@ import com.melsavo.wenote.repository.NoteReminder;
 import com.melsavo.wenote.repository.PasswordRepository;
 import com.melsavo.wenote.repository.TabInfoItemKey;
 import com.melsavo.wenote.staggered.PaddingSectionAdapter;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -129,7 +130,7 @@ public class DashboardFragment
     private NoteSection pinnedSection;
     private NoteSection normalSection;
     private final NoteSectionListener sectionCallback = new SectionCallback();
-    f_2 adapter;
+    SectionedRecyclerViewAdapter adapter;
     private ListItemTouchCallback selectionTracker;
     private ItemTouchHelper dragSelectHelper;
     private int[] colors;
@@ -162,7 +163,7 @@ public class DashboardFragment
         private boolean hasAnyLabel() {
             List<Note> notes = selectedNotes();
             for (Note note : notes) {
-                if (AppUtils.isNullOrEmpty(note.getPlainNote().getLabel()) == false) {
+                if (ObjectUtils.isNullOrEmpty(note.getPlainNote().getLabel()) == false) {
                     return true;
                 }
             }
@@ -205,7 +206,7 @@ public class DashboardFragment
                 }
             }
 
-            List<TabInfoItemKey> itemKeys = AppUtils.getReorderUpdates(noteViewModel.getAllNotes().getValue());
+            List<TabInfoItemKey> itemKeys = ObjectUtils.getReorderUpdates(noteViewModel.getAllNotes().getValue());
             noteViewModel.updateOrders(itemKeys);
         }
 
@@ -214,11 +215,11 @@ public class DashboardFragment
             // Adapter positions are turned into a section and indexes within it. Both notes are
             // taken from the section of fromPosition, so a drag is expected to stay inside one
             // section.
-            NoteSection frontMostVisibleSection = (NoteSection) adapter.f(fromPosition);
+            NoteSection frontMostVisibleSection = (NoteSection) adapter.getSectionForPosition(fromPosition);
             List<Note> frontMostVisibleSectionNotes = frontMostVisibleSection.getNotes();
 
-            int fromNotePosition = adapter.e(fromPosition);
-            int toNotePosition = adapter.e(toPosition);
+            int fromNotePosition = adapter.getPositionInSection(fromPosition);
+            int toNotePosition = adapter.getPositionInSection(toPosition);
 
             Note fromNote = frontMostVisibleSectionNotes.get(fromNotePosition);
             Note toNote = frontMostVisibleSectionNotes.get(toNotePosition);
@@ -361,7 +362,7 @@ public class DashboardFragment
         }
     }
 
-    private final class ActionModeCallback implements a.a.e.b_2.a_2 {
+    private final class ActionModeCallback implements ActionMode.Callback {
 
         private MenuItem labelItem;
         private MenuItem pinItem;
@@ -458,13 +459,13 @@ public class DashboardFragment
         }
 
         @Override
-        public boolean a(a.a.e.b_2 actionMode, Menu menu) {
-            MenuInflater inflater = actionMode.d();
+        public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+            MenuInflater inflater = actionMode.getMenuInflater();
             inflater.inflate(R.menu.action_mode_menu, menu);
 
-            // Switches the status bar and tab bar to action-mode colors; a(actionMode) restores
+            // Switches the status bar and tab bar to action-mode colors; onDestroyActionMode restores
             // colorPrimaryDark and colorPrimary.
-            Activity activity = N();
+            Activity activity = getActivity();
             if (activity != null) {
                 mainActivity().setStatusBarColor(actionModeBackground);
 
@@ -479,7 +480,7 @@ public class DashboardFragment
         }
 
         @Override
-        public boolean b(a.a.e.b_2 actionMode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
             // Items are looked up here and the stored flags replayed. Setters called before these
             // items existed still take effect, since each setter skips a null item.
             labelItem = menu.findItem(R.id.action_label);
@@ -498,47 +499,47 @@ public class DashboardFragment
         }
 
         @Override
-        public boolean a(a.a.e.b_2 actionMode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_archive:
                     archiveSelected();
-                    AppUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_ARCHIVE);
+                    ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_ARCHIVE);
                     return true;
                 case R.id.action_share:
                     shareSelected();
-                    AppUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_SHARE);
+                    ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_SHARE);
                     return true;
                 case R.id.action_color:
                     showColorPicker();
-                    AppUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_COLOR);
+                    ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_COLOR);
                     return true;
                 case R.id.action_delete:
                     trashSelected();
-                    AppUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_DELETE);
+                    ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_DELETE);
                     return true;
                 case R.id.action_lock:
                     lock();
-                    AppUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_LOCK);
+                    ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_LOCK);
                     return true;
                 case R.id.action_make_a_copy:
                     makeCopies();
-                    AppUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_LOCK);
+                    ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_LOCK);
                     return true;
                 case R.id.action_check:
                     toggleCheck();
-                    AppUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_CHECK);
+                    ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_CHECK);
                     return true;
                 case R.id.action_label:
                     showLabelDialog();
-                    AppUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_LABEL);
+                    ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_LABEL);
                     return true;
                 case R.id.action_reminder:
                     showReminderDialog();
-                    AppUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_REMINDER);
+                    ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_REMINDER);
                     return true;
                 case R.id.action_pin:
                     togglePin();
-                    AppUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_PIN);
+                    ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_PIN);
                     return true;
                 default:
                     return false;
@@ -546,7 +547,7 @@ public class DashboardFragment
         }
 
         @Override
-        public void a(a.a.e.b_2 actionMode) {
+        public void onDestroyActionMode(ActionMode actionMode) {
             mainActivity().finishActionMode();
 
             normalSection.clearSelection();
@@ -563,7 +564,7 @@ public class DashboardFragment
             // Touch handling is re-enabled, undoing the disable in onRefresh.
             selectionTracker.setEnabled(true);
 
-            Activity activity = N();
+            Activity activity = getActivity();
             if (activity != null) {
                 mainActivity().setStatusBarColor(colorPrimaryDark);
 
@@ -577,17 +578,17 @@ public class DashboardFragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         resolveThemeColors();
 
         // The index comes from the bundle written by newInstance; updateTabs may rewrite it.
-        tabIndex = S().getInt("INTENT_EXTRA_TAB_INFO_INDEX");
+        tabIndex = getArguments().getInt("INTENT_EXTRA_TAB_INFO_INDEX");
 
-        noteViewModel = ViewModelProviders.of(N()).get(NoteListViewModel2.class);
-        tabViewModel = ViewModelProviders.of(N()).get(TabInfoViewModel.class);
-        backupViewModel = ViewModelProviders.of(N()).get(SearchStateViewModel.class);
+        noteViewModel = ViewModelProviders.of(getActivity()).get(NoteListViewModel2.class);
+        tabViewModel = ViewModelProviders.of(getActivity()).get(TabInfoViewModel.class);
+        backupViewModel = ViewModelProviders.of(getActivity()).get(SearchStateViewModel.class);
     }
 
     public static DashboardFragment newInstance(int index) {
@@ -595,7 +596,7 @@ public class DashboardFragment
 
         Bundle arguments = new Bundle();
         arguments.putInt("INTENT_EXTRA_TAB_INFO_INDEX", index);
-        fragment.m(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
@@ -613,11 +614,11 @@ public class DashboardFragment
         adapter = new NoteItemIdAdapter();
         pinnedDecoration = new PaddingSectionAdapter(
                 this,
-                AppUtils.dpToPixel(8.0f),
+                ObjectUtils.dpToPixel(8.0f),
                 getLayoutType());
         normalDecoration = new PaddingSectionAdapter(
                 this,
-                AppUtils.dpToPixel(16.0f),
+                ObjectUtils.dpToPixel(16.0f),
                 getLayoutType());
         messageDecoration = new MessageAdapter(this, getLayoutType());
 
@@ -631,20 +632,20 @@ public class DashboardFragment
                 R.layout.note_empty_section,
                 NoteSection.Type.Normal);
 
-        adapter.a(pinnedDecoration);
-        adapter.a(messageDecoration);
-        adapter.a(pinnedSection);
-        adapter.a(normalSection);
-        adapter.a(normalDecoration);
+        adapter.addSection(pinnedDecoration);
+        adapter.addSection(messageDecoration);
+        adapter.addSection(pinnedSection);
+        adapter.addSection(normalSection);
+        adapter.addSection(normalDecoration);
 
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new SpacingItemDecoration());
+        recyclerView.addItemDecoration(new SpacingItemDecoration());
 
         if (neverSetup == true) {
-            pinnedSection.b(false);
-            normalSection.b(false);
-            pinnedSection.a(b_2.a_2.LOADED);
-            normalSection.a(b_2.a_2.LOADING);
+            pinnedSection.setHasHeader(false);
+            normalSection.setHasHeader(false);
+            pinnedSection.setState(Section.State.LOADED);
+            normalSection.setState(Section.State.LOADING);
         } else {
             updateSectionsVisibility();
         }
@@ -681,27 +682,27 @@ public class DashboardFragment
      */
     private void updateSectionsVisibility() {
         if (pinnedNotes.isEmpty()) {
-            pinnedSection.a(b_2.a_2.LOADED);
-            pinnedSection.b(false);
+            pinnedSection.setState(Section.State.LOADED);
+            pinnedSection.setHasHeader(false);
         } else {
-            pinnedSection.a(b_2.a_2.LOADED);
-            pinnedSection.b(true);
+            pinnedSection.setState(Section.State.LOADED);
+            pinnedSection.setHasHeader(true);
         }
 
         if (normalNotes.isEmpty()) {
             if (pinnedNotes.isEmpty()) {
-                normalSection.a(b_2.a_2.EMPTY);
+                normalSection.setState(Section.State.EMPTY);
             } else {
-                normalSection.a(b_2.a_2.LOADED);
+                normalSection.setState(Section.State.LOADED);
             }
 
-            normalSection.b(false);
+            normalSection.setHasHeader(false);
         } else {
-            normalSection.a(b_2.a_2.LOADED);
+            normalSection.setState(Section.State.LOADED);
             if (pinnedNotes.isEmpty()) {
-                normalSection.b(false);
+                normalSection.setHasHeader(false);
             } else {
-                normalSection.b(true);
+                normalSection.setHasHeader(true);
             }
         }
     }
@@ -709,12 +710,12 @@ public class DashboardFragment
     private void updateSectionsState() {
         // Both padding decorations follow whether the normal section is LOADED; during LOADING or
         // EMPTY they get false.
-        if (normalSection.i() == b_2.a_2.LOADED) {
-            pinnedDecoration.c(true);
-            normalDecoration.c(true);
+        if (normalSection.getState() == Section.State.LOADED) {
+            pinnedDecoration.setVisible(true);
+            normalDecoration.setVisible(true);
         } else {
-            pinnedDecoration.c(false);
-            normalDecoration.c(false);
+            pinnedDecoration.setVisible(false);
+            normalDecoration.setVisible(false);
         }
     }
 
@@ -725,14 +726,14 @@ public class DashboardFragment
 
         // A layout manager is replaced only when the class or span count differs from the wanted
         // one. Unchanged settings keep the current manager.
-        if (normalSection.i() == b_2.a_2.LOADED) {
+        if (normalSection.getState() == Section.State.LOADED) {
             Layout layout = WeNoteOptions.INSTANCE.getLayout(getLayoutType());
             switch (layout) {
                 case List:
                     // List and CompactList share LinearLayoutManager. Switching between them keeps
                     // the manager and only redraws, with the change tracked by compactList.
                     if (LinearLayoutManager.class.equals(layoutManagerClass()) == false) {
-                        LinearLayoutManager layoutManager = new LinearLayoutManager(d());
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                         recyclerView.setLayoutManager(layoutManager);
                     } else if (compactList == true) {
                         adapter.notifyDataSetChanged();
@@ -741,7 +742,7 @@ public class DashboardFragment
                     break;
                 case CompactList:
                     if (LinearLayoutManager.class.equals(layoutManagerClass()) == false) {
-                        LinearLayoutManager layoutManager = new LinearLayoutManager(d());
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                         recyclerView.setLayoutManager(layoutManager);
                     } else if (compactList == false) {
                         adapter.notifyDataSetChanged();
@@ -752,46 +753,46 @@ public class DashboardFragment
                     // The || short-circuits, so gridSpanCount() runs only when the class already
                     // matches, and its assertion cannot fire here.
                     if (GridLayoutManager.class.equals(layoutManagerClass()) == false
-                            || AppUtils.getSpanCount(getLayoutType()) != gridSpanCount()) {
+                            || ObjectUtils.getSpanCount(getLayoutType()) != gridSpanCount()) {
 
                         GridLayoutManager layoutManager = new GridLayoutManager(
-                                d(),
-                                AppUtils.getSpanCount(getLayoutType()));
-                        layoutManager.a(new DashboardSpanSizeLookup(this, layoutManager));
+                                getContext(),
+                                ObjectUtils.getSpanCount(getLayoutType()));
+                        layoutManager.setSpanSizeLookup(new DashboardSpanSizeLookup(this, layoutManager));
                         recyclerView.setLayoutManager(layoutManager);
                     }
                     break;
                 case CompactGrid:
                     if (GridLayoutManager.class.equals(layoutManagerClass()) == false
-                            || AppUtils.getSpanCount(getLayoutType()) != gridSpanCount()) {
+                            || ObjectUtils.getSpanCount(getLayoutType()) != gridSpanCount()) {
 
                         GridLayoutManager layoutManager = new GridLayoutManager(
-                                d(),
-                                AppUtils.getSpanCount(getLayoutType()));
-                        layoutManager.a(new DashboardSpanSizeLookupAlt(this, layoutManager));
+                                getContext(),
+                                ObjectUtils.getSpanCount(getLayoutType()));
+                        layoutManager.setSpanSizeLookup(new DashboardSpanSizeLookupAlt(this, layoutManager));
                         recyclerView.setLayoutManager(layoutManager);
                     }
                     break;
                 case StaggeredGrid:
                     if (StaggeredGridLayoutManager.class.equals(layoutManagerClass()) == false
-                            || AppUtils.getSpanCount(getLayoutType()) != gridSpanCount()) {
+                            || ObjectUtils.getSpanCount(getLayoutType()) != gridSpanCount()) {
 
                         StaggeredGridLayoutManager layoutManager =
                                 new StaggeredGridLayoutManager(
-                                        AppUtils.getSpanCount(getLayoutType()),
+                                        ObjectUtils.getSpanCount(getLayoutType()),
                                         StaggeredGridLayoutManager.VERTICAL);
 
                         recyclerView.setLayoutManager(layoutManager);
                     }
                     break;
                 default:
-                    AppUtils.assertTrue(false /* isTrue */);
+                    ObjectUtils.assertTrue(false /* isTrue */);
                     break;
             }
         } else {
             // Any state other than LOADED uses a linear layout, whatever layout is chosen.
             if (LinearLayoutManager.class.equals(layoutManagerClass()) == false) {
-                LinearLayoutManager layoutManager = new LinearLayoutManager(d());
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                 recyclerView.setLayoutManager(layoutManager);
             }
         }
@@ -817,10 +818,10 @@ public class DashboardFragment
             case 12:
                 int sdkInt = Build.VERSION.SDK_INT;
                 if (sdkInt <= 19) {
-                    Context context = d();
+                    Context context = getContext();
                     List<Note> notes = selectedNotes();
                     if (notes.size() == 1) {
-                        List<Uri> fileUris = AttachmentUtils.getUris(d(), notes.get(0).getAttachments());
+                        List<Uri> fileUris = AttachmentUtils.getAttachmentUris(getContext(), notes.get(0).getAttachments());
                         for (Uri uri : fileUris) {
                             context.revokeUriPermission(
                                     uri,
@@ -884,7 +885,7 @@ public class DashboardFragment
                             body = PasswordUtils.lockBody(body);
                         }
 
-                        String searchedString = AppUtils.toSearchedString(
+                        String searchedString = ObjectUtils.toSearchedString(
                                 plainNote.getType(),
                                 lockAll,
                                 plainNote.getTitle(),
@@ -919,7 +920,7 @@ public class DashboardFragment
                 shareNote(note);
                 break;
             default:
-                AppUtils.assertTrue(false /* isTrue */);
+                ObjectUtils.assertTrue(false /* isTrue */);
                 break;
         }
     }
@@ -940,7 +941,7 @@ public class DashboardFragment
     }
 
     @Override
-    public f_2 getAdapter() {
+    public SectionedRecyclerViewAdapter getAdapter() {
         return adapter;
     }
 
@@ -951,7 +952,7 @@ public class DashboardFragment
             return activity.isActionMode();
         }
 
-        AppUtils.trackEvent(DASHBOARD_FRAGMENT, "isActionMode", "fatal");
+        ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, "isActionMode", "fatal");
         return false;
     }
 
@@ -1001,7 +1002,7 @@ public class DashboardFragment
             case Normal:
                 return normalNotes;
             default:
-                AppUtils.assertTrue(false /* isTrue */);
+                ObjectUtils.assertTrue(false /* isTrue */);
                 break;
         }
         return null;
@@ -1018,7 +1019,7 @@ public class DashboardFragment
     }
 
     @Override
-    public void setDateDisplayMode(NoteSection.FooterViewHolder footerViewHolder) {
+    public void bindFooterViewHolder(NoteSection.FooterViewHolder footerViewHolder) {
         return;
     }
 
@@ -1040,7 +1041,7 @@ public class DashboardFragment
     @Override
     public void onDeleteType(MessageInfo.Type type) {
         if (type == MessageInfo.Type.Sync) {
-            AppUtils.trackEvent(DASHBOARD_FRAGMENT, "sync_message_close", /* extra */ null);
+            ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, "sync_message_close", /* extra */ null);
 
             // 30 days
             long delta = 2592000000L;
@@ -1052,7 +1053,7 @@ public class DashboardFragment
             // Reloading runs updateMessage and a diff, which drops the closed message.
             reloadNotes();
         } else if (type == MessageInfo.Type.Backup) {
-            AppUtils.trackEvent(DASHBOARD_FRAGMENT, "backup_message_close", /* extra */ null);
+            ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, "backup_message_close", /* extra */ null);
 
             // 30 days
             long delta = 2592000000L;
@@ -1063,24 +1064,24 @@ public class DashboardFragment
         } else if (type == MessageInfo.Type.None) {
             // do nothing
         } else {
-            AppUtils.assertTrue(false /* isTrue */);
+            ObjectUtils.assertTrue(false /* isTrue */);
         }
     }
 
     @Override
     public void onLinkClicked(MessageInfo.Type type) {
         if (type == MessageInfo.Type.Sync) {
-            AppUtils.trackEvent(DASHBOARD_FRAGMENT, "sync_message_click", /* extra */ null);
+            ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, "sync_message_click", /* extra */ null);
 
             MainActivity mainActivity = mainActivity();
             mainActivity.openSync();
         } else if (type == MessageInfo.Type.Backup) {
-            AppUtils.trackEvent(DASHBOARD_FRAGMENT, "backup_message_click", /* extra */ null);
+            ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, "backup_message_click", /* extra */ null);
 
             MainActivity mainActivity = mainActivity();
             mainActivity.openBackup();
         } else {
-            AppUtils.assertTrue(false /* isTrue */);
+            ObjectUtils.assertTrue(false /* isTrue */);
         }
     }
 
@@ -1088,7 +1089,7 @@ public class DashboardFragment
         // A locked note needs the password. The result reaches onPasswordEntered with code 10,
         // which opens it.
         if (note.getPlainNote().isLocked() == true) {
-            AppUtils.observeOnce(
+            ObjectUtils.observeOnce(
                     PasswordRepository.INSTANCE.getPassword(),
                     this,
                     password -> showEditPasswordDialog(note, password)
@@ -1104,8 +1105,8 @@ public class DashboardFragment
     }
 
     @Override
-    public void onNoteUpdated(Note note) {
-        noteViewModel.updateNote(note);
+    public void updateNote(Note note) {
+        noteViewModel.setSelectedNote(note);
     }
 
     @Override
@@ -1164,7 +1165,7 @@ public class DashboardFragment
     private List<TabInfoItemKey> saveAndGetUpdates() {
         List<Note> allNotes = noteViewModel.getAllNotes().getValue();
         List<TabInfoItemKey> updates =
-                AppUtils.getOrderUpdates(allNotes, WeNoteOptions.INSTANCE.getSortInfo());
+                ObjectUtils.getOrderUpdates(allNotes, WeNoteOptions.INSTANCE.getSortInfo());
 
         sortNotes(notesLiveData.getValue());
 
@@ -1234,7 +1235,7 @@ public class DashboardFragment
                     && countAlreadyShown < 6) {
 
                 // The impression event is sent on every call while the message qualifies.
-                AppUtils.trackEvent(DASHBOARD_FRAGMENT, "sync_message_impress", /* extra */ null);
+                ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, "sync_message_impress", /* extra */ null);
 
                 messageInfo.setVisible(true);
                 messageInfo.setType(MessageInfo.Type.Sync);
@@ -1254,7 +1255,7 @@ public class DashboardFragment
                     && nextShowTimestamp <= now
                     && countAlreadyShown < 6) {
 
-                AppUtils.trackEvent(DASHBOARD_FRAGMENT, "backup_message_impress", /* extra */ null);
+                ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, "backup_message_impress", /* extra */ null);
 
                 messageInfo.setVisible(true);
                 messageInfo.setType(MessageInfo.Type.Backup);
@@ -1272,9 +1273,9 @@ public class DashboardFragment
     private void updateMessageView() {
         if (messageDecoration != null) {
             if (messageInfo.isVisible() == true) {
-                messageDecoration.c(true);
+                messageDecoration.setVisible(true);
             } else {
-                messageDecoration.c(false);
+                messageDecoration.setVisible(false);
             }
         }
     }
@@ -1286,8 +1287,8 @@ public class DashboardFragment
     private boolean pinnedHasNotes;
     private boolean normalHasNotes;
 
-    private b_2.a_2 pinnedState;
-    private b_2.a_2 normalState;
+    private Section.State pinnedState;
+    private Section.State normalState;
 
     private boolean syncedAllowed;
     private boolean backupAllowed;
@@ -1312,8 +1313,8 @@ public class DashboardFragment
     }
 
     private void cacheNoteState() {
-        syncedAllowed = pinnedDecoration.r();
-        backupAllowed = normalDecoration.r();
+        syncedAllowed = pinnedDecoration.isVisible();
+        backupAllowed = normalDecoration.isVisible();
 
         // messageInfo is one mutable object that updateMessage rewrites, so its state is copied as
         // well.
@@ -1327,11 +1328,11 @@ public class DashboardFragment
         pinnedNotesCopy.addAll(Note.copy(pinnedNotes));
         normalNotesCopy.addAll(Note.copy(normalNotes));
 
-        pinnedHasNotes = pinnedSection.k();
-        normalHasNotes = normalSection.k();
+        pinnedHasNotes = pinnedSection.hasHeader();
+        normalHasNotes = normalSection.hasHeader();
 
-        pinnedState = pinnedSection.i();
-        normalState = normalSection.i();
+        pinnedState = pinnedSection.getState();
+        normalState = normalSection.getState();
     }
 
     @Override
@@ -1340,7 +1341,7 @@ public class DashboardFragment
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager =
                     (StaggeredGridLayoutManager) layoutManager;
-            staggeredGridLayoutManager.L();
+            staggeredGridLayoutManager.invalidateSpanAssignments();
         }
     }
 
@@ -1374,7 +1375,7 @@ public class DashboardFragment
                 && tabInfo.getType() == TabInfo.Type.All) {
 
             List<TabInfoItemKey> itemKeys =
-                    AppUtils.getOrderUpdates(notes, WeNoteOptions.INSTANCE.getSortInfo());
+                    ObjectUtils.getOrderUpdates(notes, WeNoteOptions.INSTANCE.getSortInfo());
             if (itemKeys.isEmpty() == false) {
                 noteViewModel.updateOrders(itemKeys);
                 return;
@@ -1400,18 +1401,18 @@ public class DashboardFragment
         updateMessageView();
         updateLayoutManager();
 
-        boolean pinnedHasNotes = pinnedSection.k();
-        boolean normalHasNotes = normalSection.k();
+        boolean pinnedHasNotes = pinnedSection.hasHeader();
+        boolean normalHasNotes = normalSection.hasHeader();
 
-        b_2.a_2 pinnedState = pinnedSection.i();
-        b_2.a_2 normalState = normalSection.i();
+        Section.State pinnedState = pinnedSection.getState();
+        Section.State normalState = normalSection.getState();
 
         // Each current value is paired with the value cached by cacheNoteState after the previous
         // update. The diff therefore covers exactly the change since the last dispatch.
         NoteDiffCallback diff = new NoteDiffCallback(
-                pinnedDecoration.r(),
+                pinnedDecoration.isVisible(),
                 syncedAllowed,
-                normalDecoration.r(),
+                normalDecoration.isVisible(),
                 backupAllowed,
                 pinnedNotes,
                 pinnedNotesCopy,
@@ -1479,17 +1480,17 @@ public class DashboardFragment
             return;
         }
 
-        itemPosition = adapter.a(section, itemPosition);
+        itemPosition = adapter.getPositionInAdapter(section, itemPosition);
         // itemPosition is reassigned, so the lambda needs this effectively final copy. Posting
         // runs the scroll later on the main thread.
         int userItemPosition = itemPosition;
         recyclerView.post(() -> {
-            UiHelper.scrollToPosition(recyclerView, userItemPosition);
+            ThemeUtils.scrollToPosition(recyclerView, userItemPosition);
         });
     }
 
     private void resolveThemeColors() {
-        Context context = d();
+        Context context = getContext();
         // One TypedValue is reused, so each data field is read right after its own resolve.
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = context.getTheme();
@@ -1510,7 +1511,7 @@ public class DashboardFragment
         if (tabInfo != null) {
             int n = tabs.size();
             // If the tabs were reordered, the index is realigned by tab id and written back into
-            // the S() bundle that c() reads it from. If the id is not found, the old index stays.
+            // the getArguments() bundle that onCreate reads it from. If the id is not found, the old index stays.
             if (tabIndex < n
                     && tabInfo.getId() == tabs.get(tabIndex).getId()) {
 
@@ -1520,7 +1521,7 @@ public class DashboardFragment
                     if (tabInfo.getId() == tabs.get(i).getId()) {
                         tabIndex = i;
 
-                        Bundle arguments = S();
+                        Bundle arguments = getArguments();
                         arguments.putInt("INTENT_EXTRA_TAB_INFO_INDEX", tabIndex);
                         break;
                     }
@@ -1536,10 +1537,10 @@ public class DashboardFragment
         if (false
                 || oldTabIndex != tabIndex
                 || oldTabInfo == null
-                || AppUtils.isEqual(
+                || ObjectUtils.isEqual(
                 tabInfo.getName(),
                 oldTabInfo.getName()) == false
-                || AppUtils.isEqual(
+                || ObjectUtils.isEqual(
                 tabInfo.getType(),
                 oldTabInfo.getType()) == false) {
 
@@ -1549,44 +1550,44 @@ public class DashboardFragment
             normalNotes.clear();
 
             if (pinnedSection != null) {
-                pinnedSection.b(false);
-                pinnedSection.a(b_2.a_2.LOADED);
+                pinnedSection.setHasHeader(false);
+                pinnedSection.setState(Section.State.LOADED);
             }
 
             if (normalSection != null) {
-                normalSection.b(false);
-                normalSection.a(b_2.a_2.LOADING);
+                normalSection.setHasHeader(false);
+                normalSection.setState(Section.State.LOADING);
             }
 
             updateLayoutManager();
 
-            Fragment calendarFragment = T().a(R.id.child_fragment_frame_layout);
+            Fragment calendarFragment = getChildFragmentManager().findFragmentById(R.id.child_fragment_frame_layout);
 
             if (tabInfo.getType() == TabInfo.Type.Calendar) {
                 if (calendarFragment == null) {
                     CalendarFragment newCalendarFragment =
                             CalendarFragment.newInstance();
 
-                    FragmentTransaction transaction = T().a();
-                    transaction.b(R.id.child_fragment_frame_layout, newCalendarFragment);
-                    transaction.a();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.replace(R.id.child_fragment_frame_layout, newCalendarFragment);
+                    transaction.commit();
                 }
 
                 recyclerView.setVisibility(View.GONE);
             } else if (tabInfo.getType() == TabInfo.Type.All) {
                 if (calendarFragment != null) {
-                    FragmentTransaction transaction = T().a();
-                    transaction.c(calendarFragment);
-                    transaction.a();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.remove(calendarFragment);
+                    transaction.commit();
                 }
 
                 recyclerView.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
             } else if (tabInfo.getType() == TabInfo.Type.Custom) {
                 if (calendarFragment != null) {
-                    FragmentTransaction transaction = T().a();
-                    transaction.c(calendarFragment);
-                    transaction.a();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.remove(calendarFragment);
+                    transaction.commit();
                 }
 
                 recyclerView.setVisibility(View.VISIBLE);
@@ -1626,8 +1627,8 @@ public class DashboardFragment
     }
 
     @Override
-    public void l(boolean visible) {
-        super.l(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
 
         // On becoming visible, the message and layout are refreshed and the tabs reloaded. After
         // the full redraw the baseline is re-cached so the next diff starts from it.
@@ -1643,17 +1644,17 @@ public class DashboardFragment
                 cacheNoteState();
             }
 
-            if (wa()) {
+            if (isResumed()) {
                 refreshCalendarFragment();
             }
         }
     }
 
     @Override
-    public void Fa() {
-        super.Fa();
+    public void onResume() {
+        super.onResume();
 
-        if (ma() == false) {
+        if (getUserVisibleHint() == false) {
             return;
         }
 
@@ -1667,7 +1668,7 @@ public class DashboardFragment
 
     public void refreshChildFragment() {
         if (isCalendarTab() == true) {
-            Fragment calendarFragment = T().a(R.id.child_fragment_frame_layout);
+            Fragment calendarFragment = getChildFragmentManager().findFragmentById(R.id.child_fragment_frame_layout);
 
             if (calendarFragment instanceof CalendarFragment) {
                 CalendarFragment calendarFragment2 = (CalendarFragment) calendarFragment;
@@ -1709,7 +1710,7 @@ public class DashboardFragment
 
     private void refreshCalendarFragment() {
         if (isCalendarTab() == true) {
-            Fragment calendarFragment = T().a(R.id.child_fragment_frame_layout);
+            Fragment calendarFragment = getChildFragmentManager().findFragmentById(R.id.child_fragment_frame_layout);
 
             if (calendarFragment instanceof CalendarFragment) {
                 CalendarFragment calendarFragment2 = (CalendarFragment) calendarFragment;
@@ -1727,7 +1728,7 @@ public class DashboardFragment
         }
     }
 
-    private void observeNotesOnce(AppUtils.ValueConsumer o) {
+    private void observeNotesOnce(ObjectUtils.ValueConsumer o) {
         // Waits when tabs, all notes, the tab's LiveData or its value is missing. It takes one tab
         // emission, then one all-notes emission, then loads tabs if no list is bound yet. If no
         // list is bound even then, as for a Calendar tab, the action is dropped. Otherwise it runs
@@ -1738,10 +1739,10 @@ public class DashboardFragment
                 || notesLiveData == null
                 || notesLiveData.getValue() == null) {
 
-            AppUtils.observeOnce(
+            ObjectUtils.observeOnce(
                     tabViewModel.getTabs(),
                     this,
-                    tabs -> AppUtils.observeOnce(
+                    tabs -> ObjectUtils.observeOnce(
                             noteViewModel.getAllNotes(),
                             this,
                             notes -> {
@@ -1754,7 +1755,7 @@ public class DashboardFragment
                                     return;
                                 }
 
-                                AppUtils.observeOnce(
+                                ObjectUtils.observeOnce(
                                         notesLiveData,
                                         this,
                                         notesInner -> o.accept(null /* value */)
@@ -1788,11 +1789,11 @@ public class DashboardFragment
                     this,
                     9);
 
-            dialog.a(
-                    Y(),
+            dialog.show(
+                    getFragmentManager(),
                     "SETUP_PASSWORD_DIALOG_FRAGMENT");
 
-            AppUtils.trackScreen(N(), "SetupPasswordDialogFragment");
+            ObjectUtils.trackScreen(getActivity(), "SetupPasswordDialogFragment");
         } else {
             InputPasswordDialogType type = allUnlocked(selectedNotes)
                     ? InputPasswordDialogType.Lock
@@ -1804,12 +1805,12 @@ public class DashboardFragment
                     null /* note */,
                     this,
                     9,
-                    N());
+                    getActivity());
         }
     }
 
     private void lock() {
-        AppUtils.observeOnce(
+        ObjectUtils.observeOnce(
                 PasswordRepository.INSTANCE.getPassword(),
                 this,
                 password -> showLockDialog(password)
@@ -1825,11 +1826,11 @@ public class DashboardFragment
                     this,
                     10);
 
-            dialog.a(
-                    Y(),
+            dialog.show(
+                    getFragmentManager(),
                     "SETUP_PASSWORD_DIALOG_FRAGMENT");
 
-            AppUtils.trackScreen(N(), "SetupPasswordDialogFragment");
+            ObjectUtils.trackScreen(getActivity(), "SetupPasswordDialogFragment");
         } else {
             PasswordUtils.showInputPasswordDialog(
                     password,
@@ -1837,12 +1838,12 @@ public class DashboardFragment
                     note,
                     this,
                     10,
-                    N());
+                    getActivity());
         }
     }
 
     private MainActivity mainActivity() {
-        return (MainActivity) N();
+        return (MainActivity) getActivity();
     }
 
     /**
@@ -2006,7 +2007,7 @@ public class DashboardFragment
         if (note.getPlainNote().isLocked() == false) {
             shareNote(note);
         } else {
-            AppUtils.observeOnce(
+            ObjectUtils.observeOnce(
                     PasswordRepository.INSTANCE.getPassword(),
                     this,
                     password -> showSharePasswordDialog(note, password)
@@ -2023,11 +2024,11 @@ public class DashboardFragment
                     this,
                     12);
 
-            dialog.a(
-                    Y(),
+            dialog.show(
+                    getFragmentManager(),
                     "SETUP_PASSWORD_DIALOG_FRAGMENT");
 
-            AppUtils.trackScreen(N(), "SetupPasswordDialogFragment");
+            ObjectUtils.trackScreen(getActivity(), "SetupPasswordDialogFragment");
         } else {
             PasswordUtils.showInputPasswordDialog(
                     password,
@@ -2035,7 +2036,7 @@ public class DashboardFragment
                     note,
                     this,
                     12,
-                    N());
+                    getActivity());
         }
     }
 
@@ -2045,17 +2046,17 @@ public class DashboardFragment
         // Checklist notes are shared as text converted from their items.
         String body = (plainNote.getType() == PlainNote.Type.Text)
                 ? plainNote.getPlainBody()
-                : AppUtils.checklistsToText(plainNote.getChecklists());
+                : ObjectUtils.checklistsToText(plainNote.getChecklists());
 
-        Context context = d();
-        AttachmentUtils.share(
+        Context context = getContext();
+        AttachmentUtils.shareAttachments(
                 this,
                 context,
                 title,
                 body,
                 note.getAttachments());
 
-        AppUtils.trackEvent(DASHBOARD_FRAGMENT, "share", /* extra */ null);
+        ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, "share", /* extra */ null);
     }
 
     private void trashSelected() {
@@ -2211,8 +2212,8 @@ public class DashboardFragment
                         sameColor);
 
         dialogFragment.setTargetFragment(this, 0);
-        dialogFragment.a(
-                Y(),
+        dialogFragment.show(
+                getFragmentManager(),
                 "COLOR_PICKER_DIALOG_FRAGMENT");
     }
 
@@ -2303,13 +2304,13 @@ public class DashboardFragment
                 this,
                 0);
 
-        dialog.a(Y(), "REMINDER_DIALOG_FRAGMENT");
+        dialog.show(getFragmentManager(), "REMINDER_DIALOG_FRAGMENT");
 
-        AppUtils.trackScreen(N(), "ReminderDialogFragment");
+        ObjectUtils.trackScreen(getActivity(), "ReminderDialogFragment");
     }
 
     private void showLabelDialog() {
-        AppUtils.observeOnce(
+        ObjectUtils.observeOnce(
                 tabViewModel.getTabs(),
                 this,
                 tabs -> {
@@ -2318,9 +2319,9 @@ public class DashboardFragment
                             (ArrayList<TabInfo>) tabs);
 
                     dialog.setTargetFragment(this, 0);
-                    dialog.a(Y(), "LABEL_DIALOG_FRAGMENT");
+                    dialog.show(getFragmentManager(), "LABEL_DIALOG_FRAGMENT");
 
-                    AppUtils.trackScreen(N(), "LabelDialogFragment");
+                    ObjectUtils.trackScreen(getActivity(), "LabelDialogFragment");
                 }
         );
     }
@@ -2330,7 +2331,7 @@ public class DashboardFragment
         String label = null;
         for (Note note : selectedNotes()) {
             String noteLabel = note.getPlainNote().getLabel();
-            if (AppUtils.isNullOrEmpty(noteLabel) == false) {
+            if (ObjectUtils.isNullOrEmpty(noteLabel) == false) {
                 if (label == null) {
                     label = noteLabel;
                 } else if (label.equals(noteLabel) == false) {
@@ -2346,7 +2347,7 @@ public class DashboardFragment
         // colorIndexOf gives -1 for a color outside the palette. The raw color is kept only for a
         // custom index; otherwise the index is stored with color 0.
         int colorIndex = colorIndexOf(color);
-        if (UiHelper.isCustomColorIndex(colorIndex) == false) {
+        if (ThemeUtils.isCustomColorIndex(colorIndex) == false) {
             color = 0;
         }
 
@@ -2450,10 +2451,10 @@ public class DashboardFragment
             // search string is queued only when the body text changed.
             if (plainNote.getType() == PlainNote.Type.Checklist) {
                 String body = plainNote.getBody();
-                String checkListString = AppUtils.toChecklistBody(note);
+                String checkListString = ObjectUtils.toChecklistBody(note);
 
-                if (AppUtils.isEqual(body, checkListString) == false) {
-                    String searchedString = AppUtils.toSearchedString(
+                if (ObjectUtils.isEqual(body, checkListString) == false) {
+                    String searchedString = ObjectUtils.toSearchedString(
                             plainNote.getType(),
                             plainNote.isLocked(),
                             plainNote.getTitle(),
@@ -2526,7 +2527,7 @@ public class DashboardFragment
     }
 
     private void reloadIfNeeded() {
-        if (na() == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -2538,7 +2539,7 @@ public class DashboardFragment
             return;
         }
 
-        AppUtils.observeOnce(
+        ObjectUtils.observeOnce(
                 tabViewModel.getTabs(),
                 this,
                 tabs -> updateTabs(tabs)
@@ -2558,7 +2559,7 @@ public class DashboardFragment
      */
     public void sortAndRefresh() {
         if (notesLiveData == null) {
-            AppUtils.trackEvent(DASHBOARD_FRAGMENT, "sort", "fatal");
+            ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, "sort", "fatal");
             return;
         }
 
@@ -2584,12 +2585,12 @@ public class DashboardFragment
         // and gets -1.
         if (StaggeredGridLayoutManager.class.equals(layoutManagerClass) == true) {
             StaggeredGridLayoutManager staggered = (StaggeredGridLayoutManager) layoutManager;
-            return staggered.J();
+            return staggered.getSpanCount();
         } else if (GridLayoutManager.class.equals(layoutManagerClass) == true) {
             GridLayoutManager grid = (GridLayoutManager) layoutManager;
-            return grid.N();
+            return grid.getSpanCount();
         } else {
-            AppUtils.assertTrue(false /* isTrue */);
+            ObjectUtils.assertTrue(false /* isTrue */);
             return -1;
         }
     }

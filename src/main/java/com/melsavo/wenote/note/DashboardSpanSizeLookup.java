@@ -4,12 +4,12 @@ import android.util.Log;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import c.a.a.a.b_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 
 class DashboardSpanSizeLookup
-        extends GridLayoutManager.c_2
+        extends GridLayoutManager.SpanSizeLookup
 {
     final DashboardFragment fragment;
     final GridLayoutManager layoutManager;
@@ -23,28 +23,28 @@ class DashboardSpanSizeLookup
     }
 
     @Override
-    public int a(int position)
+    public int getSpanSize(int position)
     {
         // A stale position throws IndexOutOfBoundsException. It is logged and given one span so
         // layout can go on.
         try {
-            b_2 sectionState = fragment.adapter.f(position);
+            Section sectionState = fragment.adapter.getSectionForPosition(position);
             if (sectionState instanceof NoteSection) {
-                int sectionItemType = fragment.adapter.g(position);
+                int sectionItemType = fragment.adapter.getSectionItemViewType(position);
                 // Note items take a single span; everything else spans the full row.
                 if (sectionItemType == 2) {
                     return 1;
                 } else {
-                    return layoutManager.N();
+                    return layoutManager.getSpanCount();
                 }
 
             } else {
                 // Rows outside a NoteSection get the same span count as non-note rows inside one.
-                return layoutManager.N();
+                return layoutManager.getSpanCount();
             }
         } catch (IndexOutOfBoundsException e) {
             Log.e("DashboardFragment", "", e);
-            AppUtils.logEvent("DashboardFragment", "getSpanSize", "fatal");
+            ObjectUtils.logEvent("DashboardFragment", "getSpanSize", "fatal");
             return 1;
         }
     }

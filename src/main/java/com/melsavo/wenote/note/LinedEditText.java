@@ -7,14 +7,14 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.q;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.milo.postNotes.R;
 
 /**
  * Edit text that rules a line under each text line. Lines are drawn only on API 27 and below.
  */
-public class LinedEditText extends q
+public class LinedEditText extends AppCompatEditText
 {
     private final Paint linePaint;
     private int lineColor;

@@ -5,15 +5,15 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.style.URLSpan;
 
-import androidx.appcompat.app.n;
-import androidx.fragment.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.WeNoteApplication;
 
 public class LinkActionDialogFragment
-        extends d_2
+        extends DialogFragment
 {
     /**
      * url and the span are stored separately. The span's URL picks the first label and is the one
@@ -26,15 +26,15 @@ public class LinkActionDialogFragment
         Bundle args = new Bundle();
         args.putString("INTENT_EXTRA_URL", url);
         args.putParcelable("INTENT_EXTRA_URL_SPAN", urlSpan);
-        linkActionDialogFragment.m(args);
+        linkActionDialogFragment.setArguments(args);
 
         return linkActionDialogFragment;
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        Bundle args = this.S();
+        Bundle args = this.getArguments();
         String url = args.getString("INTENT_EXTRA_URL");
         URLSpan urlSpan = args.getParcelable("INTENT_EXTRA_URL_SPAN");
         // A tel: URL gets the dial label, any other the open label; both are launched the same
@@ -45,17 +45,17 @@ public class LinkActionDialogFragment
                 WeNoteApplication.getInstance().getString(R.string.edit)
         };
 
-        n.a_2 builder = new n.a_2(N());
-        builder.b(url);
-        builder.a(actions, (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(url);
+        builder.setItems(actions, (dialog, which) -> {
             // Only the first action acts here; choosing edit just logs the event.
             if (which == 0) {
-                AppUtils.launchUrl((Context) N(), urlSpan.getURL());
+                ObjectUtils.launchUrl((Context) getActivity(), urlSpan.getURL());
             }
 
             // The event name is the localized label, so it varies with the device language.
-            AppUtils.logEvent("LinkActionDialogFragment", actions[which], null);
+            ObjectUtils.logEvent("LinkActionDialogFragment", actions[which], null);
         });
-        return builder.a();
+        return builder.create();
     }
 }

@@ -4,15 +4,15 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.o;
-import androidx.fragment.app.C;
-import androidx.fragment.app.m;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.widget.WidgetUtils;
 
 public class NewNoteChecklistLauncherFragmentActivity
-        extends o
+        extends AppCompatActivity
 {
 
     /**
@@ -41,19 +41,19 @@ public class NewNoteChecklistLauncherFragmentActivity
         Intent intent = getIntent();
         appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
-        m fragmentManager = r();
-        NoteLaunchFragment noteLaunchFragment = (NoteLaunchFragment) fragmentManager.a("NEW_NOTE_CHECKLIST_LAUNCHER_FRAGMENT");
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        NoteLaunchFragment noteLaunchFragment = (NoteLaunchFragment) fragmentManager.findFragmentByTag("NEW_NOTE_CHECKLIST_LAUNCHER_FRAGMENT");
         // A new fragment is made only when none is found under the tag. This keeps a recreated
         // activity from adding a second one.
         if (noteLaunchFragment == null) {
             Bundle bundle = this.getIntent().getExtras();
             // The fragment is built from the launch extras, so they must be present.
-            AppUtils.check(bundle != null);
+            ObjectUtils.check(bundle != null);
             noteLaunchFragment = NoteLaunchFragment.newInstance(bundle);
 
-            C fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(noteLaunchFragment, "NEW_NOTE_CHECKLIST_LAUNCHER_FRAGMENT");
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(noteLaunchFragment, "NEW_NOTE_CHECKLIST_LAUNCHER_FRAGMENT");
+            fragmentTransaction.commit();
         }
     }
 }

@@ -37,18 +37,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Ia;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.L;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.w;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.divyanshu.draw.activity.DrawingActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.FragmentType;
 import com.melsavo.wenote.NewGenericFragmentActivity;
 import com.melsavo.wenote.NoteHost;
@@ -92,10 +92,9 @@ import com.melsavo.wenote.reminder.ReminderDialogListener;
 import com.melsavo.wenote.reminder.ReminderUtils;
 import com.melsavo.wenote.reminder.Repeat;
 import com.melsavo.wenote.repository.PasswordRepository;
-import com.melsavo.wenote.share.ShareUtils;
-import com.melsavo.wenote.touch.EditCallback;
-import com.melsavo.wenote.touch.ItemTouchListener;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.doubletap.EditCallback;
+import com.melsavo.wenote.doubletap.ItemTouchListener;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -177,7 +176,7 @@ public class NewNoteFragment
     public static NewNoteFragment newInstance(@NonNull Bundle args)
     {
         NewNoteFragment newNoteFragment = new NewNoteFragment();
-        newNoteFragment.m(args);
+        newNoteFragment.setArguments(args);
         return newNoteFragment;
     }
 
@@ -205,14 +204,14 @@ public class NewNoteFragment
         @Override
         public void afterTextChanged(Editable s)
         {
-            bottomSheetBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
             // Runs again on each change, so URLs and phone numbers typed after loading also become
             // links.
             if (WeNoteOptions.isAutoUrlLink() || WeNoteOptions.isAutoPhoneLink())
-                Linkify.addLinks(s, UiHelper.getFlagsFromPreferences());
+                Linkify.addLinks(s, ThemeUtils.getFlagsFromPreferences());
 
-            UiHelper.highlightSearchKeyword(s, note);
+            ThemeUtils.highlightSearchKeyword(s, note);
 
             if (!WeNoteOptions.isAutoTitle())
                 return;
@@ -220,7 +219,7 @@ public class NewNoteFragment
             String bodyText = s.toString();
             if (null == activity)
             {
-                Activity host = N();
+                Activity host = getActivity();
                 if (!(host instanceof NewGenericFragmentActivity))
                     return;
 
@@ -265,11 +264,11 @@ public class NewNoteFragment
     }
 
     @Override
-    public boolean collapseBottomSheet()
+    public boolean onBackPressed()
     {
-        if (bottomSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED)
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
         {
-            bottomSheetBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             return true;
         }
 
@@ -286,7 +285,7 @@ public class NewNoteFragment
     public void clearSelection()
     {
         bodyEditText.requestFocus();
-        AppUtils.moveCursorToEnd(bodyEditText);
+        ObjectUtils.moveCursorToEnd(bodyEditText);
     }
 
     @SuppressWarnings("deprecation")
@@ -317,22 +316,22 @@ public class NewNoteFragment
         reminderImageButton = view.findViewById(R.id.reminder_image_button);
         attachmentImageButton = view.findViewById(R.id.attachment_image_button);
 
-        bodyEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, UiHelper.getEditorTextSize());
+        bodyEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ThemeUtils.getEditorTextSize());
 
         reminderImageView.setOnClickListener(reminderClickListener);
         reminderRepeatImageView.setOnClickListener(reminderClickListener);
 
-        bottomSheetBehavior = BottomSheetBehavior.b(addAttachmentBottomSheet);
-        bottomSheetBehavior.d(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior = BottomSheetBehavior.from(addAttachmentBottomSheet);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
-        AppUtils.setTypefaceRecursive(labelTextView, Typefaces.getRegularTypeface());
-        AppUtils.setTypefaceRecursive(dateTimeTextView, Typefaces.getRegularTypeface());
-        AppUtils.setTypefaceRecursive(bodyEditText, Typefaces.getRegularTypeface());
-        AppUtils.setTypefaceRecursive(addAttachmentBottomSheet.findViewById(R.id.choose_image_text_view), AppUtils.SECONDARY_TYPEFACE);
-        AppUtils.setTypefaceRecursive(addAttachmentBottomSheet.findViewById(R.id.take_photo_text_view), AppUtils.SECONDARY_TYPEFACE);
-        AppUtils.setTypefaceRecursive(addAttachmentBottomSheet.findViewById(R.id.drawing_text_view), AppUtils.SECONDARY_TYPEFACE);
+        ObjectUtils.setTypefaceRecursive(labelTextView, Typefaces.getRegularTypeface());
+        ObjectUtils.setTypefaceRecursive(dateTimeTextView, Typefaces.getRegularTypeface());
+        ObjectUtils.setTypefaceRecursive(bodyEditText, Typefaces.getRegularTypeface());
+        ObjectUtils.setTypefaceRecursive(addAttachmentBottomSheet.findViewById(R.id.choose_image_text_view), ObjectUtils.SECONDARY_TYPEFACE);
+        ObjectUtils.setTypefaceRecursive(addAttachmentBottomSheet.findViewById(R.id.take_photo_text_view), ObjectUtils.SECONDARY_TYPEFACE);
+        ObjectUtils.setTypefaceRecursive(addAttachmentBottomSheet.findViewById(R.id.drawing_text_view), ObjectUtils.SECONDARY_TYPEFACE);
         TextView recordingTextView = addAttachmentBottomSheet.findViewById(R.id.recording_text_view);
-        AppUtils.setTypefaceRecursive(recordingTextView, AppUtils.SECONDARY_TYPEFACE);
+        ObjectUtils.setTypefaceRecursive(recordingTextView, ObjectUtils.SECONDARY_TYPEFACE);
         // While recording is locked, a lock icon is set as the right compound drawable, at index
         // 2. The reference is kept only in that case, so that toggleAttachmentSheet can remove the
         // icon once the feature is unlocked. null means there is nothing to remove.
@@ -342,7 +341,7 @@ public class NewNoteFragment
             this.recordingTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, smallLockedIconResId, 0);
             // mutate() gives this drawable its own state, so the change does not reach other views
             // that share the resource.
-            androidx.core.graphics.drawable.a_2.b(this.recordingTextView.getCompoundDrawables()[2].mutate(), accentColor);
+            androidx.core.graphics.drawable.DrawableCompat.setTint(this.recordingTextView.getCompoundDrawables()[2].mutate(), accentColor);
         }
         else
             this.recordingTextView = null;
@@ -353,10 +352,10 @@ public class NewNoteFragment
         if (WeNoteOptions.isAutoUrlLink() || WeNoteOptions.isAutoPhoneLink())
         {
             // Links inside the editor are not followed by the default handling. Taps on them go
-            // through NoteLinkMovementMethod.
+            // through LinkMovement.
             bodyEditText.setLinksClickable(false);
-            bodyEditText.setAutoLinkMask(UiHelper.getFlagsFromPreferences());
-            bodyEditText.setMovementMethod(NoteLinkMovementMethod.getInstance());
+            bodyEditText.setAutoLinkMask(ThemeUtils.getFlagsFromPreferences());
+            bodyEditText.setMovementMethod(LinkMovement.getInstance());
         }
 
         // Runs only on first creation. After recreation, the EditText restores its text from the
@@ -375,7 +374,7 @@ public class NewNoteFragment
                 // then.
                 dummyFrameLayout.post(() ->
                 {
-                    Activity activity = N();
+                    Activity activity = getActivity();
                     if (null != activity)
                         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -412,11 +411,11 @@ public class NewNoteFragment
         applyFragmentType(fragmentType);
         setReadOnly(isActivityReadOnly());
 
-        attachmentViewModel.getResultLiveData().a(this);
-        attachmentViewModel.getResultLiveData().a(this, attachmentObserver);
+        attachmentViewModel.getResultLiveData().removeObservers(this);
+        attachmentViewModel.getResultLiveData().observe(this, attachmentObserver);
 
-        recordingViewModel.getResultLiveData().a(this);
-        recordingViewModel.getResultLiveData().a(this, recordingObserver);
+        recordingViewModel.getResultLiveData().removeObservers(this);
+        recordingViewModel.getResultLiveData().observe(this, recordingObserver);
 
         return view;
     }
@@ -450,7 +449,7 @@ public class NewNoteFragment
     public void dispatchTouchEvent(@NonNull MotionEvent event)
     {
         if (event.getAction() == MotionEvent.ACTION_DOWN
-                && bottomSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED)
+                && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
         {
             Rect outRect = new Rect();
             Rect outRect2 = new Rect();
@@ -464,7 +463,7 @@ public class NewNoteFragment
             boolean containsAddAttachment = outRect.contains(eventX, eventY);
             boolean containsAttachmentButton = outRect2.contains(eventX, eventY);
             if (!containsAddAttachment && !containsAttachmentButton)
-                bottomSheetBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -483,13 +482,13 @@ public class NewNoteFragment
 
     private boolean isNoteEmpty()
     {
-        return AppUtils.hasValidNoteId(note);
+        return ObjectUtils.hasValidNoteId(note);
     }
 
     private boolean hasContent()
     {
-        return !AppUtils.hasValidNoteId(note)
-                && !AppUtils.isBlank(note.getPlainNote().getPlainBody());
+        return !ObjectUtils.hasValidNoteId(note)
+                && !ObjectUtils.isBlank(note.getPlainNote().getPlainBody());
     }
 
     /**
@@ -505,7 +504,7 @@ public class NewNoteFragment
             if (resultCode == Activity.RESULT_OK)
             {
                 // Each chosen image is imported in its own background task.
-                for (Uri imageUri : b.f.a.a_2.a(data))
+                for (Uri imageUri : com.zhihu.matisse.Matisse.obtainResult(data))
                     processChosenImage(imageUri);
             }
             break;
@@ -559,7 +558,7 @@ public class NewNoteFragment
                 // handleTakePhoto revokes the grant itself.
                 if (Build.VERSION.SDK_INT <= 19 && attachmentViewModel.isIdle())
                 {
-                    Context context = d();
+                    Context context = getContext();
                     context.revokeUriPermission(AttachmentUtils.getCameraImageUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
             }
@@ -568,8 +567,8 @@ public class NewNoteFragment
             // The read grants made for sharing are revoked whatever the result code.
             if (Build.VERSION.SDK_INT <= 19)
             {
-                Context context = d();
-                for (Uri uri : ShareUtils.getAttachmentUris(d(), note.getAttachments()))
+                Context context = getContext();
+                for (Uri uri : com.melsavo.wenote.attachment2.AttachmentUtils.getAttachmentUris(getContext(), note.getAttachments()))
                     context.revokeUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             break;
@@ -590,17 +589,17 @@ public class NewNoteFragment
                 openImagePicker();
             else
             {
-                if (!c(Manifest.permission.READ_EXTERNAL_STORAGE))
+                if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
                 {
-                    Activity activity = N();
+                    Activity activity = getActivity();
                     if (activity instanceof NewGenericFragmentActivity)
                         ((NewGenericFragmentActivity)activity).showSnackbar(
-                                g(R.string.grant_storage_permission_to_choose_image),
+                                getString(R.string.grant_storage_permission_to_choose_image),
                                 R.string.permissions,
                                 false,
-                                view -> AppUtils.openAppSettings(activity));
+                                view -> ObjectUtils.openAppSettings(activity));
                     else
-                        AppUtils.showShortToast(R.string.choose_image_failed_because_no_external_storage_permission);
+                        ObjectUtils.showShortToast(R.string.choose_image_failed_because_no_external_storage_permission);
                 }
             }
             break;
@@ -609,17 +608,17 @@ public class NewNoteFragment
                 startRecording();
             else
             {
-                if (!c(Manifest.permission.RECORD_AUDIO))
+                if (!shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO))
                 {
-                    Activity activity = N();
+                    Activity activity = getActivity();
                     if (activity instanceof NewGenericFragmentActivity)
                         ((NewGenericFragmentActivity)activity).showSnackbar(
-                                g(R.string.grant_record_audio_to_perform_recording),
+                                getString(R.string.grant_record_audio_to_perform_recording),
                                 R.string.permissions,
                                 false,
-                                view -> AppUtils.openAppSettings(activity));
+                                view -> ObjectUtils.openAppSettings(activity));
                     else
-                        AppUtils.showShortToast(R.string.recording_failed_because_no_record_audio_permission);
+                        ObjectUtils.showShortToast(R.string.recording_failed_because_no_record_audio_permission);
                 }
             }
             break;
@@ -647,7 +646,7 @@ public class NewNoteFragment
             updateLockedIcon();
             break;
         default:
-            AppUtils.check(false);
+            ObjectUtils.check(false);
         }
     }
 
@@ -662,7 +661,7 @@ public class NewNoteFragment
         super.onCreate(savedInstanceState);
         loadThemeAttributes();
 
-        Bundle bundle = S();
+        Bundle bundle = getArguments();
         note = bundle.getParcelable("INTENT_EXTRA_NOTE");
         if (null == savedInstanceState)
         {
@@ -675,9 +674,9 @@ public class NewNoteFragment
             fragmentType = savedInstanceState.getParcelable("FRAGMENT_TYPE_KEY");
         }
 
-        FragmentActivity activity = N();
-        attachmentViewModel = L.a(activity).a(AttachmentViewModel.class);
-        recordingViewModel = L.a(activity).a(RecordingViewModel.class);
+        FragmentActivity activity = getActivity();
+        attachmentViewModel = ViewModelProviders.of(activity).get(AttachmentViewModel.class);
+        recordingViewModel = ViewModelProviders.of(activity).get(RecordingViewModel.class);
     }
 
     /**
@@ -691,7 +690,7 @@ public class NewNoteFragment
         plainNote.setChecked(isChecked);
         updateCheckedState();
 
-        AppUtils.logEvent(TAG, "check", Boolean.toString(isChecked));
+        ObjectUtils.logEvent(TAG, "check", Boolean.toString(isChecked));
     }
 
     /**
@@ -707,18 +706,18 @@ public class NewNoteFragment
     }
 
     @Override
-    public void Ea()
+    public void onPause()
     {
-        super.Ea();
+        super.onPause();
         stopPlayback();
     }
 
     @Override
-    public void Ga()
+    public void onStart()
     {
-        super.Ga();
+        super.onStart();
 
-        AppUtils.trackScreen(N(), TAG);
+        ObjectUtils.trackScreen(getActivity(), TAG);
     }
 
     /**
@@ -738,7 +737,7 @@ public class NewNoteFragment
         plainNote.setTrashed(false);
         plainNote.setTrashedTimestamp(0L);
 
-        String text = ea().getQuantityString(R.plurals.restore_template, 1, 1);
+        String text = getResources().getQuantityString(R.plurals.restore_template, 1, 1);
 
         if (vibrate)
         {
@@ -767,9 +766,9 @@ public class NewNoteFragment
     {
         String activityTitle = getNewGenericActivity().getNoteTitle();
         String title = getTitle();
-        ShareUtils.shareAttachments(this, d(), activityTitle, title, note.getAttachments());
+        com.melsavo.wenote.attachment2.AttachmentUtils.shareAttachments(this, getContext(), activityTitle, title, note.getAttachments());
 
-        AppUtils.logEvent(TAG, "share", null);
+        ObjectUtils.logEvent(TAG, "share", null);
     }
 
     /**
@@ -781,14 +780,14 @@ public class NewNoteFragment
     {
         boolean locked = !isEditing();
         if (locked)
-            AppUtils.observeOnce(PasswordRepository.INSTANCE.getPassword(), this, password -> handlePasswordSetup(password));
+            ObjectUtils.observeOnce(PasswordRepository.INSTANCE.getPassword(), this, password -> handlePasswordSetup(password));
         else
         {
             setLocked(locked);
             updateLockedIcon();
         }
 
-        AppUtils.logEvent(TAG, "lock", Boolean.toString(locked));
+        ObjectUtils.logEvent(TAG, "lock", Boolean.toString(locked));
     }
 
     private void handlePasswordSetup(Password password)
@@ -798,10 +797,10 @@ public class NewNoteFragment
         if (null == password)
         {
             SetupPasswordDialogFragment dialog = SetupPasswordDialogFragment.newInstance((Note)null);
-            dialog.a(this, INPUT_PASSWORD_KEY);
-            dialog.a(Y(), "SETUP_PASSWORD_DIALOG_FRAGMENT");
+            dialog.setTargetFragment(this, INPUT_PASSWORD_KEY);
+            dialog.show(getFragmentManager(), "SETUP_PASSWORD_DIALOG_FRAGMENT");
 
-            AppUtils.trackScreen(N(), "SetupPasswordDialogFragment");
+            ObjectUtils.trackScreen(getActivity(), "SetupPasswordDialogFragment");
         }
         else
             PasswordUtils.showInputPasswordDialog(
@@ -810,7 +809,7 @@ public class NewNoteFragment
                     null,
                     this,
                     INPUT_PASSWORD_KEY,
-                    N());
+                    getActivity());
     }
 
     /**
@@ -857,7 +856,7 @@ public class NewNoteFragment
         if (plainNote.isArchived())
             getNewGenericActivity().onArchivedNotePinned();
 
-        AppUtils.logEvent(TAG, "pin", Boolean.toString(pinned));
+        ObjectUtils.logEvent(TAG, "pin", Boolean.toString(pinned));
     }
 
     /**
@@ -868,7 +867,7 @@ public class NewNoteFragment
     public void onColorSelected(int dialogId, int selectedColor)
     {
         int cIndex = findColorIndex(selectedColor);
-        if (!UiHelper.isColorUnset(cIndex))
+        if (!ThemeUtils.isColorUnset(cIndex))
             selectedColor = Color.TRANSPARENT;
 
         PlainNote plainNote = note.getPlainNote();
@@ -882,7 +881,7 @@ public class NewNoteFragment
         invalidateRecordingViews();
         updateBodyStrike();
 
-        UiHelper.highlightSearchKeyword(bodyEditText.getText(), note);
+        ThemeUtils.highlightSearchKeyword(bodyEditText.getText(), note);
     }
 
     @Override
@@ -911,31 +910,31 @@ public class NewNoteFragment
 
     private void showLabelDialog()
     {
-        AppUtils.observeOnce(L.a(N()).a(TabInfoViewModel.class).getLabelsLiveData(), this, labels ->
+        ObjectUtils.observeOnce(ViewModelProviders.of(getActivity()).get(TabInfoViewModel.class).getLabelsLiveData(), this, labels ->
         {
             MoveToLabelDialog dialog = MoveToLabelDialog.newInstance(
                     note.getPlainNote().getLabel(),
                     (ArrayList)labels);
-            dialog.a(this, LABEL_DIALOG_KEY);
-            dialog.a(Y(), "LABEL_DIALOG_FRAGMENT");
+            dialog.setTargetFragment(this, LABEL_DIALOG_KEY);
+            dialog.show(getFragmentManager(), "LABEL_DIALOG_FRAGMENT");
 
-            AppUtils.trackScreen(N(), "LabelDialogFragment");
+            ObjectUtils.trackScreen(getActivity(), "LabelDialogFragment");
         });
     }
 
     private void startRecording()
     {
-        bottomSheetBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         if (!recordingViewModel.isIdle())
         {
-            AppUtils.showShortToast(R.string.system_busy);
+            ObjectUtils.showShortToast(R.string.system_busy);
             return;
         }
 
-        if (!AppUtils.hasExternalStorage())
+        if (!ObjectUtils.hasExternalStorage())
         {
-            AppUtils.showShortToast(R.string.recording_failed);
+            ObjectUtils.showShortToast(R.string.recording_failed);
             return;
         }
 
@@ -946,12 +945,12 @@ public class NewNoteFragment
         String micDirPath = UserDataDirectory.Mic.get();
         // The directory is cleared before each recording, so no earlier file is picked up as this
         // one.
-        AppUtils.deleteRecursivelyPath(micDirPath, false);
-        AppUtils.ensureDirectoryPath(micDirPath);
+        ObjectUtils.deleteRecursivelyPath(micDirPath, false);
+        ObjectUtils.ensureDirectoryPath(micDirPath);
 
         RecordingDialogFragment dialogFragment = RecordingDialogFragment.newInstance();
-        dialogFragment.a(this, RECORDING_DIALOG_KEY);
-        dialogFragment.a(Y(), "RECORDING_DIALOG_FRAGMENT");
+        dialogFragment.setTargetFragment(this, RECORDING_DIALOG_KEY);
+        dialogFragment.show(getFragmentManager(), "RECORDING_DIALOG_FRAGMENT");
     }
 
     private void showReminderDialog()
@@ -967,15 +966,15 @@ public class NewNoteFragment
                 plainNote.getReminderDayOfWeekBitwise());
 
         ReminderDialogFragment dialog = ReminderDialogFragment.newInstance(reminder);
-        dialog.a(this, REMINDER_DIALOG_KEY);
-        dialog.a(Y(), "REMINDER_DIALOG_FRAGMENT");
+        dialog.setTargetFragment(this, REMINDER_DIALOG_KEY);
+        dialog.show(getFragmentManager(), "REMINDER_DIALOG_FRAGMENT");
 
-        AppUtils.trackScreen(N(), "ReminderDialogFragment");
+        ObjectUtils.trackScreen(getActivity(), "ReminderDialogFragment");
     }
 
     private NewGenericFragmentActivity getNewGenericActivity()
     {
-        return (NewGenericFragmentActivity)N();
+        return (NewGenericFragmentActivity)getActivity();
     }
 
     private void editNote()
@@ -996,28 +995,28 @@ public class NewNoteFragment
      */
     private void takePhoto()
     {
-        bottomSheetBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         if (!attachmentViewModel.isIdle())
         {
-            AppUtils.showShortToast(R.string.system_busy);
+            ObjectUtils.showShortToast(R.string.system_busy);
             return;
         }
 
-        if (!AppUtils.hasExternalStorage())
+        if (!ObjectUtils.hasExternalStorage())
         {
-            AppUtils.showShortToast(R.string.take_photo_failed);
+            ObjectUtils.showShortToast(R.string.take_photo_failed);
             return;
         }
 
         String cameraFilePath = UserDataDirectory.Camera.get();
-        AppUtils.deleteRecursivelyPath(cameraFilePath, false);
-        AppUtils.ensureDirectoryPath(cameraFilePath);
+        ObjectUtils.deleteRecursivelyPath(cameraFilePath, false);
+        ObjectUtils.ensureDirectoryPath(cameraFilePath);
 
         Uri uri = AttachmentUtils.getCameraImageUri();
         if (null == uri)
         {
-            AppUtils.showShortToast(R.string.take_photo_failed);
+            ObjectUtils.showShortToast(R.string.take_photo_failed);
             return;
         }
 
@@ -1031,7 +1030,7 @@ public class NewNoteFragment
         // revoked when the result returns.
         if (Build.VERSION.SDK_INT <= 19)
         {
-            Context context = d();
+            Context context = getContext();
             List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList)
             {
@@ -1053,28 +1052,28 @@ public class NewNoteFragment
             return;
         }
 
-        int permission = androidx.core.content.b_2.a(N(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permission = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
         if (PackageManager.PERMISSION_GRANTED == permission)
             openImagePicker();
         else
         {
-            if (c(Manifest.permission.READ_EXTERNAL_STORAGE))
+            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
             {
-                androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(d());
-                builder.b(R.string.get_read_external_storage_permission_rationale_choose_image);
-                builder.a(true);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                builder.setMessage(R.string.get_read_external_storage_permission_rationale_choose_image);
+                builder.setCancelable(true);
                 // Both handlers on the rationale dialog request the permission, so the request
                 // goes ahead however the dialog closes.
-                builder.c(android.R.string.yes, (dialog, which) -> a(
+                builder.setPositiveButton(android.R.string.yes, (dialog, which) -> requestPermissions(
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         PERMISSIONS_REQUEST_CHOOSE_IMAGE));
-                builder.a(dialog -> a(
+                builder.setOnCancelListener(dialog -> requestPermissions(
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         PERMISSIONS_REQUEST_CHOOSE_IMAGE));
-                builder.a().show();
+                builder.create().show();
             }
             else
-                a(
+                requestPermissions(
                         new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
                         PERMISSIONS_REQUEST_CHOOSE_IMAGE);
         }
@@ -1088,35 +1087,35 @@ public class NewNoteFragment
     {
         if (!BillingUtils.isFeatureUnlocked(Feature.Recording))
         {
-            bottomSheetBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
-            BillingUtils.showShopDialog(Y(), Shop.Recording);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+            BillingUtils.showShopDialog(getFragmentManager(), Shop.Recording);
 
-            AppUtils.trackScreen(N(), "ShopDialogFragment");
+            ObjectUtils.trackScreen(getActivity(), "ShopDialogFragment");
             return;
         }
 
         stopPlayback();
 
-        int permission = androidx.core.content.b_2.a(N(), Manifest.permission.RECORD_AUDIO);
+        int permission = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO);
         if (PackageManager.PERMISSION_GRANTED == permission)
             startRecording();
         else
         {
-            if (c(Manifest.permission.RECORD_AUDIO))
+            if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO))
             {
-                androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(d());
-                builder.b(R.string.get_record_audio_permission_rationale_recording);
-                builder.a(true);
-                builder.c(android.R.string.yes, (dialog, which) -> a(
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                builder.setMessage(R.string.get_record_audio_permission_rationale_recording);
+                builder.setCancelable(true);
+                builder.setPositiveButton(android.R.string.yes, (dialog, which) -> requestPermissions(
                         new String[]{Manifest.permission.RECORD_AUDIO},
                         PERMISSIONS_REQUEST_RECORDING));
-                builder.a(dialog -> a(
+                builder.setOnCancelListener(dialog -> requestPermissions(
                         new String[]{Manifest.permission.RECORD_AUDIO},
                         PERMISSIONS_REQUEST_RECORDING));
-                builder.a().show();
+                builder.create().show();
             }
             else
-                a(
+                requestPermissions(
                         new String[] { Manifest.permission.RECORD_AUDIO },
                         PERMISSIONS_REQUEST_RECORDING);
         }
@@ -1128,8 +1127,8 @@ public class NewNoteFragment
      */
     private void toggleAttachmentSheet()
     {
-        if (bottomSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED)
-            bottomSheetBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         else
         {
             if (null != recordingTextView && BillingUtils.isFeatureUnlocked(Feature.Recording))
@@ -1138,23 +1137,23 @@ public class NewNoteFragment
                 recordingTextView = null;
             }
 
-            bottomSheetBehavior.d(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
 
-        AppUtils.hideKeyboardFor(this);
+        ObjectUtils.hideKeyboardFor(this);
     }
 
     private void openImagePicker()
     {
-        bottomSheetBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
-        b.f.a.l matisse = b.f.a.a_2.a(this).a(b.f.a.b_2.a());
-        matisse.b(true);
-        matisse.c(UiHelper.getCurrentThemeStyle(ThemeType.Matisse));
-        matisse.a(true);
-        matisse.b(Integer.MAX_VALUE);
-        matisse.a(new GlideImageLoader());
-        matisse.a(1.0f);
-        matisse.a(CHOOSE_IMAGE_KEY);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        com.zhihu.matisse.SelectionCreator matisse = com.zhihu.matisse.Matisse.from(this).choose(com.zhihu.matisse.MimeType.ofImage());
+        matisse.showSingleMediaType(true);
+        matisse.theme(ThemeUtils.getCurrentThemeStyle(ThemeType.Matisse));
+        matisse.countable(true);
+        matisse.maxSelectable(Integer.MAX_VALUE);
+        matisse.imageEngine(new GlideImageLoader());
+        matisse.thumbnailScale(1.0f);
+        matisse.forResult(CHOOSE_IMAGE_KEY);
     }
 
     /**
@@ -1186,7 +1185,7 @@ public class NewNoteFragment
             {
                 view.setVisibility(View.GONE);
                 recordingLinearLayout.addView(view);
-                UiHelper.fadeIn(view, new VisibleAnimatorListener(this, view));
+                ThemeUtils.fadeIn(view, new VisibleAnimatorListener(this, view));
             }
             else
                 recordingLinearLayout.addView(view);
@@ -1204,7 +1203,7 @@ public class NewNoteFragment
             // Fades the view out only while other recordings remain. When the last view goes, it
             // is removed at once, because the container is set to GONE just below.
             if (recordingViews.size() > 0)
-                UiHelper.fadeOut(view, new HideAndRemoveAnimatorListener(this, view));
+                ThemeUtils.fadeOut(view, new HideAndRemoveAnimatorListener(this, view));
             else
                 recordingLinearLayout.removeView(view);
         }
@@ -1231,16 +1230,16 @@ public class NewNoteFragment
                 PlainNote.getColorStringResourceIds(),
                 customColor,
                 true);
-        dialogFragment.a(this, COLOR_NOTE_KEY);
-        dialogFragment.a(Y(), "COLOR_PICKER_DIALOG_FRAGMENT");
+        dialogFragment.setTargetFragment(this, COLOR_NOTE_KEY);
+        dialogFragment.show(getFragmentManager(), "COLOR_PICKER_DIALOG_FRAGMENT");
     }
 
     private void handleRequestChooseImage(Uri srcUri)
     {
-        AttachmentUtils.ImageInfo imageInfo = AttachmentUtils.importImageFromUri(srcUri, note.getAttachments(), d());
+        AttachmentUtils.ImageInfo imageInfo = AttachmentUtils.importImageFromUri(srcUri, note.getAttachments(), getContext());
         if (null == imageInfo)
         {
-            AppUtils.showShortToast(R.string.invalid_image);
+            ObjectUtils.showShortToast(R.string.invalid_image);
             return;
         }
 
@@ -1248,7 +1247,7 @@ public class NewNoteFragment
         WeNoteOptions.setShouldDeleteOrphanAttachments(true);
 
         // Runs on the executor. Failures show a toast and add nothing.
-        AppUtils.logEvent(TAG, "handleRequestChooseImage", null);
+        ObjectUtils.logEvent(TAG, "handleRequestChooseImage", null);
     }
 
     private void handleRequestDrawing(byte[] bytes)
@@ -1256,20 +1255,20 @@ public class NewNoteFragment
         AttachmentUtils.ImageInfo imageInfo = AttachmentUtils.saveImageBytes(bytes, note.getAttachments());
         if (null == imageInfo)
         {
-            AppUtils.showShortToast(R.string.invalid_image);
+            ObjectUtils.showShortToast(R.string.invalid_image);
             return;
         }
 
         addImageAttachment(imageInfo.file, imageInfo.width, imageInfo.height, Attachment.Type.Drawing, null);
         WeNoteOptions.setShouldDeleteOrphanAttachments(true);
 
-        AppUtils.logEvent(TAG, "handleRequestDrawing", null);
+        ObjectUtils.logEvent(TAG, "handleRequestDrawing", null);
     }
 
     private void openDrawing()
     {
-        bottomSheetBehavior.d(BottomSheetBehavior.STATE_COLLAPSED);
-        Intent intent = new Intent(d(), DrawingActivity.class);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        Intent intent = new Intent(getContext(), DrawingActivity.class);
         startActivityForResult(intent, DRAWING_KEY);
     }
 
@@ -1278,14 +1277,14 @@ public class NewNoteFragment
         AttachmentUtils.ImageInfo imageInfo = AttachmentUtils.saveImageBytes(bytes, note.getAttachments());
         if (null == imageInfo)
         {
-            AppUtils.showShortToast(R.string.invalid_image);
+            ObjectUtils.showShortToast(R.string.invalid_image);
             return;
         }
 
         addImageAttachment(imageInfo.file, imageInfo.width, imageInfo.height, Attachment.Type.Drawing, originalPath);
         WeNoteOptions.setShouldDeleteOrphanAttachments(true);
 
-        AppUtils.logEvent(TAG, "handleRequestEditDrawing", null);
+        ObjectUtils.logEvent(TAG, "handleRequestEditDrawing", null);
     }
 
     /**
@@ -1294,7 +1293,7 @@ public class NewNoteFragment
      */
     private void removeAttachment(String originalPath)
     {
-        AppUtils.check(null != originalPath);
+        ObjectUtils.check(null != originalPath);
 
         int removalIndex = -1;
         List<Attachment> attachments = note.getAttachments();
@@ -1354,7 +1353,7 @@ public class NewNoteFragment
 
     private void processRecordingAsync()
     {
-        Future<?> future = AppUtils.getExecutor().submit(this::handleRecording);
+        Future<?> future = ObjectUtils.getExecutor().submit(this::handleRecording);
         recordingViewModel.setFuture(future);
         recordingViewModel.startMonitoring();
     }
@@ -1370,20 +1369,20 @@ public class NewNoteFragment
             AttachmentUtils.ImageInfo imageInfo = AttachmentUtils.importCameraImage(note.getAttachments());
             if (null == imageInfo)
             {
-                AppUtils.showShortToast(R.string.invalid_image);
+                ObjectUtils.showShortToast(R.string.invalid_image);
                 return;
             }
 
             addImageAttachment(imageInfo.file, imageInfo.width, imageInfo.height, Attachment.Type.Photo, null);
             WeNoteOptions.setShouldDeleteOrphanAttachments(true);
 
-            AppUtils.logEvent(TAG, "handleRequestTakePhoto", null);
+            ObjectUtils.logEvent(TAG, "handleRequestTakePhoto", null);
         }
         finally
         {
             if (Build.VERSION.SDK_INT <= 19)
             {
-                Context context = d();
+                Context context = getContext();
                 context.revokeUriPermission(AttachmentUtils.getCameraImageUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
         }
@@ -1394,14 +1393,14 @@ public class NewNoteFragment
         RecordingUtils.RecordingFile recordingFile = RecordingUtils.saveRecording(note.getRecordings());
         if (null == recordingFile)
         {
-            AppUtils.showShortToast(R.string.invalid_recording);
+            ObjectUtils.showShortToast(R.string.invalid_recording);
             return;
         }
 
         addRecordingAttachment(recordingFile.file, recordingFile.length);
         WeNoteOptions.setShouldDeleteOrphanRecordings(true);
 
-        AppUtils.logEvent(TAG, "handleRecording", null);
+        ObjectUtils.logEvent(TAG, "handleRecording", null);
     }
 
     /**
@@ -1424,8 +1423,8 @@ public class NewNoteFragment
             return;
         }
 
-        w resultLiveData = attachmentViewModel.getResultLiveData();
-        UiHelper.runOnUiThread(() -> resultLiveData.b(AttachmentPair.of(attachment, extra)));
+        MutableLiveData resultLiveData = attachmentViewModel.getResultLiveData();
+        ThemeUtils.runOnUiThread(() -> resultLiveData.setValue(AttachmentPair.of(attachment, extra)));
     }
 
     /**
@@ -1444,8 +1443,8 @@ public class NewNoteFragment
             return;
         }
 
-        w resultLiveData = recordingViewModel.getResultLiveData();
-        UiHelper.runOnUiThread(() -> resultLiveData.b(recording));
+        MutableLiveData resultLiveData = recordingViewModel.getResultLiveData();
+        ThemeUtils.runOnUiThread(() -> resultLiveData.setValue(recording));
     }
 
     /**
@@ -1484,12 +1483,12 @@ public class NewNoteFragment
 
     private int getTextColor()
     {
-        return UiHelper.getSecondaryTextColor(note.getPlainNote().getColor());
+        return ThemeUtils.getSecondaryTextColor(note.getPlainNote().getColor());
     }
 
     private int getLabelTextColor()
     {
-        return UiHelper.getPrimaryTextColor(note.getPlainNote().getColor());
+        return ThemeUtils.getPrimaryTextColor(note.getPlainNote().getColor());
     }
 
     private void updateColors()
@@ -1498,11 +1497,11 @@ public class NewNoteFragment
         int textColor = getTextColor();
 
         labelTextView.setTextColor(textColor);
-        lockedImageView.setImageResource(UiHelper.getSmallLockIcon(color));
-        reminderImageView.setImageResource(UiHelper.getAlarmAlphaIcon(color));
-        reminderRepeatImageView.setImageResource(UiHelper.getRepeatAlphaIcon(color));
+        lockedImageView.setImageResource(ThemeUtils.getSmallLockIcon(color));
+        reminderImageView.setImageResource(ThemeUtils.getAlarmAlphaIcon(color));
+        reminderRepeatImageView.setImageResource(ThemeUtils.getRepeatAlphaIcon(color));
         dateTimeTextView.setTextColor(textColor);
-        ((LinedEditText)bodyEditText).setNoteLineColor(UiHelper.getNoteLineColor(note.getPlainNote().getColor()));
+        ((LinedEditText)bodyEditText).setNoteLineColor(ThemeUtils.getNoteLineColor(note.getPlainNote().getColor()));
         bodyEditText.invalidate();
     }
 
@@ -1528,7 +1527,7 @@ public class NewNoteFragment
      */
     public void playOrPauseRecording(Recording recording)
     {
-        AppUtils.logEvent(TAG, "playOrPauseRecording", null);
+        ObjectUtils.logEvent(TAG, "playOrPauseRecording", null);
 
         if (null != mediaPlayer)
         {
@@ -1562,8 +1561,8 @@ public class NewNoteFragment
         }
         catch (IOException e)
         {
-            AppUtils.showShortToast(R.string.play_recording_failed);
-            AppUtils.logEvent("playOrPauseRecording", "fatal", e.getMessage());
+            ObjectUtils.showShortToast(R.string.play_recording_failed);
+            ObjectUtils.logEvent("playOrPauseRecording", "fatal", e.getMessage());
             Log.e(TAG, "", e);
             return;
         }
@@ -1588,11 +1587,11 @@ public class NewNoteFragment
         {
             mp.getDuration();
 
-            MediaPlayer mediaPlayer = this.mediaPlayer;
-            if (null != mediaPlayer)
+            MediaPlayer completedPlayer = this.mediaPlayer;
+            if (null != completedPlayer)
             {
-                mediaPlayer.stop();
-                mediaPlayer.release();
+                completedPlayer.stop();
+                completedPlayer.release();
                 this.mediaPlayer = null;
             }
 
@@ -1658,7 +1657,7 @@ public class NewNoteFragment
 
         if (nextReminderTime > 0L)
         {
-            String formatedDate = AppUtils.formatTimestamp(nextReminderTime, true, true, false);
+            String formatedDate = ObjectUtils.formatTimestamp(nextReminderTime, true, true, false);
             dateTimeTextView.setText(formatedDate);
             dateTimeTextView.setOnClickListener(reminderClickListener);
         }
@@ -1668,13 +1667,13 @@ public class NewNoteFragment
 
             if (plainNote.getModifiedTimestamp() > 0L)
             {
-                String formatedDate = AppUtils.formatTimestamp(plainNote.getModifiedTimestamp(), false, false, false);
-                String str = a(R.string.edited_template, formatedDate);
+                String formatedDate = ObjectUtils.formatTimestamp(plainNote.getModifiedTimestamp(), false, false, false);
+                String str = getString(R.string.edited_template, formatedDate);
                 dateTimeTextView.setText(str);
             }
             else
             {
-                String formatedDate = AppUtils.formatTimestamp(plainNote.getCreatedTimestamp(), false, true, false);
+                String formatedDate = ObjectUtils.formatTimestamp(plainNote.getCreatedTimestamp(), false, true, false);
                 dateTimeTextView.setText(formatedDate);
             }
 
@@ -1685,26 +1684,26 @@ public class NewNoteFragment
     private void updateLabelButton()
     {
         String label = note.getPlainNote().getLabel();
-        if (AppUtils.isBlank(label))
-            Ia.a(
+        if (ObjectUtils.isBlank(label))
+            TooltipCompat.setTooltipText(
                     labelImageButton,
-                    g(R.string.action_add_label));
+                    getString(R.string.action_add_label));
         else
-            Ia.a(
+            TooltipCompat.setTooltipText(
                     labelImageButton,
-                    g(R.string.action_change_label));
+                    getString(R.string.action_change_label));
     }
 
     private void updateReminderButton()
     {
         if (ReminderUtils.hasActiveReminder(note))
-            Ia.a(
+            TooltipCompat.setTooltipText(
                     reminderImageButton,
-                    g(R.string.edit_reminder));
+                    getString(R.string.edit_reminder));
         else
-            Ia.a(
+            TooltipCompat.setTooltipText(
                     reminderImageButton,
-                    g(R.string.action_add_reminder));
+                    getString(R.string.action_add_reminder));
     }
 
     private void updateLockedIcon()
@@ -1743,7 +1742,7 @@ public class NewNoteFragment
         bodyEditText.setText(plainNote.getPlainBody());
 
         if (WeNoteOptions.isAutoUrlLink() || WeNoteOptions.isAutoPhoneLink())
-            Linkify.addLinks(bodyEditText, UiHelper.getFlagsFromPreferences());
+            Linkify.addLinks(bodyEditText, ThemeUtils.getFlagsFromPreferences());
     }
 
     /**
@@ -1809,9 +1808,9 @@ public class NewNoteFragment
 
             readonlyView.setVisibility(View.VISIBLE);
             readonlyView.setOnClickListener(readonlyClickListener);
-            Ia.a(
+            TooltipCompat.setTooltipText(
                     confirmImageButton,
-                    g(R.string.close));
+                    getString(R.string.close));
         }
         else if (fragmentType == FragmentType.Notes)
         {
@@ -1833,7 +1832,7 @@ public class NewNoteFragment
 
             readonlyView.setVisibility(View.GONE);
             readonlyView.setOnClickListener(null);
-            Ia.a(confirmImageButton, g(R.string.save_note));
+            TooltipCompat.setTooltipText(confirmImageButton, getString(R.string.save_note));
         }
         else if (fragmentType == FragmentType.Archive)
         {
@@ -1855,7 +1854,7 @@ public class NewNoteFragment
 
             readonlyView.setVisibility(View.GONE);
             readonlyView.setOnClickListener(null);
-            Ia.a(confirmImageButton, g(R.string.save_note));
+            TooltipCompat.setTooltipText(confirmImageButton, getString(R.string.save_note));
         }
         else if (fragmentType == FragmentType.Backup)
         {
@@ -1878,10 +1877,10 @@ public class NewNoteFragment
 
             readonlyView.setVisibility(View.VISIBLE);
             readonlyView.setOnClickListener(readonlyClickListener);
-            Ia.a(confirmImageButton, g(R.string.close));
+            TooltipCompat.setTooltipText(confirmImageButton, getString(R.string.close));
         }
         else
-            AppUtils.check(false);
+            ObjectUtils.check(false);
     }
 
     /**
@@ -1899,9 +1898,9 @@ public class NewNoteFragment
     private void setupColorButton()
     {
         colorImageButton.setOnClickListener(view -> showColorPicker());
-        Ia.a(
+        TooltipCompat.setTooltipText(
                 colorImageButton,
-                g(R.string.action_color));
+                getString(R.string.action_color));
     }
 
     private void setupLabelButton()
@@ -1926,7 +1925,7 @@ public class NewNoteFragment
      */
     private void focusBody()
     {
-        AppUtils.hideKeyboardFor(this);
+        ObjectUtils.hideKeyboardFor(this);
         dummyFrameLayout.requestFocus();
     }
 
@@ -1939,9 +1938,9 @@ public class NewNoteFragment
     private void setupAttachmentButtons()
     {
         attachmentImageButton.setOnClickListener(view -> toggleAttachmentSheet());
-        Ia.a(
+        TooltipCompat.setTooltipText(
                 attachmentImageButton,
-                g(R.string.action_add_attachment));
+                getString(R.string.action_add_attachment));
 
         addAttachmentBottomSheet.findViewById(R.id.choose_image_linear_layout)
                 .setOnClickListener(view -> requestChooseImagePermission());
@@ -1958,8 +1957,8 @@ public class NewNoteFragment
 
     private void setupConfirmButton()
     {
-        confirmImageButton.setOnClickListener(view -> N().finish());
-        Ia.a(confirmImageButton, g(R.string.save_note));
+        confirmImageButton.setOnClickListener(view -> getActivity().finish());
+        TooltipCompat.setTooltipText(confirmImageButton, getString(R.string.save_note));
     }
 
     /**
@@ -1967,7 +1966,7 @@ public class NewNoteFragment
      */
     private void loadThemeAttributes()
     {
-        Context context = d();
+        Context context = getContext();
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = context.getTheme();
         theme.resolveAttribute(R.attr.smallLockedIcon, typedValue, true);
@@ -2074,7 +2073,7 @@ public class NewNoteFragment
             // An index outside the list is logged and ignored rather than thrown.
             if (index < 0 || index >= attachments.size())
             {
-                AppUtils.logEvent("onImageViewClicked", "fatal", Integer.toString(index));
+                ObjectUtils.logEvent("onImageViewClicked", "fatal", Integer.toString(index));
                 return;
             }
 
@@ -2091,15 +2090,15 @@ public class NewNoteFragment
             // attachment.
             if (attachment.getType() == Attachment.Type.Drawing
                     && !isReadonly
-                    && DrawingActivity.a(d(), attachment.getWidth(), attachment.getHeight()))
+                    && DrawingActivity.isEditable(getContext(), attachment.getWidth(), attachment.getHeight()))
             {
-                Intent intent = new Intent(d(), DrawingActivity.class);
+                Intent intent = new Intent(getContext(), DrawingActivity.class);
                 intent.putExtra("INTENT_EXTRA_ORIGINAL_FILEPATH", attachment.getPath());
                 startActivityForResult(intent, EDIT_DRAWING_KEY);
                 return;
             }
 
-            Intent intent = new Intent(d(), ScreenSlidePagerActivity.class);
+            Intent intent = new Intent(getContext(), ScreenSlidePagerActivity.class);
             // The cast requires the note's attachment list to be an ArrayList.
             intent.putParcelableArrayListExtra("INTENT_EXTRA_ATTACHMENTS", (ArrayList<? extends Parcelable>)attachments);
             intent.putExtra("INTENT_EXTRA_INDEX", index);

@@ -1,11 +1,11 @@
 package com.melsavo.wenote.note;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.o;
+import androidx.recyclerview.widget.DiffUtil;
 
-import c.a.a.a.b_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.message.MessageInfo;
 import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.PlainNote;
@@ -17,7 +17,7 @@ import java.util.List;
  * because rightViewType takes old positions and leftViewType takes new ones. Each side is an
  * optional header, optional message, head section, tail section, then optional footer.
  */
-public class NoteDiffCallback extends o.a_2
+public class NoteDiffCallback extends DiffUtil.Callback
 {
     private final boolean leftHeaderShown;
     private final boolean rightHeaderShown;
@@ -40,13 +40,13 @@ public class NoteDiffCallback extends o.a_2
     private final boolean leftTailLoaded;
     private final boolean rightTailLoaded;
     @NonNull
-    private final b_2.a_2 leftHeadState;
+    private final Section.State leftHeadState;
     @NonNull
-    private final b_2.a_2 rightHeadState;
+    private final Section.State rightHeadState;
     @NonNull
-    private final b_2.a_2 leftTailState;
+    private final Section.State leftTailState;
     @NonNull
-    private final b_2.a_2 rightTailState;
+    private final Section.State rightTailState;
 
     private final int spanCount;
 
@@ -65,10 +65,10 @@ public class NoteDiffCallback extends o.a_2
             boolean rightHeadLoaded,
             boolean leftTailLoaded,
             boolean rightTailLoaded,
-            @NonNull b_2.a_2 leftHeadState,
-            @NonNull b_2.a_2 rightHeadState,
-            @NonNull b_2.a_2 leftTailState,
-            @NonNull b_2.a_2 rightTailState,
+            @NonNull Section.State leftHeadState,
+            @NonNull Section.State rightHeadState,
+            @NonNull Section.State leftTailState,
+            @NonNull Section.State rightTailState,
             int spanCount
     )
     {
@@ -127,25 +127,25 @@ public class NoteDiffCallback extends o.a_2
         // before it looks at the flag.
         if (leftHeadLoaded)
         {
-            if (leftHeadState != b_2.a_2.LOADED)
+            if (leftHeadState != Section.State.LOADED)
             { throw new IllegalArgumentException(); }
         }
 
         if (leftTailLoaded)
         {
-            if (leftTailState != b_2.a_2.LOADED)
+            if (leftTailState != Section.State.LOADED)
             { throw new IllegalArgumentException(); }
         }
 
         if (rightHeadLoaded)
         {
-            if (rightHeadState != b_2.a_2.LOADED)
+            if (rightHeadState != Section.State.LOADED)
             { throw new IllegalArgumentException(); }
         }
 
         if (rightTailLoaded)
         {
-            if (rightTailState != b_2.a_2.LOADED)
+            if (rightTailState != Section.State.LOADED)
             { throw new IllegalArgumentException(); }
         }
     }
@@ -157,7 +157,7 @@ public class NoteDiffCallback extends o.a_2
     @NonNull
     private SpanPosition spanPositionOf(int position)
     {
-        AppUtils.check(spanCount >= 2);
+        ObjectUtils.check(spanCount >= 2);
 
         int m = position % spanCount;
         if (m == 0) { return SpanPosition.Left; }
@@ -175,7 +175,7 @@ public class NoteDiffCallback extends o.a_2
         {
             if (leftHeaderShown) { return 8; }
         }
-        else if (position == a() - 1)
+        else if (position == getNewListSize() - 1)
         {
             if (leftFooterShown) { return 9; }
         }
@@ -198,11 +198,11 @@ public class NoteDiffCallback extends o.a_2
         // it, while a loaded head puts a title row above its notes.
         if (position == 0)
         {
-            if (leftHeadState == b_2.a_2.EMPTY)
+            if (leftHeadState == Section.State.EMPTY)
             {
                 return 3;
             }
-            else if (leftHeadState == b_2.a_2.LOADING)
+            else if (leftHeadState == Section.State.LOADING)
             {
                 return 5;
             }
@@ -222,11 +222,11 @@ public class NoteDiffCallback extends o.a_2
 
         if (position == leftHeadCount)
         {
-            if (leftTailState == b_2.a_2.EMPTY)
+            if (leftTailState == Section.State.EMPTY)
             {
                 return 4;
             }
-            else if (leftTailState == b_2.a_2.LOADING)
+            else if (leftTailState == Section.State.LOADING)
             {
                 return 6;
             }
@@ -246,7 +246,7 @@ public class NoteDiffCallback extends o.a_2
     }
 
     /**
-     * Same layout as leftViewType, read from the right-side fields and sized by b().
+     * Same layout as leftViewType, read from the right-side fields and sized by getOldListSize().
      */
     private int rightViewType(int position)
     {
@@ -257,7 +257,7 @@ public class NoteDiffCallback extends o.a_2
                 return 8;
             }
         }
-        else if (position == b() - 1)
+        else if (position == getOldListSize() - 1)
         {
             if (rightFooterShown)
             {
@@ -281,11 +281,11 @@ public class NoteDiffCallback extends o.a_2
 
         if (position == 0)
         {
-            if (rightHeadState == b_2.a_2.EMPTY)
+            if (rightHeadState == Section.State.EMPTY)
             {
                 return 3;
             }
-            else if (rightHeadState == b_2.a_2.LOADING)
+            else if (rightHeadState == Section.State.LOADING)
             {
                 return 5;
             }
@@ -303,11 +303,11 @@ public class NoteDiffCallback extends o.a_2
 
         if (position == rightHeadCount)
         {
-            if (rightTailState == b_2.a_2.EMPTY)
+            if (rightTailState == Section.State.EMPTY)
             {
                 return 4;
             }
-            else if (rightTailState == b_2.a_2.LOADING)
+            else if (rightTailState == Section.State.LOADING)
             {
                 return 6;
             }
@@ -332,8 +332,8 @@ public class NoteDiffCallback extends o.a_2
      */
     private int leftHeadCount()
     {
-        if (leftHeadState == b_2.a_2.EMPTY) { return 1; }
-        if (leftHeadState == b_2.a_2.LOADING) { return 1; }
+        if (leftHeadState == Section.State.EMPTY) { return 1; }
+        if (leftHeadState == Section.State.LOADING) { return 1; }
 
         int sum = 0;
         sum += leftHeadNotes.size();
@@ -361,8 +361,8 @@ public class NoteDiffCallback extends o.a_2
 
     private int rightHeadCount()
     {
-        if (rightHeadState == b_2.a_2.EMPTY) { return 1; }
-        if (rightHeadState == b_2.a_2.LOADING) { return 1; }
+        if (rightHeadState == Section.State.EMPTY) { return 1; }
+        if (rightHeadState == Section.State.LOADING) { return 1; }
 
         int sum = 0;
         sum += rightHeadNotes.size();
@@ -381,7 +381,7 @@ public class NoteDiffCallback extends o.a_2
      * and 2 loaded tail notes (3 rows) give 10.
      */
     @Override
-    public int a()
+    public int getNewListSize()
     {
         int sum = 0;
 
@@ -392,11 +392,11 @@ public class NoteDiffCallback extends o.a_2
         sum += leftHeadCount();
 
         // An EMPTY or LOADING tail is one row whatever its note list holds.
-        if (leftTailState == b_2.a_2.EMPTY)
+        if (leftTailState == Section.State.EMPTY)
         {
             sum += 1;
         }
-        else if (leftTailState == b_2.a_2.LOADING)
+        else if (leftTailState == Section.State.LOADING)
         {
             sum += 1;
         }
@@ -414,7 +414,7 @@ public class NoteDiffCallback extends o.a_2
      * and notes by Note equality plus the same column.
      */
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition)
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition)
     {
         int type = rightViewType(oldItemPosition);
         // Every view type other than message (0) and note (7)
@@ -430,7 +430,7 @@ public class NoteDiffCallback extends o.a_2
             return leftViewType(newItemPosition) == type;
         }
 
-        AppUtils.check(type == 0 ||
+        ObjectUtils.check(type == 0 ||
                 type == 7);
 
         if (leftViewType(newItemPosition) != type)
@@ -498,10 +498,10 @@ public class NoteDiffCallback extends o.a_2
     }
 
     /**
-     * Row count of the right side, built the same way as a().
+     * Row count of the right side, built the same way as getNewListSize().
      */
     @Override
-    public int b()
+    public int getOldListSize()
     {
         int sum = 0;
 
@@ -511,11 +511,11 @@ public class NoteDiffCallback extends o.a_2
 
         sum += rightHeadCount();
 
-        if (rightTailState == b_2.a_2.EMPTY)
+        if (rightTailState == Section.State.EMPTY)
         {
             sum += 1;
         }
-        else if (rightTailState == b_2.a_2.LOADING)
+        else if (rightTailState == Section.State.LOADING)
         {
             sum += 1;
         }
@@ -533,7 +533,7 @@ public class NoteDiffCallback extends o.a_2
      * match by id or uuid.
      */
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition)
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition)
     {
         int type = rightViewType(oldItemPosition);
         // Every view type other than message (0) and note (7)
@@ -549,7 +549,7 @@ public class NoteDiffCallback extends o.a_2
             return leftViewType(newItemPosition) == type;
         }
 
-        AppUtils.check(type == 0 ||
+        ObjectUtils.check(type == 0 ||
                 type == 7);
 
         if (leftViewType(newItemPosition) != type)
@@ -608,12 +608,12 @@ public class NoteDiffCallback extends o.a_2
 
         // Ids decide only when both are positive. Otherwise the uuids decide, compared through a
         // null-tolerant helper.
-        if (AppUtils.isPositive(oldId) && AppUtils.isPositive(newId))
+        if (ObjectUtils.isPositive(oldId) && ObjectUtils.isPositive(newId))
         {
             return oldId == newId;
         }
 
-        return AppUtils.equalsNullSafe(oldPlainNote.getUuid(), newPlainNote.getUuid());
+        return ObjectUtils.equalsNullSafe(oldPlainNote.getUuid(), newPlainNote.getUuid());
     }
 
     private enum SpanPosition

@@ -1,9 +1,9 @@
 package com.melsavo.wenote.note;
 
-import c.a.a.a.b_2;
-import c.a.a.a.f_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.message.MessageAdapter;
 import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.PlainNote;
@@ -12,17 +12,17 @@ import com.melsavo.wenote.staggered.PaddingSectionAdapter;
 import java.util.List;
 
 public class NoteItemIdAdapter
-        extends f_2 {
+        extends SectionedRecyclerViewAdapter {
 
     public NoteItemIdAdapter() {
-        this.a(true);
+        this.setHasStableIds(true);
     }
 
     // Rows that are not notes get fixed ids near Long.MAX_VALUE so they never clash with note ids.
     @Override
-    public long a(int adapterPosition) {
-        b_2 state = this.f(adapterPosition);
-        int sectionItemType = this.g(adapterPosition);
+    public long getItemId(int adapterPosition) {
+        Section state = this.getSectionForPosition(adapterPosition);
+        int sectionItemType = this.getSectionItemViewType(adapterPosition);
         if (3 == sectionItemType) {
             // Fixed ids: MAX for the first padding row, MAX-1 for other padding, MAX-2 for a
             // message, MAX-3 and MAX-4 for types 3 and 5, and MAX-5-index per section.
@@ -30,13 +30,13 @@ public class NoteItemIdAdapter
         } else if (5 == sectionItemType) {
             return Long.MAX_VALUE - 4;
         } else if (sectionItemType == 0) {
-            long sectionIndex = c(state);
+            long sectionIndex = getSectionPosition(state);
             // Example: section index 2 gives Long.MAX_VALUE - 7.
             return Long.MAX_VALUE - 5 - sectionIndex;
         } else {
-            AppUtils.check(2 == sectionItemType);
+            ObjectUtils.check(2 == sectionItemType);
             if (state instanceof NoteSection) {
-                int itemIndex = this.e(adapterPosition);
+                int itemIndex = this.getPositionInSection(adapterPosition);
                 NoteSection section = (NoteSection) state;
                 List<Note> notes = section.getNotes();
                 Note note = notes.get(itemIndex);
@@ -55,7 +55,7 @@ public class NoteItemIdAdapter
                     return Long.MAX_VALUE - 1;
                 }
             }
-            AppUtils.check(false);
+            ObjectUtils.check(false);
             return -1;
         }
     }

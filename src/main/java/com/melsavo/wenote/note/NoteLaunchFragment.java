@@ -14,7 +14,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.FragmentType;
 import com.melsavo.wenote.NewGenericFragmentActivity;
 import com.melsavo.wenote.WeNoteOptions;
@@ -106,7 +106,7 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
         List<Attachment> attachments = new ArrayList<>();
         for (Uri imageUri : imageUris) {
             AttachmentUtils.ImageInfo imageInfo =
-                    AttachmentUtils.importImageFromUri(imageUri, attachments, d());
+                    AttachmentUtils.importImageFromUri(imageUri, attachments, getContext());
             if (imageInfo == null) {
                 continue;
             }
@@ -125,7 +125,7 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
         // The result is handed back on the main looper, so the observer and openNote run on the UI
         // thread.
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(() -> importViewModel.getResult().b(shareData));
+        handler.post(() -> importViewModel.getResult().setValue(shareData));
     }
 
     private void archiveNote(Intent data) {
@@ -134,7 +134,7 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
 
         // Archiving is only valid for a note that isn't trashed and has no trashed timestamp. An
         // archived note is also unpinned.
-        AppUtils.check(!plainNote.isTrashed() && (plainNote.getTrashedTimestamp() == 0));
+        ObjectUtils.check(!plainNote.isTrashed() && (plainNote.getTrashedTimestamp() == 0));
         plainNote.setArchived(true);
         plainNote.setPinned(false);
         plainNote.setSyncedTimestamp(System.currentTimeMillis());
@@ -154,19 +154,19 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
     private void showPasswordDialog(Note note, Password password) {
         if (password == null) {
             SetupPasswordDialogFragment fragment = SetupPasswordDialogFragment.newInstance(note);
-            fragment.a(this, 10);
-            fragment.a(Y(), "SETUP_PASSWORD_DIALOG_FRAGMENT");
-            AppUtils.trackScreen(N(), "SetupPasswordDialogFragment");
+            fragment.setTargetFragment(this, 10);
+            fragment.show(getFragmentManager(), "SETUP_PASSWORD_DIALOG_FRAGMENT");
+            ObjectUtils.trackScreen(getActivity(), "SetupPasswordDialogFragment");
         } else {
             PasswordUtils.showInputPasswordDialog(
-                    password, InputPasswordDialogType.Edit, note, this, 10, N());
+                    password, InputPasswordDialogType.Edit, note, this, 10, getActivity());
         }
     }
 
     private void openNote(Note note) {
         // A null note, such as an id with no stored note, ends the activity.
         if (note == null) {
-            N().finish();
+            getActivity().finish();
             return;
         }
 
@@ -177,7 +177,7 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
 
         if (note.getPlainNote().isLocked()) {
             // observeOnce, so a later password change doesn't show the dialog again.
-            AppUtils.observeOnce(
+            ObjectUtils.observeOnce(
                     PasswordRepository.INSTANCE.getPassword(), this, password -> showPasswordDialog(note, password));
         } else {
             startNoteActivity(note);
@@ -190,7 +190,7 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
 
         // The note must not already be trashed. The trashed and synced timestamps share one value,
         // and a trashed note is neither archived nor pinned.
-        AppUtils.check(!plainNote.isTrashed() && (plainNote.getTrashedTimestamp() == 0));
+        ObjectUtils.check(!plainNote.isTrashed() && (plainNote.getTrashedTimestamp() == 0));
         plainNote.setTrashed(true);
 
         ReminderUtils.resetReminder(note);
@@ -206,7 +206,7 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
     }
 
     private void startNoteActivity(Note note) {
-        AppUtils.check(note != null);
+        ObjectUtils.check(note != null);
 
         FragmentType fragmentType;
         PlainNote plainNote = note.getPlainNote();
@@ -219,7 +219,7 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
             fragmentType = FragmentType.Notes;
         }
         Intent intent =
-                new Intent(d(), NewGenericFragmentActivity.class);
+                new Intent(getContext(), NewGenericFragmentActivity.class);
         intent.putExtra("INTENT_EXTRA_NOTE", note);
         intent.putExtra("INTENT_EXTRA_FRAGMENT_TYPE", (Parcelable) fragmentType);
         // Request code 1 is the one onActivityResult maps to note updates.
@@ -231,7 +231,7 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
         PlainNote plainNote = note.getPlainNote();
 
         // The RESULT_OK path only stamps the synced time; the note must not be trashed.
-        AppUtils.check(!plainNote.isTrashed() && (plainNote.getTrashedTimestamp() == 0));
+        ObjectUtils.check(!plainNote.isTrashed() && (plainNote.getTrashedTimestamp() == 0));
         long timestamp = System.currentTimeMillis();
 
         note.getPlainNote().setSyncedTimestamp(timestamp);
@@ -243,7 +243,7 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
         PlainNote plainNote = note.getPlainNote();
 
         // Only an archived note can be unarchived; its pinned state is left as it is.
-        AppUtils.check(plainNote.isArchived());
+        ObjectUtils.check(plainNote.isArchived());
         plainNote.setArchived(false);
         plainNote.setSyncedTimestamp(System.currentTimeMillis());
 
@@ -252,35 +252,35 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
 
     public static NoteLaunchFragment newInstance(Bundle b) {
         NoteLaunchFragment noteLaunchFragment = new NoteLaunchFragment();
-        noteLaunchFragment.m(b);
+        noteLaunchFragment.setArguments(b);
         return noteLaunchFragment;
     }
 
     private void handleSendImage(Intent intent) {
         // Existing observers are cleared first so the import result is delivered to importObserver
         // only once.
-        importViewModel.getResult().a(this);
-        importViewModel.getResult().a(this, importObserver);
+        importViewModel.getResult().removeObservers(this);
+        importViewModel.getResult().observe(this, importObserver);
 
         String subject = intent.getStringExtra(Intent.EXTRA_SUBJECT);
         String text = intent.getStringExtra(Intent.EXTRA_TEXT);
 
         // Subject comes from EXTRA_SUBJECT, else from the text, capped at 48 chars. For example, a
         // 100-char text gives chars 0–47. Blank values become null.
-        if (!AppUtils.isBlank(subject)) {
+        if (!ObjectUtils.isBlank(subject)) {
             int length = subject.length();
             int subIndex = Math.min(length, 48);
             subject = subject.substring(0, subIndex);
-        } else if (!AppUtils.isBlank(text)) {
+        } else if (!ObjectUtils.isBlank(text)) {
             int length = text.length();
             int subIndex = Math.min(length, 48);
             subject = text.substring(0, subIndex);
         }
 
-        if (AppUtils.isBlank(subject)) {
+        if (ObjectUtils.isBlank(subject)) {
             subject = null;
         }
-        if (AppUtils.isBlank(text)) {
+        if (ObjectUtils.isBlank(text)) {
             text = null;
         }
 
@@ -294,26 +294,26 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
     }
 
     private void handleSendMultipleImages(Intent intent) {
-        importViewModel.getResult().a(this);
-        importViewModel.getResult().a(this, importObserver);
+        importViewModel.getResult().removeObservers(this);
+        importViewModel.getResult().observe(this, importObserver);
 
         String subject = intent.getStringExtra(Intent.EXTRA_SUBJECT);
         String text = intent.getStringExtra(Intent.EXTRA_TEXT);
 
-        if (!AppUtils.isBlank(subject)) {
+        if (!ObjectUtils.isBlank(subject)) {
             int length = subject.length();
             int subIndex = Math.min(length, 48);
             subject = subject.substring(0, subIndex);
-        } else if (!AppUtils.isBlank(text)) {
+        } else if (!ObjectUtils.isBlank(text)) {
             int length = text.length();
             int subIndex = Math.min(length, 48);
             subject = text.substring(0, subIndex);
         }
 
-        if (AppUtils.isBlank(subject)) {
+        if (ObjectUtils.isBlank(subject)) {
             subject = null;
         }
-        if (AppUtils.isBlank(text)) {
+        if (ObjectUtils.isBlank(text)) {
             text = null;
         }
 
@@ -340,21 +340,21 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
         String subject = intent.getStringExtra(Intent.EXTRA_SUBJECT);
         String text = intent.getStringExtra(Intent.EXTRA_TEXT);
 
-        if (!AppUtils.isBlank(subject)) {
+        if (!ObjectUtils.isBlank(subject)) {
             int length = subject.length();
             int subIndex = Math.min(length, 48);
             subject = subject.substring(0, subIndex);
             plainNote.setTitle(subject);
-        } else if (!AppUtils.isBlank(text)) {
+        } else if (!ObjectUtils.isBlank(text)) {
             int length = text.length();
             int subIndex = Math.min(length, 48);
             String[] lines = text.substring(0, subIndex).split("\\r?\\n");
-            if (lines.length >= 1 && !AppUtils.isBlank(lines[0])) {
+            if (lines.length >= 1 && !ObjectUtils.isBlank(lines[0])) {
                 plainNote.setTitle(lines[0]);
             }
         }
 
-        if (!AppUtils.isBlank(text)) {
+        if (!ObjectUtils.isBlank(text)) {
             plainNote.setBody(text);
         }
 
@@ -370,7 +370,7 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
     }
 
     private boolean handleShareIntent(Bundle savedInstanceState) {
-        Activity activity = N();
+        Activity activity = getActivity();
         Intent intent = activity.getIntent();
 
         String action = intent.getAction();
@@ -434,7 +434,7 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
                 break;
         }
         // The host finishes after every result, whatever the request code.
-        N().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -443,23 +443,23 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
             startNoteActivity(note);
         } else {
             // Any other tag fails the check.
-            AppUtils.check(false);
+            ObjectUtils.check(false);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        k(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         // The arguments must be present; they carry both the launch mark and the note.
-        Bundle b = S();
-        AppUtils.check(b != null);
+        Bundle b = getArguments();
+        ObjectUtils.check(b != null);
 
         // Mark the arguments so that the launch intent is handled only once.
         launchedFromIntent = b.getBoolean("_INTENT_EXTRA_LAUNCHED", false);
         b.putBoolean("_INTENT_EXTRA_LAUNCHED", true);
 
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         // Both view models are scoped to the activity, not to this fragment.
         noteViewModel = ViewModelProviders.of(activity).get(NoteListViewModel2.class);
         importViewModel = ViewModelProviders.of(activity).get(AttachmentViewModel.class);
@@ -496,7 +496,7 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
     @Override
     public void onDismissedWithoutSuccess() {
         // The activity may already be detached when the dialog is dismissed.
-        Activity activity = N();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }

@@ -1,6 +1,6 @@
 package com.melsavo.wenote.note;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.model.Note;
 
 import java.util.List;
@@ -12,7 +12,7 @@ public class NoteListUpdater {
      * leaves the list unchanged if none matches. Otherwise the note is inserted at index 0.
      */
     public static List<Note> upsertNote(List<Note> notes, Note note) {
-        if (AppUtils.hasValidNoteId(note)) {
+        if (ObjectUtils.hasValidNoteId(note)) {
             int notesSize = notes.size();
             for (int i = 0; i < notesSize; ++i) {
                 Note aNote = notes.get(i);

@@ -1,6 +1,6 @@
 package com.melsavo.wenote.note;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.SortInfo;
 import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.model.Note;
@@ -39,21 +39,21 @@ public class NoteSaveTask implements Runnable {
             NoteListUpdater.upsertNote(allNotes, note);
             SortInfo sortInfo = WeNoteOptions.INSTANCE.getArchiveSortInfo();
             ReminderUtils.scheduleReminderBySort(note, syncedTimestamp, sortInfo);
-            newTabInfoItems = AppUtils.sortNotes(allNotes, sortInfo);
+            newTabInfoItems = ObjectUtils.sortNotes(allNotes, sortInfo);
 
         } else if (plainNote.isTrashed()) {
             List<Note> trashedNotes = NoteRepository.INSTANCE.getNotesNeedingReminder();
             NoteListUpdater.upsertNote(trashedNotes, note);
             SortInfo sortInfo = WeNoteOptions.INSTANCE.getTrashSortInfo();
             ReminderUtils.scheduleReminderBySort(note, syncedTimestamp, sortInfo);
-            newTabInfoItems = AppUtils.sortNotes(trashedNotes, sortInfo);
+            newTabInfoItems = ObjectUtils.sortNotes(trashedNotes, sortInfo);
 
         } else {
             List<Note> notersNeedSync = NoteRepository.INSTANCE.getUnsyncedNotes();
             NoteListUpdater.upsertNote(notersNeedSync, note);
             SortInfo sortInfo = WeNoteOptions.INSTANCE.getNotesSortInfo();
             ReminderUtils.scheduleReminderBySort(note, syncedTimestamp, sortInfo);
-            newTabInfoItems = AppUtils.sortNotes(notersNeedSync, sortInfo);
+            newTabInfoItems = ObjectUtils.sortNotes(notersNeedSync, sortInfo);
         }
 
         // The callback gets the timestamp returned by insertNote, not syncedTimestamp.

@@ -25,12 +25,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.b_2;
-import c.a.a.a.d_2;
-import c.a.a.a.f_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.Layout;
 import com.melsavo.wenote.SparseBooleanArrayParcelable;
 import com.melsavo.wenote.WeNoteOptions;
@@ -45,12 +45,12 @@ import com.melsavo.wenote.model.PlainNote;
 import com.melsavo.wenote.reminder.ReminderUtils;
 import com.melsavo.wenote.ui.CardDisplay;
 import com.melsavo.wenote.ui.EllipsizeTextView;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class NoteSection extends b_2 implements ItemMoveListener {
+public class NoteSection extends Section implements ItemMoveListener {
     final NoteSectionCallbacks host;
     private final Type sectionType;
     /**
@@ -80,10 +80,10 @@ public class NoteSection extends b_2 implements ItemMoveListener {
         this.host = host;
         this.sectionType = type;
         initResources();
-        this.cardSpacing = AppUtils.dpToPixelsInt(8.0f);
-        this.bodyBottomMarginWithText = AppUtils.dpToPixelsInt(11.0f);
-        this.collageOverlap = AppUtils.dpToPixelsInt(1.0f);
-        this.bodyBottomMargin = AppUtils.dpToPixelsInt(12.0f);
+        this.cardSpacing = ObjectUtils.dpToPixelsInt(8.0f);
+        this.bodyBottomMarginWithText = ObjectUtils.dpToPixelsInt(11.0f);
+        this.collageOverlap = ObjectUtils.dpToPixelsInt(1.0f);
+        this.bodyBottomMargin = ObjectUtils.dpToPixelsInt(12.0f);
     }
 
     /**
@@ -94,29 +94,29 @@ public class NoteSection extends b_2 implements ItemMoveListener {
         this.host = host;
         this.sectionType = type;
         initResources();
-        this.cardSpacing = AppUtils.dpToPixelsInt(8.0f);
-        this.bodyBottomMarginWithText = AppUtils.dpToPixelsInt(11.0f);
-        this.collageOverlap = AppUtils.dpToPixelsInt(1.0f);
-        this.bodyBottomMargin = AppUtils.dpToPixelsInt(12.0f);
+        this.cardSpacing = ObjectUtils.dpToPixelsInt(8.0f);
+        this.bodyBottomMarginWithText = ObjectUtils.dpToPixelsInt(11.0f);
+        this.collageOverlap = ObjectUtils.dpToPixelsInt(1.0f);
+        this.bodyBottomMargin = ObjectUtils.dpToPixelsInt(12.0f);
     }
 
-    private static d_2 createParameters(int footerLayoutId, int placeholderLayoutId) {
-        d_2.a_2 builder = d_2.a();
-        builder.d(R.layout.note_item_section);
-        builder.c(R.layout.note_header_section);
-        builder.b(placeholderLayoutId);
-        builder.e(R.layout.note_loading_section);
-        builder.a(footerLayoutId);
-        return builder.a();
+    private static SectionParameters createParameters(int footerLayoutId, int placeholderLayoutId) {
+        SectionParameters.Builder builder = SectionParameters.builder();
+        builder.itemResourceId(R.layout.note_item_section);
+        builder.headerResourceId(R.layout.note_header_section);
+        builder.footerResourceId(placeholderLayoutId);
+        builder.loadingResourceId(R.layout.note_loading_section);
+        builder.emptyResourceId(footerLayoutId);
+        return builder.build();
     }
 
-    private static d_2 createParameters(int footerLayoutId) {
-        d_2.a_2 builder = d_2.a();
-        builder.d(R.layout.note_item_section);
-        builder.c(R.layout.note_header_section);
-        builder.e(R.layout.note_loading_section);
-        builder.a(footerLayoutId);
-        return builder.a();
+    private static SectionParameters createParameters(int footerLayoutId) {
+        SectionParameters.Builder builder = SectionParameters.builder();
+        builder.itemResourceId(R.layout.note_item_section);
+        builder.headerResourceId(R.layout.note_header_section);
+        builder.loadingResourceId(R.layout.note_loading_section);
+        builder.emptyResourceId(footerLayoutId);
+        return builder.build();
     }
 
     // Grid cards are as tall as they are wide; the value is cached separately for each orientation.
@@ -125,35 +125,35 @@ public class NoteSection extends b_2 implements ItemMoveListener {
         // which only picks the cache slot. A RecyclerView width of 0 gives a non-positive result,
         // so the next call computes again instead of caching it. Once positive, a value is reused
         // for the life of this section.
-        if (AppUtils.isLandscape()) {
+        if (ObjectUtils.isLandscape()) {
             if (layoutType == Layout.Grid) {
                 if (this.landscapeGridHeight <= 0) {
-                    this.landscapeGridHeight = computeCardWidth(AppUtils.getColumnCount(this.host.getLayoutType()));
+                    this.landscapeGridHeight = computeCardWidth(ObjectUtils.getColumnCount(this.host.getLayoutType()));
                 }
                 return this.landscapeGridHeight;
             } else if (layoutType == Layout.CompactGrid) {
                 if (this.landscapeCompactGridHeight <= 0) {
-                    this.landscapeCompactGridHeight = computeCardWidth(AppUtils.getColumnCount(this.host.getLayoutType()));
+                    this.landscapeCompactGridHeight = computeCardWidth(ObjectUtils.getColumnCount(this.host.getLayoutType()));
                 }
                 return this.landscapeCompactGridHeight;
             } else {
                 // Only Grid and CompactGrid have a fixed height. Other layouts fail the check and
                 // get -1.
-                AppUtils.check(false);
+                ObjectUtils.check(false);
                 return -1;
             }
         } else if (layoutType == Layout.Grid) {
             if (this.gridHeight <= 0) {
-                this.gridHeight = computeCardWidth(AppUtils.getColumnCount(this.host.getLayoutType()));
+                this.gridHeight = computeCardWidth(ObjectUtils.getColumnCount(this.host.getLayoutType()));
             }
             return this.gridHeight;
         } else if (layoutType == Layout.CompactGrid) {
             if (this.compactGridHeight <= 0) {
-                this.compactGridHeight = computeCardWidth(AppUtils.getColumnCount(this.host.getLayoutType()));
+                this.compactGridHeight = computeCardWidth(ObjectUtils.getColumnCount(this.host.getLayoutType()));
             }
             return this.compactGridHeight;
         } else {
-            AppUtils.check(false);
+            ObjectUtils.check(false);
             return -1;
         }
     }
@@ -368,12 +368,12 @@ public class NoteSection extends b_2 implements ItemMoveListener {
     }
 
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         return this.getNotes().size();
     }
 
     @Override
-    public RecyclerView.ViewHolder a(View view) {
+    public RecyclerView.ViewHolder getEmptyViewHolder(View view) {
         return new FooterViewHolder(view);
     }
 
@@ -385,24 +385,24 @@ public class NoteSection extends b_2 implements ItemMoveListener {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder footerViewHolder) {
-        this.host.setFooterViewHolder((FooterViewHolder) footerViewHolder);
+    public void onBindEmptyViewHolder(RecyclerView.ViewHolder footerViewHolder) {
+        this.host.bindFooterViewHolder((FooterViewHolder) footerViewHolder);
     }
 
     /**
      * A move is reported only when both positions lie within the adapter's count and
-     * adapter.f(fromPosition) is this section. toPosition is not checked against the section.
+     * adapter.getSectionForPosition(fromPosition) is this section. toPosition is not checked against the section.
      */
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        f_2 adapter = this.host.getAdapter();
+        SectionedRecyclerViewAdapter adapter = this.host.getAdapter();
         if (fromPosition >= 0 && toPosition >= 0) {
-            int itemCount = adapter.a();
+            int itemCount = adapter.getItemCount();
             if (fromPosition < itemCount && toPosition < itemCount) {
-                if (adapter.f(fromPosition) != this) {
+                if (adapter.getSectionForPosition(fromPosition) != this) {
                     return false;
                 }
-                this.host.getSectionListener().onItemMove(fromPosition, toPosition);
+                this.host.getSectionListener().onItemsSwapped(fromPosition, toPosition);
                 return true;
             }
         }
@@ -415,7 +415,7 @@ public class NoteSection extends b_2 implements ItemMoveListener {
      * margin are all set from the visibilities the earlier steps leave behind.
      */
     @Override
-    public void b(RecyclerView.ViewHolder itemViewHolder, int n) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder itemViewHolder, int n) {
         Note note = this.getNotes().get(n);
         Note currentNote = this.host.getCurrentNote();
         // Notes are matched by uuid, not by object identity.
@@ -461,8 +461,8 @@ public class NoteSection extends b_2 implements ItemMoveListener {
         } else {
             displayColor = color;
         }
-        int textColor = UiHelper.getPrimaryTextColor(displayColor);
-        int secondaryTextColor = UiHelper.getSecondaryTextColor(displayColor);
+        int textColor = ThemeUtils.getPrimaryTextColor(displayColor);
+        int secondaryTextColor = ThemeUtils.getSecondaryTextColor(displayColor);
         titleTextView.setText(plainNote.getTitleAsRichText(), TextView.BufferType.SPANNABLE);
         labelTextView.setText(label);
         if (bChecked) {
@@ -490,12 +490,12 @@ public class NoteSection extends b_2 implements ItemMoveListener {
         // Compact list shows at most one of title or body, title first. An attachments-only note
         // shows none of them, and a note with nothing at all logs a fatal event.
         if (layout == Layout.CompactList) {
-            if (!AppUtils.isNullOrEmpty(title)) {
+            if (!ObjectUtils.isNullOrEmpty(title)) {
                 titleTextView.setVisibility(0);
                 bodyTextView.setVisibility(8);
                 singleLineTextView.setVisibility(8);
                 collageView.setVisibility(8);
-            } else if (!AppUtils.isNullOrEmpty(plainBody)) {
+            } else if (!ObjectUtils.isNullOrEmpty(plainBody)) {
                 titleTextView.setVisibility(8);
                 bodyTextView.setVisibility(0);
                 singleLineTextView.setVisibility(8);
@@ -506,18 +506,18 @@ public class NoteSection extends b_2 implements ItemMoveListener {
                 singleLineTextView.setVisibility(8);
                 collageView.setVisibility(8);
             } else {
-                AppUtils.logEvent("NoteSection", "onBindItemViewHolder", "fatal");
+                ObjectUtils.logEvent("NoteSection", "onBindItemViewHolder", "fatal");
             }
             // The compact list body is one line, with the ellipsize workaround off.
             bodyTextView.setSingleLine(true);
             bodyTextView.setEnableEllipsizeWorkaround(false);
         } else {
-            if (AppUtils.isNullOrEmpty(title)) {
+            if (ObjectUtils.isNullOrEmpty(title)) {
                 titleTextView.setVisibility(8);
             } else {
                 titleTextView.setVisibility(0);
             }
-            if (AppUtils.isNullOrEmpty(plainBody)) {
+            if (ObjectUtils.isNullOrEmpty(plainBody)) {
                 singleLineTextView.setVisibility(8);
                 collageView.setVisibility(attachments.isEmpty() ? 8 : 0);
                 bodyTextView.setVisibility(8);
@@ -549,7 +549,7 @@ public class NoteSection extends b_2 implements ItemMoveListener {
                         if (cardDisplay == CardDisplay.TextAndAttachment) {
                             // In CompactGrid the one-line text is shown only when there is no
                             // title, so at most one text line sits above the collage.
-                            if (AppUtils.isNullOrEmpty(title)) {
+                            if (ObjectUtils.isNullOrEmpty(title)) {
                                 singleLineTextView.setVisibility(0);
                             } else {
                                 singleLineTextView.setVisibility(8);
@@ -567,7 +567,7 @@ public class NoteSection extends b_2 implements ItemMoveListener {
                         }
                     } else {
                         // List and StaggeredGrid always show both the collage and the body.
-                        AppUtils.check(layout == Layout.List || layout == Layout.StaggeredGrid);
+                        ObjectUtils.check(layout == Layout.List || layout == Layout.StaggeredGrid);
                         singleLineTextView.setVisibility(8);
                         collageView.setVisibility(0);
                         bodyTextView.setVisibility(0);
@@ -577,8 +577,8 @@ public class NoteSection extends b_2 implements ItemMoveListener {
             bodyTextView.setSingleLine(false);
             // List truncates to listMaxLines with the ellipsize workaround unless full bodies are
             // shown. Every other layout gets no line limit.
-            if (layout == Layout.List && !UiHelper.isFullBodyShownInList()) {
-                AppUtils.check(listMaxLines > 0);
+            if (layout == Layout.List && !ThemeUtils.isFullBodyShownInList()) {
+                ObjectUtils.check(listMaxLines > 0);
                 bodyTextView.setMaxLines(listMaxLines);
                 bodyTextView.setEnableEllipsizeWorkaround(true);
             } else {
@@ -596,7 +596,7 @@ public class NoteSection extends b_2 implements ItemMoveListener {
                 collageView.setVisibility(8);
                 lockedImageView.setVisibility(8);
                 largeLockedImageView.setVisibility(8);
-                smallLockedImageView.setImageResource(UiHelper.getSmallLockedIconResource(displayColor));
+                smallLockedImageView.setImageResource(ThemeUtils.getSmallLockedIconResource(displayColor));
                 smallLockedImageView.setVisibility(0);
             } else {
                 lockedImageView.setVisibility(8);
@@ -608,7 +608,7 @@ public class NoteSection extends b_2 implements ItemMoveListener {
                 bodyTextView.setVisibility(8);
                 singleLineTextView.setVisibility(8);
                 collageView.setVisibility(8);
-                lockedImageView.setImageResource(UiHelper.getLockedIconResource(displayColor));
+                lockedImageView.setImageResource(ThemeUtils.getLockedIconResource(displayColor));
                 lockedImageView.setVisibility(0);
                 largeLockedImageView.setVisibility(8);
                 smallLockedImageView.setVisibility(8);
@@ -622,7 +622,7 @@ public class NoteSection extends b_2 implements ItemMoveListener {
             singleLineTextView.setVisibility(8);
             collageView.setVisibility(8);
             lockedImageView.setVisibility(8);
-            largeLockedImageView.setImageResource(UiHelper.getLockedIconResource(displayColor));
+            largeLockedImageView.setImageResource(ThemeUtils.getLockedIconResource(displayColor));
             largeLockedImageView.setVisibility(0);
             smallLockedImageView.setVisibility(8);
         } else {
@@ -716,13 +716,13 @@ public class NoteSection extends b_2 implements ItemMoveListener {
         if (note.getAttachments().isEmpty()) {
             attachmentImageView.setVisibility(8);
         } else {
-            attachmentImageView.setImageResource(UiHelper.getAttachmentIconResource(displayColor));
+            attachmentImageView.setImageResource(ThemeUtils.getAttachmentIconResource(displayColor));
             attachmentImageView.setVisibility(0);
         }
         if (note.getRecordings().isEmpty()) {
             micImageView.setVisibility(8);
         } else {
-            micImageView.setImageResource(UiHelper.getMicIconResource(displayColor));
+            micImageView.setImageResource(ThemeUtils.getMicIconResource(displayColor));
             micImageView.setVisibility(0);
         }
         long now = System.currentTimeMillis();
@@ -734,7 +734,7 @@ public class NoteSection extends b_2 implements ItemMoveListener {
             long noteReminderTimestamp = note.getPlainNote().getReminderTimestamp();
             if (noteReminderTimestamp > 0L) {
                 if (ReminderUtils.isAtOrAfter(ReminderUtils.combineDateAndTime(sectionId, noteReminderTimestamp), now)) {
-                    reminderImageView.setImageResource(UiHelper.getReminderIconResource(displayColor));
+                    reminderImageView.setImageResource(ThemeUtils.getReminderIconResource(displayColor));
                     reminderImageView.setVisibility(0);
                 } else {
                     reminderImageView.setVisibility(8);
@@ -743,7 +743,7 @@ public class NoteSection extends b_2 implements ItemMoveListener {
                 reminderImageView.setVisibility(8);
             }
         } else if (ReminderUtils.hasActiveReminder(note)) {
-            reminderImageView.setImageResource(UiHelper.getReminderIconResource(displayColor));
+            reminderImageView.setImageResource(ThemeUtils.getReminderIconResource(displayColor));
             reminderImageView.setVisibility(0);
         } else {
             reminderImageView.setVisibility(8);
@@ -757,7 +757,7 @@ public class NoteSection extends b_2 implements ItemMoveListener {
                     reminderTextView.setVisibility(8);
                     break;
                 case TIME:
-                    reminderTextView.setText(AppUtils.formatTime(reminderTimestamp));
+                    reminderTextView.setText(ObjectUtils.formatTime(reminderTimestamp));
                     reminderTextView.setTextColor(secondaryTextColor);
                     reminderTextView.setVisibility(0);
                     break;
@@ -767,7 +767,7 @@ public class NoteSection extends b_2 implements ItemMoveListener {
                         // Every layout other than List and CompactList counts as grid here,
                         // StaggeredGrid included.
                         boolean isGridLayout = layout != Layout.List && layout != Layout.CompactList;
-                        reminderTextView.setText(AppUtils.formatTimestamp(reminderActiveTimestamp, false, true, isGridLayout));
+                        reminderTextView.setText(ObjectUtils.formatTimestamp(reminderActiveTimestamp, false, true, isGridLayout));
                         reminderTextView.setTextColor(secondaryTextColor);
                         reminderTextView.setVisibility(0);
                     } else {
@@ -776,7 +776,7 @@ public class NoteSection extends b_2 implements ItemMoveListener {
                     break;
                 }
                 default:
-                    AppUtils.check(false);
+                    ObjectUtils.check(false);
                     break;
             }
         } else {
@@ -818,7 +818,7 @@ public class NoteSection extends b_2 implements ItemMoveListener {
             if (layout != Layout.List && layout != Layout.CompactList) {
                 isListLayout = false;
             }
-            AppUtils.check(isListLayout);
+            ObjectUtils.check(isListLayout);
             itemLayoutParams.height = -2;
             NoteSection.layoutStaggeredParams((RelativeLayout.LayoutParams) bodyLinearLayout.getLayoutParams());
             NoteSection.layoutListParams((RelativeLayout.LayoutParams) bottomRelativeLayout.getLayoutParams());
@@ -855,7 +855,7 @@ public class NoteSection extends b_2 implements ItemMoveListener {
     }
 
     @Override
-    public RecyclerView.ViewHolder c(View view) {
+    public RecyclerView.ViewHolder getFooterViewHolder(View view) {
         return new SpacerViewHolder(view);
     }
 
@@ -864,7 +864,7 @@ public class NoteSection extends b_2 implements ItemMoveListener {
      * deferred to a pre-draw listener, and holder.layout is not updated here.
      */
     @Override
-    public void c(RecyclerView.ViewHolder spacerViewHolder) {
+    public void onBindFooterViewHolder(RecyclerView.ViewHolder spacerViewHolder) {
         SpacerViewHolder holder = (SpacerViewHolder) spacerViewHolder;
         int sectionSize = this.host.getSectionSize(this);
         View view = holder.spacerView;
@@ -881,12 +881,12 @@ public class NoteSection extends b_2 implements ItemMoveListener {
     }
 
     @Override
-    public RecyclerView.ViewHolder d(View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder headerViewHolder) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder headerViewHolder) {
         HeaderViewHolder h = (HeaderViewHolder) headerViewHolder;
         int sectionPosition = this.host.getSectionPosition(this);
         // The host's section position is used as the header's top padding, in pixels.
@@ -916,7 +916,7 @@ public class NoteSection extends b_2 implements ItemMoveListener {
                 break;
             }
             default:
-                AppUtils.check(false);
+                ObjectUtils.check(false);
                 break;
         }
         Layout layout = WeNoteOptions.INSTANCE.getLayout(this.host.getLayoutType());
@@ -929,7 +929,7 @@ public class NoteSection extends b_2 implements ItemMoveListener {
     }
 
     @Override
-    public RecyclerView.ViewHolder e(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new ItemViewHolder(view);
     }
 
@@ -970,6 +970,10 @@ public class NoteSection extends b_2 implements ItemMoveListener {
         return this.sectionType;
     }
 
+    public Type getType() {
+        return this.sectionType;
+    }
+
     /**
      * Parcelled as its name, so renaming a constant changes the written form while reordering the
      * constants does not.
@@ -999,7 +1003,7 @@ public class NoteSection extends b_2 implements ItemMoveListener {
         }
     }
 
-    private class ItemViewHolder extends RecyclerView.ViewHolder implements SwipeStateListener {
+    class ItemViewHolder extends RecyclerView.ViewHolder implements SwipeStateListener {
         final RelativeLayout headerLayout;
         final TextView titleText;
         final LinearLayout bodyLayout;
@@ -1044,21 +1048,21 @@ public class NoteSection extends b_2 implements ItemMoveListener {
             this.labelText = view.findViewById(R.id.label_text_view);
             this.reminderTimestampText = view.findViewById(R.id.reminder_timestamp_text_view);
             // 2 is TypedValue.COMPLEX_UNIT_SP, so these sizes scale with the user's font setting.
-            this.titleText.setTextSize(2, UiHelper.getTitleTextSize());
-            this.collageSingleLineText.setTextSize(2, UiHelper.getBodyTextSize());
-            this.bodyText.setTextSize(2, UiHelper.getBodyTextSize());
-            AppUtils.setTypefaceRecursive(this.titleText, Typefaces.getTitleTypeface());
-            AppUtils.setTypefaceRecursive(this.collageSingleLineText, Typefaces.getBodyTypeface());
-            AppUtils.setTypefaceRecursive(this.bodyText, Typefaces.getBodyTypeface());
-            AppUtils.setTypefaceRecursive(this.labelText, AppUtils.robotoRegular);
-            AppUtils.setTypefaceRecursive(this.reminderTimestampText, AppUtils.robotoRegular);
+            this.titleText.setTextSize(2, ThemeUtils.getTitleTextSize());
+            this.collageSingleLineText.setTextSize(2, ThemeUtils.getBodyTextSize());
+            this.bodyText.setTextSize(2, ThemeUtils.getBodyTextSize());
+            ObjectUtils.setTypefaceRecursive(this.titleText, Typefaces.getTitleTypeface());
+            ObjectUtils.setTypefaceRecursive(this.collageSingleLineText, Typefaces.getBodyTypeface());
+            ObjectUtils.setTypefaceRecursive(this.bodyText, Typefaces.getBodyTypeface());
+            ObjectUtils.setTypefaceRecursive(this.labelText, ObjectUtils.robotoRegular);
+            ObjectUtils.setTypefaceRecursive(this.reminderTimestampText, ObjectUtils.robotoRegular);
             // Out-of-range positions are logged and the click is otherwise ignored.
             view.setOnClickListener(v -> {
-                int position = NoteSection.this.host.getRecyclerView().f(v);
-                f_2 adapter = NoteSection.this.host.getAdapter();
-                int itemCount = adapter.a();
+                int position = NoteSection.this.host.getRecyclerView().getChildAdapterPosition(v);
+                SectionedRecyclerViewAdapter adapter = NoteSection.this.host.getAdapter();
+                int itemCount = adapter.getItemCount();
                 if (position >= 0 && position < itemCount) {
-                    int positionInSection = adapter.e(position);
+                    int positionInSection = adapter.getPositionInSection(position);
                     // With drag enabled, the selection is toggled and the card redrawn before the
                     // listener runs, so the listener sees the updated selectedItems.
                     if (NoteSection.this.host.isDragEnabled()) {
@@ -1069,30 +1073,30 @@ public class NoteSection extends b_2 implements ItemMoveListener {
                         this.solidCheckCircleImage.setVisibility(selected ? 0 : 8);
                         this.updateSelectionColors(positionInSection, selected);
                     }
-                    NoteSection.this.host.getSectionListener().onItemClick(NoteSection.this, v, positionInSection);
+                    NoteSection.this.host.getSectionListener().onSectionLongClick(NoteSection.this, v, positionInSection);
                 } else {
-                    AppUtils.logEvent("ItemViewHolder", "fatal", position + ">=" + itemCount);
+                    ObjectUtils.logEvent("ItemViewHolder", "fatal", position + ">=" + itemCount);
                 }
             });
             // Decided once per holder. A holder created while hasPendingChanges() is false never
             // gets a long-click listener.
             if (NoteSection.this.host.hasPendingChanges()) {
                 view.setOnLongClickListener(v -> {
-                    int position = NoteSection.this.host.getRecyclerView().f(v);
-                    f_2 adapter = NoteSection.this.host.getAdapter();
-                    int itemCount = adapter.a();
+                    int position = NoteSection.this.host.getRecyclerView().getChildAdapterPosition(v);
+                    SectionedRecyclerViewAdapter adapter = NoteSection.this.host.getAdapter();
+                    int itemCount = adapter.getItemCount();
                     if (position >= 0 && position < itemCount) {
-                        int positionInSection = adapter.e(position);
+                        int positionInSection = adapter.getPositionInSection(position);
                         NoteSection.this.toggleSelection(positionInSection);
                         boolean selected = NoteSection.this.selectedItems.get(positionInSection, false);
                         v.setSelected(selected);
                         this.checkCircleImage.setVisibility(8);
                         this.solidCheckCircleImage.setVisibility(selected ? 0 : 8);
                         this.updateSelectionColors(positionInSection, selected);
-                        NoteSection.this.host.getSectionListener().onItemLongClick(NoteSection.this, v, positionInSection);
+                        NoteSection.this.host.getSectionListener().onSectionClick(NoteSection.this, v, positionInSection);
                         return true;
                     }
-                    AppUtils.logEvent("ItemViewHolder (isLongClickSupported)", "fatal", position + ">=" + itemCount);
+                    ObjectUtils.logEvent("ItemViewHolder (isLongClickSupported)", "fatal", position + ">=" + itemCount);
                     return true;
                 });
             }
@@ -1112,8 +1116,8 @@ public class NoteSection extends b_2 implements ItemMoveListener {
             } else {
                 color = plainNote.getColor();
             }
-            int textColor = UiHelper.getPrimaryTextColor(color);
-            int secondaryTextColor = UiHelper.getSecondaryTextColor(color);
+            int textColor = ThemeUtils.getPrimaryTextColor(color);
+            int secondaryTextColor = ThemeUtils.getSecondaryTextColor(color);
             if (checked) {
                 this.titleText.setTextColor(secondaryTextColor);
             } else {
@@ -1134,25 +1138,25 @@ public class NoteSection extends b_2 implements ItemMoveListener {
             }
             this.labelText.setTextColor(secondaryTextColor);
             this.reminderTimestampText.setTextColor(secondaryTextColor);
-            this.smallLockedImage.setImageResource(UiHelper.getSmallLockedIconResource(color));
-            this.lockedImageInBody.setImageResource(UiHelper.getLockedIconResource(color));
-            this.lockedImage.setImageResource(UiHelper.getLockedIconResource(color));
-            this.attachmentImage.setImageResource(UiHelper.getAttachmentIconResource(color));
-            this.micImage.setImageResource(UiHelper.getMicIconResource(color));
-            this.reminderImage.setImageResource(UiHelper.getReminderIconResource(color));
+            this.smallLockedImage.setImageResource(ThemeUtils.getSmallLockedIconResource(color));
+            this.lockedImageInBody.setImageResource(ThemeUtils.getLockedIconResource(color));
+            this.lockedImage.setImageResource(ThemeUtils.getLockedIconResource(color));
+            this.attachmentImage.setImageResource(ThemeUtils.getAttachmentIconResource(color));
+            this.micImage.setImageResource(ThemeUtils.getMicIconResource(color));
+            this.reminderImage.setImageResource(ThemeUtils.getReminderIconResource(color));
         }
 
         @Override
         public void onSelected() {
             this.itemView.setTag(R.id.is_selected, null);
-            NoteSection.this.host.getSectionListener().onSelected();
+            NoteSection.this.host.getSectionListener().onRefresh();
             if (!NoteSection.this.host.isDragEnabled()) {
                 this.itemView.setSelected(false);
                 this.checkCircleImage.setVisibility(8);
                 this.solidCheckCircleImage.setVisibility(8);
             } else {
-                int n = this.h();
-                n = NoteSection.this.host.getAdapter().e(n);
+                int n = this.getAdapterPosition();
+                n = NoteSection.this.host.getAdapter().getPositionInSection(n);
                 if (!NoteSection.this.selectedItems.get(n, false)) {
                     this.itemView.setSelected(false);
                 }
@@ -1177,11 +1181,13 @@ public class NoteSection extends b_2 implements ItemMoveListener {
     class HeaderViewHolder extends RecyclerView.ViewHolder {
         public final TextView headerText;
         public Layout layout;
+        final NoteSection section;
 
         public HeaderViewHolder(View view) {
             super(view);
+            this.section = NoteSection.this;
             this.headerText = view.findViewById(R.id.header_text_view);
-            AppUtils.setTypefaceRecursive(this.headerText, AppUtils.robotoMedium);
+            ObjectUtils.setTypefaceRecursive(this.headerText, ObjectUtils.robotoMedium);
             view.getViewTreeObserver().addOnPreDrawListener(new HeaderCreatePreDrawListener(this, NoteSection.this, view));
         }
     }
@@ -1189,9 +1195,11 @@ public class NoteSection extends b_2 implements ItemMoveListener {
     class SpacerViewHolder extends RecyclerView.ViewHolder {
         public final View spacerView;
         public Layout layout;
+        final NoteSection section;
 
         public SpacerViewHolder(View view) {
             super(view);
+            this.section = NoteSection.this;
             this.spacerView = view.findViewById(R.id.view);
             view.getViewTreeObserver().addOnPreDrawListener(new SpacerCreatePreDrawListener(this, NoteSection.this, view));
         }
@@ -1207,7 +1215,7 @@ public class NoteSection extends b_2 implements ItemMoveListener {
             this.container = view.findViewById(R.id.linear_layout);
             this.iconView = view.findViewById(R.id.image_view);
             this.labelView = view.findViewById(R.id.text_view);
-            AppUtils.setTypefaceRecursive(this.labelView, AppUtils.robotoMedium);
+            ObjectUtils.setTypefaceRecursive(this.labelView, ObjectUtils.robotoMedium);
             // The footer is clickable only when the host supplies a listener, and the listener is
             // read once at creation.
             View.OnClickListener listener = NoteSection.this.host.getClickListener();

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.f_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import com.melsavo.wenote.LayoutType;
 import com.melsavo.wenote.model.Note;
@@ -25,6 +25,11 @@ public interface NoteSectionCallbacks extends StaggeredListener {
     boolean isMultiSelectMode();
     void updateNote(Note updatedNote);
     boolean hasPendingChanges();
+    /**
+     * Binds the section's empty-state row (the footer layout id given to NoteSection), e.g. its
+     * label text, each time it is shown.
+     */
+    void bindFooterViewHolder(NoteSection.FooterViewHolder footerViewHolder);
     CharSequence getSectionTitle(NoteSection section);
     int getSectionSize(NoteSection section);
     long getSectionId(NoteSection section);
@@ -32,13 +37,14 @@ public interface NoteSectionCallbacks extends StaggeredListener {
     /**
      * The host begins the drag, so the section never drives the touch helper itself.
      */
-    void startDrag(NoteSection.ItemViewHolder holder);
+    default void startDrag(NoteSection.ItemViewHolder holder) {
+    }
     DateDisplayMode getDateDisplayMode();
     Context getContext();
     LayoutType getLayoutType();
     View.OnClickListener getClickListener();
     RecyclerView getRecyclerView();
-    f_2 getAdapter();
+    SectionedRecyclerViewAdapter getAdapter();
     Note getCurrentNote();
 
     enum DateDisplayMode {

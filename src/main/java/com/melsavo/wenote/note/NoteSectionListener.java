@@ -9,13 +9,23 @@ public interface NoteSectionListener {
     void onItemsSwapped(int adapterPosition,
             int targetPosition);
 
+    /**
+     * A long press on a note card; the card's selection has already been toggled.
+     */
     void onSectionClick(NoteSection section,
             View view,
             int position);
 
+    /**
+     * A plain tap on a note card; in drag (multi-select) mode the card's selection has already
+     * been toggled.
+     */
     void onSectionLongClick(NoteSection section,
             View view,
             int position);
 
+    /**
+     * A drag has ended and the card was let go.
+     */
     void onRefresh();
 }

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.dialog.TabInfoSettingsFragment;
 import com.melsavo.wenote.model.TabInfo;
 
@@ -52,7 +52,7 @@ public class NoteTabsAdapter extends FragmentPagerAdapter {
   @Override
   public CharSequence getPageTitle(int position) {
 
-    return AppUtils.getTabTitle(tabInfos.get(position));
+    return ObjectUtils.getTabTitle(tabInfos.get(position));
   }
 
   @NonNull
@@ -88,7 +88,7 @@ public class NoteTabsAdapter extends FragmentPagerAdapter {
     } else if (item.getType() == TabInfo.Type.Settings) {
       return TabInfoSettingsFragment.newInstance();
     } else {
-      AppUtils.check(false);
+      ObjectUtils.check(false);
       return null;
     }
   }

@@ -1,7 +1,5 @@
 package com.melsavo.wenote.note;
 
-import a.g.j.A;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -20,16 +18,17 @@ import android.widget.TextView;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProviders;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.ConfirmDialog;
 import com.melsavo.wenote.DialogResultDispatcher;
 import com.melsavo.wenote.FragmentType;
@@ -53,7 +52,7 @@ import com.melsavo.wenote.note.sort.OnSortSelectedListener;
 import com.melsavo.wenote.note.sort.SortDialog;
 import com.melsavo.wenote.reminder.ReminderUtils;
 import com.melsavo.wenote.repository.TabInfoItemKey;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,13 +101,13 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
    */
   private static LiveData<Long> findNoteIndex(@NonNull final Note note, final long now, @NonNull final SortInfo sortInfo) {
 
-    final w<Long> index = new w<>();
+    final MutableLiveData<Long> index = new MutableLiveData<>();
     final Runnable operation = () ->
     {
       final Long result = ReminderUtils.scheduleReminderBySort(note, now, sortInfo);
-      index.a(result);
+      index.postValue(result);
     };
-    AppUtils.getExecutor().submit(operation);
+    ObjectUtils.getExecutor().submit(operation);
     return index;
   }
 
@@ -119,7 +118,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
   private static void updateNoteList(@NonNull final List<Note> allNotes, @NonNull final SortInfo sortInfo,
                                      @NonNull final Note note, @NonNull final NoteListViewModel2 noteViewModel) {
 
-    final List<TabInfoItemKey> labels = AppUtils.sortNotes(allNotes, sortInfo);
+    final List<TabInfoItemKey> labels = ObjectUtils.sortNotes(allNotes, sortInfo);
     noteViewModel.setSelectedNote(note);
     noteViewModel.saveNoteWithLabels(note, labels);
   }
@@ -158,7 +157,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
       updateNoteList(allNotes, sortInfo, note, noteViewModel);
     } else {
       final LiveData<Long> indexRef = findNoteIndex(note, System.currentTimeMillis(), sortInfo);
-      AppUtils.observeOnce(
+      ObjectUtils.observeOnce(
         indexRef,
         this,
         (final Long index) -> updateNoteList(allNotes, sortInfo, note, noteViewModel));
@@ -173,7 +172,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
   private void createNewNote(final PlainNote.Type type) {
     TabInfo tabInfo = getSelectedTabInfo();
 
-    final Intent i = new Intent(d(), NewGenericFragmentActivity.class);
+    final Intent i = new Intent(getContext(), NewGenericFragmentActivity.class);
     final Note note = new Note();
     final PlainNote dstPlainNote = note.getPlainNote();
     dstPlainNote.setType(type);
@@ -257,7 +256,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
     }
 
     final List<TabInfo> tabs = tabInfoViewModel.getTabs().getValue();
-    final boolean blank = AppUtils.isBlank(label);
+    final boolean blank = ObjectUtils.isBlank(label);
     for (int i = 0, size = tabs.size(); i < size; ++i) {
       final TabInfo item = tabs.get(i);
       if (blank) {
@@ -266,7 +265,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
           return;
         }
       } else {
-        if (AppUtils.equalsNullSafe(label, item.getName())) {
+        if (ObjectUtils.equalsNullSafe(label, item.getName())) {
           selectTab(i);
           return;
         }
@@ -318,7 +317,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
 
     final String message = oldIsPinned
       ? getResources().getQuantityString(R.plurals.archived_and_unpinned_template, 1, 1)
-      : getResources().getQuantityString(R.plurals.archived_and_unpinned_template, 1, 1);
+      : getResources().getQuantityString(R.plurals.archived_template, 1, 1);
 
     showArchiveUndo(archiveList, message);
   }
@@ -341,14 +340,14 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
     } else {
       ///Make sure we have complete information before making a save because tab
       ///selection depends on tab information.
-      AppUtils.observeOnce(
+      ObjectUtils.observeOnce(
         tabInfoViewModel.getTabs(),
         this,
         (final List<TabInfo> tabs) ->
         {
           // Notes are observed only after the tabs arrive, so both values are present when
           // saveEditedNote runs.
-          AppUtils.observeOnce(
+          ObjectUtils.observeOnce(
             noteViewModel.getAllNotes(),
             this,
             (List<Note> allNotes2) ->
@@ -389,7 +388,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
   }
 
   private MainActivity getMainActivity() {
-    return (MainActivity) N();
+    return (MainActivity) getActivity();
   }
 
   /**
@@ -410,14 +409,14 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
         final TabInfo result = data.get(currentItem);
         return result;
       } else {
-        AppUtils.logEvent("getSelectedTabInfo", "fatal", Integer.toString(size));
+        ObjectUtils.logEvent("getSelectedTabInfo", "fatal", Integer.toString(size));
         return null;
       }
     }
   }
 
   private void updateMainActivityMenu() {
-    final MainActivity activity = (MainActivity) N();
+    final MainActivity activity = (MainActivity) getActivity();
     activity.dismissSnackbar();
   }
 
@@ -426,7 +425,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
    * resolve overwrites it.
    */
   private void loadThemeColors() {
-    Context context = d();
+    Context context = getContext();
     TypedValue typedValue = new TypedValue();
     Resources.Theme theme = context.getTheme();
 
@@ -466,18 +465,18 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
       updateTabIcons();
       updateTabStyles();
 
-      final MainActivity activity = (MainActivity) N();
+      final MainActivity activity = (MainActivity) getActivity();
       activity.dismissActionMode();
       updateMainActivityMenu();
 
       TabInfo.Type type = tabInfos.get(position).getType();
 
       if (type == TabInfo.Type.All || type == TabInfo.Type.Custom) {
-        AppUtils.trackScreen(N(), "DashboardFragment");
+        ObjectUtils.trackScreen(getActivity(), "DashboardFragment");
       } else if (type == TabInfo.Type.Calendar) {
-        AppUtils.trackScreen(N(), "CalendarFragment");
+        ObjectUtils.trackScreen(getActivity(), "CalendarFragment");
       } else if (type == TabInfo.Type.Settings) {
-        AppUtils.trackScreen(N(), "TabInfoSettingsFragment");
+        ObjectUtils.trackScreen(getActivity(), "TabInfoSettingsFragment");
       }
     }
   }
@@ -489,13 +488,13 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
     final androidx.viewpager.widget.PagerAdapter adapter = tabsAdapter;
 
     if (adapter == null) {
-      tabsAdapter = new NoteTabsAdapter(T(), tabInfos);
+      tabsAdapter = new NoteTabsAdapter(getChildFragmentManager(), tabInfos);
       viewPager.setAdapter(tabsAdapter);
 
       tabLayout.setupWithViewPager(viewPager);
 
-      viewPager.b(pageChangeListener);
-      viewPager.a(pageChangeListener);
+      viewPager.removeOnPageChangeListener(pageChangeListener);
+      viewPager.addOnPageChangeListener(pageChangeListener);
     } else {
       // Together with POSITION_NONE in the adapter's getItemPosition, this rebuilds every page
       // except the settings page.
@@ -530,7 +529,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
       && !WeNoteOptions.isAutoSyncToGoogleDrive()
       && WeNoteOptions.getConfirmSyncDialogFragmentShownTimestamp() <= 0) {
 
-      AppUtils.observeOnce(
+      ObjectUtils.observeOnce(
         noteViewModel.observeNoteCount(),
         this,
         (final Integer count) ->
@@ -539,7 +538,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
             return;
           }
 
-          final FragmentManager fm = Y();
+          final FragmentManager fm = getFragmentManager();
           Fragment previousFragment = fm.findFragmentByTag("GENERIC_CONFIRM_DIALOG_FRAGMENT");
           if (previousFragment != null) {
             return;
@@ -551,17 +550,17 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
           final ConfirmDialog frag = ConfirmDialog.newInstanceFromResources(
             R.string.sync_with_google_drive_title, R.string.sync_with_google_drive_message,
             R.string.sync_with_google_drive_button, android.R.string.cancel, REQUEST_AUTO_SYNC);
-          frag.a(this, 0);
-          frag.a(fm, "GENERIC_CONFIRM_DIALOG_FRAGMENT");
+          frag.setTargetFragment(this, 0);
+          frag.show(fm, "GENERIC_CONFIRM_DIALOG_FRAGMENT");
 
-          AppUtils.trackScreen(N(), "GenericConfirmDialogFragment-REQUEST_AUTO_SYNC");
+          ObjectUtils.trackScreen(getActivity(), "GenericConfirmDialogFragment-REQUEST_AUTO_SYNC");
         }
       );
     } else if (WeNoteOptions.isSyncRequired()
       && !WeNoteOptions.isAutoBackup()
       && WeNoteOptions.getConfirmBackupDialogFragmentShownTimestamp() <= 0) {
 
-      AppUtils.observeOnce(
+      ObjectUtils.observeOnce(
         noteViewModel.observeNoteCount(),
         this,
         (final Integer count) ->
@@ -570,7 +569,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
             return;
           }
 
-          final FragmentManager fm = Y();
+          final FragmentManager fm = getFragmentManager();
           Fragment previousFragment = fm.findFragmentByTag("GENERIC_CONFIRM_DIALOG_FRAGMENT");
           if (previousFragment != null) {
             return;
@@ -581,10 +580,10 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
             R.string.auto_backup_to_local_title, R.string.auto_backup_to_local_message,
             R.string.auto_backup_to_local_button, android.R.string.cancel,
             REQUEST_STORAGE_PERMISSION_THEN_AUTO_BACKUP);
-          frag.a(this, 0);
-          frag.a(fm, "GENERIC_CONFIRM_DIALOG_FRAGMENT");
+          frag.setTargetFragment(this, 0);
+          frag.show(fm, "GENERIC_CONFIRM_DIALOG_FRAGMENT");
 
-          AppUtils.trackScreen(N(), "GenericConfirmDialogFragment-REQUEST_STORAGE_PERMISSION_THEN_AUTO_BACKUP");
+          ObjectUtils.trackScreen(getActivity(), "GenericConfirmDialogFragment-REQUEST_STORAGE_PERMISSION_THEN_AUTO_BACKUP");
         }
       );
     }
@@ -607,9 +606,9 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
       {
         final TabLayout.Tab tab = tabLayout.getTabAt(safeSetIndex);
         if (tab != null) {
-          tab.g();
+          tab.select();
         } else {
-          AppUtils.logEvent("setSelectedNoteTab", "fatal", Integer.toString(safeSetIndex));
+          ObjectUtils.logEvent("setSelectedNoteTab", "fatal", Integer.toString(safeSetIndex));
         }
       }
     );
@@ -676,12 +675,12 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
 
       final GradientDrawable space =
         (GradientDrawable) drawable.findDrawableByLayerId(R.id.tab_space);
-      space.setStroke(AppUtils.dpToPixelsInt(1f), primaryColor);
+      space.setStroke(ObjectUtils.dpToPixelsInt(1f), primaryColor);
 
       final TextView textView = (TextView) tabView.getChildAt(1);
       if (i == selectedTabIndex) {
         // Text on the selected tab is chosen for contrast with that tab's own color.
-        final int textColor = UiHelper.getPrimaryTextColor(backgroundColor);
+        final int textColor = ThemeUtils.getPrimaryTextColor(backgroundColor);
         textView.setTextColor(textColor);
       } else {
         textView.setTextColor(tabTextColor);
@@ -707,7 +706,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
     if (tabWidth <= 0) {
       for (int i = 0; i < tabCount; ++i) {
         final LinearLayout tab = (LinearLayout) slidingTabs.getChildAt(i);
-        final int w = A.o(tab);
+        final int w = ViewCompat.getMinimumWidth(tab);
         if (w > 0) {
           tabWidth = w;
           break;
@@ -726,13 +725,13 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
         tab.setMinimumWidth(tabWidth);
       } else {
         final TabLayout.Tab tabAt = tabLayout.getTabAt(i);
-        tabAt.b(iconResourceId);
-        final Drawable icon = tabAt.b();
+        tabAt.setIcon(iconResourceId);
+        final Drawable icon = tabAt.getIcon();
         if (i == selectedTabIndex) {
-          androidx.core.graphics.drawable.DrawableCompat.b(icon,
-            UiHelper.getPrimaryTextColor(tabInfos.get(i).getColor()));
+          androidx.core.graphics.drawable.DrawableCompat.setTint(icon,
+            ThemeUtils.getPrimaryTextColor(tabInfos.get(i).getColor()));
         } else {
-          androidx.core.graphics.drawable.DrawableCompat.b(icon, tabIconColor);
+          androidx.core.graphics.drawable.DrawableCompat.setTint(icon, tabIconColor);
         }
 
         {
@@ -740,7 +739,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
           if (name == null) {
             // For example, with tabWidth 270px and 48dp being 144px at density 3, the minimum
             // width becomes 144px.
-            tab.setMinimumWidth(Math.min(AppUtils.dpToPixelsInt(48f), tabWidth));
+            tab.setMinimumWidth(Math.min(ObjectUtils.dpToPixelsInt(48f), tabWidth));
           } else {
             tab.setMinimumWidth(tabWidth);
           }
@@ -767,18 +766,18 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
   }
 
   @Override
-  public void Ga() {
-    super.Ga();
+  public void onStart() {
+    super.onStart();
 
-    AppUtils.trackScreen(N(), "NoteFragment");
+    ObjectUtils.trackScreen(getActivity(), "NoteFragment");
   }
 
   public void showLayoutDialog() {
     LayoutDialog layoutDialog = LayoutDialog.newInstanceWithAllLayouts(WeNoteOptions.INSTANCE.getLayout(getLayoutType()));
-    layoutDialog.a(this, 0);
-    layoutDialog.a(Y(), "LAYOUT_DIALOG_FRAGMENT");
+    layoutDialog.setTargetFragment(this, 0);
+    layoutDialog.show(getFragmentManager(), "LAYOUT_DIALOG_FRAGMENT");
 
-    AppUtils.trackScreen(N(), "LayoutDialogFragment");
+    ObjectUtils.trackScreen(getActivity(), "LayoutDialogFragment");
   }
 
   public void sortCurrentFragment() {
@@ -806,7 +805,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
         this,
         (List<TabInfo> tabs) ->
         {
-          if (!AppUtils.shouldUpdateTabs(tabInfoViewModel, tabs, true)) {
+          if (!ObjectUtils.shouldUpdateTabs(tabInfoViewModel, tabs, true)) {
             return;
           }
 
@@ -821,7 +820,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
           updateTabIcons();
           updateTabStyles();
           // Widths are only known after layout, so visibility is decided in a layout callback.
-          AppUtils.addLayoutCallback(tabLayout, () -> updateTabsVisibility());
+          ObjectUtils.addLayoutCallback(tabLayout, () -> updateTabsVisibility());
         });
 
     showStartupDialogs();
@@ -859,7 +858,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
 
     final Fragment currentFragment = getCurrentFragment();
     if (currentFragment instanceof DashboardFragment) {
-      ((DashboardFragment) currentFragment).updateLayout();
+      ((DashboardFragment) currentFragment).refreshChildFragment();
     }
   }
 
@@ -870,12 +869,12 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
     // purged after the current page is refreshed.
     WeNoteOptions.INSTANCE.setNotesSortInfo(sortInfo);
 
-    AppUtils.observeOnce(
+    ObjectUtils.observeOnce(
       noteViewModel.getAllNotes(),
       this,
       (List<Note> allNotes) ->
       {
-        List<TabInfoItemKey> labels = AppUtils.sortNotes(allNotes, WeNoteOptions.INSTANCE.getNotesSortInfo());
+        List<TabInfoItemKey> labels = ObjectUtils.sortNotes(allNotes, WeNoteOptions.INSTANCE.getNotesSortInfo());
         final Fragment currentFragment = getCurrentFragment();
         if (currentFragment instanceof DashboardFragment) {
           ((DashboardFragment) currentFragment).sortAndRefresh();
@@ -889,7 +888,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
     /// We need to use ViewModel.getTabs() to find the associated label for notes.
     ///
     if (tabInfoViewModel.getTabs().getValue() == null) {
-      AppUtils.observeOnce(
+      ObjectUtils.observeOnce(
               tabInfoViewModel.getTabs(),
               this,
               (List<TabInfo> tabInfo) -> createNewNote(type));
@@ -907,10 +906,10 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
 
   public void showSortDialog() {
     SortDialog sortDialog = SortDialog.newInstanceForFragment(FragmentType.Notes);
-    sortDialog.a(this, 0);
-    sortDialog.a(Y(), "SORT_INFO_DIALOG_FRAGMENT");
+    sortDialog.setTargetFragment(this, 0);
+    sortDialog.show(getFragmentManager(), "SORT_INFO_DIALOG_FRAGMENT");
 
-    AppUtils.trackScreen(N(), "SortInfoDialogFragment");
+    ObjectUtils.trackScreen(getActivity(), "SortInfoDialogFragment");
   }
 
   @Override
@@ -928,14 +927,14 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
     // Colors and view models are set up here because onCreateView already uses tabInfoViewModel.
     loadThemeColors();
 
-    noteViewModel = ViewModelProviders.of(N()).get(NoteListViewModel2.class);
-    tabInfoViewModel = ViewModelProviders.of(N()).get(TabInfoViewModel.class);
+    noteViewModel = ViewModelProviders.of(getActivity()).get(NoteListViewModel2.class);
+    tabInfoViewModel = ViewModelProviders.of(getActivity()).get(TabInfoViewModel.class);
   }
 
   public void openNoteEditor(Note note) {
     // The editor always needs a note. New notes go through createNewNote instead.
-    AppUtils.check(note != null);
-    final Intent i = new Intent(d(), NewGenericFragmentActivity.class);
+    ObjectUtils.check(note != null);
+    final Intent i = new Intent(getContext(), NewGenericFragmentActivity.class);
     i.putExtra("INTENT_EXTRA_NOTE", note);
     i.putExtra("INTENT_EXTRA_FRAGMENT_TYPE", (Parcelable) FragmentType.Notes);
     TabbedNoteFragment.this.startActivityForResult(i, REQUEST_CREATE_OR_EDIT_NOTE);
@@ -945,17 +944,17 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
 
   public void showSwitchTabDialog() {
 
-    AppUtils.observeOnce(
+    ObjectUtils.observeOnce(
       tabInfoViewModel.getTabs(),
       this,
       (List<TabInfo> tabInfoItems) ->
       {
         TabSwitchDialog dialog =
           TabSwitchDialog.newInstance((ArrayList<TabInfo>) tabInfoItems, tabLayout.getSelectedTabPosition());
-        dialog.a(this, 0);
-        dialog.a(Y(), "SWITCH_TAB_DIALOG_FRAGMENT");
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getFragmentManager(), "SWITCH_TAB_DIALOG_FRAGMENT");
 
-        AppUtils.trackScreen(N(), "SwitchTabDialogFragment");
+        ObjectUtils.trackScreen(getActivity(), "SwitchTabDialogFragment");
       }
     );
   }
@@ -971,7 +970,36 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
     // Clamps to 0 through count-1. For example, with 5 tabs, -2 becomes 0 and 9 becomes 4.
     final int safeTabIndex = Math.min(tabCount - 1, Math.max(0, tabIndex));
     final TabLayout.Tab tab = tabLayout.getTabAt(safeTabIndex);
-    tab.g();
+    tab.select();
+  }
+
+  /**
+   * The switch-tab button of MainActivity.
+   */
+  public void switchTab() {
+    showSwitchTabDialog();
+  }
+
+  /**
+   * Reloads the current page after an option that its message row depends on has changed.
+   */
+  public void refresh() {
+    refreshSortedList();
+  }
+
+  public void sort() {
+    showSortDialog();
+  }
+
+  public void changeLayout() {
+    showLayoutDialog();
+  }
+
+  /**
+   * MainActivity passes whether action mode is showing.
+   */
+  public void setFlag(boolean isActionMode) {
+    setTabStrokeColor(isActionMode);
   }
 
   public void setTabStrokeColor(boolean isActionMode) {
@@ -991,7 +1019,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
       final LayerDrawable drawable = (LayerDrawable) tabView.getBackground();
       final GradientDrawable space =
         (GradientDrawable) drawable.findDrawableByLayerId(R.id.tab_space);
-      space.setStroke(AppUtils.dpToPixelsInt(1f), strokeColor);
+      space.setStroke(ObjectUtils.dpToPixelsInt(1f), strokeColor);
     }
   }
 }

@@ -27,7 +27,7 @@ public class ClearLockDialogFragment extends DialogFragment {
      * theme.
      */
     private void loadWarningIcon() {
-        Context context = d();
+        Context context = getContext();
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = context.getTheme();
         theme.resolveAttribute(R.attr.warningIcon, typedValue, true);
@@ -50,7 +50,7 @@ public class ClearLockDialogFragment extends DialogFragment {
         loadWarningIcon();
 
         // The key must match the one written in newInstance. A missing key reads as 0.
-        int lockedNoteCount = S().getInt("INTENT_EXTRA_LOCKED_NOTE_COUNT");
+        int lockedNoteCount = getArguments().getInt("INTENT_EXTRA_LOCKED_NOTE_COUNT");
 
         // The count is passed twice: once to pick the plural form and once as the format argument.
         // For example, 3 picks the form for 3 and fills in "3".
@@ -60,28 +60,28 @@ public class ClearLockDialogFragment extends DialogFragment {
                 lockedNoteCount);
         String clearLockString = getString(R.string.clear_lock_button);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(N());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.a(message);
+        builder.setMessage(message);
 
-        builder.a(warningIconId);
+        builder.setIcon(warningIconId);
 
-        builder.b(clearLockString, (dialog, id) -> {
+        builder.setPositiveButton(clearLockString, (dialog, id) -> {
 
             // Only a parent fragment implementing ClearLockListener hears about the click. A host
             // activity is never told.
-            Fragment parentFragment = ka();
+            Fragment parentFragment = getTargetFragment();
             if (parentFragment instanceof ClearLockListener) {
                 ((ClearLockListener) parentFragment).onConfirm2();
             }
 
         });
 
-        builder.a(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        builder.c(R.string.clear_lock_title);
+        builder.setTitle(R.string.clear_lock_title);
 
-        return builder.a();
+        return builder.create();
     }
 
 }

@@ -51,7 +51,7 @@ class ConfirmTextWatcher implements TextWatcher {
             }
             fragment.passwordEditText.setEnabled(false);
             fragment.confirmPasswordEditText.setEnabled(false);
-            fragment.passwordInputLayout.setHint(fragment.g(R.string.setup_password_success));
+            fragment.passwordInputLayout.setHint(fragment.getString(R.string.setup_password_success));
             fragment.confirmPasswordInputLayout.setHint(null);
             ObjectUtils.setFocusedTextColorWithHint(fragment.passwordInputLayout,
                     fragment.successColor,
@@ -64,7 +64,7 @@ class ConfirmTextWatcher implements TextWatcher {
         // one is queued.
         fragment.confirmPasswordEditText.removeCallbacks(fragment.hidePinRunnable);
 
-        fragment.confirmPasswordInputLayout.setHint(fragment.g(R.string.reenter_password_to_confirm));
+        fragment.confirmPasswordInputLayout.setHint(fragment.getString(R.string.reenter_password_to_confirm));
         ObjectUtils.setFocusedTextColor(fragment.confirmPasswordInputLayout, fragment.accentColor);
 
         // No warning is scheduled when the texts match or the confirmation is blank.

@@ -29,7 +29,7 @@ class MinLengthHintRunnable implements Runnable {
             if (ObjectUtils.isBlank(fragment.getPasswordText())) {
                 return;
             }
-            fragment.passwordInputLayout.setHint(fragment.g(R.string.minimum_4_characters));
+            fragment.passwordInputLayout.setHint(fragment.getString(R.string.minimum_4_characters));
             ObjectUtils.setFocusedTextColor(fragment.passwordInputLayout, fragment.alertColor);
         } catch (Exception e) {
             Log.e("SetupPasswordDialogFragment", "", e);

@@ -29,7 +29,7 @@ class MismatchHintRunnable implements Runnable {
             if (ObjectUtils.isBlank(fragment.getConfirmPasswordText())) {
                 return;
             }
-            fragment.confirmPasswordInputLayout.setHint(fragment.g(R.string.not_match));
+            fragment.confirmPasswordInputLayout.setHint(fragment.getString(R.string.not_match));
             ObjectUtils.setFocusedTextColor(fragment.confirmPasswordInputLayout, fragment.alertColor);
         } catch (Exception e) {
             // Any exception is only logged, so a failure in this posted callback does not

@@ -9,4 +9,12 @@ public final class PasswordListenerRegistry {
     public static void attachListener(@NonNull PasswordResultListener listener) {
         // Intentionally does nothing.
     }
+
+    /**
+     * Called by a listener whose password dialog was dismissed without success. Like
+     * attachListener, the listener is neither stored nor called.
+     */
+    public static void notifyDismissed(@NonNull PasswordResultListener listener) {
+        // Intentionally does nothing.
+    }
 }

@@ -48,7 +48,7 @@ class PasswordTextWatcher implements TextWatcher {
             if (!ObjectUtils.isBlank(passwordText)) {
                 fragment.password = new Password(Password.Type.Text, passwordText);
                 PasswordRepository.INSTANCE.savePassword(fragment.password);
-                fragment.passwordInputLayout.setHint(fragment.g(R.string.setup_password_success));
+                fragment.passwordInputLayout.setHint(fragment.getString(R.string.setup_password_success));
                 ObjectUtils.logEvent("SetupPasswordDialogFragment",
                         "text",
                         "success");
@@ -72,7 +72,7 @@ class PasswordTextWatcher implements TextWatcher {
         fragment.passwordEditText.removeCallbacks(fragment.clearPinRunnable);
 
         // Every edit restores the normal prompt and accent color before any delayed warning.
-        fragment.passwordInputLayout.setHint(fragment.g(R.string.choose_your_password));
+        fragment.passwordInputLayout.setHint(fragment.getString(R.string.choose_your_password));
         ObjectUtils.setFocusedTextColor(fragment.passwordInputLayout, fragment.accentColor);
 
         // No warning is scheduled when the text is long enough or blank.

@@ -11,22 +11,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.a.h;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.d_2;
-import c.a.a.a.g;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.model.Password;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 /**
  * Sectioned adapter with one row per Password.Type. It keeps the dialog fragment so it can read
  * that fragment's theme and report which type was tapped.
  */
-public class PasswordTypeAdapter extends g {
+public class PasswordTypeAdapter extends StatelessSection {
 
     @NonNull
     private final SetupPasswordDialogFragment fragment;
@@ -38,7 +38,7 @@ public class PasswordTypeAdapter extends g {
     public PasswordTypeAdapter(@NonNull SetupPasswordDialogFragment fragment) {
         // The builder is finished in a static helper because nothing can run before super. The
         // fragment field is only assigned after this call.
-        super(createBuilder().a());
+        super(createBuilder().build());
 
         this.fragment = fragment;
 
@@ -47,10 +47,10 @@ public class PasswordTypeAdapter extends g {
         loadThemeColors();
     }
 
-    private static d_2.a_2 createBuilder() {
-        d_2.a_2 builder = d_2.a();
-        builder.d(R.layout.setup_password_select_type_item_section);
-        builder.c(R.layout.setup_password_select_type_header_section);
+    private static SectionParameters.Builder createBuilder() {
+        SectionParameters.Builder builder = SectionParameters.builder();
+        builder.itemResourceId(R.layout.setup_password_select_type_item_section);
+        builder.headerResourceId(R.layout.setup_password_select_type_header_section);
         return builder;
     }
 
@@ -59,7 +59,7 @@ public class PasswordTypeAdapter extends g {
      * next resolveAttribute overwrites it.
      */
     private void loadThemeColors() {
-        Context context = fragment.d();
+        Context context = fragment.getContext();
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = context.getTheme();
         theme.resolveAttribute(R.attr.primaryTextColor, typedValue, true);
@@ -76,9 +76,9 @@ public class PasswordTypeAdapter extends g {
     }
 
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         // Returns one row per enum constant. This must stay in step with the values()[position]
-        // lookup in b.
+        // lookup in onBindItemViewHolder.
         return Password.Type.values().length;
     }
 
@@ -87,8 +87,8 @@ public class PasswordTypeAdapter extends g {
      */
     @SuppressLint("NewApi")
     @Override
-    public void b(RecyclerView.ViewHolder _holder, int position) {
-        Context context = fragment.d();
+    public void onBindItemViewHolder(RecyclerView.ViewHolder _holder, int position) {
+        Context context = fragment.getContext();
         // Row order follows the enum's declaration order.
         Password.Type type = Password.Type.values()[position];
         TypeViewHolder holder = (TypeViewHolder) _holder;
@@ -99,19 +99,19 @@ public class PasswordTypeAdapter extends g {
         // Below API 23, the selectors are built in code from the colors cached in the constructor.
         // From 23 on, the resource selectors resolve against the current theme.
         if (Build.VERSION.SDK_INT < 23) {
-            holder.imageView.setImageDrawable(UiHelper.createColorSelector(context.getResources(),
+            holder.imageView.setImageDrawable(ThemeUtils.createColorSelector(context.getResources(),
                     type.iconResourceId,
                     greyIconColor,
                     selectedIconColor));
 
-            ColorStateList colorStateList = UiHelper.createColorStateList(
+            ColorStateList colorStateList = ThemeUtils.createColorStateList(
                     resources,
                     primaryTextColor,
                     selectedTextColor);
             holder.textView.setTextColor(colorStateList);
         } else {
             holder.imageView.setImageResource(type.iconSelectorResourceId);
-            ColorStateList colorStateList = h.b(
+            ColorStateList colorStateList = ResourcesCompat.getColorStateList(
                     resources,
                     R.color.text_view_color_selector,
                     context.getTheme());
@@ -124,8 +124,8 @@ public class PasswordTypeAdapter extends g {
     }
 
     @Override
-    public RecyclerView.ViewHolder d(View itemView) {
-        RecyclerView.ViewHolder holder = super.d(itemView);
+    public RecyclerView.ViewHolder getHeaderViewHolder(View itemView) {
+        RecyclerView.ViewHolder holder = super.getHeaderViewHolder(itemView);
         // The whole view tree of this holder gets the light typeface, while type rows use the
         // regular one.
         ObjectUtils.setTypefaceRecursive(holder.itemView, ObjectUtils.robotoLight);
@@ -133,7 +133,7 @@ public class PasswordTypeAdapter extends g {
     }
 
     @Override
-    public RecyclerView.ViewHolder e(View itemView) {
+    public RecyclerView.ViewHolder getItemViewHolder(View itemView) {
         return new TypeViewHolder(itemView);
     }
 
@@ -157,7 +157,7 @@ public class PasswordTypeAdapter extends g {
             // Older platforms cannot tint the icon through the selector, so apply the grey color directly.
             if (Build.VERSION.SDK_INT < 21) {
                 TypedValue typedValue = new TypedValue();
-                fragment.d().getTheme().resolveAttribute(R.attr.greyIconColor, typedValue, true);
+                fragment.getContext().getTheme().resolveAttribute(R.attr.greyIconColor, typedValue, true);
                 imageView.setColorFilter(typedValue.data);
             }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.WeNoteApplication;
 import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.Password;
@@ -47,12 +47,12 @@ public final class PasswordUtils
                 deriveKey("ENCRYPTION_SECRET_PLACEHOLDER"),
                 input);
 
-            AppUtils.logEvent("decrypt", "success", null);
+            ObjectUtils.logEvent("decrypt", "success", null);
             return result;
         }
         catch (Exception ex)
         {
-            AppUtils.logEvent("decrypt", "fatal", ex.getMessage());
+            ObjectUtils.logEvent("decrypt", "fatal", ex.getMessage());
             Log.e("Utils", "", ex);
         }
 
@@ -90,16 +90,25 @@ public final class PasswordUtils
                 deriveKey("ENCRYPTION_SECRET_PLACEHOLDER"),
                 input);
 
-            AppUtils.logEvent("encrypt", "success", null);
+            ObjectUtils.logEvent("encrypt", "success", null);
             return result;
         }
         catch (Exception ex)
         {
-            AppUtils.logEvent("encrypt", "fatal", ex.getMessage());
+            ObjectUtils.logEvent("encrypt", "fatal", ex.getMessage());
             Log.e("Utils", "", ex);
         }
 
         return null;
+    }
+
+    /**
+     * The stored form of a note body that is being locked: the body encrypted as by encrypt, which
+     * PlainNote.getPlainBody decrypts again.
+     */
+    public static String lockBody(String body)
+    {
+        return encrypt(body);
     }
 
     private static String encryptAes(byte[] key, String input) throws
@@ -138,7 +147,7 @@ public final class PasswordUtils
 
     public static void reencryptAllNotes(PasswordViewModel passwordViewModel)
     {
-        passwordViewModel.getVisible().a(true);
+        passwordViewModel.getVisible().postValue(true);
         executor.execute(() ->
         {
             try
@@ -153,14 +162,14 @@ public final class PasswordUtils
                     String body = plainNote.getPlainBody();
                     long id = plainNote.getId();
                     ids.add(id);
-                    noteReminders.add(NoteReminder.create(id, body, AppUtils.buildShareText(plainNote.getType(), false, plainNote.getTitle(), body)));
+                    noteReminders.add(NoteReminder.create(id, body, ObjectUtils.buildShareText(plainNote.getType(), false, plainNote.getTitle(), body)));
                 }
 
                 NoteRepository.INSTANCE.updateNoteFlags(ids, false, noteReminders, timestamp);
             }
             finally
             {
-                passwordViewModel.getVisible().a(false);
+                passwordViewModel.getVisible().postValue(false);
             }
         });
     }
@@ -176,7 +185,7 @@ public final class PasswordUtils
             else if (password.getType() == Password.Type.Text)
                 return WeNoteApplication.getInstance().getString(R.string.enter_password_to_lock);
 
-            AppUtils.check(false);
+            ObjectUtils.check(false);
             return null;
         }
 
@@ -189,7 +198,7 @@ public final class PasswordUtils
             else if (password.getType() == Password.Type.Text)
                 return WeNoteApplication.getInstance().getString(R.string.enter_password_to_unlock);
 
-            AppUtils.check(false);
+            ObjectUtils.check(false);
             return null;
         }
 
@@ -202,7 +211,7 @@ public final class PasswordUtils
             else if (password.getType() == Password.Type.Text)
                 return WeNoteApplication.getInstance().getString(R.string.enter_password_to_change_lock);
 
-            AppUtils.check(false);
+            ObjectUtils.check(false);
             return null;
         }
 
@@ -215,7 +224,7 @@ public final class PasswordUtils
             else if (password.getType() == Password.Type.Text)
                 return WeNoteApplication.getInstance().getString(R.string.enter_password_to_share_note);
 
-            AppUtils.check(false);
+            ObjectUtils.check(false);
             return null;
         }
 
@@ -228,14 +237,14 @@ public final class PasswordUtils
             else if (password.getType() == Password.Type.Text)
                 return WeNoteApplication.getInstance().getString(R.string.enter_password_to_restore_backup);
 
-            AppUtils.check(false);
+            ObjectUtils.check(false);
             return null;
         }
 
         if (inputPasswordDialogType == InputPasswordDialogType.Edit)
             return null;
 
-        AppUtils.check(false);
+        ObjectUtils.check(false);
         return null;
     }
 
@@ -246,27 +255,27 @@ public final class PasswordUtils
         if (password.getType() == Password.Type.Pin)
         {
             PincodeDialogFragment pincodeDialogFragment = PincodeDialogFragment.newInstance(password, prompt, note, false);
-            pincodeDialogFragment.a(fragment, requestCode);
-            pincodeDialogFragment.a(fragment.Y(), "INPUT_PASSWORD_PINCODE_DIALOG_FRAGMENT");
-            AppUtils.trackScreen(activity, "InputPasswordPincodeDialogFragment");
+            pincodeDialogFragment.setTargetFragment(fragment, requestCode);
+            pincodeDialogFragment.show(fragment.getFragmentManager(), "INPUT_PASSWORD_PINCODE_DIALOG_FRAGMENT");
+            ObjectUtils.trackScreen(activity, "InputPasswordPincodeDialogFragment");
         }
         else if (password.getType() == Password.Type.Pattern)
         {
             PatternUnlockDialogFragment patternUnlockDialogFragment = PatternUnlockDialogFragment.newInstance(password, prompt, note, false);
-            patternUnlockDialogFragment.a(fragment, requestCode);
-            patternUnlockDialogFragment.a(fragment.Y(), "INPUT_PASSWORD_PATTERN_DIALOG_FRAGMENT");
-            AppUtils.trackScreen(activity, "InputPasswordPatternDialogFragment");
+            patternUnlockDialogFragment.setTargetFragment(fragment, requestCode);
+            patternUnlockDialogFragment.show(fragment.getFragmentManager(), "INPUT_PASSWORD_PATTERN_DIALOG_FRAGMENT");
+            ObjectUtils.trackScreen(activity, "InputPasswordPatternDialogFragment");
         }
         else if (password.getType() == Password.Type.Text)
         {
             TextPasswordDialogFragment textPasswordDialogFragment = TextPasswordDialogFragment.newInstance(password, prompt, note, false);
-            textPasswordDialogFragment.a(fragment, requestCode);
-            textPasswordDialogFragment.a(fragment.Y(), "INPUT_PASSWORD_TEXT_DIALOG_FRAGMENT");
-            AppUtils.trackScreen(activity, "InputPasswordTextDialogFragment");
+            textPasswordDialogFragment.setTargetFragment(fragment, requestCode);
+            textPasswordDialogFragment.show(fragment.getFragmentManager(), "INPUT_PASSWORD_TEXT_DIALOG_FRAGMENT");
+            ObjectUtils.trackScreen(activity, "InputPasswordTextDialogFragment");
         }
         else
         {
-            AppUtils.check(false);
+            ObjectUtils.check(false);
         }
     }
 }

@@ -17,18 +17,18 @@ class PatternInputListener implements PatternLockViewListener {
     }
 
     @Override
-    public void a() {
+    public void onCleared() {
 
     }
 
     @Override
-    public void b(List<PatternLockView.Dot> list) {
+    public void onProgress(List<PatternLockView.Dot> list) {
 
     }
 
     // Checks the drawn pattern against the stored password.
     @Override
-    public void a(List<PatternLockView.Dot> list) {
+    public void onComplete(List<PatternLockView.Dot> list) {
         // The stored plain value must use the same encoding as patternToString, or no pattern ever
         // matches.
         String stringPass = PatternUnlockDialogFragment.patternToString(list);
@@ -46,7 +46,7 @@ class PatternInputListener implements PatternLockViewListener {
     }
 
     @Override
-    public void b() {
+    public void onStarted() {
 
     }
 }

@@ -3,7 +3,7 @@ package com.melsavo.wenote.password;
 import androidx.annotation.NonNull;
 
 import com.andrognito.patternlockview.PatternLockView;
-import com.andrognito.patternlockview.a.a_2;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
 import com.milo.postNotes.R;
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.model.Password;
@@ -16,13 +16,13 @@ import java.util.List;
  * encrypted pattern is saved.
  */
 @SuppressWarnings("FieldCanBeLocal")
-class PatternListener implements a_2 {
+class PatternListener implements PatternLockViewListener {
 
     @NonNull
     final SetupPasswordDialogFragment fragment;
 
     /**
-     * The callbacks write this flag and the delayed callback reads it. b resets it, so the delayed
+     * The callbacks write this flag and the delayed callback reads it. onStarted resets it, so the delayed
      * action skips a pattern the user has already cleared.
      */
     private volatile boolean pendingReset;
@@ -33,11 +33,11 @@ class PatternListener implements a_2 {
     }
 
     @Override
-    public void a() {
+    public void onCleared() {
     }
 
     @Override
-    public void a(List<PatternLockView.Dot> pattern) {
+    public void onComplete(List<PatternLockView.Dot> pattern) {
         // A pattern with fewer than 4 dots is rejected, and any stored first pattern is kept.
         if (pattern.size() < 4) {
             fragment.patternLockView.setViewMode(PatternLockView.PatternViewMode.WRONG);
@@ -55,7 +55,7 @@ class PatternListener implements a_2 {
             // Clear the first drawn pattern shortly after, unless the user already cleared it.
             fragment.patternLockView.postDelayed(() -> {
                 if (pendingReset) {
-                    fragment.patternLockView.b();
+                    fragment.patternLockView.clearPattern();
                     pendingReset = false;
                 }
             }, 1000L);
@@ -92,7 +92,7 @@ class PatternListener implements a_2 {
     }
 
     @Override
-    public void b() {
+    public void onStarted() {
         pendingReset = false;
         // The prompt depends on whether a first pattern is already held.
         if (fragment.patternText.length() < 4) {
@@ -103,7 +103,7 @@ class PatternListener implements a_2 {
     }
 
     @Override
-    public void b(List<PatternLockView.Dot> pattern) {
+    public void onProgress(List<PatternLockView.Dot> pattern) {
         fragment.patternTextView.setText(R.string.release_finger_when_done);
     }
 

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.andrognito.patternlockview.PatternLockView;
 import com.milo.postNotes.R;
-import com.melsavo.wenote.Utils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.highlight.ImageColorFlasher;
 import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.Password;
@@ -100,14 +100,14 @@ public class PatternUnlockDialogFragment extends DialogFragment {
     private void setupPatternLock() {
         patternLockView.setTactileFeedbackEnabled(false);
         PatternInputListener listener = new PatternInputListener(this);
-        patternLockView.a(listener);
+        patternLockView.addPatternLockListener(listener);
     }
 
     /**
      * Both colors come from the activity theme and are handed to the fingerprint helper.
      */
     private void readThemeColors() {
-        Activity activity = N();
+        Activity activity = getActivity();
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = activity.getTheme();
 
@@ -121,28 +121,28 @@ public class PatternUnlockDialogFragment extends DialogFragment {
         // In activity mode only the host activity is told, and the dismissal and parent callback
         // below are skipped.
         if (showAsActivity) {
-            FragmentActivity activity = N();
+            FragmentActivity activity = getActivity();
             if (activity instanceof PasswordResultListener) {
                 PasswordResultListener callbackListener = (PasswordResultListener) activity;
-                callbackListener.onPasswordEntered(la(), note);
+                callbackListener.onPasswordEntered(getTargetRequestCode(), note);
             }
 
             return;
         }
 
-        // An IllegalStateException from Xa() is logged and reported, and the parent fragment is
+        // An IllegalStateException from dismiss() is logged and reported, and the parent fragment is
         // still notified afterwards.
         try {
-            Xa();
+            dismiss();
         } catch (IllegalStateException exception) {
             Log.e("InputPasswordPatternDialogFragment", "", exception);
-            Utils.logEvent("InputPasswordPatternDialogFragment", "success", "fatal");
+            ObjectUtils.logEvent("InputPasswordPatternDialogFragment", "success", "fatal");
         }
 
-        Fragment parentFragment = ka();
+        Fragment parentFragment = getTargetFragment();
         if (parentFragment instanceof PasswordResultListener) {
             PasswordResultListener callbackListener = (PasswordResultListener) parentFragment;
-            callbackListener.onPasswordEntered(la(), note);
+            callbackListener.onPasswordEntered(getTargetRequestCode(), note);
         }
     }
 
@@ -155,19 +155,19 @@ public class PatternUnlockDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onPause() {
+        super.onPause();
 
         fingerprintHelper.cancelAuthentication();
     }
 
     /**
-     * A new helper is created on every call before authentication starts. Ea() cancels the current
+     * A new helper is created on every call before authentication starts. onPause() cancels the current
      * one.
      */
     @Override
-    public void Fa() {
-        super.Fa();
+    public void onResume() {
+        super.onResume();
 
         initFingerprint();
         fingerprintHelper.startAuthentication();
@@ -207,7 +207,7 @@ public class PatternUnlockDialogFragment extends DialogFragment {
             messageTextView.setVisibility(View.GONE);
         } else {
             messageTextView.setText(message);
-            Utils.setTypefaceRecursive(messageTextView, Utils.robotoLight);
+            ObjectUtils.setTypefaceRecursive(messageTextView, ObjectUtils.robotoLight);
         }
 
         setupPatternLock();
@@ -233,7 +233,7 @@ public class PatternUnlockDialogFragment extends DialogFragment {
             success = savedInstanceState.getBoolean("SUCCESS_KEY");
         }
 
-        Bundle bundle = S();
+        Bundle bundle = getArguments();
 
         password = bundle.getParcelable("INTENT_EXTRA_PASSWORD");
         message = bundle.getString("INTENT_EXTRA_MESSAGE");
@@ -244,7 +244,7 @@ public class PatternUnlockDialogFragment extends DialogFragment {
         setStyle(STYLE_NO_TITLE, 0);
         // Only Pattern passwords are accepted. password must be present in the arguments, or
         // getType throws.
-        Utils.check(password.getType() == Password.Type.Pattern);
+        ObjectUtils.check(password.getType() == Password.Type.Pattern);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class PatternUnlockDialogFragment extends DialogFragment {
         // Nothing is reported after success or while the activity is changing configuration. Only
         // the parent fragment is told, never the activity.
         if (!success) {
-            Fragment parentFragment = ka();
+            Fragment parentFragment = getTargetFragment();
             if (parentFragment instanceof PasswordResultListener) {
                 if (activity == null || !activity.isChangingConfigurations()) {
                     PasswordResultListener callbackListener = (PasswordResultListener) parentFragment;

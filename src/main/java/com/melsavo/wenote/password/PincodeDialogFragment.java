@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.milo.postNotes.R;
-import com.melsavo.wenote.Utils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.highlight.ImageColorFlasher;
 import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.Password;
@@ -109,7 +109,7 @@ public class PincodeDialogFragment extends DialogFragment {
         if (state == PincodeState.ConfirmFail) {
             confirmPinDisplayTextView.setTextColor(errorColor);
 
-            Animation shakeAnimation = AnimationUtils.loadAnimation(d(), R.anim.shake_error);
+            Animation shakeAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.shake_error);
             confirmPinDisplayTextView.startAnimation(shakeAnimation);
             return;
         }
@@ -176,14 +176,14 @@ public class PincodeDialogFragment extends DialogFragment {
 
             if (child instanceof Button) {
                 Button button = (Button) child;
-                Utils.setTypefaceRecursive(button, Utils.robotoMedium);
+                ObjectUtils.setTypefaceRecursive(button, ObjectUtils.robotoMedium);
 
                 // RippleDrawable.setRadius needs API 23. Older versions keep the default ripple.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Drawable holoRed = button.getBackground();
                     if (holoRed instanceof RippleDrawable) {
                         RippleDrawable rd = (RippleDrawable) holoRed;
-                        rd.setRadius(Utils.dpToPixelsInt(28.0F));
+                        rd.setRadius(ObjectUtils.dpToPixelsInt(28.0F));
                     }
                 }
 
@@ -225,7 +225,7 @@ public class PincodeDialogFragment extends DialogFragment {
                     Drawable holoRed = button.getBackground();
                     if (holoRed instanceof RippleDrawable) {
                         RippleDrawable rd = (RippleDrawable) holoRed;
-                        rd.setRadius(Utils.dpToPixelsInt(28.0F));
+                        rd.setRadius(ObjectUtils.dpToPixelsInt(28.0F));
                     }
                 }
 
@@ -262,7 +262,7 @@ public class PincodeDialogFragment extends DialogFragment {
     }
 
     private void readThemeColors() {
-        Activity activity = N();
+        Activity activity = getActivity();
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = activity.getTheme();
 
@@ -280,28 +280,28 @@ public class PincodeDialogFragment extends DialogFragment {
      */
     private void onPinConfirmed() {
         if (showAsActivity) {
-            FragmentActivity activity = N();
+            FragmentActivity activity = getActivity();
             if (activity instanceof PasswordResultListener) {
                 PasswordResultListener callbackListener = (PasswordResultListener) activity;
-                callbackListener.onPasswordEntered(la(), note);
+                callbackListener.onPasswordEntered(getTargetRequestCode(), note);
             }
 
             return;
         }
 
-        // An IllegalStateException from Xa() is logged and reported, and the parent fragment is
+        // An IllegalStateException from dismiss() is logged and reported, and the parent fragment is
         // still notified afterwards.
         try {
-            Xa();
+            dismiss();
         } catch (IllegalStateException exception) {
             Log.e("InputPasswordPincodeDialogFragment", "", exception);
-            Utils.logEvent("InputPasswordPincodeDialogFragment", "success", "fatal");
+            ObjectUtils.logEvent("InputPasswordPincodeDialogFragment", "success", "fatal");
         }
 
-        Fragment parentFragment = ka();
+        Fragment parentFragment = getTargetFragment();
         if (parentFragment instanceof PasswordResultListener) {
             PasswordResultListener callbackListener = (PasswordResultListener) parentFragment;
-            callbackListener.onPasswordEntered(la(), note);
+            callbackListener.onPasswordEntered(getTargetRequestCode(), note);
         }
     }
 
@@ -332,17 +332,17 @@ public class PincodeDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onPause() {
+        super.onPause();
 
         fingerprintHelper.cancelAuthentication();
     }
 
     @Override
-    public void Fa() {
-        super.Fa();
+    public void onResume() {
+        super.onResume();
 
-        // A new helper is created on every call before authentication starts. Ea() cancels the
+        // A new helper is created on every call before authentication starts. onPause() cancels the
         // current one.
         initFingerprint();
         fingerprintHelper.startAuthentication();
@@ -377,13 +377,13 @@ public class PincodeDialogFragment extends DialogFragment {
         confirmPinDisplayTextView = view.findViewById(R.id.pincode_display_text_view);
         fingerprintImageView = view.findViewById(R.id.fingerprint_image_view);
 
-        Utils.setTypefaceRecursive(confirmPinDisplayTextView, Utils.robotoMonoRegular);
+        ObjectUtils.setTypefaceRecursive(confirmPinDisplayTextView, ObjectUtils.robotoMonoRegular);
 
         if (message == null) {
             messageTextView.setVisibility(View.GONE);
         } else {
             messageTextView.setText(message);
-            Utils.setTypefaceRecursive(messageTextView, Utils.robotoLight);
+            ObjectUtils.setTypefaceRecursive(messageTextView, ObjectUtils.robotoLight);
         }
 
         bindKeypad(view);
@@ -412,7 +412,7 @@ public class PincodeDialogFragment extends DialogFragment {
             success = savedInstanceState.getBoolean("SUCCESS_KEY");
         }
 
-        Bundle bundle = S();
+        Bundle bundle = getArguments();
 
         password = bundle.getParcelable("INTENT_EXTRA_PASSWORD");
         message = bundle.getString("INTENT_EXTRA_MESSAGE");
@@ -423,7 +423,7 @@ public class PincodeDialogFragment extends DialogFragment {
         setStyle(STYLE_NO_TITLE, 0);
         // Only Pin passwords are accepted. password must be present in the arguments, or getType
         // throws.
-        Utils.check(password.getType() == Password.Type.Pin);
+        ObjectUtils.check(password.getType() == Password.Type.Pin);
     }
 
     @Override
@@ -437,7 +437,7 @@ public class PincodeDialogFragment extends DialogFragment {
         // Nothing is reported after success or during a configuration change. Only the parent
         // fragment is told, never the activity.
         if (!success) {
-            Fragment parentFragment = ka();
+            Fragment parentFragment = getTargetFragment();
             if (parentFragment instanceof PasswordResultListener) {
                 if (activity == null || !activity.isChangingConfigurations()) {
                     PasswordResultListener callbackListener = (PasswordResultListener) parentFragment;

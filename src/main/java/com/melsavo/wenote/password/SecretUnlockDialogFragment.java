@@ -31,7 +31,7 @@ public class SecretUnlockDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
         // Same key as in newInstance. A missing argument reads as 0.
-        int lockedNoteCount = S().getInt("INTENT_EXTRA_LOCKED_NOTE_COUNT");
+        int lockedNoteCount = getArguments().getInt("INTENT_EXTRA_LOCKED_NOTE_COUNT");
 
         // The count both selects the plural form and fills its format argument.
         String message = getResources().getQuantityString(
@@ -40,25 +40,25 @@ public class SecretUnlockDialogFragment extends DialogFragment {
                 lockedNoteCount);
         String unlockString = getString(R.string.secret_unlock_notes_button);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(N());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.a(message);
+        builder.setMessage(message);
 
-        builder.b(unlockString, (dialog, id) -> {
+        builder.setPositiveButton(unlockString, (dialog, id) -> {
 
             // Any other parent type makes the click a no-op here.
-            Fragment parentFragment = ka();
+            Fragment parentFragment = getTargetFragment();
             if (parentFragment instanceof SecretUnlockListener) {
                 ((SecretUnlockListener) parentFragment).onConfirm();
             }
 
         });
 
-        builder.a(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        builder.c(R.string.secret_unlock_notes_title);
+        builder.setTitle(R.string.secret_unlock_notes_title);
 
-        return builder.a();
+        return builder.create();
     }
 
 }

@@ -28,13 +28,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.f_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import com.andrognito.patternlockview.PatternLockView;
 import com.google.android.material.internal.CheckableImageButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.Password;
 import com.melsavo.wenote.repository.PasswordRepository;
@@ -67,7 +67,7 @@ public class SetupPasswordDialogFragment extends DialogFragment
     TextInputLayout confirmPasswordInputLayout;
 
     private Note note;
-    private f_2 adapter;
+    private SectionedRecyclerViewAdapter adapter;
     private PasswordTypeAdapter typeSelectListener;
     private Activity activity;
 
@@ -102,7 +102,7 @@ public class SetupPasswordDialogFragment extends DialogFragment
         SetupPasswordDialogFragment fragment = new SetupPasswordDialogFragment();
         Bundle args = new Bundle();
         args.putParcelable("INTENT_EXTRA_NOTE", note);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -143,22 +143,22 @@ public class SetupPasswordDialogFragment extends DialogFragment
             fadeOut(backImageButton);
             fadeIn(doneImageButton);
             String encrypted = PasswordUtils.encrypt(new String(pinDigits));
-            if (AppUtils.isBlank(encrypted) == false)
+            if (ObjectUtils.isBlank(encrypted) == false)
             {
                 password = new Password(Password.Type.Pin, encrypted);
                 PasswordRepository.INSTANCE.savePassword(password);
                 pincodeTextView.setText(R.string.setup_pin_success);
                 pincodeDisplayTextView.setTextColor(successColor);
-                AppUtils.logEvent("SetupPasswordDialogFragment", "pin", "success");
+                ObjectUtils.logEvent("SetupPasswordDialogFragment", "pin", "success");
             }
             else
             {
                 pincodeTextView.setText(R.string.unknown_error);
                 pincodeDisplayTextView.setTextColor(alertColor);
                 pincodeDisplayTextView.startAnimation(AnimationUtils.loadAnimation(
-                    d(),
+                    getContext(),
                     R.anim.shake_error));
-                AppUtils.logEvent("SetupPasswordDialogFragment", "pin", "fatal");
+                ObjectUtils.logEvent("SetupPasswordDialogFragment", "pin", "fatal");
             }
 
             done = true;
@@ -170,13 +170,13 @@ public class SetupPasswordDialogFragment extends DialogFragment
             pincodeTextView.setText(R.string.not_match_with_previous_pin);
             pincodeDisplayTextView.setTextColor(alertColor);
             pincodeDisplayTextView.startAnimation(AnimationUtils.loadAnimation(
-                d(),
+                getContext(),
                 R.anim.shake_error));
             return;
         }
     }
 
-    private static String dotIdsToString(List<PatternLockView.Dot> dots)
+    static String dotIdsToString(List<PatternLockView.Dot> dots)
     {
         StringBuilder builder = new StringBuilder();
         for (PatternLockView.Dot dot: dots)
@@ -189,7 +189,7 @@ public class SetupPasswordDialogFragment extends DialogFragment
 
     private void initResources()
     {
-        Activity activity = N();
+        Activity activity = getActivity();
 
         slideInRightAnimation = AnimationUtils.loadAnimation(
             activity,
@@ -207,7 +207,7 @@ public class SetupPasswordDialogFragment extends DialogFragment
             activity,
             R.anim.slide_out_right_slow);
 
-        animationDuration = ea().getInteger(android.R.integer.config_mediumAnimTime);
+        animationDuration = getResources().getInteger(android.R.integer.config_mediumAnimTime);
 
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = activity.getTheme();
@@ -254,10 +254,10 @@ public class SetupPasswordDialogFragment extends DialogFragment
     private void setupPatternView()
     {
         patternLockView.setTactileFeedbackEnabled(false);
-        patternLockView.a(new PatternListener(this));
+        patternLockView.addPatternLockListener(new PatternListener(this));
     }
 
-    private void fadeIn(View view)
+    void fadeIn(View view)
     {
         Animation fadeInAnime = new AlphaAnimation(0, 1);
         fadeInAnime.setDuration(animationDuration);
@@ -265,7 +265,7 @@ public class SetupPasswordDialogFragment extends DialogFragment
         view.startAnimation(fadeInAnime);
     }
 
-    private void fadeOut(View view)
+    void fadeOut(View view)
     {
         Animation fadeOutAnime = new AlphaAnimation(1, 0);
         fadeOutAnime.setDuration(animationDuration);
@@ -287,13 +287,13 @@ public class SetupPasswordDialogFragment extends DialogFragment
                 if (child instanceof Button)
                 {
                     Button button = (Button)child;
-                    AppUtils.setTypefaceRecursive(button, AppUtils.robotoMedium);
+                    ObjectUtils.setTypefaceRecursive(button, ObjectUtils.robotoMedium);
 
                     if (Build.VERSION.SDK_INT >= 23)
                     {
                         Drawable drawable = button.getBackground();
                         if (drawable instanceof RippleDrawable)
-                            ((RippleDrawable)drawable).setRadius(AppUtils.dpToPixelsInt(28.0f));
+                            ((RippleDrawable)drawable).setRadius(ObjectUtils.dpToPixelsInt(28.0f));
                     }
 
                     // Digit key: append the digit to the first empty slot.
@@ -336,7 +336,7 @@ public class SetupPasswordDialogFragment extends DialogFragment
                     {
                         Drawable drawable = button.getBackground();
                         if (drawable instanceof RippleDrawable)
-                            ((RippleDrawable)drawable).setRadius(AppUtils.dpToPixelsInt(28.0f));
+                            ((RippleDrawable)drawable).setRadius(ObjectUtils.dpToPixelsInt(28.0f));
                     }
 
                     // Backspace key: clear the last entered digit.
@@ -412,11 +412,11 @@ public class SetupPasswordDialogFragment extends DialogFragment
     //region Override Fragment Methods
 
     @Override
-    public void Fa()
+    public void onResume()
     {
-        super.Fa();
+        super.onResume();
 
-        Window window = Ya().getWindow();
+        Window window = getDialog().getWindow();
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
@@ -445,33 +445,33 @@ public class SetupPasswordDialogFragment extends DialogFragment
         passwordInputLayout = fragmentView.findViewById(R.id.password_text_input_layout);
         confirmPasswordInputLayout = fragmentView.findViewById(R.id.confirm_password_text_input_layout);
 
-        AppUtils.setTypefaceRecursive(pincodeTextView, AppUtils.robotoLight);
-        AppUtils.setTypefaceRecursive(patternTextView, AppUtils.robotoLight);
-        AppUtils.setTypefaceRecursive(pincodeDisplayTextView, AppUtils.robotoMonoRegular);
-        AppUtils.setTypefaceRecursive(passwordEditText, AppUtils.consolas);
-        AppUtils.setTypefaceRecursive(confirmPasswordEditText, AppUtils.consolas);
+        ObjectUtils.setTypefaceRecursive(pincodeTextView, ObjectUtils.robotoLight);
+        ObjectUtils.setTypefaceRecursive(patternTextView, ObjectUtils.robotoLight);
+        ObjectUtils.setTypefaceRecursive(pincodeDisplayTextView, ObjectUtils.robotoMonoRegular);
+        ObjectUtils.setTypefaceRecursive(passwordEditText, ObjectUtils.consolas);
+        ObjectUtils.setTypefaceRecursive(confirmPasswordEditText, ObjectUtils.consolas);
 
-        AppUtils.setCollapsedTypeface(
+        ObjectUtils.setCollapsedTypeface(
             passwordInputLayout,
-            AppUtils.robotoBold);
+            ObjectUtils.robotoBold);
 
-        AppUtils.setCollapsedTypeface(
+        ObjectUtils.setCollapsedTypeface(
             confirmPasswordInputLayout,
-            AppUtils.robotoBold);
+            ObjectUtils.robotoBold);
 
-        AppUtils.setExpandedTypeface(
+        ObjectUtils.setExpandedTypeface(
             passwordInputLayout,
             passwordEditText.getTypeface());
 
-        AppUtils.setExpandedTypeface(
+        ObjectUtils.setExpandedTypeface(
             confirmPasswordInputLayout,
             confirmPasswordEditText.getTypeface());
 
-        adapter = new f_2();
+        adapter = new SectionedRecyclerViewAdapter();
         typeSelectListener = new PasswordTypeAdapter(this);
-        adapter.a(typeSelectListener);
+        adapter.addSection(typeSelectListener);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         backImageButton.setVisibility(View.INVISIBLE);
         doneImageButton.setVisibility(View.INVISIBLE);
@@ -482,7 +482,7 @@ public class SetupPasswordDialogFragment extends DialogFragment
 
             if (displayedChild > 0)
             {
-                AppUtils.hideKeyboardFor(this);
+                ObjectUtils.hideKeyboardFor(this);
 
                 if (displayedChild == 2 || displayedChild == 3)
                     displayedChild = 0;
@@ -503,16 +503,16 @@ public class SetupPasswordDialogFragment extends DialogFragment
             pincodeTextView.setText(R.string.choose_your_pin);
             patternText = "";
             patternTextView.setText(R.string.choose_your_pattern);
-            patternLockView.b();
+            patternLockView.clearPattern();
             passwordEditText.setText(null);
             confirmPasswordEditText.setText(null);
-            passwordInputLayout.setHint(g(R.string.choose_your_password));
-            confirmPasswordInputLayout.setHint(g(R.string.reenter_password_to_confirm));
-            AppUtils.setFocusedTextColor(passwordInputLayout, accentColor);
-            AppUtils.setFocusedTextColor(confirmPasswordInputLayout, accentColor);
+            passwordInputLayout.setHint(getString(R.string.choose_your_password));
+            confirmPasswordInputLayout.setHint(getString(R.string.reenter_password_to_confirm));
+            ObjectUtils.setFocusedTextColor(passwordInputLayout, accentColor);
+            ObjectUtils.setFocusedTextColor(confirmPasswordInputLayout, accentColor);
         });
 
-        doneImageButton.setOnClickListener(view -> Xa());
+        doneImageButton.setOnClickListener(view -> dismiss());
         setupPinButtons(pincodeLayout);
         updatePinDisplay();
         setupPatternView();
@@ -542,7 +542,7 @@ public class SetupPasswordDialogFragment extends DialogFragment
         else if (type == Password.Type.Text)
         {
             viewAnimator.setDisplayedChild(3);
-            AppUtils.showKeyboard(d(), passwordEditText);
+            ObjectUtils.showKeyboard(getContext(), passwordEditText);
 
             if (confirmPasswordEditText.getTransformationMethod() != null)
             {
@@ -553,7 +553,7 @@ public class SetupPasswordDialogFragment extends DialogFragment
         }
         else
         {
-            AppUtils.check(false);
+            ObjectUtils.check(false);
         }
 
         fadeIn(backImageButton);
@@ -562,33 +562,33 @@ public class SetupPasswordDialogFragment extends DialogFragment
     //endregion
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null)
         {
             done = savedInstanceState.getBoolean("DONE_KEY");
             if (done)
-                Xa();
+                dismiss();
         }
 
-        Bundle args = S();
+        Bundle args = getArguments();
 
         note = args.getParcelable("INTENT_EXTRA_NOTE");
 
         // Dialog style without a title.
         int style = 1;
         int theme = 0;
-        e(style, theme);
+        setStyle(style, theme);
 
         initResources();
     }
 
     @Override
-    public void e(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.e(outState);
+        super.onSaveInstanceState(outState);
 
         outState.putBoolean("DONE_KEY", done);
         outState.putParcelable("PASSWORD_KEY", password);
@@ -597,7 +597,7 @@ public class SetupPasswordDialogFragment extends DialogFragment
     @Override
     public void onDismiss(DialogInterface dialog)
     {
-        int requestCode = la();
+        int requestCode = getTargetRequestCode();
         if (requestCode <= 0)
         {
             super.onDismiss(dialog);
@@ -606,7 +606,7 @@ public class SetupPasswordDialogFragment extends DialogFragment
 
         if (password != null)
         {
-            Fragment listener = ka();
+            Fragment listener = getTargetFragment();
             if (listener != null && listener instanceof PasswordResultListener)
                 ((PasswordResultListener)listener).onPasswordEntered(
                     requestCode,
@@ -614,7 +614,7 @@ public class SetupPasswordDialogFragment extends DialogFragment
         }
         else
         {
-            Fragment listener = ka();
+            Fragment listener = getTargetFragment();
             if (listener != null && listener instanceof PasswordResultListener)
             {
                 if (activity == null || activity.isChangingConfigurations() == false)

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.milo.postNotes.R;
-import com.melsavo.wenote.Utils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.highlight.ImageColorFlasher;
 import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.Password;
@@ -93,7 +93,7 @@ public class TextPasswordDialogFragment extends DialogFragment {
     }
 
     private void readThemeColors() {
-        Activity activity = N();
+        Activity activity = getActivity();
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = activity.getTheme();
 
@@ -111,27 +111,27 @@ public class TextPasswordDialogFragment extends DialogFragment {
 
     /**
      * In activity mode only the host activity is told and the keyboard is left alone. Otherwise an
-     * exception from Xa() is not caught here, so the parent would not be notified.
+     * exception from dismiss() is not caught here, so the parent would not be notified.
      */
     final void onPasswordValid() {
         if (showAsActivity) {
-            FragmentActivity activity = N();
+            FragmentActivity activity = getActivity();
             if (activity instanceof PasswordResultListener) {
                 PasswordResultListener callbackListener = (PasswordResultListener) activity;
-                callbackListener.onPasswordEntered(la(), note);
+                callbackListener.onPasswordEntered(getTargetRequestCode(), note);
             }
 
             return;
         }
 
-        Utils.hideKeyboardFor(this);
+        ObjectUtils.hideKeyboardFor(this);
 
-        Xa();
+        dismiss();
 
-        Fragment parentFragment = ka();
+        Fragment parentFragment = getTargetFragment();
         if (parentFragment instanceof PasswordResultListener) {
             PasswordResultListener callbackListener = (PasswordResultListener) parentFragment;
-            callbackListener.onPasswordEntered(la(), note);
+            callbackListener.onPasswordEntered(getTargetRequestCode(), note);
         }
     }
 
@@ -144,24 +144,24 @@ public class TextPasswordDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onPause() {
+        super.onPause();
 
         fingerprintHelper.cancelAuthentication();
     }
 
     @Override
-    public void Fa() {
-        super.Fa();
+    public void onResume() {
+        super.onResume();
 
-        // A new helper is created on every call before authentication starts. Ea() cancels the
+        // A new helper is created on every call before authentication starts. onPause() cancels the
         // current one.
         initFingerprint();
         fingerprintHelper.startAuthentication();
 
         if (!showAsActivity) {
             // Stretch the dialog window to the full width.
-            Ya().getWindow().setLayout(
+            getDialog().getWindow().setLayout(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
@@ -184,9 +184,9 @@ public class TextPasswordDialogFragment extends DialogFragment {
 
         // The expanded hint copies the field's typeface, so the field's typeface must be set
         // first.
-        Utils.setTypefaceRecursive(passwordEditText, Utils.consolas);
-        Utils.setCollapsedTypeface(passwordInputLayout, Utils.robotoBold);
-        Utils.setExpandedTypeface(passwordInputLayout, passwordEditText.getTypeface());
+        ObjectUtils.setTypefaceRecursive(passwordEditText, ObjectUtils.consolas);
+        ObjectUtils.setCollapsedTypeface(passwordInputLayout, ObjectUtils.robotoBold);
+        ObjectUtils.setExpandedTypeface(passwordInputLayout, passwordEditText.getTypeface());
 
         // Without a message, the layout's own hint stays.
         if (message != null) {
@@ -196,7 +196,7 @@ public class TextPasswordDialogFragment extends DialogFragment {
         addTextWatcher();
 
         // Posted so the keyboard request runs once the field is attached.
-        passwordEditText.post(() -> Utils.showKeyboard(d(), passwordEditText));
+        passwordEditText.post(() -> ObjectUtils.showKeyboard(getContext(), passwordEditText));
 
         return view;
     }
@@ -219,7 +219,7 @@ public class TextPasswordDialogFragment extends DialogFragment {
             success = savedInstanceState.getBoolean("SUCCESS_KEY");
         }
 
-        Bundle bundle = S();
+        Bundle bundle = getArguments();
 
         password = bundle.getParcelable("INTENT_EXTRA_PASSWORD");
         message = bundle.getString("INTENT_EXTRA_MESSAGE");
@@ -230,7 +230,7 @@ public class TextPasswordDialogFragment extends DialogFragment {
         setStyle(STYLE_NO_TITLE, 0);
         // Only Text passwords are accepted. password must be present in the arguments, or getType
         // throws.
-        Utils.check(password.getType() == Password.Type.Text);
+        ObjectUtils.check(password.getType() == Password.Type.Text);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class TextPasswordDialogFragment extends DialogFragment {
         // Nothing is reported after success or during a configuration change. Only the parent
         // fragment is told, never the activity.
         if (!success) {
-            Fragment parentFragment = ka();
+            Fragment parentFragment = getTargetFragment();
             if (parentFragment instanceof PasswordResultListener) {
                 if (activity == null || !activity.isChangingConfigurations()) {
                     PasswordResultListener callbackListener = (PasswordResultListener) parentFragment;

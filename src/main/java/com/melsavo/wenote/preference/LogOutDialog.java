@@ -34,9 +34,9 @@ public class LogOutDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(logOutTemplate);
         builder.setPositiveButton(com.milo.postNotes.R.string.preference_log_out, (dialog, which) -> {
-            // Only a parent fragment implementing LogOutListener is told; shown from an activity,
-            // confirming just closes the dialog.
-            Fragment parentFragment = getParentFragment();
+            // Only a target fragment implementing LogOutListener is told (SettingsFragment sets itself
+            // as target); without one, confirming just closes the dialog.
+            Fragment parentFragment = getTargetFragment();
             if (parentFragment instanceof LogOutListener) {
                 ((LogOutListener) parentFragment).logOut();
             }

@@ -1,7 +1,7 @@
 package com.melsavo.wenote.preference;
 
 /**
- * The dialog's parent fragment implements this to receive the confirmed log out.
+ * The dialog's target fragment implements this to receive the confirmed log out.
  */
 public interface LogOutListener {
     void logOut();

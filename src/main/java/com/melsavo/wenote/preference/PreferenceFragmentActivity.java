@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.snackbar.Snackbar;
 import com.milo.postNotes.R;
 import com.melsavo.wenote.ThemeType;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -31,12 +31,12 @@ public class PreferenceFragmentActivity extends AppCompatActivity {
 
         setTitle(R.string.nav_settings);
 
-        w().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void applyTheme(Context context) {
         ThemeType preferenceTheme =  ThemeType.Preference;
-        int themeStyle = UiHelper.getCurrentThemeStyle(preferenceTheme);
+        int themeStyle = ThemeUtils.getCurrentThemeStyle(preferenceTheme);
         context.setTheme(themeStyle);
     }
 
@@ -51,7 +51,7 @@ public class PreferenceFragmentActivity extends AppCompatActivity {
     public void showSnackbar(String text) {
         View view = findViewById(R.id.content);
         // 0 is Snackbar.LENGTH_LONG.
-        Snackbar.make(view, text, 0).m();
+        Snackbar.make(view, text, 0).show();
     }
 
     public void showSnackbarWithAction(String text,
@@ -63,14 +63,14 @@ public class PreferenceFragmentActivity extends AppCompatActivity {
                 text,
                 0);
         // Only the action snackbar uses the theme-resolved action colour.
-        snackbar.e(this.snackbarActionTextColor);
+        snackbar.setActionTextColor(this.snackbarActionTextColor);
         snackbar.setAction(actionTextResId, clickListener);
-        snackbar.m();
+        snackbar.show();
     }
 
     public void showSnackbarResId(int resId) {
         View view = findViewById(R.id.content);
-        Snackbar.make(view, resId, 0).m();
+        Snackbar.make(view, resId, 0).show();
     }
 
     public void setProgressVisible(boolean visible) {
@@ -103,9 +103,9 @@ public class PreferenceFragmentActivity extends AppCompatActivity {
         // stack a second copy.
         if (savedInstanceState == null) {
             final SettingsFragment settingsFragment = SettingsFragment.newInstance();
-            final FragmentTransaction t = r().a();
-            t.b(R.id.content, settingsFragment);
-            t.a();
+            final FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            t.replace(R.id.content, settingsFragment);
+            t.commit();
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 
 /**
  * Click handler for the ringtone list. It records the clicked row in the owner, stops any preview
@@ -39,7 +39,7 @@ class ReminderSoundClickListener implements DialogInterface.OnClickListener {
         if (this.owner.ringtone != null) {
             this.owner.ringtone.play();
         } else {
-            AppUtils.logEvent("ReminderSoundListPreferenceDialogFragmentCompat", "onPrepareDialogBuilder", "fatal");
+            ObjectUtils.logEvent("ReminderSoundListPreferenceDialogFragmentCompat", "onPrepareDialogBuilder", "fatal");
         }
     }
 }

@@ -11,10 +11,10 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
-import androidx.preference.g;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.WeNoteApplication;
 import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.reminder.ReminderUtils;
@@ -27,7 +27,7 @@ import java.util.TreeMap;
  * Lists the extra sounds from R.array.extraRingtones first, then the device's notification sounds.
  * selectedIndex is the checked row and is kept across recreation under SAVE_STATE_KEY.
  */
-public class RingtonePreferenceDialog extends g {
+public class RingtonePreferenceDialog extends PreferenceDialogFragmentCompat {
 
     Ringtone ringtone;
     int selectedIndex;
@@ -37,7 +37,7 @@ public class RingtonePreferenceDialog extends g {
      * getIdentifier return 0, so the URI ends in "/0".
      */
     public static Uri getRawResourceUri(Context context, String rawResourceName) {
-        if (AppUtils.isBlank(rawResourceName)) {
+        if (ObjectUtils.isBlank(rawResourceName)) {
             return  null;
         }
 
@@ -59,7 +59,7 @@ public class RingtonePreferenceDialog extends g {
         Resources resources = context.getResources();
         String[] extraRingtones = resources.getStringArray(R.array.extraRingtones);
         String[] extraRingtoneTitles = resources.getStringArray(R.array.extraRingtoneTitles);
-        AppUtils.check (extraRingtones.length == extraRingtoneTitles.length);
+        ObjectUtils.check (extraRingtones.length == extraRingtoneTitles.length);
 
         for (int i = 0; i < extraRingtones.length; ++i) {
             Uri rawResourceUri = getRawResourceUri(context, extraRingtones[i]);
@@ -92,10 +92,10 @@ public class RingtonePreferenceDialog extends g {
      * to null, the no-sound choice.
      */
     final Uri getSelectedUri() {
-        ListPreference preference = (ListPreference) _a();
-        CharSequence[] values = preference.N();
+        ListPreference preference = (ListPreference) getPreference();
+        CharSequence[] values = preference.getEntryValues();
         String value = (String) values[selectedIndex];
-        if (AppUtils.isBlank(value)) {
+        if (ObjectUtils.isBlank(value)) {
             return null;
         }
 
@@ -112,7 +112,7 @@ public class RingtonePreferenceDialog extends g {
         final RingtonePreferenceDialog fragment = new RingtonePreferenceDialog();
         final Bundle b = new Bundle(1);
         b.putString("key", key);
-        fragment.m(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -122,10 +122,10 @@ public class RingtonePreferenceDialog extends g {
         // that row's URI but keeps its position, so duplicate titles show once.
         Map<String, Uri> map = new LinkedHashMap<>();
 
-        Resources resources = ea();
+        Resources resources = getResources();
         String[] extraRingtones = resources.getStringArray(R.array.extraRingtones);
         String[] extraRingtoneTitles = resources.getStringArray(R.array.extraRingtoneTitles);
-        AppUtils.check (extraRingtones.length == extraRingtoneTitles.length);
+        ObjectUtils.check (extraRingtones.length == extraRingtoneTitles.length);
 
         for (int i = 0; i < extraRingtones.length; ++i) {
             map.put(extraRingtoneTitles[i], getExtraRingtoneUri(extraRingtones[i]));
@@ -149,18 +149,18 @@ public class RingtonePreferenceDialog extends g {
             }
         }
 
-        ListPreference preference = (ListPreference) _a();
-        preference.a(names);
-        preference.b(res);
+        ListPreference preference = (ListPreference) getPreference();
+        preference.setEntries(names);
+        preference.setEntryValues(res);
     }
 
     private Uri getExtraRingtoneUri(String rawResourceName) {
-        Context context = d();
+        Context context = getContext();
         return getRawResourceUri(context, rawResourceName);
     }
 
     private Map<String, Uri> getSystemRingtones(int type) {
-        Context context = d();
+        Context context = getContext();
 
         RingtoneManager manager = new RingtoneManager(context);
         manager.setType(type);
@@ -179,29 +179,29 @@ public class RingtonePreferenceDialog extends g {
     }
 
     @Override
-    protected void a(AlertDialog.Builder builder) {
-        super.a(builder);
-        builder.c(android.R.string.ok, this);
-        builder.a(android.R.string.cancel, this);
+    protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+        super.onPrepareDialogBuilder(builder);
+        builder.setPositiveButton(android.R.string.ok, this);
+        builder.setNegativeButton(android.R.string.cancel, this);
 
-        ListPreference preference = (ListPreference) _a();
-        Context context = d();
-        builder.setSingleChoiceItems(preference.L(),
+        ListPreference preference = (ListPreference) getPreference();
+        Context context = getContext();
+        builder.setSingleChoiceItems(preference.getEntries(),
                   selectedIndex,
                   new ReminderSoundClickListener(this, context));
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The list is rebuilt on every creation, including after recreation. A restored index
         // points at the same sound only if the device's notification sounds have not changed.
         populateRingtones();
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        ListPreference preference = (ListPreference) _a();
+        ListPreference preference = (ListPreference) getPreference();
 
         if (savedInstanceState == null) {
-            this.selectedIndex = preference.d(preference.O());
+            this.selectedIndex = preference.findIndexOfValue(preference.getValue());
             // If the current value is not in the list, the first row is checked.
             if (this.selectedIndex < 0) {
                 this.selectedIndex = 0;
@@ -215,14 +215,14 @@ public class RingtonePreferenceDialog extends g {
     private final static String SAVE_STATE_KEY = "SAVE_STATE_KEY";
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(SAVE_STATE_KEY, this.selectedIndex);
     }
 
     @Override
-    public void n(boolean positiveResult) {
-        ListPreference preference = (ListPreference) _a();
+    public void onDialogClosed(boolean positiveResult) {
+        ListPreference preference = (ListPreference) getPreference();
         // On cancel or with no row selected, the stored value is left as it was.
         if (!positiveResult || this.selectedIndex < 0) {
             return;
@@ -236,11 +236,11 @@ public class RingtonePreferenceDialog extends g {
         // Only values that ReminderUtils accepts are stored. The shown title is then read back
         // through WeNoteOptions, not taken from value.
         if (ReminderUtils.isValidRingtone(value)) {
-            if (preference.a((Object) value)) {
-                preference.e(value);
+            if (preference.callChangeListener((Object) value)) {
+                preference.setValue(value);
 
                 String title = RingtonePreferenceDialog.getCurrentRingtoneTitle();
-                preference.a(title);
+                preference.setSummary(title);
             }
         }
     }

@@ -25,7 +25,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.ConfirmDialog;
 import com.melsavo.wenote.RequestDialogListener;
 import com.melsavo.wenote.Theme;
@@ -121,9 +121,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private void updateReminderSoundSummary() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.reminderSoundPref.a((CharSequence) null);
+            this.reminderSoundPref.setSummary((CharSequence) null);
         } else {
-            this.reminderSoundPref.a(RingtonePreferenceDialog.getCurrentRingtoneTitle());
+            this.reminderSoundPref.setSummary(RingtonePreferenceDialog.getCurrentRingtoneTitle());
         }
     }
 
@@ -132,9 +132,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private void updateCalendarPrefs() {
         if (WeNoteOptions.isFullscreenCalendar()) {
-            this.scrollCalendarPref.e(false);
+            this.scrollCalendarPref.setVisible(false);
         } else {
-            this.scrollCalendarPref.e(true);
+            this.scrollCalendarPref.setVisible(true);
         }
     }
 
@@ -145,21 +145,21 @@ public class SettingsFragment extends PreferenceFragmentCompat
     private void updateSyncedSummary() {
         long lastSyncTimestamp = WeNoteOptions.getLastSyncTimestamp();
         if (lastSyncTimestamp <= 0) {
-            this.tapToSyncPref.a((CharSequence) null);
+            this.tapToSyncPref.setSummary((CharSequence) null);
         } else {
-            final String relativeTime = AppUtils.formatRelativeTime(
+            final String relativeTime = ObjectUtils.formatRelativeTime(
                     lastSyncTimestamp,
                     true,
                     false,
                     false);
-            final String syncedText = a(R.string.synced_template, relativeTime);
-            this.tapToSyncPref.a(syncedText);
+            final String syncedText = getString(R.string.synced_template, relativeTime);
+            this.tapToSyncPref.setSummary(syncedText);
         }
     }
 
     private void updateThemeSummary() {
         final Theme theme = WeNoteOptions.INSTANCE.getTheme();
-        this.themePref.f(theme.stringResourceId);
+        this.themePref.setSummary(theme.stringResourceId);
     }
 
     /**
@@ -167,7 +167,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * toast, but only when at least one note exists. The click is always consumed.
      */
     private boolean onVersionClicked() {
-        if (this.secretUnlockPref.v()) {
+        if (this.secretUnlockPref.isVisible()) {
             return true;
         }
 
@@ -194,7 +194,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (this.secretClickCount == 20) {
             ++this.secretClickCount;
 
-            AppUtils.observeOnce(
+            ObjectUtils.observeOnce(
                     NoteRepository.INSTANCE.getNoteCount(),
                     this,
                     count -> {
@@ -202,9 +202,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                             return;
                         }
 
-                        this.secretUnlockPref.e(true);
-                        AppUtils.logEvent("PreferenceFragment", "versionPreferenceSecretClick", null);
-                        AppUtils.showLongToast(R.string.activate_secret_unlock_note_feature);
+                        this.secretUnlockPref.setVisible(true);
+                        ObjectUtils.logEvent("PreferenceFragment", "versionPreferenceSecretClick", null);
+                        ObjectUtils.showLongToast(R.string.activate_secret_unlock_note_feature);
                     });
         }
 
@@ -215,15 +215,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * Used only for the ringtone picker below API 26.
      */
     private void showDialog(PreferenceDialogFragmentCompat dialog) {
-        dialog.a(this, 0);
-        dialog.a(this.Y(), "android.support.v7.preference.PreferenceFragment.DIALOG");
+        dialog.setTargetFragment(this, 0);
+        dialog.show(this.getFragmentManager(), "android.support.v7.preference.PreferenceFragment.DIALOG");
     }
 
     /**
      * Shared by request codes 2 and 3. The intent is not read.
      */
     private void onSignInFailed(Intent intent) {
-        this.autoSyncPref.f(false);
+        this.autoSyncPref.setChecked(false);
         this.getSettingsActivity().showSnackbarResId(R.string.unable_log_in_to_google_drive);
     }
 
@@ -239,15 +239,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
     private void showPasswordDialog(Password password) {
         if (password == null) {
             SetupPasswordDialogFragment dialogFragment = SetupPasswordDialogFragment.newInstance(null);
-            dialogFragment.a(this.Y(), "SETUP_PASSWORD_DIALOG_FRAGMENT");
-            AppUtils.trackScreen(this.N(), "SetupPasswordDialogFragment");
+            dialogFragment.show(this.getFragmentManager(), "SETUP_PASSWORD_DIALOG_FRAGMENT");
+            ObjectUtils.trackScreen(this.getActivity(), "SetupPasswordDialogFragment");
         } else {
             PasswordUtils.showInputPasswordDialog(password,
                     InputPasswordDialogType.ChangePassword,
                     null,
                     this,
                     11,
-                    this.N());
+                    this.getActivity());
         }
     }
 
@@ -255,7 +255,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * Result code 3 always starts a sync after a successful sign-in.
      */
     private void launchSyncSignIn(Intent intent) {
-        startActivityForResult(DriveSyncUtils.getGoogleSignInClient().i(), 3);
+        startActivityForResult(DriveSyncUtils.getGoogleSignInClient().getSignInIntent(), 3);
     }
 
     public static SettingsFragment newInstance() {
@@ -272,22 +272,22 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private void startBackup() {
         if (!BackupUtils.isBackupDirectoryAvailable()) {
-            AppUtils.showShortToast(R.string.backup_failed);
+            ObjectUtils.showShortToast(R.string.backup_failed);
         } else {
-            if (!AppUtils.ensureDirectoryPath(BackupUtils.getBackupRootPath())) {
-                AppUtils.showShortToast(R.string.backup_failed);
+            if (!ObjectUtils.ensureDirectoryPath(BackupUtils.getBackupRootPath())) {
+                ObjectUtils.showShortToast(R.string.backup_failed);
             } else {
-                Intent intent = new Intent(this.d(), BackupFragmentActivity.class);
-                this.a(intent);
+                Intent intent = new Intent(this.getContext(), BackupFragmentActivity.class);
+                this.startActivity(intent);
             }
         }
     }
 
     private void showAttachmentQualityDialog() {
         AttachmentQualityDialogFragment fragment = AttachmentQualityDialogFragment.newInstance();
-        fragment.a(this, 0);
-        fragment.a(this.Y(), "ATTACHMENT_QUALITY_DIALOG_FRAGMENT");
-        AppUtils.trackScreen(this.N(), "AttachmentQualityDialogFragment");
+        fragment.setTargetFragment(this, 0);
+        fragment.show(this.getFragmentManager(), "ATTACHMENT_QUALITY_DIALOG_FRAGMENT");
+        ObjectUtils.trackScreen(this.getActivity(), "AttachmentQualityDialogFragment");
     }
 
     /**
@@ -303,16 +303,16 @@ public class SettingsFragment extends PreferenceFragmentCompat
             if (BackupUtils.hasWriteStoragePermission() && BackupUtils.hasReadStoragePermission()) {
                 this.startBackup();
             } else {
-                if (this.c(Manifest.permission.READ_EXTERNAL_STORAGE) ||
-                        this.c(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (this.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) ||
+                        this.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ConfirmDialog confirmDialog = ConfirmDialog.newInstanceFromResources(
                             0,
                             R.string.get_write_external_storage_permission_rationale_backup,
                             android.R.string.yes,
                             0,
                             23);
-                    confirmDialog.a(this, 0);
-                    confirmDialog.a(this.Y(), "GENERIC_CONFIRM_DIALOG_FRAGMENT");
+                    confirmDialog.setTargetFragment(this, 0);
+                    confirmDialog.show(this.getFragmentManager(), "GENERIC_CONFIRM_DIALOG_FRAGMENT");
                 } else {
                     this.requestStoragePermission();
                 }
@@ -325,21 +325,21 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * shows the note count, and onConfirm2 does the clearing.
      */
     private void onClearPasswordClick() {
-        AppUtils.observeOnce(
+        ObjectUtils.observeOnce(
                 NoteRepository.INSTANCE.getNoteCount(),
                 this,
                 count -> {
                     if (count <= 0) {
                         PasswordRepository.INSTANCE.clearAll();
-                        AppUtils.logEvent("PreferenceFragment", "clearPassword", null);
+                        ObjectUtils.logEvent("PreferenceFragment", "clearPassword", null);
                         return;
                     }
 
                     ClearLockDialogFragment clearLockDialogFragment =
                             ClearLockDialogFragment.newInstance(count);
-                    clearLockDialogFragment.a(this, 0);
-                    clearLockDialogFragment.a(this.Y(), "CONFIRM_CLEAR_PASSWORD_DIALOG_FRAGMENT");
-                    AppUtils.trackScreen(this.N(), "ConfirmClearPasswordDialogFragment");
+                    clearLockDialogFragment.setTargetFragment(this, 0);
+                    clearLockDialogFragment.show(this.getFragmentManager(), "CONFIRM_CLEAR_PASSWORD_DIALOG_FRAGMENT");
+                    ObjectUtils.trackScreen(this.getActivity(), "ConfirmClearPasswordDialogFragment");
                 });
     }
 
@@ -348,7 +348,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * checks the type before casting instead.
      */
     private PreferenceFragmentActivity getSettingsActivity() {
-        return (PreferenceFragmentActivity) this.N();
+        return (PreferenceFragmentActivity) this.getActivity();
     }
 
     /**
@@ -356,24 +356,24 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * account leads to sign-in under code 2.
      */
     private void signIn() {
-        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this.d());
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this.getContext());
         if (account != null) {
             LogOutDialog logOutDialog = LogOutDialog.newInstance(account.getDisplayName());
-            logOutDialog.a(this, 0);
-            logOutDialog.a(this.Y(), "PREFERENCE_CONFIRM_LOG_OUT_DIALOG_FRAGMENT");
-            AppUtils.trackScreen(this.N(), "PreferenceConfirmLogOutDialogFragment");
+            logOutDialog.setTargetFragment(this, 0);
+            logOutDialog.show(this.getFragmentManager(), "PREFERENCE_CONFIRM_LOG_OUT_DIALOG_FRAGMENT");
+            ObjectUtils.trackScreen(this.getActivity(), "PreferenceConfirmLogOutDialogFragment");
 
         } else {
-            startActivityForResult(DriveSyncUtils.getGoogleSignInClient().i(), 2);
+            startActivityForResult(DriveSyncUtils.getGoogleSignInClient().getSignInIntent(), 2);
         }
     }
 
     private void updateCardDisplaySummary() {
-        this.cardDisplayPref.e(WeNoteOptions.INSTANCE.getCardDisplay().name());
+        this.cardDisplayPref.setValue(WeNoteOptions.INSTANCE.getCardDisplay().name());
     }
 
     private void updateFirstDayOfWeekSummary() {
-        this.firstDayOfWeekPref.e(WeNoteOptions.INSTANCE.getFirstDayOfWeek().name());
+        this.firstDayOfWeekPref.setValue(WeNoteOptions.INSTANCE.getFirstDayOfWeek().name());
     }
 
     /**
@@ -392,25 +392,25 @@ public class SettingsFragment extends PreferenceFragmentCompat
         } else {
             if (BackupUtils.hasWriteStoragePermission() && BackupUtils.hasReadStoragePermission()) {
                 if (!BackupUtils.isBackupDirectoryAvailable()) {
-                    AppUtils.showShortToast(R.string.backup_failed);
-                    this.autoBackupPref.f(false);
+                    ObjectUtils.showShortToast(R.string.backup_failed);
+                    this.autoBackupPref.setChecked(false);
                 } else {
-                    if (!AppUtils.ensureDirectoryPath(BackupUtils.getBackupRootPath())) {
-                        AppUtils.showShortToast(R.string.backup_failed);
-                        this.autoBackupPref.f(false);
+                    if (!ObjectUtils.ensureDirectoryPath(BackupUtils.getBackupRootPath())) {
+                        ObjectUtils.showShortToast(R.string.backup_failed);
+                        this.autoBackupPref.setChecked(false);
                     }
                 }
             } else {
-                if (this.c(Manifest.permission.READ_EXTERNAL_STORAGE) ||
-                        this.c(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (this.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) ||
+                        this.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ConfirmDialog confirmDialog = ConfirmDialog.newInstanceFromResources(
                             0,
                             R.string.get_write_external_storage_permission_rationale_backup,
                             android.R.string.yes,
                             0,
                             24);
-                    confirmDialog.a(this, 0);
-                    confirmDialog.a(this.Y(), "GENERIC_CONFIRM_DIALOG_FRAGMENT");
+                    confirmDialog.setTargetFragment(this, 0);
+                    confirmDialog.show(this.getFragmentManager(), "GENERIC_CONFIRM_DIALOG_FRAGMENT");
                 } else {
                     BackupUtils.requestStoragePermission(this);
                 }
@@ -419,7 +419,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     private void updateFontTypeSummary() {
-        this.fontTypePref.e(WeNoteOptions.INSTANCE.getFontType().name());
+        this.fontTypePref.setValue(WeNoteOptions.INSTANCE.getFontType().name());
     }
 
     /**
@@ -430,7 +430,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (!newValue) {
             // NOP
         } else {
-            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this.d());
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this.getContext());
             if (account == null) {
                 signIn();
             }
@@ -442,8 +442,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * shown.
      */
     private void observeSecretLock() {
-        this.secretNotesViewModel.getVisible().a(this);
-        this.secretNotesViewModel.getVisible().a(
+        this.secretNotesViewModel.getVisible().removeObservers(this);
+        this.secretNotesViewModel.getVisible().observe(
                 this,
                 visible -> {
                     this.setLockedUi(visible);
@@ -452,22 +452,22 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     }
                 });
 
-        this.secretNotesViewModel.getPassword().a(this);
-        // setupLockPref.d(false) in c() is reversed only here, so the setup-lock row stays in its
+        this.secretNotesViewModel.getPassword().removeObservers(this);
+        // setupLockPref.setEnabled(false) in onCreate() is reversed only here, so the setup-lock row stays in its
         // startup state until the password LiveData first emits.
-        this.secretNotesViewModel.getPassword().a(
+        this.secretNotesViewModel.getPassword().observe(
                 this,
                 password -> {
-                    this.setupLockPref.d(true);
+                    this.setupLockPref.setEnabled(true);
                     if (password != null) {
-                        this.setupLockPref.f(password.getType().stringResourceId);
-                        this.clearLockPref.e(true);
-                        this.lockWenoteAppPref.e(true);
+                        this.setupLockPref.setSummary(password.getType().stringResourceId);
+                        this.clearLockPref.setVisible(true);
+                        this.lockWenoteAppPref.setVisible(true);
                     } else {
-                        this.setupLockPref.a((CharSequence) null);
-                        this.clearLockPref.e(false);
-                        this.lockWenoteAppPref.f(false);
-                        this.lockWenoteAppPref.e(false);
+                        this.setupLockPref.setSummary((CharSequence) null);
+                        this.clearLockPref.setVisible(false);
+                        this.lockWenoteAppPref.setChecked(false);
+                        this.lockWenoteAppPref.setVisible(false);
                     }
                 });
     }
@@ -479,62 +479,62 @@ public class SettingsFragment extends PreferenceFragmentCompat
     private void setLockedUi(boolean value) {
         if (value) {
             this.getSettingsActivity().setProgressVisible(true);
-            this.autoSyncPref.d(false);
-            this.googleDriveAccountPref.d(false);
-            this.tapToSyncPref.d(false);
-            this.setupLockPref.d(false);
-            this.clearLockPref.d(false);
-            this.secretUnlockPref.d(false);
-            this.backupPref.d(false);
+            this.autoSyncPref.setEnabled(false);
+            this.googleDriveAccountPref.setEnabled(false);
+            this.tapToSyncPref.setEnabled(false);
+            this.setupLockPref.setEnabled(false);
+            this.clearLockPref.setEnabled(false);
+            this.secretUnlockPref.setEnabled(false);
+            this.backupPref.setEnabled(false);
         } else {
             this.getSettingsActivity().setProgressVisible(false);
-            this.autoSyncPref.d(true);
-            this.googleDriveAccountPref.d(true);
-            this.tapToSyncPref.d(true);
-            this.setupLockPref.d(true);
-            this.clearLockPref.d(true);
-            this.secretUnlockPref.d(true);
-            this.backupPref.d(true);
+            this.autoSyncPref.setEnabled(true);
+            this.googleDriveAccountPref.setEnabled(true);
+            this.tapToSyncPref.setEnabled(true);
+            this.setupLockPref.setEnabled(true);
+            this.clearLockPref.setEnabled(true);
+            this.secretUnlockPref.setEnabled(true);
+            this.backupPref.setEnabled(true);
         }
     }
 
     private void observeSync() {
-        this.syncViewModel.getSyncInProgress().a(this);
-        this.syncViewModel.getSyncInProgress().a(
+        this.syncViewModel.getSyncInProgress().removeObservers(this);
+        this.syncViewModel.getSyncInProgress().observe(
                 this,
                 value -> {
                     this.setLockedUi(value);
                     this.updateSyncedSummary();
                 });
 
-        this.syncViewModel.getStatusMessage().a(this);
-        this.syncViewModel.getStatusMessage().a(
+        this.syncViewModel.getStatusMessage().removeObservers(this);
+        this.syncViewModel.getStatusMessage().observe(
                 this,
                 message -> {
                     this.getSettingsActivity().showSnackbar(message);
                 });
 
-        this.syncViewModel.getSignInRequired().a(this);
+        this.syncViewModel.getSignInRequired().removeObservers(this);
         // The emitted value is ignored: any emission starts sign-in under code 3, which syncs
         // after success.
-        this.syncViewModel.getSignInRequired().a(
+        this.syncViewModel.getSignInRequired().observe(
                 this,
                 required -> {
-                    startActivityForResult(DriveSyncUtils.getGoogleSignInClient().i(), 3);
+                    startActivityForResult(DriveSyncUtils.getGoogleSignInClient().getSignInIntent(), 3);
                 });
 
-        this.syncViewModel.getAccount().a(this);
+        this.syncViewModel.getAccount().removeObservers(this);
         // The intent taken from the emitted account is started under code 20. Success starts a
         // download sync, and any other result falls back to sign-in.
-        this.syncViewModel.getAccount().a(
+        this.syncViewModel.getAccount().observe(
                 this,
                 account -> {
-                    this.startActivityForResult(account.a(), 20);
+                    this.startActivityForResult(account.getIntent(), 20);
                 });
     }
 
     private void updateTextSizeSummary() {
-        this.textSizePref.e(WeNoteOptions.INSTANCE.getTextSize().name());
+        this.textSizePref.setValue(WeNoteOptions.INSTANCE.getTextSize().name());
     }
 
     /**
@@ -542,7 +542,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * outcome.
      */
     private void requestStoragePermission() {
-        a(
+        requestPermissions(
                 new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
@@ -558,20 +558,20 @@ public class SettingsFragment extends PreferenceFragmentCompat
     private void launchReminderSoundSettings(Preference preference) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
-            intent.putExtra(Settings.EXTRA_APP_PACKAGE, this.d().getPackageName());
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, this.getContext().getPackageName());
             intent.putExtra(Settings.EXTRA_CHANNEL_ID, ReminderUtils.createDefaultNotificationChannel());
 
             try {
-                a(intent);
+                startActivity(intent);
             } catch (ActivityNotFoundException error) {
                 Log.e("PreferenceFragment", "", error);
-                AppUtils.logEvent(
+                ObjectUtils.logEvent(
                         "showReminderSoundListPreferenceDialogFragmentCompat",
                         "fatal",
                         error.getMessage());
             }
         } else {
-            this.showDialog(RingtonePreferenceDialog.newInstance(preference.g()));
+            this.showDialog(RingtonePreferenceDialog.newInstance(preference.getKey()));
         }
     }
 
@@ -580,11 +580,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * there are no notes and no dialog is shown.
      */
     private void onSecretUnlockClick() {
-        AppUtils.observeOnce(
+        ObjectUtils.observeOnce(
                 NoteRepository.INSTANCE.getNoteCount(),
                 this,
                 count -> {
-                    this.secretUnlockPref.e(false);
+                    this.secretUnlockPref.setVisible(false);
 
                     if (count <= 0) {
                         return;
@@ -592,22 +592,22 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
                     SecretUnlockDialogFragment secretUnlockNotesDialogFragment =
                             SecretUnlockDialogFragment.newInstance(count);
-                    secretUnlockNotesDialogFragment.a(this, 0);
-                    secretUnlockNotesDialogFragment.a(this.Y(), "CONFIRM_SECRET_UNLOCK_NOTES_DIALOG_FRAGMENT");
-                    AppUtils.trackScreen(this.N(), "ConfirmSecretUnlockNotesDialogFragment");
+                    secretUnlockNotesDialogFragment.setTargetFragment(this, 0);
+                    secretUnlockNotesDialogFragment.show(this.getFragmentManager(), "CONFIRM_SECRET_UNLOCK_NOTES_DIALOG_FRAGMENT");
+                    ObjectUtils.trackScreen(this.getActivity(), "ConfirmSecretUnlockNotesDialogFragment");
                 });
     }
 
     private void onSetupLockClick() {
-        AppUtils.observeOnce(
+        ObjectUtils.observeOnce(
                 this.secretNotesViewModel.getPassword(),
                 this,
                 password -> this.showPasswordDialog(password));
     }
 
     private void showShopDialog() {
-        BillingUtils.showShopDialog(this.Y(), Shop.Theme);
-        AppUtils.trackScreen(this.N(), "ShopDialogFragment");
+        BillingUtils.showShopDialog(this.getFragmentManager(), Shop.Theme);
+        ObjectUtils.trackScreen(this.getActivity(), "ShopDialogFragment");
     }
 
     private void syncNow() {
@@ -628,15 +628,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
             ++themeIndex;
         }
         ThemeDialogFragment fragment = ThemeDialogFragment.newInstance(themes, themeIndex);
-        fragment.a(this, 0);
-        fragment.a(this.Y(), "THEME_DIALOG_FRAGMENT");
-        AppUtils.trackScreen(this.N(), "ThemeDialogFragment");
+        fragment.setTargetFragment(this, 0);
+        fragment.show(this.getFragmentManager(), "THEME_DIALOG_FRAGMENT");
+        ObjectUtils.trackScreen(this.getActivity(), "ThemeDialogFragment");
     }
 
     private void updateAttachmentQualitySummary() {
         final AttachmentQuality attachmentQuality =
                 WeNoteOptions.INSTANCE.getAttachmentQuality();
-        this.attachmentQualityPref.f(attachmentQuality.stringResourceId);
+        this.attachmentQualityPref.setSummary(attachmentQuality.stringResourceId);
     }
 
     /**
@@ -644,7 +644,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private void updateAutoBackupPref() {
         if (!BackupUtils.hasReadStoragePermission() || !BackupUtils.hasWriteStoragePermission()) {
-            this.autoBackupPref.f(false);
+            this.autoBackupPref.setChecked(false);
         }
     }
 
@@ -652,18 +652,18 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * Without a signed-in account, auto sync is reset at startup.
      */
     private void updateGoogleAccountState() {
-        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this.d());
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this.getContext());
         if (account == null) {
-            this.autoSyncPref.f(false);
+            this.autoSyncPref.setChecked(false);
         }
     }
 
     private void updateGoogleAccountSummary() {
-        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this.d());
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this.getContext());
         if (account != null) {
-            this.googleDriveAccountPref.a(account.getDisplayName());
+            this.googleDriveAccountPref.setSummary(account.getDisplayName());
         } else {
-            this.googleDriveAccountPref.f(R.string.preference_not_log_in);
+            this.googleDriveAccountPref.setSummary(R.string.preference_not_log_in);
         }
     }
 
@@ -673,42 +673,42 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onConfirm2() {
         PasswordRepository.INSTANCE.clearAll();
-        AppUtils.logEvent("PreferenceFragment", "clearPassword", null);
+        ObjectUtils.logEvent("PreferenceFragment", "clearPassword", null);
     }
 
     /**
-     * Unregisters the listener registered in Fa; the two must stay paired.
+     * Unregisters the listener registered in onResume; the two must stay paired.
      */
     @Override
-    public void Ea() {
-        super.Ea();
-        this._a().l().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        this.getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void Fa() {
-        super.Fa();
-        this._a().l().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        this.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void Ga() {
-        super.Ga();
-        AppUtils.trackScreen(this.N(), "PreferenceFragment");
+    public void onStart() {
+        super.onStart();
+        ObjectUtils.trackScreen(this.getActivity(), "PreferenceFragment");
     }
 
     @Override
     public void logOut() {
         // The summary and auto sync are updated only once the sign-out task completes.
-        DriveSyncUtils.getGoogleSignInClient().j().a(
-                this.N(), (b.d.a.a.e.d_2<Void>) task -> {
+        DriveSyncUtils.getGoogleSignInClient().signOut().addOnCompleteListener(
+                this.getActivity(), (com.google.android.gms.tasks.OnCompleteListener<Void>) task -> {
                     this.updateGoogleAccountSummary();
-                    this.autoSyncPref.f(false);
+                    this.autoSyncPref.setChecked(false);
                 });
     }
 
     @Override
-    public Fragment getFragment() {
+    public Fragment getCallbackFragment() {
         return this;
     }
 
@@ -718,7 +718,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             case 2:
                 if (resultCode == Activity.RESULT_OK) {
                     this.onSignInSucceeded(data);
-                    this.autoSyncPref.f(true);
+                    this.autoSyncPref.setChecked(true);
                     // Code 2 syncs right away only if no sync has ever finished; code 3 below
                     // always syncs.
                     if (WeNoteOptions.getLastSyncTimestamp() <= 0) {
@@ -731,7 +731,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             case 3:
                 if (resultCode == Activity.RESULT_OK) {
                     this.onSignInSucceeded(data);
-                    this.autoSyncPref.f(true);
+                    this.autoSyncPref.setChecked(true);
                     DriveSyncUtils.silentSignInThenSyncAsync(this.syncViewModel, false, true);
                 } else {
                     this.onSignInFailed(data);
@@ -751,11 +751,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     @Override
     public void onPasswordEntered(int useCase, Note note) {
-        // Only use case 11 is issued from this fragment; any other value fails AppUtils.check.
+        // Only use case 11 is issued from this fragment; any other value fails ObjectUtils.check.
         if (useCase == 11) {
             this.showPasswordDialog(null);
         } else {
-            AppUtils.check(false);
+            ObjectUtils.check(false);
         }
     }
 
@@ -773,45 +773,45 @@ public class SettingsFragment extends PreferenceFragmentCompat
             // Code 16 starts the backup and also turns auto backup on.
             if (16 == requestCode) {
                 this.startBackup();
-                this.autoBackupPref.f(true);
+                this.autoBackupPref.setChecked(true);
             } else {
-                AppUtils.check(15 == requestCode);
+                ObjectUtils.check(15 == requestCode);
                 if (!BackupUtils.isBackupDirectoryAvailable()) {
-                    AppUtils.showShortToast(R.string.backup_failed);
-                    this.autoBackupPref.f(false);
+                    ObjectUtils.showShortToast(R.string.backup_failed);
+                    this.autoBackupPref.setChecked(false);
                 } else {
-                    if (!AppUtils.ensureDirectoryPath(BackupUtils.getBackupRootPath())) {
-                        AppUtils.showShortToast(R.string.backup_failed);
-                        this.autoBackupPref.f(false);
+                    if (!ObjectUtils.ensureDirectoryPath(BackupUtils.getBackupRootPath())) {
+                        ObjectUtils.showShortToast(R.string.backup_failed);
+                        this.autoBackupPref.setChecked(false);
                     }
                 }
             }
         } else {
             // A snackbar with a shortcut to app settings is shown only when the host activity can
             // display it; otherwise a toast is shown.
-            if (!this.c(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                Activity activity = this.N();
+            if (!this.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                Activity activity = this.getActivity();
                 if (activity instanceof PreferenceFragmentActivity) {
                     ((PreferenceFragmentActivity) activity).showSnackbarWithAction(
-                            this.g(R.string.grant_storage_permission_to_backup),
+                            this.getString(R.string.grant_storage_permission_to_backup),
                             R.string.permissions,
-                            v -> AppUtils.openAppSettings(activity));
+                            v -> ObjectUtils.openAppSettings(activity));
                 } else {
-                    AppUtils.showShortToast(R.string.backup_failed_because_no_external_storage_permission);
+                    ObjectUtils.showShortToast(R.string.backup_failed_because_no_external_storage_permission);
                 }
             }
 
             // A denial turns auto backup back off only for the toggle path; a denied code 16
             // leaves it as it was.
             if (15 == requestCode) {
-                this.autoBackupPref.f(false);
+                this.autoBackupPref.setChecked(false);
             }
         }
     }
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        this.j(R.xml.preferences);
+        this.addPreferencesFromResource(R.xml.preferences);
     }
 
     /**
@@ -831,7 +831,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         this.updateThemeSummary();
 
         if (theme != oldTheme) {
-            this.N().recreate();
+            this.getActivity().recreate();
         }
     }
 
@@ -843,7 +843,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     @Override
     public boolean onPreferenceDisplayDialog(PreferenceFragmentCompat caller, Preference preference) {
-        final String key = preference.g();
+        final String key = preference.getKey();
         if ("REMINDER_SOUND".equals(key)) {
             this.launchReminderSoundSettings(preference);
             return true;
@@ -870,34 +870,34 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * observer call because those use them.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        PreferenceGroup preferenceGroup = this._a();
-        this.autoSyncPref = preferenceGroup.c("AUTO_SYNC_TO_GOOGLE_DRIVE");
-        this.googleDriveAccountPref = preferenceGroup.c("_GOOGLE_DRIVE_ACCOUNT");
-        this.tapToSyncPref = preferenceGroup.c("_TAP_TO_SYNC");
-        this.themePref = preferenceGroup.c("_THEME");
-        this.textSizePref = preferenceGroup.c("_TEXT_SIZE");
-        this.fontTypePref = preferenceGroup.c("_FONT_TYPE");
-        this.cardDisplayPref = preferenceGroup.c("_CARD_DISPLAY");
-        this.firstDayOfWeekPref = preferenceGroup.c("_FIRST_DAY_OF_WEEK");
-        this.reminderSoundPref = preferenceGroup.c("REMINDER_SOUND");
-        this.setupLockPref = preferenceGroup.c("_SETUP_LOCK");
-        this.clearLockPref = preferenceGroup.c("_CLEAR_LOCK");
-        this.lockWenoteAppPref = preferenceGroup.c("LOCK_WENOTE_APP");
-        this.scrollCalendarPref = preferenceGroup.c("SCROLL_CALENDAR_TO_VIEW_REMINDERS");
-        this.secretUnlockPref = preferenceGroup.c("_SECRET_UNLOCK_NOTES");
-        this.attachmentQualityPref = preferenceGroup.c("_ATTACHMENT_QUALITY");
-        this.backupPref = preferenceGroup.c("_BACKUP");
-        this.autoBackupPref = preferenceGroup.c("AUTO_BACKUP");
-        this.rateAppPref = preferenceGroup.c("_RATE_APP");
-        this.translationsPref = preferenceGroup.c("_TRANSLATIONS");
-        this.facebookPagePref = preferenceGroup.c("_FACEBOOK_PAGE");
-        this.shareAppPref = preferenceGroup.c("_SHARE_APP");
-        this.trelloBoardPref = preferenceGroup.c("_TRELLO_BOARD");
-        this.privacyPolicyPref = preferenceGroup.c("_PRIVACY_POLICY");
-        this.versionPref = preferenceGroup.c("_VERSION");
+        PreferenceGroup preferenceGroup = this.getPreferenceScreen();
+        this.autoSyncPref = preferenceGroup.findPreference("AUTO_SYNC_TO_GOOGLE_DRIVE");
+        this.googleDriveAccountPref = preferenceGroup.findPreference("_GOOGLE_DRIVE_ACCOUNT");
+        this.tapToSyncPref = preferenceGroup.findPreference("_TAP_TO_SYNC");
+        this.themePref = preferenceGroup.findPreference("_THEME");
+        this.textSizePref = preferenceGroup.findPreference("_TEXT_SIZE");
+        this.fontTypePref = preferenceGroup.findPreference("_FONT_TYPE");
+        this.cardDisplayPref = preferenceGroup.findPreference("_CARD_DISPLAY");
+        this.firstDayOfWeekPref = preferenceGroup.findPreference("_FIRST_DAY_OF_WEEK");
+        this.reminderSoundPref = preferenceGroup.findPreference("REMINDER_SOUND");
+        this.setupLockPref = preferenceGroup.findPreference("_SETUP_LOCK");
+        this.clearLockPref = preferenceGroup.findPreference("_CLEAR_LOCK");
+        this.lockWenoteAppPref = preferenceGroup.findPreference("LOCK_WENOTE_APP");
+        this.scrollCalendarPref = preferenceGroup.findPreference("SCROLL_CALENDAR_TO_VIEW_REMINDERS");
+        this.secretUnlockPref = preferenceGroup.findPreference("_SECRET_UNLOCK_NOTES");
+        this.attachmentQualityPref = preferenceGroup.findPreference("_ATTACHMENT_QUALITY");
+        this.backupPref = preferenceGroup.findPreference("_BACKUP");
+        this.autoBackupPref = preferenceGroup.findPreference("AUTO_BACKUP");
+        this.rateAppPref = preferenceGroup.findPreference("_RATE_APP");
+        this.translationsPref = preferenceGroup.findPreference("_TRANSLATIONS");
+        this.facebookPagePref = preferenceGroup.findPreference("_FACEBOOK_PAGE");
+        this.shareAppPref = preferenceGroup.findPreference("_SHARE_APP");
+        this.trelloBoardPref = preferenceGroup.findPreference("_TRELLO_BOARD");
+        this.privacyPolicyPref = preferenceGroup.findPreference("_PRIVACY_POLICY");
+        this.versionPref = preferenceGroup.findPreference("_VERSION");
 
         this.updateTextSizeSummary();
         this.updateFontTypeSummary();
@@ -937,38 +937,38 @@ public class SettingsFragment extends PreferenceFragmentCompat
             return true;
         });
         this.rateAppPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) preference -> {
-            AppUtils.openPlayStore(this.N());
-            AppUtils.logEvent("PreferenceFragment", "launch", "rate_app");
+            ObjectUtils.openPlayStore(this.getActivity());
+            ObjectUtils.logEvent("PreferenceFragment", "launch", "rate_app");
             return true;
         });
         this.translationsPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) preference -> {
-            AppUtils.openTranslations(this.N());
-            AppUtils.logEvent("PreferenceFragment", "launch", "translations");
+            ObjectUtils.openTranslations(this.getActivity());
+            ObjectUtils.logEvent("PreferenceFragment", "launch", "translations");
             return true;
         });
         this.facebookPagePref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) preference -> {
-            AppUtils.launchFacebookPage(this.N());
-            AppUtils.logEvent("PreferenceFragment", "launch", "facebook");
+            ObjectUtils.launchFacebookPage(this.getActivity());
+            ObjectUtils.logEvent("PreferenceFragment", "launch", "facebook");
             return true;
         });
         this.shareAppPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) preference -> {
-            AttachmentUtils.shareApp(this.d());
-            AppUtils.logEvent("PreferenceFragment", "share_app", null);
+            AttachmentUtils.shareApp(this.getContext());
+            ObjectUtils.logEvent("PreferenceFragment", "share_app", null);
             return true;
         });
         this.trelloBoardPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) preference -> {
-            AppUtils.openTrelloBoard(this.N());
-            AppUtils.logEvent("PreferenceFragment", "launch", "trello_board");
+            ObjectUtils.openTrelloBoard(this.getActivity());
+            ObjectUtils.logEvent("PreferenceFragment", "launch", "trello_board");
             return true;
         });
         this.privacyPolicyPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) preference -> {
-            AppUtils.openPrivacyPolicy(this.N());
-            AppUtils.logEvent("PreferenceFragment", "launch", "privacy_policy");
+            ObjectUtils.openPrivacyPolicy(this.getActivity());
+            ObjectUtils.logEvent("PreferenceFragment", "launch", "privacy_policy");
             return true;
         });
         this.versionPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) preference -> this.onVersionClicked());
 
-        this.versionPref.a("1.59");
+        this.versionPref.setSummary("1.59");
 
         this.updateGoogleAccountSummary();
         this.updateGoogleAccountState();
@@ -981,14 +981,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // This is the locked startup state of the lock rows until the password observer reports
         // the real state.
-        this.setupLockPref.d(false);
-        this.clearLockPref.e(false);
-        this.secretUnlockPref.e(false);
+        this.setupLockPref.setEnabled(false);
+        this.clearLockPref.setVisible(false);
+        this.secretUnlockPref.setVisible(false);
 
         // Both view models are scoped to the host activity, so the activity shares their state
         // with this fragment.
-        this.syncViewModel = ViewModelProviders.of(this.N()).get(SyncViewModel.class);
-        this.secretNotesViewModel = ViewModelProviders.of(this.N()).get(PasswordViewModel.class);
+        this.syncViewModel = ViewModelProviders.of(this.getActivity()).get(SyncViewModel.class);
+        this.secretNotesViewModel = ViewModelProviders.of(this.getActivity()).get(PasswordViewModel.class);
 
         this.observeSync();
         this.observeSecretLock();
@@ -1022,40 +1022,40 @@ public class SettingsFragment extends PreferenceFragmentCompat
             this.onAutoBackupChanged(sharedPreferences.getBoolean("AUTO_BACKUP", false));
         } else if ("FULLSCREEN_CALENDAR".equals(key)) {
             this.updateCalendarPrefs();
-            this.N().setResult(5);
+            this.getActivity().setResult(5);
         } else if ("SCROLL_CALENDAR_TO_VIEW_REMINDERS".equals(key)) {
-            this.N().setResult(5);
+            this.getActivity().setResult(5);
         } else if ("_TEXT_SIZE".equals(key)) {
             // valueOf needs the list value to be an enum constant name, which the update*Summary
             // methods write as name(). Any other value throws IllegalArgumentException.
-            final TextSize textSize = TextSize.valueOf(this.textSizePref.O());
+            final TextSize textSize = TextSize.valueOf(this.textSizePref.getValue());
             final TextSize oldTextSize = WeNoteOptions.INSTANCE.getTextSize();
 
             WeNoteOptions.INSTANCE.setTextSize(textSize);
 
             if (textSize != oldTextSize) {
-                this.N().setResult(5);
+                this.getActivity().setResult(5);
             }
         } else if ("_FONT_TYPE".equals(key)) {
-            final FontType fontType = FontType.valueOf(this.fontTypePref.O());
+            final FontType fontType = FontType.valueOf(this.fontTypePref.getValue());
             final FontType oldFontType = WeNoteOptions.INSTANCE.getFontType();
 
             WeNoteOptions.INSTANCE.setFontType(fontType);
 
             if (fontType != oldFontType) {
-                this.N().setResult(5);
+                this.getActivity().setResult(5);
             }
         } else if ("_CARD_DISPLAY".equals(key)) {
-            final CardDisplay cardDisplay = CardDisplay.valueOf(this.cardDisplayPref.O());
+            final CardDisplay cardDisplay = CardDisplay.valueOf(this.cardDisplayPref.getValue());
             final CardDisplay oldCardDisplay = WeNoteOptions.INSTANCE.getCardDisplay();
 
             WeNoteOptions.INSTANCE.setCardDisplay(cardDisplay);
 
             if (cardDisplay != oldCardDisplay) {
-                this.N().setResult(5);
+                this.getActivity().setResult(5);
             }
         } else if ("_FIRST_DAY_OF_WEEK".equals(key)) {
-            final FirstDayOfWeek firstDayOfWeek = FirstDayOfWeek.valueOf(this.firstDayOfWeekPref.O());
+            final FirstDayOfWeek firstDayOfWeek = FirstDayOfWeek.valueOf(this.firstDayOfWeekPref.getValue());
             WeNoteOptions.INSTANCE.setFirstDayOfWeek(firstDayOfWeek);
         } else if ("_24_HOUR_CLOCK".equals(key)) {
             this.updateSyncedSummary();
@@ -1068,8 +1068,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     @Override
     public void onConfirm() {
-        this.secretUnlockPref.e(false);
+        this.secretUnlockPref.setVisible(false);
         PasswordUtils.reencryptAllNotes(this.secretNotesViewModel);
-        AppUtils.logEvent("PreferenceFragment", "onConfirmSecretUnlockNotes", null);
+        ObjectUtils.logEvent("PreferenceFragment", "onConfirmSecretUnlockNotes", null);
     }
 }

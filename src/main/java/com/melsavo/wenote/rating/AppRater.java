@@ -2,8 +2,8 @@ package com.melsavo.wenote.rating;
 
 import android.content.SharedPreferences;
 
-import androidx.fragment.app.h;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.WeNoteApplication;
@@ -36,14 +36,14 @@ public class AppRater {
         editor.apply();
     }
 
-    public static void maybeShowRateDialog(h activity) {
+    public static void maybeShowRateDialog(FragmentActivity activity) {
         // These early returns happen before counting, so such calls don't count as launches.
         if (prefs.getBoolean(SHARED_PREFERENCES_DONT_SHOW_AGAIN, false)) {
             return;
         }
 
-        m fm = activity.r();
-        if (null != fm.a("RATE_APP_DIALOG_FRAGMENT")) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        if (null != fm.findFragmentByTag("RATE_APP_DIALOG_FRAGMENT")) {
             return;
         }
 
@@ -68,7 +68,7 @@ public class AppRater {
             // Four days is 345,600,000 ms. A reset of only the count keeps the date, so the next
             // prompt needs 7 more calls.
             RateAppDialogFragment newFragment = RateAppDialogFragment.newInstance();
-            newFragment.a(fm, "RATE_APP_DIALOG_FRAGMENT");
+            newFragment.show(fm, "RATE_APP_DIALOG_FRAGMENT");
             ObjectUtils.trackScreen(activity, "RateAppDialogFragment");
         }
     }

@@ -7,15 +7,15 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.widget.Button;
 
-import androidx.appcompat.app.n;
-import androidx.fragment.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.ObjectUtils;
 
-public class RateAppDialogFragment extends d_2 {
+public class RateAppDialogFragment extends DialogFragment {
     /**
-     * Stays the string "null" until n builds the dialog; the click listeners log this value.
+     * Stays the string "null" until onCreateDialog builds the dialog; the click listeners log this value.
      */
     String screenName = "null";
 
@@ -29,19 +29,19 @@ public class RateAppDialogFragment extends d_2 {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         screenName = "RateAppDialogFragment";
-        n.a_2 builder = new n.a_2(N());
-        builder.c(R.string.we_love_you);
-        builder.b(R.string.rate_us_with_5_stars_review);
-        builder.c(R.string.rate_5_stars, new RateClickListener(this));
-        builder.a(R.string.no, new RateNoClickListener(this));
-        builder.b(R.string.later, new RateLaterClickListener(this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.we_love_you);
+        builder.setMessage(R.string.rate_us_with_5_stars_review);
+        builder.setPositiveButton(R.string.rate_5_stars, new RateClickListener(this));
+        builder.setNegativeButton(R.string.no, new RateNoClickListener(this));
+        builder.setNeutralButton(R.string.later, new RateLaterClickListener(this));
 
-        final n alertDialog = builder.a();
+        final AlertDialog alertDialog = builder.create();
 
         TypedValue value = new TypedValue();
-        Resources.Theme theme = d().getTheme();
+        Resources.Theme theme = getContext().getTheme();
         theme.resolveAttribute(R.attr.rateAppDialogPositiveButtonTextColor, value, true);
         // Read now, because the next resolveAttribute reuses value and overwrites it.
         final int textColor = value.data;
@@ -50,10 +50,10 @@ public class RateAppDialogFragment extends d_2 {
 
         alertDialog.setOnShowListener(dialog -> {
             // Button styling and tracking run only once the dialog is shown.
-            Button button = alertDialog.b(DialogInterface.BUTTON_POSITIVE);
+            Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             button.setTextColor(textColor);
             button.setBackgroundResource(selector);
-            ObjectUtils.trackScreen(N(), "RateAppDialogFragment");
+            ObjectUtils.trackScreen(getActivity(), "RateAppDialogFragment");
         });
         // Outside taps don't dismiss the dialog; other cancels reach onCancel, which resets the
         // count just as the later button does.

@@ -14,8 +14,8 @@ class RateClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // The store is opened with the dialog's N() result, and after that prompts stop for good.
-        ObjectUtils.openPlayStore(this.dialog.N());
+        // The store is opened with the dialog's getActivity() result, and after that prompts stop for good.
+        ObjectUtils.openPlayStore(this.dialog.getActivity());
         AppRater.neverShowAgain();
         ObjectUtils.logEvent(this.dialog.screenName, "button", "rate");
         ObjectUtils.logEvent("rate_rate", null, null);

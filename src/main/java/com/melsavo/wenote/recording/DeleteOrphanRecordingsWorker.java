@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.sync.SyncWorker;
 
@@ -16,7 +16,7 @@ public class DeleteOrphanRecordingsWorker extends Worker {
     }
 
     @Override
-    public Result l() {
+    public Result doWork() {
         // Holds SyncWorker's lock, so this never runs at the same time as other code holding that
         // lock.
         synchronized (SyncWorker.getLock()) {
@@ -29,27 +29,27 @@ public class DeleteOrphanRecordingsWorker extends Worker {
         // it set for a later attempt.
         boolean shouldSkip = WeNoteOptions.isRefreshPending() || WeNoteOptions.isShopInitialized();
         if (shouldSkip) {
-            AppUtils.logEvent(
+            ObjectUtils.logEvent(
                     "com.melsavo.wenote.recording.DeleteOrphanRecordingsWorker",
                     "_doWork",
                     "failure");
 
-            return Result.c();
+            return Result.success();
         }
 
         if (RecordingUtils.deleteOrphanRecordings()) {
             WeNoteOptions.setShouldDeleteOrphanRecordings(false);
-            AppUtils.logEvent(
+            ObjectUtils.logEvent(
                     "com.melsavo.wenote.recording.DeleteOrphanRecordingsWorker",
                     "_doWork",
                     "success");
         } else {
-            AppUtils.logEvent(
+            ObjectUtils.logEvent(
                     "com.melsavo.wenote.recording.DeleteOrphanRecordingsWorker",
                     "_doWork",
                     "unknown");
         }
 
-        return Result.c();
+        return Result.success();
     }
 }

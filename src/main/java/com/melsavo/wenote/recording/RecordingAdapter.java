@@ -11,17 +11,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.f_2;
-import c.a.a.a.g;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
 
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.Theme;
 import com.melsavo.wenote.ThemeType;
 import com.melsavo.wenote.WeNoteApplication;
 import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.model.Recording;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ import java.util.List;
  * padding rows. Each row has a light and a dark progress bar; only the one matching the note
  * colour is visible.
  */
-public class RecordingAdapter extends g {
+public class RecordingAdapter extends StatelessSection {
 
     /**
      * One updater per bar style. Each works on the bar last stored in lightProgressBar or
@@ -48,13 +49,14 @@ public class RecordingAdapter extends g {
 
     public RecordingAdapter(RecordingAdapterHost host) {
         // The padding layout serves two row kinds; HeaderViewHolder and FooterViewHolder set them
-        // to 16 dp and 8 dp.
-        super(c.a.a.a.d_2
-                .a()
-                .d(R.layout.recording_item_section)
-                .c(R.layout.padding_item_section)
-                .b(R.layout.padding_item_section)
-                .a());
+        // to 16 dp and 8 dp. getFooterViewHolder hands out the 16 dp one, getHeaderViewHolder the
+        // 8 dp one.
+        super(SectionParameters
+                .builder()
+                .itemResourceId(R.layout.recording_item_section)
+                .headerResourceId(R.layout.padding_item_section)
+                .footerResourceId(R.layout.padding_item_section)
+                .build());
 
         this.host = host;
 
@@ -71,13 +73,13 @@ public class RecordingAdapter extends g {
             RecordingViewHolder recordingViewHolder,
             RecordingInfo recordingInfo) {
         int noteColor = getNoteColor();
-        recordingViewHolder.layout.setBackgroundResource(UiHelper.getRecordingBackgroundResource(noteColor));
+        recordingViewHolder.layout.setBackgroundResource(ThemeUtils.getRecordingBackgroundResource(noteColor));
 
         if (recordingInfo == null) {
-            recordingViewHolder.playButton.setImageResource(UiHelper.getPlayIconResource(noteColor));
+            recordingViewHolder.playButton.setImageResource(ThemeUtils.getPlayIconResource(noteColor));
         } else {
             if (recordingInfo.isPause()) {
-                recordingViewHolder.playButton.setImageResource(UiHelper.getPlayIconResource(noteColor));
+                recordingViewHolder.playButton.setImageResource(ThemeUtils.getPlayIconResource(noteColor));
             } else {
                 recordingViewHolder.playButton.setImageDrawable(pauseIcon);
             }
@@ -85,14 +87,14 @@ public class RecordingAdapter extends g {
 
         recordingViewHolder.playButton.setBackgroundResource(getIconBackgroundResource(noteColor));
 
-        recordingViewHolder.durationText.setTextColor(UiHelper.getTextColor(noteColor));
+        recordingViewHolder.durationText.setTextColor(ThemeUtils.getTextColor(noteColor));
 
-        recordingViewHolder.deleteButton.setImageResource(UiHelper.getDeleteIconResource(noteColor));
+        recordingViewHolder.deleteButton.setImageResource(ThemeUtils.getDeleteIconResource(noteColor));
         recordingViewHolder.deleteButton.setBackgroundResource(getIconBackgroundResource(noteColor));
 
         // Both bars get the same progress in onBind; only visibility depends on whether the note
         // colour is light.
-        if (UiHelper.isLightColor(noteColor)) {
+        if (ThemeUtils.isLightColor(noteColor)) {
             recordingViewHolder.lightProgressBar.setVisibility(View.VISIBLE);
             recordingViewHolder.darkProgressBar.setVisibility(View.GONE);
         } else {
@@ -105,7 +107,7 @@ public class RecordingAdapter extends g {
      * Light note colours take the brown theme's item background, all others the dark theme's.
      */
     private int getIconBackgroundResource(int color) {
-        if (UiHelper.isLightColor(color)) {
+        if (ThemeUtils.isLightColor(color)) {
             return brownBackgroundRes;
         } else {
             return darkBackgroundRes;
@@ -124,9 +126,9 @@ public class RecordingAdapter extends g {
     private void loadResources() {
         Resources resources = WeNoteApplication.getInstance().getResources();
 
-        a.a.e.d_2 themeWrapper = new a.a.e.d_2(WeNoteApplication.getInstance(), UiHelper.getThemeStyle(ThemeType.Main, WeNoteOptions.INSTANCE.getTheme()));
-        a.a.e.d_2 brownThemeWrapper = new a.a.e.d_2(WeNoteApplication.getInstance(), UiHelper.getThemeStyle(ThemeType.Main, Theme.Brown));
-        a.a.e.d_2 darkThemeWrapper = new a.a.e.d_2(WeNoteApplication.getInstance(), UiHelper.getThemeStyle(ThemeType.Main, Theme.Dark));
+        androidx.appcompat.view.ContextThemeWrapper themeWrapper = new androidx.appcompat.view.ContextThemeWrapper(WeNoteApplication.getInstance(), ThemeUtils.getThemeStyle(ThemeType.Main, WeNoteOptions.INSTANCE.getTheme()));
+        androidx.appcompat.view.ContextThemeWrapper brownThemeWrapper = new androidx.appcompat.view.ContextThemeWrapper(WeNoteApplication.getInstance(), ThemeUtils.getThemeStyle(ThemeType.Main, Theme.Brown));
+        androidx.appcompat.view.ContextThemeWrapper darkThemeWrapper = new androidx.appcompat.view.ContextThemeWrapper(WeNoteApplication.getInstance(), ThemeUtils.getThemeStyle(ThemeType.Main, Theme.Dark));
 
         TypedValue typedValue = new TypedValue();
         brownThemeWrapper.getTheme().resolveAttribute(android.R.attr.actionBarItemBackground, typedValue, true);
@@ -138,11 +140,11 @@ public class RecordingAdapter extends g {
         pauseIcon = resources.getDrawable(R.drawable.baseline_pause_circle_filled_white_24);
         themeWrapper.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
         int pauseIconColor = typedValue.data;
-        androidx.core.graphics.drawable.a_2.b(pauseIcon, pauseIconColor);
+        androidx.core.graphics.drawable.DrawableCompat.setTint(pauseIcon, pauseIconColor);
     }
 
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         return getRecordings().size();
     }
 
@@ -151,7 +153,7 @@ public class RecordingAdapter extends g {
      * refreshing another recording's bar.
      */
     @Override
-    public void b(RecyclerView.w holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         Recording recording = getRecordings()
                 .get(position);
 
@@ -211,17 +213,17 @@ public class RecordingAdapter extends g {
     }
 
     @Override
-    public RecyclerView.w c(View view) {
+    public RecyclerView.ViewHolder getFooterViewHolder(View view) {
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public RecyclerView.w d(View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         return new FooterViewHolder(view);
     }
 
     @Override
-    public RecyclerView.w e(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new RecordingViewHolder(view);
     }
 
@@ -232,11 +234,11 @@ public class RecordingAdapter extends g {
     /**
      * Header padding row fixed at 16 dp.
      */
-    private static class HeaderViewHolder extends RecyclerView.w {
+    private static class HeaderViewHolder extends RecyclerView.ViewHolder {
         public HeaderViewHolder(View itemView) {
             super(itemView);
 
-            itemView.getLayoutParams().height = AppUtils.dpToPixelsInt(16);
+            itemView.getLayoutParams().height = ObjectUtils.dpToPixelsInt(16);
             itemView.setLayoutParams(itemView.getLayoutParams());
         }
     }
@@ -244,16 +246,16 @@ public class RecordingAdapter extends g {
     /**
      * Footer padding row fixed at 8 dp.
      */
-    private static class FooterViewHolder extends RecyclerView.w {
+    private static class FooterViewHolder extends RecyclerView.ViewHolder {
         public FooterViewHolder(View itemView) {
             super(itemView);
 
-            itemView.getLayoutParams().height = AppUtils.dpToPixelsInt(8);
+            itemView.getLayoutParams().height = ObjectUtils.dpToPixelsInt(8);
             itemView.setLayoutParams(itemView.getLayoutParams());
         }
     }
 
-    private class RecordingViewHolder extends RecyclerView.w {
+    private class RecordingViewHolder extends RecyclerView.ViewHolder {
         public final LinearLayout layout;
         public final ImageButton playButton;
         public final ProgressBar lightProgressBar;
@@ -271,7 +273,7 @@ public class RecordingAdapter extends g {
             durationText = itemView.findViewById(R.id.text_view);
             deleteButton = itemView.findViewById(R.id.delete_image_button);
 
-            AppUtils.setTypefaceRecursive(durationText, AppUtils.robotoRegular);
+            ObjectUtils.setTypefaceRecursive(durationText, ObjectUtils.robotoRegular);
 
             // The position is looked up at click time; a negative one is ignored.
             playButton.setOnClickListener(v -> {
@@ -297,13 +299,13 @@ public class RecordingAdapter extends g {
          * is negative.
          */
         private int getRecordingPosition() {
-            int i = host.getRecyclerView().f(b_4);
+            int i = host.getRecyclerView().getChildAdapterPosition(itemView);
             if (i < 0) {
                 return -1;
             }
 
-            f_2 sectionedAdapter = host.getSectionedAdapter();
-            return sectionedAdapter.e(i);
+            SectionedRecyclerViewAdapter sectionedAdapter = host.getSectionedAdapter();
+            return sectionedAdapter.getPositionInSection(i);
         }
     }
 

@@ -2,7 +2,7 @@ package com.melsavo.wenote.recording;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.f_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.Recording;
@@ -18,7 +18,7 @@ public interface RecordingAdapterHost {
 
     RecyclerView getRecyclerView();
 
-    f_2 getSectionedAdapter();
+    SectionedRecyclerViewAdapter getSectionedAdapter();
 
     boolean isPlaying(Recording recording);
 

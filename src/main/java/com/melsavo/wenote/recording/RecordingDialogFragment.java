@@ -20,10 +20,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.WeNoteApplication;
 
 import java.io.IOException;
@@ -33,7 +33,7 @@ import java.io.IOException;
  * ripple. It also supplies the amplitudes that drive the ripple.
  */
 public class RecordingDialogFragment
-        extends d_2
+        extends DialogFragment
         implements AmplitudeSource {
 
     private RippleBackground rippleBackground;
@@ -78,15 +78,15 @@ public class RecordingDialogFragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        k(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         resolveThemeIcons();
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        final Dialog dialog = super.n(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
         // requestFeature throws once the window has content, so this has to happen before the view
         // is attached.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -94,18 +94,18 @@ public class RecordingDialogFragment
     }
 
     @Override
-    public void Ca() {
-        Dialog dialog = Ya();
-        // When fa() holds, the dismiss message is cleared before the superclass call, so no stored
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        // When getRetainInstance() holds, the dismiss message is cleared before the superclass call, so no stored
         // message is sent on a later dismiss.
-        if ((dialog != null) && fa()) {
+        if ((dialog != null) && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.Ca();
+        super.onDestroyView();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle state) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         return createView(inflater, container);
     }
 
@@ -116,7 +116,7 @@ public class RecordingDialogFragment
     @Override
     public void onCancel(DialogInterface dialog) {
         cleanUp();
-        Xa();
+        dismiss();
         super.onCancel(dialog);
     }
 
@@ -127,13 +127,13 @@ public class RecordingDialogFragment
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onPause() {
+        super.onPause();
 
         // On a configuration change the recorder is left running and recording stays true. Only
         // the timer and ripple stop; createView resumes them without resetting startTime.
-        if (!N().isChangingConfigurations()) {
-            Xa();
+        if (!getActivity().isChangingConfigurations()) {
+            dismiss();
         } else {
             stopTimer();
             resetIdleState();
@@ -155,7 +155,7 @@ public class RecordingDialogFragment
         timerText = (TextView) view.findViewById(R.id.timer_text_view);
         rippleBackground = (RippleBackground) view.findViewById(R.id.ripple_background);
         micImage = (ImageView) view.findViewById(R.id.image_view);
-        AppUtils.setTypefaceRecursive(timerText, AppUtils.robotoMonoRegular);
+        ObjectUtils.setTypefaceRecursive(timerText, ObjectUtils.robotoMonoRegular);
 
         // Recording carried over a view rebuild: show the red mic and resume the timer instead of
         // replaying the start sound.
@@ -175,7 +175,7 @@ public class RecordingDialogFragment
      * The same TypedValue is reused, so each resourceId is read before the next resolve.
      */
     private void resolveThemeIcons() {
-        final Context context = d();
+        final Context context = getContext();
         final TypedValue typedValue = new TypedValue();
         final Resources.Theme theme = context.getTheme();
 
@@ -226,7 +226,7 @@ public class RecordingDialogFragment
         micImage.setImageResource(micRedIconRes);
 
         micImage.setOnClickListener(view -> {
-            Xa();
+            dismiss();
         });
 
         rippleBackground.startRippleAnimation(this);
@@ -252,21 +252,21 @@ public class RecordingDialogFragment
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (isHeAacSupported()) {
                 mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.HE_AAC);
-                AppUtils.logEvent("startMediaRecorder", "setAudioEncoder", "HE_AAC");
+                ObjectUtils.logEvent("startMediaRecorder", "setAudioEncoder", "HE_AAC");
             } else {
                 mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-                AppUtils.logEvent("startMediaRecorder", "setAudioEncoder", "AAC");
+                ObjectUtils.logEvent("startMediaRecorder", "setAudioEncoder", "AAC");
             }
         } else {
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-            AppUtils.logEvent("startMediaRecorder", "setAudioEncoder", "AAC");
+            ObjectUtils.logEvent("startMediaRecorder", "setAudioEncoder", "AAC");
         }
 
         mediaRecorder.setOutputFile(RecordingUtils.getMicFilePath());
 
         mediaRecorder.setOnInfoListener((mr, what, extra) -> {
             if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
-                Xa();
+                dismiss();
             }
         });
 
@@ -276,9 +276,9 @@ public class RecordingDialogFragment
             mediaRecorder.prepare();
             mediaRecorder.start();
         } catch (IOException | IllegalStateException e) {
-            AppUtils.showShortToast(R.string.recording_failed);
+            ObjectUtils.showShortToast(R.string.recording_failed);
             Log.e("RecordingDialogFragment", "", e);
-            AppUtils.logEvent("RecordingDialogFragment", "startMediaRecorder", "fatal");
+            ObjectUtils.logEvent("RecordingDialogFragment", "startMediaRecorder", "fatal");
         }
     }
 
@@ -286,7 +286,7 @@ public class RecordingDialogFragment
      * Recording starts only when the start sound completes, so the sound is not captured.
      */
     private void playStartSound() {
-        mediaPlayer = MediaPlayer.create(d(), R.raw.cortana_start);
+        mediaPlayer = MediaPlayer.create(getContext(), R.raw.cortana_start);
         mediaPlayer.setOnCompletionListener(mp -> beginRecording());
         mediaPlayer.start();
     }
@@ -349,7 +349,7 @@ public class RecordingDialogFragment
      */
     private void cleanUp() {
         if (recording) {
-            Fragment fragment = ka();
+            Fragment fragment = getTargetFragment();
             if (fragment instanceof RecordingDialogListener) {
                 ((RecordingDialogListener) fragment).onStopRequested();
             }

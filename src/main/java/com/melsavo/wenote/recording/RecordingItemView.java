@@ -1,7 +1,5 @@
 package com.melsavo.wenote.recording;
 
-import a.a.e.d_2;
-
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -11,15 +9,17 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ContextThemeWrapper;
+
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.Theme;
 import com.melsavo.wenote.ThemeType;
 import com.melsavo.wenote.WeNoteApplication;
 import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.model.Recording;
 import com.melsavo.wenote.note.NewNoteFragment;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 /**
  * One recording row with play, progress, length and delete controls. Its colours follow the host
@@ -53,7 +53,7 @@ public class RecordingItemView extends FrameLayout {
     private Drawable pauseDrawable;
 
     public RecordingItemView(NewNoteFragment host, Recording recording) {
-        super(host.d());
+        super(host.getContext());
 
         // Must run before updateColors, which reads the background resources and pauseDrawable
         // loaded here.
@@ -71,7 +71,7 @@ public class RecordingItemView extends FrameLayout {
 
         this.recording = recording;
 
-        AppUtils.setTypefaceRecursive(this.lengthText, AppUtils.robotoRegular);
+        ObjectUtils.setTypefaceRecursive(this.lengthText, ObjectUtils.robotoRegular);
         this.lengthText.setText(RecordingUtils.formatDuration(recording.getLength()));
 
         // The listeners capture the constructor's recording, the same object later returned by
@@ -87,7 +87,7 @@ public class RecordingItemView extends FrameLayout {
      * Light note colours take the Brown theme's item background; dark ones take the Dark theme's.
      */
     private int getItemBackground(int colorForPicBackground) {
-        if (UiHelper.isLightColor(colorForPicBackground)) {
+        if (ThemeUtils.isLightColor(colorForPicBackground)) {
             return this.lightBackgroundRes;
         }
 
@@ -101,24 +101,24 @@ public class RecordingItemView extends FrameLayout {
     private void loadThemeResources() {
         Resources resources = WeNoteApplication.getInstance().getResources();
 
-        d_2 mainThemeContextWrapper =
-                new d_2(
+        ContextThemeWrapper mainThemeContextWrapper =
+                new ContextThemeWrapper(
                         WeNoteApplication.getInstance(),
-                        UiHelper.getThemeStyle(
+                        ThemeUtils.getThemeStyle(
                                 ThemeType.Main,
                                 WeNoteOptions.INSTANCE.getTheme()));
 
-        d_2 brownMainThemeContextWrapper =
-                new d_2(
+        ContextThemeWrapper brownMainThemeContextWrapper =
+                new ContextThemeWrapper(
                         WeNoteApplication.getInstance(),
-                        UiHelper.getThemeStyle(
+                        ThemeUtils.getThemeStyle(
                                 ThemeType.Main,
                                 Theme.Brown));
 
-        d_2 darkMainThemeContextWrapper =
-                new d_2(
+        ContextThemeWrapper darkMainThemeContextWrapper =
+                new ContextThemeWrapper(
                         WeNoteApplication.getInstance(),
-                        UiHelper.getThemeStyle(
+                        ThemeUtils.getThemeStyle(
                                 ThemeType.Main,
                                 Theme.Dark));
 
@@ -154,7 +154,7 @@ public class RecordingItemView extends FrameLayout {
         // Comes from the user's chosen theme, unlike the two item backgrounds, which come from
         // fixed themes.
         final int accentColor = typedValueAccentColor.data;
-        androidx.core.graphics.drawable.DrawableCompat.b(
+        androidx.core.graphics.drawable.DrawableCompat.setTint(
                 this.pauseDrawable,
                 accentColor);
     }
@@ -182,7 +182,7 @@ public class RecordingItemView extends FrameLayout {
         this.playing = true;
         this.lightProgressBar.removeCallbacks(this.lightUpdater);
         this.darkProgressBar.removeCallbacks(this.darkUpdater);
-        this.playButton.setImageResource(UiHelper.getPlayIcon(getColorForOptimized()));
+        this.playButton.setImageResource(ThemeUtils.getPlayIcon(getColorForOptimized()));
     }
 
     public void markPaused() {
@@ -217,7 +217,7 @@ public class RecordingItemView extends FrameLayout {
     public void resetProgress() {
         this.playing = false;
 
-        this.playButton.setImageResource(UiHelper.getPlayIcon(getColorForOptimized()));
+        this.playButton.setImageResource(ThemeUtils.getPlayIcon(getColorForOptimized()));
 
         this.lightProgressBar.removeCallbacks(this.lightUpdater);
         this.darkProgressBar.removeCallbacks(this.darkUpdater);
@@ -229,7 +229,7 @@ public class RecordingItemView extends FrameLayout {
     public void updateColors() {
         final int colorForOptimized = getColorForOptimized();
 
-        final int recordingBackground = UiHelper.getRecordingBackground(colorForOptimized);
+        final int recordingBackground = ThemeUtils.getRecordingBackground(colorForOptimized);
         sectionLayout.setBackgroundResource(recordingBackground);
 
         // Keeps the icon consistent with the playing state after a colour change.
@@ -237,20 +237,20 @@ public class RecordingItemView extends FrameLayout {
             this.playButton.setImageDrawable(pauseDrawable);
         }
         else {
-            this.playButton.setImageResource(UiHelper.getPlayIcon(colorForOptimized));
+            this.playButton.setImageResource(ThemeUtils.getPlayIcon(colorForOptimized));
         }
 
         int itemBackground = getItemBackground(colorForOptimized);
         playButton.setBackgroundResource(itemBackground);
 
-        this.lengthText.setTextColor(UiHelper.getPrimaryTextColor(colorForOptimized));
+        this.lengthText.setTextColor(ThemeUtils.getPrimaryTextColor(colorForOptimized));
 
-        this.deleteButton.setImageResource(UiHelper.getCloseIcon(colorForOptimized));
+        this.deleteButton.setImageResource(ThemeUtils.getCloseIcon(colorForOptimized));
 
         this.deleteButton.setBackgroundResource(itemBackground);
 
         // Exactly one progress bar is visible, chosen by whether the note colour is light.
-        if (UiHelper.isLightColor(colorForOptimized)) {
+        if (ThemeUtils.isLightColor(colorForOptimized)) {
             this.lightProgressBar.setVisibility(VISIBLE);
             this.darkProgressBar.setVisibility(GONE);
         } else {
@@ -265,6 +265,59 @@ public class RecordingItemView extends FrameLayout {
 
     public void setDeleteImageButtonVisibility(int visibility) {
         this.deleteButton.setVisibility(visibility);
+    }
+
+    // The playback states NewNoteFragment drives. The flag set by markPlaying is the one that
+    // reports a pause: markPlaying shows the play icon and stops polling, which is the paused look,
+    // and every other state clears it.
+
+    /**
+     * True after showPaused, until the next state change.
+     */
+    public boolean isPaused() {
+        return isPlaying();
+    }
+
+    /**
+     * The player is being prepared: pause icon, no polling yet.
+     */
+    public void showPreparing() {
+        markPaused();
+    }
+
+    /**
+     * Playback runs (first start or resume): pause icon, bars polling the host's position.
+     */
+    public void showPlaying() {
+        startPlayback();
+    }
+
+    /**
+     * Playback is paused: play icon, bars keep their position.
+     */
+    public void showPaused() {
+        markPlaying();
+    }
+
+    /**
+     * Playback reached the end: both bars full.
+     */
+    public void showCompleted() {
+        finishPlayback();
+    }
+
+    /**
+     * Playback was stopped: play icon, both bars empty.
+     */
+    public void showStopped() {
+        resetProgress();
+    }
+
+    /**
+     * Re-applies the host note's colour.
+     */
+    public void updateColor() {
+        updateColors();
     }
 
     private class LightProgressUpdater implements Runnable {

@@ -4,10 +4,10 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.util.Log;
 
-import androidx.work.j;
-import androidx.work.q;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.Filename;
 import com.melsavo.wenote.UserDataDirectory;
 import com.melsavo.wenote.WeNoteApplication;
@@ -24,6 +24,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.io.FilenameUtils;
 
 public class RecordingUtils {
     public static class RecordingFile {
@@ -70,22 +72,22 @@ public class RecordingUtils {
     public static RecordingFile saveRecording(List<Recording> recordingList) {
         File micFile = getMicFile();
         String m4aDirectoryPath = UserDataDirectory.Recording.get();
-        AppUtils.ensureDirectoryPath(m4aDirectoryPath);
+        ObjectUtils.ensureDirectoryPath(m4aDirectoryPath);
 
-        String extension = f.a.a.a.a_2.a(micFile.getName());
+        String extension = FilenameUtils.getExtension(micFile.getName());
         // A blank extension falls back to m4a.
-        if (AppUtils.isBlank(extension)) {
+        if (ObjectUtils.isBlank(extension)) {
             extension = "m4a";
         }
 
         String filename;
         do {
-            String uuid = AppUtils.newUuid();
+            String uuid = ObjectUtils.newUuid();
             filename = uuid + "." + extension;
         } while (hasName(recordingList, filename) || RecordingRepository.INSTANCE.exists(filename));
 
         File m4aFile = new File(m4aDirectoryPath, filename);
-        AppUtils.copyFile(micFile, m4aFile);
+        ObjectUtils.copyFile(micFile, m4aFile);
 
         Uri uri = Uri.fromFile(m4aFile);
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -121,7 +123,7 @@ public class RecordingUtils {
 
     public static void cancelOrphanCleanup() {
         String tag = DeleteOrphanRecordingsWorker.class.getName();
-        q.a().a(tag);
+        WorkManager.getInstance().cancelAllWorkByTag(tag);
     }
 
     /**
@@ -133,7 +135,7 @@ public class RecordingUtils {
     }
 
     public static boolean isM4a(String filename) {
-        return "m4a".equalsIgnoreCase(f.a.a.a.a_2.a(filename));
+        return "m4a".equalsIgnoreCase(FilenameUtils.getExtension(filename));
     }
 
     /**
@@ -197,7 +199,7 @@ public class RecordingUtils {
                 }
             }
 
-            AppUtils.logEvent("Utils", "deleteOrphanRecordings", Integer.toString(orphanCount));
+            ObjectUtils.logEvent("Utils", "deleteOrphanRecordings", Integer.toString(orphanCount));
         }
 
         return result;
@@ -233,14 +235,14 @@ public class RecordingUtils {
 
         cancelOrphanCleanup();
 
-        j.a_2 orphanRecordingsWorkerBuilder = new j.a_2(DeleteOrphanRecordingsWorker.class);
-        j request = orphanRecordingsWorkerBuilder
-                .a(4000, TimeUnit.MILLISECONDS)
-                .a(DeleteOrphanRecordingsWorker.class.getName())
-                .a();
+        OneTimeWorkRequest.Builder orphanRecordingsWorkerBuilder = new OneTimeWorkRequest.Builder(DeleteOrphanRecordingsWorker.class);
+        OneTimeWorkRequest request = orphanRecordingsWorkerBuilder
+                .setInitialDelay(4000, TimeUnit.MILLISECONDS)
+                .addTag(DeleteOrphanRecordingsWorker.class.getName())
+                .build();
 
-        q workManager = q.a();
-        workManager.a(request);
+        WorkManager workManager = WorkManager.getInstance();
+        workManager.enqueue(request);
     }
 
     private static File getMicFile() {

@@ -1,7 +1,7 @@
 package com.melsavo.wenote.recording;
 
-import androidx.lifecycle.J;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.melsavo.wenote.model.Recording;
 
@@ -13,12 +13,12 @@ import java.util.concurrent.Future;
  * Holds recordings and background tasks. The copy-on-write list lets tasks be added while another
  * thread iterates it.
  */
-public class RecordingViewModel extends J {
-    private final w<Recording> recordings;
+public class RecordingViewModel extends ViewModel {
+    private final MutableLiveData<Recording> recordings;
     private final List<Future<?>> tasks;
 
     public RecordingViewModel() {
-        recordings = new w<>();
+        recordings = new MutableLiveData<>();
         tasks = new CopyOnWriteArrayList<>();
     }
 
@@ -26,7 +26,7 @@ public class RecordingViewModel extends J {
         tasks.add(task);
     }
 
-    public w<Recording> getRecordings() {
+    public MutableLiveData<Recording> getRecordings() {
         return recordings;
     }
 
@@ -47,5 +47,34 @@ public class RecordingViewModel extends J {
                 tasks.remove(i);
             }
         }
+    }
+
+    /**
+     * The saved recording is posted here; same LiveData as getRecordings.
+     */
+    public MutableLiveData<Recording> getResultLiveData() {
+        return getRecordings();
+    }
+
+    /**
+     * Hands over the future of a newly submitted save job; same as addTask.
+     */
+    public void setFuture(Future<?> future) {
+        addTask(future);
+    }
+
+    /**
+     * Called right after setFuture: forgets the jobs that have already finished, so the list only
+     * tracks running ones.
+     */
+    public void startMonitoring() {
+        removeCompletedTasks();
+    }
+
+    /**
+     * True when no save job is still running (or none was ever handed over).
+     */
+    public boolean isIdle() {
+        return allTasksDone();
     }
 }

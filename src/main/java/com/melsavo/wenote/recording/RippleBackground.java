@@ -182,6 +182,20 @@ public class RippleBackground extends RelativeLayout {
         this.listener = null;
     }
 
+    /**
+     * The name RecordingDialogFragment uses for startRipple.
+     */
+    public void startRippleAnimation(AmplitudeSource listener) {
+        startRipple(listener);
+    }
+
+    /**
+     * The name RecordingDialogFragment uses for stopRipple.
+     */
+    public void stopRippleAnimation() {
+        stopRipple();
+    }
+
     class RippleView extends View {
 
         public RippleView(Context context) {

@@ -29,7 +29,7 @@ import com.melsavo.wenote.model.DayOfWeekBitwise;
 import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.PlainNote;
 import com.melsavo.wenote.note.NewNoteChecklistLauncherFragmentActivity;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         // below follow the user's chosen theme.
         ContextThemeWrapper context = new ContextThemeWrapper(
                 WeNoteApplication.getInstance(),
-                UiHelper.getCurrentThemeStyle(ThemeType.Main));
+                ThemeUtils.getCurrentThemeStyle(ThemeType.Main));
         Intent notificationIntent = new Intent(context, NewNoteChecklistLauncherFragmentActivity.class);
         notificationIntent.putExtra("INTENT_CANCEL_NOTIFICATION", true);
         notificationIntent.putExtra("INTENT_EXTRA_ID", id);
@@ -95,13 +95,13 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 List<Checklist> checklists = ObjectUtils.parseChecklistsJson(body);
                 notificationBody = ObjectUtils.buildChecklistText(
                         context, checklists, " ", null, -1,
-                        UiHelper.getAppColor(R.color.whiteNoteColorLight));
+                        ThemeUtils.getAppColor(R.color.whiteNoteColorLight));
 
                 if (attachmentBitmap == null) {
                     final String newLine = System.getProperty("line.separator");
                     expandedNotificationBody = ObjectUtils.buildChecklistText(
                             context, checklists, newLine, null, -1,
-                            UiHelper.getAppColor(R.color.whiteNoteColorLight));
+                            ThemeUtils.getAppColor(R.color.whiteNoteColorLight));
                 }
             }
         }
@@ -125,15 +125,15 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                context.getApplicationContext(), ReminderUtils.getNotificationChannelId());
-        builder.a(notificationPendingIntent);
-        builder.d(R.drawable.ic_stat_name);
-        builder.b(true);
-        builder.a(primaryColor);
+                context.getApplicationContext(), ReminderUtils.createDefaultNotificationChannel());
+        builder.setContentIntent(notificationPendingIntent);
+        builder.setSmallIcon(R.drawable.ic_stat_name);
+        builder.setShowWhen(true);
+        builder.setColor(primaryColor);
 
         boolean showExpanded = false;
         if (!ObjectUtils.isNullOrEmpty(title)) {
-            builder.c(title);
+            builder.setContentTitle(title);
         }
 
         // Only a non-empty body enables an expanded style. An empty body leaves just the title.
@@ -141,22 +141,22 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         if (bodyLength > 0) {
             showExpanded = true;
 
-            builder.d(notificationBody);
-            builder.b(notificationBody);
+            builder.setTicker(notificationBody);
+            builder.setContentText(notificationBody);
         }
 
         // The picture branch must come first. When a bitmap exists, expandedNotificationBody is
         // still null, so the text style would get null.
         if (attachmentBitmap != null) {
             NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-            style.a(attachmentBitmap);
+            style.bigPicture(attachmentBitmap);
             builder.setStyle(style);
 
             builder.setLargeIcon(attachmentBitmap);
         }
         else if (showExpanded) {
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-            style.a(expandedNotificationBody);
+            style.bigText(expandedNotificationBody);
             builder.setStyle(style);
         }
 
@@ -182,10 +182,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         if (!ObjectUtils.isNullOrEmpty(reminderSound)) {
             builder.setSound(Uri.parse(reminderSound));
         }
-        builder.a(true);
-        builder.b(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+        builder.setAutoCancel(true);
+        builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         // These flags are set on the built Notification, after the builder has finished.
         if (playSoundRepeatedly) {

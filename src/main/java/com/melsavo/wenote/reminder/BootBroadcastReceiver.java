@@ -15,11 +15,11 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         final WorkManager workManager = WorkManager.getInstance();
-        workManager.a("com.melsavo.wenote.reminder.BootBroadcastReceiverWorker");
+        workManager.cancelAllWorkByTag("com.melsavo.wenote.reminder.BootBroadcastReceiverWorker");
 
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(BootBroadcastReceiverWorker.class)
                 .addTag("com.melsavo.wenote.reminder.BootBroadcastReceiverWorker")
                 .build();
-        workManager.a(request);
+        workManager.enqueue(request);
     }
 }

@@ -63,6 +63,6 @@ public class BootBroadcastReceiverWorker extends Worker {
             WidgetUtils.cancelMidnightRefresher();
         }
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

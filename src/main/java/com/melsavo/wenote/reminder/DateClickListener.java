@@ -2,10 +2,11 @@ package com.melsavo.wenote.reminder;
 
 import android.view.View;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 
-import f.b.a.h;
-import f.b.a.k;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Opens a date picker for the end date, preset to the date of defaultEndTimestamp in the system
@@ -23,19 +24,19 @@ class DateClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         long time = fragment.reminder.getTimestamp();
-        k localDate = ReminderUtils.toLocalDateOf(time);
+        ZonedDateTime localDate = ReminderUtils.toLocalDateOf(time);
         long ts = ReminderUtils.toEpochMillis(localDate);
 
-        k endLocalDate = h.a(fragment.defaultEndTimestamp).a(TimeZones.systemZone()).toLocalDate();
+        LocalDate endLocalDate = Instant.ofEpochMilli(fragment.defaultEndTimestamp).atZone(TimeZones.systemZone()).toLocalDate();
 
-        int year = endLocalDate.f();
+        int year = endLocalDate.getYear();
         // The month is reduced by one before it reaches the picker, e.g. 3 becomes 2.
-        int month = endLocalDate.d().a() - 1;
-        int day = endLocalDate.a();
+        int month = endLocalDate.getMonth().getValue() - 1;
+        int day = endLocalDate.getDayOfMonth();
         DatePickerFragment datePickerFragment
                 = DatePickerFragment.newInstance(year, month, day, ts);
-        datePickerFragment.a(fragment, 0);
-        datePickerFragment.a(fragment.Y(), "DATE_PICKER_DIALOG_FRAGMENT");
-        AppUtils.trackScreen(fragment.N(), "DatePickerDialogFragment");
+        datePickerFragment.setTargetFragment(fragment, 0);
+        datePickerFragment.show(fragment.getFragmentManager(), "DATE_PICKER_DIALOG_FRAGMENT");
+        ObjectUtils.trackScreen(fragment.getActivity(), "DatePickerDialogFragment");
     }
 }

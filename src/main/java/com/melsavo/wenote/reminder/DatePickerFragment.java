@@ -15,7 +15,7 @@ import com.melsavo.wenote.calendar.FirstDayOfWeek;
 
 import java.util.Calendar;
 
-import f.b.a.k;
+import org.threeten.bp.LocalDate;
 
 /**
  * Date picker dialog that reads its defaults from the fragment arguments. It reports the chosen
@@ -36,7 +36,7 @@ public class DatePickerFragment
         bundle.putInt("INTENT_EXTRA_DEFAULT_MONTH", defaultMonth);
         bundle.putInt("INTENT_EXTRA_DEFAULT_DAY_OF_MONTH", defaultDayOfMonth);
         bundle.putLong("INTENT_EXTRA_MIN_TIMESTAMP", minTimestamp);
-        frag.m(bundle);
+        frag.setArguments(bundle);
         return frag;
     }
 
@@ -46,18 +46,18 @@ public class DatePickerFragment
     public static DatePickerFragment newInstanceWithMinToday(
             int defaultYear, int defaultMonth, int defaultDayOfMonth) {
         long minTimestamp =
-                k
-                .g()
-                .a(TimeZones.systemZone())
+                LocalDate
+                .now()
+                .atStartOfDay(TimeZones.systemZone())
                 .toInstant()
-                .c();
+                .toEpochMilli();
 
         return newInstance(defaultYear, defaultMonth, defaultDayOfMonth, minTimestamp);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle bundle = S();
+        Bundle bundle = getArguments();
         // Bundle getters return 0 for a missing key, so both factories must have set these
         // arguments.
         int defaultYear = bundle.getInt("INTENT_EXTRA_DEFAULT_YEAR");
@@ -66,7 +66,7 @@ public class DatePickerFragment
         long minTimestamp = bundle.getLong("INTENT_EXTRA_MIN_TIMESTAMP");
 
         DatePickerDialog pickerDialog = new DatePickerDialog(
-                N(),
+                getActivity(),
                 this,
                 defaultYear,
                 defaultMonth,
@@ -98,7 +98,7 @@ public class DatePickerFragment
     @Override
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         // If the target does not implement DateSetCallback, the chosen date is silently dropped.
-        Fragment fragment = ka();
+        Fragment fragment = getTargetFragment();
         if (fragment instanceof DateSetCallback) {
             ((DateSetCallback)fragment).onDateChosen(year, month, dayOfMonth);
         }

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 
 import java.util.Calendar;
 
@@ -36,10 +36,10 @@ class DateSpinnerListener implements AdapterView.OnItemSelectedListener{
             // error is logged and the picker is skipped.
             try{
                 datePickerFragment.show(dialogFragment.getFragmentManager(), "DATE_PICKER_DIALOG_FRAGMENT");
-                AppUtils.trackScreen(dialogFragment.getActivity(), "DatePickerDialogFragment");
+                ObjectUtils.trackScreen(dialogFragment.getActivity(), "DatePickerDialogFragment");
             }catch(IllegalStateException e){
                 Log.e("ReminderDialogFragment", "", e);
-                AppUtils.logEvent("initDateSpinner", "fatal", e.getMessage());
+                ObjectUtils.logEvent("initDateSpinner", "fatal", e.getMessage());
             }
         }else{
             // Order matters: store the date, rebuild the timestamp from it, then refresh the views

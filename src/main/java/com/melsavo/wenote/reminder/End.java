@@ -23,7 +23,7 @@ public enum End implements Parcelable {
         this.dropDownStringResourceId = dropDownStringResourceId;
     }
 
-    public static final Creator<Repeat> CREATOR = new RepeatCreator();
+    public static final Creator<End> CREATOR = new EndCreator();
 
     @Override public int describeContents() {
         return 0;

@@ -3,7 +3,7 @@ package com.melsavo.wenote.reminder;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 
 /**
  * Forever clears the end to 0 and Until takes defaultEndTimestamp. Any other End value fails the
@@ -24,7 +24,7 @@ class EndSelectionListener implements AdapterView.OnItemSelectedListener {
         if (end == End.Forever) {
             fragment.reminder.setEndTimestamp(0);
         } else {
-            AppUtils.check(end == End.Until);
+            ObjectUtils.check(end == End.Until);
             fragment.reminder.setEndTimestamp(fragment.defaultEndTimestamp);
         }
 

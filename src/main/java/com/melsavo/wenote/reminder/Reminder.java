@@ -3,7 +3,7 @@ package com.melsavo.wenote.reminder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.model.DayOfWeekBitwise;
 
 /**
@@ -44,18 +44,18 @@ public class Reminder implements Parcelable{
 
         // These checks run only here. Setters check nothing but null, so a chain of setters can
         // break the rules below, and copy() will then fail them.
-        AppUtils.check(type != null);
-        AppUtils.check(repeat != null);
-        AppUtils.check(dayOfWeekBitwise != null);
+        ObjectUtils.check(type != null);
+        ObjectUtils.check(repeat != null);
+        ObjectUtils.check(dayOfWeekBitwise != null);
         // Type and repeat are None together or not at all.
-        AppUtils.check((type == Type.None && repeat == Repeat.None)
+        ObjectUtils.check((type == Type.None && repeat == Repeat.None)
                         || (type != Type.None && repeat != Repeat.None));
         // A None reminder has timestamp 0; any other type needs a positive timestamp.
-        AppUtils.check((type == Type.None && timestamp == 0)
+        ObjectUtils.check((type == Type.None && timestamp == 0)
                         || (type != Type.None && timestamp > 0));
         // Frequency is 0 exactly when ReminderUtils counts the repeat as non-repeating; otherwise
         // it must be at least 1. endTimestamp is never checked.
-        AppUtils.check((ReminderUtils.isNonRepeating(repeat) && repeatFrequency == 0)
+        ObjectUtils.check((ReminderUtils.isNonRepeating(repeat) && repeatFrequency == 0)
                         || (!ReminderUtils.isNonRepeating(repeat) && repeatFrequency > 0));
     }
 
@@ -91,7 +91,7 @@ public class Reminder implements Parcelable{
     }
 
     public void setType(Type type){
-        AppUtils.check(type != null);
+        ObjectUtils.check(type != null);
         this.type = type;
     }
 
@@ -100,7 +100,7 @@ public class Reminder implements Parcelable{
     }
 
     public void setRepeat(Repeat repeat){
-        AppUtils.check(repeat != null);
+        ObjectUtils.check(repeat != null);
         this.repeat = repeat;
     }
 
@@ -133,7 +133,7 @@ public class Reminder implements Parcelable{
     }
 
     public void setDayOfWeekBitwise(DayOfWeekBitwise dayOfWeekBitwise){
-        AppUtils.check(dayOfWeekBitwise != null);
+        ObjectUtils.check(dayOfWeekBitwise != null);
         this.dayOfWeekBitwise = dayOfWeekBitwise;
     }
 

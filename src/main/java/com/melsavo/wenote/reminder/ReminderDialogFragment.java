@@ -13,12 +13,12 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.model.DayOfWeekBitwise;
 
 import java.util.Calendar;
@@ -28,7 +28,7 @@ import java.util.Calendar;
  * reminder through one shared Calendar, and save and delete are reported to a
  * ReminderDialogListener.
  */
-public class ReminderDialogFragment extends d_2 implements DateSetCallback, TimeSetListener, ReminderChangeListener {
+public class ReminderDialogFragment extends DialogFragment implements DateSetCallback, TimeSetListener, ReminderChangeListener {
 
     private static final String INTENT_EXTRA_REMINDER = "INTENT_EXTRA_REMINDER";
 
@@ -63,14 +63,14 @@ public class ReminderDialogFragment extends d_2 implements DateSetCallback, Time
      * NotRepeat gets frequency 0 and other presets get 1. Null and None fail the check. The custom
      * entry is refreshed afterwards.
      */
-    private void applyRepeat(Repeat repeat) {
+    void applyRepeat(Repeat repeat) {
         reminder.setRepeat(repeat);
         if (repeat == Repeat.NotRepeat) {
             reminder.setRepeatFrequency(0);
             reminder.setDayOfWeekBitwise(DayOfWeekBitwise.NIL_DAY_OF_WEEK_BITWISE);
             reminder.setEndTimestamp(0);
         } else {
-            AppUtils.check(repeat != null && repeat != Repeat.None);
+            ObjectUtils.check(repeat != null && repeat != Repeat.None);
             reminder.setRepeatFrequency(1);
             reminder.setDayOfWeekBitwise(DayOfWeekBitwise.NIL_DAY_OF_WEEK_BITWISE);
             reminder.setEndTimestamp(0);
@@ -88,7 +88,7 @@ public class ReminderDialogFragment extends d_2 implements DateSetCallback, Time
         ReminderDialogFragment fragment = new ReminderDialogFragment();
         Bundle arguments = new Bundle();
         arguments.putParcelable(INTENT_EXTRA_REMINDER, reminder);
-        fragment.m(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -177,7 +177,7 @@ public class ReminderDialogFragment extends d_2 implements DateSetCallback, Time
      * The initial selection is therefore made before any listener exists.
      */
     private void setupDateSpinner() {
-        dateAdapter = new ReminderDateAdapter(N());
+        dateAdapter = new ReminderDateAdapter(getActivity());
 
         dateSpinner.setAdapter(dateAdapter);
         selectDateItem();
@@ -196,7 +196,7 @@ public class ReminderDialogFragment extends d_2 implements DateSetCallback, Time
 
     private void setupRepeatSpinner() {
 
-        repeatAdapter = new RepeatInfoSpinnerAdapter(d());
+        repeatAdapter = new RepeatInfoSpinnerAdapter(getContext());
         repeatInfoSpinner.setAdapter(repeatAdapter);
         selectRepeatItem();
         repeatInfoSpinner.post(() -> repeatInfoSpinner.setOnItemSelectedListener(new RepeatSpinnerListener(this)));
@@ -208,7 +208,7 @@ public class ReminderDialogFragment extends d_2 implements DateSetCallback, Time
      * resolve overwrites it.
      */
     private void loadThemeAttributes() {
-        Context context = d();
+        Context context = getContext();
 
         TypedValue outValue = new TypedValue();
         Resources.Theme theme = context.getTheme();
@@ -426,21 +426,21 @@ public class ReminderDialogFragment extends d_2 implements DateSetCallback, Time
      * leaves the dialog open. Only the saving path calls dismiss.
      */
     @Override
-    public void Fa() {
-        super.Fa();
+    public void onResume() {
+        super.onResume();
 
-        n alertDialog = (n) Ya();
+        AlertDialog alertDialog = (AlertDialog) getDialog();
         if (alertDialog != null) {
-            Button button = alertDialog.b(DialogInterface.BUTTON_POSITIVE);
+            Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             button.setOnClickListener(
                     v -> {
                         // Before saving, the type and repeat must be set and not None, and the
                         // day-of-week value must be non-null.
-                        AppUtils.check(reminder.getType() != null
+                        ObjectUtils.check(reminder.getType() != null
                                 && reminder.getType() != Reminder.Type.None);
-                        AppUtils.check(reminder.getRepeat() != null
+                        ObjectUtils.check(reminder.getRepeat() != null
                                 && reminder.getRepeat() != Repeat.None);
-                        AppUtils.check(reminder.getDayOfWeekBitwise() != null);
+                        ObjectUtils.check(reminder.getDayOfWeekBitwise() != null);
 
                         boolean save = updateAlertViews();
                         if (!save) {
@@ -449,7 +449,7 @@ public class ReminderDialogFragment extends d_2 implements DateSetCallback, Time
 
                         // With no ReminderDialogListener the dialog still closes, and nothing is
                         // saved.
-                        Fragment fragment = ka();
+                        Fragment fragment = getTargetFragment();
                         if (fragment instanceof ReminderDialogListener) {
                             ReminderDialogListener listener = (ReminderDialogListener) fragment;
                             listener.saveReminder(reminder);
@@ -517,18 +517,18 @@ public class ReminderDialogFragment extends d_2 implements DateSetCallback, Time
      * recreation.
      */
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putBoolean(DELETE_BUTTON_REQUIRED_KEY, deleteButtonRequired);
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         loadThemeAttributes();
 
-        Bundle args = S();
+        Bundle args = getArguments();
         reminder = args.getParcelable(INTENT_EXTRA_REMINDER);
 
         // This is decided on first creation only: a timestamp of 0 means a new reminder, and any
@@ -544,7 +544,7 @@ public class ReminderDialogFragment extends d_2 implements DateSetCallback, Time
                     = savedInstanceState.getBoolean(DELETE_BUTTON_REQUIRED_KEY);
         }
 
-        final Activity activity = N();
+        final Activity activity = getActivity();
 
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.reminder_dialog_fragment, null);
@@ -566,14 +566,14 @@ public class ReminderDialogFragment extends d_2 implements DateSetCallback, Time
         // Repeat info spinner.
         repeatInfoSpinner = (CustomSpinner) dialogView.findViewById(R.id.repeat_info_spinner);
 
-        AppUtils.setTypefaceRecursive(alertTextView, AppUtils.robotoRegular);
+        ObjectUtils.setTypefaceRecursive(alertTextView, ObjectUtils.robotoRegular);
 
         // Init reminder
         initDefaultReminder();
         // After initDefaultReminder the repeat and type are always set to something other than
         // None.
-        AppUtils.check(reminder.getRepeat() != Repeat.None);
-        AppUtils.check(reminder.getType() != Reminder.Type.None);
+        ObjectUtils.check(reminder.getRepeat() != Repeat.None);
+        ObjectUtils.check(reminder.getType() != Reminder.Type.None);
 
         // This relies on the theme attributes loaded above. The spinners rely on the calendar
         // built by initDefaultReminder.
@@ -589,18 +589,18 @@ public class ReminderDialogFragment extends d_2 implements DateSetCallback, Time
             titleId = R.string.add_reminder;
         }
 
-        n.a_2 builder = new n.a_2(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder
-                .c(titleId)
-                .b(dialogView)
-                .c(R.string.action_save, (dialog, id) -> {
+                .setTitle(titleId)
+                .setView(dialogView)
+                .setPositiveButton(R.string.action_save, (dialog, id) -> {
                 })
-                .a(R.string.action_cancel, (dialog, id) -> dialog.cancel());
+                .setNegativeButton(R.string.action_cancel, (dialog, id) -> dialog.cancel());
 
         // Delete is offered only for an existing reminder.
         if (deleteButtonRequired) {
-            builder.b(R.string.action_delete, (dialog, which) -> {
-                Fragment fragment = ka();
+            builder.setNeutralButton(R.string.action_delete, (dialog, which) -> {
+                Fragment fragment = getTargetFragment();
                 if (fragment instanceof ReminderDialogListener) {
                     ReminderDialogListener listener = (ReminderDialogListener) fragment;
                     listener.deleteReminder();
@@ -609,6 +609,6 @@ public class ReminderDialogFragment extends d_2 implements DateSetCallback, Time
             });
         }
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -22,19 +22,21 @@ import android.widget.ToggleButton;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.model.DayOfWeekBitwise;
 
-import f.b.a.A;
-import f.b.a.h;
-import f.b.a.k;
-import f.b.a.q;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.ZoneId;
 
 import java.util.List;
 
@@ -42,7 +44,7 @@ import java.util.List;
  * Dialog for editing a reminder's repeat rule. It edits a working copy and hands the normalized
  * result to ReminderChangeListener only when Save is pressed.
  */
-public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
+public class ReminderRepeatDialog extends DialogFragment implements DateSetCallback {
 
   @Nullable FrameLayout dummyFrameLayout;
   @Nullable private Spinner repeatSpinner;
@@ -70,18 +72,18 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
   /**
    * Ordered from the user's first day of week, so index 0 is the leftmost button.
    */
-  private final List<f.b.a.d_2> weekDays =
+  private final List<DayOfWeek> weekDays =
       ReminderUtils.getWeekDaysStartingFrom(WeNoteOptions.INSTANCE.getFirstDayOfWeek());
   private boolean wideLayout = true;
 
   /**
-   * The reminder travels in the arguments bundle; the dialog reads it back in n().
+   * The reminder travels in the arguments bundle; the dialog reads it back in onCreateDialog().
    */
   public static ReminderRepeatDialog newInstance(Reminder reminder) {
     ReminderRepeatDialog f = new ReminderRepeatDialog();
     Bundle b = new Bundle();
     b.putParcelable("INTENT_EXTRA_REMINDER", reminder);
-    f.m(b);
+    f.setArguments(b);
     return f;
   }
 
@@ -105,7 +107,7 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
       }
     }
 
-    Button b = ((n) Ya()).b(DialogInterface.BUTTON_POSITIVE);
+    Button b = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
     b.setEnabled(shouldEnable);
   }
 
@@ -125,7 +127,7 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
     if (reminder.getDayOfWeekBitwise().equals(DayOfWeekBitwise.NIL_DAY_OF_WEEK_BITWISE)) {
       // The weekday is taken in the system zone, the same zone normalizeReminder uses.
       @NonNull
-      f.b.a.d_2 day = f.b.a.n.a(h.a(reminder.getTimestamp()), TimeZones.systemZone()).b();
+      DayOfWeek day = LocalDateTime.ofInstant(Instant.ofEpochMilli(reminder.getTimestamp()), TimeZones.systemZone()).getDayOfWeek();
       reminder.setDayOfWeekBitwise(reminder.getDayOfWeekBitwise().on(day));
     }
   }
@@ -135,8 +137,8 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
    * field is reset, dropping the defaults applyDefaults added.
    */
   private Reminder normalizeReminder() {
-    AppUtils.check(reminder.getType() == Reminder.Type.DateTime);
-    AppUtils.check(reminder.getTimestamp() > 0);
+    ObjectUtils.check(reminder.getType() == Reminder.Type.DateTime);
+    ObjectUtils.check(reminder.getTimestamp() > 0);
     if (!repeatSwitch.isChecked()) {
       reminder.setRepeat(Repeat.NotRepeat);
       reminder.setEndTimestamp(0);
@@ -150,14 +152,14 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
       reminder.setDayOfWeekBitwise(DayOfWeekBitwise.NIL_DAY_OF_WEEK_BITWISE);
       return reminder;
     } else if (repeat == Repeat.Weekly) {
-      @NonNull A zone = TimeZones.systemZone();
+      @NonNull ZoneId zone = TimeZones.systemZone();
       @NonNull
-      f.b.a.d_2 today = h.a(reminder.getTimestamp()).a(zone).b();
+      DayOfWeek today = Instant.ofEpochMilli(reminder.getTimestamp()).atZone(zone).getDayOfWeek();
 
       int trueCount = 0;
       boolean todayIsTrue = false;
       for (@NonNull
-      f.b.a.d_2 day : f.b.a.d_2.values()) {
+      DayOfWeek day : DayOfWeek.values()) {
         if (reminder.getDayOfWeekBitwise().isOn(day)) {
           ++trueCount;
 
@@ -185,7 +187,7 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
       reminder.setDayOfWeekBitwise(DayOfWeekBitwise.NIL_DAY_OF_WEEK_BITWISE);
       return reminder;
     } else {
-      AppUtils.check(false);
+      ObjectUtils.check(false);
       return null;
     }
   }
@@ -195,7 +197,7 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
    * does nothing.
    */
   final void hideKeyboard() {
-    @Nullable Dialog dialog = Ya();
+    @Nullable Dialog dialog = getDialog();
     if (dialog == null) {
       return;
     }
@@ -210,7 +212,7 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
       return;
     }
 
-    AppUtils.hideKeyboard(view);
+    ObjectUtils.hideKeyboard(view);
   }
 
   /**
@@ -218,17 +220,17 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
    * be saved and restored on its own.
    */
   private void initDefaultEndTimestamp() {
-    @NonNull A zone = TimeZones.systemZone();
+    @NonNull ZoneId zone = TimeZones.systemZone();
     if (reminder.getEndTimestamp() > 0) {
       defaultEndTimestamp = reminder.getEndTimestamp();
     } else {
       defaultEndTimestamp = ReminderUtils.toEpochMillis(
-          h.a(reminder.getTimestamp()).a(zone).d(1L).toLocalDate().a(q.b).a(zone));
+          Instant.ofEpochMilli(reminder.getTimestamp()).atZone(zone).plusMonths(1L).toLocalDate().atTime(LocalTime.MAX).atZone(zone));
     }
   }
 
   private void setupEndSpinner() {
-    endAdapter = new EndSpinnerAdapter(d());
+    endAdapter = new EndSpinnerAdapter(getContext());
     endSpinner.setAdapter(endAdapter);
     selectEndItem();
     // Posted after selectEndItem's posted setSelection, so the initial selection runs before the
@@ -242,7 +244,7 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
   }
 
   private void setupFrequencyField() {
-    // Posted so the synchronous setText in updateFrequencyField, done during n(), runs before the
+    // Posted so the synchronous setText in updateFrequencyField, done during onCreateDialog(), runs before the
     // watcher is attached.
     frequencyEditText.post(() -> frequencyEditText.addTextChangedListener(
         new RepeatFrequencyWatcher(this)));
@@ -250,7 +252,7 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
 
   private void setupRepeatSpinner() {
     // Initialize repeat spinner
-    repeatAdapter = new RepeatSpinnerAdapter(d());
+    repeatAdapter = new RepeatSpinnerAdapter(getContext());
     repeatSpinner.setAdapter(repeatAdapter);
     selectRepeatItem();
     // Same ordering as the end spinner: the initial posted selection runs before this listener is
@@ -260,7 +262,7 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
   }
 
   private void resolveTextColors() {
-    Context context = d();
+    Context context = getContext();
     TypedValue tv = new TypedValue();
 
     Resources.Theme theme = context.getTheme();
@@ -273,23 +275,23 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
     disabledTextColor = tv.data;
   }
 
-  private void updateFrequencyText(int frequency) {
+  void updateFrequencyText(int frequency) {
     Repeat repeat = reminder.getRepeat();
     if (repeat == Repeat.Daily) {
       // frequency both picks the plural form and fills its placeholder.
-      String label = ea().getQuantityString(R.plurals.day, frequency, frequency);
+      String label = getResources().getQuantityString(R.plurals.day, frequency, frequency);
       frequencyUnitText.setText(label);
     } else if (repeat == Repeat.Weekly) {
-      String label = ea().getQuantityString(R.plurals.week, frequency, frequency);
+      String label = getResources().getQuantityString(R.plurals.week, frequency, frequency);
       frequencyUnitText.setText(label);
     } else if (repeat == Repeat.Monthly) {
-      String label = ea().getQuantityString(R.plurals.month, frequency, frequency);
+      String label = getResources().getQuantityString(R.plurals.month, frequency, frequency);
       frequencyUnitText.setText(label);
     } else if (repeat == Repeat.Yearly) {
-      String label = ea().getQuantityString(R.plurals.year, frequency, frequency);
+      String label = getResources().getQuantityString(R.plurals.year, frequency, frequency);
       frequencyUnitText.setText(label);
     } else {
-      AppUtils.check(false);
+      ObjectUtils.check(false);
     }
   }
 
@@ -302,8 +304,8 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
       repeatSpinner.setEnabled(isChecked);
       endSpinner.setEnabled(isChecked);
       endTextView.setEnabled(isChecked);
-      AppUtils.setEnabledRecursive(weekGroup, isChecked);
-      AppUtils.setEnabledRecursive(weekGroup2, isChecked);
+      ObjectUtils.setEnabledRecursive(weekGroup, isChecked);
+      ObjectUtils.setEnabledRecursive(weekGroup2, isChecked);
 
       // Text colors are set explicitly on top of setEnabled.
       int color = isChecked ? primaryTextColor : disabledTextColor;
@@ -324,7 +326,7 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
     int dayCount;
     int groupCount;
 
-    int screenWidthDp = ea().getConfiguration().screenWidthDp;
+    int screenWidthDp = getResources().getConfiguration().screenWidthDp;
 
     // Wider than 450dp: all seven buttons sit in weekGroup. Otherwise four go in weekGroup and
     // three in weekGroup2.
@@ -354,7 +356,7 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
         continue;
       }
 
-      final f.b.a.d_2 day = weekDays.get(j);
+      final DayOfWeek day = weekDays.get(j);
       dayToggleButtons[j] = (ToggleButton) weekGroup.getChildAt(i);
       dayToggleButtons[j].setTextOff(ReminderUtils.getDayName(day));
       dayToggleButtons[j].setTextOn(ReminderUtils.getDayName(day));
@@ -382,7 +384,7 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
         continue;
       }
 
-      final f.b.a.d_2 day = weekDays.get(j);
+      final DayOfWeek day = weekDays.get(j);
       dayToggleButtons[j] = (ToggleButton) weekGroup2.getChildAt(i);
       dayToggleButtons[j].setTextOff(ReminderUtils.getDayName(day));
       dayToggleButtons[j].setTextOn(ReminderUtils.getDayName(day));
@@ -441,7 +443,7 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
       endTextView.setVisibility(View.INVISIBLE);
     } else {
       endTextView.setVisibility(View.VISIBLE);
-      endTextView.setText(AppUtils.formatTimestamp(endTimestamp, false, true, true));
+      endTextView.setText(ObjectUtils.formatTimestamp(endTimestamp, false, true, true));
     }
   }
 
@@ -469,15 +471,15 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
   }
 
   @Override
-  public void Fa() {
-    super.Fa();
+  public void onResume() {
+    super.onResume();
 
-    final n alertDialog = (n) Ya();
+    final AlertDialog alertDialog = (AlertDialog) getDialog();
     if (alertDialog != null) {
       // This handler is what saves; the builder's Save listener is empty.
-      alertDialog.b(DialogInterface.BUTTON_POSITIVE)
+      alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
           .setOnClickListener(v -> {
-            Fragment fragment = ka();
+            Fragment fragment = getTargetFragment();
             if (fragment instanceof ReminderChangeListener) {
               ((ReminderChangeListener) fragment).onReminderChanged(normalizeReminder());
             }
@@ -491,10 +493,10 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
         final Window window = alertDialog.getWindow();
         final View decor = window.getDecorView();
 
-        AppUtils.addLayoutCallback(decor, () -> {
+        ObjectUtils.addLayoutCallback(decor, () -> {
           int minW = decor.getWidth();
           int minH = decor.getHeight();
-          int desiredW = AppUtils.dpToPixelsInt(ea().getConfiguration().screenWidthDp);
+          int desiredW = ObjectUtils.dpToPixelsInt(getResources().getConfiguration().screenWidthDp);
 
           WindowManager.LayoutParams p = new WindowManager.LayoutParams();
           p.copyFrom(window.getAttributes());
@@ -516,15 +518,15 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
   @Override
   public void onDateChosen(int y, int m, int d) {
     defaultEndTimestamp =
-        ReminderUtils.toEpochMillis(k.a(y, m + 1, d).a(q.b).a(TimeZones.systemZone()));
+        ReminderUtils.toEpochMillis(LocalDate.of(y, m + 1, d).atTime(LocalTime.MAX).atZone(TimeZones.systemZone()));
     reminder.setEndTimestamp(defaultEndTimestamp);
     updateEndText();
   }
 
   @Override
-  public void e(@NonNull Bundle outState) {
-    super.e(outState);
-    // The working copy and default end are saved here and read back in n(), so edits survive
+  public void onSaveInstanceState(@NonNull Bundle outState) {
+    super.onSaveInstanceState(outState);
+    // The working copy and default end are saved here and read back in onCreateDialog(), so edits survive
     // recreation.
     outState.putParcelable("REMINDER_COPY_KEY", reminder);
     outState.putLong("DEFAULT_END_TIMESTAMP", defaultEndTimestamp);
@@ -532,13 +534,13 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
 
   @Override
   @NonNull
-  public Dialog n(Bundle savedInstanceState) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
     resolveTextColors();
 
     // On first creation it works on reminder.copy(), not the argument object; on recreation it
     // restores the saved copy.
     if (savedInstanceState == null) {
-      Bundle arguments = S();
+      Bundle arguments = getArguments();
       Reminder copy = arguments.getParcelable("INTENT_EXTRA_REMINDER");
       reminder = copy.copy();
       initDefaultEndTimestamp();
@@ -550,7 +552,7 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
     // Runs on both paths, so a restored reminder gets the same defaults.
     applyDefaults();
 
-    Activity activity = N();
+    Activity activity = getActivity();
     LayoutInflater li = activity.getLayoutInflater();
     View layout = li.inflate(R.layout.repeat_info_dialog_fragment, null);
 
@@ -565,12 +567,12 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
     endSpinner = (Spinner) layout.findViewById(R.id.end_spinner);
     endTextView = (TextView) layout.findViewById(R.id.end_text_view);
 
-    AppUtils.setTypefaceRecursive(frequencyLabel, AppUtils.robotoRegular);
-    AppUtils.setTypefaceRecursive(frequencyUnitText, AppUtils.robotoRegular);
-    AppUtils.setTypefaceRecursive(frequencyEditText, AppUtils.robotoRegular);
-    AppUtils.setTypefaceRecursive(weekGroup, AppUtils.robotoBold);
-    AppUtils.setTypefaceRecursive(weekGroup2, AppUtils.robotoBold);
-    AppUtils.setTypefaceRecursive(endTextView, AppUtils.robotoRegular);
+    ObjectUtils.setTypefaceRecursive(frequencyLabel, ObjectUtils.robotoRegular);
+    ObjectUtils.setTypefaceRecursive(frequencyUnitText, ObjectUtils.robotoRegular);
+    ObjectUtils.setTypefaceRecursive(frequencyEditText, ObjectUtils.robotoRegular);
+    ObjectUtils.setTypefaceRecursive(weekGroup, ObjectUtils.robotoBold);
+    ObjectUtils.setTypefaceRecursive(weekGroup2, ObjectUtils.robotoBold);
+    ObjectUtils.setTypefaceRecursive(endTextView, ObjectUtils.robotoRegular);
 
     //
     // Basic setup
@@ -591,12 +593,12 @@ public class ReminderRepeatDialog extends d_2 implements DateSetCallback {
     hideKeyboard();
     dummyFrameLayout.requestFocus();
 
-    n.a_2 builder = new n.a_2(activity);
-    builder.b(layout);
-    builder.c(R.string.action_save, (dialog, id) -> {
+    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+    builder.setView(layout);
+    builder.setPositiveButton(R.string.action_save, (dialog, id) -> {
     });
-    builder.a(R.string.action_cancel, (dialog, id) -> dialog.cancel());
-    Dialog dialog = builder.a();
+    builder.setNegativeButton(R.string.action_cancel, (dialog, id) -> dialog.cancel());
+    Dialog dialog = builder.create();
     // Outside touches do not close the dialog; it closes only through Cancel, back, or the posted
     // dismiss after Save.
     dialog.setCanceledOnTouchOutside(false);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,7 +37,7 @@ public class ReminderTimeAdapter extends ArrayAdapter<ReminderTime> {
 
   public ReminderTimeAdapter(ReminderDialogFragment timeProvider) {
     super(
-        timeProvider.d(),
+        timeProvider.getContext(),
         R.layout.reminder_time_spinner_item,
         buildTimes());
     setDropDownViewResource(R.layout.reminder_time_spinner_dropdown_item);
@@ -68,7 +68,7 @@ public class ReminderTimeAdapter extends ArrayAdapter<ReminderTime> {
       viewHolder.primaryText = (CheckedTextView) view.findViewById(R.id.checked_text_view_0);
       viewHolder.secondaryText = (CheckedTextView) view.findViewById(R.id.checked_text_view_1);
 
-      AppUtils.setTypefaceRecursive(view, AppUtils.robotoRegular);
+      ObjectUtils.setTypefaceRecursive(view, ObjectUtils.robotoRegular);
       view.setTag(viewHolder);
     }
 
@@ -107,7 +107,7 @@ public class ReminderTimeAdapter extends ArrayAdapter<ReminderTime> {
       ViewHolder viewHolder = new ViewHolder();
       viewHolder.text = (TextView) view.findViewById(R.id.text_view_0);
 
-      AppUtils.setTypefaceRecursive(view, AppUtils.robotoRegular);
+      ObjectUtils.setTypefaceRecursive(view, ObjectUtils.robotoRegular);
       view.setTag(viewHolder);
     }
 

@@ -11,7 +11,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.work.q;
+import androidx.core.app.AlarmManagerCompat;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.ObjectUtils;
@@ -23,13 +26,17 @@ import com.melsavo.wenote.model.DayOfWeekBitwise;
 import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.PlainNote;
 import com.melsavo.wenote.preference.RingtonePreferenceDialog;
+import com.melsavo.wenote.repository.NoteRepository;
 
-import f.b.a.a.j;
-import f.b.a.d.b_2;
-import f.b.a.d.m;
-import f.b.a.d_2;
-import f.b.a.h;
-import f.b.a.k;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.chrono.ChronoZonedDateTime;
+import org.threeten.bp.temporal.ChronoUnit;
+import org.threeten.bp.temporal.TemporalAdjusters;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,56 +48,56 @@ import java.util.concurrent.TimeUnit;
 
 public final class ReminderUtils {
 
-    private static final Map<d_2, Integer> weekdayStringIds = new HashMap<>();
+    private static final Map<DayOfWeek, Integer> weekdayStringIds = new HashMap<>();
     /**
      * Tables built once per class load. Only the Sunday, Monday and Saturday week starts get
      * entries, and getEnabledDaysBefore and getEnabledDaysAfter look them up without a null check.
      */
-    private static final Map<FirstDayOfWeek, Map<d_2, List<d_2>>> daysBeforeByWeekStart = new HashMap<>();
-    private static final Map<FirstDayOfWeek, Map<d_2, List<d_2>>> daysAfterByWeekStart = new HashMap<>();
+    private static final Map<FirstDayOfWeek, Map<DayOfWeek, List<DayOfWeek>>> daysBeforeByWeekStart = new HashMap<>();
+    private static final Map<FirstDayOfWeek, Map<DayOfWeek, List<DayOfWeek>>> daysAfterByWeekStart = new HashMap<>();
 
     private static String defaultRingtone;
 
     static {
-        weekdayStringIds.put(d_2.SUNDAY, R.string.sun);
-        weekdayStringIds.put(d_2.MONDAY, R.string.mon);
-        weekdayStringIds.put(d_2.TUESDAY, R.string.tue);
-        weekdayStringIds.put(d_2.WEDNESDAY, R.string.wed);
-        weekdayStringIds.put(d_2.THURSDAY, R.string.thu);
-        weekdayStringIds.put(d_2.FRIDAY, R.string.fri);
-        weekdayStringIds.put(d_2.SATURDAY, R.string.sat);
+        weekdayStringIds.put(DayOfWeek.SUNDAY, R.string.sun);
+        weekdayStringIds.put(DayOfWeek.MONDAY, R.string.mon);
+        weekdayStringIds.put(DayOfWeek.TUESDAY, R.string.tue);
+        weekdayStringIds.put(DayOfWeek.WEDNESDAY, R.string.wed);
+        weekdayStringIds.put(DayOfWeek.THURSDAY, R.string.thu);
+        weekdayStringIds.put(DayOfWeek.FRIDAY, R.string.fri);
+        weekdayStringIds.put(DayOfWeek.SATURDAY, R.string.sat);
 
-        Map<d_2, List<d_2>> daysBeforeForSundayStartingWeek = new HashMap<>();
-        Map<d_2, List<d_2>> daysAfterForSundayStartingWeek = new HashMap<>();
+        Map<DayOfWeek, List<DayOfWeek>> daysBeforeForSundayStartingWeek = new HashMap<>();
+        Map<DayOfWeek, List<DayOfWeek>> daysAfterForSundayStartingWeek = new HashMap<>();
 
-        Map<d_2, List<d_2>> daysBeforeForMondayStartingWeek = new HashMap<>();
-        Map<d_2, List<d_2>> daysAfterForMondayStartingWeek = new HashMap<>();
+        Map<DayOfWeek, List<DayOfWeek>> daysBeforeForMondayStartingWeek = new HashMap<>();
+        Map<DayOfWeek, List<DayOfWeek>> daysAfterForMondayStartingWeek = new HashMap<>();
 
-        Map<d_2, List<d_2>> daysBeforeForSaturdayStartingWeek = new HashMap<>();
-        Map<d_2, List<d_2>> daysAfterForSaturdayStartingWeek = new HashMap<>();
+        Map<DayOfWeek, List<DayOfWeek>> daysBeforeForSaturdayStartingWeek = new HashMap<>();
+        Map<DayOfWeek, List<DayOfWeek>> daysAfterForSaturdayStartingWeek = new HashMap<>();
 
-        List<d_2> daysOfSundayStartingWeek =
+        List<DayOfWeek> daysOfSundayStartingWeek =
             getWeekDaysStartingFrom(FirstDayOfWeek.Sunday);
-        List<d_2> daysOfMondayStartingWeek =
+        List<DayOfWeek> daysOfMondayStartingWeek =
             getWeekDaysStartingFrom(FirstDayOfWeek.Monday);
-        List<d_2> daysOfSaturdayStartingWeek =
+        List<DayOfWeek> daysOfSaturdayStartingWeek =
             getWeekDaysStartingFrom(FirstDayOfWeek.Saturday);
 
-        for (d_2 day : daysOfSundayStartingWeek) {
+        for (DayOfWeek day : daysOfSundayStartingWeek) {
             daysBeforeForSundayStartingWeek.put(
                 day, getDaysBefore(day, daysOfSundayStartingWeek));
             daysAfterForSundayStartingWeek.put(
                 day, getDaysAfter(day, daysOfSundayStartingWeek));
         }
 
-        for (d_2 day : daysOfMondayStartingWeek) {
+        for (DayOfWeek day : daysOfMondayStartingWeek) {
             daysBeforeForMondayStartingWeek.put(
                 day, getDaysBefore(day, daysOfMondayStartingWeek));
             daysAfterForMondayStartingWeek.put(
                 day, getDaysAfter(day, daysOfMondayStartingWeek));
         }
 
-        for (d_2 day : daysOfSaturdayStartingWeek) {
+        for (DayOfWeek day : daysOfSaturdayStartingWeek) {
             daysBeforeForSaturdayStartingWeek.put(
                 day, getDaysBefore(day, daysOfSaturdayStartingWeek));
             daysAfterForSaturdayStartingWeek.put(
@@ -116,13 +123,13 @@ public final class ReminderUtils {
     }
 
     public static long advanceTimestamp(long timestamp) {
-        f.b.a.A zone = TimeZones.systemZone();
-        f.b.a.G dateTime = h.a(timestamp).a(zone);
-        if (dateTime.c() < 23) {
-            return toEpochMillis(dateTime.b(1L));
+        ZoneId zone = TimeZones.systemZone();
+        ZonedDateTime dateTime = Instant.ofEpochMilli(timestamp).atZone(zone);
+        if (dateTime.getHour() < 23) {
+            return toEpochMillis(dateTime.plusHours(1L));
         }
 
-        return dateTime.d() < 59 ? toEpochMillis(dateTime.c(1L)) : timestamp;
+        return dateTime.getMinute() < 59 ? toEpochMillis(dateTime.plusMinutes(1L)) : timestamp;
     }
 
     /**
@@ -321,28 +328,28 @@ public final class ReminderUtils {
             return reminderTimestamp;
         }
 
-        f.b.a.A zone = TimeZones.systemZone();
-        f.b.a.G originalDate = h.a(reminderTimestamp).a(zone);
+        ZoneId zone = TimeZones.systemZone();
+        ZonedDateTime originalDate = Instant.ofEpochMilli(reminderTimestamp).atZone(zone);
         // Weekly and still ahead: the original timestamp counts only when no days are selected or
-        // dayOfWeekBitwise accepts originalDate.b(); otherwise the search below runs.
+        // dayOfWeekBitwise accepts originalDate.getDayOfWeek(); otherwise the search below runs.
         if (reminderTimestamp >= searchFrom) {
             ObjectUtils.check(reminderRepeat == Repeat.Weekly);
             if (dayOfWeekBitwise.equals(DayOfWeekBitwise.NIL_DAY_OF_WEEK_BITWISE)) {
                 return reminderTimestamp;
             }
 
-            if (dayOfWeekBitwise.isOn(originalDate.b())) {
+            if (dayOfWeekBitwise.isOn(originalDate.getDayOfWeek())) {
                 return reminderTimestamp;
             }
         }
 
-        f.b.a.G nextOccurrence = null;
-        f.b.a.G searchFromDate = h.a(searchFrom).a(zone);
+        ZonedDateTime nextOccurrence = null;
+        ZonedDateTime searchFromDate = Instant.ofEpochMilli(searchFrom).atZone(zone);
         if (reminderRepeat == Repeat.Daily) {
             nextOccurrence = addPeriods(
                 originalDate,
                 searchFromDate,
-                b_2.DAYS,
+                ChronoUnit.DAYS,
                 reminderRepeatFrequency);
         } else if (reminderRepeat == Repeat.Weekly) {
             if (dayOfWeekBitwise.equals(
@@ -350,34 +357,34 @@ public final class ReminderUtils {
                 nextOccurrence = addPeriods(
                     originalDate,
                     searchFromDate,
-                    b_2.WEEKS,
+                    ChronoUnit.WEEKS,
                     reminderRepeatFrequency);
             } else {
-                f.b.a.G startDate = advanceWeeks(
+                ZonedDateTime startDate = advanceWeeks(
                     originalDate, searchFromDate, reminderRepeatFrequency);
 
                 while (true) {
-                    d_2 startWeekday = startDate.b();
+                    DayOfWeek startWeekday = startDate.getDayOfWeek();
 
                     nextOccurrence = null;
                     if (dayOfWeekBitwise.isOn(startWeekday) &&
-                        !startDate.c(searchFromDate)) {
+                        !startDate.isBefore(searchFromDate)) {
                         nextOccurrence = startDate;
                     }
 
-                    List<d_2> daysBefore =
+                    List<DayOfWeek> daysBefore =
                         getEnabledDaysBefore(startWeekday, dayOfWeekBitwise, firstDayOfWeek);
                     // Each accepted day replaces the previous candidate, including startDate
                     // itself; the walk stops at the first rejected day, so the kept candidate is
                     // the last one accepted.
                     for (int i = daysBefore.size() - 1; i >= 0; --i) {
-                        d_2 before = daysBefore.get(i);
+                        DayOfWeek before = daysBefore.get(i);
                         ObjectUtils.check(before != startWeekday);
 
-                        f.b.a.G convertedDate = startDate.a(m.c(before));
+                        ZonedDateTime convertedDate = startDate.with(TemporalAdjusters.previous(before));
 
-                        if (convertedDate.c(originalDate) ||
-                            convertedDate.c(searchFromDate)) {
+                        if (convertedDate.isBefore(originalDate) ||
+                            convertedDate.isBefore(searchFromDate)) {
                             break;
                         }
 
@@ -387,15 +394,15 @@ public final class ReminderUtils {
                     // Days after startDate are tried only when neither startDate nor any day
                     // before it was accepted; here the first accepted one wins.
                     if (nextOccurrence == null) {
-                        List<d_2> daysAfter =
+                        List<DayOfWeek> daysAfter =
                             getEnabledDaysAfter(startWeekday, dayOfWeekBitwise, firstDayOfWeek);
-                        for (d_2 after : daysAfter) {
+                        for (DayOfWeek after : daysAfter) {
                             ObjectUtils.check(after != startWeekday);
 
-                            f.b.a.G convertedDate = startDate.a(m.a(after));
+                            ZonedDateTime convertedDate = startDate.with(TemporalAdjusters.next(after));
 
-                            if (convertedDate.c(originalDate) ||
-                                convertedDate.c(searchFromDate)) {
+                            if (convertedDate.isBefore(originalDate) ||
+                                convertedDate.isBefore(searchFromDate)) {
                                 continue;
                             }
 
@@ -405,26 +412,26 @@ public final class ReminderUtils {
                     }
 
                     // With no candidate the same scan runs again from
-                    // startDate.e(reminderRepeatFrequency); finding a candidate is the loop's only
+                    // startDate.plusWeeks(reminderRepeatFrequency); finding a candidate is the loop's only
                     // exit.
                     if (nextOccurrence != null) {
                         break;
                     }
 
-                    startDate = startDate.e(reminderRepeatFrequency);
+                    startDate = startDate.plusWeeks(reminderRepeatFrequency);
                 }
             }
         } else if (reminderRepeat == Repeat.Monthly) {
             nextOccurrence = addPeriods(
                 originalDate,
                 searchFromDate,
-                b_2.MONTHS,
+                ChronoUnit.MONTHS,
                 reminderRepeatFrequency);
         } else if (reminderRepeat == Repeat.Yearly) {
             nextOccurrence = addPeriods(
                 originalDate,
                 searchFromDate,
-                b_2.YEARS,
+                ChronoUnit.YEARS,
                 reminderRepeatFrequency);
         } else {
             // Unreachable for NotRepeat and None: isReminderActive returned false for them unless
@@ -447,21 +454,21 @@ public final class ReminderUtils {
         return nextOccurrenceTimestamp;
     }
 
-    public static long toEpochMillis(f.b.a.G dateTime) {
-        return dateTime.toInstant().c();
+    public static long toEpochMillis(ZonedDateTime dateTime) {
+        return dateTime.toInstant().toEpochMilli();
     }
 
     public static long countWeeksBetween(
-        f.b.a.G from,
-        f.b.a.G to,
+        ZonedDateTime from,
+        ZonedDateTime to,
         int frequency) {
         ObjectUtils.check(frequency >= 1);
 
-        if (!from.c(to)) {
+        if (!from.isBefore(to)) {
             return 0;
         }
 
-        long weeks = b_2.WEEKS.a(from, to);
+        long weeks = ChronoUnit.WEEKS.between(from, to);
 
         ObjectUtils.check(weeks >= 0);
         // Same rounding as computePeriodOffset: 7 weeks with frequency 3 gives 9, keeping the
@@ -470,10 +477,10 @@ public final class ReminderUtils {
         return count;
     }
 
-    public static f.b.a.G addPeriods(
-        f.b.a.G reminderDate,
-        f.b.a.G searchFromDate,
-        b_2 period,
+    public static ZonedDateTime addPeriods(
+        ZonedDateTime reminderDate,
+        ZonedDateTime searchFromDate,
+        ChronoUnit period,
         int frequency) {
         // Moves reminderDate forward by the multiple of frequency periods that computePeriodOffset
         // returns; with 0 it is returned unchanged.
@@ -481,10 +488,10 @@ public final class ReminderUtils {
 
         long periods = computePeriodOffset(
             reminderDate, searchFromDate, period, frequency);
-        return periods > 0 ? reminderDate.b(periods, period) : reminderDate;
+        return periods > 0 ? reminderDate.plus(periods, period) : reminderDate;
     }
 
-    public static String getDayName(d_2 dayOfWeek) {
+    public static String getDayName(DayOfWeek dayOfWeek) {
         // All seven constants have entries; a value without one would fail when unboxing the null.
         int dayOfWeekStringId = weekdayStringIds.get(dayOfWeek);
         return WeNoteApplication.getInstance().getString(dayOfWeekStringId);
@@ -523,70 +530,70 @@ public final class ReminderUtils {
         ObjectUtils.check(dayOfWeekBitwise != null);
 
         List<Long> occurrences = new ArrayList<>();
-        f.b.a.A zone = TimeZones.systemZone();
+        ZoneId zone = TimeZones.systemZone();
 
-        f.b.a.G minDate = k.a(year, startMonth, 1).a(zone);
-        j maxDate = k.a(year, endMonth, 1).a(m.a()).a(zone);
+        ZonedDateTime minDate = LocalDate.of(year, startMonth, 1).atStartOfDay(zone);
+        ChronoZonedDateTime maxDate = LocalDate.of(year, endMonth, 1).with(TemporalAdjusters.lastDayOfMonth()).atStartOfDay(zone);
         // reminderEndTimestamp 0 means no end, leaving the month window as the only bound.
         if (reminderEndTimestamp > 0) {
-            f.b.a.G candidateMaxDate = toLocalDateOf(reminderEndTimestamp);
-            if (candidateMaxDate.c(maxDate)) {
+            ZonedDateTime candidateMaxDate = toLocalDateOf(reminderEndTimestamp);
+            if (candidateMaxDate.isBefore(maxDate)) {
                 maxDate = candidateMaxDate;
             }
         }
 
         // Occurrences here are built from dates only, so the reminder's time of day is not part of
         // the results.
-        f.b.a.G originalDate = toLocalDateOf(reminderTimestamp);
+        ZonedDateTime originalDate = toLocalDateOf(reminderTimestamp);
         // A one-off reminder yields its single date only when it lies inside the window.
         if (reminderRepeat == Repeat.NotRepeat) {
-            if (!originalDate.c(minDate) &&
-                !originalDate.b(maxDate)) {
+            if (!originalDate.isBefore(minDate) &&
+                !originalDate.isAfter(maxDate)) {
                 occurrences.add(toEpochMillis(originalDate));
             }
             return occurrences;
         } else if (reminderRepeat == Repeat.Daily) {
-            f.b.a.G occurrenceDate = addPeriods(
+            ZonedDateTime occurrenceDate = addPeriods(
                 originalDate,
                 minDate,
-                b_2.DAYS,
+                ChronoUnit.DAYS,
                 reminderRepeatFrequency);
 
             while (true) {
-                if (occurrenceDate.b(maxDate)) {
+                if (occurrenceDate.isAfter(maxDate)) {
                     break;
                 }
                 occurrences.add(toEpochMillis(occurrenceDate));
 
-                occurrenceDate = occurrenceDate.a(reminderRepeatFrequency);
+                occurrenceDate = occurrenceDate.plusDays(reminderRepeatFrequency);
             }
         } else if (reminderRepeat == Repeat.Weekly) {
             if (dayOfWeekBitwise.equals(DayOfWeekBitwise.NIL_DAY_OF_WEEK_BITWISE)) {
-                f.b.a.G occurrenceDate = addPeriods(
+                ZonedDateTime occurrenceDate = addPeriods(
                     originalDate,
                     minDate,
-                    b_2.WEEKS,
+                    ChronoUnit.WEEKS,
                     reminderRepeatFrequency);
 
                 while (true) {
-                    if (occurrenceDate.b(maxDate)) {
+                    if (occurrenceDate.isAfter(maxDate)) {
                         break;
                     }
                     occurrences.add(toEpochMillis(occurrenceDate));
 
-                    occurrenceDate = occurrenceDate.e(reminderRepeatFrequency);
+                    occurrenceDate = occurrenceDate.plusWeeks(reminderRepeatFrequency);
                 }
             } else {
-                f.b.a.G startDate = advanceWeeks(originalDate, minDate, reminderRepeatFrequency);
-                d_2 startWeekday = startDate.b();
+                ZonedDateTime startDate = advanceWeeks(originalDate, minDate, reminderRepeatFrequency);
+                DayOfWeek startWeekday = startDate.getDayOfWeek();
                 // Both lists and startWeekday are computed once from the first startDate and
                 // reused on every later pass.
-                List<d_2> daysBefore = getEnabledDaysBefore(
-                    startDate.b(),
+                List<DayOfWeek> daysBefore = getEnabledDaysBefore(
+                    startDate.getDayOfWeek(),
                     dayOfWeekBitwise,
                     firstDayOfWeek);
-                List<d_2> daysAfter = getEnabledDaysAfter(
-                    startDate.b(),
+                List<DayOfWeek> daysAfter = getEnabledDaysAfter(
+                    startDate.getDayOfWeek(),
                     dayOfWeekBitwise,
                     firstDayOfWeek);
 
@@ -598,19 +605,19 @@ public final class ReminderUtils {
                     // which are appended later. The break stops at the first day rejected against
                     // originalDate or minDate.
                     for (int i = daysBefore.size() - 1; i >= 0; --i) {
-                        d_2 day = daysBefore.get(i);
+                        DayOfWeek day = daysBefore.get(i);
                         ObjectUtils.check(day != startWeekday);
 
-                        f.b.a.G convertedDate = startDate.a(m.c(day));
+                        ZonedDateTime convertedDate = startDate.with(TemporalAdjusters.previous(day));
 
-                        if (convertedDate.c(originalDate) ||
-                            convertedDate.c(minDate)) {
+                        if (convertedDate.isBefore(originalDate) ||
+                            convertedDate.isBefore(minDate)) {
                             break;
                         }
 
                         // A day failing the maxDate check is only skipped, since entries nearer
                         // the front of daysBefore are still to be visited.
-                        if (convertedDate.b(maxDate)) {
+                        if (convertedDate.isAfter(maxDate)) {
                             continue;
                         }
                         occurrences.add(index, toEpochMillis(convertedDate));
@@ -618,45 +625,45 @@ public final class ReminderUtils {
 
                     // The before-days of this pass are collected before this exit, so they are
                     // still added on the pass where startDate itself fails the maxDate check.
-                    if (startDate.b(maxDate)) {
+                    if (startDate.isAfter(maxDate)) {
                         break;
                     }
 
                     if (dayOfWeekBitwise.isOn(startWeekday) &&
-                        !startDate.c(minDate)) {
+                        !startDate.isBefore(minDate)) {
                         occurrences.add(toEpochMillis(startDate));
                     }
 
-                    for (d_2 day : daysAfter) {
+                    for (DayOfWeek day : daysAfter) {
                         ObjectUtils.check(day != startWeekday);
 
-                        f.b.a.G convertedDate = startDate.a(m.a(day));
+                        ZonedDateTime convertedDate = startDate.with(TemporalAdjusters.next(day));
 
-                        if (convertedDate.c(originalDate) ||
-                            convertedDate.c(minDate)) {
+                        if (convertedDate.isBefore(originalDate) ||
+                            convertedDate.isBefore(minDate)) {
                             continue;
                         }
 
                         // The first day failing the maxDate check ends the pass; a day rejected
                         // against originalDate or minDate is only skipped.
-                        if (convertedDate.b(maxDate)) {
+                        if (convertedDate.isAfter(maxDate)) {
                             break;
                         }
                         occurrences.add(toEpochMillis(convertedDate));
                     }
 
-                    startDate = startDate.e(reminderRepeatFrequency);
+                    startDate = startDate.plusWeeks(reminderRepeatFrequency);
                 }
             }
         } else if (reminderRepeat == Repeat.Monthly) {
             long periods = computePeriodOffset(
                 originalDate,
                 minDate,
-                b_2.MONTHS,
+                ChronoUnit.MONTHS,
                 reminderRepeatFrequency);
-            f.b.a.G occurrenceDate = periods > 0 ? originalDate.d(periods) : originalDate;
+            ZonedDateTime occurrenceDate = periods > 0 ? originalDate.plusMonths(periods) : originalDate;
             while (true) {
-                if (occurrenceDate.b(maxDate)) {
+                if (occurrenceDate.isAfter(maxDate)) {
                     break;
                 }
                 occurrences.add(toEpochMillis(occurrenceDate));
@@ -665,24 +672,24 @@ public final class ReminderUtils {
                 // previous occurrence, so every one stays a whole multiple of frequency periods
                 // from the original.
                 periods += reminderRepeatFrequency;
-                occurrenceDate = originalDate.d(periods);
+                occurrenceDate = originalDate.plusMonths(periods);
             }
         } else if (reminderRepeat == Repeat.Yearly) {
             long periods = computePeriodOffset(
                 originalDate,
                 minDate,
-                b_2.YEARS,
+                ChronoUnit.YEARS,
                 reminderRepeatFrequency);
-            f.b.a.G occurrenceDate = periods > 0 ? originalDate.f(periods) : originalDate;
+            ZonedDateTime occurrenceDate = periods > 0 ? originalDate.plusYears(periods) : originalDate;
             while (true) {
-                if (occurrenceDate.b(maxDate)) {
+                if (occurrenceDate.isAfter(maxDate)) {
                     break;
                 }
                 occurrences.add(toEpochMillis(occurrenceDate));
 
                 // Same stepping as the monthly branch.
                 periods += reminderRepeatFrequency;
-                occurrenceDate = originalDate.f(periods);
+                occurrenceDate = originalDate.plusYears(periods);
             }
         } else {
             ObjectUtils.check(false);
@@ -691,15 +698,15 @@ public final class ReminderUtils {
         return occurrences;
     }
 
-    public static List<d_2> getWeekDaysStartingFrom(FirstDayOfWeek firstDayOfWeek) {
-        d_2[] daysOfWeek = {
-            d_2.SUNDAY,
-            d_2.MONDAY,
-            d_2.TUESDAY,
-            d_2.WEDNESDAY,
-            d_2.THURSDAY,
-            d_2.FRIDAY,
-            d_2.SATURDAY
+    public static List<DayOfWeek> getWeekDaysStartingFrom(FirstDayOfWeek firstDayOfWeek) {
+        DayOfWeek[] daysOfWeek = {
+            DayOfWeek.SUNDAY,
+            DayOfWeek.MONDAY,
+            DayOfWeek.TUESDAY,
+            DayOfWeek.WEDNESDAY,
+            DayOfWeek.THURSDAY,
+            DayOfWeek.FRIDAY,
+            DayOfWeek.SATURDAY
         };
 
         // firstDayOfWeek.dayOfWeek must be one of the seven values; otherwise indexOf returns -1
@@ -707,7 +714,7 @@ public final class ReminderUtils {
         int startWeekday = Arrays.asList(daysOfWeek).indexOf(
             firstDayOfWeek.dayOfWeek);
 
-        List<d_2> startingDays = new ArrayList<>();
+        List<DayOfWeek> startingDays = new ArrayList<>();
         int i = startWeekday;
         // Rotates the week to begin at the chosen day: a MONDAY start gives MONDAY through
         // SATURDAY, then SUNDAY.
@@ -719,13 +726,13 @@ public final class ReminderUtils {
         return startingDays;
     }
 
-    private static List<d_2> getEnabledDaysOfWeek(
+    private static List<DayOfWeek> getEnabledDaysOfWeek(
         DayOfWeekBitwise dayOfWeekBitwise,
         FirstDayOfWeek firstDayOfWeek) {
-        List<d_2> enabledDays = new ArrayList<>();
+        List<DayOfWeek> enabledDays = new ArrayList<>();
         // Order follows the week start, so with a MONDAY start a selected SUNDAY comes last.
-        List<d_2> daysStartingFrom = getWeekDaysStartingFrom(firstDayOfWeek);
-        for (d_2 day : daysStartingFrom) {
+        List<DayOfWeek> daysStartingFrom = getWeekDaysStartingFrom(firstDayOfWeek);
+        for (DayOfWeek day : daysStartingFrom) {
             if (dayOfWeekBitwise.isOn(day)) {
                 enabledDays.add(day);
             }
@@ -756,15 +763,15 @@ public final class ReminderUtils {
             WeNoteOptions.INSTANCE.getFirstDayOfWeek());
     }
 
-    public static List<d_2> getEnabledDaysBefore(
-        d_2 startWeekday,
+    public static List<DayOfWeek> getEnabledDaysBefore(
+        DayOfWeek startWeekday,
         DayOfWeekBitwise dayOfWeekBitwise,
         FirstDayOfWeek firstDayOfWeek) {
-        List<d_2> enabledDaysBefore = new ArrayList<>();
+        List<DayOfWeek> enabledDaysBefore = new ArrayList<>();
         // Keeps the table's order, filtered by the mask; startWeekday itself is never included,
         // which the callers check.
-        List<d_2> daysBefore = daysBeforeByWeekStart.get(firstDayOfWeek).get(startWeekday);
-        for (d_2 before : daysBefore) {
+        List<DayOfWeek> daysBefore = daysBeforeByWeekStart.get(firstDayOfWeek).get(startWeekday);
+        for (DayOfWeek before : daysBefore) {
             if (dayOfWeekBitwise.isOn(before)) {
                 enabledDaysBefore.add(before);
             }
@@ -777,7 +784,7 @@ public final class ReminderUtils {
      * Days ahead of startDay in the rotated week, excluding it: in a MONDAY-start week, WEDNESDAY
      * gives MONDAY, TUESDAY. The result is a subList view of daysOfWeek.
      */
-    private static List<d_2> getDaysBefore(d_2 startDay, List<d_2> daysOfWeek) {
+    private static List<DayOfWeek> getDaysBefore(DayOfWeek startDay, List<DayOfWeek> daysOfWeek) {
         int startWeekday = daysOfWeek.indexOf(startDay);
         return daysOfWeek.subList(0, startWeekday);
     }
@@ -786,18 +793,18 @@ public final class ReminderUtils {
         cancelRepeatedScheduler();
         // cancelRepeatedScheduler runs first; the string passed below must stay equal to the one
         // used there.
-        androidx.work.m workRequest =
-            new androidx.work.m.a_2(
+        PeriodicWorkRequest workRequest =
+            new PeriodicWorkRequest.Builder(
                 RepeatedReminderSchedulerWorker.class,
                 android.app.AlarmManager.INTERVAL_DAY,
                 TimeUnit.MILLISECONDS)
-                .a("com.melsavo.wenote.reminder.RepeatedReminderSchedulerWorker")
-                .a();
-        q.a().a(workRequest);
+                .addTag("com.melsavo.wenote.reminder.RepeatedReminderSchedulerWorker")
+                .build();
+        WorkManager.getInstance().enqueue(workRequest);
     }
 
     public static void cancelRepeatedScheduler() {
-        q.a().a(
+        WorkManager.getInstance().cancelAllWorkByTag(
             "com.melsavo.wenote.reminder.RepeatedReminderSchedulerWorker");
     }
 
@@ -1016,52 +1023,52 @@ public final class ReminderUtils {
     }
 
     public static long computePeriodOffset(
-        f.b.a.G reminderDate,
-        f.b.a.G maxDate,
-        b_2 period,
+        ZonedDateTime reminderDate,
+        ZonedDateTime maxDate,
+        ChronoUnit period,
         int frequency) {
         ObjectUtils.check(frequency >= 1);
 
         // Returns 0 when reminderDate already passes the check, so callers keep reminderDate as it
         // is.
-        if (!reminderDate.c(maxDate)) {
+        if (!reminderDate.isBefore(maxDate)) {
             return 0;
         }
 
-        long totalPeriods = period.a(reminderDate, maxDate);
+        long totalPeriods = period.between(reminderDate, maxDate);
         ObjectUtils.check(totalPeriods >= 0);
 
         // Rounds the period count up to a multiple of frequency so the result stays on the series
         // that starts at reminderDate: 5 periods with frequency 2 gives 6.
         long offsets = (int)Math.ceil(totalPeriods / (double)frequency) * frequency;
-        f.b.a.G advanced = reminderDate.b((int)offsets, period);
+        ZonedDateTime advanced = reminderDate.plus((int)offsets, period);
         // The rounded count can still leave advanced failing the check against maxDate, so
         // frequency is added until it passes; the result is always a multiple of frequency.
-        while (advanced.c(maxDate)) {
+        while (advanced.isBefore(maxDate)) {
             offsets += frequency;
-            advanced = reminderDate.b((int)offsets, period);
+            advanced = reminderDate.plus((int)offsets, period);
         }
-        ObjectUtils.check(!advanced.c(maxDate));
+        ObjectUtils.check(!advanced.isBefore(maxDate));
 
         return offsets;
     }
 
-    public static f.b.a.G toLocalDateOf(long timestamp) {
-        f.b.a.A zone = TimeZones.systemZone();
-        f.b.a.G dateTime = h.a(timestamp).a(zone);
+    public static ZonedDateTime toLocalDateOf(long timestamp) {
+        ZoneId zone = TimeZones.systemZone();
+        ZonedDateTime dateTime = Instant.ofEpochMilli(timestamp).atZone(zone);
         // The time of day of timestamp is dropped through toLocalDate in the system zone.
-        return dateTime.toLocalDate().a(zone);
+        return dateTime.toLocalDate().atStartOfDay(zone);
     }
 
-    public static f.b.a.G advanceWeeks(
-        f.b.a.G firstDate,
-        f.b.a.G minDate,
+    public static ZonedDateTime advanceWeeks(
+        ZonedDateTime firstDate,
+        ZonedDateTime minDate,
         int frequency) {
         ObjectUtils.check(frequency >= 1);
 
         // Jumps by a multiple of frequency weeks, so the start stays on the series' own weeks.
         long weeks = countWeeksBetween(firstDate, minDate, frequency);
-        return weeks > 0 ? firstDate.b(weeks, b_2.WEEKS) : firstDate;
+        return weeks > 0 ? firstDate.plus(weeks, ChronoUnit.WEEKS) : firstDate;
     }
 
     public static String createDefaultNotificationChannel() {
@@ -1096,14 +1103,14 @@ public final class ReminderUtils {
         return channelId;
     }
 
-    public static List<d_2> getEnabledDaysAfter(
-        d_2 startWeekday,
+    public static List<DayOfWeek> getEnabledDaysAfter(
+        DayOfWeek startWeekday,
         DayOfWeekBitwise dayOfWeekBitwise,
         FirstDayOfWeek firstDayOfWeek) {
-        List<d_2> enabledDaysAfter = new ArrayList<>();
+        List<DayOfWeek> enabledDaysAfter = new ArrayList<>();
         // Same as getEnabledDaysBefore, for the days after startWeekday.
-        List<d_2> daysAfter = daysAfterByWeekStart.get(firstDayOfWeek).get(startWeekday);
-        for (d_2 after : daysAfter) {
+        List<DayOfWeek> daysAfter = daysAfterByWeekStart.get(firstDayOfWeek).get(startWeekday);
+        for (DayOfWeek after : daysAfter) {
             if (dayOfWeekBitwise.isOn(after)) {
                 enabledDaysAfter.add(after);
             }
@@ -1116,7 +1123,7 @@ public final class ReminderUtils {
      * Days after startDay, excluding it: in a MONDAY-start week, WEDNESDAY gives THURSDAY through
      * SUNDAY. Also a subList view.
      */
-    private static List<d_2> getDaysAfter(d_2 startDay, List<d_2> daysOfWeek) {
+    private static List<DayOfWeek> getDaysAfter(DayOfWeek startDay, List<DayOfWeek> daysOfWeek) {
         int startWeekday = daysOfWeek.indexOf(startDay);
         return daysOfWeek.subList(startWeekday + 1, daysOfWeek.size());
     }
@@ -1137,12 +1144,12 @@ public final class ReminderUtils {
     }
 
     public static boolean isSameDate(long a, long b) {
-        f.b.a.G aDate = toDateTime(a);
-        f.b.a.G bDate = toDateTime(b);
+        ZonedDateTime aDate = toDateTime(a);
+        ZonedDateTime bDate = toDateTime(b);
 
-        return aDate.g() == bDate.g() &&
-            aDate.e() == bDate.e() &&
-            aDate.a() == bDate.a();
+        return aDate.getYear() == bDate.getYear() &&
+            aDate.getMonthValue() == bDate.getMonthValue() &&
+            aDate.getDayOfMonth() == bDate.getDayOfMonth();
     }
 
     public static boolean isPlainRepeat(Reminder reminder) {
@@ -1184,11 +1191,11 @@ public final class ReminderUtils {
 
     // Date of the first timestamp combined with the time of day of the second one.
     public static long combineDateAndTime(long start, long end) {
-        f.b.a.A zone = TimeZones.systemZone();
+        ZoneId zone = TimeZones.systemZone();
 
-        f.b.a.q endTime = h.a(end).a(zone).toLocalTime();
+        LocalTime endTime = Instant.ofEpochMilli(end).atZone(zone).toLocalTime();
 
-        long dateTimeMillis = toEpochMillis(h.a(start).a(zone).toLocalDate().a(endTime).a(zone));
+        long dateTimeMillis = toEpochMillis(Instant.ofEpochMilli(start).atZone(zone).toLocalDate().atTime(endTime).atZone(zone));
         return dateTimeMillis;
     }
 
@@ -1220,12 +1227,12 @@ public final class ReminderUtils {
         }
 
         if (!dayOfWeekBitwise.equals(DayOfWeekBitwise.NIL_DAY_OF_WEEK_BITWISE)) {
-            List<d_2> daysOfWeek =
+            List<DayOfWeek> daysOfWeek =
                 getEnabledDaysOfWeek(
                     dayOfWeekBitwise,
                     WeNoteOptions.INSTANCE.getFirstDayOfWeek());
             List<String> dayNames = new ArrayList<>();
-            for (d_2 dayOfWeek : daysOfWeek) {
+            for (DayOfWeek dayOfWeek : daysOfWeek) {
                 String dayName = getDayName(dayOfWeek);
                 int length = dayName.length();
                 if (length > 0) {
@@ -1257,9 +1264,9 @@ public final class ReminderUtils {
         return description.toString();
     }
 
-    public static f.b.a.G toDateTime(long ms) {
-        f.b.a.A zone = TimeZones.systemZone();
-        return h.a(ms).a(zone);
+    public static ZonedDateTime toDateTime(long ms) {
+        ZoneId zone = TimeZones.systemZone();
+        return Instant.ofEpochMilli(ms).atZone(zone);
     }
 
     public static String getDefaultRingtone() {
@@ -1331,7 +1338,7 @@ public final class ReminderUtils {
         try {
             long activeTimestamp = note.getPlainNote().getReminderActiveTimestamp();
 
-            androidx.core.app.h.b(
+            AlarmManagerCompat.setExact(
                 manager,
                 AlarmManager.RTC_WAKEUP,
                 activeTimestamp,
@@ -1350,6 +1357,90 @@ public final class ReminderUtils {
     private static String getNotificationChannelId() {
         Context context = WeNoteApplication.getInstance();
         return context.getString(R.string.default_notification_channel_id);
+    }
+
+    /**
+     * Same as applyReminder: copies the reminder's six fields onto the note and leaves the active
+     * and last timestamps and the alarm alone; updateAlarm follows.
+     */
+    public static void setReminder(Note note, Reminder reminder) {
+        applyReminder(note, reminder);
+    }
+
+    /**
+     * Same as clearReminder. The pending alarm stays until updateAlarm runs for the note.
+     */
+    public static void removeReminder(Note note) {
+        clearReminder(note);
+    }
+
+    /**
+     * Gives a new or trashed note the cleared None reminder. No alarm is touched, so it also suits
+     * notes that have no id yet.
+     */
+    public static void resetReminder(Note note) {
+        clearReminder(note);
+    }
+
+    /**
+     * Same as refreshReminderAlarm: the note must have a valid id. A note whose reminder was
+     * removed is left without an alarm.
+     */
+    public static void updateAlarm(Note note) {
+        refreshReminderAlarm(note);
+    }
+
+    /**
+     * Same test as hasActiveReminder, against the current minute.
+     */
+    public static boolean hasReminder(Note note) {
+        return hasActiveReminder(note);
+    }
+
+    /**
+     * For a stored active timestamp alone: active while it is in the future or earlier in the
+     * current minute, as isAtOrAfter decides. An active timestamp of 0 is never active.
+     */
+    public static boolean isReminderActive(long reminderActiveTimestamp, long currentTimeMillis) {
+        return isAtOrAfter(reminderActiveTimestamp, currentTimeMillis);
+    }
+
+    /**
+     * The timestamp as a date-time in the system zone, with seconds and milliseconds dropped, so
+     * a reminder built from it falls on a whole minute as the reminder dialog's times do.
+     */
+    public static ZonedDateTime toReminderDateTime(long timestamp) {
+        return toDateTime(truncateToMinute(timestamp));
+    }
+
+    /**
+     * Stores the next occurrence from now as the note's active timestamp and installs its alarm
+     * again, since a reboot drops every pending alarm. Like refreshReminderAlarm, a note with no
+     * occurrence ahead keeps its old active timestamp and is left without an alarm. Nothing is
+     * written to the database here.
+     */
+    public static void updateReminderActiveTimestamp(Note note) {
+        long currentTimeMillis = System.currentTimeMillis();
+        rescheduleAlarm(
+            note,
+            scheduleNextReminder(note, currentTimeMillis),
+            currentTimeMillis);
+    }
+
+    /**
+     * Loads the note with noteId and re-arms its alarm as refreshReminderAlarm does. Must be
+     * called on the main thread; the note arrives through the process lifecycle owner, and the
+     * active timestamp set on the loaded copy is not written back.
+     */
+    public static void rescheduleReminder(long noteId) {
+        ObjectUtils.observeValue(
+            NoteRepository.INSTANCE.getNoteById(noteId),
+            ProcessLifecycleOwner.get(),
+            note -> {
+                if (note != null) {
+                    refreshReminderAlarm(note.copy());
+                }
+            });
     }
 
     public static void cancelSystemAlarm(long noteId) {

@@ -10,7 +10,7 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,7 +71,7 @@ public class RepeatInfoSpinnerAdapter extends ArrayAdapter<RepeatInfo> {
 
             RepeatInfoSpinnerAdapter.RepeatDropDownHolder holder = new RepeatInfoSpinnerAdapter.RepeatDropDownHolder();
             holder.checkedText = (CheckedTextView) v.findViewById(R.id.checked_text_view_0);
-            AppUtils.setTypefaceRecursive(v, AppUtils.robotoRegular);
+            ObjectUtils.setTypefaceRecursive(v, ObjectUtils.robotoRegular);
             v.setTag(holder);
         } else {
             v = convertView;
@@ -108,7 +108,7 @@ public class RepeatInfoSpinnerAdapter extends ArrayAdapter<RepeatInfo> {
             holder.text.setSingleLine(false);
             holder.text.setMaxLines(2);
             holder.text.setEllipsize(TextUtils.TruncateAt.END);
-            AppUtils.setTypefaceRecursive(v, AppUtils.robotoRegular);
+            ObjectUtils.setTypefaceRecursive(v, ObjectUtils.robotoRegular);
             v.setTag(holder);
         } else {
             v = convertView;

@@ -3,7 +3,7 @@ package com.melsavo.wenote.reminder;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 
 class RepeatSpinnerListener implements AdapterView.OnItemSelectedListener{
     final ReminderDialogFragment dialogFragment;
@@ -23,7 +23,7 @@ class RepeatSpinnerListener implements AdapterView.OnItemSelectedListener{
             ReminderRepeatDialog dialog = ReminderRepeatDialog.newInstance(repeatInfo.getReminder());
             dialog.setTargetFragment(dialogFragment, 0);
             dialog.show(dialogFragment.getFragmentManager(), "REPEAT_INFO_DIALOG_FRAGMENT");
-            AppUtils.trackScreen(dialogFragment.getActivity(), "RepeatInfoDialogFragment");
+            ObjectUtils.trackScreen(dialogFragment.getActivity(), "RepeatInfoDialogFragment");
         }else{
             // Apply the repeat before refreshing, so the alert views show the new value.
             dialogFragment.applyRepeat(repeat);

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 
 /**
  * Listener for the reminder time spinner. Preset entries apply at once; the Custom entry opens a
@@ -32,9 +32,9 @@ class TimeSpinnerListener implements AdapterView.OnItemSelectedListener{
                 TimePickerFragment timePickerFragment = TimePickerFragment.newInstance(hour, minute);
                 timePickerFragment.setTargetFragment(dialogFragment, 0);
                 timePickerFragment.show(fragmentManager, "TIME_PICKER_DIALOG_FRAGMENT");
-                AppUtils.trackScreen(dialogFragment.getActivity(), "TimePickerDialogFragment");
+                ObjectUtils.trackScreen(dialogFragment.getActivity(), "TimePickerDialogFragment");
             }else{
-                AppUtils.logEvent("ReminderDialogFragment", "initTimeSpinner", "fatal");
+                ObjectUtils.logEvent("ReminderDialogFragment", "initTimeSpinner", "fatal");
             }
         }else{
             // Same order as for dates: set the time, sync the timestamp, then refresh the views.

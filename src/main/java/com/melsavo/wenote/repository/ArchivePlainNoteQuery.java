@@ -1,19 +1,19 @@
 package com.melsavo.wenote.repository;
 
-import androidx.room.B;
-import androidx.room.t;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
 
 // Moves a note into the archive, taking it out of the trash and unpinning it.
-class ArchivePlainNoteQuery extends B
+class ArchivePlainNoteQuery extends SharedSQLiteStatement
 {
-    ArchivePlainNoteQuery(PlainNoteDaoImpl database, t roomDatabase)
+    ArchivePlainNoteQuery(PlainNoteDaoImpl database, RoomDatabase roomDatabase)
     {
         super(roomDatabase);
         this.database = database;
     }
 
     @Override
-    public String c()
+    public String createQuery()
     {
         // Parameters bind in order: sync timestamp first, then note id. trashed_timestamp resets
         // with trashed, so no stale trash time remains.

@@ -12,7 +12,7 @@ class ArchivePlainNoteStatement extends SharedSQLiteStatement {
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         // Archives one note and clears its trash state and pin. Index 1 is synced_timestamp, index
         // 2 the id.
         return "UPDATE plain_note SET archived = 1, trashed = 0, trashed_timestamp = 0, pinned = 0, synced_timestamp = ? WHERE id = ?";

@@ -12,7 +12,7 @@ class ArchiveStatement extends SharedSQLiteStatement {
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         // Sets archived = 0 for one note. Index 1 is synced_timestamp, index 2 the id.
         return "UPDATE plain_note SET archived = 0, synced_timestamp = ? WHERE id = ?";
     }

@@ -1,14 +1,14 @@
 package com.melsavo.wenote.repository;
 
-import a.o.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
-import androidx.room.B;
-import androidx.room.b.a_2;
-import androidx.room.b.b_2;
-import androidx.room.t;
-import androidx.room.w;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import com.melsavo.wenote.model.Attachment;
 import com.melsavo.wenote.model.AttachmentTypeCodes;
@@ -21,11 +21,11 @@ import java.util.List;
  * and reused by every updatePath call.
  */
 public final class AttachmentDaoImpl2 extends BaseAttachmentDao {
-    private final t database;
+    private final RoomDatabase database;
 
-    private final B updatePathStatement;
+    private final SharedSQLiteStatement updatePathStatement;
 
-    public AttachmentDaoImpl2(final t db) {
+    public AttachmentDaoImpl2(final RoomDatabase db) {
         database = db;
         updatePathStatement = new UpdateAttachmentPathStatement(this, db);
     }
@@ -33,21 +33,21 @@ public final class AttachmentDaoImpl2 extends BaseAttachmentDao {
     @Override
     public List<Attachment> getAttachments() {
         final String _sql = "SELECT * FROM attachment ORDER BY id ASC";
-        final w _statement = w.a(_sql, 0);
-        database.b();
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
         // The cursor and the statement are both released in the finally, even if mapping a row
         // throws.
-        final Cursor _cursor = b_2.a(database, _statement, false);
+        final Cursor _cursor = DBUtil.query(database, _statement, false);
         try {
-            final int _cursorIndexOfId = a_2.b(_cursor, "id");
-            final int _cursorIndexOfPath = a_2.b(_cursor, "path");
-            final int _cursorIndexOfName = a_2.b(_cursor, "name");
-            final int _cursorIndexOfWidth = a_2.b(_cursor, "width");
-            final int _cursorIndexOfHeight = a_2.b(_cursor, "height");
-            final int _cursorIndexOfSize = a_2.b(_cursor, "size");
-            final int _cursorIndexOfType = a_2.b(_cursor, "type");
-            final int _cursorIndexOfMimeType = a_2.b(_cursor, "mime_type");
-            final int _cursorIndexOfPlainNoteId = a_2.b(_cursor, "plain_note_id");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "width");
+            final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
+            final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mime_type");
+            final int _cursorIndexOfPlainNoteId = CursorUtil.getColumnIndexOrThrow(_cursor, "plain_note_id");
             // Rows arrive in ascending id order. Every row becomes an Attachment; there is no
             // all-null row check here.
             final List<Attachment> _result = new ArrayList<Attachment>(_cursor.getCount());
@@ -87,34 +87,34 @@ public final class AttachmentDaoImpl2 extends BaseAttachmentDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.d();
+            _statement.release();
         }
     }
 
     @Override
     public void updatePath(final long idIndex, final String path) {
-        database.b();
+        database.assertNotSuspendingTransaction();
         // The statement obtained here is passed back to updatePathStatement in the finally,
         // whether or not execution succeeds.
-        final f_2 _stmt = updatePathStatement.a();
+        final SupportSQLiteStatement _stmt = updatePathStatement.acquire();
         int _argIndex = 1;
         // A null path is bound as SQL NULL, which clears the column.
         if (path == null) {
-            _stmt.a(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.a(_argIndex, path);
+            _stmt.bindString(_argIndex, path);
         }
         // id is parameter 2 to match "WHERE id = ?".
         _argIndex = 2;
-        _stmt.a(_argIndex, idIndex);
-        database.c();
+        _stmt.bindLong(_argIndex, idIndex);
+        database.beginTransaction();
         try {
-            _stmt.a();
-            // Reached only if execution did not throw; g() runs either way.
-            database.o();
+            _stmt.executeUpdateDelete();
+            // Reached only if execution did not throw; endTransaction() runs either way.
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            updatePathStatement.a(_stmt);
+            database.endTransaction();
+            updatePathStatement.release(_stmt);
         }
     }
 
@@ -122,17 +122,17 @@ public final class AttachmentDaoImpl2 extends BaseAttachmentDao {
     @Override
     public boolean deleteFile(final String name) {
         final String _sql = "SELECT EXISTS(SELECT 1 FROM attachment WHERE name = ? LIMIT 1)";
-        final w _statement = w.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // With a null name the query compares against NULL, which never matches, so the result is
         // false.
         if (name == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, name);
+            _statement.bindString(_argIndex, name);
         }
-        database.b();
-        final Cursor _cursor = b_2.a(database, _statement, false);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false);
         try {
             final boolean _result;
             // EXISTS always yields one row holding 0 or 1. The else branch covers only an empty
@@ -147,19 +147,20 @@ public final class AttachmentDaoImpl2 extends BaseAttachmentDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.d();
+            _statement.release();
         }
     }
 
     @Override
     public void updatePathsWithPrefix(final String prefix) {
-        // The inherited prefix update runs between c() and g(). o() is skipped if it throws.
-        database.c();
+        // The inherited prefix update runs between beginTransaction() and endTransaction().
+        // setTransactionSuccessful() is skipped if it throws.
+        database.beginTransaction();
         try {
             super.updatePathsWithPrefix(prefix);
-            database.o();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 }

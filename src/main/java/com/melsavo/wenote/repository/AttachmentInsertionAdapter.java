@@ -1,52 +1,52 @@
 package com.melsavo.wenote.repository;
 
-import a.o.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import androidx.room.c_2;
-import androidx.room.t;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
 import com.melsavo.wenote.model.Attachment;
 import com.melsavo.wenote.model.AttachmentTypeCodes;
 
-class AttachmentInsertionAdapter extends c_2<Attachment> {
+class AttachmentInsertionAdapter extends EntityInsertionAdapter<Attachment> {
     final PlainNoteDaoImpl dao;
 
-    AttachmentInsertionAdapter(PlainNoteDaoImpl dao, t database) {
+    AttachmentInsertionAdapter(PlainNoteDaoImpl dao, RoomDatabase database) {
         super(database);
         this.dao = dao;
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         // nullif turns an id of 0 into NULL, so 0 is never written as an id. OR REPLACE lets a row
         // with a conflicting key be overwritten instead of failing.
         return "INSERT OR REPLACE INTO `attachment`(`id`,`path`,`name`,`width`,`height`,`size`,`type`,`mime_type`,`plain_note_id`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
     }
 
     @Override
-    public void a(f_2 statement, Attachment value) {
+    public void bind(SupportSQLiteStatement statement, Attachment value) {
         // Positions 1 to 9 must follow the column list above. Null strings are bound through the
         // one-argument form.
-        statement.a(1, value.getId());
+        statement.bindLong(1, value.getId());
         if (value.getPath() == null) {
-            statement.a(2);
+            statement.bindNull(2);
         } else {
-            statement.a(2, value.getPath());
+            statement.bindString(2, value.getPath());
         }
         if (value.getName() == null) {
-            statement.a(3);
+            statement.bindNull(3);
         } else {
-            statement.a(3, value.getName());
+            statement.bindString(3, value.getName());
         }
-        statement.a(4, value.getWidth());
-        statement.a(5, value.getHeight());
-        statement.a(6, value.getSize());
-        statement.a(7, AttachmentTypeCodes.getCode(value.getType()));
+        statement.bindLong(4, value.getWidth());
+        statement.bindLong(5, value.getHeight());
+        statement.bindLong(6, value.getSize());
+        statement.bindLong(7, AttachmentTypeCodes.getCode(value.getType()));
         if (value.getMimeType() == null) {
-            statement.a(8);
+            statement.bindNull(8);
         } else {
-            statement.a(8, value.getMimeType());
+            statement.bindString(8, value.getMimeType());
         }
-        statement.a(9, value.getPlainNoteId());
+        statement.bindLong(9, value.getPlainNoteId());
     }
 }

@@ -19,4 +19,16 @@ public abstract class BackupDao {
     public abstract List<Backup> getAll();
 
     public abstract LiveData<List<Backup>> observeAll();
+
+    public List<Backup> getBackups() {
+        return getAll();
+    }
+
+    public long insertBackup(Backup backup) {
+        return insert(backup);
+    }
+
+    public long insertAndGetId(Backup backup) {
+        return insert(backup);
+    }
 }

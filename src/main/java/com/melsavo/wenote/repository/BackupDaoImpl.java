@@ -41,7 +41,7 @@ public final class BackupDaoImpl extends BackupDao {
     public long insert(Backup backup) {
         // The rollback-on-failure pattern: endTransaction without setTransactionSuccessful rolls
         // the insert back.
-        database.b();
+        database.assertNotSuspendingTransaction();
 
         long result;
         database.beginTransaction();
@@ -57,7 +57,7 @@ public final class BackupDaoImpl extends BackupDao {
 
     @Override
     public void delete(Backup backup) {
-        database.b();
+        database.assertNotSuspendingTransaction();
 
         database.beginTransaction();
         try {
@@ -72,7 +72,7 @@ public final class BackupDaoImpl extends BackupDao {
 
     @Override
     public void deleteAll() {
-        database.b();
+        database.assertNotSuspendingTransaction();
 
         // Acquired before the transaction and released in finally, so the shared statement is
         // returned even when the delete throws.
@@ -107,7 +107,7 @@ public final class BackupDaoImpl extends BackupDao {
         final String sql = "SELECT * FROM backup ORDER BY \"id\" DESC";
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 0);
 
-        database.b();
+        database.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(database, statement, false);
 
         try {

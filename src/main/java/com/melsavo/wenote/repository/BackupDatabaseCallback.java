@@ -39,10 +39,10 @@ class BackupDatabaseCallback extends RoomOpenHelper.Delegate {
 
     @Override
     protected void onCreate(SupportSQLiteDatabase _db) {
-        if (database.mCallbacks != null) {
-            for (int _i = 0, _size = database.mCallbacks.size();
+        if (database.getCallbacks() != null) {
+            for (int _i = 0, _size = database.getCallbacks().size();
                     _i < _size; _i++) {
-                database.mCallbacks.get(_i).onCreate(_db);
+                database.getCallbacks().get(_i).onCreate(_db);
             }
         }
     }
@@ -51,12 +51,12 @@ class BackupDatabaseCallback extends RoomOpenHelper.Delegate {
     public void onOpen(SupportSQLiteDatabase _db) {
         // The database handle and invalidation tracker are set before user callbacks run, so
         // callbacks can query and observe tables.
-        database.mDatabase = _db;
+        database.setDatabase(_db);
         database.internalInitInvalidationTracker(_db);
-        if (database.mCallbacks != null) {
-            for (int _i = 0, _size = database.mCallbacks.size();
+        if (database.getCallbacks() != null) {
+            for (int _i = 0, _size = database.getCallbacks().size();
                     _i < _size; _i++) {
-                database.mCallbacks.get(_i).onOpen(_db);
+                database.getCallbacks().get(_i).onOpen(_db);
             }
         }
     }

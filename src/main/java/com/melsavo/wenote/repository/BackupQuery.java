@@ -33,12 +33,12 @@ class BackupQuery implements Callable<List<Backup>>
         // The finally block closes the cursor even when reading a row throws.
         Cursor column = DBUtil.query(this.dao.database, query, false);
         try {
-            int idColumnIndex = CursorUtil.b(column, "id");
-            int typeColumnIndex = CursorUtil.b(column, "type");
-            int countColumnIndex = CursorUtil.b(column, "count");
-            int sizeColumnIndex = CursorUtil.b(column, "size");
-            int timestampColumnIndex = CursorUtil.b(column, "timestamp");
-            int uuidColumnIndex = CursorUtil.b(column, "uuid");
+            int idColumnIndex = CursorUtil.getColumnIndexOrThrow(column, "id");
+            int typeColumnIndex = CursorUtil.getColumnIndexOrThrow(column, "type");
+            int countColumnIndex = CursorUtil.getColumnIndexOrThrow(column, "count");
+            int sizeColumnIndex = CursorUtil.getColumnIndexOrThrow(column, "size");
+            int timestampColumnIndex = CursorUtil.getColumnIndexOrThrow(column, "timestamp");
+            int uuidColumnIndex = CursorUtil.getColumnIndexOrThrow(column, "uuid");
 
             // An empty result gives an empty list, never null.
             List<Backup> items = new ArrayList<>(column.getCount());
@@ -63,6 +63,6 @@ class BackupQuery implements Callable<List<Backup>>
     // Releases the query once this callable is garbage collected.
     @Override
     protected void finalize() {
-        this.query.d();
+        this.query.release();
     }
 }

@@ -2,7 +2,7 @@ package com.melsavo.wenote.repository;
 
 import androidx.lifecycle.LiveData;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.attachment.AttachmentUtils;
 import com.melsavo.wenote.backup.BackupDirectory;
 import com.melsavo.wenote.backup.BackupUtils;
@@ -25,9 +25,9 @@ public enum BackupRepository2 {
             NamedDatabaseRegistry.INSTANCE.closeAll();
 
             // Rolling back the transaction does not undo these file deletions.
-            AppUtils.deleteFilePath(BackupDirectory.Database.get());
-            AppUtils.deleteFilePath(BackupDirectory.Attachment.get());
-            AppUtils.deleteFilePath(BackupDirectory.Recording.get());
+            ObjectUtils.deleteFilePath(BackupDirectory.Database.get());
+            ObjectUtils.deleteFilePath(BackupDirectory.Attachment.get());
+            ObjectUtils.deleteFilePath(BackupDirectory.Recording.get());
         });
     }
 
@@ -47,7 +47,7 @@ public enum BackupRepository2 {
             String backupDatabasePath = BackupUtils.getBackupPath(backup);
             // The backup's database is closed before its folder is deleted.
             NamedDatabaseRegistry.INSTANCE.closeDatabase(backupDatabasePath);
-            AppUtils.deleteFilePath(BackupUtils.getBackupFolder(backup));
+            ObjectUtils.deleteFilePath(BackupUtils.getBackupFolder(backup));
 
             AttachmentUtils.deleteOrphanBackupAttachments();
             RecordingUtils.deleteUnbackedUpRecordings();
@@ -55,11 +55,19 @@ public enum BackupRepository2 {
     }
 
     public LiveData<List<Backup>> getBackups() {
-        return LocalBackupRoomDatabase.getInstance().getBackupDao().getAll();
+        return LocalBackupRoomDatabase.getInstance().getBackupDao().observeAll();
     }
 
     public void deleteBackupAsync(Backup backup) {
         BackupSync.getExecutor().execute(() -> deleteBackup(backup));
+    }
+
+    /**
+     * The name the backup screen uses when one backup is confirmed for deletion; the same as
+     * deleteBackupAsync.
+     */
+    public void saveBackupAsync(Backup backup) {
+        deleteBackupAsync(backup);
     }
 
     public long addBackup(Backup backup) {

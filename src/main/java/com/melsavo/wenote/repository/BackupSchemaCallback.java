@@ -21,56 +21,56 @@ class BackupSchemaCallback extends RoomOpenHelper.Delegate {
     }
 
     @Override
-    public void a(SupportSQLiteDatabase _db) {
+    public void createAllTables(SupportSQLiteDatabase _db) {
         // IF NOT EXISTS lets this run against a file where the tables already exist.
-        _db.a("CREATE TABLE IF NOT EXISTS `backup` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER, `count` INTEGER NOT NULL, `size` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `uuid` TEXT)");
-        _db.a("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `backup` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER, `count` INTEGER NOT NULL, `size` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `uuid` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE on the fixed id 42 keeps a single row, however often this runs.
-        _db.a("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"5471e2f102feee2750d42986836b0c42\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"5471e2f102feee2750d42986836b0c42\")");
     }
 
     @Override
-    public void b(SupportSQLiteDatabase _db) {
-        _db.a("DROP TABLE IF EXISTS `backup`");
+    public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `backup`");
     }
 
     @Override
-    protected void c(SupportSQLiteDatabase _db) {
+    protected void onCreate(SupportSQLiteDatabase _db) {
         // A null list skips the loop. Otherwise each element runs in list order with the same
         // database.
-        if (this.database.h != null) {
-            int size = this.database.h.size();
+        if (this.database.getCallbacks() != null) {
+            int size = this.database.getCallbacks().size();
             for (int i = 0; i < size; i++) {
-                ((RoomDatabase.Callback) this.database.h.get(i)).a(_db);
+                ((RoomDatabase.Callback) this.database.getCallbacks().get(i)).onCreate(_db);
             }
         }
     }
 
     @Override
-    public void d(SupportSQLiteDatabase _db) {
-        // The field is assigned before a(_db) and the callbacks run.
-        this.database.a_5 = _db;
-        this.database.a(_db);
-        if (this.database.h != null) {
-            int size = this.database.h.size();
+    public void onOpen(SupportSQLiteDatabase _db) {
+        // The field is assigned before internalInitInvalidationTracker(_db) and the callbacks run.
+        this.database.setDatabase(_db);
+        this.database.internalInitInvalidationTracker(_db);
+        if (this.database.getCallbacks() != null) {
+            int size = this.database.getCallbacks().size();
             for (int i = 0; i < size; i++) {
-                ((RoomDatabase.Callback) this.database.h.get(i)).b(_db);
+                ((RoomDatabase.Callback) this.database.getCallbacks().get(i)).onOpen(_db);
             }
         }
     }
 
     @Override
-    public void e(SupportSQLiteDatabase _db) {
+    public void onPostMigrate(SupportSQLiteDatabase _db) {
     }
 
     @Override
-    public void f(SupportSQLiteDatabase _db) {
+    public void onPreMigrate(SupportSQLiteDatabase _db) {
         // Drops FTS sync triggers only; the backup table itself is left in place.
         DBUtil.dropFtsSyncTriggers(_db);
     }
 
     @Override
-    protected void g(SupportSQLiteDatabase _db) {
+    protected void validateMigration(SupportSQLiteDatabase _db) {
         // Expected shape of `backup`. The last Column argument is the primary-key position, which
         // is 1 only for id.
         HashMap<String, TableInfo.Column> _columnsBackup = new HashMap<>(6);

@@ -1,6 +1,6 @@
 package com.melsavo.wenote.repository;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.UserDataDirectory;
 import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.backup.BackupUtils;
@@ -15,7 +15,7 @@ import com.melsavo.wenote.model.Trash;
 import com.melsavo.wenote.reminder.Reminder;
 import com.melsavo.wenote.reminder.ReminderUtils;
 import com.melsavo.wenote.sync.DriveSyncUtils;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 import com.melsavo.wenote.widget.WidgetUtils;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class BackupSync
         for (Note note : notes) {
             if (note.getPlainNote().getReminderType() == Reminder.Type.None &&
                     note.getPlainNote().getReminderLastTimestamp() != 0) {
-                AppUtils.logEvent("Utils", "backwardCompatibleFix", null);
+                ObjectUtils.logEvent("Utils", "backwardCompatibleFix", null);
                 note.getPlainNote().setReminderLastTimestamp(0);
             }
         }
@@ -228,13 +228,13 @@ public class BackupSync
                         copyTabInfo(backupTab, tab);
                         // copyTabInfo never touches the uuid; the check asserts the local identity
                         // survived.
-                        AppUtils.check(tab.getUuid().equals(uuid));
+                        ObjectUtils.check(tab.getUuid().equals(uuid));
                         tabsToUpdate.add(tab);
                     }
 
                     // Blank names are not recorded, so blank-named backup tabs can never be
                     // rejected by name below.
-                    if (!AppUtils.isBlank(tab.getName())) {
+                    if (!ObjectUtils.isBlank(tab.getName())) {
                         liveRoomTabNameSet.add(tab.getName());
                     }
                 }
@@ -247,13 +247,13 @@ public class BackupSync
                 // A backup tab is added only if its uuid is unknown locally, it is not trashed,
                 // and its name is blank or unused by a surviving local tab.
                 if (!liveRoomTabUuidSet.contains(uuid) && !tabsTrashSet.contains(uuid) &&
-                        (AppUtils.isBlank(name) || !liveRoomTabNameSet.contains(name))) {
+                        (ObjectUtils.isBlank(name) || !liveRoomTabNameSet.contains(name))) {
                     TabInfo newTab = new TabInfo(backupTab.getType(), backupTab.getName(),
                             backupTab.getColorIndex(), backupTab.getCustomColor(),
                             backupTab.getIconIndex(), backupTab.getUuid());
                     copyTabInfo(backupTab, newTab);
-                    AppUtils.check(newTab.getUuid().equals(uuid));
-                    AppUtils.check(backupTab.getUuid().equals(newTab.getUuid()));
+                    ObjectUtils.check(newTab.getUuid().equals(uuid));
+                    ObjectUtils.check(backupTab.getUuid().equals(newTab.getUuid()));
                     tabsToAdd.add(newTab);
                 }
             }
@@ -261,13 +261,13 @@ public class BackupSync
             roomDatabase.tabInfoDao().insertTabInfos(tabsToUpdate);
             roomDatabase.tabInfoDao().insertTabInfos(tabsToAdd);
 
-            AppUtils.saveTabs(null, TabInfoRepository.INSTANCE.getTabInfos(), false);
+            ObjectUtils.saveTabs(null, TabInfoRepository.INSTANCE.getTabInfos(), false);
 
             // Exactly one Settings tab is expected. Any other count is only logged, and the sync
             // carries on.
             int settingsCount = roomDatabase.tabInfoDao().getTabInfosByType(TabInfo.Type.Settings.code).size();
             if (settingsCount != 1) {
-                AppUtils.logEvent("Utils", "syncFromBackupDB", "fatal : " + settingsCount +
+                ObjectUtils.logEvent("Utils", "syncFromBackupDB", "fatal : " + settingsCount +
                         ", 1.59");
             }
 
@@ -275,7 +275,7 @@ public class BackupSync
             // create duplicates.
             tabs = roomDatabase.tabInfoDao().getAllTabInfos();
             for (TabInfo tab : tabs) {
-                if (!AppUtils.isBlank(tab.getName())) {
+                if (!ObjectUtils.isBlank(tab.getName())) {
                     tabNameSet.add(tab.getName());
                 }
             }
@@ -291,15 +291,15 @@ public class BackupSync
                     if (backupNote != null && backupNote.getPlainNote().getSyncedTimestamp() >
                             note.getPlainNote().getSyncedTimestamp()) {
                         copyNote(backupNote, note);
-                        AppUtils.check(note.getPlainNote().getUuid().equals(uuid));
-                        AppUtils.check(backupNote.getPlainNote().getUuid()
+                        ObjectUtils.check(note.getPlainNote().getUuid().equals(uuid));
+                        ObjectUtils.check(backupNote.getPlainNote().getUuid()
                                 .equals(note.getPlainNote().getUuid()));
                         // Notes taken from the backup start with cleared reminder timestamps;
                         // reminder state from the backup is not carried over.
                         note.getPlainNote().setReminderLastTimestamp(0);
                         note.getPlainNote().setReminderActiveTimestamp(0);
                         String label = note.getPlainNote().getLabel();
-                        if (!AppUtils.isBlank(label) && !tabNameSet.contains(label)) {
+                        if (!ObjectUtils.isBlank(label) && !tabNameSet.contains(label)) {
                             newTabsToCreate.add(label);
                         }
                         notesToUpdate.add(note);
@@ -307,7 +307,7 @@ public class BackupSync
                         // Untouched local notes also get a tab created for any label that has
                         // none.
                         String label = note.getPlainNote().getLabel();
-                        if (!AppUtils.isBlank(label) && !tabNameSet.contains(label)) {
+                        if (!ObjectUtils.isBlank(label) && !tabNameSet.contains(label)) {
                             newTabsToCreate.add(label);
                         }
                     }
@@ -320,13 +320,13 @@ public class BackupSync
                 if (!liveRoomUuidSet.contains(uuid) && !trashSet.contains(uuid)) {
                     Note newRoomNote = new Note();
                     copyNote(backupNote, newRoomNote);
-                    AppUtils.check(newRoomNote.getPlainNote().getUuid().equals(uuid));
-                    AppUtils.check(backupNote.getPlainNote().getUuid()
+                    ObjectUtils.check(newRoomNote.getPlainNote().getUuid().equals(uuid));
+                    ObjectUtils.check(backupNote.getPlainNote().getUuid()
                             .equals(newRoomNote.getPlainNote().getUuid()));
                     newRoomNote.getPlainNote().setReminderLastTimestamp(0);
                     newRoomNote.getPlainNote().setReminderActiveTimestamp(0);
                     String label = newRoomNote.getPlainNote().getLabel();
-                    if (!AppUtils.isBlank(label) && !tabNameSet.contains(label)) {
+                    if (!ObjectUtils.isBlank(label) && !tabNameSet.contains(label)) {
                         newTabsToCreate.add(label);
                     }
                     notesToAdd.add(newRoomNote);
@@ -350,8 +350,8 @@ public class BackupSync
                 List<TabInfo> tabInfos = TabInfoRepository.INSTANCE.getTabInfos();
                 int colorIndex;
                 {
-                    int lastColorIndex = AppUtils.getLastColorIndex(tabInfos);
-                    if (UiHelper.isColorUnset(lastColorIndex)) {
+                    int lastColorIndex = ObjectUtils.getLastColorIndex(tabInfos);
+                    if (ThemeUtils.isColorUnset(lastColorIndex)) {
                         colorIndex = 0;
                     } else {
                         // The prefix increment binds before %, so this is (last + 1) mod palette
@@ -370,8 +370,8 @@ public class BackupSync
                 tabInfo.setSyncedTimestamp(System.currentTimeMillis());
                 tabInfos.add(tabInfo);
                 // Settings stays last before the order is recomputed.
-                AppUtils.sortSettingsLast(tabInfos);
-                List<TabInfoItemKey> updatedOrder = AppUtils.updateTabOrder(tabInfos);
+                ObjectUtils.sortSettingsLast(tabInfos);
+                List<TabInfoItemKey> updatedOrder = ObjectUtils.updateTabOrder(tabInfos);
                 TabInfoRepository.INSTANCE.updateTabInfoWithItems(tabInfo, updatedOrder);
             }
 
@@ -514,10 +514,10 @@ public class BackupSync
 
             // Restored files must already be staged in the restore directories. Each live
             // directory is deleted, then the staged one is renamed into its place.
-            AppUtils.deleteFilePath(UserDataDirectory.Attachment.get());
+            ObjectUtils.deleteFilePath(UserDataDirectory.Attachment.get());
             new File(UserDataDirectory.RestoreAttachment.get())
                     .renameTo(new File(UserDataDirectory.Attachment.get()));
-            AppUtils.deleteFilePath(UserDataDirectory.Recording.get());
+            ObjectUtils.deleteFilePath(UserDataDirectory.Recording.get());
             new File(UserDataDirectory.RestoreRecording.get())
                     .renameTo(new File(UserDataDirectory.Recording.get()));
 
@@ -595,5 +595,32 @@ public class BackupSync
             destination.endTransaction();
             destination.close();
         }
+    }
+
+    /**
+     * Merges the extracted sync file into the local database; the name the Drive sync uses for
+     * syncWithBackup.
+     */
+    public static void importExtractedBackup()
+    {
+        syncWithBackup();
+    }
+
+    /**
+     * Writes the local state, trash records included, to the sync file before it is uploaded;
+     * the name the Drive sync uses for backupToSyncDatabase.
+     */
+    public static void exportBackup()
+    {
+        backupToSyncDatabase();
+    }
+
+    /**
+     * Fills the named backup database from the live one; the name the local backup uses for
+     * backupToNamedDatabase.
+     */
+    public static void writeBackupDatabase(String name, boolean includeDeletedNotes)
+    {
+        backupToNamedDatabase(name, includeDeletedNotes);
     }
 }

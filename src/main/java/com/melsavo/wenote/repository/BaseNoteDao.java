@@ -2,7 +2,7 @@ package com.melsavo.wenote.repository;
 
 import androidx.lifecycle.LiveData;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.model.Attachment;
 import com.melsavo.wenote.model.Note;
@@ -183,29 +183,29 @@ public abstract class BaseNoteDao {
         PlainNote plainNote = note.getPlainNote();
         if (plainNote.getReminderType() == Reminder.Type.None) {
             if (plainNote.getReminderRepeat() != Repeat.None) {
-                AppUtils.check(false);
+                ObjectUtils.check(false);
             }
             if (plainNote.getReminderTimestamp() != 0) {
-                AppUtils.check(false);
+                ObjectUtils.check(false);
             }
             if (plainNote.getReminderEndTimestamp() != 0) {
-                AppUtils.check(false);
+                ObjectUtils.check(false);
             }
             if (plainNote.getReminderActiveTimestamp() != 0) {
-                AppUtils.check(false);
+                ObjectUtils.check(false);
             }
             if (plainNote.getReminderLastTimestamp() != 0) {
-                AppUtils.check(false);
+                ObjectUtils.check(false);
                 return;
             }
             return;
         }
         // Reached only for a reminder type other than None.
         if (plainNote.getReminderRepeat() == Repeat.None) {
-            AppUtils.check(false);
+            ObjectUtils.check(false);
         }
         if (plainNote.getReminderTimestamp() == 0) {
-            AppUtils.check(false);
+            ObjectUtils.check(false);
         }
     }
 
@@ -285,7 +285,7 @@ public abstract class BaseNoteDao {
             updateLocked(longValue.longValue(), pinned, syncedTimestamp);
         }
         for (NoteReminder noteReminder : noteReminders) {
-            updatePinned(noteReminder.id, noteReminder.pinned, noteReminder.syncedTimestamp);
+            updateTitleAndBody(noteReminder.id, noteReminder.body, noteReminder.searchedString);
         }
     }
 
@@ -311,7 +311,7 @@ public abstract class BaseNoteDao {
             updateCheckedState(longValue.longValue(), checked, syncTimestamp);
         }
         for (NoteReminder noteReminder : noteReminders) {
-            updatePinned(noteReminder.id, noteReminder.pinned, noteReminder.syncedTimestamp);
+            updateTitleAndBody(noteReminder.id, noteReminder.body, noteReminder.searchedString);
         }
     }
 
@@ -366,7 +366,7 @@ public abstract class BaseNoteDao {
         for (Long longValue : idsToRestore) {
             updateChecked(longValue.longValue(), currentTimestamp);
         }
-        applyAll(AppUtils.sortNotes(getActiveNotes(), WeNoteOptions.INSTANCE.getNotesSortInfo()));
+        applyAll(ObjectUtils.sortNotes(getActiveNotes(), WeNoteOptions.INSTANCE.getNotesSortInfo()));
     }
 
     /**
@@ -377,7 +377,7 @@ public abstract class BaseNoteDao {
         for (Long longValue : idsToArchive) {
             updateArchived(longValue.longValue(), currentTimestamp);
         }
-        applyAll(AppUtils.sortNotes(getActiveNotes(), WeNoteOptions.INSTANCE.getNotesSortInfo()));
+        applyAll(ObjectUtils.sortNotes(getActiveNotes(), WeNoteOptions.INSTANCE.getNotesSortInfo()));
     }
 
     /**
@@ -392,8 +392,31 @@ public abstract class BaseNoteDao {
      * Each list is sorted with its own sort option from WeNoteOptions before it is applied.
      */
     public void resetAllStates() {
-        applyAll(AppUtils.sortNotes(getActiveNotes(), WeNoteOptions.INSTANCE.getNotesSortInfo()));
-        applyAll(AppUtils.sortNotes(getUnarchivedNotes(), WeNoteOptions.INSTANCE.getArchiveSortInfo()));
-        applyAll(AppUtils.sortNotes(getLockedNotes(), WeNoteOptions.INSTANCE.getTrashSortInfo()));
+        applyAll(ObjectUtils.sortNotes(getActiveNotes(), WeNoteOptions.INSTANCE.getNotesSortInfo()));
+        applyAll(ObjectUtils.sortNotes(getUnarchivedNotes(), WeNoteOptions.INSTANCE.getArchiveSortInfo()));
+        applyAll(ObjectUtils.sortNotes(getLockedNotes(), WeNoteOptions.INSTANCE.getTrashSortInfo()));
+    }
+
+    public LiveData<List<Note>> getLiveByName(String name) {
+        return getAllLiveByName(name);
+    }
+
+    public List<Note> getNotes() {
+        return getAllNotes();
+    }
+
+    public int count() {
+        return getCount();
+    }
+
+    /**
+     * Writes the given trash entries, so the uuids they carry count as deleted here too.
+     */
+    public void deleteTrash(List<Trash> trashes) {
+        insertTrashes(trashes);
+    }
+
+    public void updateAllReminderTimes(List<NoteRefAlt> notesToUpdate, long currentTimestamp) {
+        updateAllReminderStatesWithFrequency(notesToUpdate, currentTimestamp);
     }
 }

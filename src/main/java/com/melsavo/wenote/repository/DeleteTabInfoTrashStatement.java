@@ -1,18 +1,18 @@
 package com.melsavo.wenote.repository;
 
-import androidx.room.B;
-import androidx.room.t;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
 
-class DeleteTabInfoTrashStatement extends B {
+class DeleteTabInfoTrashStatement extends SharedSQLiteStatement {
     final TabInfoDaoImpl repository;
 
-    DeleteTabInfoTrashStatement(final TabInfoDaoImpl repository, final t __db) {
+    DeleteTabInfoTrashStatement(final TabInfoDaoImpl repository, final RoomDatabase __db) {
         super(__db);
         this.repository = repository;
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         // Strict less-than: rows whose synced_timestamp equals the bound value are kept.
         final String _query = "DELETE FROM tab_info_trash WHERE synced_timestamp < ?";
         return _query;

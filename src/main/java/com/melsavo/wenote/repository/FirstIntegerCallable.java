@@ -2,8 +2,8 @@ package com.melsavo.wenote.repository;
 
 import android.database.Cursor;
 
-import androidx.room.b.b_2;
-import androidx.room.w;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.concurrent.Callable;
 
@@ -12,15 +12,15 @@ import java.util.concurrent.Callable;
  * for a NULL value, so callers cannot tell the two apart.
  */
 class FirstIntegerCallable implements Callable<Integer> {
-    final w query;
+    final RoomSQLiteQuery query;
     final PlainNoteDaoImpl repository;
     @Override
     protected void finalize() {
-        query.d();
+        query.release();
     }
     @Override
     public Integer call() {
-        final Cursor _cursor = b_2.a(repository.database, query, false);
+        final Cursor _cursor = DBUtil.query(repository.database, query, false);
         try {
             final Integer _result;
             if (_cursor.moveToFirst()) {
@@ -40,7 +40,7 @@ class FirstIntegerCallable implements Callable<Integer> {
         }
     }
 
-    FirstIntegerCallable(final PlainNoteDaoImpl repository, final w query) {
+    FirstIntegerCallable(final PlainNoteDaoImpl repository, final RoomSQLiteQuery query) {
         this.repository = repository;
         this.query = query;
     }

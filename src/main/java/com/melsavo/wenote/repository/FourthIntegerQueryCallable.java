@@ -2,8 +2,8 @@ package com.melsavo.wenote.repository;
 
 import android.database.Cursor;
 
-import androidx.room.b.b_2;
-import androidx.room.w;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.concurrent.Callable;
 
@@ -13,16 +13,16 @@ import java.util.concurrent.Callable;
  */
 class FourthIntegerQueryCallable implements Callable<Integer> {
   final NoteListDaoImpl dao;
-  final w query;
+  final RoomSQLiteQuery query;
 
-  FourthIntegerQueryCallable(NoteListDaoImpl dao, w query) {
+  FourthIntegerQueryCallable(NoteListDaoImpl dao, RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
   }
 
   @Override
   public Integer call() {
-    final Cursor _cursor = b_2.a(dao.database, query, false);
+    final Cursor _cursor = DBUtil.query(dao.database, query, false);
     try {
       final Integer _result;
       if(_cursor.moveToFirst()) {
@@ -45,6 +45,6 @@ class FourthIntegerQueryCallable implements Callable<Integer> {
   // Releases the query once this callable is collected.
   @Override
   protected void finalize() {
-    query.d();
+    query.release();
   }
 }

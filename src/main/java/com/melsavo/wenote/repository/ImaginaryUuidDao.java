@@ -19,4 +19,16 @@ public abstract class ImaginaryUuidDao {
     public abstract long insertAndGetId(ImaginaryUuid imaginaryUuid);
 
     public abstract List<ImaginaryUuid> getAll();
+
+    public List<ImaginaryUuid> getImaginaryUuids() {
+        return getAll();
+    }
+
+    public long insertImaginaryUuid(ImaginaryUuid imaginaryUuid) {
+        return insertAndGetId(imaginaryUuid);
+    }
+
+    public void deleteImaginaryUuid(ImaginaryUuid imaginaryUuid) {
+        delete(imaginaryUuid);
+    }
 }

@@ -1,12 +1,12 @@
 package com.melsavo.wenote.repository;
 
-import a.d.f_2;
+import androidx.collection.LongSparseArray;
 
 import android.database.Cursor;
 
-import androidx.room.b.a_2;
-import androidx.room.b.b_2;
-import androidx.room.w;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 import com.melsavo.wenote.model.DayOfWeekBitwiseConverter;
 import com.melsavo.wenote.model.Note;
@@ -25,56 +25,58 @@ import java.util.concurrent.Callable;
  */
 class LoadAllNotesCallable implements Callable<List<Note>> {
   final NoteListDaoImpl dao;
-  final w query;
+  final RoomSQLiteQuery query;
 
-  LoadAllNotesCallable(NoteListDaoImpl dao, w query) {
+  LoadAllNotesCallable(NoteListDaoImpl dao, RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
   }
 
   @Override
   public List<Note> call() {
-    // The whole read runs between dao.database.c() and g(). o() is reached only after every row
-    // has been mapped, while g() runs on every exit, including a thrown exception.
-    dao.database.c();
+    // The whole read runs between dao.database.beginTransaction() and endTransaction().
+    // setTransactionSuccessful() is reached only after every row has been mapped, while
+    // endTransaction() runs on every exit, including a thrown exception.
+    dao.database.beginTransaction();
     try {
-      // The cursor is opened inside the outer try, so g() still runs if opening it fails.
-      final Cursor _cursor = b_2.a(dao.database, query, true);
+      // The cursor is opened inside the outer try, so endTransaction() still runs if opening it
+      // fails.
+      final Cursor _cursor = DBUtil.query(dao.database, query, true);
       try {
         // Indexes are looked up by column name, so the query must return columns under exactly
         // these names. Their order in the SELECT does not matter.
-        final int _cursorIndexOfId = a_2.b(_cursor, "id");
-        final int _cursorIndexOfLabel = a_2.b(_cursor, "label");
-        final int _cursorIndexOfTitle = a_2.b(_cursor, "title");
-        final int _cursorIndexOfBody = a_2.b(_cursor, "body");
-        final int _cursorIndexOfType = a_2.b(_cursor, "type");
-        final int _cursorIndexOfColorIndex = a_2.b(_cursor, "color_index");
-        final int _cursorIndexOfCustomColor = a_2.b(_cursor, "custom_color");
-        final int _cursorIndexOfLocked = a_2.b(_cursor, "locked");
-        final int _cursorIndexOfPinned = a_2.b(_cursor, "pinned");
-        final int _cursorIndexOfChecked = a_2.b(_cursor, "checked");
-        final int _cursorIndexOfTheme = a_2.b(_cursor, "theme");
-        final int _cursorIndexOfArchived = a_2.b(_cursor, "archived");
-        final int _cursorIndexOfTrashed = a_2.b(_cursor, "trashed");
-        final int _cursorIndexOfOrder = a_2.b(_cursor, "order");
-        final int _cursorIndexOfKey = a_2.b(_cursor, "key");
-        final int _cursorIndexOfSearchedString = a_2.b(_cursor, "searched_string");
-        final int _cursorIndexOfReminderType = a_2.b(_cursor, "reminder_type");
-        final int _cursorIndexOfReminderTimestamp = a_2.b(_cursor, "reminder_timestamp");
-        final int _cursorIndexOfReminderRepeat = a_2.b(_cursor, "reminder_repeat");
-        final int _cursorIndexOfReminderEndTimestamp = a_2.b(_cursor, "reminder_end_timestamp");
-        final int _cursorIndexOfReminderActiveTimestamp = a_2.b(_cursor, "reminder_active_timestamp");
-        final int _cursorIndexOfReminderLastTimestamp = a_2.b(_cursor, "reminder_last_timestamp");
-        final int _cursorIndexOfReminderRepeatFrequency = a_2.b(_cursor, "reminder_repeat_frequency");
-        final int _cursorIndexOfReminderDayOfWeekBitwise = a_2.b(_cursor, "reminder_day_of_week_bitwise");
-        final int _cursorIndexOfCreatedTimestamp = a_2.b(_cursor, "created_timestamp");
-        final int _cursorIndexOfModifiedTimestamp = a_2.b(_cursor, "modified_timestamp");
-        final int _cursorIndexOfTrashedTimestamp = a_2.b(_cursor, "trashed_timestamp");
-        final int _cursorIndexOfSyncedTimestamp = a_2.b(_cursor, "synced_timestamp");
-        final int _cursorIndexOfUuid = a_2.b(_cursor, "uuid");
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+        final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+        final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+        final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+        final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+        final int _cursorIndexOfColorIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "color_index");
+        final int _cursorIndexOfCustomColor = CursorUtil.getColumnIndexOrThrow(_cursor, "custom_color");
+        final int _cursorIndexOfLocked = CursorUtil.getColumnIndexOrThrow(_cursor, "locked");
+        final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "pinned");
+        final int _cursorIndexOfChecked = CursorUtil.getColumnIndexOrThrow(_cursor, "checked");
+        final int _cursorIndexOfTheme = CursorUtil.getColumnIndexOrThrow(_cursor, "theme");
+        final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "archived");
+        final int _cursorIndexOfTrashed = CursorUtil.getColumnIndexOrThrow(_cursor, "trashed");
+        final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "order");
+        final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+        final int _cursorIndexOfSearchedString = CursorUtil.getColumnIndexOrThrow(_cursor, "searched_string");
+        final int _cursorIndexOfReminderType = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_type");
+        final int _cursorIndexOfReminderTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_timestamp");
+        final int _cursorIndexOfReminderRepeat = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_repeat");
+        final int _cursorIndexOfReminderEndTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_end_timestamp");
+        final int _cursorIndexOfReminderActiveTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_active_timestamp");
+        final int _cursorIndexOfReminderLastTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_last_timestamp");
+        final int _cursorIndexOfReminderRepeatFrequency = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_repeat_frequency");
+        final int _cursorIndexOfReminderDayOfWeekBitwise = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_day_of_week_bitwise");
+        final int _cursorIndexOfCreatedTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "created_timestamp");
+        final int _cursorIndexOfModifiedTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "modified_timestamp");
+        final int _cursorIndexOfTrashedTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "trashed_timestamp");
+        final int _cursorIndexOfSyncedTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "synced_timestamp");
+        final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
         // Both maps are keyed by note id and hold one list per distinct id.
-        final f_2 _collectionPaths = new f_2();
-        final f_2 _collectionRecordings = new f_2();
+        final LongSparseArray _collectionPaths = new LongSparseArray();
+        final LongSparseArray _collectionRecordings = new LongSparseArray();
         // Collect the note ids whose attachments and recordings are fetched below.
         while (_cursor.moveToNext()) {
           // Rows with a null id get no entry here and later receive a fresh empty list.
@@ -83,19 +85,19 @@ class LoadAllNotesCallable implements Callable<List<Note>> {
             _tmpKey = _cursor.getLong(_cursorIndexOfId);
             // Looking up before inserting means two rows with the same id share one list, rather
             // than the second replacing the first.
-            ArrayList _tmpPaths = (ArrayList) _collectionPaths.b(_tmpKey);
+            ArrayList _tmpPaths = (ArrayList) _collectionPaths.get(_tmpKey);
             if (_tmpPaths == null) {
               _tmpPaths = new ArrayList();
-              _collectionPaths.c(_tmpKey, _tmpPaths);
+              _collectionPaths.put(_tmpKey, _tmpPaths);
             }
           }
           if (!_cursor.isNull(_cursorIndexOfId)) {
             final long _tmpKey_1;
             _tmpKey_1 = _cursor.getLong(_cursorIndexOfId);
-            ArrayList _tmpRecordings = (ArrayList) _collectionRecordings.b(_tmpKey_1);
+            ArrayList _tmpRecordings = (ArrayList) _collectionRecordings.get(_tmpKey_1);
             if (_tmpRecordings == null) {
               _tmpRecordings = new ArrayList();
-              _collectionRecordings.c(_tmpKey_1, _tmpRecordings);
+              _collectionRecordings.put(_tmpKey_1, _tmpRecordings);
             }
           }
         }
@@ -227,7 +229,7 @@ class LoadAllNotesCallable implements Callable<List<Note>> {
           // list.
           if (!_cursor.isNull(_cursorIndexOfId)) {
             _tmpKey_1 = _cursor.getLong(_cursorIndexOfId);
-            _tmpAttachmentsCollection = (ArrayList) _collectionPaths.b(_tmpKey_1);
+            _tmpAttachmentsCollection = (ArrayList) _collectionPaths.get(_tmpKey_1);
           } else {
             _tmpAttachmentsCollection = null;
           }
@@ -241,7 +243,7 @@ class LoadAllNotesCallable implements Callable<List<Note>> {
           final long _tmpKey_2;
           if (!_cursor.isNull(_cursorIndexOfId)) {
             _tmpKey_2 = _cursor.getLong(_cursorIndexOfId);
-            _tmpRecordingsCollection = (ArrayList) _collectionRecordings.b(_tmpKey_2);
+            _tmpRecordingsCollection = (ArrayList) _collectionRecordings.get(_tmpKey_2);
           } else {
             _tmpRecordingsCollection = null;
           }
@@ -256,21 +258,21 @@ class LoadAllNotesCallable implements Callable<List<Note>> {
           _result.add(_item);
         }
         // Placed after the loop, so a failure on any row skips it while the finally blocks still
-        // close the cursor and call g().
-        dao.database.o();
+        // close the cursor and call endTransaction().
+        dao.database.setTransactionSuccessful();
         return _result;
       } finally {
-        // Closed before g() runs in the outer finally.
+        // Closed before endTransaction() runs in the outer finally.
         _cursor.close();
       }
     } finally {
-      dao.database.g();
+      dao.database.endTransaction();
     }
   }
 
   // Releases the query once this callable is collected.
   @Override
   protected void finalize() {
-    query.d();
+    query.release();
   }
 }

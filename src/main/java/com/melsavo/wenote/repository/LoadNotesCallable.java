@@ -1,12 +1,12 @@
 package com.melsavo.wenote.repository;
 
-import a.d.f_2;
+import androidx.collection.LongSparseArray;
 
 import android.database.Cursor;
 
-import androidx.room.b.a_2;
-import androidx.room.b.b_2;
-import androidx.room.w;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 import com.melsavo.wenote.model.DayOfWeekBitwiseCodes;
 import com.melsavo.wenote.model.Note;
@@ -26,55 +26,55 @@ import java.util.concurrent.Callable;
  */
 class LoadNotesCallable implements Callable<List<Note>> {
     final PlainNoteDaoImpl dao;
-    final w query;
+    final RoomSQLiteQuery query;
 
-    LoadNotesCallable(PlainNoteDaoImpl dao, w query) {
+    LoadNotesCallable(PlainNoteDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
     public List<Note> call() {
-        // c() here is matched by g() in the outer finally, which runs even when reading a row
-        // throws. o() is reached only after every row has been mapped. Any new return path must
-        // stay inside this pairing.
-        dao.database.c();
+        // beginTransaction() here is matched by endTransaction() in the outer finally, which runs
+        // even when reading a row throws. setTransactionSuccessful() is reached only after every
+        // row has been mapped. Any new return path must stay inside this pairing.
+        dao.database.beginTransaction();
         try {
-            Cursor cursor = b_2.a(dao.database, query, true);
+            Cursor cursor = DBUtil.query(dao.database, query, true);
             try {
                 // Indexes are looked up once by column name, so the mapping below does not depend
                 // on the column order of the query.
-                int _cursorIndexOfId = a_2.b(cursor, "id");
-                int _cursorIndexOfLabel = a_2.b(cursor, "label");
-                int _cursorIndexOfTitle = a_2.b(cursor, "title");
-                int _cursorIndexOfBody = a_2.b(cursor, "body");
-                int _cursorIndexOfType = a_2.b(cursor, "type");
-                int _cursorIndexOfColorIndex = a_2.b(cursor, "color_index");
-                int _cursorIndexOfCustomColor = a_2.b(cursor, "custom_color");
-                int _cursorIndexOfLocked = a_2.b(cursor, "locked");
-                int _cursorIndexOfPinned = a_2.b(cursor, "pinned");
-                int _cursorIndexOfChecked = a_2.b(cursor, "checked");
-                int _cursorIndexOfTheme = a_2.b(cursor, "theme");
-                int _cursorIndexOfArchived = a_2.b(cursor, "archived");
-                int _cursorIndexOfTrashed = a_2.b(cursor, "trashed");
-                int _cursorIndexOfOrder = a_2.b(cursor, "order");
-                int _cursorIndexOfKey = a_2.b(cursor, "key");
-                int _cursorIndexOfSearchedString = a_2.b(cursor, "searched_string");
-                int _cursorIndexOfReminderType = a_2.b(cursor, "reminder_type");
-                int _cursorIndexOfReminderTimestamp = a_2.b(cursor, "reminder_timestamp");
-                int _cursorIndexOfReminderRepeat = a_2.b(cursor, "reminder_repeat");
-                int _cursorIndexOfReminderEndTimestamp = a_2.b(cursor, "reminder_end_timestamp");
-                int _cursorIndexOfReminderActiveTimestamp = a_2.b(cursor, "reminder_active_timestamp");
-                int _cursorIndexOfReminderLastTimestamp = a_2.b(cursor, "reminder_last_timestamp");
-                int _cursorIndexOfReminderRepeatFrequency = a_2.b(cursor, "reminder_repeat_frequency");
-                int _cursorIndexOfReminderDayOfWeekBitwise = a_2.b(cursor, "reminder_day_of_week_bitwise");
-                int _cursorIndexOfCreatedTimestamp = a_2.b(cursor, "created_timestamp");
-                int _cursorIndexOfModifiedTimestamp = a_2.b(cursor, "modified_timestamp");
-                int _cursorIndexOfTrashedTimestamp = a_2.b(cursor, "trashed_timestamp");
-                int _cursorIndexOfSyncedTimestamp = a_2.b(cursor, "synced_timestamp");
-                int _cursorIndexOfUuid = a_2.b(cursor, "uuid");
-                f_2 _collectionAttachments = new f_2<>();
-                f_2 _collectionRecordings = new f_2<>();
+                int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(cursor, "label");
+                int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(cursor, "body");
+                int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                int _cursorIndexOfColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "color_index");
+                int _cursorIndexOfCustomColor = CursorUtil.getColumnIndexOrThrow(cursor, "custom_color");
+                int _cursorIndexOfLocked = CursorUtil.getColumnIndexOrThrow(cursor, "locked");
+                int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(cursor, "pinned");
+                int _cursorIndexOfChecked = CursorUtil.getColumnIndexOrThrow(cursor, "checked");
+                int _cursorIndexOfTheme = CursorUtil.getColumnIndexOrThrow(cursor, "theme");
+                int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(cursor, "archived");
+                int _cursorIndexOfTrashed = CursorUtil.getColumnIndexOrThrow(cursor, "trashed");
+                int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(cursor, "order");
+                int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(cursor, "key");
+                int _cursorIndexOfSearchedString = CursorUtil.getColumnIndexOrThrow(cursor, "searched_string");
+                int _cursorIndexOfReminderType = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_type");
+                int _cursorIndexOfReminderTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_timestamp");
+                int _cursorIndexOfReminderRepeat = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_repeat");
+                int _cursorIndexOfReminderEndTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_end_timestamp");
+                int _cursorIndexOfReminderActiveTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_active_timestamp");
+                int _cursorIndexOfReminderLastTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_last_timestamp");
+                int _cursorIndexOfReminderRepeatFrequency = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_repeat_frequency");
+                int _cursorIndexOfReminderDayOfWeekBitwise = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_day_of_week_bitwise");
+                int _cursorIndexOfCreatedTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "created_timestamp");
+                int _cursorIndexOfModifiedTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "modified_timestamp");
+                int _cursorIndexOfTrashedTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "trashed_timestamp");
+                int _cursorIndexOfSyncedTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "synced_timestamp");
+                int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+                LongSparseArray _collectionAttachments = new LongSparseArray<>();
+                LongSparseArray _collectionRecordings = new LongSparseArray<>();
                 // First pass: collect the note ids so attachments and recordings can be loaded in bulk.
                 while (cursor.moveToNext()) {
                     // Rows with a null id are skipped here and get no entry in either collection.
@@ -82,20 +82,20 @@ class LoadNotesCallable implements Callable<List<Note>> {
                         final long _tmpKey = cursor.getLong(_cursorIndexOfId);
                         // A new list is stored only when the lookup gives null, so a repeated id
                         // keeps the one list it already has.
-                        ArrayList _tmpAttachmentsCollection = (ArrayList) _collectionAttachments.b(_tmpKey);
+                        ArrayList _tmpAttachmentsCollection = (ArrayList) _collectionAttachments.get(_tmpKey);
                         if (null == _tmpAttachmentsCollection) {
                             _tmpAttachmentsCollection = new ArrayList();
-                            _collectionAttachments.c(_tmpKey, _tmpAttachmentsCollection);
+                            _collectionAttachments.put(_tmpKey, _tmpAttachmentsCollection);
                         }
                     }
                     // Recordings get their own check over the same ids, so both collections end up
                     // keyed by the same set of note ids.
                     if (!cursor.isNull(_cursorIndexOfId)) {
                         final long _tmpRecordingsKey = cursor.getLong(_cursorIndexOfId);
-                        ArrayList _tmpRecordingsCollection = (ArrayList) _collectionRecordings.b(_tmpRecordingsKey);
+                        ArrayList _tmpRecordingsCollection = (ArrayList) _collectionRecordings.get(_tmpRecordingsKey);
                         if (null == _tmpRecordingsCollection) {
                             _tmpRecordingsCollection = new ArrayList();
-                            _collectionRecordings.c(_tmpRecordingsKey, _tmpRecordingsCollection);
+                            _collectionRecordings.put(_tmpRecordingsKey, _tmpRecordingsCollection);
                         }
                     }
                 }
@@ -229,7 +229,7 @@ class LoadNotesCallable implements Callable<List<Note>> {
                     ArrayList _tmpAttachments = null;
                     if (!cursor.isNull(_cursorIndexOfId)) {
                         final long _tmpAttachmentsLookupKey = cursor.getLong(_cursorIndexOfId);
-                        _tmpAttachments = (ArrayList) _collectionAttachments.b(_tmpAttachmentsLookupKey);
+                        _tmpAttachments = (ArrayList) _collectionAttachments.get(_tmpAttachmentsLookupKey);
                     }
                     if (_tmpAttachments == null) {
                         _tmpAttachments = new ArrayList<>();
@@ -237,7 +237,7 @@ class LoadNotesCallable implements Callable<List<Note>> {
                     ArrayList _tmpRecordings = null;
                     if (!cursor.isNull(_cursorIndexOfId)) {
                         final long _tmpRecordingsLookupKey = cursor.getLong(_cursorIndexOfId);
-                        _tmpRecordings = (ArrayList) _collectionRecordings.b(_tmpRecordingsLookupKey);
+                        _tmpRecordings = (ArrayList) _collectionRecordings.get(_tmpRecordingsLookupKey);
                     }
                     if (_tmpRecordings == null) {
                         _tmpRecordings = new ArrayList<>();
@@ -251,23 +251,24 @@ class LoadNotesCallable implements Callable<List<Note>> {
                 }
                 // Reached only when the loop finishes. An exception skips it and goes straight to
                 // the finally blocks.
-                dao.database.o();
+                dao.database.setTransactionSuccessful();
                 return _result;
             } finally {
-                // Closed before g() runs, since this finally sits inside the outer one.
+                // Closed before endTransaction() runs, since this finally sits inside the outer
+                // one.
                 cursor.close();
             }
         } finally {
-            dao.database.g();
+            dao.database.endTransaction();
         }
     }
 
     /**
-     * d() runs on the query only when the collector reclaims this callable, not after each call(),
-     * because the same query is reused for every run.
+     * release() runs on the query only when the collector reclaims this callable, not after each
+     * call(), because the same query is reused for every run.
      */
     @Override
     protected void finalize() {
-        query.d();
+        query.release();
     }
 }

@@ -1,12 +1,12 @@
 package com.melsavo.wenote.repository;
 
-import a.d.f_2;
+import androidx.collection.LongSparseArray;
 
 import android.database.Cursor;
 
-import androidx.room.b.a_2;
-import androidx.room.b.b_2;
-import androidx.room.w;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 import com.melsavo.wenote.model.DayOfWeekBitwise;
 import com.melsavo.wenote.model.DayOfWeekBitwiseConverter;
@@ -28,78 +28,79 @@ import java.util.concurrent.Callable;
  */
 class LoadNotesCallable3 implements Callable<List<Note>> {
     final PlainNoteDaoImpl dao;
-    final w statement;
+    final RoomSQLiteQuery statement;
 
     /**
      * The statement is not consumed here; every call() reuses the same field.
      */
-    LoadNotesCallable3(PlainNoteDaoImpl dao, w statement) {
+    LoadNotesCallable3(PlainNoteDaoImpl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
 
     @Override
     public List<Note> call() {
-        // Paired with g() in the outer finally, which runs whether the body returns or throws. o()
-        // is reached only after every row has been mapped, so an exception while mapping skips it.
-        dao.database.c();
+        // Paired with endTransaction() in the outer finally, which runs whether the body returns or
+        // throws. setTransactionSuccessful() is reached only after every row has been mapped, so an
+        // exception while mapping skips it.
+        dao.database.beginTransaction();
         try {
             // The inner finally closes this cursor before the outer finally runs.
-            Cursor cursor = b_2.a( dao.database, statement, true);
+            Cursor cursor = DBUtil.query( dao.database, statement, true);
             try {
                 // Every column position is resolved once here, before either pass over the rows,
                 // and reused for each row.
-                int idIndex = a_2.b(cursor, "id");
-                int labelIndex = a_2.b(cursor, "label");
-                int titleIndex = a_2.b(cursor, "title");
-                int bodyIndex = a_2.b(cursor, "body");
-                int typeIndex = a_2.b(cursor, "type");
-                int colorIndexIndex = a_2.b(cursor, "color_index");
-                int customColorIndex = a_2.b(cursor, "custom_color");
-                int lockedIndex = a_2.b(cursor, "locked");
-                int pinnedIndex = a_2.b(cursor, "pinned");
-                int checkedIndex = a_2.b(cursor, "checked");
-                int themeIndex = a_2.b(cursor, "theme");
-                int archivedIndex = a_2.b(cursor, "archived");
-                int trashedIndex = a_2.b(cursor, "trashed");
-                int orderInGroupIndex = a_2.b(cursor, "order");
-                int keyIndex = a_2.b(cursor, "key");
-                int searchedStringIndex = a_2.b(cursor, "searched_string");
-                int reminderTypeIndex = a_2.b(cursor, "reminder_type");
-                int reminderTimestampIndex = a_2.b(cursor, "reminder_timestamp");
-                int reminderRepeatIndex = a_2.b(cursor, "reminder_repeat");
-                int reminderEndTimestampIndex = a_2.b(cursor, "reminder_end_timestamp");
-                int reminderActiveTimestampIndex = a_2.b(cursor, "reminder_active_timestamp");
-                int reminderLastTimestampIndex = a_2.b(cursor, "reminder_last_timestamp");
-                int reminderRepeatFrequencyIndex = a_2.b(cursor, "reminder_repeat_frequency");
-                int reminderDayOfWeekBitwiseIndex = a_2.b(cursor, "reminder_day_of_week_bitwise");
-                int createdTimestampIndex = a_2.b(cursor, "created_timestamp");
-                int modifiedTimestampIndex = a_2.b(cursor, "modified_timestamp");
-                int trashedTimestampIndex = a_2.b(cursor, "trashed_timestamp");
-                int syncedTimestampIndex = a_2.b(cursor, "synced_timestamp");
-                int uuidIndex = a_2.b(cursor, "uuid");
+                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int labelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "label");
+                int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                int bodyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "body");
+                int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                int colorIndexIndex = CursorUtil.getColumnIndexOrThrow(cursor, "color_index");
+                int customColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "custom_color");
+                int lockedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "locked");
+                int pinnedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pinned");
+                int checkedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "checked");
+                int themeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "theme");
+                int archivedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "archived");
+                int trashedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trashed");
+                int orderInGroupIndex = CursorUtil.getColumnIndexOrThrow(cursor, "order");
+                int keyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "key");
+                int searchedStringIndex = CursorUtil.getColumnIndexOrThrow(cursor, "searched_string");
+                int reminderTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_type");
+                int reminderTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_timestamp");
+                int reminderRepeatIndex = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_repeat");
+                int reminderEndTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_end_timestamp");
+                int reminderActiveTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_active_timestamp");
+                int reminderLastTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_last_timestamp");
+                int reminderRepeatFrequencyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_repeat_frequency");
+                int reminderDayOfWeekBitwiseIndex = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_day_of_week_bitwise");
+                int createdTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "created_timestamp");
+                int modifiedTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "modified_timestamp");
+                int trashedTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trashed_timestamp");
+                int syncedTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "synced_timestamp");
+                int uuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
                 // Both maps are keyed by note id. A row with a null id gets no entry in either
                 // map.
-                f_2<ArrayList> attachmentsByNoteId = new f_2<>();
-                f_2<ArrayList> recordingsByNoteId = new f_2<>();
+                LongSparseArray<ArrayList> attachmentsByNoteId = new LongSparseArray<>();
+                LongSparseArray<ArrayList> recordingsByNoteId = new LongSparseArray<>();
                 // First pass: register one empty list per distinct non-null id. A duplicate id
                 // reuses the existing entry rather than replacing it, so repeated rows share one
                 // list.
                 while (cursor.moveToNext()) {
                     if (!cursor.isNull(idIndex)) {
                         long _tmpKey = cursor.getLong(idIndex);
-                        ArrayList _tmpRelation = attachmentsByNoteId.b(_tmpKey);
+                        ArrayList _tmpRelation = attachmentsByNoteId.get(_tmpKey);
                         if (_tmpRelation == null) {
                             _tmpRelation = new ArrayList<>();
-                            attachmentsByNoteId.c(_tmpKey, _tmpRelation);
+                            attachmentsByNoteId.put(_tmpKey, _tmpRelation);
                         }
                     }
                     if (!cursor.isNull(idIndex)) {
                         long _tmpKey_1 = cursor.getLong(idIndex);
-                        ArrayList _tmpRelation_1 = recordingsByNoteId.b(_tmpKey_1);
+                        ArrayList _tmpRelation_1 = recordingsByNoteId.get(_tmpKey_1);
                         if (_tmpRelation_1 == null) {
                             _tmpRelation_1 = new ArrayList<>();
-                            recordingsByNoteId.c(_tmpKey_1, _tmpRelation_1);
+                            recordingsByNoteId.put(_tmpKey_1, _tmpRelation_1);
                         }
                     }
                 }
@@ -237,7 +238,7 @@ class LoadNotesCallable3 implements Callable<List<Note>> {
                     if (!cursor.isNull(idIndex)) {
                         final long _tmpKey_3;
                         _tmpKey_3 = cursor.getLong(idIndex);
-                        _tmpAttachmentsCollection = attachmentsByNoteId.b(_tmpKey_3);
+                        _tmpAttachmentsCollection = attachmentsByNoteId.get(_tmpKey_3);
                     } else  {
                         _tmpAttachmentsCollection = null;
                     }
@@ -245,7 +246,7 @@ class LoadNotesCallable3 implements Callable<List<Note>> {
                     if (!cursor.isNull(idIndex)) {
                         final long _tmpKey_4;
                         _tmpKey_4 = cursor.getLong(idIndex);
-                        _tmpRecordingsCollection = recordingsByNoteId.b(_tmpKey_4);
+                        _tmpRecordingsCollection = recordingsByNoteId.get(_tmpKey_4);
                     } else  {
                         _tmpRecordingsCollection = null;
                     }
@@ -258,13 +259,13 @@ class LoadNotesCallable3 implements Callable<List<Note>> {
                     _item.setRecordings(_tmpRecordingsCollection != null ? _tmpRecordingsCollection : new ArrayList<>());
                     _result.add(_item);
                 }
-                dao.database.o();
+                dao.database.setTransactionSuccessful();
                 return _result;
             } finally {
                 cursor.close();
             }
         } finally {
-            dao.database.g();
+            dao.database.endTransaction();
         }
     }
 
@@ -272,6 +273,6 @@ class LoadNotesCallable3 implements Callable<List<Note>> {
     protected void finalize() {
         // Runs only when the garbage collector reclaims this callable, never at the end of call(),
         // so the statement stays usable for repeated calls until then.
-        statement.d();
+        statement.release();
     }
 }

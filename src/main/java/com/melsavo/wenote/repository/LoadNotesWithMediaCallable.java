@@ -1,12 +1,12 @@
 package com.melsavo.wenote.repository;
 
-import a.d.f_2;
+import androidx.collection.LongSparseArray;
 
 import android.database.Cursor;
 
-import androidx.room.b.a_2;
-import androidx.room.b.b_2;
-import androidx.room.w;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 import com.melsavo.wenote.model.DayOfWeekBitwiseCodes;
 import com.melsavo.wenote.model.Note;
@@ -25,54 +25,55 @@ import java.util.concurrent.Callable;
  */
 class LoadNotesWithMediaCallable implements Callable<List<Note>> {
     final PlainNoteDaoImpl dao;
-    final w query;
+    final RoomSQLiteQuery query;
 
-    LoadNotesWithMediaCallable(PlainNoteDaoImpl dao, w query) {
+    LoadNotesWithMediaCallable(PlainNoteDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
     public List<Note> call() {
-        // c() is matched by g() in the outer finally, which runs even if mapping throws. o() is
-        // reached only after all rows are read, so any new exit must stay inside this pairing.
-        dao.database.c();
+        // beginTransaction() is matched by endTransaction() in the outer finally, which runs even
+        // if mapping throws. setTransactionSuccessful() is reached only after all rows are read, so
+        // any new exit must stay inside this pairing.
+        dao.database.beginTransaction();
         try {
-            Cursor cursor = b_2.a(dao.database, query, true);
+            Cursor cursor = DBUtil.query(dao.database, query, true);
             try {
                 // Indexes are looked up by name once, so the loops below are independent of the
                 // query's column order.
-                int _cursorIndexOfId = a_2.b(cursor, "id");
-                int _cursorIndexOfLabel = a_2.b(cursor, "label");
-                int _cursorIndexOfTitle = a_2.b(cursor, "title");
-                int _cursorIndexOfBody = a_2.b(cursor, "body");
-                int _cursorIndexOfType = a_2.b(cursor, "type");
-                int _cursorIndexOfColorIndex = a_2.b(cursor, "color_index");
-                int _cursorIndexOfCustomColor = a_2.b(cursor, "custom_color");
-                int _cursorIndexOfLocked = a_2.b(cursor, "locked");
-                int _cursorIndexOfPinned = a_2.b(cursor, "pinned");
-                int _cursorIndexOfChecked = a_2.b(cursor, "checked");
-                int _cursorIndexOfTheme = a_2.b(cursor, "theme");
-                int _cursorIndexOfArchived = a_2.b(cursor, "archived");
-                int _cursorIndexOfTrashed = a_2.b(cursor, "trashed");
-                int _cursorIndexOfOrder = a_2.b(cursor, "order");
-                int _cursorIndexOfKey = a_2.b(cursor, "key");
-                int _cursorIndexOfSearchedString = a_2.b(cursor, "searched_string");
-                int _cursorIndexOfReminderType = a_2.b(cursor, "reminder_type");
-                int _cursorIndexOfReminderTimestamp = a_2.b(cursor, "reminder_timestamp");
-                int _cursorIndexOfReminderRepeat = a_2.b(cursor, "reminder_repeat");
-                int _cursorIndexOfReminderEndTimestamp = a_2.b(cursor, "reminder_end_timestamp");
-                int _cursorIndexOfReminderActiveTimestamp = a_2.b(cursor, "reminder_active_timestamp");
-                int _cursorIndexOfReminderLastTimestamp = a_2.b(cursor, "reminder_last_timestamp");
-                int _cursorIndexOfReminderRepeatFrequency = a_2.b(cursor, "reminder_repeat_frequency");
-                int _cursorIndexOfReminderDayOfWeekBitwise = a_2.b(cursor, "reminder_day_of_week_bitwise");
-                int _cursorIndexOfCreatedTimestamp = a_2.b(cursor, "created_timestamp");
-                int _cursorIndexOfModifiedTimestamp = a_2.b(cursor, "modified_timestamp");
-                int _cursorIndexOfTrashedTimestamp = a_2.b(cursor, "trashed_timestamp");
-                int _cursorIndexOfSyncedTimestamp = a_2.b(cursor, "synced_timestamp");
-                int _cursorIndexOfUuid = a_2.b(cursor, "uuid");
-                f_2 _collectionAttachments = new f_2<>();
-                f_2 _collectionRecordings = new f_2<>();
+                int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(cursor, "label");
+                int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(cursor, "body");
+                int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                int _cursorIndexOfColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "color_index");
+                int _cursorIndexOfCustomColor = CursorUtil.getColumnIndexOrThrow(cursor, "custom_color");
+                int _cursorIndexOfLocked = CursorUtil.getColumnIndexOrThrow(cursor, "locked");
+                int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(cursor, "pinned");
+                int _cursorIndexOfChecked = CursorUtil.getColumnIndexOrThrow(cursor, "checked");
+                int _cursorIndexOfTheme = CursorUtil.getColumnIndexOrThrow(cursor, "theme");
+                int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(cursor, "archived");
+                int _cursorIndexOfTrashed = CursorUtil.getColumnIndexOrThrow(cursor, "trashed");
+                int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(cursor, "order");
+                int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(cursor, "key");
+                int _cursorIndexOfSearchedString = CursorUtil.getColumnIndexOrThrow(cursor, "searched_string");
+                int _cursorIndexOfReminderType = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_type");
+                int _cursorIndexOfReminderTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_timestamp");
+                int _cursorIndexOfReminderRepeat = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_repeat");
+                int _cursorIndexOfReminderEndTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_end_timestamp");
+                int _cursorIndexOfReminderActiveTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_active_timestamp");
+                int _cursorIndexOfReminderLastTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_last_timestamp");
+                int _cursorIndexOfReminderRepeatFrequency = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_repeat_frequency");
+                int _cursorIndexOfReminderDayOfWeekBitwise = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_day_of_week_bitwise");
+                int _cursorIndexOfCreatedTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "created_timestamp");
+                int _cursorIndexOfModifiedTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "modified_timestamp");
+                int _cursorIndexOfTrashedTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "trashed_timestamp");
+                int _cursorIndexOfSyncedTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "synced_timestamp");
+                int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+                LongSparseArray _collectionAttachments = new LongSparseArray<>();
+                LongSparseArray _collectionRecordings = new LongSparseArray<>();
                 // First pass: collect the note ids so attachments and recordings can be loaded in bulk.
                 while (cursor.moveToNext()) {
                     // A null id adds nothing to either collection.
@@ -80,20 +81,20 @@ class LoadNotesWithMediaCallable implements Callable<List<Note>> {
                         final long _tmpKey = cursor.getLong(_cursorIndexOfId);
                         // A list is created only when the lookup gives null, so a duplicate id
                         // reuses the list stored on its first row.
-                        ArrayList _tmpAttachmentsCollection = (ArrayList) _collectionAttachments.b(_tmpKey);
+                        ArrayList _tmpAttachmentsCollection = (ArrayList) _collectionAttachments.get(_tmpKey);
                         if (null == _tmpAttachmentsCollection) {
                             _tmpAttachmentsCollection = new ArrayList();
-                            _collectionAttachments.c(_tmpKey, _tmpAttachmentsCollection);
+                            _collectionAttachments.put(_tmpKey, _tmpAttachmentsCollection);
                         }
                     }
                     // The same id is checked again for recordings, so both collections share one
                     // key set.
                     if (!cursor.isNull(_cursorIndexOfId)) {
                         final long _tmpRecordingsKey = cursor.getLong(_cursorIndexOfId);
-                        ArrayList _tmpRecordingsCollection = (ArrayList) _collectionRecordings.b(_tmpRecordingsKey);
+                        ArrayList _tmpRecordingsCollection = (ArrayList) _collectionRecordings.get(_tmpRecordingsKey);
                         if (null == _tmpRecordingsCollection) {
                             _tmpRecordingsCollection = new ArrayList();
-                            _collectionRecordings.c(_tmpRecordingsKey, _tmpRecordingsCollection);
+                            _collectionRecordings.put(_tmpRecordingsKey, _tmpRecordingsCollection);
                         }
                     }
                 }
@@ -226,7 +227,7 @@ class LoadNotesWithMediaCallable implements Callable<List<Note>> {
                     ArrayList _tmpAttachments = null;
                     if (!cursor.isNull(_cursorIndexOfId)) {
                         final long _tmpAttachmentsLookupKey = cursor.getLong(_cursorIndexOfId);
-                        _tmpAttachments = (ArrayList) _collectionAttachments.b(_tmpAttachmentsLookupKey);
+                        _tmpAttachments = (ArrayList) _collectionAttachments.get(_tmpAttachmentsLookupKey);
                     }
                     if (_tmpAttachments == null) {
                         _tmpAttachments = new ArrayList<>();
@@ -234,7 +235,7 @@ class LoadNotesWithMediaCallable implements Callable<List<Note>> {
                     ArrayList _tmpRecordings = null;
                     if (!cursor.isNull(_cursorIndexOfId)) {
                         final long _tmpRecordingsLookupKey = cursor.getLong(_cursorIndexOfId);
-                        _tmpRecordings = (ArrayList) _collectionRecordings.b(_tmpRecordingsLookupKey);
+                        _tmpRecordings = (ArrayList) _collectionRecordings.get(_tmpRecordingsLookupKey);
                     }
                     if (_tmpRecordings == null) {
                         _tmpRecordings = new ArrayList<>();
@@ -247,22 +248,23 @@ class LoadNotesWithMediaCallable implements Callable<List<Note>> {
                     _result.add(_tmpNote);
                 }
                 // Skipped when anything above throws, in which case only the finally blocks run.
-                dao.database.o();
+                dao.database.setTransactionSuccessful();
                 return _result;
             } finally {
-                // The cursor is closed before the outer finally runs g().
+                // The cursor is closed before the outer finally runs endTransaction().
                 cursor.close();
             }
         } finally {
-            dao.database.g();
+            dao.database.endTransaction();
         }
     }
 
     /**
-     * The query is reused across call() runs. d() reaches it only when this callable is collected.
+     * The query is reused across call() runs. release() reaches it only when this callable is
+     * collected.
      */
     @Override
     protected void finalize() {
-        query.d();
+        query.release();
     }
 }

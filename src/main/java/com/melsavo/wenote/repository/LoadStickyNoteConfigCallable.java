@@ -2,40 +2,40 @@ package com.melsavo.wenote.repository;
 
 import android.database.Cursor;
 
-import androidx.room.b.a_2;
-import androidx.room.b.b_2;
-import androidx.room.w;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 import com.melsavo.wenote.model.StickyNoteConfig;
 
 import java.util.concurrent.Callable;
 
 /**
- * Loads at most one StickyNoteConfig. The query is kept for repeated call() runs and reaches d()
- * only in finalize.
+ * Loads at most one StickyNoteConfig. The query is kept for repeated call() runs and reaches
+ * release() only in finalize.
  */
 class LoadStickyNoteConfigCallable implements Callable<StickyNoteConfig> {
     final StickyNoteConfigDaoImpl dao;
-    final w query;
+    final RoomSQLiteQuery query;
 
-    LoadStickyNoteConfigCallable(StickyNoteConfigDaoImpl dao, w query) {
+    LoadStickyNoteConfigCallable(StickyNoteConfigDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
     public StickyNoteConfig call() {
-        // This read has no c()/o()/g() pairing. The cursor is closed in the finally whether or not
-        // a row exists.
-        final Cursor cursor = b_2.a(dao.database, query, false);
+        // This read has no beginTransaction()/setTransactionSuccessful()/endTransaction() pairing.
+        // The cursor is closed in the finally whether or not a row exists.
+        final Cursor cursor = DBUtil.query(dao.database, query, false);
         try {
-            final int _cursorIndexOfId = a_2.b(cursor, "id");
-            final int _cursorIndexOfAppWidgetId = a_2.b(cursor, "app_widget_id");
-            final int _cursorIndexOfPlainNoteId = a_2.b(cursor, "plain_note_id");
-            final int _cursorIndexOfShowTitleBar = a_2.b(cursor, "show_title_bar");
-            final int _cursorIndexOfShowControlButton = a_2.b(cursor, "show_control_button");
-            final int _cursorIndexOfShowAttachments = a_2.b(cursor, "show_attachments");
-            final int _cursorIndexOfAlpha = a_2.b(cursor, "alpha");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int _cursorIndexOfAppWidgetId = CursorUtil.getColumnIndexOrThrow(cursor, "app_widget_id");
+            final int _cursorIndexOfPlainNoteId = CursorUtil.getColumnIndexOrThrow(cursor, "plain_note_id");
+            final int _cursorIndexOfShowTitleBar = CursorUtil.getColumnIndexOrThrow(cursor, "show_title_bar");
+            final int _cursorIndexOfShowControlButton = CursorUtil.getColumnIndexOrThrow(cursor, "show_control_button");
+            final int _cursorIndexOfShowAttachments = CursorUtil.getColumnIndexOrThrow(cursor, "show_attachments");
+            final int _cursorIndexOfAlpha = CursorUtil.getColumnIndexOrThrow(cursor, "alpha");
             final StickyNoteConfig _result;
             // Only the first row is read. Any further rows for the same app widget id are ignored.
             if(cursor.moveToFirst()) {
@@ -77,6 +77,6 @@ class LoadStickyNoteConfigCallable implements Callable<StickyNoteConfig> {
 
     @Override
     protected void finalize() {
-        query.d();
+        query.release();
     }
 }

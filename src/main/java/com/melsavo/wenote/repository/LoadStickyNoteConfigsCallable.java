@@ -2,9 +2,9 @@ package com.melsavo.wenote.repository;
 
 import android.database.Cursor;
 
-import androidx.room.b.a_2;
-import androidx.room.b.b_2;
-import androidx.room.w;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 import com.melsavo.wenote.model.StickyNoteConfig;
 
@@ -14,30 +14,31 @@ import java.util.concurrent.Callable;
 
 /**
  * Maps every row of the sticky_note_config query into a StickyNoteConfig. The query is kept for
- * repeated call() runs and is handed to d() only in finalize.
+ * repeated call() runs and is handed to release() only in finalize.
  */
 class LoadStickyNoteConfigsCallable implements Callable<List<StickyNoteConfig>> {
     final StickyNoteConfigDaoImpl dao;
-    final w query;
+    final RoomSQLiteQuery query;
 
-    LoadStickyNoteConfigsCallable(StickyNoteConfigDaoImpl dao, w query) {
+    LoadStickyNoteConfigsCallable(StickyNoteConfigDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
     public List<StickyNoteConfig> call() {
-        // Unlike the note loaders, this read has no c()/o()/g() pairing around it. The cursor is
-        // only closed in the finally.
-        final Cursor cursor = b_2.a(dao.database, query, false);
+        // Unlike the note loaders, this read has no
+        // beginTransaction()/setTransactionSuccessful()/endTransaction() pairing around it. The
+        // cursor is only closed in the finally.
+        final Cursor cursor = DBUtil.query(dao.database, query, false);
         try {
-            final int _cursorIndexOfId = a_2.b(cursor, "id");
-            final int _cursorIndexOfAppWidgetId = a_2.b(cursor, "app_widget_id");
-            final int _cursorIndexOfPlainNoteId = a_2.b(cursor, "plain_note_id");
-            final int _cursorIndexOfShowTitleBar = a_2.b(cursor, "show_title_bar");
-            final int _cursorIndexOfShowControlButton = a_2.b(cursor, "show_control_button");
-            final int _cursorIndexOfShowAttachments = a_2.b(cursor, "show_attachments");
-            final int _cursorIndexOfAlpha = a_2.b(cursor, "alpha");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int _cursorIndexOfAppWidgetId = CursorUtil.getColumnIndexOrThrow(cursor, "app_widget_id");
+            final int _cursorIndexOfPlainNoteId = CursorUtil.getColumnIndexOrThrow(cursor, "plain_note_id");
+            final int _cursorIndexOfShowTitleBar = CursorUtil.getColumnIndexOrThrow(cursor, "show_title_bar");
+            final int _cursorIndexOfShowControlButton = CursorUtil.getColumnIndexOrThrow(cursor, "show_control_button");
+            final int _cursorIndexOfShowAttachments = CursorUtil.getColumnIndexOrThrow(cursor, "show_attachments");
+            final int _cursorIndexOfAlpha = CursorUtil.getColumnIndexOrThrow(cursor, "alpha");
             // An empty table gives an empty list, never null.
             final List<StickyNoteConfig> _result = new ArrayList<StickyNoteConfig>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -76,6 +77,6 @@ class LoadStickyNoteConfigsCallable implements Callable<List<StickyNoteConfig>> 
 
     @Override
     protected void finalize() {
-        query.d();
+        query.release();
     }
 }

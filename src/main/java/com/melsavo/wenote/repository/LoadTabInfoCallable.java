@@ -2,9 +2,9 @@ package com.melsavo.wenote.repository;
 
 import android.database.Cursor;
 
-import androidx.room.b.a_2;
-import androidx.room.b.b_2;
-import androidx.room.w;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 import com.melsavo.wenote.model.TabInfo;
 import com.melsavo.wenote.model.TabInfoTypeCodes;
@@ -19,27 +19,27 @@ import java.util.concurrent.Callable;
  */
 class LoadTabInfoCallable implements Callable<List<TabInfo>> {
   final TabInfoDaoImpl dao;
-  final w query;
+  final RoomSQLiteQuery query;
 
-  LoadTabInfoCallable(TabInfoDaoImpl dao, w query) {
+  LoadTabInfoCallable(TabInfoDaoImpl dao, RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
   }
 
   @Override
   public List<TabInfo> call() {
-    final Cursor _cursor = b_2.a(dao.database, query, false);
+    final Cursor _cursor = DBUtil.query(dao.database, query, false);
     try {
       // Indexes are looked up by column name, so the query must return columns under these names.
-      final int _cursorIndexOfId = a_2.b(_cursor, "id");
-      final int _cursorIndexOfType = a_2.b(_cursor, "type");
-      final int _cursorIndexOfName = a_2.b(_cursor, "name");
-      final int _cursorIndexOfColorIndex = a_2.b(_cursor, "color_index");
-      final int _cursorIndexOfCustomColor = a_2.b(_cursor, "custom_color");
-      final int _cursorIndexOfIconIndex = a_2.b(_cursor, "icon_index");
-      final int _cursorIndexOfOrder = a_2.b(_cursor, "order");
-      final int _cursorIndexOfSyncedTimestamp = a_2.b(_cursor, "synced_timestamp");
-      final int _cursorIndexOfUuid = a_2.b(_cursor, "uuid");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfColorIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "color_index");
+      final int _cursorIndexOfCustomColor = CursorUtil.getColumnIndexOrThrow(_cursor, "custom_color");
+      final int _cursorIndexOfIconIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_index");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "order");
+      final int _cursorIndexOfSyncedTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "synced_timestamp");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
       // Sized from the row count. An empty cursor gives an empty list, not null.
       final List<TabInfo> _result = new ArrayList<TabInfo>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -81,6 +81,6 @@ class LoadTabInfoCallable implements Callable<List<TabInfo>> {
   // Releases the query once this callable is collected.
   @Override
   protected void finalize() {
-    query.d();
+    query.release();
   }
 }

@@ -1,18 +1,18 @@
 package com.melsavo.wenote.repository;
 
-import androidx.room.s;
-import androidx.room.t;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.melsavo.wenote.WeNoteApplication;
 
-public abstract class LocalBackupNamedRoomDatabase extends t {
+public abstract class LocalBackupNamedRoomDatabase extends RoomDatabase {
     /**
      * Each call runs the builder anew for the given name. Nothing is cached here, unlike
      * LocalBackupRoomDatabase.
      */
     public static LocalBackupNamedRoomDatabase buildNamed(String name) {
-        return (LocalBackupNamedRoomDatabase) s.a(WeNoteApplication.getInstance(),
-                LocalBackupNamedRoomDatabase.class, name).b();
+        return (LocalBackupNamedRoomDatabase) Room.databaseBuilder(WeNoteApplication.getInstance(),
+                LocalBackupNamedRoomDatabase.class, name).build();
     }
 
     abstract public BackupDao getBackupDao();

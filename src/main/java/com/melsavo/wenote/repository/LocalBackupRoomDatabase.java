@@ -1,11 +1,11 @@
 package com.melsavo.wenote.repository;
 
-import androidx.room.s;
-import androidx.room.t;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.melsavo.wenote.WeNoteApplication;
 
-public abstract class LocalBackupRoomDatabase extends t {
+public abstract class LocalBackupRoomDatabase extends RoomDatabase {
     abstract public BackupDao getBackupDao();
 
     private static volatile LocalBackupRoomDatabase instance = null;
@@ -18,8 +18,8 @@ public abstract class LocalBackupRoomDatabase extends t {
         if (instance == null) {
             synchronized (LocalBackupRoomDatabase.class) {
                 if (instance == null) {
-                    instance = (LocalBackupRoomDatabase) s.a(WeNoteApplication.getInstance(),
-                            LocalBackupRoomDatabase.class, BackupSync.getLocalBackupPath()).b();
+                    instance = (LocalBackupRoomDatabase) Room.databaseBuilder(WeNoteApplication.getInstance(),
+                            LocalBackupRoomDatabase.class, BackupSync.getLocalBackupPath()).build();
                 }
             }
         }

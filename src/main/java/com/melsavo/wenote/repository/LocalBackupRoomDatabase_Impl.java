@@ -1,10 +1,11 @@
 package com.melsavo.wenote.repository;
 
-import a.o.a.c_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import androidx.room.a_2;
-import androidx.room.h;
-import androidx.room.v;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -13,22 +14,39 @@ public final class LocalBackupRoomDatabase_Impl extends LocalBackupRoomDatabase 
     private volatile BackupDao backupDao;
 
     @Override
-    protected c_2 a(a_2 configuration) {
-        final v _openCallback = new v(configuration, new BackupSchemaCallback(this, 1), "5471e2f102feee2750d42986836b0c42", "d17f2628b5f6936072f4c81a9d70a5f0");
-        final c_2.b_2.a_2 _sqliteConfigBuilder = c_2.b_2.a(configuration.b);
-        _sqliteConfigBuilder.a(configuration.c);
-        _sqliteConfigBuilder.a(_openCallback);
-        final c_2.b_2 _sqliteConfig = _sqliteConfigBuilder.a();
-        final c_2 _helper = configuration.a.a(_sqliteConfig);
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new BackupSchemaCallback(this, 1), "5471e2f102feee2750d42986836b0c42", "d17f2628b5f6936072f4c81a9d70a5f0");
+        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        _sqliteConfigBuilder.name(configuration.name);
+        _sqliteConfigBuilder.callback(_openCallback);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
     @Override
-    protected h f() {
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `backup`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
+    protected InvalidationTracker createInvalidationTracker() {
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
         // No shadow tables and no views are declared; only the "backup" table is passed.
-        return new h(this, _shadowTablesMap, _viewTables, "backup");
+        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "backup");
     }
 
     @Override
@@ -45,5 +63,23 @@ public final class LocalBackupRoomDatabase_Impl extends LocalBackupRoomDatabase 
                 return backupDao;
             }
         }
+    }
+
+    /**
+     * RoomDatabase keeps its callbacks, its database handle and the tracker set-up protected. These
+     * give the open-helper delegate, which lives outside this class, the access Room's own
+     * generated delegate has as an inner class.
+     */
+    java.util.List<androidx.room.RoomDatabase.Callback> getCallbacks() {
+        return mCallbacks;
+    }
+
+    void setDatabase(androidx.sqlite.db.SupportSQLiteDatabase database) {
+        mDatabase = database;
+    }
+
+    @Override
+    protected void internalInitInvalidationTracker(androidx.sqlite.db.SupportSQLiteDatabase db) {
+        super.internalInitInvalidationTracker(db);
     }
 }

@@ -1,12 +1,12 @@
 package com.melsavo.wenote.repository;
 
-import a.d.f_2;
+import androidx.collection.LongSparseArray;
 
 import android.database.Cursor;
 
-import androidx.room.b.a_2;
-import androidx.room.b.b_2;
-import androidx.room.w;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 import com.melsavo.wenote.model.DayOfWeekBitwiseConverter;
 import com.melsavo.wenote.model.Note;
@@ -25,84 +25,85 @@ import java.util.concurrent.Callable;
  */
 class NoteDetailsQueryCallable implements Callable<List<Note>> {
     final PlainNoteDao owner;
-    final w query;
+    final RoomSQLiteQuery query;
 
-    NoteDetailsQueryCallable(PlainNoteDao owner, w query) {
+    NoteDetailsQueryCallable(PlainNoteDao owner, RoomSQLiteQuery query) {
         this.owner = owner;
         this.query = query;
     }
 
     /**
-     * The query's d() runs only on finalization and never in call(), so every call reuses the same
-     * query.
+     * The query's release() runs only on finalization and never in call(), so every call reuses the
+     * same query.
      */
     @Override
     protected void finalize() {
-        this.query.d();
+        this.query.release();
     }
 
     @Override
     public List<Note> call() {
-        // Matched by g() in the outer finally. o() runs only once all rows are mapped, so a
-        // failure part-way skips it while g() still runs.
-        owner.database.c();
+        // Matched by endTransaction() in the outer finally. setTransactionSuccessful() runs only
+        // once all rows are mapped, so a failure part-way skips it while endTransaction() still
+        // runs.
+        owner.database.beginTransaction();
         try {
             // Two passes are made over this cursor, so it must support returning to before the
             // first row.
-            Cursor _cursor = b_2.a(owner.database, this.query, true);
+            Cursor _cursor = DBUtil.query(owner.database, this.query, true);
             try {
-                final int _cursorIndexOfId = a_2.b(_cursor, "id");
-                final int _cursorIndexOfLabel = a_2.b(_cursor, "label");
-                final int _cursorIndexOfTitle = a_2.b(_cursor, "title");
-                final int _cursorIndexOfBody = a_2.b(_cursor, "body");
-                final int _cursorIndexOfType = a_2.b(_cursor, "type");
-                final int _cursorIndexOfColorIndex = a_2.b(_cursor, "color_index");
-                final int _cursorIndexOfCustomColor = a_2.b(_cursor, "custom_color");
-                final int _cursorIndexOfLocked = a_2.b(_cursor, "locked");
-                final int _cursorIndexOfPinned = a_2.b(_cursor, "pinned");
-                final int _cursorIndexOfChecked = a_2.b(_cursor, "checked");
-                final int _cursorIndexOfTheme = a_2.b(_cursor, "theme");
-                final int _cursorIndexOfArchived = a_2.b(_cursor, "archived");
-                final int _cursorIndexOfTrashed = a_2.b(_cursor, "trashed");
-                final int _cursorIndexOfOrder = a_2.b(_cursor, "order");
-                final int _cursorIndexOfKey = a_2.b(_cursor, "key");
-                final int _cursorIndexOfSearchedString = a_2.b(_cursor, "searched_string");
-                final int _cursorIndexOfReminderType = a_2.b(_cursor, "reminder_type");
-                final int _cursorIndexOfReminderTimestamp = a_2.b(_cursor, "reminder_timestamp");
-                final int _cursorIndexOfReminderRepeat = a_2.b(_cursor, "reminder_repeat");
-                final int _cursorIndexOfReminderEndTimestamp = a_2.b(_cursor, "reminder_end_timestamp");
-                final int _cursorIndexOfReminderActiveTimestamp = a_2.b(_cursor, "reminder_active_timestamp");
-                final int _cursorIndexOfReminderLastTimestamp = a_2.b(_cursor, "reminder_last_timestamp");
-                final int _cursorIndexOfReminderRepeatFrequency = a_2.b(_cursor, "reminder_repeat_frequency");
-                final int _cursorIndexOfReminderDayOfWeekBitwise = a_2.b(_cursor, "reminder_day_of_week_bitwise");
-                final int _cursorIndexOfCreatedTimestamp = a_2.b(_cursor, "created_timestamp");
-                final int _cursorIndexOfModifiedTimestamp = a_2.b(_cursor, "modified_timestamp");
-                final int _cursorIndexOfTrashedTimestamp = a_2.b(_cursor, "trashed_timestamp");
-                final int _cursorIndexOfSyncedTimestamp = a_2.b(_cursor, "synced_timestamp");
-                final int _cursorIndexOfUuid = a_2.b(_cursor, "uuid");
+                final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+                final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+                final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                final int _cursorIndexOfColorIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "color_index");
+                final int _cursorIndexOfCustomColor = CursorUtil.getColumnIndexOrThrow(_cursor, "custom_color");
+                final int _cursorIndexOfLocked = CursorUtil.getColumnIndexOrThrow(_cursor, "locked");
+                final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "pinned");
+                final int _cursorIndexOfChecked = CursorUtil.getColumnIndexOrThrow(_cursor, "checked");
+                final int _cursorIndexOfTheme = CursorUtil.getColumnIndexOrThrow(_cursor, "theme");
+                final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "archived");
+                final int _cursorIndexOfTrashed = CursorUtil.getColumnIndexOrThrow(_cursor, "trashed");
+                final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "order");
+                final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+                final int _cursorIndexOfSearchedString = CursorUtil.getColumnIndexOrThrow(_cursor, "searched_string");
+                final int _cursorIndexOfReminderType = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_type");
+                final int _cursorIndexOfReminderTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_timestamp");
+                final int _cursorIndexOfReminderRepeat = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_repeat");
+                final int _cursorIndexOfReminderEndTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_end_timestamp");
+                final int _cursorIndexOfReminderActiveTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_active_timestamp");
+                final int _cursorIndexOfReminderLastTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_last_timestamp");
+                final int _cursorIndexOfReminderRepeatFrequency = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_repeat_frequency");
+                final int _cursorIndexOfReminderDayOfWeekBitwise = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_day_of_week_bitwise");
+                final int _cursorIndexOfCreatedTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "created_timestamp");
+                final int _cursorIndexOfModifiedTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "modified_timestamp");
+                final int _cursorIndexOfTrashedTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "trashed_timestamp");
+                final int _cursorIndexOfSyncedTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "synced_timestamp");
+                final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
                 // Keyed by note id, each holding the ArrayList that note will receive. The first
                 // pass fills both maps with identical keys.
-                final f_2 _collectionAttachments = new f_2<>();
-                final f_2 _collectionRecordings = new f_2<>();
+                final LongSparseArray _collectionAttachments = new LongSparseArray<>();
+                final LongSparseArray _collectionRecordings = new LongSparseArray<>();
                 // Collect note ids so attachments and recordings can be fetched in bulk.
                 while (_cursor.moveToNext()) {
                     // A null id adds no key, and that row later receives an empty list. Duplicate
                     // ids reuse the first list, so rows sharing id 3 share one list object.
                     if (!_cursor.isNull(_cursorIndexOfId)) {
                         final long _tmpKey = _cursor.getLong(_cursorIndexOfId);
-                        ArrayList _tmpRelation = (ArrayList) _collectionAttachments.b(_tmpKey);
+                        ArrayList _tmpRelation = (ArrayList) _collectionAttachments.get(_tmpKey);
                         if (_tmpRelation == null) {
                             _tmpRelation = new ArrayList();
-                            _collectionAttachments.c(_tmpKey, _tmpRelation);
+                            _collectionAttachments.put(_tmpKey, _tmpRelation);
                         }
                     }
                     // The recordings map applies the same id rule, checked separately.
                     if (!_cursor.isNull(_cursorIndexOfId)) {
                         final long _tmpKey_1 = _cursor.getLong(_cursorIndexOfId);
-                        ArrayList _tmpRelation_1 = (ArrayList) _collectionRecordings.b(_tmpKey_1);
+                        ArrayList _tmpRelation_1 = (ArrayList) _collectionRecordings.get(_tmpKey_1);
                         if (_tmpRelation_1 == null) {
                             _tmpRelation_1 = new ArrayList();
-                            _collectionRecordings.c(_tmpKey_1, _tmpRelation_1);
+                            _collectionRecordings.put(_tmpKey_1, _tmpRelation_1);
                         }
                     }
                 }
@@ -256,7 +257,7 @@ class NoteDetailsQueryCallable implements Callable<List<Note>> {
                     ArrayList _tmpAttachmentsCollection = null;
                     if (!_cursor.isNull(_cursorIndexOfId)) {
                         final long _tmpKey_1 = _cursor.getLong(_cursorIndexOfId);
-                        _tmpAttachmentsCollection = (ArrayList) _collectionAttachments.b(_tmpKey_1);
+                        _tmpAttachmentsCollection = (ArrayList) _collectionAttachments.get(_tmpKey_1);
                     }
                     if (_tmpAttachmentsCollection == null) {
                         _tmpAttachmentsCollection = new ArrayList();
@@ -265,7 +266,7 @@ class NoteDetailsQueryCallable implements Callable<List<Note>> {
                     ArrayList _tmpRecordingsCollection = null;
                     if (!_cursor.isNull(_cursorIndexOfId)) {
                         final long _tmpKey_2 = _cursor.getLong(_cursorIndexOfId);
-                        _tmpRecordingsCollection = (ArrayList) _collectionRecordings.b(_tmpKey_2);
+                        _tmpRecordingsCollection = (ArrayList) _collectionRecordings.get(_tmpKey_2);
                     }
                     if (_tmpRecordingsCollection == null) {
                         _tmpRecordingsCollection = new ArrayList();
@@ -279,15 +280,16 @@ class NoteDetailsQueryCallable implements Callable<List<Note>> {
                     _result.add(_tmpNote);
                 }
                 // Only reached when every row mapped without error. Otherwise the finally blocks
-                // close the cursor and call g() without it.
-                owner.database.o();
+                // close the cursor and call endTransaction() without it.
+                owner.database.setTransactionSuccessful();
                 return _result;
             } finally {
-                // Runs before the outer finally, so the cursor is closed before g() is called.
+                // Runs before the outer finally, so the cursor is closed before endTransaction() is
+                // called.
                 _cursor.close();
             }
         } finally {
-            owner.database.g();
+            owner.database.endTransaction();
         }
     }
 }

@@ -1,31 +1,31 @@
 package com.melsavo.wenote.repository;
 
-import a.o.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import androidx.room.b_2;
-import androidx.room.t;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
 
 import com.melsavo.wenote.model.NoteListConfig;
 
 /**
  * Deletes note_list_config rows by id alone; no other field of the config takes part.
  */
-class NoteListConfigDeletionAdapter extends b_2<NoteListConfig> {
+class NoteListConfigDeletionAdapter extends EntityDeletionOrUpdateAdapter<NoteListConfig> {
     final NoteListConfigDao2 dao;
 
-    NoteListConfigDeletionAdapter(NoteListConfigDao2 noteListConfigDao2, t database) {
+    NoteListConfigDeletionAdapter(NoteListConfigDao2 noteListConfigDao2, RoomDatabase database) {
         super(database);
         dao = noteListConfigDao2;
     }
 
     @Override
-    public void a(f_2 statement, NoteListConfig value) {
+    public void bind(SupportSQLiteStatement statement, NoteListConfig value) {
         // The only placeholder is position 1, the id.
-        statement.a(1, value.getId());
+        statement.bindLong(1, value.getId());
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         return "DELETE FROM `note_list_config` WHERE `id` = ?";
     }
 }

@@ -1,9 +1,9 @@
 package com.melsavo.wenote.repository;
 
-import a.o.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import androidx.room.c_2;
-import androidx.room.t;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
 import com.melsavo.wenote.model.FontTypeCodes;
 import com.melsavo.wenote.model.LayoutCodes;
@@ -14,40 +14,40 @@ import com.melsavo.wenote.model.SortInfoCodes;
  * Inserts or replaces a note_list_config row. An existing row with the same id is replaced as a
  * whole.
  */
-class NoteListConfigInsertAdapter extends c_2<NoteListConfig> {
+class NoteListConfigInsertAdapter extends EntityInsertionAdapter<NoteListConfig> {
     final NoteListConfigDao2 dao;
 
-    NoteListConfigInsertAdapter(NoteListConfigDao2 noteListConfigDao2, t database) {
+    NoteListConfigInsertAdapter(NoteListConfigDao2 noteListConfigDao2, RoomDatabase database) {
         super(database);
         dao = noteListConfigDao2;
     }
 
     @Override
-    public void a(f_2 statement, NoteListConfig value) {
-        // Positions 1 to 11 must follow the column order in c(). Moving one binding without the
-        // other shifts every later column.
-        statement.a(1, value.getId());
-        statement.a(2, value.getAppWidgetId());
-        statement.a(3, com.melsavo.wenote.model.TabInfoTypeCodes.getTypeCode(value.getType()));
+    public void bind(SupportSQLiteStatement statement, NoteListConfig value) {
+        // Positions 1 to 11 must follow the column order in createQuery(). Moving one binding
+        // without the other shifts every later column.
+        statement.bindLong(1, value.getId());
+        statement.bindLong(2, value.getAppWidgetId());
+        statement.bindLong(3, com.melsavo.wenote.model.TabInfoTypeCodes.getTypeCode(value.getType()));
         // A null name is bound as an explicit NULL. Every other value is always bound.
         if (value.getName() == null) {
-            statement.a(4);
+            statement.bindNull(4);
         } else {
-            statement.a(4, value.getName());
+            statement.bindString(4, value.getName());
         }
-        statement.a(5, value.getAlpha());
+        statement.bindLong(5, value.getAlpha());
         // Font type, text size, layout, sort info and type are stored as codes through their
         // converters.
-        statement.a(6, FontTypeCodes.getCode(value.getFontType()));
-        statement.a(7, com.melsavo.wenote.model.TextSizeCodes.getTextSizeCode(value.getTextSize()));
-        statement.a(8, LayoutCodes.getCode(value.getLayout()));
-        statement.a(9, value.getListViewRow());
-        statement.a(10, value.getVisibleAttachmentCount());
-        statement.a(11, SortInfoCodes.sortInfoToCode(value.getSortInfo()));
+        statement.bindLong(6, FontTypeCodes.getCode(value.getFontType()));
+        statement.bindLong(7, com.melsavo.wenote.model.TextSizeCodes.getTextSizeCode(value.getTextSize()));
+        statement.bindLong(8, LayoutCodes.getCode(value.getLayout()));
+        statement.bindLong(9, value.getListViewRow());
+        statement.bindLong(10, value.getVisibleAttachmentCount());
+        statement.bindLong(11, SortInfoCodes.sortInfoToCode(value.getSortInfo()));
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL. An unsaved config with id 0 is therefore not
         // written with a literal 0 id.
         return "INSERT OR REPLACE INTO `note_list_config`(`id`,`app_widget_id`,`type`,`name`,`alpha`,`font_type`,`text_size`,`layout`,`list_view_row`,`visible_attachment_count`,`sort_info`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";

@@ -1,12 +1,12 @@
 package com.melsavo.wenote.repository;
 
-import a.d.f_2;
+import androidx.collection.LongSparseArray;
 
 import android.database.Cursor;
 
-import androidx.room.b.a_2;
-import androidx.room.b.b_2;
-import androidx.room.w;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 import com.melsavo.wenote.model.PlainNoteTypes;
 import com.melsavo.wenote.model.RepeatCodes;
@@ -24,67 +24,67 @@ import java.util.concurrent.Callable;
  * lists, and returns them all in one list.
  */
 class NoteListLoaderB implements Callable<List<Note>> {
-    final w query;
+    final RoomSQLiteQuery query;
     final PlainNoteDao repository;
     /**
-     * The query is passed to query.d() only here, at finalization, and never inside call(), so one
-     * loader can run call() more than once on the same query.
+     * The query is passed to query.release() only here, at finalization, and never inside call(),
+     * so one loader can run call() more than once on the same query.
      */
     @Override
     protected void finalize() {
-        query.d();
+        query.release();
     }
     /**
      * Makes two passes over one cursor. The first registers a list per note id, then the related
      * rows are loaded into those lists, and the second pass builds the Notes. An exception
      * propagates after the finally blocks have closed the cursor, if one was opened, and run
-     * database.g().
+     * database.endTransaction().
      */
     @Override
     public List<Note> call() {
-        // Paired with database.g() in the outer finally, which runs on success and on any
-        // exception.
-        repository.database.c();
+        // Paired with database.endTransaction() in the outer finally, which runs on success and on
+        // any exception.
+        repository.database.beginTransaction();
         try {
-            // Closed in the inner finally, so the cursor is always closed before database.g()
-            // runs.
-            final Cursor _cursor = b_2.a(repository.database, query, true);
+            // Closed in the inner finally, so the cursor is always closed before
+            // database.endTransaction() runs.
+            final Cursor _cursor = DBUtil.query(repository.database, query, true);
             try {
                 // Indices are resolved once by column name, so both row loops read by position
                 // only.
-                final int _cursorIndexOfId = a_2.b(_cursor, "id");
-                final int _cursorIndexOfLabel = a_2.b(_cursor, "label");
-                final int _cursorIndexOfTitle = a_2.b(_cursor, "title");
-                final int _cursorIndexOfBody = a_2.b(_cursor, "body");
-                final int _cursorIndexOfType = a_2.b(_cursor, "type");
-                final int _cursorIndexOfColorIndex = a_2.b(_cursor, "color_index");
-                final int _cursorIndexOfCustomColor = a_2.b(_cursor, "custom_color");
-                final int _cursorIndexOfLocked = a_2.b(_cursor, "locked");
-                final int _cursorIndexOfPinned = a_2.b(_cursor, "pinned");
-                final int _cursorIndexOfChecked = a_2.b(_cursor, "checked");
-                final int _cursorIndexOfTheme = a_2.b(_cursor, "theme");
-                final int _cursorIndexOfArchived = a_2.b(_cursor, "archived");
-                final int _cursorIndexOfTrashed = a_2.b(_cursor, "trashed");
-                final int _cursorIndexOfOrder = a_2.b(_cursor, "order");
-                final int _cursorIndexOfKey = a_2.b(_cursor, "key");
-                final int _cursorIndexOfSearchedString = a_2.b(_cursor, "searched_string");
-                final int _cursorIndexOfReminderType = a_2.b(_cursor, "reminder_type");
-                final int _cursorIndexOfReminderTimestamp = a_2.b(_cursor, "reminder_timestamp");
-                final int _cursorIndexOfReminderRepeat = a_2.b(_cursor, "reminder_repeat");
-                final int _cursorIndexOfReminderEndTimestamp = a_2.b(_cursor, "reminder_end_timestamp");
-                final int _cursorIndexOfReminderActiveTimestamp = a_2.b(_cursor, "reminder_active_timestamp");
-                final int _cursorIndexOfReminderLastTimestamp = a_2.b(_cursor, "reminder_last_timestamp");
-                final int _cursorIndexOfReminderRepeatFrequency = a_2.b(_cursor, "reminder_repeat_frequency");
-                final int _cursorIndexOfReminderDayOfWeekBitwise = a_2.b(_cursor, "reminder_day_of_week_bitwise");
-                final int _cursorIndexOfCreatedTimestamp = a_2.b(_cursor, "created_timestamp");
-                final int _cursorIndexOfModifiedTimestamp = a_2.b(_cursor, "modified_timestamp");
-                final int _cursorIndexOfTrashedTimestamp = a_2.b(_cursor, "trashed_timestamp");
-                final int _cursorIndexOfSyncedTimestamp = a_2.b(_cursor, "synced_timestamp");
-                final int _cursorIndexOfUuid = a_2.b(_cursor, "uuid");
+                final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+                final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+                final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                final int _cursorIndexOfColorIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "color_index");
+                final int _cursorIndexOfCustomColor = CursorUtil.getColumnIndexOrThrow(_cursor, "custom_color");
+                final int _cursorIndexOfLocked = CursorUtil.getColumnIndexOrThrow(_cursor, "locked");
+                final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "pinned");
+                final int _cursorIndexOfChecked = CursorUtil.getColumnIndexOrThrow(_cursor, "checked");
+                final int _cursorIndexOfTheme = CursorUtil.getColumnIndexOrThrow(_cursor, "theme");
+                final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "archived");
+                final int _cursorIndexOfTrashed = CursorUtil.getColumnIndexOrThrow(_cursor, "trashed");
+                final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "order");
+                final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+                final int _cursorIndexOfSearchedString = CursorUtil.getColumnIndexOrThrow(_cursor, "searched_string");
+                final int _cursorIndexOfReminderType = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_type");
+                final int _cursorIndexOfReminderTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_timestamp");
+                final int _cursorIndexOfReminderRepeat = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_repeat");
+                final int _cursorIndexOfReminderEndTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_end_timestamp");
+                final int _cursorIndexOfReminderActiveTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_active_timestamp");
+                final int _cursorIndexOfReminderLastTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_last_timestamp");
+                final int _cursorIndexOfReminderRepeatFrequency = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_repeat_frequency");
+                final int _cursorIndexOfReminderDayOfWeekBitwise = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_day_of_week_bitwise");
+                final int _cursorIndexOfCreatedTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "created_timestamp");
+                final int _cursorIndexOfModifiedTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "modified_timestamp");
+                final int _cursorIndexOfTrashedTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "trashed_timestamp");
+                final int _cursorIndexOfSyncedTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "synced_timestamp");
+                final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
                 // Each collection holds one list per note id. The first pass stores a list only
-                // when b(_key) returns null, so a repeated id keeps sharing its first list.
-                final f_2 _collectionAttachment = new f_2<>();
-                final f_2 _collectionRecording = new f_2<>();
+                // when get(_key) returns null, so a repeated id keeps sharing its first list.
+                final LongSparseArray _collectionAttachment = new LongSparseArray<>();
+                final LongSparseArray _collectionRecording = new LongSparseArray<>();
                 // Pre-create the relation lists keyed by note id so they can be filled in bulk.
                 while (_cursor.moveToNext()) {
                     // Rows with a null id register nothing; the second pass gives them fresh empty
@@ -92,19 +92,19 @@ class NoteListLoaderB implements Callable<List<Note>> {
                     if (!_cursor.isNull(_cursorIndexOfId)) {
                         final long _key;
                         _key = _cursor.getLong(_cursorIndexOfId);
-                        ArrayList _tmpAttachmentsCollection = (ArrayList) _collectionAttachment.b(_key);
+                        ArrayList _tmpAttachmentsCollection = (ArrayList) _collectionAttachment.get(_key);
                         if (_tmpAttachmentsCollection == null) {
                             _tmpAttachmentsCollection = new ArrayList();
-                            _collectionAttachment.c(_key, _tmpAttachmentsCollection);
+                            _collectionAttachment.put(_key, _tmpAttachmentsCollection);
                         }
                     }
                     if (!_cursor.isNull(_cursorIndexOfId)) {
                         final long _key_1;
                         _key_1 = _cursor.getLong(_cursorIndexOfId);
-                        ArrayList _tmpRecordingsCollection = (ArrayList) _collectionRecording.b(_key_1);
+                        ArrayList _tmpRecordingsCollection = (ArrayList) _collectionRecording.get(_key_1);
                         if (_tmpRecordingsCollection == null) {
                             _tmpRecordingsCollection = new ArrayList();
-                            _collectionRecording.c(_key_1, _tmpRecordingsCollection);
+                            _collectionRecording.put(_key_1, _tmpRecordingsCollection);
                         }
                     }
                 }
@@ -238,7 +238,7 @@ class NoteListLoaderB implements Callable<List<Note>> {
                     if (!_cursor.isNull(_cursorIndexOfId)) {
                         final long _key_2;
                         _key_2 = _cursor.getLong(_cursorIndexOfId);
-                        _tmpAttachmentCollection = (ArrayList) _collectionAttachment.b(_key_2);
+                        _tmpAttachmentCollection = (ArrayList) _collectionAttachment.get(_key_2);
                     }
                     if (_tmpAttachmentCollection == null) {
                         _tmpAttachmentCollection = new ArrayList();
@@ -247,7 +247,7 @@ class NoteListLoaderB implements Callable<List<Note>> {
                     if (!_cursor.isNull(_cursorIndexOfId)) {
                         final long _key_3;
                         _key_3 = _cursor.getLong(_cursorIndexOfId);
-                        _tmpRecordingCollection = (ArrayList) _collectionRecording.b(_key_3);
+                        _tmpRecordingCollection = (ArrayList) _collectionRecording.get(_key_3);
                     }
                     if (_tmpRecordingCollection == null) {
                         _tmpRecordingCollection = new ArrayList();
@@ -262,18 +262,18 @@ class NoteListLoaderB implements Callable<List<Note>> {
                     _result.add(_item);
                 }
                 // Reached only after every row is built. An exception earlier skips this call,
-                // while the close and database.g() in the finally blocks still run.
-                repository.database.o();
+                // while the close and database.endTransaction() in the finally blocks still run.
+                repository.database.setTransactionSuccessful();
                 return _result;
             } finally {
                 _cursor.close();
             }
         } finally {
-            repository.database.g();
+            repository.database.endTransaction();
         }
     }
 
-    NoteListLoaderB(final PlainNoteDao repository, final w query) {
+    NoteListLoaderB(final PlainNoteDao repository, final RoomSQLiteQuery query) {
         this.repository = repository;
         this.query = query;
     }

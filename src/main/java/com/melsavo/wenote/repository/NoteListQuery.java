@@ -18,9 +18,9 @@ class NoteListQuery implements java.util.concurrent.Callable<List<Note>>
 {
     final PlainNoteDaoImpl _this;
 
-    final androidx.room.w query;
+    final androidx.room.RoomSQLiteQuery query;
 
-    NoteListQuery(final PlainNoteDaoImpl _this, androidx.room.w query)
+    NoteListQuery(final PlainNoteDaoImpl _this, androidx.room.RoomSQLiteQuery query)
     {
         this._this = _this;
         this.query = query;
@@ -31,51 +31,51 @@ class NoteListQuery implements java.util.concurrent.Callable<List<Note>>
     {
         // This call is paired with the one in the outer finally, which runs even if a read throws.
         // The call before the return is reached only when every row has been built.
-        _this.database.c();
+        _this.database.beginTransaction();
 
         try
         {
-            android.database.Cursor cursor = androidx.room.b.b_2.a(_this.database, query, true);
+            android.database.Cursor cursor = androidx.room.util.DBUtil.query(_this.database, query, true);
 
             try
             {
                 // Each local holds the index of the column named in its own string, whatever the
                 // local is called. For example, reminderType indexes reminder_end_timestamp and
                 // thumbnailFilename indexes uuid. Go by the string when editing the reads below.
-                int rawRelationTableKeys = androidx.room.b.a_2.b(cursor, "id");
-                int _tmpStatementParams = androidx.room.b.a_2.b(cursor, "label");
-                int bindingArgsIndex = androidx.room.b.a_2.b(cursor, "title");
-                int _itemCount = androidx.room.b.a_2.b(cursor, "body");
-                int _inputSize = androidx.room.b.a_2.b(cursor, "type");
-                int _i = androidx.room.b.a_2.b(cursor, "color_index");
-                int i = androidx.room.b.a_2.b(cursor, "custom_color");
-                int cnt = androidx.room.b.a_2.b(cursor, "locked");
-                int relationTableRowCount = androidx.room.b.a_2.b(cursor, "pinned");
-                int endIndex = androidx.room.b.a_2.b(cursor, "checked");
-                int i1 = androidx.room.b.a_2.b(cursor, "theme");
-                int id = androidx.room.b.a_2.b(cursor, "archived");
-                int locked = androidx.room.b.a_2.b(cursor, "trashed");
-                int pinned = androidx.room.b.a_2.b(cursor, "order");
-                int modifiedTimestamp = androidx.room.b.a_2.b(cursor, "key");
-                int createdTimestamp = androidx.room.b.a_2.b(cursor, "searched_string");
-                int trashedTimestamp = androidx.room.b.a_2.b(cursor, "reminder_type");
-                int reminderTimestamp = androidx.room.b.a_2.b(cursor, "reminder_timestamp");
-                int reminderEndTimestamp = androidx.room.b.a_2.b(cursor, "reminder_repeat");
-                int reminderType = androidx.room.b.a_2.b(cursor, "reminder_end_timestamp");
-                int reminderRepeat = androidx.room.b.a_2.b(cursor, "reminder_active_timestamp");
-                int reminderLastTimestamp = androidx.room.b.a_2.b(cursor, "reminder_last_timestamp");
-                int reminderRepeatFrequency = androidx.room.b.a_2.b(cursor, "reminder_repeat_frequency");
-                int reminderActiveTimestamp = androidx.room.b.a_2.b(cursor, "reminder_day_of_week_bitwise");
-                int syncedTimestamp = androidx.room.b.a_2.b(cursor, "created_timestamp");
-                int tabId = androidx.room.b.a_2.b(cursor, "modified_timestamp");
-                int followingTabId = androidx.room.b.a_2.b(cursor, "trashed_timestamp");
-                int uuid = androidx.room.b.a_2.b(cursor, "synced_timestamp");
-                int thumbnailFilename = androidx.room.b.a_2.b(cursor, "uuid");
+                int rawRelationTableKeys = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int _tmpStatementParams = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "label");
+                int bindingArgsIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                int _itemCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "body");
+                int _inputSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                int _i = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "color_index");
+                int i = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "custom_color");
+                int cnt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "locked");
+                int relationTableRowCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pinned");
+                int endIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "checked");
+                int i1 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "theme");
+                int id = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "archived");
+                int locked = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "trashed");
+                int pinned = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "order");
+                int modifiedTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "key");
+                int createdTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "searched_string");
+                int trashedTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "reminder_type");
+                int reminderTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "reminder_timestamp");
+                int reminderEndTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "reminder_repeat");
+                int reminderType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "reminder_end_timestamp");
+                int reminderRepeat = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "reminder_active_timestamp");
+                int reminderLastTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "reminder_last_timestamp");
+                int reminderRepeatFrequency = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "reminder_repeat_frequency");
+                int reminderActiveTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "reminder_day_of_week_bitwise");
+                int syncedTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "created_timestamp");
+                int tabId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "modified_timestamp");
+                int followingTabId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "trashed_timestamp");
+                int uuid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "synced_timestamp");
+                int thumbnailFilename = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
 
                 // Both maps are keyed by note id. Each distinct id gets exactly one list, however
                 // many rows carry that id.
-                a.d.f_2<ArrayList> _collectionAttachments = new a.d.f_2<>();
-                a.d.f_2<ArrayList> _collectionRecordings = new a.d.f_2<>();
+                androidx.collection.LongSparseArray<ArrayList> _collectionAttachments = new androidx.collection.LongSparseArray<>();
+                androidx.collection.LongSparseArray<ArrayList> _collectionRecordings = new androidx.collection.LongSparseArray<>();
 
                 // The first pass only registers ids. Rows with a null id get no map entry.
                 while (cursor.moveToNext())
@@ -83,22 +83,22 @@ class NoteListQuery implements java.util.concurrent.Callable<List<Note>>
                     if (!cursor.isNull(rawRelationTableKeys))
                     {
                         final long inputParam = cursor.getLong(rawRelationTableKeys);
-                        ArrayList _item = _collectionAttachments.b(inputParam);
+                        ArrayList _item = _collectionAttachments.get(inputParam);
                         if (_item == null)
                         {
                             _item = new ArrayList<>();
-                            _collectionAttachments.c(inputParam, _item);
+                            _collectionAttachments.put(inputParam, _item);
                         }
                     }
 
                     if (!cursor.isNull(rawRelationTableKeys))
                     {
                         final long inputParam = cursor.getLong(rawRelationTableKeys);
-                        ArrayList _item = _collectionRecordings.b(inputParam);
+                        ArrayList _item = _collectionRecordings.get(inputParam);
                         if (_item == null)
                         {
                             _item = new ArrayList<>();
-                            _collectionRecordings.c(inputParam, _item);
+                            _collectionRecordings.put(inputParam, _item);
                         }
                     }
 
@@ -242,7 +242,7 @@ class NoteListQuery implements java.util.concurrent.Callable<List<Note>>
                     if (!cursor.isNull(rawRelationTableKeys))
                     {
                         final long _tmpKey = cursor.getLong(rawRelationTableKeys);
-                        _tmpAttachmentsCollection = _collectionAttachments.b(_tmpKey);
+                        _tmpAttachmentsCollection = _collectionAttachments.get(_tmpKey);
                     }
                     else
                     {
@@ -264,7 +264,7 @@ class NoteListQuery implements java.util.concurrent.Callable<List<Note>>
                     if (!cursor.isNull(rawRelationTableKeys))
                     {
                         final long _tmpKey = cursor.getLong(rawRelationTableKeys);
-                        _tmpRecordingsCollection = _collectionRecordings.b(_tmpKey);
+                        _tmpRecordingsCollection = _collectionRecordings.get(_tmpKey);
                     }
                     else
                     {
@@ -293,7 +293,7 @@ class NoteListQuery implements java.util.concurrent.Callable<List<Note>>
                     _result.add(_item);
                 }
 
-                _this.database.o();
+                _this.database.setTransactionSuccessful();
 
                 return _result;
             }
@@ -304,7 +304,7 @@ class NoteListQuery implements java.util.concurrent.Callable<List<Note>>
         }
         finally
         {
-            _this.database.g();
+            _this.database.endTransaction();
         }
     }
 
@@ -315,6 +315,6 @@ class NoteListQuery implements java.util.concurrent.Callable<List<Note>>
     @Override
     protected void finalize()
     {
-        query.d();
+        query.release();
     }
 }

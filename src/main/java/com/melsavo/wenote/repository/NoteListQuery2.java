@@ -48,35 +48,35 @@ class NoteListQuery2 implements Callable<List<Note>> {
             try {
                 // Column indices are looked up once, before any row is read, and then reused for
                 // every row.
-                final int idIndex = CursorUtil.b(cursor, "id");
-                final int labelIndex = CursorUtil.b(cursor, "label");
-                final int titleIndex = CursorUtil.b(cursor, "title");
-                final int bodyIndex = CursorUtil.b(cursor, "body");
-                final int typeIndex = CursorUtil.b(cursor, "type");
-                final int colorIndexIndex = CursorUtil.b(cursor, "color_index");
-                final int customColorIndex = CursorUtil.b(cursor, "custom_color");
-                final int lockedIndex = CursorUtil.b(cursor, "locked");
-                final int pinnedIndex = CursorUtil.b(cursor, "pinned");
-                final int checkedIndex = CursorUtil.b(cursor, "checked");
-                final int themeIndex = CursorUtil.b(cursor, "theme");
-                final int archivedIndex = CursorUtil.b(cursor, "archived");
-                final int trashedIndex = CursorUtil.b(cursor, "trashed");
-                final int orderIndex = CursorUtil.b(cursor, "order");
-                final int keyIndex = CursorUtil.b(cursor, "key");
-                final int searchedStringIndex = CursorUtil.b(cursor, "searched_string");
-                final int reminderTypeIndex = CursorUtil.b(cursor, "reminder_type");
-                final int reminderTimestampIndex = CursorUtil.b(cursor, "reminder_timestamp");
-                final int reminderRepeatIndex = CursorUtil.b(cursor, "reminder_repeat");
-                final int reminderEndTimestampIndex = CursorUtil.b(cursor, "reminder_end_timestamp");
-                final int reminderActiveTimestampIndex = CursorUtil.b(cursor, "reminder_active_timestamp");
-                final int reminderLastTimestampIndex = CursorUtil.b(cursor, "reminder_last_timestamp");
-                final int reminderRepeatFrequencyIndex = CursorUtil.b(cursor, "reminder_repeat_frequency");
-                final int reminderDayOfWeekBitwiseIndex = CursorUtil.b(cursor, "reminder_day_of_week_bitwise");
-                final int createdTimestampIndex = CursorUtil.b(cursor, "created_timestamp");
-                final int modifiedTimestampIndex = CursorUtil.b(cursor, "modified_timestamp");
-                final int trashedTimestampIndex = CursorUtil.b(cursor, "trashed_timestamp");
-                final int syncedTimestampIndex = CursorUtil.b(cursor, "synced_timestamp");
-                final int uuidIndex = CursorUtil.b(cursor, "uuid");
+                final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                final int labelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "label");
+                final int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                final int bodyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "body");
+                final int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                final int colorIndexIndex = CursorUtil.getColumnIndexOrThrow(cursor, "color_index");
+                final int customColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "custom_color");
+                final int lockedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "locked");
+                final int pinnedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pinned");
+                final int checkedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "checked");
+                final int themeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "theme");
+                final int archivedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "archived");
+                final int trashedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trashed");
+                final int orderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "order");
+                final int keyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "key");
+                final int searchedStringIndex = CursorUtil.getColumnIndexOrThrow(cursor, "searched_string");
+                final int reminderTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_type");
+                final int reminderTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_timestamp");
+                final int reminderRepeatIndex = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_repeat");
+                final int reminderEndTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_end_timestamp");
+                final int reminderActiveTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_active_timestamp");
+                final int reminderLastTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_last_timestamp");
+                final int reminderRepeatFrequencyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_repeat_frequency");
+                final int reminderDayOfWeekBitwiseIndex = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_day_of_week_bitwise");
+                final int createdTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "created_timestamp");
+                final int modifiedTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "modified_timestamp");
+                final int trashedTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trashed_timestamp");
+                final int syncedTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "synced_timestamp");
+                final int uuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
                 // Both maps are keyed by note id. They are handed whole to the loaders below, so
                 // each relation is fetched once rather than once per row.
                 final LongSparseArray<ArrayList<Attachment>> attachmentsByNoteId = new LongSparseArray<ArrayList<Attachment>>();
@@ -90,13 +90,13 @@ class NoteListQuery2 implements Callable<List<Note>> {
                         // When an id repeats, the list from its first row is kept, so every row
                         // with that id shares one list.
                         if (attachmentsByNoteId.get(noteId) == null) {
-                            attachmentsByNoteId.c(noteId, new ArrayList<Attachment>());
+                            attachmentsByNoteId.put(noteId, new ArrayList<Attachment>());
                         }
                     }
                     if (!cursor.isNull(idIndex)) {
                         final long noteId = cursor.getLong(idIndex);
                         if (recordingsByNoteId.get(noteId) == null) {
-                            recordingsByNoteId.c(noteId, new ArrayList());
+                            recordingsByNoteId.put(noteId, new ArrayList());
                         }
                     }
                 }

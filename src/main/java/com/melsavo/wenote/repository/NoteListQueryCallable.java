@@ -1,12 +1,12 @@
 package com.melsavo.wenote.repository;
 
-import a.d.f_2;
+import androidx.collection.LongSparseArray;
 
 import android.database.Cursor;
 
-import androidx.room.b.a_2;
-import androidx.room.b.b_2;
-import androidx.room.w;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 import com.melsavo.wenote.model.DayOfWeekBitwiseConverter;
 import com.melsavo.wenote.model.Note;
@@ -26,64 +26,65 @@ import java.util.concurrent.Callable;
  */
 class NoteListQueryCallable implements Callable<List<Note>> {
     final PlainNoteDao owner;
-    final w query;
+    final RoomSQLiteQuery query;
 
-    NoteListQueryCallable(PlainNoteDao owner, w query) {
+    NoteListQueryCallable(PlainNoteDao owner, RoomSQLiteQuery query) {
         this.owner = owner;
         this.query = query;
     }
 
     /**
-     * d() is called on the query only here, never inside call(), so repeated calls reuse the same
-     * query object until this callable is collected.
+     * release() is called on the query only here, never inside call(), so repeated calls reuse the
+     * same query object until this callable is collected.
      */
     @Override
     protected void finalize() {
-        this.query.d();
+        this.query.release();
     }
 
     @Override
     public List<Note> call() {
-        // Paired with g() in the outer finally. o() is reached only after every row has been
-        // mapped, so an exception while reading skips it but still reaches g().
-        owner.database.c();
+        // Paired with endTransaction() in the outer finally. setTransactionSuccessful() is reached
+        // only after every row has been mapped, so an exception while reading skips it but still
+        // reaches endTransaction().
+        owner.database.beginTransaction();
         try {
             // This cursor is walked twice, so it must allow moving back to before the first row.
-            Cursor _cursor = b_2.a(owner.database, this.query, true);
+            Cursor _cursor = DBUtil.query(owner.database, this.query, true);
             try {
-                final int _cursorIndexOfId = a_2.b(_cursor, "id");
-                final int _cursorIndexOfLabel = a_2.b(_cursor, "label");
-                final int _cursorIndexOfTitle = a_2.b(_cursor, "title");
-                final int _cursorIndexOfBody = a_2.b(_cursor, "body");
-                final int _cursorIndexOfType = a_2.b(_cursor, "type");
-                final int _cursorIndexOfColorIndex = a_2.b(_cursor, "color_index");
-                final int _cursorIndexOfCustomColor = a_2.b(_cursor, "custom_color");
-                final int _cursorIndexOfLocked = a_2.b(_cursor, "locked");
-                final int _cursorIndexOfPinned = a_2.b(_cursor, "pinned");
-                final int _cursorIndexOfChecked = a_2.b(_cursor, "checked");
-                final int _cursorIndexOfTheme = a_2.b(_cursor, "theme");
-                final int _cursorIndexOfArchived = a_2.b(_cursor, "archived");
-                final int _cursorIndexOfTrashed = a_2.b(_cursor, "trashed");
-                final int _cursorIndexOfOrder = a_2.b(_cursor, "order");
-                final int _cursorIndexOfKey = a_2.b(_cursor, "key");
-                final int _cursorIndexOfSearchedString = a_2.b(_cursor, "searched_string");
-                final int _cursorIndexOfReminderType = a_2.b(_cursor, "reminder_type");
-                final int _cursorIndexOfReminderTimestamp = a_2.b(_cursor, "reminder_timestamp");
-                final int _cursorIndexOfReminderRepeat = a_2.b(_cursor, "reminder_repeat");
-                final int _cursorIndexOfReminderEndTimestamp = a_2.b(_cursor, "reminder_end_timestamp");
-                final int _cursorIndexOfReminderActiveTimestamp = a_2.b(_cursor, "reminder_active_timestamp");
-                final int _cursorIndexOfReminderLastTimestamp = a_2.b(_cursor, "reminder_last_timestamp");
-                final int _cursorIndexOfReminderRepeatFrequency = a_2.b(_cursor, "reminder_repeat_frequency");
-                final int _cursorIndexOfReminderDayOfWeekBitwise = a_2.b(_cursor, "reminder_day_of_week_bitwise");
-                final int _cursorIndexOfCreatedTimestamp = a_2.b(_cursor, "created_timestamp");
-                final int _cursorIndexOfModifiedTimestamp = a_2.b(_cursor, "modified_timestamp");
-                final int _cursorIndexOfTrashedTimestamp = a_2.b(_cursor, "trashed_timestamp");
-                final int _cursorIndexOfSyncedTimestamp = a_2.b(_cursor, "synced_timestamp");
-                final int _cursorIndexOfUuid = a_2.b(_cursor, "uuid");
+                final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+                final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+                final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                final int _cursorIndexOfColorIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "color_index");
+                final int _cursorIndexOfCustomColor = CursorUtil.getColumnIndexOrThrow(_cursor, "custom_color");
+                final int _cursorIndexOfLocked = CursorUtil.getColumnIndexOrThrow(_cursor, "locked");
+                final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "pinned");
+                final int _cursorIndexOfChecked = CursorUtil.getColumnIndexOrThrow(_cursor, "checked");
+                final int _cursorIndexOfTheme = CursorUtil.getColumnIndexOrThrow(_cursor, "theme");
+                final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "archived");
+                final int _cursorIndexOfTrashed = CursorUtil.getColumnIndexOrThrow(_cursor, "trashed");
+                final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "order");
+                final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+                final int _cursorIndexOfSearchedString = CursorUtil.getColumnIndexOrThrow(_cursor, "searched_string");
+                final int _cursorIndexOfReminderType = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_type");
+                final int _cursorIndexOfReminderTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_timestamp");
+                final int _cursorIndexOfReminderRepeat = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_repeat");
+                final int _cursorIndexOfReminderEndTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_end_timestamp");
+                final int _cursorIndexOfReminderActiveTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_active_timestamp");
+                final int _cursorIndexOfReminderLastTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_last_timestamp");
+                final int _cursorIndexOfReminderRepeatFrequency = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_repeat_frequency");
+                final int _cursorIndexOfReminderDayOfWeekBitwise = CursorUtil.getColumnIndexOrThrow(_cursor, "reminder_day_of_week_bitwise");
+                final int _cursorIndexOfCreatedTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "created_timestamp");
+                final int _cursorIndexOfModifiedTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "modified_timestamp");
+                final int _cursorIndexOfTrashedTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "trashed_timestamp");
+                final int _cursorIndexOfSyncedTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "synced_timestamp");
+                final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
                 // Both maps are keyed by note id, and each value is the ArrayList later handed to
                 // that note. The first pass gives them the same set of keys.
-                final f_2 _collectionAttachments = new f_2<>();
-                final f_2 _collectionRecordings = new f_2<>();
+                final LongSparseArray _collectionAttachments = new LongSparseArray<>();
+                final LongSparseArray _collectionRecordings = new LongSparseArray<>();
                 // Collect note ids so attachments and recordings can be fetched in bulk.
                 while (_cursor.moveToNext()) {
                     // A row with a null id adds no key and later gets an empty list. A repeated id
@@ -91,20 +92,20 @@ class NoteListQueryCallable implements Callable<List<Note>> {
                     // instance.
                     if (!_cursor.isNull(_cursorIndexOfId)) {
                         final long _tmpKey = _cursor.getLong(_cursorIndexOfId);
-                        ArrayList _tmpRelation = (ArrayList) _collectionAttachments.b(_tmpKey);
+                        ArrayList _tmpRelation = (ArrayList) _collectionAttachments.get(_tmpKey);
                         if (_tmpRelation == null) {
                             _tmpRelation = new ArrayList();
-                            _collectionAttachments.c(_tmpKey, _tmpRelation);
+                            _collectionAttachments.put(_tmpKey, _tmpRelation);
                         }
                     }
                     // Recordings follow the same id rule as attachments, checked separately for
                     // their own map.
                     if (!_cursor.isNull(_cursorIndexOfId)) {
                         final long _tmpKey_1 = _cursor.getLong(_cursorIndexOfId);
-                        ArrayList _tmpRelation_1 = (ArrayList) _collectionRecordings.b(_tmpKey_1);
+                        ArrayList _tmpRelation_1 = (ArrayList) _collectionRecordings.get(_tmpKey_1);
                         if (_tmpRelation_1 == null) {
                             _tmpRelation_1 = new ArrayList();
-                            _collectionRecordings.c(_tmpKey_1, _tmpRelation_1);
+                            _collectionRecordings.put(_tmpKey_1, _tmpRelation_1);
                         }
                     }
                 }
@@ -258,7 +259,7 @@ class NoteListQueryCallable implements Callable<List<Note>> {
                     ArrayList _tmpAttachmentsCollection = null;
                     if (!_cursor.isNull(_cursorIndexOfId)) {
                         final long _tmpKey_1 = _cursor.getLong(_cursorIndexOfId);
-                        _tmpAttachmentsCollection = (ArrayList) _collectionAttachments.b(_tmpKey_1);
+                        _tmpAttachmentsCollection = (ArrayList) _collectionAttachments.get(_tmpKey_1);
                     }
                     if (_tmpAttachmentsCollection == null) {
                         _tmpAttachmentsCollection = new ArrayList();
@@ -268,7 +269,7 @@ class NoteListQueryCallable implements Callable<List<Note>> {
                     ArrayList _tmpRecordingsCollection = null;
                     if (!_cursor.isNull(_cursorIndexOfId)) {
                         final long _tmpKey_2 = _cursor.getLong(_cursorIndexOfId);
-                        _tmpRecordingsCollection = (ArrayList) _collectionRecordings.b(_tmpKey_2);
+                        _tmpRecordingsCollection = (ArrayList) _collectionRecordings.get(_tmpKey_2);
                     }
                     if (_tmpRecordingsCollection == null) {
                         _tmpRecordingsCollection = new ArrayList();
@@ -281,16 +282,16 @@ class NoteListQueryCallable implements Callable<List<Note>> {
                     _result.add(_tmpNote);
                 }
                 // Reached only after all rows are mapped. On an exception, the finally blocks
-                // still close the cursor and call g().
-                owner.database.o();
+                // still close the cursor and call endTransaction().
+                owner.database.setTransactionSuccessful();
                 return _result;
             } finally {
                 // This inner finally runs before the outer one, so the cursor is always closed
-                // before g() is called.
+                // before endTransaction() is called.
                 _cursor.close();
             }
         } finally {
-            owner.database.g();
+            owner.database.endTransaction();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.melsavo.wenote.repository;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
 
 import com.melsavo.wenote.model.Attachment;
 import com.melsavo.wenote.model.Note;
@@ -10,6 +11,7 @@ import com.melsavo.wenote.note.NoteRefAlt;
 import com.melsavo.wenote.trash.TrashedNoteKey;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -367,5 +369,71 @@ public enum NoteRepository
     public List<Note> getNotesNeedingReminder()
     {
         return WeNoteRoomDatabase.getInstance().noteDao().getLockedNotes();
+    }
+
+    /**
+     * Number of all notes, for the note list widget's All tab.
+     */
+    public LiveData<Integer> getAllNoteCountLiveData()
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().countAll();
+    }
+
+    /**
+     * Number of notes with a reminder at or after the given time, for the Calendar tab.
+     */
+    public LiveData<Integer> getCalendarNoteCountLiveData(long timestamp)
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().countLive(timestamp);
+    }
+
+    /**
+     * Number of notes labelled with the given tab name.
+     */
+    public LiveData<Integer> getNoteCountLiveData(String label)
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().countLiveByName(label);
+    }
+
+    /**
+     * Every note outside the trash, archived ones included.
+     */
+    public LiveData<List<Note>> getAllNotesLive()
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().getAllLive();
+    }
+
+    /**
+     * The dashboard notes only: neither archived nor trashed.
+     */
+    public LiveData<List<Note>> getNotesLive()
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().getAllLiveOrdered();
+    }
+
+    /**
+     * Notes outside the trash whose search string matches the LIKE pattern, archived ones
+     * included.
+     */
+    public LiveData<List<Note>> searchAllNotesLive(String pattern)
+    {
+        return WeNoteRoomDatabase.getInstance().noteDao().searchNotesLive(pattern);
+    }
+
+    /**
+     * Same search as searchAllNotesLive, with archived notes left out. A new list is built on each
+     * emission.
+     */
+    public LiveData<List<Note>> searchNotesLive(String pattern)
+    {
+        return Transformations.map(searchAllNotesLive(pattern), notes -> {
+            List<Note> result = new ArrayList<>();
+            for (Note note : notes) {
+                if (!note.getPlainNote().isArchived()) {
+                    result.add(note);
+                }
+            }
+            return result;
+        });
     }
 }

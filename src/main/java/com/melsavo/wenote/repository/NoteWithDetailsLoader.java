@@ -1,12 +1,12 @@
 package com.melsavo.wenote.repository;
 
-import a.d.f_2;
+import androidx.collection.LongSparseArray;
 
 import android.database.Cursor;
 
-import androidx.room.b.a_2;
-import androidx.room.b.b_2;
-import androidx.room.w;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 import com.melsavo.wenote.model.Attachment;
 import com.melsavo.wenote.model.PlainNoteTypes;
@@ -23,111 +23,111 @@ import java.util.concurrent.Callable;
 
 /**
  * Runs one note query and returns every row as a Note with its attachments and recordings. All
- * reads happen between database.database.c() and g(), and o() is reached only once the whole list
- * is built.
+ * reads happen between database.database.beginTransaction() and endTransaction(), and
+ * setTransactionSuccessful() is reached only once the whole list is built.
  */
 class NoteWithDetailsLoader implements Callable<List<Note>> {
     final PlainNoteDao database;
-    final w query;
+    final RoomSQLiteQuery query;
 
     /**
      * Both arguments are kept as given. The same query object is used by every call() and is
-     * passed to d() only from finalize().
+     * passed to release() only from finalize().
      */
-    NoteWithDetailsLoader(PlainNoteDao plainNoteDao, w query) {
+    NoteWithDetailsLoader(PlainNoteDao plainNoteDao, RoomSQLiteQuery query) {
         database = plainNoteDao;
         this.query = query;
     }
 
     @Override
     public List<Note> call() {
-        // The outer finally calls g() whether reading succeeds or throws. o() is reached only on
-        // the success path.
-        database.database.c();
+        // The outer finally calls endTransaction() whether reading succeeds or throws.
+        // setTransactionSuccessful() is reached only on the success path.
+        database.database.beginTransaction();
         try {
             // Each column index is looked up by name once, before any row is read, so the row
             // mapping does not depend on the order of columns in the query.
-            Cursor attachmentsCursor = b_2.a(database.database, query, true);
+            Cursor attachmentsCursor = DBUtil.query(database.database, query, true);
             try {
                 int attachmentsNoteIdIndex =
-                        a_2.b(attachmentsCursor, "id");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "id");
                 int attachmentsLabelIndex =
-                        a_2.b(attachmentsCursor, "label");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "label");
                 int attachmentsTitleIndex =
-                        a_2.b(attachmentsCursor, "title");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "title");
                 int attachmentsBodyIndex =
-                        a_2.b(attachmentsCursor, "body");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "body");
                 int attachmentsTypeIndex =
-                        a_2.b(attachmentsCursor, "type");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "type");
                 int attachmentsColorIndexIndex =
-                        a_2.b(attachmentsCursor, "color_index");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "color_index");
                 int attachmentsCustomColorIndex =
-                        a_2.b(attachmentsCursor, "custom_color");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "custom_color");
                 int attachmentsLockedIndex =
-                        a_2.b(attachmentsCursor, "locked");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "locked");
                 int attachmentsPinnedIndex =
-                        a_2.b(attachmentsCursor, "pinned");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "pinned");
                 int attachmentsCheckedIndex =
-                        a_2.b(attachmentsCursor, "checked");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "checked");
                 int attachmentsThemeIndex =
-                        a_2.b(attachmentsCursor, "theme");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "theme");
                 int attachmentsArchivedIndex =
-                        a_2.b(attachmentsCursor, "archived");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "archived");
                 int attachmentsTrashedIndex =
-                        a_2.b(attachmentsCursor, "trashed");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "trashed");
                 int attachmentsOrderIndex =
-                        a_2.b(attachmentsCursor, "order");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "order");
                 int attachmentsKeyIndex =
-                        a_2.b(attachmentsCursor, "key");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "key");
                 int attachmentsSearchedTerm =
-                        a_2.b(attachmentsCursor, "searched_string");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "searched_string");
                 int attachmentsReminderTypeIndex =
-                        a_2.b(attachmentsCursor, "reminder_type");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "reminder_type");
                 int attachmentsReminderTimestampIndex =
-                        a_2.b(attachmentsCursor, "reminder_timestamp");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "reminder_timestamp");
                 int attachmentsReminderRepeatIndex =
-                        a_2.b(attachmentsCursor, "reminder_repeat");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "reminder_repeat");
                 int attachmentsReminderEndTimestampIndex =
-                        a_2.b(attachmentsCursor, "reminder_end_timestamp");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "reminder_end_timestamp");
                 int attachmentsReminderActiveTimestampIndex =
-                        a_2.b(attachmentsCursor, "reminder_active_timestamp");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "reminder_active_timestamp");
                 int attachmentsReminderLastTimestampIndex =
-                        a_2.b(attachmentsCursor, "reminder_last_timestamp");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "reminder_last_timestamp");
                 int attachmentsReminderRepeatFrequency =
-                        a_2.b(attachmentsCursor, "reminder_repeat_frequency");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "reminder_repeat_frequency");
                 int attachmentsReminderDayOfWeekBitwise =
-                        a_2.b(attachmentsCursor, "reminder_day_of_week_bitwise");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "reminder_day_of_week_bitwise");
                 int attachmentsCreatedTimestampIndex =
-                        a_2.b(attachmentsCursor, "created_timestamp");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "created_timestamp");
                 int attachmentsModifiedTimestampIndex =
-                        a_2.b(attachmentsCursor, "modified_timestamp");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "modified_timestamp");
                 int attachmentsTrashedTimestampIndex =
-                        a_2.b(attachmentsCursor, "trashed_timestamp");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "trashed_timestamp");
                 int attachmentsSyncedTimestampIndex =
-                        a_2.b(attachmentsCursor, "synced_timestamp");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "synced_timestamp");
                 int attachmentsUuidIndex =
-                        a_2.b(attachmentsCursor, "uuid");
+                        CursorUtil.getColumnIndexOrThrow(attachmentsCursor, "uuid");
 
                 // First pass: one empty list per distinct non-null note id, in both maps. A row
                 // that repeats an id reuses the list already stored, so a key is never registered
                 // twice. A row with a null id adds nothing.
-                f_2<ArrayList<Attachment>> attachmentsMap = new f_2<>();
-                f_2<ArrayList<Recording>> recordingsMap = new f_2<>();
+                LongSparseArray<ArrayList<Attachment>> attachmentsMap = new LongSparseArray<>();
+                LongSparseArray<ArrayList<Recording>> recordingsMap = new LongSparseArray<>();
                 while (attachmentsCursor.moveToNext()) {
                     if (!attachmentsCursor.isNull(attachmentsNoteIdIndex)) {
                         final long key = attachmentsCursor.getLong(attachmentsNoteIdIndex);
-                        ArrayList<Attachment> tmpRelation = attachmentsMap.b(key);
+                        ArrayList<Attachment> tmpRelation = attachmentsMap.get(key);
                         if (tmpRelation == null) {
                             tmpRelation = new ArrayList<>();
-                            attachmentsMap.c(key, tmpRelation);
+                            attachmentsMap.put(key, tmpRelation);
                         }
                     }
                     if (!attachmentsCursor.isNull(attachmentsNoteIdIndex)) {
                         final long key = attachmentsCursor.getLong(attachmentsNoteIdIndex);
-                        ArrayList<Recording> tmpRelation = recordingsMap.b(key);
+                        ArrayList<Recording> tmpRelation = recordingsMap.get(key);
                         if (tmpRelation == null) {
                             tmpRelation = new ArrayList<>();
-                            recordingsMap.c(key, tmpRelation);
+                            recordingsMap.put(key, tmpRelation);
                         }
                     }
                 }
@@ -242,7 +242,7 @@ class NoteWithDetailsLoader implements Callable<List<Note>> {
                     ArrayList<Attachment> _attachmentRelation = null;
                     if (!attachmentsCursor.isNull(attachmentsNoteIdIndex)) {
                         final long _tmpKey = attachmentsCursor.getLong(attachmentsNoteIdIndex);
-                        _attachmentRelation = attachmentsMap.b(_tmpKey);
+                        _attachmentRelation = attachmentsMap.get(_tmpKey);
                     }
                     if (_attachmentRelation == null) {
                         _attachmentRelation = new ArrayList<>();
@@ -251,7 +251,7 @@ class NoteWithDetailsLoader implements Callable<List<Note>> {
                     ArrayList<Recording> _recordingRelation = null;
                     if (!attachmentsCursor.isNull(attachmentsNoteIdIndex)) {
                         final long _tmpRecordingKey = attachmentsCursor.getLong(attachmentsNoteIdIndex);
-                        _recordingRelation = recordingsMap.b(_tmpRecordingKey);
+                        _recordingRelation = recordingsMap.get(_tmpRecordingKey);
                     }
                     if (_recordingRelation == null) {
                         _recordingRelation = new ArrayList<>();
@@ -263,25 +263,26 @@ class NoteWithDetailsLoader implements Callable<List<Note>> {
                     _item.setRecordings(_recordingRelation);
                     resultList.add(_item);
                 }
-                // Any exception before this point skips o() and goes straight to the finally
-                // blocks.
-                database.database.o();
+                // Any exception before this point skips setTransactionSuccessful() and goes
+                // straight to the finally blocks.
+                database.database.setTransactionSuccessful();
                 return resultList;
             } finally {
-                // The cursor is closed before the outer g() runs, on both success and failure.
+                // The cursor is closed before the outer endTransaction() runs, on both success and
+                // failure.
                 attachmentsCursor.close();
             }
         } finally {
-            database.database.g();
+            database.database.endTransaction();
         }
     }
 
     /**
-     * This depends on garbage collection, so query.d() may run late or never. The query stays in
-     * use for every call() until then.
+     * This depends on garbage collection, so query.release() may run late or never. The query stays
+     * in use for every call() until then.
      */
     @Override
     protected void finalize() {
-        query.d();
+        query.release();
     }
 }

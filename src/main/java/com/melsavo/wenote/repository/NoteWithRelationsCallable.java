@@ -1,6 +1,6 @@
 package com.melsavo.wenote.repository;
 
-import a.d.f_2;
+import androidx.collection.LongSparseArray;
 
 import android.database.Cursor;
 
@@ -34,46 +34,46 @@ class NoteWithRelationsCallable implements Callable<List<Note>> {
 
     @Override
     public List<Note> call() {
-        // Every read below happens between c() and g(). o() is reached only after all rows are
-        // built.
-        this.dao.database.c();
+        // Every read below happens between beginTransaction() and endTransaction().
+        // setTransactionSuccessful() is reached only after all rows are built.
+        this.dao.database.beginTransaction();
         List<Note> notes;
         try {
             Cursor cursor = DBUtil.query(this.dao.database, this.statement, true);
             try {
-                int colId = CursorUtil.b(cursor, "id");
-                int colLabel = CursorUtil.b(cursor, "label");
-                int colTitle = CursorUtil.b(cursor, "title");
-                int colBody = CursorUtil.b(cursor, "body");
-                int colType = CursorUtil.b(cursor, "type");
-                int colColorIndex = CursorUtil.b(cursor, "color_index");
-                int colCustomColor = CursorUtil.b(cursor, "custom_color");
-                int colLocked = CursorUtil.b(cursor, "locked");
-                int colPinned = CursorUtil.b(cursor, "pinned");
-                int colChecked = CursorUtil.b(cursor, "checked");
-                int colTheme = CursorUtil.b(cursor, "theme");
-                int colArchived = CursorUtil.b(cursor, "archived");
-                int colTrashed = CursorUtil.b(cursor, "trashed");
-                int colOrder = CursorUtil.b(cursor, "order");
-                int colKey = CursorUtil.b(cursor, "key");
-                int colSearchedString = CursorUtil.b(cursor, "searched_string");
-                int colReminderType = CursorUtil.b(cursor, "reminder_type");
-                int colReminderTimestamp = CursorUtil.b(cursor, "reminder_timestamp");
-                int colReminderRepeat = CursorUtil.b(cursor, "reminder_repeat");
-                int colReminderEndTimestamp = CursorUtil.b(cursor, "reminder_end_timestamp");
-                int colReminderActiveTimestamp = CursorUtil.b(cursor, "reminder_active_timestamp");
-                int colReminderLastTimestamp = CursorUtil.b(cursor, "reminder_last_timestamp");
-                int colReminderRepeatFrequency = CursorUtil.b(cursor, "reminder_repeat_frequency");
-                int colReminderDayOfWeekBitwise = CursorUtil.b(cursor, "reminder_day_of_week_bitwise");
-                int colCreatedTimestamp = CursorUtil.b(cursor, "created_timestamp");
-                int colModifiedTimestamp = CursorUtil.b(cursor, "modified_timestamp");
-                int colTrashedTimestamp = CursorUtil.b(cursor, "trashed_timestamp");
-                int colSyncedTimestamp = CursorUtil.b(cursor, "synced_timestamp");
-                int colUuid = CursorUtil.b(cursor, "uuid");
+                int colId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int colLabel = CursorUtil.getColumnIndexOrThrow(cursor, "label");
+                int colTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                int colBody = CursorUtil.getColumnIndexOrThrow(cursor, "body");
+                int colType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                int colColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "color_index");
+                int colCustomColor = CursorUtil.getColumnIndexOrThrow(cursor, "custom_color");
+                int colLocked = CursorUtil.getColumnIndexOrThrow(cursor, "locked");
+                int colPinned = CursorUtil.getColumnIndexOrThrow(cursor, "pinned");
+                int colChecked = CursorUtil.getColumnIndexOrThrow(cursor, "checked");
+                int colTheme = CursorUtil.getColumnIndexOrThrow(cursor, "theme");
+                int colArchived = CursorUtil.getColumnIndexOrThrow(cursor, "archived");
+                int colTrashed = CursorUtil.getColumnIndexOrThrow(cursor, "trashed");
+                int colOrder = CursorUtil.getColumnIndexOrThrow(cursor, "order");
+                int colKey = CursorUtil.getColumnIndexOrThrow(cursor, "key");
+                int colSearchedString = CursorUtil.getColumnIndexOrThrow(cursor, "searched_string");
+                int colReminderType = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_type");
+                int colReminderTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_timestamp");
+                int colReminderRepeat = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_repeat");
+                int colReminderEndTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_end_timestamp");
+                int colReminderActiveTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_active_timestamp");
+                int colReminderLastTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_last_timestamp");
+                int colReminderRepeatFrequency = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_repeat_frequency");
+                int colReminderDayOfWeekBitwise = CursorUtil.getColumnIndexOrThrow(cursor, "reminder_day_of_week_bitwise");
+                int colCreatedTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "created_timestamp");
+                int colModifiedTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "modified_timestamp");
+                int colTrashedTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "trashed_timestamp");
+                int colSyncedTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "synced_timestamp");
+                int colUuid = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
                 // Both maps key a list per plain note id. They must be filled before the second
                 // pass reads from them.
-                f_2 attachmentsById = new f_2<>();
-                f_2 recordingsById = new f_2<>();
+                LongSparseArray attachmentsById = new LongSparseArray<>();
+                LongSparseArray recordingsById = new LongSparseArray<>();
 
                 // Collect the ids of all notes first, so that their attachments and recordings are loaded in one pass.
                 while (cursor.moveToNext()) {
@@ -81,14 +81,14 @@ class NoteWithRelationsCallable implements Callable<List<Note>> {
                     // give two entries in each map.
                     if (!cursor.isNull(colId)) {
                         long id = cursor.getLong(colId);
-                        if ((ArrayList) attachmentsById.b(id) == null) {
-                            attachmentsById.c(id, new ArrayList());
+                        if ((ArrayList) attachmentsById.get(id) == null) {
+                            attachmentsById.put(id, new ArrayList());
                         }
                     }
                     if (!cursor.isNull(colId)) {
                         long id = cursor.getLong(colId);
-                        if ((ArrayList) recordingsById.b(id) == null) {
-                            recordingsById.c(id, new ArrayList());
+                        if ((ArrayList) recordingsById.get(id) == null) {
+                            recordingsById.put(id, new ArrayList());
                         }
                     }
                 }
@@ -155,7 +155,7 @@ class NoteWithRelationsCallable implements Callable<List<Note>> {
 
                     ArrayList attachments;
                     if (!cursor.isNull(colId)) {
-                        attachments = (ArrayList) attachmentsById.b(cursor.getLong(colId));
+                        attachments = (ArrayList) attachmentsById.get(cursor.getLong(colId));
                     } else {
                         attachments = null;
                     }
@@ -167,7 +167,7 @@ class NoteWithRelationsCallable implements Callable<List<Note>> {
 
                     ArrayList recordings;
                     if (!cursor.isNull(colId)) {
-                        recordings = (ArrayList) recordingsById.b(cursor.getLong(colId));
+                        recordings = (ArrayList) recordingsById.get(cursor.getLong(colId));
                     } else {
                         recordings = null;
                     }
@@ -182,12 +182,12 @@ class NoteWithRelationsCallable implements Callable<List<Note>> {
                     notes.add(note);
                 }
                 // Reached only when every row was read without an exception.
-                this.dao.database.o();
+                this.dao.database.setTransactionSuccessful();
             } finally {
                 cursor.close();
             }
         } finally {
-            this.dao.database.g();
+            this.dao.database.endTransaction();
         }
         return notes;
     }
@@ -196,6 +196,6 @@ class NoteWithRelationsCallable implements Callable<List<Note>> {
     protected void finalize() {
         // Runs only when the callable is garbage collected, and Java gives no timing for that.
         // call() itself leaves the query untouched.
-        this.statement.d();
+        this.statement.release();
     }
 }

@@ -2,8 +2,8 @@ package com.melsavo.wenote.repository;
 
 import android.database.Cursor;
 
-import androidx.room.b.b_2;
-import androidx.room.w;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.concurrent.Callable;
 
@@ -13,16 +13,16 @@ import java.util.concurrent.Callable;
  */
 class OptionalIntLookup implements Callable<Integer> {
     final PlainNoteDao database;
-    final w query;
+    final RoomSQLiteQuery query;
 
-    OptionalIntLookup(PlainNoteDao plainNoteDao, w query) {
+    OptionalIntLookup(PlainNoteDao plainNoteDao, RoomSQLiteQuery query) {
         database = plainNoteDao;
         this.query = query;
     }
 
     @Override
     public Integer call() {
-        Cursor cursor = b_2.a(database.database, query, false);
+        Cursor cursor = DBUtil.query(database.database, query, false);
         try {
             final Integer result;
             // Both an empty result and a NULL in the first column give null, so callers cannot
@@ -45,6 +45,6 @@ class OptionalIntLookup implements Callable<Integer> {
 
     @Override
     protected void finalize() {
-        query.d();
+        query.release();
     }
 }

@@ -15,7 +15,7 @@ class PasswordInsertAdapter extends EntityInsertionAdapter<Password> {
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         // OR REPLACE makes a row with an existing id overwrite the stored one instead of failing.
         return "INSERT OR REPLACE INTO `password`(`id`,`value`,`type`,`synced_timestamp`) VALUES (?,?,?,?)";
     }

@@ -2,7 +2,7 @@ package com.melsavo.wenote.repository;
 
 import androidx.lifecycle.LiveData;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.model.Password;
 
 public enum PasswordRepository {
@@ -28,7 +28,7 @@ public enum PasswordRepository {
         BackupSync.getExecutor().execute(() -> {
             PasswordDao passwordDao = WeNoteRoomDatabase.getInstance().getPasswordDao();
             // Only the single password row with id 1 is stored.
-            AppUtils.check(password.getId() == 1L);
+            ObjectUtils.check(password.getId() == 1L);
             passwordDao.insertPassword(password);
         });
     }

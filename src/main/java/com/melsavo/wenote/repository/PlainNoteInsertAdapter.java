@@ -8,130 +8,130 @@ import com.melsavo.wenote.model.RepeatCodes;
 
 /**
  * Writes a PlainNote as one row of plain_note. The 29 positions used below follow the column list
- * in the INSERT text in c(), so adding or moving a column means changing both places.
+ * in the INSERT text in createQuery(), so adding or moving a column means changing both places.
  */
-class PlainNoteInsertAdapter extends androidx.room.c_2<PlainNote>
+class PlainNoteInsertAdapter extends androidx.room.EntityInsertionAdapter<PlainNote>
 {
     final PlainNoteDao _this;
 
-    PlainNoteInsertAdapter(PlainNoteDao _this, androidx.room.t database)
+    PlainNoteInsertAdapter(PlainNoteDao _this, androidx.room.RoomDatabase database)
     {
         super(database);
         this._this = _this;
     }
 
     @Override
-    public void a(a.o.a.f_2 statement, PlainNote value)
+    public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, PlainNote value)
     {
         // Position 1 is id. The SQL wraps it in nullif, so an id of 0 is written as NULL.
-        statement.a(1, value.getId());
+        statement.bindLong(1, value.getId());
 
         // Each nullable text field takes the one-argument form when its getter returns null, and
         // the two-argument form otherwise.
         if (value.getLabel() == null)
         {
-            statement.a(2);
+            statement.bindNull(2);
         }
         else
         {
-            statement.a(2, value.getLabel());
+            statement.bindString(2, value.getLabel());
         }
 
         if (value.getTitle() == null)
         {
-            statement.a(3);
+            statement.bindNull(3);
         }
         else
         {
-            statement.a(3, value.getTitle());
+            statement.bindString(3, value.getTitle());
         }
 
         if (value.getBody() == null)
         {
-            statement.a(4);
+            statement.bindNull(4);
         }
         else
         {
-            statement.a(4, value.getBody());
+            statement.bindString(4, value.getBody());
         }
 
         // Type, reminder type, repeat and day-of-week are stored as int codes. The readers turn
         // them back through the matching methods of the same helper classes, so both sides must
         // change together.
-        statement.a(5, PlainNoteTypes.getCode(value.getType()));
-        statement.a(6, value.getColorIndex());
-        statement.a(7, value.getCustomColor());
+        statement.bindLong(5, PlainNoteTypes.getCode(value.getType()));
+        statement.bindLong(6, value.getColorIndex());
+        statement.bindLong(7, value.getCustomColor());
 
         // Flags are written as 1 or 0. The readers treat any non-zero value as true.
         int i = value.isLocked() ? 1 : 0;
-        statement.a(8, (long) i);
+        statement.bindLong(8, (long) i);
 
         i = value.isPinned() ? 1 : 0;
-        statement.a(9, (long) i);
+        statement.bindLong(9, (long) i);
 
         i = value.isChecked() ? 1 : 0;
-        statement.a(10, (long) i);
+        statement.bindLong(10, (long) i);
 
         if (value.getTheme() == null)
         {
-            statement.a(11);
+            statement.bindNull(11);
         }
         else
         {
-            statement.a(11, value.getTheme());
+            statement.bindString(11, value.getTheme());
         }
 
         i = value.isArchived() ? 1 : 0;
-        statement.a(12, (long) i);
+        statement.bindLong(12, (long) i);
 
         i = value.isTrashed() ? 1 : 0;
-        statement.a(13, (long) i);
+        statement.bindLong(13, (long) i);
 
-        statement.a(14, value.getOrder());
+        statement.bindLong(14, value.getOrder());
 
         if (value.getKey() == null)
         {
-            statement.a(15);
+            statement.bindNull(15);
         }
         else
         {
-            statement.a(15, value.getKey());
+            statement.bindString(15, value.getKey());
         }
 
         if (value.getSearchedString() == null)
         {
-            statement.a(16);
+            statement.bindNull(16);
         }
         else
         {
-            statement.a(16, value.getSearchedString());
+            statement.bindString(16, value.getSearchedString());
         }
 
-        statement.a(17, ReminderTypeCodes.reminderTypeToCode(value.getReminderType()));
-        statement.a(18, value.getReminderTimestamp());
-        statement.a(19, RepeatCodes.repeatToCode(value.getReminderRepeat()));
-        statement.a(20, value.getReminderEndTimestamp());
-        statement.a(21, value.getReminderActiveTimestamp());
-        statement.a(22, value.getReminderLastTimestamp());
-        statement.a(23, value.getReminderRepeatFrequency());
-        statement.a(24, DayOfWeekBitwiseConverter.getBitwiseValue(value.getReminderDayOfWeekBitwise()));
-        statement.a(25, value.getCreatedTimestamp());
-        statement.a(26, value.getModifiedTimestamp());
-        statement.a(27, value.getTrashedTimestamp());
-        statement.a(28, value.getSyncedTimestamp());
+        statement.bindLong(17, ReminderTypeCodes.reminderTypeToCode(value.getReminderType()));
+        statement.bindLong(18, value.getReminderTimestamp());
+        statement.bindLong(19, RepeatCodes.repeatToCode(value.getReminderRepeat()));
+        statement.bindLong(20, value.getReminderEndTimestamp());
+        statement.bindLong(21, value.getReminderActiveTimestamp());
+        statement.bindLong(22, value.getReminderLastTimestamp());
+        statement.bindLong(23, value.getReminderRepeatFrequency());
+        statement.bindLong(24, DayOfWeekBitwiseConverter.getBitwiseValue(value.getReminderDayOfWeekBitwise()));
+        statement.bindLong(25, value.getCreatedTimestamp());
+        statement.bindLong(26, value.getModifiedTimestamp());
+        statement.bindLong(27, value.getTrashedTimestamp());
+        statement.bindLong(28, value.getSyncedTimestamp());
 
         if (value.getUuid() == null)
         {
-            statement.a(29);
+            statement.bindNull(29);
         }
         else
         {
-            statement.a(29, value.getUuid());
+            statement.bindString(29, value.getUuid());
         }
     }
 
     @Override
-    public String c()
+    public String createQuery()
     {
         // INSERT OR REPLACE deletes any row that conflicts on a unique constraint and then inserts
         // this one.

@@ -31,17 +31,17 @@ public final class RecordingDao2 extends RecordingDao {
     public List<Recording> getAll() {
         Cursor _cursor;
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM recording ORDER BY id ASC", 0);
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         _cursor = DBUtil.query(this.database, _statement, false);
         try {
             Cursor _cursor2 = _cursor;
             // Column indices are looked up once, before the row loop.
-            final int idColumnIndex = CursorUtil.b(_cursor2, "id");
-            final int pathColumnIndex = CursorUtil.b(_cursor2, "path");
-            final int nameColumnIndex = CursorUtil.b(_cursor2, "name");
-            final int lengthColumnIndex = CursorUtil.b(_cursor2, "length");
-            final int sizeColumnIndex = CursorUtil.b(_cursor2, "size");
-            final int plainNoteIdColumnIndex = CursorUtil.b(_cursor2, "plain_note_id");
+            final int idColumnIndex = CursorUtil.getColumnIndexOrThrow(_cursor2, "id");
+            final int pathColumnIndex = CursorUtil.getColumnIndexOrThrow(_cursor2, "path");
+            final int nameColumnIndex = CursorUtil.getColumnIndexOrThrow(_cursor2, "name");
+            final int lengthColumnIndex = CursorUtil.getColumnIndexOrThrow(_cursor2, "length");
+            final int sizeColumnIndex = CursorUtil.getColumnIndexOrThrow(_cursor2, "size");
+            final int plainNoteIdColumnIndex = CursorUtil.getColumnIndexOrThrow(_cursor2, "plain_note_id");
             // Sized from the row count. Rows arrive in ascending id order, and an empty table
             // gives an empty list.
             final List<Recording> result = new ArrayList<>(_cursor2.getCount());
@@ -58,7 +58,7 @@ public final class RecordingDao2 extends RecordingDao {
             return result;
         } finally {
             _cursor.close();
-            _statement.d();
+            _statement.release();
         }
     }
 
@@ -68,21 +68,22 @@ public final class RecordingDao2 extends RecordingDao {
      */
     @Override
     public void updateName(long id, String path) {
-        this.database.b();
-        SupportSQLiteStatement _stmt = this.updatePathStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement _stmt = this.updatePathStatement.acquire();
         if (path == null) {
             _stmt.bindNull(1);
         } else {
             _stmt.bindString(1, path);
         }
         _stmt.bindLong(2, id);
-        this.database.c();
+        this.database.beginTransaction();
         try {
-            // o() is reached only when execution does not throw; g() runs either way.
-            _stmt.a();
-            this.database.o();
+            // setTransactionSuccessful() is reached only when execution does not throw;
+            // endTransaction() runs either way.
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
             this.updatePathStatement.release(_stmt);
         }
     }
@@ -100,7 +101,7 @@ public final class RecordingDao2 extends RecordingDao {
         } else {
             _statement.bindString(1, path);
         }
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         _cursor = DBUtil.query(this.database, _statement, false);
         try {
             boolean result = false;
@@ -111,22 +112,22 @@ public final class RecordingDao2 extends RecordingDao {
             return result;
         } finally {
             _cursor.close();
-            _statement.d();
+            _statement.release();
         }
     }
 
     /**
-     * super.prefixAllNames runs between c() and g(). g() runs even if it throws; o() runs only
-     * after it returns.
+     * super.prefixAllNames runs between beginTransaction() and endTransaction(). endTransaction()
+     * runs even if it throws; setTransactionSuccessful() runs only after it returns.
      */
     @Override
     public void prefixAllNames(String prefix) {
-        this.database.c();
+        this.database.beginTransaction();
         try {
             super.prefixAllNames(prefix);
-            this.database.o();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.melsavo.wenote.repository;
 
-import a.o.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
@@ -37,17 +37,17 @@ public final class RecordingDaoImpl extends RecordingDao {
     public List<Recording> getAll() {
         // Rows come back in ascending id order. An empty table gives an empty list, never null.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM recording ORDER BY id ASC", 0);
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false);
 
         ArrayList recordings;
         try {
-            int colId = CursorUtil.b(cursor, "id");
-            int colPath = CursorUtil.b(cursor, "path");
-            int colName = CursorUtil.b(cursor, "name");
-            int colLength = CursorUtil.b(cursor, "length");
-            int colSize = CursorUtil.b(cursor, "size");
-            int colPlainNoteId = CursorUtil.b(cursor, "plain_note_id");
+            int colId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int colPath = CursorUtil.getColumnIndexOrThrow(cursor, "path");
+            int colName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int colLength = CursorUtil.getColumnIndexOrThrow(cursor, "length");
+            int colSize = CursorUtil.getColumnIndexOrThrow(cursor, "size");
+            int colPlainNoteId = CursorUtil.getColumnIndexOrThrow(cursor, "plain_note_id");
             recordings = new ArrayList(cursor.getCount());
 
             while(cursor.moveToNext()) {
@@ -63,7 +63,7 @@ public final class RecordingDaoImpl extends RecordingDao {
         } finally {
             // Runs even when reading a column throws, so the cursor is closed on every path.
             cursor.close();
-            query.d();
+            query.release();
         }
 
         return recordings;
@@ -71,26 +71,26 @@ public final class RecordingDaoImpl extends RecordingDao {
 
     @Override
     public void updateName(long id, String name) {
-        this.database.b();
-        f_2 statement = this.updateNameStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.updateNameStatement.acquire();
         // A null name takes the separate one-argument branch. A non-null name is passed with index
         // 1.
         if (name == null) {
-            statement.a(1);
+            statement.bindNull(1);
         } else {
-            statement.a(1, name);
+            statement.bindString(1, name);
         }
 
         // Index 2 carries the id and index 1 the name.
-        statement.a(2, id);
-        this.database.c();
+        statement.bindLong(2, id);
+        this.database.beginTransaction();
 
         try {
-            statement.a();
+            statement.executeUpdateDelete();
             // Reached only when the update above did not throw. The finally block runs either way.
-            this.database.o();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
             this.updateNameStatement.release(statement);
         }
 
@@ -111,7 +111,7 @@ public final class RecordingDaoImpl extends RecordingDao {
             query.bindString(1, name);
         }
 
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         boolean exists = false;
         Cursor cursor = DBUtil.query(this.database, query, false);
 
@@ -127,7 +127,7 @@ public final class RecordingDaoImpl extends RecordingDao {
             }
         } finally {
             cursor.close();
-            query.d();
+            query.release();
         }
 
         return exists;
@@ -135,15 +135,15 @@ public final class RecordingDaoImpl extends RecordingDao {
 
     @Override
     public void prefixAllNames(String name) {
-        // The inherited prefixAllNames runs between c() and g(). o() follows only if it returns
-        // without throwing.
-        this.database.c();
+        // The inherited prefixAllNames runs between beginTransaction() and endTransaction().
+        // setTransactionSuccessful() follows only if it returns without throwing.
+        this.database.beginTransaction();
 
         try {
             super.prefixAllNames(name);
-            this.database.o();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
 
     }

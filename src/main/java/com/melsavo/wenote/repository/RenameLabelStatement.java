@@ -12,7 +12,7 @@ class RenameLabelStatement extends SharedSQLiteStatement {
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         // Changes every note whose label equals index 3 to the label in index 1. A NULL old label
         // matches no rows.
         return "UPDATE plain_note SET label = ?, synced_timestamp = ? WHERE label = ?";

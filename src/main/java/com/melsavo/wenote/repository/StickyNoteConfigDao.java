@@ -25,4 +25,27 @@ public abstract class StickyNoteConfigDao {
     public abstract void delete(StickyNoteConfig stickyNoteConfig);
 
     public abstract void deleteById(final int id);
+
+    public LiveData<List<StickyNoteConfig>> observeAllConfigs() {
+        return getAllConfigs();
+    }
+
+    public LiveData<StickyNoteConfig> observeConfig(int id) {
+        return getConfigById(id);
+    }
+
+    public long insertConfig(StickyNoteConfig stickyNoteConfig) {
+        return insert(stickyNoteConfig);
+    }
+
+    /**
+     * The insert replaces the row with the same id, so it serves as the update.
+     */
+    public long updateConfig(StickyNoteConfig stickyNoteConfig) {
+        return insert(stickyNoteConfig);
+    }
+
+    public void deleteConfigById(int id) {
+        deleteById(id);
+    }
 }

@@ -1,16 +1,16 @@
 package com.melsavo.wenote.repository;
 
-import a.o.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.B;
-import androidx.room.b.a_2;
-import androidx.room.b_2;
-import androidx.room.c_2;
-import androidx.room.t;
-import androidx.room.w;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import com.melsavo.wenote.model.StickyNoteConfig;
 
@@ -18,15 +18,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class StickyNoteConfigDaoImpl extends StickyNoteConfigDao {
-    final t database;
+    final RoomDatabase database;
 
-    private final c_2 insertionAdapter;
+    private final EntityInsertionAdapter insertionAdapter;
 
-    private final b_2 updateAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    private final B deleteStatement;
+    private final SharedSQLiteStatement deleteStatement;
 
-    public StickyNoteConfigDaoImpl(t database) {
+    public StickyNoteConfigDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertionAdapter = new StickyNoteConfigInsertAdapter(this, database);
         // delete() goes through this field, which holds a StickyNoteConfigDeleteAdapter.
@@ -37,81 +37,82 @@ public final class StickyNoteConfigDaoImpl extends StickyNoteConfigDao {
     @Override
     public long insert(final StickyNoteConfig stickyNoteConfig) {
         long _result;
-        // b() comes before c(), and g() in the finally runs whether or not the insert throws. o()
-        // is reached only on success. delete and deleteById use the same order.
-        database.b();
-        database.c();
+        // assertNotSuspendingTransaction() comes before beginTransaction(), and endTransaction() in
+        // the finally runs whether or not the insert throws. setTransactionSuccessful() is reached
+        // only on success. delete and deleteById use the same order.
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            _result = this.insertionAdapter.b(stickyNoteConfig);
-            database.o();
+            _result = this.insertionAdapter.insertAndReturnId(stickyNoteConfig);
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void delete(final StickyNoteConfig stickyNoteConfig) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            this.updateAdapter.a(stickyNoteConfig);
-            database.o();
+            this.updateAdapter.handle(stickyNoteConfig);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void deleteById(final int id) {
-        database.b();
-        // The statement is bound before c() and handed back to deleteStatement after g() in the
-        // finally, so it is returned on failure too.
-        final f_2 _stmt = this.deleteStatement.a();
-        _stmt.a(1, id);
-        database.c();
+        database.assertNotSuspendingTransaction();
+        // The statement is bound before beginTransaction() and handed back to deleteStatement after
+        // endTransaction() in the finally, so it is returned on failure too.
+        final SupportSQLiteStatement _stmt = this.deleteStatement.acquire();
+        _stmt.bindLong(1, id);
+        database.beginTransaction();
         try {
-            _stmt.a();
-            database.o();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            this.deleteStatement.a(_stmt);
+            database.endTransaction();
+            this.deleteStatement.release(_stmt);
         }
     }
 
     @Override
     public LiveData<List<StickyNoteConfig>> getAllConfigs() {
-        // The statement is owned by the callable, which runs d() on it only when collected, so it
-        // is not released here.
-        final w _statement = w.a("SELECT * FROM sticky_note_config", 0);
-        return database.i().a(new String[]{"sticky_note_config"},false,new LoadStickyNoteConfigsCallable(this,_statement));
+        // The statement is owned by the callable, which runs release() on it only when collected,
+        // so it is not released here.
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM sticky_note_config", 0);
+        return database.getInvalidationTracker().createLiveData(new String[]{"sticky_note_config"},false,new LoadStickyNoteConfigsCallable(this,_statement));
     }
 
     @Override
     public LiveData<StickyNoteConfig> getConfigById(final int appWidgetId) {
         // appWidgetId fills the single placeholder. With no matching row the LiveData holds null.
-        final w _statement = w.a("SELECT * FROM sticky_note_config where app_widget_id = ?", 1);
-        _statement.a(1, appWidgetId);
-        return database.i().a(new String[]{"sticky_note_config"},false,new LoadStickyNoteConfigCallable(this,_statement));
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM sticky_note_config where app_widget_id = ?", 1);
+        _statement.bindLong(1, appWidgetId);
+        return database.getInvalidationTracker().createLiveData(new String[]{"sticky_note_config"},false,new LoadStickyNoteConfigCallable(this,_statement));
     }
 
     /**
      * Runs synchronously on the caller's thread. With no callable to own the statement, it runs
-     * d() on it itself once the cursor is closed.
+     * release() on it itself once the cursor is closed.
      */
     @Override
     public List<StickyNoteConfig> getAllConfigsNow() {
-        final w _statement = w.a("SELECT * FROM sticky_note_config", 0);
-        database.b();
-        final Cursor cursor = androidx.room.b.b_2.a(database, _statement, false);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM sticky_note_config", 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor cursor = androidx.room.util.DBUtil.query(database, _statement, false);
         try {
-            final int _cursorIndexOfId = a_2.b(cursor, "id");
-            final int _cursorIndexOfAppWidgetId = a_2.b(cursor, "app_widget_id");
-            final int _cursorIndexOfPlainNoteId = a_2.b(cursor, "plain_note_id");
-            final int _cursorIndexOfShowTitleBar = a_2.b(cursor, "show_title_bar");
-            final int _cursorIndexOfShowControlButton = a_2.b(cursor, "show_control_button");
-            final int _cursorIndexOfShowAttachments = a_2.b(cursor, "show_attachments");
-            final int _cursorIndexOfAlpha = a_2.b(cursor, "alpha");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int _cursorIndexOfAppWidgetId = CursorUtil.getColumnIndexOrThrow(cursor, "app_widget_id");
+            final int _cursorIndexOfPlainNoteId = CursorUtil.getColumnIndexOrThrow(cursor, "plain_note_id");
+            final int _cursorIndexOfShowTitleBar = CursorUtil.getColumnIndexOrThrow(cursor, "show_title_bar");
+            final int _cursorIndexOfShowControlButton = CursorUtil.getColumnIndexOrThrow(cursor, "show_control_button");
+            final int _cursorIndexOfShowAttachments = CursorUtil.getColumnIndexOrThrow(cursor, "show_attachments");
+            final int _cursorIndexOfAlpha = CursorUtil.getColumnIndexOrThrow(cursor, "alpha");
             // An empty table gives an empty list.
             final List<StickyNoteConfig> _result = new ArrayList<StickyNoteConfig>(cursor.getCount());
             while(cursor.moveToNext()) {
@@ -143,7 +144,7 @@ public final class StickyNoteConfigDaoImpl extends StickyNoteConfigDao {
             return _result;
         } finally {
             cursor.close();
-            _statement.d();
+            _statement.release();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.melsavo.wenote.repository;
 
-import a.o.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
@@ -19,13 +19,13 @@ class StickyNoteConfigDeleteAdapter extends EntityDeletionOrUpdateAdapter<Sticky
     }
 
     @Override
-    public void bind(f_2 statement, StickyNoteConfig config) {
-        // Only the id is read from the config. It fills the single placeholder in c().
-        statement.a(1, config.getId());
+    public void bind(SupportSQLiteStatement statement, StickyNoteConfig config) {
+        // Only the id is read from the config. It fills the single placeholder in createQuery().
+        statement.bindLong(1, config.getId());
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         return "DELETE FROM `sticky_note_config` WHERE `id` = ?";
     }
 }

@@ -1,6 +1,6 @@
 package com.melsavo.wenote.repository;
 
-import a.o.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -16,21 +16,21 @@ class StickyNoteConfigInsertAdapter extends EntityInsertionAdapter<StickyNoteCon
     }
 
     @Override
-    public void bind(f_2 statement, StickyNoteConfig config) {
-        // Indexes 1–7 follow the column order in c(). Reordering either side puts values into the
-        // wrong columns.
-        statement.a(1, config.getId());
-        statement.a(2, config.getAppWidgetId());
-        statement.a(3, config.getPlainNoteId());
+    public void bind(SupportSQLiteStatement statement, StickyNoteConfig config) {
+        // Indexes 1–7 follow the column order in createQuery(). Reordering either side puts values
+        // into the wrong columns.
+        statement.bindLong(1, config.getId());
+        statement.bindLong(2, config.getAppWidgetId());
+        statement.bindLong(3, config.getPlainNoteId());
         // The three flags are stored as 1 or 0.
-        statement.a(4, (long)(config.isShowTitleBar() ? 1 : 0));
-        statement.a(5, (long)(config.isShowControlButton() ? 1 : 0));
-        statement.a(6, (long)(config.isShowAttachments() ? 1 : 0));
-        statement.a(7, config.getAlpha());
+        statement.bindLong(4, (long)(config.isShowTitleBar() ? 1 : 0));
+        statement.bindLong(5, (long)(config.isShowControlButton() ? 1 : 0));
+        statement.bindLong(6, (long)(config.isShowAttachments() ? 1 : 0));
+        statement.bindLong(7, config.getAlpha());
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         // nullif(?, 0) writes an id of 0 as NULL instead of 0, while any other id is written as
         // given. OR REPLACE replaces a row holding a conflicting key.
         return "INSERT OR REPLACE INTO `sticky_note_config`(`id`,`app_widget_id`,`plain_note_id`,`show_title_bar`,`show_control_button`,`show_attachments`,`alpha`) VALUES (nullif(?, 0),?,?,?,?,?,?)";

@@ -32,7 +32,7 @@ public enum StickyNoteConfigRepository
 
     public List<StickyNoteConfig> getAllConfigs()
     {
-        return WeNoteRoomDatabase.getInstance().stickyNoteConfigDao().getAllConfigs();
+        return WeNoteRoomDatabase.getInstance().stickyNoteConfigDao().getAllConfigsNow();
     }
 
     public void deleteConfigById(int id)

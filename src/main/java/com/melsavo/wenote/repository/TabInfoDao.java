@@ -2,7 +2,7 @@ package com.melsavo.wenote.repository;
 
 import androidx.lifecycle.LiveData;
 
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.model.TabInfo;
 import com.melsavo.wenote.model.TabInfoTrash;
 
@@ -78,7 +78,7 @@ public abstract class TabInfoDao
     public void deleteAllItems()
     {
         List<TabInfo> allTabs = getAllTabs();
-        List<TabInfoItemKey> tabItems = AppUtils.updateTabOrder(allTabs);
+        List<TabInfoItemKey> tabItems = ObjectUtils.updateTabOrder(allTabs);
         applyItems(tabItems);
     }
 
@@ -90,6 +90,81 @@ public abstract class TabInfoDao
         for (TabInfoItemKey item : list)
         {
             updateOrder(item.id, item.type);
+        }
+    }
+
+    public abstract void deleteTabInfo(TabInfo tabInfo);
+
+    /**
+     * Each tab is deleted by its id, in list order. An empty list does nothing.
+     */
+    public void deleteTabInfos(List<TabInfo> tabInfos)
+    {
+        for (TabInfo tabInfo : tabInfos)
+        {
+            deleteTabInfo(tabInfo);
+        }
+    }
+
+    public List<TabInfo> getAllTabInfos()
+    {
+        return getAllTabs();
+    }
+
+    public List<TabInfo> getTabInfos()
+    {
+        return getAllTabs();
+    }
+
+    public List<TabInfo> getTabInfosByType(int type)
+    {
+        return getTabsByType(type);
+    }
+
+    public long insertTabInfo(TabInfo tabInfo)
+    {
+        return insertTab(tabInfo);
+    }
+
+    public List<Long> insertTabInfos(List<TabInfo> tabInfos)
+    {
+        return insertTabs(tabInfos);
+    }
+
+    public List<TabInfoTrash> getTabInfoTrashes()
+    {
+        return getAllTrashed();
+    }
+
+    public void insertTabInfoTrashes(List<TabInfoTrash> trashes)
+    {
+        insertAllTrash(trashes);
+    }
+
+    /**
+     * Removes the trash entry of the given uuid.
+     */
+    public int deleteTabInfoByUuid(String uuid)
+    {
+        return deleteByUuid(uuid);
+    }
+
+    /**
+     * Removes every trash entry whose synced timestamp is older than the given one.
+     */
+    public void deleteTabInfoTrashesBefore(long syncedTimestamp)
+    {
+        deleteTrashById(syncedTimestamp);
+    }
+
+    /**
+     * The trash list is read once, then each entry is removed by its uuid.
+     */
+    public void deleteAllTabInfoTrashes()
+    {
+        for (TabInfoTrash trash : getAllTrashed())
+        {
+            deleteByUuid(trash.getUuid());
         }
     }
 }

@@ -1,30 +1,30 @@
 package com.melsavo.wenote.repository;
 
-import a.o.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import androidx.room.b_2;
-import androidx.room.t;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
 
 import com.melsavo.wenote.model.TabInfo;
 
 /**
  * Deletes by id alone; other fields of the value are ignored.
  */
-class TabInfoDeleteAdapter extends b_2<TabInfo> {
+class TabInfoDeleteAdapter extends EntityDeletionOrUpdateAdapter<TabInfo> {
   final TabInfoDaoImpl dao;
 
-  TabInfoDeleteAdapter(TabInfoDaoImpl dao, t database) {
+  TabInfoDeleteAdapter(TabInfoDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
   @Override
-  public void a(final f_2 stmt, final TabInfo value) {
-    stmt.a(1, value.getId());
+  public void bind(final SupportSQLiteStatement stmt, final TabInfo value) {
+    stmt.bindLong(1, value.getId());
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     // An id that matches no row deletes nothing and raises no error.
     final String _query = "DELETE FROM `tab_info` WHERE `id` = ?";
     return _query;

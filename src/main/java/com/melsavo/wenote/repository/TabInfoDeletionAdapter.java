@@ -1,31 +1,31 @@
 package com.melsavo.wenote.repository;
 
-import a.o.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import androidx.room.b_2;
-import androidx.room.t;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
 
 import com.melsavo.wenote.model.TabInfo;
 
 /**
  * Deletes tab_info rows by id alone; no other field of the TabInfo takes part.
  */
-class TabInfoDeletionAdapter extends b_2<TabInfo> {
+class TabInfoDeletionAdapter extends EntityDeletionOrUpdateAdapter<TabInfo> {
     final TabInfoDao2 dao;
 
-    TabInfoDeletionAdapter(TabInfoDao2 tabInfoDao2, t database) {
+    TabInfoDeletionAdapter(TabInfoDao2 tabInfoDao2, RoomDatabase database) {
         super(database);
         dao = tabInfoDao2;
     }
 
     @Override
-    public void a(f_2 statement, TabInfo value) {
+    public void bind(SupportSQLiteStatement statement, TabInfo value) {
         // The only placeholder is position 1, the id.
-        statement.a(1, value.getId());
+        statement.bindLong(1, value.getId());
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         return "DELETE FROM `tab_info` WHERE `id` = ?";
     }
 }

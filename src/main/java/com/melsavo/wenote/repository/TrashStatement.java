@@ -12,7 +12,7 @@ class TrashStatement extends SharedSQLiteStatement {
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         // Clears trashed and trashed_timestamp for one note. Index 1 is synced_timestamp, index 2
         // the id.
         return "UPDATE plain_note SET trashed = 0, trashed_timestamp = 0, synced_timestamp = ? WHERE id = ?";

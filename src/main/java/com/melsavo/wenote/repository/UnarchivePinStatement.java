@@ -12,7 +12,7 @@ class UnarchivePinStatement extends SharedSQLiteStatement {
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         // Unarchives one note and sets its pin from index 1. Index 2 is synced_timestamp, index 3
         // the id.
         return "UPDATE plain_note SET archived = 0, pinned = ?, synced_timestamp = ? WHERE id = ?";

@@ -1,18 +1,18 @@
 package com.melsavo.wenote.repository;
 
-import androidx.room.B;
-import androidx.room.t;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
 
-class UpdateColorStatement extends B {
+class UpdateColorStatement extends SharedSQLiteStatement {
     final PlainNoteDao dao;
 
-    UpdateColorStatement(PlainNoteDao dao, t database) {
+    UpdateColorStatement(PlainNoteDao dao, RoomDatabase database) {
         super(database);
         this.dao = dao;
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         // Placeholders bind in this order: color_index, custom_color, synced_timestamp, then id.
         return "UPDATE plain_note SET color_index = ?, custom_color = ?, synced_timestamp = ? WHERE id = ?";
     }

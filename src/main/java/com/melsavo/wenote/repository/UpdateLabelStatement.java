@@ -12,7 +12,7 @@ class UpdateLabelStatement extends SharedSQLiteStatement {
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         // Indexes are 1 label, 2 synced_timestamp and 3 id. Only the note with that id changes.
         return "UPDATE plain_note SET label = ?, synced_timestamp = ? WHERE id = ?";
     }

@@ -1,18 +1,18 @@
 package com.melsavo.wenote.repository;
 
-import androidx.room.B;
-import androidx.room.t;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
 
-class UpdateLabelSyncedByLabelStatement extends B {
+class UpdateLabelSyncedByLabelStatement extends SharedSQLiteStatement {
   final PlainNoteDaoImpl dao;
 
-  UpdateLabelSyncedByLabelStatement(PlainNoteDaoImpl dao, t database) {
+  UpdateLabelSyncedByLabelStatement(PlainNoteDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     // Matches by the old label, so it may touch many notes or none. Placeholders: new label,
     // timestamp, old label.
     final String _query = "UPDATE plain_note SET label = ?, synced_timestamp = ? WHERE label = ?";

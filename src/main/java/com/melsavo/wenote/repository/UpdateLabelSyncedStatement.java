@@ -1,18 +1,18 @@
 package com.melsavo.wenote.repository;
 
-import androidx.room.B;
-import androidx.room.t;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
 
-class UpdateLabelSyncedStatement extends B {
+class UpdateLabelSyncedStatement extends SharedSQLiteStatement {
   final PlainNoteDaoImpl dao;
 
-  UpdateLabelSyncedStatement(PlainNoteDaoImpl dao, t database) {
+  UpdateLabelSyncedStatement(PlainNoteDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     // Placeholders bind in order: label, synced_timestamp, then the note id.
     final String _query = "UPDATE plain_note SET label = ?, synced_timestamp = ? WHERE id = ?";
     return _query;

@@ -1,18 +1,18 @@
 package com.melsavo.wenote.repository;
 
-import androidx.room.B;
-import androidx.room.t;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
 
-class UpdatePlainNotePinnedStatement extends B {
+class UpdatePlainNotePinnedStatement extends SharedSQLiteStatement {
     final PlainNoteDaoImpl dao;
 
-    UpdatePlainNotePinnedStatement(PlainNoteDaoImpl daoImpl, t __db) {
+    UpdatePlainNotePinnedStatement(PlainNoteDaoImpl daoImpl, RoomDatabase __db) {
         super(__db);
         dao = daoImpl;
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         // Three parameters in order: pinned, synced_timestamp, then the plain_note id.
         String _query = "UPDATE plain_note SET pinned = ?, synced_timestamp = ? WHERE id = ?";
         return _query;

@@ -12,7 +12,7 @@ class UpdateReminderActiveStatement extends SharedSQLiteStatement {
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         // Indexes are 1 reminder_active_timestamp, 2 synced_timestamp and 3 id. Only that note's
         // row changes.
         return "UPDATE plain_note SET reminder_active_timestamp = ?, synced_timestamp = ? WHERE id = ?";

@@ -1,18 +1,18 @@
 package com.melsavo.wenote.repository;
 
-import androidx.room.B;
-import androidx.room.t;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
 
-class UpdateReminderLastTimestampStatement extends B {
+class UpdateReminderLastTimestampStatement extends SharedSQLiteStatement {
   final PlainNoteDaoImpl dao;
 
-  UpdateReminderLastTimestampStatement(PlainNoteDaoImpl dao, t database) {
+  UpdateReminderLastTimestampStatement(PlainNoteDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     // Also sets synced_timestamp. Placeholders bind in order: last timestamp, synced timestamp,
     // note id.
     final String _query = "UPDATE plain_note SET reminder_last_timestamp = ?, synced_timestamp = ? WHERE id = ?";

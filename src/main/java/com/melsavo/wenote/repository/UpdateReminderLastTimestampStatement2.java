@@ -12,7 +12,7 @@ class UpdateReminderLastTimestampStatement2 extends SharedSQLiteStatement {
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         // Indexes are 1 reminder_last_timestamp, 2 synced_timestamp and 3 id. Other reminder
         // columns stay untouched.
         return "UPDATE plain_note SET reminder_last_timestamp = ?, synced_timestamp = ? WHERE id = ?";

@@ -12,7 +12,7 @@ class UpdateReminderStatement2 extends SharedSQLiteStatement {
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         // Always clears trashed and trashed_timestamp and leaves archived as it is. There are
         // eleven indexes: 1 pinned, 2–9 the reminder columns in listed order, 10 synced_timestamp,
         // 11 id.

@@ -1,18 +1,18 @@
 package com.melsavo.wenote.repository;
 
-import androidx.room.B;
-import androidx.room.t;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
 
-class UpdateTabInfoNameStatement extends B {
+class UpdateTabInfoNameStatement extends SharedSQLiteStatement {
   final TabInfoDaoImpl dao;
 
-  UpdateTabInfoNameStatement(TabInfoDaoImpl dao, t database) {
+  UpdateTabInfoNameStatement(TabInfoDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     // Placeholders bind in order: name, synced_timestamp, then the tab id.
     final String _query = "UPDATE tab_info SET name = ?, synced_timestamp = ? WHERE id = ?";
     return _query;

@@ -1,18 +1,18 @@
 package com.melsavo.wenote.repository;
 
-import androidx.room.B;
-import androidx.room.t;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
 
-class UpdateTabInfoOrderStatement extends B {
+class UpdateTabInfoOrderStatement extends SharedSQLiteStatement {
   final TabInfoDaoImpl dao;
 
-  UpdateTabInfoOrderStatement(TabInfoDaoImpl dao, t database) {
+  UpdateTabInfoOrderStatement(TabInfoDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     // order is a reserved SQL word, so the column name is quoted. Placeholders: new order, then
     // tab id.
     final String _query = "UPDATE tab_info SET 'order' = ? WHERE id = ?";

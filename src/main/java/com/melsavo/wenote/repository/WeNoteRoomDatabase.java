@@ -1,7 +1,7 @@
 package com.melsavo.wenote.repository;
 
-import androidx.room.s;
-import androidx.room.t;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.melsavo.wenote.WeNoteApplication;
 import com.melsavo.wenote.repository.migration.Migration1To2;
@@ -19,7 +19,7 @@ import com.melsavo.wenote.repository.migration.Migration11To12;
 /**
  * The default database, kept as one process-wide instance in a file named wenote.
  */
-public abstract class WeNoteRoomDatabase extends t {
+public abstract class WeNoteRoomDatabase extends RoomDatabase {
 
     /**
      * volatile is needed so that a thread passing the unsynchronized null check sees a fully built
@@ -36,23 +36,23 @@ public abstract class WeNoteRoomDatabase extends t {
             synchronized (WeNoteRoomDatabase.class) {
                 if (INSTANCE == null) {
 
-                    t.a_2 builder;
-                    builder = s.a(WeNoteApplication.getInstance(), WeNoteRoomDatabase.class,
+                    RoomDatabase.Builder<WeNoteRoomDatabase> builder;
+                    builder = Room.databaseBuilder(WeNoteApplication.getInstance(), WeNoteRoomDatabase.class,
                             "wenote");
                     // There is one migration per version step, from 1 up to 12. This list must
                     // stay in step with WeNoteNamedRoomDatabase.create.
-                    builder.a(new Migration1To2());
-                    builder.a(new Migration2To3());
-                    builder.a(new Migration3To4());
-                    builder.a(new Migration4To5());
-                    builder.a(new Migration5To6());
-                    builder.a(new Migration6To7());
-                    builder.a(new Migration7To8());
-                    builder.a(new Migration8To9());
-                    builder.a(new Migration9To10());
-                    builder.a(new Migration10To11());
-                    builder.a(new Migration11To12());
-                    INSTANCE = (WeNoteRoomDatabase) builder.b();
+                    builder.addMigrations(new Migration1To2());
+                    builder.addMigrations(new Migration2To3());
+                    builder.addMigrations(new Migration3To4());
+                    builder.addMigrations(new Migration4To5());
+                    builder.addMigrations(new Migration5To6());
+                    builder.addMigrations(new Migration6To7());
+                    builder.addMigrations(new Migration7To8());
+                    builder.addMigrations(new Migration8To9());
+                    builder.addMigrations(new Migration9To10());
+                    builder.addMigrations(new Migration10To11());
+                    builder.addMigrations(new Migration11To12());
+                    INSTANCE = (WeNoteRoomDatabase) builder.build();
                 }
             }
         }
@@ -71,4 +71,15 @@ public abstract class WeNoteRoomDatabase extends t {
     public abstract NoteListConfigDao noteListConfigDao();
     public abstract BaseAttachmentDao attachmentDao();
     public abstract RecordingDao recordingDao();
+
+    /**
+     * Other names under which callers reach the DAOs above. Each returns the same instance as its
+     * counterpart: getNoteDao, getPlainNoteDao and getCountDao the note DAO, getPasswordDao the
+     * password DAO and getTabInfoDao the tab info DAO.
+     */
+    public abstract BaseNoteDao getNoteDao();
+    public abstract BaseNoteDao getPlainNoteDao();
+    public abstract BaseNoteDao getCountDao();
+    public abstract PasswordDao getPasswordDao();
+    public abstract TabInfoDao getTabInfoDao();
 }

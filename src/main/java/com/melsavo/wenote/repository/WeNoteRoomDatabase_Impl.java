@@ -3,6 +3,7 @@ package com.melsavo.wenote.repository;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
@@ -21,6 +22,7 @@ public final class WeNoteRoomDatabase_Impl extends WeNoteRoomDatabase {
     private volatile TrashDao _trashDao;
     private volatile NoteListConfigDao _noteListConfigDao;
     private volatile ImaginaryUuidDao _imaginaryUuidDao;
+    private volatile RecordingDao _recordingDao;
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -37,6 +39,45 @@ public final class WeNoteRoomDatabase_Impl extends WeNoteRoomDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        // foreign_keys cannot change inside a transaction, so below API 21, where
+        // defer_foreign_keys is not used, it is switched off before the transaction begins.
+        boolean _supportsDeferForeignKeys = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+        try {
+            if (!_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA foreign_keys = FALSE");
+            }
+            super.beginTransaction();
+            if (_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+            }
+            // The same tables as in createInvalidationTracker.
+            _db.execSQL("DELETE FROM `plain_note`");
+            _db.execSQL("DELETE FROM `attachment`");
+            _db.execSQL("DELETE FROM `recording`");
+            _db.execSQL("DELETE FROM `tab_info`");
+            _db.execSQL("DELETE FROM `trash`");
+            _db.execSQL("DELETE FROM `tab_info_trash`");
+            _db.execSQL("DELETE FROM `password`");
+            _db.execSQL("DELETE FROM `sticky_note_config`");
+            _db.execSQL("DELETE FROM `note_list_config`");
+            _db.execSQL("DELETE FROM `imaginary_uuid`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            if (!_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA foreign_keys = TRUE");
+            }
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     protected InvalidationTracker createInvalidationTracker() {
         // Both maps are empty because no shadow tables or views are tracked.
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
@@ -48,7 +89,7 @@ public final class WeNoteRoomDatabase_Impl extends WeNoteRoomDatabase {
     }
 
     @Override
-    public AttachmentDao getAttachmentDao() {
+    public AttachmentDao attachmentDao() {
         // Double-checked locking. The volatile field lets this unlocked read see a fully built
         // DAO, so the lock is taken only while the DAO is still null.
         if (_attachmentDao != null) {
@@ -108,7 +149,7 @@ public final class WeNoteRoomDatabase_Impl extends WeNoteRoomDatabase {
     }
 
     @Override
-    public ImaginaryUuidDao getImaginaryUuidDao() {
+    public ImaginaryUuidDao imaginaryUuidDao() {
         if (_imaginaryUuidDao != null) {
             return _imaginaryUuidDao;
         } else {
@@ -122,7 +163,7 @@ public final class WeNoteRoomDatabase_Impl extends WeNoteRoomDatabase {
     }
 
     @Override
-    public NoteListConfigDao getNoteListConfigDao() {
+    public NoteListConfigDao noteListConfigDao() {
         if (_noteListConfigDao != null) {
             return _noteListConfigDao;
         } else {
@@ -136,7 +177,7 @@ public final class WeNoteRoomDatabase_Impl extends WeNoteRoomDatabase {
     }
 
     @Override
-    public StickyNoteConfigDao getStickyNoteConfigDao() {
+    public StickyNoteConfigDao stickyNoteConfigDao() {
         if (_stickyNoteConfigDao != null) {
             return _stickyNoteConfigDao;
         } else {
@@ -149,7 +190,6 @@ public final class WeNoteRoomDatabase_Impl extends WeNoteRoomDatabase {
         }
     }
 
-    @Override
     public TrashDao getTrashDao() {
         if (_trashDao != null) {
             return _trashDao;
@@ -161,5 +201,66 @@ public final class WeNoteRoomDatabase_Impl extends WeNoteRoomDatabase {
                 return _trashDao;
             }
         }
+    }
+
+    @Override
+    public RecordingDao recordingDao() {
+        if (_recordingDao != null) {
+            return _recordingDao;
+        } else {
+            synchronized(this) {
+                if(_recordingDao == null) {
+                    _recordingDao = new RecordingDaoImpl(this);
+                }
+                return _recordingDao;
+            }
+        }
+    }
+
+    /**
+     * noteDao, getNoteDao and getCountDao hand out the note DAO built by getPlainNoteDao,
+     * tabInfoDao the one of getTabInfoDao and passwordDao the one of getPasswordDao.
+     */
+    @Override
+    public BaseNoteDao noteDao() {
+        return getPlainNoteDao();
+    }
+
+    @Override
+    public BaseNoteDao getNoteDao() {
+        return getPlainNoteDao();
+    }
+
+    @Override
+    public BaseNoteDao getCountDao() {
+        return getPlainNoteDao();
+    }
+
+    @Override
+    public TabInfoDao tabInfoDao() {
+        return getTabInfoDao();
+    }
+
+    @Override
+    public PasswordDao passwordDao() {
+        return getPasswordDao();
+    }
+
+    /**
+     * RoomDatabase keeps its callbacks, its database handle and the tracker set-up protected. These
+     * give the open-helper delegate, which lives outside this class, the access Room's own
+     * generated delegate has as an inner class.
+     */
+    java.util.List<androidx.room.RoomDatabase.Callback> getCallbacks() {
+        return mCallbacks;
+    }
+
+    void setDatabase(androidx.sqlite.db.SupportSQLiteDatabase database) {
+        mDatabase = database;
+    }
+
+    @Override
+    protected void internalInitInvalidationTracker(androidx.sqlite.db.SupportSQLiteDatabase db) {
+        super.internalInitInvalidationTracker(db);
     }
 }

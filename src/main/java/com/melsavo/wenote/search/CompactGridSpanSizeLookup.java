@@ -16,13 +16,13 @@ class CompactGridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     }
 
     /**
-     * Same rule as GridSpanSizeLookup: 1 span when g(position) is 2, otherwise N(). A stale
-     * position is logged and answered with 1.
+     * Same rule as GridSpanSizeLookup: 1 span when getSectionItemViewType(position) is 2,
+     * otherwise getSpanCount(). A stale position is logged and answered with 1.
      */
     @Override
     public int getSpanSize(int position) {
         try {
-            return 2 == fragment.adapter.g(position) ? 1 : layoutManager.N();
+            return 2 == fragment.adapter.getSectionItemViewType(position) ? 1 : layoutManager.getSpanCount();
         } catch (IndexOutOfBoundsException exception) {
             Log.e("SearchFragment", "", exception);
             ObjectUtils.logEvent("SearchFragment", "getSpanSize", "fatal");

@@ -16,13 +16,14 @@ class GridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     }
 
     /**
-     * Returns 1 span when fragment.adapter.g(position) is 2, otherwise layoutManager.N(). An
-     * IndexOutOfBoundsException is logged and answered with 1 so layout continues.
+     * Returns 1 span when fragment.adapter.getSectionItemViewType(position) is 2, otherwise
+     * layoutManager.getSpanCount(). An IndexOutOfBoundsException is logged and answered with 1 so
+     * layout continues.
      */
     @Override
     public int getSpanSize(int position) {
         try {
-            return 2 == fragment.adapter.g(position) ? 1 : layoutManager.N();
+            return 2 == fragment.adapter.getSectionItemViewType(position) ? 1 : layoutManager.getSpanCount();
         } catch (IndexOutOfBoundsException exception) {
             Log.e("SearchFragment", "", exception);
             ObjectUtils.logEvent("SearchFragment", "getSpanSize", "fatal");

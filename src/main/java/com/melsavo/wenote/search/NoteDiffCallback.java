@@ -8,12 +8,12 @@ import com.melsavo.wenote.model.PlainNote;
 
 import java.util.List;
 
-import c.a.a.a.b_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
 
 /**
  * Lays out two flat row lists of three sections each, a section being a header row followed by its
- * notes. getOldItemType and b() read the archived and old pinned lists; getNewItemType and a()
- * read the notes, new notes and new pinned lists.
+ * notes. getOldItemType and getOldListSize() read the archived and old pinned lists;
+ * getNewItemType and getNewListSize() read the notes, new notes and new pinned lists.
  */
 public class NoteDiffCallback extends DiffUtil.Callback {
     private final List<Note> oldNotes;
@@ -22,12 +22,12 @@ public class NoteDiffCallback extends DiffUtil.Callback {
     private final List<Note> oldPinnedNotes;
     private final List<Note> newNotes;
     private final List<Note> newArchivedNotes;
-    private final b_2.a_2 oldNotesLoadState;
-    private final b_2.a_2 oldArchivedLoadState;
-    private final b_2.a_2 newPinnedLoadState;
-    private final b_2.a_2 oldPinnedLoadState;
-    private final b_2.a_2 newNotesLoadState;
-    private final b_2.a_2 newArchivedLoadState;
+    private final Section.State oldNotesLoadState;
+    private final Section.State oldArchivedLoadState;
+    private final Section.State newPinnedLoadState;
+    private final Section.State oldPinnedLoadState;
+    private final Section.State newNotesLoadState;
+    private final Section.State newArchivedLoadState;
     private final boolean hasNewPinnedHeader;
     private final boolean hasNewNotesHeader;
     private final boolean hasNewArchivedHeader;
@@ -46,12 +46,12 @@ public class NoteDiffCallback extends DiffUtil.Callback {
             boolean hasNewArchivedHeader,
             boolean hasNewPinnedHeader,
             boolean hasOldPinnedHeader,
-            b_2.a_2 oldNotesLoadState,
-            b_2.a_2 oldArchivedLoadState,
-            b_2.a_2 newNotesLoadState,
-            b_2.a_2 newArchivedLoadState,
-            b_2.a_2 newPinnedLoadState,
-            b_2.a_2 oldPinnedLoadState,
+            Section.State oldNotesLoadState,
+            Section.State oldArchivedLoadState,
+            Section.State newNotesLoadState,
+            Section.State newArchivedLoadState,
+            Section.State newPinnedLoadState,
+            Section.State oldPinnedLoadState,
             String oldSearchQuery,
             String newSearchQuery) {
         this.oldNotes = oldNotes;
@@ -105,28 +105,28 @@ public class NoteDiffCallback extends DiffUtil.Callback {
 
         {
             // Any section that has a header must also be LOADED.
-            boolean check = !hasNewNotesHeader || newNotesLoadState == b_2.a_2.LOADED;
+            boolean check = !hasNewNotesHeader || newNotesLoadState == Section.State.LOADED;
             if (!check) {
                 throw new IllegalArgumentException();
             }
         }
 
         {
-            boolean check = !hasNewPinnedHeader || newPinnedLoadState == b_2.a_2.LOADED;
+            boolean check = !hasNewPinnedHeader || newPinnedLoadState == Section.State.LOADED;
             if (!check) {
                 throw new IllegalArgumentException();
             }
         }
 
         {
-            boolean check = !hasNewArchivedHeader || newArchivedLoadState == b_2.a_2.LOADED;
+            boolean check = !hasNewArchivedHeader || newArchivedLoadState == Section.State.LOADED;
             if (!check) {
                 throw new IllegalArgumentException();
             }
         }
 
         {
-            boolean check = !hasOldPinnedHeader || oldPinnedLoadState == b_2.a_2.LOADED;
+            boolean check = !hasOldPinnedHeader || oldPinnedLoadState == Section.State.LOADED;
             if (!check) {
                 throw new IllegalArgumentException();
             }
@@ -135,20 +135,20 @@ public class NoteDiffCallback extends DiffUtil.Callback {
         // Only the two leading sections may be EMPTY or LOADING. Every other section is checked to
         // be LOADED.
         ObjectUtils.check(
-                this.oldNotesLoadState == b_2.a_2.LOADED
-                        || this.oldNotesLoadState == b_2.a_2.EMPTY
-                        || this.oldNotesLoadState == b_2.a_2.LOADING);
+                this.oldNotesLoadState == Section.State.LOADED
+                        || this.oldNotesLoadState == Section.State.EMPTY
+                        || this.oldNotesLoadState == Section.State.LOADING);
 
         ObjectUtils.check(
-                this.oldArchivedLoadState == b_2.a_2.LOADED
-                        || this.oldArchivedLoadState == b_2.a_2.EMPTY
-                        || this.oldArchivedLoadState == b_2.a_2.LOADING);
+                this.oldArchivedLoadState == Section.State.LOADED
+                        || this.oldArchivedLoadState == Section.State.EMPTY
+                        || this.oldArchivedLoadState == Section.State.LOADING);
 
-        ObjectUtils.check(this.newNotesLoadState == b_2.a_2.LOADED);
-        ObjectUtils.check(this.newArchivedLoadState == b_2.a_2.LOADED);
-        ObjectUtils.check(this.newPinnedLoadState == b_2.a_2.LOADED);
+        ObjectUtils.check(this.newNotesLoadState == Section.State.LOADED);
+        ObjectUtils.check(this.newArchivedLoadState == Section.State.LOADED);
+        ObjectUtils.check(this.newPinnedLoadState == Section.State.LOADED);
 
-        ObjectUtils.check(this.oldPinnedLoadState == b_2.a_2.LOADED);
+        ObjectUtils.check(this.oldPinnedLoadState == Section.State.LOADED);
     }
 
     // Item type 9 is a note row; the other values mark headers, empty rows and loading rows.
@@ -156,9 +156,9 @@ public class NoteDiffCallback extends DiffUtil.Callback {
         // If the leading section is EMPTY or LOADING, it is a single placeholder row at position
         // 0. Returning here keeps that row from being read as note type 9.
         if (newItemPosition == 0) {
-            if (oldNotesLoadState == b_2.a_2.EMPTY) {
+            if (oldNotesLoadState == Section.State.EMPTY) {
                 return 3;
-            } else if (oldNotesLoadState == b_2.a_2.LOADING) {
+            } else if (oldNotesLoadState == Section.State.LOADING) {
                 return 6;
             }
         }
@@ -174,9 +174,9 @@ public class NoteDiffCallback extends DiffUtil.Callback {
                 // When the section is empty and has no header, this test falls through. The next
                 // count is then unchanged, so the same position is checked against the pinned
                 // boundary.
-                if (newNotesLoadState == b_2.a_2.EMPTY) {
+                if (newNotesLoadState == Section.State.EMPTY) {
                     return 4;
-                } else if (newNotesLoadState == b_2.a_2.LOADING) {
+                } else if (newNotesLoadState == Section.State.LOADING) {
                     return 7;
                 } else if (hasNewNotesHeader) {
                     return 1;
@@ -187,9 +187,9 @@ public class NoteDiffCallback extends DiffUtil.Callback {
             if (newItemPosition < count) {
                 return 9;
             } else if (newItemPosition == count) {
-                if (newPinnedLoadState == b_2.a_2.EMPTY) {
+                if (newPinnedLoadState == Section.State.EMPTY) {
                     return 5;
-                } else if (newPinnedLoadState == b_2.a_2.LOADING) {
+                } else if (newPinnedLoadState == Section.State.LOADING) {
                     return 8;
                 } else if (hasNewPinnedHeader) {
                     return 2;
@@ -206,9 +206,9 @@ public class NoteDiffCallback extends DiffUtil.Callback {
      */
     private int getOldItemType(int oldItemPosition) {
         if (oldItemPosition == 0) {
-            if (oldArchivedLoadState == b_2.a_2.EMPTY) {
+            if (oldArchivedLoadState == Section.State.EMPTY) {
                 return 3;
-            } else if (oldArchivedLoadState == b_2.a_2.LOADING) {
+            } else if (oldArchivedLoadState == Section.State.LOADING) {
                 return 6;
             }
         }
@@ -218,9 +218,9 @@ public class NoteDiffCallback extends DiffUtil.Callback {
             if (oldItemPosition < count) {
                 return 9;
             } else if (oldItemPosition == count) {
-                if (newArchivedLoadState == b_2.a_2.EMPTY) {
+                if (newArchivedLoadState == Section.State.EMPTY) {
                     return 4;
-                } else if (newArchivedLoadState == b_2.a_2.LOADING) {
+                } else if (newArchivedLoadState == Section.State.LOADING) {
                     return 7;
                 } else if (hasNewArchivedHeader) {
                     return 1;
@@ -231,9 +231,9 @@ public class NoteDiffCallback extends DiffUtil.Callback {
             if (oldItemPosition < count) {
                 return 9;
             } else if (oldItemPosition == count) {
-                if (oldPinnedLoadState == b_2.a_2.EMPTY) {
+                if (oldPinnedLoadState == Section.State.EMPTY) {
                     return 5;
-                } else if (oldPinnedLoadState == b_2.a_2.LOADING) {
+                } else if (oldPinnedLoadState == Section.State.LOADING) {
                     return 8;
                 } else if (hasOldPinnedHeader) {
                     return 2;
@@ -267,9 +267,9 @@ public class NoteDiffCallback extends DiffUtil.Callback {
     private int countOldNotes() {
         // An EMPTY or LOADING section takes up exactly one placeholder row, whatever its list
         // holds.
-        if (oldNotesLoadState == b_2.a_2.EMPTY) {
+        if (oldNotesLoadState == Section.State.EMPTY) {
             return 1;
-        } else if (oldNotesLoadState == b_2.a_2.LOADING) {
+        } else if (oldNotesLoadState == Section.State.LOADING) {
             return 1;
         }
 
@@ -287,9 +287,9 @@ public class NoteDiffCallback extends DiffUtil.Callback {
     }
 
     private int countOldArchived() {
-        if (oldArchivedLoadState == b_2.a_2.EMPTY) {
+        if (oldArchivedLoadState == Section.State.EMPTY) {
             return 1;
-        } else if (oldArchivedLoadState == b_2.a_2.LOADING) {
+        } else if (oldArchivedLoadState == Section.State.LOADING) {
             return 1;
         }
 
@@ -307,7 +307,7 @@ public class NoteDiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public int a() {
+    public int getNewListSize() {
         // The row total that getNewItemType decodes. The example above gives 3 + 3 + 2 = 8.
         return countOldNotes()
                 + countNewItems()
@@ -315,7 +315,7 @@ public class NoteDiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public int b() {
+    public int getOldListSize() {
         // The row total that getOldItemType decodes.
         return countOldArchived()
                 + countNewArchived()
@@ -323,7 +323,7 @@ public class NoteDiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         int oldItemType = getOldItemType(oldItemPosition);
         if (oldItemType != 9) {
             int newItemType = getNewItemType(newItemPosition);
@@ -394,7 +394,7 @@ public class NoteDiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         int oldItemType = getOldItemType(oldItemPosition);
         if (oldItemType != 9) {
             return getNewItemType(newItemPosition) == oldItemType;

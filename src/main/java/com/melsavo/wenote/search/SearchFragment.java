@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.a.a.a.b_2;
-import c.a.a.a.f_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.Layout;
@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class SearchFragment extends Fragment implements NoteSectionCallbacks {
     private RecyclerView recyclerView;
-    f_2 adapter;
+    SectionedRecyclerViewAdapter adapter;
     private NoteSection notesSection;
     private NoteSection archiveSection;
     private NoteSection trashSection;
@@ -64,9 +64,9 @@ public class SearchFragment extends Fragment implements NoteSectionCallbacks {
     private final List<Note> notes = new ArrayList<>();
     private final List<Note> archived = new ArrayList<>();
     private final List<Note> trashed = new ArrayList<>();
-    private b_2.a_2 notesState;
-    private b_2.a_2 archiveState;
-    private b_2.a_2 trashState;
+    private Section.State notesState;
+    private Section.State archiveState;
+    private Section.State trashState;
     private final NoteSectionListener itemListener = new NoteClickListener();
     private final NotesObserver notesObserver = new NotesObserver();
 
@@ -79,27 +79,27 @@ public class SearchFragment extends Fragment implements NoteSectionCallbacks {
      * counts as LOADED. Archive and trash always end LOADED, which filterNotes checks.
      */
     private void updateSections() {
-        notesSection.b(false);
+        notesSection.setHasHeader(false);
 
         if (archived.isEmpty()) {
-            archiveSection.b(false);
+            archiveSection.setHasHeader(false);
         } else {
-            archiveSection.b(true);
+            archiveSection.setHasHeader(true);
         }
         if (trashed.isEmpty()) {
-            trashSection.b(false);
+            trashSection.setHasHeader(false);
         } else {
-            trashSection.b(true);
+            trashSection.setHasHeader(true);
         }
 
         if (notes.isEmpty() && archived.isEmpty() && trashed.isEmpty()) {
-            notesSection.a(b_2.a_2.EMPTY);
+            notesSection.setState(Section.State.EMPTY);
         } else {
-            notesSection.a(b_2.a_2.LOADED);
+            notesSection.setState(Section.State.LOADED);
         }
 
-        archiveSection.a(b_2.a_2.LOADED);
-        trashSection.a(b_2.a_2.LOADED);
+        archiveSection.setState(Section.State.LOADED);
+        trashSection.setState(Section.State.LOADED);
     }
 
     /**
@@ -112,9 +112,9 @@ public class SearchFragment extends Fragment implements NoteSectionCallbacks {
             return -1;
         }
         if (StaggeredGridLayoutManager.class.equals(layoutManager.getClass())) {
-            return ((StaggeredGridLayoutManager)layoutManager).J();
+            return ((StaggeredGridLayoutManager)layoutManager).getSpanCount();
         } else if (GridLayoutManager.class.equals(layoutManager.getClass())) {
-            return ((GridLayoutManager)layoutManager).N();
+            return ((GridLayoutManager)layoutManager).getSpanCount();
         } else {
             ObjectUtils.check(false);
             return -1;
@@ -163,13 +163,13 @@ public class SearchFragment extends Fragment implements NoteSectionCallbacks {
         updateLayoutManager();
 
         // Read after updateSections so these reflect the new lists.
-        boolean currentlyArchiveHasItems = archiveSection.k();
-        boolean currentlyTrashHasItems = trashSection.k();
+        boolean currentlyArchiveHasItems = archiveSection.hasHeader();
+        boolean currentlyTrashHasItems = trashSection.hasHeader();
 
-        ObjectUtils.check(notesSection.i() == b_2.a_2.LOADED
-                || notesSection.i() == b_2.a_2.EMPTY);
-        ObjectUtils.check(archiveSection.i() == b_2.a_2.LOADED);
-        ObjectUtils.check(trashSection.i() == b_2.a_2.LOADED);
+        ObjectUtils.check(notesSection.getState() == Section.State.LOADED
+                || notesSection.getState() == Section.State.EMPTY);
+        ObjectUtils.check(archiveSection.getState() == Section.State.LOADED);
+        ObjectUtils.check(trashSection.getState() == Section.State.LOADED);
 
         NoteDiffCallback diffCallback = new NoteDiffCallback(notes,
                 displayedNotes,
@@ -181,11 +181,11 @@ public class SearchFragment extends Fragment implements NoteSectionCallbacks {
                 archiveHasItems,
                 currentlyTrashHasItems,
                 trashHasItems,
-                notesSection.i(),
+                notesSection.getState(),
                 notesState,
-                archiveSection.i(),
+                archiveSection.getState(),
                 archiveState,
-                trashSection.i(),
+                trashSection.getState(),
                 trashState,
                 searchKeyword,
                 searchedKeyword);
@@ -201,7 +201,7 @@ public class SearchFragment extends Fragment implements NoteSectionCallbacks {
      * SearchFragmentActivity. For example, " tea " becomes "tea" and "  " becomes null.
      */
     private String getSearchKeyword() {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (!(activity instanceof SearchFragmentActivity)) {
             return null;
         }
@@ -224,29 +224,29 @@ public class SearchFragment extends Fragment implements NoteSectionCallbacks {
         if (recyclerView == null) {
             return;
         }
-        if (notesSection.i() != b_2.a_2.LOADED) {
+        if (notesSection.getState() != Section.State.LOADED) {
             if (!LinearLayoutManager.class.equals(getLayoutManagerClass())) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             }
         } else {
             Layout layout = WeNoteOptions.INSTANCE.getLayout(getLayoutType());
             switch (layout) {
                 // List and CompactList share LinearLayoutManager. When the manager is kept,
-                // adapter.d() runs only if compactList flips.
+                // adapter.notifyDataSetChanged() runs only if compactList flips.
                 case List: {
                     if (!LinearLayoutManager.class.equals(getLayoutManagerClass())) {
-                        recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                     } else if (compactList) {
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
                     compactList = false;
                     break;
                 }
                 case CompactList: {
                     if (!LinearLayoutManager.class.equals(getLayoutManagerClass())) {
-                        recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                     } else if (!compactList) {
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
                     compactList = true;
                     break;
@@ -257,7 +257,7 @@ public class SearchFragment extends Fragment implements NoteSectionCallbacks {
                     if (!GridLayoutManager.class.equals(getLayoutManagerClass())
                             || ObjectUtils.getGridColumnCount(getLayoutType()) != getSpanCount()) {
                         GridLayoutManager gridLayoutManager = new GridLayoutManager(
-                                d(),
+                                getContext(),
                                 ObjectUtils.getGridColumnCount(getLayoutType()));
                         gridLayoutManager.setSpanSizeLookup(new GridSpanSizeLookup(this, gridLayoutManager));
                         recyclerView.setLayoutManager(gridLayoutManager);
@@ -268,7 +268,7 @@ public class SearchFragment extends Fragment implements NoteSectionCallbacks {
                     if (!GridLayoutManager.class.equals(getLayoutManagerClass())
                             || ObjectUtils.getGridColumnCount(getLayoutType()) != getSpanCount()) {
                         GridLayoutManager gridLayoutManager = new GridLayoutManager(
-                                d(),
+                                getContext(),
                                 ObjectUtils.getGridColumnCount(getLayoutType()));
                         gridLayoutManager.setSpanSizeLookup(new CompactGridSpanSizeLookup(this, gridLayoutManager));
                         recyclerView.setLayoutManager(gridLayoutManager);
@@ -305,21 +305,21 @@ public class SearchFragment extends Fragment implements NoteSectionCallbacks {
         displayedArchived.addAll(Note.copy(archived));
         displayedTrashed.addAll(Note.copy(trashed));
 
-        archiveHasItems = archiveSection.k();
-        trashHasItems = trashSection.k();
+        archiveHasItems = archiveSection.hasHeader();
+        trashHasItems = trashSection.hasHeader();
 
-        notesState = notesSection.i();
-        archiveState = archiveSection.i();
-        trashState = trashSection.i();
+        notesState = notesSection.getState();
+        archiveState = archiveSection.getState();
+        trashState = trashSection.getState();
 
         // Passed to the next NoteDiffCallback as the previous keyword.
         searchedKeyword = getSearchKeyword();
     }
 
     @Override
-    public void Ga() {
-        super.Ga();
-        ObjectUtils.trackScreen(N(), "SearchFragment");
+    public void onStart() {
+        super.onStart();
+        ObjectUtils.trackScreen(getActivity(), "SearchFragment");
     }
 
     @Override
@@ -363,18 +363,18 @@ public class SearchFragment extends Fragment implements NoteSectionCallbacks {
         trashSection = new NoteSection(this,
                 0,
                 NoteSection.Type.Trash);
-        adapter.a(notesSection);
-        adapter.a(archiveSection);
-        adapter.a(trashSection);
+        adapter.addSection(notesSection);
+        adapter.addSection(archiveSection);
+        adapter.addSection(trashSection);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new SpacingItemDecoration());
 
-        notesSection.a(b_2.a_2.EMPTY);
-        archiveSection.a(b_2.a_2.LOADED);
-        trashSection.a(b_2.a_2.LOADED);
-        notesSection.b(false);
-        archiveSection.b(false);
-        trashSection.b(false);
+        notesSection.setState(Section.State.EMPTY);
+        archiveSection.setState(Section.State.LOADED);
+        trashSection.setState(Section.State.LOADED);
+        notesSection.setHasHeader(false);
+        archiveSection.setHasHeader(false);
+        trashSection.setHasHeader(false);
 
         updateLayoutManager();
         ((SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -387,11 +387,11 @@ public class SearchFragment extends Fragment implements NoteSectionCallbacks {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // onCreateView dereferences viewModel, so it must be set here first.
-        viewModel = ViewModelProviders.of(N()).get(NoteListViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(NoteListViewModel.class);
     }
 
     @Override
@@ -447,10 +447,10 @@ public class SearchFragment extends Fragment implements NoteSectionCallbacks {
      * Only a StaggeredGridLayoutManager is touched. Other managers are left as they are.
      */
     @Override
-    public void refreshStaggeredLayout() {
+    public void onLayoutChanged() {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            ((StaggeredGridLayoutManager) layoutManager).L();
+            ((StaggeredGridLayoutManager) layoutManager).invalidateSpanAssignments();
         }
     }
 
@@ -498,7 +498,7 @@ public class SearchFragment extends Fragment implements NoteSectionCallbacks {
     }
 
     @Override
-    public f_2 getAdapter() {
+    public SectionedRecyclerViewAdapter getAdapter() {
         return adapter;
     }
 
@@ -537,7 +537,7 @@ public class SearchFragment extends Fragment implements NoteSectionCallbacks {
             List<Note> notes = noteSection.getNotes();
             Note currentNote = notes.get(itemPosition);
             Intent intent = new Intent(
-                    SearchFragment.this.d(),
+                    SearchFragment.this.getContext(),
                     NewNoteChecklistLauncherFragmentActivity.class);
             intent.putExtra("INTENT_EXTRA_NOTE", currentNote);
             startActivity(intent);

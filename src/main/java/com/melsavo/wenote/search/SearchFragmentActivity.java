@@ -12,7 +12,7 @@ import com.milo.postNotes.R;
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.PairListener;
 import com.melsavo.wenote.ThemeType;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 /**
  * Hosts the search toolbar and one SearchFragment. Typed text is forwarded to the fragment, and
@@ -26,7 +26,7 @@ public class SearchFragmentActivity extends AppCompatActivity {
 
     private void applyTheme(Context context) {
         ThemeType currentThemeType = ThemeType.Search;
-        int styleId = UiHelper.getCurrentThemeStyle(currentThemeType);
+        int styleId = ThemeUtils.getCurrentThemeStyle(currentThemeType);
 
         context.setTheme(styleId);
     }
@@ -49,19 +49,19 @@ public class SearchFragmentActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.ActionBar actionBar = w();
-        actionBar.d(true);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // A new SearchFragment is created only when there is no saved state. After recreation the
         // instance already at R.id.content is reused, so two are never stacked.
         if (savedInstanceState == null) {
             searchFragment = SearchFragment.newInstance();
 
-            FragmentTransaction ft = r().a();
-            ft.b(R.id.content, searchFragment);
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content, searchFragment);
+            ft.commit();
         } else {
-            searchFragment = (SearchFragment)r().a(R.id.content);
+            searchFragment = (SearchFragment)getSupportFragmentManager().findFragmentById(R.id.content);
         }
 
         ObjectUtils.addLayoutCallback(searchView, () -> searchView.focusAndShowKeyboard());
@@ -93,7 +93,7 @@ public class SearchFragmentActivity extends AppCompatActivity {
 
     private class TextObserver implements PairListener<SearchView, String> {
         @Override
-        public void onEvent(SearchView searchView, String searchText) {
+        public void accept(SearchView searchView, String searchText) {
             onSearchTextChanged(searchView, searchText);
         }
     }
@@ -103,7 +103,7 @@ public class SearchFragmentActivity extends AppCompatActivity {
      */
     private class CloseObserver implements PairListener<SearchView, Void> {
         @Override
-        public void onEvent(SearchView searchView, Void v) {
+        public void accept(SearchView searchView, Void v) {
             searchView.focusAndShowKeyboard();
         }
     }

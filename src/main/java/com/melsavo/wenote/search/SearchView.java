@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.appcompat.view.CollapsibleActionView;
-import androidx.appcompat.widget.V;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.ListenerRegistry;
@@ -21,7 +21,7 @@ import com.melsavo.wenote.PairListener;
  * Search field with a clear button. Text changes go to text observers and clear-button taps go to
  * close observers.
  */
-public class SearchView extends V implements CollapsibleActionView {
+public class SearchView extends LinearLayoutCompat implements CollapsibleActionView {
     final EditText mSearchSrcTextView;
     private final ImageView mCloseButton;
     private final TextSubject textWatcher = new TextSubject();

@@ -4,7 +4,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.g;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.Layout;
@@ -14,27 +15,27 @@ import com.melsavo.wenote.WeNoteOptions;
 /**
  * A section holding one blank item. The item's height is the padding passed in.
  */
-public class PaddingSectionAdapter extends g {
+public class PaddingSectionAdapter extends StatelessSection {
 
     final StaggeredListener listener;
     private final int padding;
     final LayoutType layoutType;
 
     public PaddingSectionAdapter(StaggeredListener listener, int padding, LayoutType layoutType) {
-        super(c.a.a.a.d_2.a().d(R.layout.padding_item_section).a());
+        super(SectionParameters.builder().itemResourceId(R.layout.padding_item_section).build());
         this.listener = listener;
         this.padding = padding;
         this.layoutType = layoutType;
     }
 
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         // Always exactly one padding item.
         return 1;
     }
 
     @Override
-    public void b(RecyclerView.w holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         PaddingViewHolder h = (PaddingViewHolder) holder;
         Layout layout = WeNoteOptions.INSTANCE.getLayout(layoutType);
         // Only a switch into StaggeredGrid needs the span redone before drawing. Every other case
@@ -42,7 +43,7 @@ public class PaddingSectionAdapter extends g {
         if ((layout != h.layout) &&
                 Layout.StaggeredGrid == layout) {
             // The holder's layout is updated once the full span has been applied.
-            View view = h.b_4;
+            View view = h.itemView;
             view.getViewTreeObserver()
                     .addOnPreDrawListener(
                             new PreDrawLayoutHandler(this, view, h));
@@ -52,11 +53,11 @@ public class PaddingSectionAdapter extends g {
     }
 
     @Override
-    public RecyclerView.w e(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new PaddingViewHolder(view);
     }
 
-    class PaddingViewHolder extends RecyclerView.w {
+    class PaddingViewHolder extends RecyclerView.ViewHolder {
         public Layout layout;
 
         public PaddingViewHolder(View view) {

@@ -27,10 +27,10 @@ class PreDrawLayoutHandler implements ViewTreeObserver.OnPreDrawListener {
     @Override
     public boolean onPreDraw() {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        if (layoutParams instanceof StaggeredGridLayoutManager.b_2) {
+        if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
             // Let the padding item span all columns of the staggered grid.
-            StaggeredGridLayoutManager.b_2 params = (StaggeredGridLayoutManager.b_2) layoutParams;
-            params.a(true);
+            StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) layoutParams;
+            params.setFullSpan(true);
             view.setLayoutParams(params);
             adapter.listener.onLayoutChanged();
             // The holder's layout is recorded only after the span is set. This way a later bind

@@ -24,10 +24,13 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.FileContent;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
@@ -83,8 +86,8 @@ public class DriveSyncUtils {
 
         credential.setSelectedAccount(acct.getAccount());
 
-        HttpTransport httpTransport = b.d.b.a.a.a.a.a_2.a();
-        JsonFactory jsonFactory = new b.d.b.a.d.a.a_2();
+        HttpTransport httpTransport = AndroidHttp.newCompatibleTransport();
+        JsonFactory jsonFactory = new JacksonFactory();
 
         Drive service = new Drive.Builder(httpTransport, jsonFactory, credential)
                 .setApplicationName("WeNote")
@@ -135,17 +138,17 @@ public class DriveSyncUtils {
             } while (request.getPageToken() != null && request.getPageToken().length() > 0);
 
             return backupFile;
-        } catch (b.d.b.a.b.b.a.b.a.d_2 ex) {
+        } catch (UserRecoverableAuthIOException ex) {
             ObjectUtils.logEvent("searchFromGoogleDrive", "fatal", ex.getMessage());
             shouldStop.set(true);
             // Manual syncs hand the exception to getAuthException() so the caller can act on it;
             // automatic syncs only get the generic failure message.
             if (isManualSync) {
-                syncViewModel.getAuthException().a(ex);
+                syncViewModel.getAuthException().postValue(ex);
             } else {
                 String message = WeNoteApplication.getInstance()
                         .getString(R.string.sync_with_google_drive_failed);
-                syncViewModel.getMessage().a(message);
+                syncViewModel.getMessage().postValue(message);
             }
             Log.e("Utils", "", ex);
         } catch (IOException | SecurityException ex) {
@@ -153,7 +156,7 @@ public class DriveSyncUtils {
             shouldStop.set(true);
             String message = WeNoteApplication.getInstance()
                     .getString(R.string.sync_with_google_drive_failed);
-            syncViewModel.getMessage().a(message);
+            syncViewModel.getMessage().postValue(message);
             Log.e("Utils", "", ex);
         }
 
@@ -261,8 +264,8 @@ public class DriveSyncUtils {
     }
 
     public static void signInThenSync(SyncViewModel syncViewModel) {
-        syncViewModel.getSyncInProgress().a(Boolean.TRUE);
-        getGoogleSignInClient().j().addOnCompleteListener(task -> {
+        syncViewModel.getSyncInProgress().postValue(Boolean.TRUE);
+        getGoogleSignInClient().signOut().addOnCompleteListener(task -> {
             // On success silentSignInThenSyncAsync sets in-progress again and clears it in its own
             // finally, so only the failure branch clears it here.
             if (task.isSuccessful()) {
@@ -272,8 +275,8 @@ public class DriveSyncUtils {
                 String message = WeNoteApplication.getInstance().getString(
                         R.string.sync_with_google_drive_failed_template,
                         task.getException().getLocalizedMessage());
-                syncViewModel.getMessage().a(message);
-                syncViewModel.getSyncInProgress().a(Boolean.FALSE);
+                syncViewModel.getMessage().postValue(message);
+                syncViewModel.getSyncInProgress().postValue(Boolean.FALSE);
             }
         });
     }
@@ -300,7 +303,7 @@ public class DriveSyncUtils {
             ObjectUtils.logEvent("sync", "fatal", "!isUserDataDirectoryReady()");
             String message = WeNoteApplication.getInstance()
                     .getString(R.string.sync_with_google_drive_failed);
-            syncViewModel.getMessage().a(message);
+            syncViewModel.getMessage().postValue(message);
             return false;
         }
 
@@ -330,7 +333,7 @@ public class DriveSyncUtils {
                 if (localZipFile == null) {
                     String message = WeNoteApplication.getInstance()
                             .getString(R.string.sync_with_google_drive_failed);
-                    syncViewModel.getMessage().a(message);
+                    syncViewModel.getMessage().postValue(message);
                     return false;
                 }
                 downloadedBytes = localZipFile.length();
@@ -341,7 +344,7 @@ public class DriveSyncUtils {
                 if (!extractZipFile(localZipFile, UserDataDirectory.Extract.get())) {
                     String message = WeNoteApplication.getInstance()
                             .getString(R.string.sync_with_google_drive_failed);
-                    syncViewModel.getMessage().a(message);
+                    syncViewModel.getMessage().postValue(message);
                     return false;
                 }
 
@@ -357,7 +360,7 @@ public class DriveSyncUtils {
                         if (!ObjectUtils.ensureDirectoryPath(UserDataDirectory.Attachment.get())) {
                             String message = WeNoteApplication.getInstance()
                                     .getString(R.string.sync_with_google_drive_failed);
-                            syncViewModel.getMessage().a(message);
+                            syncViewModel.getMessage().postValue(message);
                             return false;
                         }
 
@@ -374,7 +377,7 @@ public class DriveSyncUtils {
                                 if (!isCopied) {
                                     String message = WeNoteApplication.getInstance()
                                             .getString(R.string.sync_with_google_drive_failed);
-                                    syncViewModel.getMessage().a(message);
+                                    syncViewModel.getMessage().postValue(message);
                                     return false;
                                 }
                                 // Set only after a file is actually copied, so orphan cleanup runs
@@ -398,7 +401,7 @@ public class DriveSyncUtils {
                                 UserDataDirectory.Recording.get())) {
                             String message = WeNoteApplication.getInstance()
                                     .getString(R.string.sync_with_google_drive_failed);
-                            syncViewModel.getMessage().a(message);
+                            syncViewModel.getMessage().postValue(message);
                             return false;
                         }
 
@@ -413,7 +416,7 @@ public class DriveSyncUtils {
                                 if (!isCopied) {
                                     String message = WeNoteApplication.getInstance()
                                             .getString(R.string.sync_with_google_drive_failed);
-                                    syncViewModel.getMessage().a(message);
+                                    syncViewModel.getMessage().postValue(message);
                                     return false;
                                 }
                                 WeNoteOptions.setShouldDeleteOrphanRecordings(true);
@@ -445,7 +448,7 @@ public class DriveSyncUtils {
             if (backupFile == null) {
                 String message = WeNoteApplication.getInstance()
                         .getString(R.string.sync_with_google_drive_failed);
-                syncViewModel.getMessage().a(message);
+                syncViewModel.getMessage().postValue(message);
                 return false;
             }
 
@@ -468,7 +471,7 @@ public class DriveSyncUtils {
             if (!uploadBackupFile(driveService, file, backupFile)) {
                 String message = WeNoteApplication.getInstance()
                         .getString(R.string.sync_with_google_drive_failed);
-                syncViewModel.getMessage().a(message);
+                syncViewModel.getMessage().postValue(message);
                 return false;
             }
 
@@ -479,13 +482,13 @@ public class DriveSyncUtils {
 
             String message = WeNoteApplication.getInstance()
                     .getString(R.string.sync_with_google_drive_success);
-            syncViewModel.getMessage().a(message);
+            syncViewModel.getMessage().postValue(message);
             return true;
         } catch (SQLiteException ex) {
             String message = WeNoteApplication.getInstance()
                     .getString(R.string.sync_with_google_drive_failed_template,
                             ex.getLocalizedMessage());
-            syncViewModel.getMessage().a(message);
+            syncViewModel.getMessage().postValue(message);
             Log.e("Utils", "", ex);
             ObjectUtils.logEvent("Utils", "sync", "fatal");
         } finally {
@@ -685,8 +688,8 @@ public class DriveSyncUtils {
     public static GoogleSignInClient getGoogleSignInClient() {
         GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(
                 GoogleSignInOptions.DEFAULT_SIGN_IN);
-        builder.a("YOUR_CLIENT_ID.apps.googleusercontent.com");
-        builder.b();
+        builder.requestIdToken("YOUR_CLIENT_ID.apps.googleusercontent.com");
+        builder.requestEmail();
         builder.requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"));
         GoogleSignInOptions options = builder.build();
         GoogleSignInClient client = GoogleSignIn.getClient(WeNoteApplication.getInstance(), options);
@@ -699,7 +702,7 @@ public class DriveSyncUtils {
             boolean isManualSync) {
 		// Set before queueing, so the in-progress state shows while the task waits behind a
 		// running sync. The finally below always clears it.
-		syncViewModel.getSyncInProgress().a(Boolean.TRUE);
+		syncViewModel.getSyncInProgress().postValue(Boolean.TRUE);
 		syncExecutor.execute(() -> {
 			try {
 				// A fresh flag for each call; its value is not read after the sync returns.
@@ -707,7 +710,7 @@ public class DriveSyncUtils {
 				boolean success = syncSynchronized(syncViewModel, generator, isForce, isManualSync);
 				ObjectUtils.logEvent("Utils", "slientSignInThenSyncAsync", Boolean.toString(success));
 			} finally {
-				syncViewModel.getSyncInProgress().a(Boolean.FALSE);
+				syncViewModel.getSyncInProgress().postValue(Boolean.FALSE);
 			}
 		});
 	}
@@ -725,7 +728,7 @@ public class DriveSyncUtils {
         GoogleSignInClient client = getGoogleSignInClient();
         Task<GoogleSignInAccount> signInTask = client.silentSignIn();
         if (signInTask.isSuccessful()) {
-            syncViewModel.getSignedIn().a(true);
+            syncViewModel.getSignedIn().postValue(true);
             return syncWithAccount(signInTask.getResult(), syncViewModel, isManualSync);
         } else {
             try {
@@ -734,7 +737,7 @@ public class DriveSyncUtils {
                 Tasks.await(signInTask);
                 try {
                     GoogleSignInAccount signInAccount = signInTask.getResult(ApiException.class);
-                    syncViewModel.getSignedIn().a(true);
+                    syncViewModel.getSignedIn().postValue(true);
                     return syncWithAccount(signInAccount, syncViewModel, isManualSync);
                 } catch (ApiException ex) {
                     ObjectUtils.logEvent("silentSignInThenSync", "fatal1", ex.getMessage());
@@ -745,7 +748,7 @@ public class DriveSyncUtils {
                     if (ex.getStatusCode() == 4) {
                         shouldStop.set(true);
                         if (isForce) {
-                            syncViewModel.getSignInRequired().a(true);
+                            syncViewModel.getSignInRequired().postValue(true);
                             return false;
                         }
                     }
@@ -753,7 +756,7 @@ public class DriveSyncUtils {
                     String message = WeNoteApplication.getInstance()
                             .getString(R.string.sync_with_google_drive_failed_template,
                                     ex.getLocalizedMessage());
-                    syncViewModel.getMessage().a(message);
+                    syncViewModel.getMessage().postValue(message);
                     return false;
                 }
             } catch (ExecutionException ex) {
@@ -763,21 +766,21 @@ public class DriveSyncUtils {
                         && (((ApiException) ex.getCause()).getStatusCode() == 4)) {
                     shouldStop.set(true);
                     if (isForce) {
-                        syncViewModel.getSignInRequired().a(true);
+                        syncViewModel.getSignInRequired().postValue(true);
                         return false;
                     }
                 }
                 String message = WeNoteApplication.getInstance()
                         .getString(R.string.sync_with_google_drive_failed_template,
                                 ex.getLocalizedMessage());
-                syncViewModel.getMessage().a(message);
+                syncViewModel.getMessage().postValue(message);
             } catch (InterruptedException ex) {
                 ObjectUtils.logEvent("silentSignInThenSync", "fatal3", ex.getMessage());
                 Log.e("Utils", "", ex);
                 String message = WeNoteApplication.getInstance()
                         .getString(R.string.sync_with_google_drive_failed_template,
                                 ex.getLocalizedMessage());
-                syncViewModel.getMessage().a(message);
+                syncViewModel.getMessage().postValue(message);
             }
 
             // Reached after ExecutionException or InterruptedException; both end as a failure.
@@ -787,6 +790,31 @@ public class DriveSyncUtils {
 
     public static void cancelSync() {
         cancelUniqueSyncWork();
+    }
+
+    /**
+     * The client MainActivity starts its sign-in intent from; the same as getGoogleSignInClient.
+     */
+    public static GoogleSignInClient getSignInClient() {
+        return getGoogleSignInClient();
+    }
+
+    /**
+     * MainActivity's entry point after a sign-in or authorization result.
+     */
+    public static void startSync(
+            SyncViewModel syncViewModel,
+            boolean isForce,
+            boolean isManualSync) {
+        silentSignInThenSyncAsync(syncViewModel, isForce, isManualSync);
+    }
+
+    /**
+     * A sync the user asked for: forced and manual, so a missing sign-in is reported through
+     * getSignInRequired() and the caller can start the sign-in flow.
+     */
+    public static void syncNow(SyncViewModel syncViewModel) {
+        silentSignInThenSyncAsync(syncViewModel, true /*force*/, true /*manual*/);
     }
 
     public static String ensureNotificationChannel() {
@@ -844,7 +872,7 @@ public class DriveSyncUtils {
 
     private static void cancelUniqueSyncWork() {
         WorkManager workManager = WorkManager.getInstance();
-        workManager.a(ONE_TIME_SYNC_WORK_TAG);
+        workManager.cancelAllWorkByTag(ONE_TIME_SYNC_WORK_TAG);
     }
 
     private static String getSyncChannelId() {

@@ -10,7 +10,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.ObjectUtils;
-import com.melsavo.wenote.Settings;
+import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.WeNoteApplication;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -46,18 +46,18 @@ public class SyncForegroundIntentService extends IntentService {
 
             // Sound, vibration and lights are removed both through the null setters and through
             // the defaults mask below, so the progress notification stays silent.
-            notificationBuilder.d(R.drawable.ic_stat_name);
-            notificationBuilder.b(false);
-            notificationBuilder.c(app.getString(R.string.auto_sync));
-            notificationBuilder.b(app.getString(
+            notificationBuilder.setSmallIcon(R.drawable.ic_stat_name);
+            notificationBuilder.setShowWhen(false);
+            notificationBuilder.setContentTitle(app.getString(R.string.auto_sync));
+            notificationBuilder.setContentText(app.getString(
                     R.string.auto_sync_with_google_drive_in_progress));
-            notificationBuilder.a(false);
+            notificationBuilder.setAutoCancel(false);
             notificationBuilder.setSound((Uri) null);
             notificationBuilder.setVibrate((long[]) null);
-            notificationBuilder.b(Notification.DEFAULT_ALL
+            notificationBuilder.setDefaults(Notification.DEFAULT_ALL
                     & ~(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS));
 
-            Notification notification = notificationBuilder.a();
+            Notification notification = notificationBuilder.build();
 
             // Android requires a non-zero id for startForeground.
             int id = 1;
@@ -67,14 +67,14 @@ public class SyncForegroundIntentService extends IntentService {
             AtomicBoolean signInRequired = SyncWorker.silentSignInAndSync(true);
 
             // silentSignInAndSync has just set the error flag from the outcome of this sync.
-            if (Settings.isAutoSyncErrorFlag()) {
+            if (WeNoteOptions.isAutoSyncErrorFlag()) {
                 // When sign-in is needed, auto sync is turned off and no retry is scheduled.
                 if (signInRequired.get()) {
-                    Settings.setAutoSyncToGoogleDrive(false);
-                    Settings.setSyncMessageSectionNextShownTimestamp(System.currentTimeMillis());
-                    Settings.setSyncMessageSectionMaxShownCount(0);
+                    WeNoteOptions.setAutoSyncToGoogleDrive(false);
+                    WeNoteOptions.setSyncMessageSectionNextShownTimestamp(System.currentTimeMillis());
+                    WeNoteOptions.setSyncMessageSectionMaxShownCount(0);
 
-                    DriveSyncUtils.getGoogleSignInClient().j();
+                    DriveSyncUtils.getGoogleSignInClient().signOut();
                 } else {
                     ++customRunAttemptCount;
                     // Only the first failure reschedules: 0 becomes 1, after a 5400000 ms (90
@@ -88,7 +88,7 @@ public class SyncForegroundIntentService extends IntentService {
             }
         } catch (Exception e) {
             // Any exception is also recorded as a sync error.
-            Settings.setAutoSyncErrorFlag(true);
+            WeNoteOptions.setAutoSyncErrorFlag(true);
             String logTag = "com.melsavo.wenote.sync.SyncIntentService";
             Log.e(logTag, "", e);
             ObjectUtils.logEvent(

@@ -8,7 +8,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.melsavo.wenote.ObjectUtils;
-import com.melsavo.wenote.Settings;
+import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.WeNoteApplication;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -48,9 +48,9 @@ public class SyncWorker extends Worker {
         }
 
         if (syncSuccess) {
-            Settings.setAutoSyncErrorFlag(false);
+            WeNoteOptions.setAutoSyncErrorFlag(false);
         } else {
-            Settings.setAutoSyncErrorFlag(true);
+            WeNoteOptions.setAutoSyncErrorFlag(true);
         }
 
         return signInRequired;
@@ -61,7 +61,7 @@ public class SyncWorker extends Worker {
     }
 
     @Override
-    public Result l() {
+    public Result doWork() {
         // Only one runSyncWork runs at a time among the holders of this lock.
         synchronized (lock) {
             return runSyncWork();
@@ -69,13 +69,13 @@ public class SyncWorker extends Worker {
     }
 
     public Result runSyncWork() {
-        int customRunAttemptCount = d().a(
+        int customRunAttemptCount = getInputData().getInt(
                 "CUSTOM_RUN_ATTEMPT_COUNT_KEY",
                 0);
 
-        // Takes the larger of the stored attempt count and e(), so the count never drops below
+        // Takes the larger of the stored attempt count and getRunAttemptCount(), so the count never drops below
         // either one.
-        customRunAttemptCount = Math.max(customRunAttemptCount, e());
+        customRunAttemptCount = Math.max(customRunAttemptCount, getRunAttemptCount());
 
         // With notifications on, the sync runs in the foreground service. That service handles its
         // own rescheduling, so this returns at once.
@@ -90,33 +90,33 @@ public class SyncWorker extends Worker {
 
             ContextCompat.startForegroundService(WeNoteApplication.getInstance(), intent);
 
-            return Result.c();
+            return Result.success();
         }
 
         AtomicBoolean signInRequired = silentSignInAndSync(false);
-        if (!Settings.isAutoSyncErrorFlag()) {
-            return Result.c();
+        if (!WeNoteOptions.isAutoSyncErrorFlag()) {
+            return Result.success();
         }
 
-        // When sign-in is required, auto sync is disabled and Result.a() is returned, whatever the
+        // When sign-in is required, auto sync is disabled and Result.failure() is returned, whatever the
         // attempt count.
         if (signInRequired.get()) {
-            Settings.setAutoSyncToGoogleDrive(false);
-            Settings.setSyncMessageSectionNextShownTimestamp(System.currentTimeMillis());
-            Settings.setSyncMessageSectionMaxShownCount(0);
+            WeNoteOptions.setAutoSyncToGoogleDrive(false);
+            WeNoteOptions.setSyncMessageSectionNextShownTimestamp(System.currentTimeMillis());
+            WeNoteOptions.setSyncMessageSectionMaxShownCount(0);
 
-            DriveSyncUtils.getGoogleSignInClient().j();
+            DriveSyncUtils.getGoogleSignInClient().signOut();
 
-            return Result.a();
+            return Result.failure();
         }
 
         ++customRunAttemptCount;
-        // Result.b() is returned only on the first failure (0 becomes 1). From 2 onward the result
-        // is Result.a().
+        // Result.retry() is returned only on the first failure (0 becomes 1). From 2 onward the result
+        // is Result.failure().
         if (customRunAttemptCount < 2) {
-            return Result.b();
+            return Result.retry();
         }
 
-        return Result.a();
+        return Result.failure();
     }
 }

@@ -19,7 +19,7 @@ import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.Theme;
 import com.melsavo.wenote.billing.BillingUtils;
 import com.melsavo.wenote.billing.Feature;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 /**
  * Lists themes for ThemeDialogFragment in one of two modes: plain theme names, or the icon
@@ -59,7 +59,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
             boolean showThemeIcons,
             int selectedPosition) {
         this.dialogFragment = dialogFragment;
-        Context context = this.dialogFragment.d();
+        Context context = this.dialogFragment.getContext();
         // Resources and attributes resolve against Theme_WeNote_Brown, so the list colours stay
         // the same whatever theme the app is using.
         this.themeContext = new ContextThemeWrapper(context, R.style.Theme_WeNote_Brown);
@@ -122,7 +122,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
             // selected text colour, not a fixed colour.
             int themeColor = selectedTextColor;
             ColorStateList stateList =
-                    UiHelper.createColorStateList(
+                    ThemeUtils.createColorStateList(
                             this.themeContext.getResources(),
                             this.primaryTextColor,
                             themeColor);
@@ -183,6 +183,6 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
      */
     private void setupThemeIcon(ImageView imageView, Theme theme) {
         int color = ContextCompat.getColor(this.themeContext, theme.colorResourceId);
-        UiHelper.setDrawableColor(imageView.getDrawable(), color);
+        ThemeUtils.setDrawableColor(imageView.getDrawable(), color);
     }
 }

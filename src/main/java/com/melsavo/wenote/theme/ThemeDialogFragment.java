@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.milo.postNotes.R;
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.Theme;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.ArrayList;
 
@@ -61,14 +61,14 @@ public class ThemeDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putParcelableArrayList("INTENT_EXTRA_THEMES", themes);
         args.putInt("INTENT_EXTRA_SELECTED_INDEX", selectedIndex);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle arguments = this.S();
+        Bundle arguments = this.getArguments();
 
         @SuppressWarnings("unchecked")
         ArrayList<Theme> themes = arguments.getParcelableArrayList("INTENT_EXTRA_THEMES");
@@ -77,22 +77,22 @@ public class ThemeDialogFragment extends DialogFragment {
         // Fails fast on an index outside the list, before any view is built.
         ObjectUtils.check(selectedIndex >= 0 && selectedIndex < themes.size());
 
-        Context context = new ContextThemeWrapper(this.d(), R.style.Theme_WeNote_Brown);
+        Context context = new ContextThemeWrapper(this.getContext(), R.style.Theme_WeNote_Brown);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.c(R.string.preference_theme_title);
+        builder.setTitle(R.string.preference_theme_title);
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // The container is null because the view is handed to the dialog builder rather than
         // attached to a parent here.
         View view = this.createView(layoutInflater, null);
 
-        builder.b(view);
+        builder.setView(view);
 
-        return builder.a();
+        return builder.create();
     }
 
     private View createView(LayoutInflater inflater, ViewGroup container) {
-        Bundle arguments = this.S();
+        Bundle arguments = this.getArguments();
 
         ArrayList<Theme> themes = arguments.getParcelableArrayList("INTENT_EXTRA_THEMES");
 
@@ -111,8 +111,8 @@ public class ThemeDialogFragment extends DialogFragment {
         this.themeTypeRecyclerView.setHasFixedSize(true);
         this.themeIconRecyclerView.setHasFixedSize(true);
 
-        this.themeTypeRecyclerView.setLayoutManager(new LinearLayoutManager(this.d()));
-        this.themeIconRecyclerView.setLayoutManager(new LinearLayoutManager(this.d()));
+        this.themeTypeRecyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
+        this.themeIconRecyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
 
         // The first page always starts without icons (false) and highlights the current theme.
         this.adapter = new ThemeAdapter(
@@ -141,15 +141,15 @@ public class ThemeDialogFragment extends DialogFragment {
         // instead of during view creation.
         this.themeTypeRecyclerView.post(
                 () -> {
-                    UiHelper.scrollToPosition(this.themeTypeRecyclerView, selectedIndex);
+                    ThemeUtils.scrollToPosition(this.themeTypeRecyclerView, selectedIndex);
                 });
 
         return view;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.initAnimations();
     }
@@ -159,7 +159,7 @@ public class ThemeDialogFragment extends DialogFragment {
      * runs.
      */
     private void initAnimations() {
-        FragmentActivity activity = this.N();
+        FragmentActivity activity = this.getActivity();
         this.slideInRightAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right_fast);
         this.slideOutLeftAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_out_left_slow);
         this.slideInLeftAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_in_left_fast);
@@ -171,7 +171,7 @@ public class ThemeDialogFragment extends DialogFragment {
      * missing, this does nothing.
      */
     private void setTitleVisibility(int visibility) {
-        Dialog dialog = this.Ya();
+        Dialog dialog = this.getDialog();
         if (dialog == null) {
             return;
         }
@@ -186,7 +186,7 @@ public class ThemeDialogFragment extends DialogFragment {
             return;
         }
 
-        TextView textView = (TextView) UiHelper.findChildView(rootView, TextView.class);
+        TextView textView = (TextView) ThemeUtils.findChildView(rootView, TextView.class);
         if (textView == null) {
             return;
         }
@@ -199,11 +199,11 @@ public class ThemeDialogFragment extends DialogFragment {
      */
     public void onThemeSelected(Theme theme, boolean hasSubTheme) {
         if (hasSubTheme || theme.themeIcon == ThemeIcon.None) {
-            Fragment fragment = this.ka();
-            // If ka() is not a ThemeSelectionListener, the choice is dropped and the dialog stays
+            Fragment fragment = this.getTargetFragment();
+            // If getTargetFragment() is not a ThemeSelectionListener, the choice is dropped and the dialog stays
             // open.
             if (fragment instanceof ThemeSelectionListener) {
-                this.Xa();
+                this.dismiss();
                 ((ThemeSelectionListener) fragment).onThemeChosen(theme);
             }
         } else {

@@ -22,14 +22,14 @@ public class EmptyTrashDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         // A null selection means the whole trash.
         args.putParcelable("INTENT_EXTRA_SELECTED_POSITION_IN_SECTION_ITEMS", selectedPositionInSectionItems);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle arguments = this.S();
+        Bundle arguments = this.getArguments();
         SparseBooleanArrayParcelable selectedPositionInSectionItems = arguments.getParcelable("INTENT_EXTRA_SELECTED_POSITION_IN_SECTION_ITEMS");
         String message;
         String positive;
@@ -44,22 +44,22 @@ public class EmptyTrashDialogFragment extends DialogFragment {
             positive = this.getString(R.string.delete);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.N());
-        builder.a(message);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+        builder.setMessage(message);
         // The listener receives the same selection, null included, so it can tell which case was
         // confirmed.
-        builder.b(positive, (DialogInterface dialoginterface, int i) -> {
-            Fragment fragment = this.ka();
+        builder.setPositiveButton(positive, (DialogInterface dialoginterface, int i) -> {
+            Fragment fragment = this.getTargetFragment();
             if (fragment instanceof EmptyTrashListener) {
                 EmptyTrashListener listener = (EmptyTrashListener) fragment;
                 listener.onEmptyTrashConfirmed(selectedPositionInSectionItems);
             }
         });
-        builder.a(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
         // Only the whole-trash case gets a title; deleting a selection shows just the message.
         if (selectedPositionInSectionItems == null) {
-            builder.c(R.string.empty_trash_title);
+            builder.setTitle(R.string.empty_trash_title);
         }
-        return builder.a();
+        return builder.create();
     }
 }

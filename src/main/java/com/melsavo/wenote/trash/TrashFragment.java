@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
@@ -25,7 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.a.a.a.f_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.FragmentType;
@@ -82,7 +84,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
     private NoteListViewModel2 viewModel;
 
     private RecyclerView recyclerView;
-    f_2 adapter;
+    SectionedRecyclerViewAdapter adapter;
     private NoteSection noteSection;
     private MessageAdapter messagePresenter;
     private PaddingSectionAdapter notesDecoration;
@@ -103,7 +105,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
     private boolean wasDecorated;
     private boolean isCompactList;
     private MessageInfo lastMessageInfo;
-    private c.a.a.a.b_2.a_2 lastSectionState;
+    private Section.State lastSectionState;
 
     private int actionBarColor;
     private int statusBarColor;
@@ -115,21 +117,21 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
     private boolean shouldNotifyAdapter = true;
 
     @Override
-    public void Ga() {
-        super.Ga();
+    public void onStart() {
+        super.onStart();
 
-        ObjectUtils.trackScreen(N(), "TrashFragment");
+        ObjectUtils.trackScreen(getActivity(), "TrashFragment");
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The colours are read here, before any view exists, because the action-mode callbacks use
         // them later.
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         loadStatusBarColors();
 
-        viewModel = ViewModelProviders.of(N()).get(NoteListViewModel2.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(NoteListViewModel2.class);
     }
 
     public boolean isNoteListEmpty() {
@@ -137,7 +139,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.trash_fragment, container, false);
 
         recyclerView = fragmentView.findViewById(R.id.recycler_view);
@@ -149,18 +151,18 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         noteSection = new NoteSection(this, R.layout.trash_empty_section, NoteSection.Type.Trash);
         messagePresenter = new MessageAdapter(this, getLayoutType());
 
-        adapter.a(notesDecoration);
-        adapter.a(messagePresenter);
-        adapter.a(noteSection);
-        adapter.a(headerDecoration);
+        adapter.addSection(notesDecoration);
+        adapter.addSection(messagePresenter);
+        adapter.addSection(noteSection);
+        adapter.addSection(headerDecoration);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new SpacingItemDecoration());
 
         // Starts in LOADING with an empty list, so updateLayoutManager picks a plain linear list
         // until the first data arrives.
-        noteSection.a(c.a.a.a.b_2.a_2.LOADING);
-        noteSection.b(false);
-        noteSection.a(false);
+        noteSection.setState(Section.State.LOADING);
+        noteSection.setHasHeader(false);
+        noteSection.setHasFooter(false);
         updateSectionLoadState();
         updateMessageVisibility(notes);
         updateMessageViewState();
@@ -177,8 +179,8 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         // against this LOADING state.
         snapshotState();
 
-        viewModel.getNotesLiveData().a(this);
-        viewModel.getNotesLiveData().a(this, notesObserver);
+        viewModel.getNotesLiveData().removeObservers(this);
+        viewModel.getNotesLiveData().observe(this, notesObserver);
 
         getMainActivity().onFragmentViewCreated(FragmentType.Trash);
 
@@ -187,7 +189,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
 
     public void notifyAdapterChanged() {
         if (adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -196,10 +198,10 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the one editNote uses. Anything else goes to the superclass.
         if (requestCode != 1) {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
 
             return;
         }
@@ -287,7 +289,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
     public void onLayoutChanged() {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            ((StaggeredGridLayoutManager) layoutManager).L();
+            ((StaggeredGridLayoutManager) layoutManager).invalidateSpanAssignments();
         }
     }
 
@@ -368,7 +370,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
     }
 
     @Override
-    public void setDateDisplayMode(NoteSection.FooterViewHolder footerVH) {
+    public void bindFooterViewHolder(NoteSection.FooterViewHolder footerVH) {
     }
 
     @Override
@@ -397,7 +399,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
     }
 
     @Override
-    public f_2 getAdapter() {
+    public SectionedRecyclerViewAdapter getAdapter() {
         return adapter;
     }
 
@@ -425,7 +427,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         WeNoteOptions.INSTANCE.setTrashSortInfo(sortInfo);
 
         // The current list is sent through the forced reload so the new sort order is written.
-        List<Note> notes = viewModel.getNotesLiveData().a();
+        List<Note> notes = viewModel.getNotesLiveData().getValue();
 
         reloadNotes(notes);
     }
@@ -433,12 +435,12 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
     private void updateSectionLoadState() {
         // Padding is enabled only when the section is LOADED, so an EMPTY or LOADING state gets no
         // padding.
-        if (noteSection.i() == c.a.a.a.b_2.a_2.LOADED) {
-            notesDecoration.c(true);
-            headerDecoration.c(true);
+        if (noteSection.getState() == Section.State.LOADED) {
+            notesDecoration.setVisible(true);
+            headerDecoration.setVisible(true);
         } else {
-            notesDecoration.c(false);
-            headerDecoration.c(false);
+            notesDecoration.setVisible(false);
+            headerDecoration.setVisible(false);
         }
     }
 
@@ -449,12 +451,12 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         EmptyTrashDialogFragment emptyTrashDialogFragment
                 = EmptyTrashDialogFragment.newInstance(selectedPositions);
         emptyTrashDialogFragment.setTargetFragment(this, 0);
-        emptyTrashDialogFragment.a(Y(), "CONFIRM_DELETE_DIALOG_FRAGMENT");
-        ObjectUtils.trackScreen(N(), "ConfirmDeleteDialogFragment");
+        emptyTrashDialogFragment.show(getFragmentManager(), "CONFIRM_DELETE_DIALOG_FRAGMENT");
+        ObjectUtils.trackScreen(getActivity(), "ConfirmDeleteDialogFragment");
     }
 
     private void loadStatusBarColors() {
-        Context context = d();
+        Context context = getContext();
         // One TypedValue is reused for both colours. Each value is read right after its own
         // resolveAttribute call, before the next one overwrites it.
         TypedValue typedValue = new TypedValue();
@@ -469,7 +471,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
     private void editNote(Note note) {
         ObjectUtils.assertTrue(note != null);
 
-        Intent intent = new Intent(d(), NewGenericFragmentActivity.class);
+        Intent intent = new Intent(getContext(), NewGenericFragmentActivity.class);
         intent.putExtra("INTENT_EXTRA_NOTE", note);
         intent.putExtra("INTENT_EXTRA_FRAGMENT_TYPE", (Parcelable) FragmentType.Trash);
         // Request code 1 routes the editor's result back to the result handler above.
@@ -480,9 +482,9 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
 
     private void updateEmptySectionState() {
         if (notes.isEmpty()) {
-            noteSection.a(c.a.a.a.b_2.a_2.EMPTY);
+            noteSection.setState(Section.State.EMPTY);
         } else {
-            noteSection.a(c.a.a.a.b_2.a_2.LOADED);
+            noteSection.setState(Section.State.LOADED);
         }
     }
 
@@ -510,9 +512,9 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         }
 
         if (StaggeredGridLayoutManager.class.equals(layoutManager.getClass())) {
-            return ((StaggeredGridLayoutManager) layoutManager).J();
+            return ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         } else if (GridLayoutManager.class.equals(layoutManager.getClass())) {
-            return ((GridLayoutManager) layoutManager).N();
+            return ((GridLayoutManager) layoutManager).getSpanCount();
         } else {
             ObjectUtils.assertTrue(false);
             return -1;
@@ -533,7 +535,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
     }
 
     private MainActivity getMainActivity() {
-        return (MainActivity) N();
+        return (MainActivity) getActivity();
     }
 
     private void hideBottomBar() {
@@ -546,9 +548,9 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         }
 
         // Any state other than LOADED uses a plain linear list, whatever layout is saved.
-        if (noteSection.i() != c.a.a.a.b_2.a_2.LOADED) {
+        if (noteSection.getState() != Section.State.LOADED) {
             if (!LinearLayoutManager.class.equals(getLayoutManagerClass())) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             }
 
             return;
@@ -557,13 +559,13 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         Layout layout = WeNoteOptions.INSTANCE.getLayout(getLayoutType());
         switch (layout) {
             // List and CompactList share one LinearLayoutManager. Switching between them keeps the
-            // manager and calls adapter.d() only when isCompactList changes.
+            // manager and calls adapter.notifyDataSetChanged() only when isCompactList changes.
             case List: {
                 if (!LinearLayoutManager.class.equals(getLayoutManagerClass())) {
-                    recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 } else {
                     if (isCompactList) {
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
@@ -573,10 +575,10 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
             }
             case CompactList: {
                 if (!LinearLayoutManager.class.equals(getLayoutManagerClass())) {
-                    recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 } else {
                     if (!isCompactList) {
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
@@ -589,7 +591,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
                 // changed. For example, 2 saved columns with a 3-span grid rebuilds it.
                 if (!GridLayoutManager.class.equals(getLayoutManagerClass())
                         || (ObjectUtils.getColumnCount(getLayoutType()) != getSpanCount())) {
-                    GridLayoutManager layoutManager = new GridLayoutManager(d(), ObjectUtils.getColumnCount(getLayoutType()));
+                    GridLayoutManager layoutManager = new GridLayoutManager(getContext(), ObjectUtils.getColumnCount(getLayoutType()));
                     layoutManager.setSpanSizeLookup(new TrashSpanSizeLookup(this, layoutManager));
                     recyclerView.setLayoutManager(layoutManager);
                 }
@@ -599,7 +601,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
             case CompactGrid: {
                 if (!GridLayoutManager.class.equals(getLayoutManagerClass())
                         || (ObjectUtils.getColumnCount(getLayoutType()) != getSpanCount())) {
-                    GridLayoutManager layoutManager = new GridLayoutManager(d(), ObjectUtils.getColumnCount(getLayoutType()));
+                    GridLayoutManager layoutManager = new GridLayoutManager(getContext(), ObjectUtils.getColumnCount(getLayoutType()));
                     // Same as Grid, but it uses the alternative span lookup.
                     layoutManager.setSpanSizeLookup(new TrashSpanSizeLookupAlt(this, layoutManager));
                     recyclerView.setLayoutManager(layoutManager);
@@ -626,7 +628,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
 
     private class NoteInteractionListener implements NoteSectionListener {
 
-        private a.a.e.b_2.a_2 actionModeCallback;
+        private ActionMode.Callback actionModeCallback;
 
         @Override
         public void onSectionClick(NoteSection section, View view, int relativePosinSection) {
@@ -669,23 +671,23 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
                 selectionHelper.setLongPressDragEnabled(false);
             }
 
-            List<TabInfoItemKey> relativePositions = ObjectUtils.getTabInfoItemKeys(viewModel.getNotesLiveData().a());
+            List<TabInfoItemKey> relativePositions = ObjectUtils.getTabInfoItemKeys(viewModel.getNotesLiveData().getValue());
             viewModel.updateOrders(relativePositions);
         }
 
         @Override
         public void onItemsSwapped(int fromAdapterPosition, int toAdapterPosition) {
-            NoteSection section = (NoteSection) adapter.f(fromAdapterPosition);
+            NoteSection section = (NoteSection) adapter.getSectionForPosition(fromAdapterPosition);
             List<Note> notes = section.getNotes();
 
-            int fromRelativePosition = adapter.e(fromAdapterPosition);
-            int toRelativePosition = adapter.e(toAdapterPosition);
+            int fromRelativePosition = adapter.getPositionInSection(fromAdapterPosition);
+            int toRelativePosition = adapter.getPositionInSection(toAdapterPosition);
 
             Note note0 = notes.get(fromRelativePosition);
             Note note1 = notes.get(toRelativePosition);
             // The swap is made directly in the list held by the LiveData, then shown without
             // re-sorting (force is false).
-            List<Note> ns = viewModel.getNotesLiveData().a();
+            List<Note> ns = viewModel.getNotesLiveData().getValue();
             ns.set(fromRelativePosition, note1);
             ns.set(toRelativePosition, note0);
 
@@ -700,16 +702,16 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         }
     }
 
-    private final class ActionModeCallback implements a.a.e.b_2.a_2 {
+    private final class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean a(a.a.e.b_2 actionModeBuilder, Menu menu) {
-            MenuInflater inflater = actionModeBuilder.d();
+        public boolean onCreateActionMode(ActionMode actionModeBuilder, Menu menu) {
+            MenuInflater inflater = actionModeBuilder.getMenuInflater();
             inflater.inflate(R.menu.trash_action_mode_menu, menu);
 
             // The activity may already be gone when the callback runs, so the colour change is
             // guarded.
-            if (N() != null) {
+            if (getActivity() != null) {
                 getMainActivity().setStatusBarColor(actionBarColor);
             }
 
@@ -717,12 +719,12 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         }
 
         @Override
-        public boolean b(a.a.e.b_2 actionModeBuilder, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode actionModeBuilder, Menu menu) {
             return true;
         }
 
         @Override
-        public boolean a(a.a.e.b_2 actionModeBuilder, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode actionModeBuilder, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_restore: {
                     restoreSelectedNotes();
@@ -733,7 +735,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
                 case R.id.action_delete_forever: {
                     // Positions, not notes, are passed on. They are resolved against the list
                     // again once deletion is confirmed.
-                    SparseBooleanArrayParcelable selectedPositions = noteSection.getSelectedPositions();
+                    SparseBooleanArrayParcelable selectedPositions = noteSection.getSelectedItems();
                     confirmDelete(selectedPositions);
                     ObjectUtils.trackEvent("TrashFragment", "action_mode", "action_delete_forever");
 
@@ -745,7 +747,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         }
 
         @Override
-        public void a(a.a.e.b_2 actionModeBuilder) {
+        public void onDestroyActionMode(ActionMode actionModeBuilder) {
             getMainActivity().finishActionMode();
 
             // The selection is cleared here, so anything that needs the selected notes must read
@@ -755,14 +757,14 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
             // Skipped once after code ended the mode, because a diff refresh already covers that
             // change.
             if (shouldNotifyAdapter) {
-                adapter.d();
+                adapter.notifyDataSetChanged();
             } else {
                 shouldNotifyAdapter = true;
             }
 
             selectionHelper.setLongPressDragEnabled(true);
 
-            if (N() != null) {
+            if (getActivity() != null) {
                 getMainActivity().setStatusBarColor(statusBarColor);
             }
         }
@@ -828,7 +830,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         viewModel.updateNote(note);
 
         // Singular form, with 1 as both the quantity and the format argument.
-        String message = ea().getQuantityString(R.plurals.archived_template, 1, 1);
+        String message = getResources().getQuantityString(R.plurals.archived_template, 1, 1);
         showUndoForNote(plainNote.getId(), message);
     }
 
@@ -842,7 +844,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
      * not equal to the given one.
      */
     private boolean hasDuplicateChange(Note note) {
-        List<Note> existingNotes = viewModel.getNotesLiveData().a();
+        List<Note> existingNotes = viewModel.getNotesLiveData().getValue();
 
         for (Note other : existingNotes) {
             if (other.getPlainNote().getId() == note.getPlainNote().getId()) {
@@ -868,9 +870,9 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
     private void updateMessageViewState() {
         if (messagePresenter != null) {
             if (messageInfo.isVisible()) {
-                messagePresenter.c(true);
+                messagePresenter.setVisible(true);
             } else {
-                messagePresenter.c(false);
+                messagePresenter.setVisible(false);
             }
         }
     }
@@ -896,7 +898,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
 
         // For example, restoring 3 notes picks the plural form for 3 and formats it with 3.
         int size = trashedNoteKeys.size();
-        String message = ea().getQuantityString(R.plurals.restore_template, size, size);
+        String message = getResources().getQuantityString(R.plurals.restore_template, size, size);
         showRestoreUndo(trashedNoteKeys, message);
     }
 
@@ -915,8 +917,8 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         if (password == null) {
             SetupPasswordDialogFragment setupPasswordDialogFragment = SetupPasswordDialogFragment.newInstance(note);
             setupPasswordDialogFragment.setTargetFragment(this, 10);
-            setupPasswordDialogFragment.a(Y(), "SETUP_PASSWORD_DIALOG_FRAGMENT");
-            ObjectUtils.trackScreen(N(), "SetupPasswordDialogFragment");
+            setupPasswordDialogFragment.show(getFragmentManager(), "SETUP_PASSWORD_DIALOG_FRAGMENT");
+            ObjectUtils.trackScreen(getActivity(), "SetupPasswordDialogFragment");
         } else {
             PasswordUtils.showInputPasswordDialog(
                     password,
@@ -924,7 +926,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
                     note,
                     this,
                     10,
-                    N());
+                    getActivity());
         }
     }
 
@@ -941,15 +943,29 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         LayoutDialog layoutDialog = LayoutDialog.newInstance(
                 WeNoteOptions.INSTANCE.getLayout(getLayoutType()));
         layoutDialog.setTargetFragment(this, 0);
-        layoutDialog.a(Y(), "LAYOUT_DIALOG_FRAGMENT");
-        ObjectUtils.trackScreen(N(), "LayoutDialogFragment");
+        layoutDialog.show(getFragmentManager(), "LAYOUT_DIALOG_FRAGMENT");
+        ObjectUtils.trackScreen(getActivity(), "LayoutDialogFragment");
     }
 
     public void showSortDialog() {
         SortDialog sortDialog = SortDialog.newInstanceForFragment(FragmentType.Trash);
         sortDialog.setTargetFragment(this, 0);
-        sortDialog.a(Y(), "SORT_INFO_DIALOG_FRAGMENT");
-        ObjectUtils.trackScreen(N(), "SortInfoDialogFragment");
+        sortDialog.show(getFragmentManager(), "SORT_INFO_DIALOG_FRAGMENT");
+        ObjectUtils.trackScreen(getActivity(), "SortInfoDialogFragment");
+    }
+
+    /**
+     * The toolbar's sort action (MainActivity).
+     */
+    public void sort() {
+        showSortDialog();
+    }
+
+    /**
+     * The toolbar's layout action (MainActivity).
+     */
+    public void changeLayout() {
+        showLayoutDialog();
     }
 
     private void updateMessageVisibility(List<Note> notes) {
@@ -1001,13 +1017,13 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         updateMessageViewState();
         updateLayoutManager();
 
-        c.a.a.a.b_2.a_2 currentSectionState = noteSection.i();
+        Section.State currentSectionState = noteSection.getState();
         // Each current value is paired with its snapshot from the previous refresh, so DiffUtil
         // sees old and new section, padding and message state.
         TrashedNoteDiffCallback callback = new TrashedNoteDiffCallback(
-                notesDecoration.r(),
+                notesDecoration.isVisible(),
                 wasSectionLoaded,
-                headerDecoration.r(),
+                headerDecoration.isVisible(),
                 wasDecorated,
                 notes,
                 lastNotes,
@@ -1028,11 +1044,11 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
     }
 
     private void snapshotState() {
-        wasSectionLoaded = notesDecoration.r();
-        wasDecorated = headerDecoration.r();
+        wasSectionLoaded = notesDecoration.isVisible();
+        wasDecorated = headerDecoration.isVisible();
         lastMessageInfo = messageInfo.copy();
         lastNotes.clear();
         lastNotes.addAll(Note.copy(notes));
-        lastSectionState = noteSection.i();
+        lastSectionState = noteSection.getState();
     }
 }

@@ -19,20 +19,20 @@ class TrashSpanSizeLookupAlt extends GridLayoutManager.SpanSizeLookup {
 
     /**
      * Rows of type 2 inside a NoteSection take one span, and all other rows get
-     * this.layoutManager.N().
+     * this.layoutManager.getSpanCount().
      */
     @Override
     public int getSpanSize(int position) {
         try {
-            if (this.fragment.adapter.f(position) instanceof NoteSection) {
+            if (this.fragment.adapter.getSectionForPosition(position) instanceof NoteSection) {
                 // Items of view type 2 in a note section take a single span.
-                if (this.fragment.adapter.g(position) == 2) {
+                if (this.fragment.adapter.getSectionItemViewType(position) == 2) {
                     return 1;
                 } else {
-                    return this.layoutManager.N();
+                    return this.layoutManager.getSpanCount();
                 }
             } else {
-                return this.layoutManager.N();
+                return this.layoutManager.getSpanCount();
             }
         } catch (IndexOutOfBoundsException e) {
             Log.e("TrashFragment", "", e);

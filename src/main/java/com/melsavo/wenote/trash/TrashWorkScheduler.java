@@ -11,9 +11,9 @@ public class TrashWorkScheduler {
      * The two strings are the same ones used as tags for cleanup work.
      */
     public static void cancelWorkers() {
-        WorkManager workManager = WorkManager.a();
-        workManager.a("com.melsavo.wenote.trash.DeleteOldTrashWorker");
-        workManager.a("com.melsavo.wenote.trash.TrashedNoteCleanupWorker");
+        WorkManager workManager = WorkManager.getInstance();
+        workManager.cancelAllWorkByTag("com.melsavo.wenote.trash.DeleteOldTrashWorker");
+        workManager.cancelAllWorkByTag("com.melsavo.wenote.trash.TrashedNoteCleanupWorker");
     }
 
     public static void scheduleCleanupWorker() {
@@ -23,9 +23,9 @@ public class TrashWorkScheduler {
         // tags instead of adding more.
         OneTimeWorkRequest workRequest
                 = new OneTimeWorkRequest.Builder(TrashedNoteCleanupWorker.class)
-                .a(4000L, TimeUnit.MILLISECONDS)
+                .setInitialDelay(4000L, TimeUnit.MILLISECONDS)
                 .addTag("com.melsavo.wenote.trash.TrashedNoteCleanupWorker")
-                .a();
-        WorkManager.a().a(workRequest);
+                .build();
+        WorkManager.getInstance().enqueue(workRequest);
     }
 }

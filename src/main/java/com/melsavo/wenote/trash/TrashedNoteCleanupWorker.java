@@ -49,6 +49,6 @@ public class TrashedNoteCleanupWorker extends Worker {
             }
         }
 
-        return Result.c();
+        return Result.success();
     }
 }

@@ -2,7 +2,7 @@ package com.melsavo.wenote.trash;
 
 import androidx.recyclerview.widget.DiffUtil;
 
-import c.a.a.a.b_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
 
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.message.MessageInfo;
@@ -26,8 +26,8 @@ public class TrashedNoteDiffCallback extends DiffUtil.Callback {
     private final List<Note> newNotes;
     private final MessageInfo oldHeaderInfo;
     private final MessageInfo newHeaderInfo;
-    private final b_2.a_2 oldFooterState;
-    private final b_2.a_2 newFooterState;
+    private final Section.State oldFooterState;
+    private final Section.State newFooterState;
 
     public TrashedNoteDiffCallback(
             boolean oldHasHeader,
@@ -38,8 +38,8 @@ public class TrashedNoteDiffCallback extends DiffUtil.Callback {
             List<Note> newNotes,
             MessageInfo oldHeaderInfo,
             MessageInfo newHeaderInfo,
-            b_2.a_2 oldFooterState,
-            b_2.a_2 newFooterState) {
+            Section.State oldFooterState,
+            Section.State newFooterState) {
         this.oldHasHeader = oldHasHeader;
         this.newHasHeader = newHasHeader;
         this.oldHasFooter = oldHasFooter;
@@ -57,7 +57,7 @@ public class TrashedNoteDiffCallback extends DiffUtil.Callback {
      * LOADING, and 5 notes give 1 + 1 + 1 + 5 = 8.
      */
     @Override
-    public int a() {
+    public int getNewListSize() {
         int count = 0;
 
         count += this.getOldHeaderCount();
@@ -68,9 +68,9 @@ public class TrashedNoteDiffCallback extends DiffUtil.Callback {
         }
 
         // An EMPTY or LOADING state is a single row, and the notes are not counted.
-        if (this.oldFooterState == b_2.a_2.EMPTY) {
+        if (this.oldFooterState == Section.State.EMPTY) {
             ++count;
-        } else if (this.oldFooterState == b_2.a_2.LOADING) {
+        } else if (this.oldFooterState == Section.State.LOADING) {
             ++count;
         } else {
             count += this.oldNotes.size();
@@ -80,7 +80,7 @@ public class TrashedNoteDiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public int b() {
+    public int getOldListSize() {
         int count = 0;
 
         count += this.getNewHeaderCount();
@@ -90,9 +90,9 @@ public class TrashedNoteDiffCallback extends DiffUtil.Callback {
             ++count;
         }
 
-        if (this.newFooterState == b_2.a_2.EMPTY) {
+        if (this.newFooterState == Section.State.EMPTY) {
             ++count;
-        } else if (this.newFooterState == b_2.a_2.LOADING) {
+        } else if (this.newFooterState == Section.State.LOADING) {
             ++count;
         } else {
             count += this.newNotes.size();
@@ -106,7 +106,7 @@ public class TrashedNoteDiffCallback extends DiffUtil.Callback {
      * info. Note rows compare their whole PlainNote.
      */
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         boolean found;
 
         int viewType = this.getNewItemType(oldItemPosition);
@@ -156,7 +156,7 @@ public class TrashedNoteDiffCallback extends DiffUtil.Callback {
      * positive, the UUIDs decide, compared null-safely.
      */
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         boolean found;
 
         int viewType = this.getNewItemType(oldItemPosition);
@@ -212,7 +212,7 @@ public class TrashedNoteDiffCallback extends DiffUtil.Callback {
             if (this.oldHasHeader) {
                 return 4;
             }
-        } else if (position == this.a() - 1) {
+        } else if (position == this.getNewListSize() - 1) {
             if (this.oldHasFooter) {
                 return 5;
             }
@@ -232,9 +232,9 @@ public class TrashedNoteDiffCallback extends DiffUtil.Callback {
         // Once the header and message offsets are removed, position 0 is the state row. When the
         // state is neither EMPTY nor LOADING, position 0 is the first note instead.
         if (position == 0) {
-            if (this.oldFooterState == b_2.a_2.EMPTY) {
+            if (this.oldFooterState == Section.State.EMPTY) {
                 viewType = 1;
-            } else if (this.oldFooterState == b_2.a_2.LOADING) {
+            } else if (this.oldFooterState == Section.State.LOADING) {
                 viewType = 2;
             } else {
                 viewType = 3;
@@ -253,7 +253,7 @@ public class TrashedNoteDiffCallback extends DiffUtil.Callback {
             if (this.newHasHeader) {
                 return 4;
             }
-        } else if (position == this.b() - 1) {
+        } else if (position == this.getOldListSize() - 1) {
             if (this.newHasFooter) {
                 return 5;
             }
@@ -271,9 +271,9 @@ public class TrashedNoteDiffCallback extends DiffUtil.Callback {
         }
 
         if (position == 0) {
-            if (this.newFooterState == b_2.a_2.EMPTY) {
+            if (this.newFooterState == Section.State.EMPTY) {
                 viewType = 1;
-            } else if (this.newFooterState == b_2.a_2.LOADING) {
+            } else if (this.newFooterState == Section.State.LOADING) {
                 viewType = 2;
             } else {
                 viewType = 3;

@@ -1,6 +1,6 @@
 package com.melsavo.wenote.ui;
 
-import a.g.j.A;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -53,6 +53,6 @@ public class ShadowView extends View
         // bottom edge.
         int startYFrom = 80;
         Drawable drawable = ShadowDrawables.createShadowDrawable(typedValue.data, intrinsicHorizontalPadding, startYFrom);
-        A.a(this, drawable);
+        ViewCompat.setBackground(this, drawable);
     }
 }

@@ -1,6 +1,7 @@
 package com.melsavo.wenote.ui;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -28,6 +29,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -224,6 +226,14 @@ public class ThemeUtils {
         return colorCode == -1;
     }
 
+    /**
+     * -1 is the color index of a custom color, one picked outside the palette. Such a note keeps
+     * its raw color value; a palette note is identified by its index.
+     */
+    public static boolean isCustomColorIndex(int colorIndex) {
+        return colorIndex == -1;
+    }
+
     public static boolean isOpaque(int color) {
         int alpha = Color.alpha(color);
         return isOpaqueAlpha(alpha);
@@ -255,6 +265,20 @@ public class ThemeUtils {
         return Color.HSVToColor(hsv);
     }
 
+    /**
+     * Same as lightenColor.
+     */
+    public static int brighten(int color) {
+        return lightenColor(color);
+    }
+
+    /**
+     * Same as darkenColor.
+     */
+    public static int darken(int color) {
+        return darkenColor(color);
+    }
+
     public static boolean isLightColor(int color) {
         // A color in the table uses its stored flag, whatever its luminance. Only colors missing
         // from the table use the 0.65 luminance threshold. The default of true passed to get() is
@@ -263,7 +287,7 @@ public class ThemeUtils {
         if (index >= 0) {
             return NoteColorTables.lightBackgroundColors.get(color, true);
         } else {
-            boolean isLightColor = graphics.color.util.LuminanceUtils.calculateLuminance(color) >= 0.65;
+            boolean isLightColor = ColorUtils.calculateLuminance(color) >= 0.65;
             return isLightColor;
         }
     }
@@ -275,7 +299,7 @@ public class ThemeUtils {
         if (textColor != noteColor) {
             return textColor;
         } else {
-            boolean isLightBackground = graphics.color.util.LuminanceUtils.calculateLuminance(noteColor) >= 0.65;
+            boolean isLightBackground = ColorUtils.calculateLuminance(noteColor) >= 0.65;
             return isLightBackground ?
                     getAppColor(R.color.primaryTextColorLight) :
                     getAppColor(R.color.primaryTextColorDark);
@@ -287,7 +311,7 @@ public class ThemeUtils {
         if (textColor != noteColor) {
             return textColor;
         } else {
-            boolean isLightBackground = graphics.color.util.LuminanceUtils.calculateLuminance(noteColor) >= 0.65;
+            boolean isLightBackground = ColorUtils.calculateLuminance(noteColor) >= 0.65;
             return isLightBackground ?
                     getAppColor(R.color.secondaryTextColorLight) :
                     getAppColor(R.color.secondaryTextColorDark);
@@ -391,6 +415,60 @@ public class ThemeUtils {
     }
 
     /**
+     * The *Resource methods below give the same drawables as the icon methods above under the
+     * names the list and recording rows use: a black icon on a light background, a white one on
+     * a dark background.
+     */
+    public static int getRecordingBackgroundResource(int noteColor) {
+        return getRecordingBackground(noteColor);
+    }
+
+    public static int getPlayIconResource(int noteColor) {
+        return getPlayIcon(noteColor);
+    }
+
+    /**
+     * The delete button of a recording row shows the close icon.
+     */
+    public static int getDeleteIconResource(int noteColor) {
+        return getCloseIcon(noteColor);
+    }
+
+    public static int getLockedIconResource(int noteColor) {
+        return getLockIcon(noteColor);
+    }
+
+    public static int getSmallLockedIconResource(int noteColor) {
+        return getSmallLockIcon(noteColor);
+    }
+
+    public static int getAttachmentIconResource(int noteColor) {
+        return getAttachIcon(noteColor);
+    }
+
+    public static int getMicIconResource(int noteColor) {
+        return getMicIcon(noteColor);
+    }
+
+    public static int getReminderIconResource(int noteColor) {
+        return getAlarmIcon(noteColor);
+    }
+
+    /**
+     * Plain text on a note background uses the primary text color.
+     */
+    public static int getTextColor(int noteColor) {
+        return getPrimaryTextColor(noteColor);
+    }
+
+    /**
+     * Checked checklist items are dimmed to the secondary text color, as in the checklist editor.
+     */
+    public static int getCheckedTextColor(int noteColor) {
+        return getSecondaryTextColor(noteColor);
+    }
+
+    /**
      * The shared default arrays are returned as they are, so a caller that writes into one changes
      * the options for every later call. For an unknown fragment type the check fails, and null is
      * returned if the check does not throw.
@@ -446,6 +524,14 @@ public class ThemeUtils {
 
     public static boolean isDarkTheme() {
         return Theme.Dark == WeNoteOptions.INSTANCE.getTheme();
+    }
+
+    /**
+     * A list row is limited to getListViewMaxLines lines. The whole-body setting stores -1 there
+     * (see isNoColorSelected, which tests the same value); any value of 0 or less means no limit.
+     */
+    public static boolean isFullBodyShownInList() {
+        return WeNoteOptions.getListViewMaxLines() <= 0;
     }
 
     /**
@@ -703,14 +789,14 @@ public class ThemeUtils {
             // The scroll is skipped when the position lies within [first, last], and issued only
             // when it is outside. GridLayoutManager extends LinearLayoutManager, so grids also
             // take this branch.
-            int first = linearLayoutManager.F();
-            int last = linearLayoutManager.H();
+            int first = linearLayoutManager.findFirstVisibleItemPosition();
+            int last = linearLayoutManager.findLastVisibleItemPosition();
             if (position < first || position > last) {
-                linearLayoutManager.f(position, 0);
+                linearLayoutManager.scrollToPositionWithOffset(position, 0);
             }
         } else if (viewManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) viewManager;
-            staggeredGridLayoutManager.e(position, 0);
+            staggeredGridLayoutManager.scrollToPositionWithOffset(position, 0);
 
         } else {
             ObjectUtils.check(false);
@@ -811,6 +897,13 @@ public class ThemeUtils {
         return getNoteTextSize(WeNoteOptions.INSTANCE.getTextSize());
     }
 
+    /**
+     * Body text of a list card, at the list size of the current option.
+     */
+    public static float getBodyTextSize() {
+        return getCurrentListTextSize();
+    }
+
     public static ColorStateList createColorStateList(Resources resources, int normal, int pressed) {
         // A ColorStateList takes the first entry whose states match. The empty default entry must
         // stay last, and the colors array must keep the same order as states.
@@ -863,6 +956,13 @@ public class ThemeUtils {
         selector.addState(new int[]{android.R.attr.state_selected}, destDrawablePressed);
         selector.addState(new int[]{}, destDrawableNormal);
         return selector;
+    }
+
+    /**
+     * Same as createColorSelector.
+     */
+    public static StateListDrawable createSelectorDrawable(Resources r, int resource, int normalColor, int pressedColor) {
+        return createColorSelector(r, resource, normalColor, pressedColor);
     }
 
     private static ValueAnimator createHeightAnimator(View view, int start, int end) {
@@ -927,6 +1027,55 @@ public class ThemeUtils {
         fadeAnimation.setFillAfter(true);
         valueAnimator.start();
         view.startAnimation(fadeAnimation);
+    }
+
+    /**
+     * Shrinks the view from its current height to 0, then runs endAction. The view keeps height 0
+     * and its visibility; endAction decides what happens to it next.
+     */
+    public static void collapse(View view, Runnable endAction) {
+        view.clearAnimation();
+
+        ValueAnimator valueAnimator = createHeightAnimator(view, view.getHeight(), 0);
+        valueAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                endAction.run();
+            }
+        });
+        valueAnimator.start();
+    }
+
+    /**
+     * Makes the view visible and grows it from 0 to its measured height, measured the same way as
+     * in fadeIn. At the end the height goes back to WRAP_CONTENT, so later content changes still
+     * resize the view, and endAction runs.
+     */
+    public static void expand(View view, Runnable endAction) {
+        view.clearAnimation();
+
+        final int widthSpec = View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY);
+        final int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(widthSpec, heightSpec);
+        int measuredHeight = view.getMeasuredHeight();
+
+        // Starts from 0 before becoming visible, so the full height never flashes for a frame.
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        layoutParams.height = 0;
+        view.setLayoutParams(layoutParams);
+        view.setVisibility(View.VISIBLE);
+
+        ValueAnimator valueAnimator = createHeightAnimator(view, 0, measuredHeight);
+        valueAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                ViewGroup.LayoutParams params = view.getLayoutParams();
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                view.setLayoutParams(params);
+                endAction.run();
+            }
+        });
+        valueAnimator.start();
     }
 
     public static void highlightSearchKeyword(Editable editable, Note note) {

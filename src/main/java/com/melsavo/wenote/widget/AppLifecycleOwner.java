@@ -1,24 +1,24 @@
 package com.melsavo.wenote.widget;
 
-import androidx.lifecycle.j;
-import androidx.lifecycle.n;
-import androidx.lifecycle.p;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 
-public enum AppLifecycleOwner implements n
+public enum AppLifecycleOwner implements LifecycleOwner
 {
     INSTANCE;
 
-    private final p lifecycleRegistry = new p(this);
+    private final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
     AppLifecycleOwner()
     {
         // lifecycleRegistry is moved to ON_START once, here; nothing in this enum moves it
         // further.
-        this.lifecycleRegistry.b(j.a_2.ON_START);
+        this.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START);
     }
 
     @Override
-    public j a()
+    public Lifecycle getLifecycle()
     {
         return this.lifecycleRegistry;
     }

@@ -6,9 +6,9 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.L;
-import androidx.lifecycle.w;
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.divyanshu.draw.activity.DrawingActivity;
 import com.milo.postNotes.R;
@@ -21,8 +21,8 @@ import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.PlainNote;
 import com.melsavo.wenote.note.NewNoteChecklistLauncherFragmentActivity;
 import com.melsavo.wenote.reminder.ReminderUtils;
-import com.melsavo.wenote.AppUtils;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ObjectUtils;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.concurrent.Future;
 public class LaunchDrawingFragment extends Fragment
 {
     /**
-     * This request code is matched in a() to pick out the drawing result.
+     * This request code is matched in onActivityResult() to pick out the drawing result.
      */
     private static final int REQUEST_DRAW=18;
 
@@ -49,7 +49,7 @@ public class LaunchDrawingFragment extends Fragment
 
     private void launchDrawingActivity()
     {
-        startActivityForResult(new Intent(d(), DrawingActivity.class), REQUEST_DRAW);
+        startActivityForResult(new Intent(getContext(), DrawingActivity.class), REQUEST_DRAW);
     }
 
     /**
@@ -71,9 +71,9 @@ public class LaunchDrawingFragment extends Fragment
             return;
         }
 
-        w<AttachmentPair> resultLiveData = viewModel.getResultLiveData();
+        MutableLiveData<AttachmentPair> resultLiveData = viewModel.getResultLiveData();
         // Posted through the UI thread because this method runs on the executor.
-        UiHelper.runOnUiThread(() -> resultLiveData.b(AttachmentPair.of(attachment, label)));
+        ThemeUtils.runOnUiThread(() -> resultLiveData.setValue(AttachmentPair.of(attachment, label)));
     }
 
     /**
@@ -85,14 +85,14 @@ public class LaunchDrawingFragment extends Fragment
         AttachmentUtils.ImageInfo imageInfo = AttachmentUtils.saveImageBytes(bytes, Collections.emptyList());
         if (imageInfo == null)
         {
-            AppUtils.showShortToast(R.string.invalid_image);
+            ObjectUtils.showShortToast(R.string.invalid_image);
             return;
         }
 
         saveDrawingAttachment(imageInfo.file, imageInfo.width, imageInfo.height, Attachment.Type.Drawing, null);
 
         WeNoteOptions.setShouldDeleteOrphanAttachments(true);
-        AppUtils.logEvent("DrawingLauncherFragment", "handleRequestDrawing", null);
+        ObjectUtils.logEvent("DrawingLauncherFragment", "handleRequestDrawing", null);
     }
 
     private void submitDrawingBytes(byte[] bytes)
@@ -107,48 +107,48 @@ public class LaunchDrawingFragment extends Fragment
     public static LaunchDrawingFragment newInstance(@Nullable Bundle extras)
     {
         LaunchDrawingFragment result = new LaunchDrawingFragment();
-        // Null extras become an empty Bundle, so the label and launched-flag reads in c() always
+        // Null extras become an empty Bundle, so the label and launched-flag reads in onCreate() always
         // have a Bundle.
         if (extras == null)
         {
-            result.m(new Bundle());
+            result.setArguments(new Bundle());
         } else
         {
-            result.m(extras);
+            result.setArguments(extras);
         }
         return result;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         switch (requestCode)
         {
             case REQUEST_DRAW:
-                // Any result other than RESULT_OK, such as a cancel, ends with N().finish() and no
+                // Any result other than RESULT_OK, such as a cancel, ends with getActivity().finish() and no
                 // note.
                 if (resultCode == Activity.RESULT_OK)
                 {
                     submitDrawingBytes(data.getByteArrayExtra("INTENT_EXTRA_BITMAP"));
                 } else
                 {
-                    N().finish();
+                    getActivity().finish();
                 }
                 break;
             default:
                 break;
         }
 
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
-        k(true);
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
 
-        Bundle arguments= S();
+        Bundle arguments= getArguments();
         label =arguments.getString("INTENT_EXTRA_LABEL");
 
         // The flag is read before it is set, so only the first creation with these arguments sees
@@ -157,9 +157,9 @@ public class LaunchDrawingFragment extends Fragment
         this.launched =arguments.getBoolean("_INTENT_EXTRA_LAUNCHED", false);
         arguments.putBoolean("_INTENT_EXTRA_LAUNCHED", true);
 
-        viewModel = L.a(N()).a(AttachmentViewModel.class);
-        viewModel.getResultLiveData().a(this);
-        viewModel.getResultLiveData().a(this, this.resultObserver);
+        viewModel = ViewModelProviders.of(getActivity()).get(AttachmentViewModel.class);
+        viewModel.getResultLiveData().removeObservers(this);
+        viewModel.getResultLiveData().observe(this, this.resultObserver);
 
         // Both guards must hold. Either saved state or a set flag means DrawingActivity was
         // already started.
@@ -169,7 +169,7 @@ public class LaunchDrawingFragment extends Fragment
         }
     }
 
-    private final class DrawingResultObserver implements x<AttachmentPair>
+    private final class DrawingResultObserver implements Observer<AttachmentPair>
     {
         DrawingResultObserver()
         {
@@ -181,9 +181,9 @@ public class LaunchDrawingFragment extends Fragment
          * INTENT_EXTRA_NOTE before closing.
          */
         @Override
-        public void a(AttachmentPair attachmentPair)
+        public void onChanged(AttachmentPair attachmentPair)
         {
-            Intent intent = new Intent(N(), NewNoteChecklistLauncherFragmentActivity.class);
+            Intent intent = new Intent(getActivity(), NewNoteChecklistLauncherFragmentActivity.class);
 
             Note note = new Note();
 
@@ -201,8 +201,8 @@ public class LaunchDrawingFragment extends Fragment
 
             intent.putExtra("INTENT_EXTRA_NOTE", note);
 
-            N().startActivity(intent);
-            N().finish();
+            getActivity().startActivity(intent);
+            getActivity().finish();
         }
     }
 }

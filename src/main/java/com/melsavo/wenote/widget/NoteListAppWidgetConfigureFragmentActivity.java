@@ -14,14 +14,14 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
 
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.SortInfo;
 import com.melsavo.wenote.ThemeType;
 import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.model.NoteListConfig;
 import com.melsavo.wenote.model.TabInfo;
 import com.melsavo.wenote.repository.NoteListConfigRepository;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 /**
  * Lets the user pick a tab for a note list widget. The chosen config is stored under appWidgetId,
@@ -48,7 +48,7 @@ public class NoteListAppWidgetConfigureFragmentActivity extends AppCompatActivit
 
     private void applyTheme(Context context)
     {
-        int resId = UiHelper.getCurrentThemeStyle(ThemeType.Main);
+        int resId = ThemeUtils.getCurrentThemeStyle(ThemeType.Main);
         context.setTheme(resId);
     }
 
@@ -222,7 +222,7 @@ public class NoteListAppWidgetConfigureFragmentActivity extends AppCompatActivit
                 noteListConfig.setAppWidgetId(AppWidgetManager.INVALID_APPWIDGET_ID);
             }
             else
-                AppUtils.check(appWidgetId == noteListConfig.getAppWidgetId());
+                ObjectUtils.check(appWidgetId == noteListConfig.getAppWidgetId());
         }
         else
             noteListConfig = savedInstanceState.getParcelable("NOTE_LIST_CONFIG_KEY");
@@ -269,7 +269,7 @@ public class NoteListAppWidgetConfigureFragmentActivity extends AppCompatActivit
         {
             openPreferences();
 
-            AppUtils.logEvent("NoteListAppWidgetConfigureFragmentActivity", "menu", "action_settings");
+            ObjectUtils.logEvent("NoteListAppWidgetConfigureFragmentActivity", "menu", "action_settings");
             return true;
         }
 

@@ -10,10 +10,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.ThemeType;
 import com.melsavo.wenote.model.NoteListConfig;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 /**
  * Edits the appearance of a note list config. Every finish returns the edited config with
@@ -21,11 +21,11 @@ import com.melsavo.wenote.ui.UiHelper;
  */
 public class NoteListAppWidgetPreferenceFragmentActivity extends AppCompatActivity
 {
-    private NoteListAppWidgetPreferenceFragment fragment;
+    private NoteListWidgetConfigFragment fragment;
 
     private void applyTheme(Context context)
     {
-        int resId = UiHelper.getCurrentThemeStyle(ThemeType.Preference);
+        int resId = ThemeUtils.getCurrentThemeStyle(ThemeType.Preference);
         context.setTheme(resId);
     }
 
@@ -70,14 +70,14 @@ public class NoteListAppWidgetPreferenceFragmentActivity extends AppCompatActivi
         if (savedInstanceState == null)
         {
             Bundle extras = getIntent().getExtras();
-            AppUtils.check(extras != null);
-            fragment = NoteListAppWidgetPreferenceFragment.newInstance(extras);
+            ObjectUtils.check(extras != null);
+            fragment = NoteListWidgetConfigFragment.newInstance(extras);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.content, fragment);
             transaction.commit();
         }
         else
-            fragment = (NoteListAppWidgetPreferenceFragment)getSupportFragmentManager().findFragmentById(R.id.content);
+            fragment = (NoteListWidgetConfigFragment)getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     @Override

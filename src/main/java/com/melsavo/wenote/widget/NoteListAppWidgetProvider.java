@@ -24,7 +24,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.ThemeType;
 import com.melsavo.wenote.WeNoteApplication;
 import com.melsavo.wenote.billing.BillingUtils;
@@ -36,7 +36,7 @@ import com.melsavo.wenote.note.NewNoteChecklistLauncherFragmentActivity;
 import com.melsavo.wenote.repository.NoteListConfigRepository;
 import com.melsavo.wenote.repository.NoteRepository;
 import com.melsavo.wenote.repository.TabInfoRepository;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 /**
  * Renders note list widgets from the per-widget config in NoteListConfigRepository. LiveData is
@@ -65,7 +65,7 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
     private static int getWidgetBackgroundResId(Context context)
     {
         final Context contextThemeWrapper;
-        int resId = UiHelper.getCurrentThemeStyle(ThemeType.Main);
+        int resId = ThemeUtils.getCurrentThemeStyle(ThemeType.Main);
         contextThemeWrapper = new ContextThemeWrapper(context, resId);
 
         TypedValue typedValue = new TypedValue();
@@ -101,7 +101,7 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
             int appWidgetId)
     {
         LiveData<WidgetState> liveData = observeWidgetState(appWidgetId);
-        AppUtils.observeOnce(liveData, AppLifecycleOwner.INSTANCE, widgetHandler -> buildWidgetViews(
+        ObjectUtils.observeOnce(liveData, AppLifecycleOwner.INSTANCE, widgetHandler -> buildWidgetViews(
                 context,
                 appWidgetManager,
                 widgetHandler.config,
@@ -129,7 +129,7 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
                 ? appWidgetManager.getAppWidgetOptions(appWidgetId).getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH)
                 : newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH));
 
-        RemoteViews remoteViews = new RemoteViews("com.melsavo.wenote",
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                 getWidgetBackgroundResId(context));
 
         if (columnsCount >= 3)
@@ -163,7 +163,7 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
         final String tabName = config.getName();
 
         final Context contextThemeWrapper;
-        int resId = UiHelper.getCurrentThemeStyle(ThemeType.Main);
+        int resId = ThemeUtils.getCurrentThemeStyle(ThemeType.Main);
         contextThemeWrapper = new ContextThemeWrapper(applicationContext, resId);
 
         int appWidgetId = config.getAppWidgetId();
@@ -172,7 +172,7 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
         contextThemeWrapper.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
         int color = typedValue.data;
 
-        RemoteViews remoteViews = new RemoteViews("com.melsavo.wenote",
+        RemoteViews remoteViews = new RemoteViews(applicationContext.getPackageName(),
                 getWidgetBackgroundResId(contextThemeWrapper));
 
         remoteViews.setInt(R.id.relative_layout, "setBackgroundColor", color);
@@ -201,13 +201,13 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
         }
         else if (tabType == TabInfo.Type.All || isCalendarTodayValid)
         {
-            AppUtils.check(tabType == TabInfo.Type.All || tabType == TabInfo.Type.Custom);
+            ObjectUtils.check(tabType == TabInfo.Type.All || tabType == TabInfo.Type.Custom);
             remoteViews.setViewVisibility(R.id.add_image_button, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.sort_image_button, View.VISIBLE);
         }
         else
         {
-            AppUtils.check(tabType == TabInfo.Type.Custom);
+            ObjectUtils.check(tabType == TabInfo.Type.Custom);
             remoteViews.setViewVisibility(R.id.add_image_button, View.GONE);
             remoteViews.setViewVisibility(R.id.sort_image_button, View.GONE);
         }
@@ -247,7 +247,7 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
         }
         else if (tabType == TabInfo.Type.All || isCalendarTodayValid)
         {
-            AppUtils.check(tabType == TabInfo.Type.All || tabType == TabInfo.Type.Custom);
+            ObjectUtils.check(tabType == TabInfo.Type.All || tabType == TabInfo.Type.Custom);
 
             { // Add note action.
                 Intent controlIntent = new Intent(contextThemeWrapper, NoteListAppWidgetProvider.class);
@@ -276,7 +276,7 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
         }
         else
         {
-            AppUtils.check(tabType == TabInfo.Type.Custom);
+            ObjectUtils.check(tabType == TabInfo.Type.Custom);
         }
 
         // Counts of zero or less include the -1 used for a missing config.
@@ -290,14 +290,14 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
             // With a non-opaque alpha, only an opaque theme colour gets the config alpha. For
             // example, 0xFFFFFFFF with alpha 0x80 becomes 0x80FFFFFF, while an already translucent
             // colour keeps its own alpha.
-            if (UiHelper.isOpaqueAlpha(alpha))
+            if (ThemeUtils.isOpaqueAlpha(alpha))
                 remoteViews.setInt(R.id.empty_text_view, "setBackgroundColor", getRecyclerViewBackgroundColor(contextThemeWrapper));
             else
             {
                 int recyclerViewBackgroundColor = getRecyclerViewBackgroundColor(
                         contextThemeWrapper);
 
-                if (UiHelper.isOpaque(recyclerViewBackgroundColor))
+                if (ThemeUtils.isOpaque(recyclerViewBackgroundColor))
                     recyclerViewBackgroundColor = ColorUtils.setAlphaComponent(
                             recyclerViewBackgroundColor, alpha);
 
@@ -330,14 +330,14 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
 
         {
             int alpha = config.getAlpha();
-            if (UiHelper.isOpaqueAlpha(alpha))
+            if (ThemeUtils.isOpaqueAlpha(alpha))
                 remoteViews.setInt(android.R.id.list, "setBackgroundColor", getRecyclerViewBackgroundColor(contextThemeWrapper));
             else
             {
                 int recyclerViewBackgroundColor = getRecyclerViewBackgroundColor(
                         contextThemeWrapper);
 
-                if (UiHelper.isOpaque(recyclerViewBackgroundColor))
+                if (ThemeUtils.isOpaque(recyclerViewBackgroundColor))
                     recyclerViewBackgroundColor = ColorUtils.setAlphaComponent(
                             recyclerViewBackgroundColor, alpha);
 
@@ -376,7 +376,7 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
     {
         Context contextThemeWrapper;
         {
-            int resId = UiHelper.getCurrentThemeStyle(ThemeType.Main);
+            int resId = ThemeUtils.getCurrentThemeStyle(ThemeType.Main);
             contextThemeWrapper = new ContextThemeWrapper(context, resId);
         }
 
@@ -417,8 +417,8 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
             }
 
             // A Custom tab must have a non-empty name, because its notes are counted by that name.
-            AppUtils.check(type == TabInfo.Type.Custom);
-            AppUtils.check(!AppUtils.isNullOrEmpty(name));
+            ObjectUtils.check(type == TabInfo.Type.Custom);
+            ObjectUtils.check(!ObjectUtils.isNullOrEmpty(name));
             return NoteRepository.INSTANCE.getNoteCountLiveData(config.getName());
         });
 
@@ -450,8 +450,8 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
             }
 
             boolean isCustom = type == TabInfo.Type.Custom;
-            AppUtils.check(isCustom);
-            AppUtils.check(!AppUtils.isNullOrEmpty(name));
+            ObjectUtils.check(isCustom);
+            ObjectUtils.check(!ObjectUtils.isNullOrEmpty(name));
             // True while a tab with this name still exists.
             return TabInfoRepository.INSTANCE.getTabExistsLiveData(name);
         });
@@ -492,12 +492,12 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
                 AppWidgetManager.INVALID_APPWIDGET_ID);
 
         LiveData<NoteListConfig> configLive = NoteListConfigRepository.INSTANCE.getNoteListConfigLiveData(appWidgetId);
-        AppUtils.observeOnce(configLive, AppLifecycleOwner.INSTANCE, config ->
+        ObjectUtils.observeOnce(configLive, AppLifecycleOwner.INSTANCE, config ->
         {
             if (config == null)
                 return;
 
-            AppUtils.check(appWidgetId == config.getAppWidgetId());
+            ObjectUtils.check(appWidgetId == config.getAppWidgetId());
 
             Intent newIntent = new Intent(context, NoteListAppWidgetConfigureFragmentActivity.class);
             newIntent.setFlags(WidgetUtils.getBaseTimestamp());
@@ -531,12 +531,12 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
     {
         int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         LiveData<NoteListConfig> configLive = NoteListConfigRepository.INSTANCE.getNoteListConfigLiveData(appWidgetId);
-        AppUtils.observeOnce(configLive, AppLifecycleOwner.INSTANCE, config ->
+        ObjectUtils.observeOnce(configLive, AppLifecycleOwner.INSTANCE, config ->
         {
             if (config == null)
                 return;
 
-            AppUtils.check(appWidgetId == config.getAppWidgetId());
+            ObjectUtils.check(appWidgetId == config.getAppWidgetId());
 
             Intent newIntent = new Intent(context, SortLauncherFragmentActivity.class);
             newIntent.setFlags(WidgetUtils.getBaseTimestamp());

@@ -40,7 +40,7 @@ public class NoteListWidgetConfigFragment extends PreferenceFragmentCompat imple
     {
         // Clamped to 0..100 and truncated, e.g. a raw value of 128 gives 128 / 255 * 100 = 50.19,
         // so 50.
-        return Math.min(100, Math.max(0,(int) (((double) alphaPreference.F()) / 255.0 * 100.0)));
+        return Math.min(100, Math.max(0,(int) (((double) alphaPreference.getValue()) / 255.0 * 100.0)));
     }
 
     /**
@@ -54,23 +54,23 @@ public class NoteListWidgetConfigFragment extends PreferenceFragmentCompat imple
 
     private void updateAlphaSummary()
     {
-        alphaPreference.a(alphaToPercent() + "%");
+        alphaPreference.setSummary(alphaToPercent() + "%");
     }
 
     private void setupAlphaPreference()
     {
-        alphaPreference.f(true);
+        alphaPreference.setUpdatesContinuously(true);
 
-        alphaPreference.a((preference, newValue) ->
+        alphaPreference.setOnPreferenceChangeListener((preference, newValue) ->
         {
             // Posted rather than run here because the summary reads the preference's value, not
             // newValue, and this callback has not yet returned true.
-            na().post(this::updateAlphaSummary);
+            getView().post(this::updateAlphaSummary);
 
             return true;
         });
 
-        alphaPreference.j(255 - noteListConfig.getAlpha());
+        alphaPreference.setValue(255 - noteListConfig.getAlpha());
 
         // Must come after the value is set above, since the summary is computed from it.
         updateAlphaSummary();
@@ -79,35 +79,35 @@ public class NoteListWidgetConfigFragment extends PreferenceFragmentCompat imple
     private void updateTextSizeSummary()
     {
         // The enum name is used so getUpdatedConfig can turn it back with valueOf.
-        textSizePreference.e(noteListConfig.getTextSize().name());
+        textSizePreference.setValue(noteListConfig.getTextSize().name());
     }
 
     private void updateFontTypeSummary()
     {
-        fontTypePreference.e(noteListConfig.getFontType().name());
+        fontTypePreference.setValue(noteListConfig.getFontType().name());
     }
 
     private void updateListViewRowSummary()
     {
-        listViewRowPreference.e(Integer.toString(noteListConfig.getListViewRow()));
+        listViewRowPreference.setValue(Integer.toString(noteListConfig.getListViewRow()));
     }
 
     private void updateVisibleAttachmentCountSummary()
     {
-        visibleAttachmentCountPreference.e(Integer.toString(noteListConfig.getVisibleAttachmentCount()));
+        visibleAttachmentCountPreference.setValue(Integer.toString(noteListConfig.getVisibleAttachmentCount()));
     }
 
     private void updateLayoutSummary()
     {
-        layoutPreference.f(noteListConfig.getLayout().stringResourceId);
+        layoutPreference.setSummary(noteListConfig.getLayout().stringResourceId);
     }
 
     private void showLayoutDialog()
     {
         // Only List and CompactList are offered, the same pair onLayoutSelected checks.
         LayoutDialog layoutDialog = LayoutDialog.newInstance(new Layout[] {Layout.List, Layout.CompactList}, noteListConfig.getLayout());
-        layoutDialog.a(this, 0);
-        layoutDialog.a(Y(), "LAYOUT_DIALOG_FRAGMENT");
+        layoutDialog.setTargetFragment(this, 0);
+        layoutDialog.show(getFragmentManager(), "LAYOUT_DIALOG_FRAGMENT");
     }
 
     private void updateListViewRowEnabled()
@@ -116,11 +116,11 @@ public class NoteListWidgetConfigFragment extends PreferenceFragmentCompat imple
         // CompactList.
         if (noteListConfig.getLayout() == Layout.List)
         {
-            listViewRowPreference.e(true);
+            listViewRowPreference.setVisible(true);
         }
         else
         {
-            listViewRowPreference.e(false);
+            listViewRowPreference.setVisible(false);
         }
     }
 
@@ -128,11 +128,11 @@ public class NoteListWidgetConfigFragment extends PreferenceFragmentCompat imple
     {
         if (noteListConfig.getLayout() == Layout.List)
         {
-            visibleAttachmentCountPreference.e(true);
+            visibleAttachmentCountPreference.setVisible(true);
         }
         else
         {
-            visibleAttachmentCountPreference.e(false);
+            visibleAttachmentCountPreference.setVisible(false);
         }
     }
 
@@ -142,7 +142,7 @@ public class NoteListWidgetConfigFragment extends PreferenceFragmentCompat imple
 
     public static NoteListWidgetConfigFragment newInstance(Bundle bundle) {
         NoteListWidgetConfigFragment fragment = new NoteListWidgetConfigFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -153,7 +153,7 @@ public class NoteListWidgetConfigFragment extends PreferenceFragmentCompat imple
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        j(com.milo.postNotes.R.xml.note_list_widget_preferences);
+        addPreferencesFromResource(com.milo.postNotes.R.xml.note_list_widget_preferences);
     }
 
     /**
@@ -175,34 +175,34 @@ public class NoteListWidgetConfigFragment extends PreferenceFragmentCompat imple
     {
         // List values must be enum names or integer strings, or valueOf or parseInt throws.
         noteListConfig.setAlpha(percentToAlpha());
-        noteListConfig.setTextSize(TextSize.valueOf(textSizePreference.O()));
-        noteListConfig.setFontType(FontType.valueOf(fontTypePreference.O()));
-        noteListConfig.setListViewRow(Integer.parseInt(listViewRowPreference.O()));
-        noteListConfig.setVisibleAttachmentCount(Integer.parseInt(visibleAttachmentCountPreference.O()));
+        noteListConfig.setTextSize(TextSize.valueOf(textSizePreference.getValue()));
+        noteListConfig.setFontType(FontType.valueOf(fontTypePreference.getValue()));
+        noteListConfig.setListViewRow(Integer.parseInt(listViewRowPreference.getValue()));
+        noteListConfig.setVisibleAttachmentCount(Integer.parseInt(visibleAttachmentCountPreference.getValue()));
         return noteListConfig;
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = S();
+        Bundle bundle = getArguments();
 
         // The config must arrive in this bundle under INTENT_EXTRA_NOTE_LIST_CONFIG.
         ObjectUtils.check(bundle != null);
 
         noteListConfig = bundle.getParcelable("INTENT_EXTRA_NOTE_LIST_CONFIG");
 
-        PreferenceGroup preferenceGroup = _a();
+        PreferenceGroup preferenceGroup = getPreferenceScreen();
 
         // Each key must name a preference of the cast type, or a ClassCastException follows.
-        alphaPreference = (SeekBarPreference) preferenceGroup.c("_NOTE_LIST_WIDGET_ALPHA");
-        textSizePreference = (ListPreference) preferenceGroup.c("_NOTE_LIST_WIDGET_TEXT_SIZE");
-        fontTypePreference = (ListPreference) preferenceGroup.c("_NOTE_LIST_WIDGET_FONT_TYPE");
-        layoutPreference = preferenceGroup.c("_NOTE_LIST_WIDGET_LAYOUT");
-        listViewRowPreference = (ListPreference) preferenceGroup.c("_NOTE_LIST_WIDGET_LIST_VIEW_ROW");
-        visibleAttachmentCountPreference = (ListPreference) preferenceGroup.c("_NOTE_LIST_WIDGET_VISIBLE_ATTACHMENT_COUNT");
+        alphaPreference = (SeekBarPreference) preferenceGroup.findPreference("_NOTE_LIST_WIDGET_ALPHA");
+        textSizePreference = (ListPreference) preferenceGroup.findPreference("_NOTE_LIST_WIDGET_TEXT_SIZE");
+        fontTypePreference = (ListPreference) preferenceGroup.findPreference("_NOTE_LIST_WIDGET_FONT_TYPE");
+        layoutPreference = preferenceGroup.findPreference("_NOTE_LIST_WIDGET_LAYOUT");
+        listViewRowPreference = (ListPreference) preferenceGroup.findPreference("_NOTE_LIST_WIDGET_LIST_VIEW_ROW");
+        visibleAttachmentCountPreference = (ListPreference) preferenceGroup.findPreference("_NOTE_LIST_WIDGET_VISIBLE_ATTACHMENT_COUNT");
 
         setupAlphaPreference();
 
@@ -211,7 +211,7 @@ public class NoteListWidgetConfigFragment extends PreferenceFragmentCompat imple
         updateListViewRowSummary();
         updateVisibleAttachmentCountSummary();
         // This preference holds no value of its own; a click opens the layout dialog.
-        layoutPreference.a(preference -> {
+        layoutPreference.setOnPreferenceClickListener(preference -> {
             showLayoutDialog();
             return true;
         });

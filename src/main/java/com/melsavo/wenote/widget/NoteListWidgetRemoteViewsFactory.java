@@ -1,7 +1,7 @@
 package com.melsavo.wenote.widget;
 
-import a.a.e.d_2;
-import a.g.a.a_2;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.graphics.ColorUtils;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -27,7 +27,7 @@ import com.melsavo.wenote.model.TabInfo;
 import com.melsavo.wenote.reminder.ReminderUtils;
 import com.melsavo.wenote.repository.NoteListConfigRepository;
 import com.melsavo.wenote.repository.NoteRepository;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ class NoteListWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
 
         // Resolved against the current Main theme on each call, so a theme change shows on the
         // next rows built.
-        d_2 contextThemeWrapper = new d_2(context, UiHelper.getCurrentThemeStyle(ThemeType.Main));
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, ThemeUtils.getCurrentThemeStyle(ThemeType.Main));
 
         TypedValue typedValue = new TypedValue();
 
@@ -185,15 +185,15 @@ class NoteListWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
 
         // Unless isColorNotSet holds for the count, attachments are cut to at most that many, e.g.
         // 5 attachments with a count of 3 keep the first 3.
-        if (!UiHelper.isColorNotSet(visibleAttachmentCount)) {
+        if (!ThemeUtils.isColorNotSet(visibleAttachmentCount)) {
             attachments = attachments.subList(0, Math.min(attachments.size(), visibleAttachmentCount));
         }
 
-        int secondaryTextColor = UiHelper.getSecondaryTextColor(color);
+        int secondaryTextColor = ThemeUtils.getSecondaryTextColor(color);
 
         // Checked notes draw title and body in the secondary text colour.
-        int titleTextColor = hideContent ? secondaryTextColor : UiHelper.getPrimaryTextColor(color);
-        int bodyTextColor = hideContent ? secondaryTextColor : UiHelper.getPrimaryTextColor(color);
+        int titleTextColor = hideContent ? secondaryTextColor : ThemeUtils.getPrimaryTextColor(color);
+        int bodyTextColor = hideContent ? secondaryTextColor : ThemeUtils.getPrimaryTextColor(color);
 
         boolean titleVisible;
         if (ObjectUtils.isBlank(title)) {
@@ -207,7 +207,7 @@ class NoteListWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
 
         // A locked note shows only its title and the lock icon.
         if (isLocked) {
-            rv.setImageViewResource(R.id.locked_image_view, UiHelper.getLockIcon(color));
+            rv.setImageViewResource(R.id.locked_image_view, ThemeUtils.getLockIcon(color));
             rv.setViewVisibility(R.id.locked_image_view, View.VISIBLE);
             rv.setViewVisibility(R.id.collage_view_linear_layout, View.GONE);
             rv.setViewVisibility(R.id.body_text_view, View.GONE);
@@ -234,7 +234,7 @@ class NoteListWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
                     rv.setBoolean(R.id.body_text_view, "setSingleLine", false);
 
                     // When isColorNone holds for the row setting, the body has no line limit.
-                    if (UiHelper.isColorNone(listViewRow)) {
+                    if (ThemeUtils.isColorNone(listViewRow)) {
                         rv.setInt(R.id.body_text_view, "setMaxLines", Integer.MAX_VALUE);
                     } else {
                         rv.setInt(R.id.body_text_view, "setMaxLines", listViewRow);
@@ -254,21 +254,21 @@ class NoteListWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
 
         // At opaque alpha the card keeps the theme's selector. Otherwise the selector is removed
         // and the alpha goes into the note colour, unless that colour is itself not opaque.
-        if (UiHelper.isOpaqueAlpha(alpha)) {
+        if (ThemeUtils.isOpaqueAlpha(alpha)) {
             rv.setInt(R.id.note_color_linear_layout, "setBackgroundColor", color);
             rv.setInt(R.id.card_view, "setBackgroundResource", getCardSelectorResId(context));
         } else {
             rv.setInt(
                     R.id.note_color_linear_layout,
                     "setBackgroundColor",
-                    UiHelper.isOpaque(color) ? a_2.b(color, alpha) : color);
+                    ThemeUtils.isOpaque(color) ? ColorUtils.setAlphaComponent(color, alpha) : color);
             rv.setInt(R.id.card_view, "setBackgroundResource", 0);
         }
 
         // setTextViewTextSize needs API 16; older versions keep the sizes from the layout.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            rv.setTextViewTextSize(R.id.title_text_view, TypedValue.COMPLEX_UNIT_SP, UiHelper.getListTextSize(noteListConfig.getTextSize()));
-            rv.setTextViewTextSize(R.id.body_text_view, TypedValue.COMPLEX_UNIT_SP, UiHelper.getNoteTextSize(noteListConfig.getTextSize()));
+            rv.setTextViewTextSize(R.id.title_text_view, TypedValue.COMPLEX_UNIT_SP, ThemeUtils.getListTextSize(noteListConfig.getTextSize()));
+            rv.setTextViewTextSize(R.id.body_text_view, TypedValue.COMPLEX_UNIT_SP, ThemeUtils.getNoteTextSize(noteListConfig.getTextSize()));
         }
 
         if (hideContent) {
@@ -346,7 +346,7 @@ class NoteListWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
 
     private static int getCardSelectorResId(Context context) {
         // Resolved from the Main theme, like the row layout.
-        d_2 contextThemeWrapper = new d_2(context, UiHelper.getCurrentThemeStyle(ThemeType.Main));
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, ThemeUtils.getCurrentThemeStyle(ThemeType.Main));
         TypedValue typedValue = new TypedValue();
         contextThemeWrapper.getTheme().resolveAttribute(R.attr.noteListWidgetCardSelector, typedValue, true);
         return typedValue.resourceId;

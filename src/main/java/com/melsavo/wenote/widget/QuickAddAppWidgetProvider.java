@@ -1,6 +1,6 @@
 package com.melsavo.wenote.widget;
 
-import a.a.e.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
@@ -24,7 +24,7 @@ import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.PlainNote;
 import com.melsavo.wenote.note.NewNoteChecklistLauncherFragmentActivity;
 import com.melsavo.wenote.reminder.ReminderUtils;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 /**
  * Home screen quick-add widget. Taps broadcast back to this provider, which then starts the
@@ -85,7 +85,7 @@ public class QuickAddAppWidgetProvider extends AppWidgetProvider
     {
         // Colors and layout come from the current Main theme, so a theme change shows only after
         // the next update.
-        Context themedContext = new d_2(context, UiHelper.getCurrentThemeStyle(ThemeType.Main));
+        Context themedContext = new ContextThemeWrapper(context, ThemeUtils.getCurrentThemeStyle(ThemeType.Main));
 
         TypedValue typedValue = new TypedValue();
         // resolveRefs is true, so data holds the final color even when colorPrimary refers to
@@ -98,7 +98,7 @@ public class QuickAddAppWidgetProvider extends AppWidgetProvider
 
         int backgroundResourceId = getBackgroundResourceId(themedContext);
         RemoteViews remoteViews = new RemoteViews(
-                "com.melsavo.wenote", backgroundResourceId);
+                context.getPackageName(), backgroundResourceId);
 
         remoteViews.setInt(
                 R.id.relative_layout,
@@ -214,7 +214,7 @@ public class QuickAddAppWidgetProvider extends AppWidgetProvider
         int nWidth = getCellsForSize(minWidgetWidth);
         int backgroundResourceId = getBackgroundResourceId(context);
         RemoteViews remoteViews = new RemoteViews(
-                "com.melsavo.wenote", backgroundResourceId);
+                context.getPackageName(), backgroundResourceId);
 
         // Three or more cells fit all five buttons. Narrower widgets hide them and instead show
         // the title with a single add button that opens the quick-add dialog.
@@ -267,7 +267,7 @@ public class QuickAddAppWidgetProvider extends AppWidgetProvider
 
     private int getBackgroundResourceId(Context context)
     {
-        Context themedContext = new d_2(context, UiHelper.getCurrentThemeStyle(ThemeType.Main));
+        Context themedContext = new ContextThemeWrapper(context, ThemeUtils.getCurrentThemeStyle(ThemeType.Main));
 
         TypedValue typedValue = new TypedValue();
         themedContext.getTheme().resolveAttribute(

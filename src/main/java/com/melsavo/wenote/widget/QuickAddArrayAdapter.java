@@ -19,7 +19,7 @@ import com.milo.postNotes.R;
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.billing.BillingUtils;
 import com.melsavo.wenote.billing.Feature;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 /**
  * Offers every QuickAdd value in declaration order, with a lock icon on Recording while that
@@ -89,12 +89,12 @@ public class QuickAddArrayAdapter extends ArrayAdapter<QuickAdd> {
         // selector resources are used.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
-            viewHolder.icon.setImageDrawable(UiHelper.createColorSelector(context.getResources(), quickAdd.iconResourceId, primaryIconTintColor, selectedIconColor));
-            textView.setTextColor(UiHelper.createColorStateList(resources, primaryTextColor, selectedTextColor));
+            viewHolder.icon.setImageDrawable(ThemeUtils.createColorSelector(context.getResources(), quickAdd.iconResourceId, primaryIconTintColor, selectedIconColor));
+            textView.setTextColor(ThemeUtils.createColorStateList(resources, primaryTextColor, selectedTextColor));
         } else {
 
             viewHolder.icon.setImageResource(quickAdd.iconSelectorResourceId);
-            textView.setTextColor(ResourcesCompat.b(resources, R.color.text_view_color_selector, context.getTheme()));
+            textView.setTextColor(ResourcesCompat.getColorStateList(resources, R.color.text_view_color_selector, context.getTheme()));
         }
 
         if (quickAdd == QuickAdd.Recording && !BillingUtils.isFeatureUnlocked(Feature.Recording)) {
@@ -103,7 +103,7 @@ public class QuickAddArrayAdapter extends ArrayAdapter<QuickAdd> {
 
             // Index 2 is the right-hand drawable set above. mutate gives this view its own
             // drawable state, so the change does not reach other uses of the lock icon.
-            DrawableCompat.b(textView.getCompoundDrawables()[2].mutate(), accentColor);
+            DrawableCompat.setTint(textView.getCompoundDrawables()[2].mutate(), accentColor);
         } else {
 
             // Cleared because a reused row may still carry the lock icon.

@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import com.milo.postNotes.R;
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.ThemeType;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 public class QuickAddDialogFragment extends DialogFragment {
 
@@ -39,7 +39,7 @@ public class QuickAddDialogFragment extends DialogFragment {
 
         // Wraps the host context in the app's Main theme style, so the dialog and its rows use
         // that theme rather than the host activity's.
-        Context context = new ContextThemeWrapper(getContext(), UiHelper.getCurrentThemeStyle(ThemeType.Main));
+        Context context = new ContextThemeWrapper(getContext(), ThemeUtils.getCurrentThemeStyle(ThemeType.Main));
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
         dialogBuilder.setTitle(R.string.widget_quick_add_name);

@@ -3,19 +3,19 @@ package com.melsavo.wenote.widget;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.o;
-import androidx.fragment.app.m;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
-public class QuickAddLauncherFragmentActivity extends o
+public class QuickAddLauncherFragmentActivity extends AppCompatActivity
 {
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 
-        m fragmentManager = r();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         QuickAddDialogFragment quickAddDialogFragment =
-                (QuickAddDialogFragment) fragmentManager.a("QUICK_ADD_DIALOG_FRAGMENT");
+                (QuickAddDialogFragment) fragmentManager.findFragmentByTag("QUICK_ADD_DIALOG_FRAGMENT");
         // A new dialog is made only when none comes back for QUICK_ADD_DIALOG_FRAGMENT, so
         // recreation does not stack a second one. Both calls must use the same tag.
         if (quickAddDialogFragment == null)
@@ -23,7 +23,7 @@ public class QuickAddLauncherFragmentActivity extends o
             Intent intent = getIntent();
             String label = intent.getStringExtra("INTENT_EXTRA_LABEL");
             quickAddDialogFragment = QuickAddDialogFragment.newInstance(label);
-            quickAddDialogFragment.a(fragmentManager, "QUICK_ADD_DIALOG_FRAGMENT");
+            quickAddDialogFragment.show(fragmentManager, "QUICK_ADD_DIALOG_FRAGMENT");
         }
     }
 }

@@ -36,7 +36,7 @@ import com.melsavo.wenote.recording.RecordingDialogListener;
 import com.melsavo.wenote.recording.RecordingUtils;
 import com.melsavo.wenote.recording.RecordingViewModel;
 import com.melsavo.wenote.reminder.ReminderUtils;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class RecordingLauncherFragment extends Fragment implements DialogInterfa
         }
 
         MutableLiveData<Recording> liveDataRecording = viewModel.getRecordings();
-        UiHelper.runOnUiThread(() -> liveDataRecording.setValue(recording));
+        ThemeUtils.runOnUiThread(() -> liveDataRecording.setValue(recording));
     }
 
     private void startRecordingInBackground() {

@@ -3,20 +3,20 @@ package com.melsavo.wenote.widget;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.o;
-import androidx.fragment.app.C;
-import androidx.fragment.app.m;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
-public class RecordingLauncherFragmentActivity extends o
+public class RecordingLauncherFragmentActivity extends AppCompatActivity
 {
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 
-        m fragmentManager = r();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         RecordingLauncherFragment recordingLauncherFragment =
-                (RecordingLauncherFragment) fragmentManager.a("RECORDING_LAUNCHER_FRAGMENT");
+                (RecordingLauncherFragment) fragmentManager.findFragmentByTag("RECORDING_LAUNCHER_FRAGMENT");
 
         // A fragment is added only when none comes back for RECORDING_LAUNCHER_FRAGMENT, so
         // recreation keeps a single one. All intent extras, including the label, become its input.
@@ -26,9 +26,9 @@ public class RecordingLauncherFragmentActivity extends o
             Bundle extras = intent.getExtras();
             recordingLauncherFragment = RecordingLauncherFragment.newInstance(extras);
 
-            C transaction = fragmentManager.a();
-            transaction.a(recordingLauncherFragment, "RECORDING_LAUNCHER_FRAGMENT");
-            transaction.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(recordingLauncherFragment, "RECORDING_LAUNCHER_FRAGMENT");
+            transaction.commit();
         }
     }
 }

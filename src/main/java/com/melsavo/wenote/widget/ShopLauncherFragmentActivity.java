@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.o;
-import androidx.fragment.app.m;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.melsavo.wenote.billing.BillingUtils;
 import com.melsavo.wenote.billing.Shop;
 
-public class ShopLauncherFragmentActivity extends o implements DialogInterface.OnDismissListener
+public class ShopLauncherFragmentActivity extends AppCompatActivity implements DialogInterface.OnDismissListener
 {
     private Shop shop;
 
@@ -26,7 +26,7 @@ public class ShopLauncherFragmentActivity extends o implements DialogInterface.O
         // Shown only when there is no saved state, so recreation does not show the shop again.
         if (savedInstanceState == null)
         {
-            m fragmentManager = r();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             BillingUtils.showShopDialog(fragmentManager, shop);
         }
     }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.o;
-import androidx.fragment.app.m;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LiveData;
 
 import com.melsavo.wenote.SortInfo;
@@ -15,7 +15,7 @@ import com.melsavo.wenote.note.sort.OnSortSelectedListener;
 import com.melsavo.wenote.note.sort.SortDialog;
 import com.melsavo.wenote.repository.NoteListConfigRepository;
 
-public class SortLauncherFragmentActivity extends o implements DialogInterface.OnDismissListener, OnSortSelectedListener
+public class SortLauncherFragmentActivity extends AppCompatActivity implements DialogInterface.OnDismissListener, OnSortSelectedListener
 {
     private SortInfo sortInfo;
     private int appWidgetId;
@@ -34,8 +34,8 @@ public class SortLauncherFragmentActivity extends o implements DialogInterface.O
         NoteListConfigRepository.INSTANCE.updateSortInfo(this.appWidgetId, sortInfo);
 
         LiveData<NoteListConfig> liveData = NoteListConfigRepository.INSTANCE.getConfigLiveByWidgetId(this.appWidgetId);
-        liveData.a(this);
-        liveData.a(this, config -> {
+        liveData.removeObservers(this);
+        liveData.observe(this, config -> {
             if (config == null)
             {
                 return;
@@ -59,8 +59,8 @@ public class SortLauncherFragmentActivity extends o implements DialogInterface.O
         sortInfo = intent.getParcelableExtra("INTENT_EXTRA_SELECTED_SORT_INFO");
         appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
-        m fragmentManager = r();
-        SortDialog sortDialog = (SortDialog) fragmentManager.a("SORT_INFO_DIALOG_FRAGMENT");
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        SortDialog sortDialog = (SortDialog) fragmentManager.findFragmentByTag("SORT_INFO_DIALOG_FRAGMENT");
         // The dialog is created only when none comes back for SORT_INFO_DIALOG_FRAGMENT, so
         // recreation keeps a single dialog.
         if (sortDialog == null)
@@ -78,7 +78,7 @@ public class SortLauncherFragmentActivity extends o implements DialogInterface.O
                     };
 
             sortDialog = SortDialog.newInstance(sortInfoList, sortInfo);
-            sortDialog.a(fragmentManager, "SORT_INFO_DIALOG_FRAGMENT");
+            sortDialog.show(fragmentManager, "SORT_INFO_DIALOG_FRAGMENT");
         }
     }
 

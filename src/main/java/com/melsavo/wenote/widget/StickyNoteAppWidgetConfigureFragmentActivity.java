@@ -27,7 +27,7 @@ import com.melsavo.wenote.model.StickyNoteConfig;
 import com.melsavo.wenote.note.NoteSection;
 import com.melsavo.wenote.repository.StickyNoteConfigRepository;
 import com.melsavo.wenote.search.SearchView;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 /**
  * Configuration screen for one sticky-note widget. Picking a note binds it to the widget. The
@@ -138,7 +138,7 @@ public class StickyNoteAppWidgetConfigureFragmentActivity extends AppCompatActiv
 
     private void applyTheme(Context activity) {
 
-        @StyleRes int themeRedId = UiHelper.getCurrentThemeStyle(ThemeType.Main);
+        @StyleRes int themeRedId = ThemeUtils.getCurrentThemeStyle(ThemeType.Main);
         activity.setTheme(themeRedId);
     }
 
@@ -203,7 +203,7 @@ public class StickyNoteAppWidgetConfigureFragmentActivity extends AppCompatActiv
         setupSearchToolbar();
         setSupportActionBar(this.toolbar);
 
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         setTitle(R.string.pick_a_sticky_note);
 
         // The fragment is added only on first creation. Later the fragment manager restores it, so
@@ -211,11 +211,11 @@ public class StickyNoteAppWidgetConfigureFragmentActivity extends AppCompatActiv
         if (savedInstanceState == null) {
             this.noteListFragment = StickyNoteNoteListFragment.newInstance();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(
+            transaction.replace(
                 R.id.content,
                 this.noteListFragment
             );
-            transaction.a();
+            transaction.commit();
         } else {
             this.noteListFragment = (StickyNoteNoteListFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         }
@@ -230,7 +230,7 @@ public class StickyNoteAppWidgetConfigureFragmentActivity extends AppCompatActiv
 
     private void showSettingsDialog() {
 
-        StickyNoteStyleConfigureDialogFragment.newInstance().a(this.getSupportFragmentManager(), "STICKY_NOTE_STYLE_CONFIGURE_DIALOG_FRAGMENT");
+        StickyNoteStyleConfigureDialogFragment.newInstance().show(this.getSupportFragmentManager(), "STICKY_NOTE_STYLE_CONFIGURE_DIALOG_FRAGMENT");
     }
 
     private void openSearch() {
@@ -348,7 +348,7 @@ public class StickyNoteAppWidgetConfigureFragmentActivity extends AppCompatActiv
         outState.putParcelable("STICKY_NOTE_CONFIG_KEY", this.config);
     }
 
-    private void animateSearchToolbar(boolean open) {
+    void animateSearchToolbar(boolean open) {
 
         // Before Lollipop there is no circular reveal, so visibility is toggled directly.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -405,6 +405,6 @@ public class StickyNoteAppWidgetConfigureFragmentActivity extends AppCompatActiv
 
     private void onSearchTextChanged(SearchView searchView, String searchedText) {
 
-        this.noteListFragment.searchNotes(searchView, searchedText);
+        this.noteListFragment.onSearchTextChanged(searchView, searchedText);
     }
 }

@@ -37,7 +37,7 @@ import com.melsavo.wenote.model.StickyNoteConfig;
 import com.melsavo.wenote.note.NewNoteChecklistLauncherFragmentActivity;
 import com.melsavo.wenote.repository.NoteRepository;
 import com.melsavo.wenote.repository.StickyNoteConfigRepository;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.List;
 
@@ -93,7 +93,7 @@ public class StickyNoteAppWidgetProvider extends AppWidgetProvider {
 
             if (stickyNoteConfig == null) {
                 MutableLiveData<Note> noteWidthData = new MutableLiveData<>();
-                noteWidthData.a((Note) null);
+                noteWidthData.postValue((Note) null);
                 return noteWidthData;
             }
             return NoteRepository.INSTANCE.getNoteById(stickyNoteConfig.getPlainNoteId());
@@ -110,7 +110,7 @@ public class StickyNoteAppWidgetProvider extends AppWidgetProvider {
                         // The source is removed on its first value, so the result emits once.
                         // Later edits need a new call.
                         result.removeSource(liveData2);
-                        result.a(WidgetData.create(liveData1.getValue(), note));
+                        result.postValue(WidgetData.create(liveData1.getValue(), note));
                     }
                 }
         );
@@ -157,7 +157,7 @@ public class StickyNoteAppWidgetProvider extends AppWidgetProvider {
         ContextThemeWrapper themedContext =
             new ContextThemeWrapper(
                 context,
-                UiHelper.getCurrentThemeStyle(ThemeType.Main)
+                ThemeUtils.getCurrentThemeStyle(ThemeType.Main)
             );
 
         int appWidgetId = config.getAppWidgetId();
@@ -180,8 +180,8 @@ public class StickyNoteAppWidgetProvider extends AppWidgetProvider {
         // A config without a note shows an empty yellow note.
         if (note == null) {
             // Just use yellow.
-            titleBarColor = UiHelper.getAppColor(R.color.yellowNoteSchemeColorLight);
-            noteColor = UiHelper.getAppColor(R.color.yellowNoteColorLight);
+            titleBarColor = ThemeUtils.getAppColor(R.color.yellowNoteSchemeColorLight);
+            noteColor = ThemeUtils.getAppColor(R.color.yellowNoteColorLight);
         } else {
             plainNote = note.getPlainNote();
             isChecklist = plainNote.isChecked();
@@ -198,12 +198,12 @@ public class StickyNoteAppWidgetProvider extends AppWidgetProvider {
         int titleBarBackgroundColor = titleBarColor;
         // Only opaque colors take the configured alpha, so an already translucent color keeps its
         // own. Alpha must be within 0..255. For example, alpha 128 on 0xFFFFEB3B gives 0x80FFEB3B.
-        if (UiHelper.isOpaque(titleBarColor)) {
+        if (ThemeUtils.isOpaque(titleBarColor)) {
             titleBarBackgroundColor = ColorUtils.setAlphaComponent(titleBarColor, alpha);
         }
 
         int noteBackgroundColor = noteColor;
-        if (UiHelper.isOpaque(noteColor)) {
+        if (ThemeUtils.isOpaque(noteColor)) {
             noteBackgroundColor = ColorUtils.setAlphaComponent(noteColor, alpha);
         }
 
@@ -212,19 +212,19 @@ public class StickyNoteAppWidgetProvider extends AppWidgetProvider {
         int baseColor = showTitleBar ? titleBarColor : noteColor;
         int primaryTextColor, secondaryTextColor;
         if (isChecklist) {
-            primaryTextColor = UiHelper.getSecondaryTextColor(baseColor);
+            primaryTextColor = ThemeUtils.getSecondaryTextColor(baseColor);
         } else {
-            primaryTextColor = UiHelper.getPrimaryTextColor(baseColor);
+            primaryTextColor = ThemeUtils.getPrimaryTextColor(baseColor);
         }
 
         if (isChecklist) {
-            secondaryTextColor = UiHelper.getSecondaryTextColor(noteColor);
+            secondaryTextColor = ThemeUtils.getSecondaryTextColor(noteColor);
         } else {
-            secondaryTextColor = UiHelper.getPrimaryTextColor(noteColor);
+            secondaryTextColor = ThemeUtils.getPrimaryTextColor(noteColor);
         }
 
 
-        RemoteViews views = new RemoteViews("com.melsavo.wenote", getWidgetLayoutId());
+        RemoteViews views = new RemoteViews(context.getPackageName(), getWidgetLayoutId());
 
         // Decide whether to use 'layout_with_title_bar' layout or plain 'layout'.
         int linearLayoutId,
@@ -251,12 +251,12 @@ public class StickyNoteAppWidgetProvider extends AppWidgetProvider {
                 views.setTextViewTextSize(
                     R.id.title_text_view,
                     TypedValue.COMPLEX_UNIT_SP,
-                    UiHelper.getCurrentListTextSize()
+                    ThemeUtils.getCurrentListTextSize()
                 );
                 views.setTextViewTextSize(
                     R.id.body_text_view,
                     TypedValue.COMPLEX_UNIT_SP,
-                    UiHelper.getCurrentNoteTextSize()
+                    ThemeUtils.getCurrentNoteTextSize()
                 );
             }
 
@@ -294,12 +294,12 @@ public class StickyNoteAppWidgetProvider extends AppWidgetProvider {
                 views.setTextViewTextSize(
                         R.id.title_text_view_tb,
                         TypedValue.COMPLEX_UNIT_SP,
-                        UiHelper.getCurrentListTextSize()
+                        ThemeUtils.getCurrentListTextSize()
                 );
                 views.setTextViewTextSize(
                         R.id.body_text_view_tb,
                         TypedValue.COMPLEX_UNIT_SP,
-                        UiHelper.getCurrentNoteTextSize()
+                        ThemeUtils.getCurrentNoteTextSize()
                 );
             }
 
@@ -337,7 +337,7 @@ public class StickyNoteAppWidgetProvider extends AppWidgetProvider {
                                 0,
                                 intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
-                views.setImageViewResource(R.id.control_image_button_tb, UiHelper.getStickyWidgetButtonSelector(titleBarColor));
+                views.setImageViewResource(R.id.control_image_button_tb, ThemeUtils.getStickyWidgetButtonSelector(titleBarColor));
                 views.setOnClickPendingIntent(R.id.control_image_button_tb, pendingIntent);
             }
         }
@@ -376,7 +376,7 @@ public class StickyNoteAppWidgetProvider extends AppWidgetProvider {
 
         // A locked note shows only the lock icon; attachments and body are hidden.
         if (isLocked) {
-            views.setImageViewResource(lockedImageViewId, UiHelper.getLockIcon(noteColor));
+            views.setImageViewResource(lockedImageViewId, ThemeUtils.getLockIcon(noteColor));
             views.setViewVisibility(lockedImageViewId, View.VISIBLE);
             views.setViewVisibility(collageViewId, View.GONE);
             views.setViewVisibility(bodyTextViewId, View.GONE);

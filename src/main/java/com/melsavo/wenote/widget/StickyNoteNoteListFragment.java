@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.a.a.a.b_2;
-import c.a.a.a.f_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.ObjectUtils;
@@ -45,7 +45,7 @@ import com.melsavo.wenote.note.layout.OnLayoutSelectedListener;
 import com.melsavo.wenote.reminder.ReminderUtils;
 import com.melsavo.wenote.search.SearchView;
 import com.melsavo.wenote.search.NoteDiffCallback;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
     private final List<Note> notes = new ArrayList<>();
 
     private RecyclerView recyclerView;
-    f_2 adapter;
+    SectionedRecyclerViewAdapter adapter;
     private NoteSection notesSection;
     private NoteSection archiveSection;
     private NoteSection trashSection;
@@ -89,14 +89,14 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
     private boolean archiveSectionExpanded;
     private boolean trashSectionExpanded;
 
-    private b_2.a_2 lastNotesState;
-    private b_2.a_2 lastArchiveState;
-    private b_2.a_2 lastTrashState;
+    private Section.State lastNotesState;
+    private Section.State lastArchiveState;
+    private Section.State lastTrashState;
     private String lastSearchQuery;
 
     /**
      * List and CompactList both use a LinearLayoutManager. So this flag, not the manager class,
-     * decides when switching between them needs adapter.d().
+     * decides when switching between them needs adapter.notifyDataSetChanged().
      */
     private boolean compactLayoutActive;
 
@@ -143,14 +143,14 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
         updateSectionStates();
         updateLayoutManager();
 
-        boolean newArchiveSectionExpanded = archiveSection.k();
-        boolean newTrashSectionExpanded = trashSection.k();
+        boolean newArchiveSectionExpanded = archiveSection.hasHeader();
+        boolean newTrashSectionExpanded = trashSection.hasHeader();
 
         // These checks restate what updateSectionStates has just set.
-        ObjectUtils.check(notesSection.i() == b_2.a_2.LOADED
-                || notesSection.i() == b_2.a_2.EMPTY);
-        ObjectUtils.check(archiveSection.i() == b_2.a_2.LOADED);
-        ObjectUtils.check(trashSection.i() == b_2.a_2.LOADED);
+        ObjectUtils.check(notesSection.getState() == Section.State.LOADED
+                || notesSection.getState() == Section.State.EMPTY);
+        ObjectUtils.check(archiveSection.getState() == Section.State.LOADED);
+        ObjectUtils.check(trashSection.getState() == Section.State.LOADED);
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(new NoteDiffCallback(
                 visibleNotes,
                 notes,
@@ -162,11 +162,11 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
                 archiveSectionExpanded,
                 newTrashSectionExpanded,
                 trashSectionExpanded,
-                notesSection.i(),
+                notesSection.getState(),
                 lastNotesState,
-                archiveSection.i(),
+                archiveSection.getState(),
                 lastArchiveState,
-                trashSection.i(),
+                trashSection.getState(),
                 lastTrashState,
                 searchedKeyword,
                 lastSearchQuery));
@@ -179,30 +179,30 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
     }
 
     private void updateSectionStates() {
-        notesSection.b(false);
+        notesSection.setHasHeader(false);
 
         if (visibleArchivedNotes.isEmpty()) {
-            archiveSection.b(false);
+            archiveSection.setHasHeader(false);
         } else {
-            archiveSection.b(true);
+            archiveSection.setHasHeader(true);
         }
 
         if (visibleTrashedNotes.isEmpty()) {
-            trashSection.b(false);
+            trashSection.setHasHeader(false);
         } else {
-            trashSection.b(true);
+            trashSection.setHasHeader(true);
         }
 
         // The notes section is EMPTY only when all three visible lists are empty. Archive and
         // trash stay LOADED either way.
         if (visibleNotes.isEmpty() && visibleArchivedNotes.isEmpty() && visibleTrashedNotes.isEmpty()) {
-            notesSection.a(b_2.a_2.EMPTY);
+            notesSection.setState(Section.State.EMPTY);
         } else {
-            notesSection.a(b_2.a_2.LOADED);
+            notesSection.setState(Section.State.LOADED);
         }
 
-        archiveSection.a(b_2.a_2.LOADED);
-        trashSection.a(b_2.a_2.LOADED);
+        archiveSection.setState(Section.State.LOADED);
+        trashSection.setState(Section.State.LOADED);
     }
 
     /**
@@ -236,12 +236,12 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
      * Callers therefore see either null or a non-blank keyword.
      */
     private String getSearchKeyword() {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (!(activity instanceof StickyNoteAppWidgetConfigureFragmentActivity)) {
             return null;
         }
 
-        String searchKeyword = ObjectUtils.trimOrNull(((StickyNoteAppWidgetConfigureFragmentActivity) activity).getSearchQuery());
+        String searchKeyword = ObjectUtils.trimOrNull(((StickyNoteAppWidgetConfigureFragmentActivity) activity).getSearchKeyword());
         if (ObjectUtils.isBlank(searchKeyword)) {
             searchKeyword = null;
         }
@@ -259,9 +259,9 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
         }
         // While the notes section is LOADING or EMPTY, a plain vertical list is used whatever
         // layout is saved.
-        if (notesSection.i() != b_2.a_2.LOADED) {
+        if (notesSection.getState() != Section.State.LOADED) {
             if (!LinearLayoutManager.class.equals(getLayoutManagerClass())) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             }
             return;
         }
@@ -270,17 +270,17 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
         switch (layout) {
             case List:
                 if (!LinearLayoutManager.class.equals(getLayoutManagerClass())) {
-                    recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 } else if (compactLayoutActive) {
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
                 compactLayoutActive = false;
                 break;
             case CompactList:
                 if (!LinearLayoutManager.class.equals(getLayoutManagerClass())) {
-                    recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 } else if (!compactLayoutActive) {
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
                 compactLayoutActive = true;
                 break;
@@ -293,8 +293,8 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
                 }
 
                 GridLayoutManager layoutManager
-                        = new GridLayoutManager(d(), ObjectUtils.getGridColumnCount(getLayoutType()));
-                layoutManager.a(new HeaderSpanSizeLookup(this, layoutManager));
+                        = new GridLayoutManager(getContext(), ObjectUtils.getGridColumnCount(getLayoutType()));
+                layoutManager.setSpanSizeLookup(new HeaderSpanSizeLookup(this, layoutManager));
                 recyclerView.setLayoutManager(layoutManager);
                 break;
             }
@@ -305,8 +305,8 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
                 }
 
                 GridLayoutManager layoutManager
-                        = new GridLayoutManager(d(), ObjectUtils.getGridColumnCount(getLayoutType()));
-                layoutManager.a(new HeaderSpanSizeLookupAlt(this, layoutManager));
+                        = new GridLayoutManager(getContext(), ObjectUtils.getGridColumnCount(getLayoutType()));
+                layoutManager.setSpanSizeLookup(new HeaderSpanSizeLookupAlt(this, layoutManager));
                 recyclerView.setLayoutManager(layoutManager);
                 break;
             }
@@ -337,18 +337,18 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
         notes.addAll(Note.copy(visibleNotes));
         archivedNotes.addAll(Note.copy(visibleArchivedNotes));
         trashedNotes.addAll(Note.copy(visibleTrashedNotes));
-        archiveSectionExpanded = archiveSection.k();
-        trashSectionExpanded = trashSection.k();
-        lastNotesState = notesSection.i();
-        lastArchiveState = archiveSection.i();
-        lastTrashState = trashSection.i();
+        archiveSectionExpanded = archiveSection.hasHeader();
+        trashSectionExpanded = trashSection.hasHeader();
+        lastNotesState = notesSection.getState();
+        lastArchiveState = archiveSection.getState();
+        lastTrashState = trashSection.getState();
         lastSearchQuery = getSearchKeyword();
     }
 
     @Override
-    public void Ga() {
-        super.Ga();
-        ObjectUtils.trackScreen(N(), "StickyNoteAppWidgetConfigureFragment");
+    public void onStart() {
+        super.onStart();
+        ObjectUtils.trackScreen(getActivity(), "StickyNoteAppWidgetConfigureFragment");
     }
 
     /**
@@ -364,7 +364,7 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
         plainNote.setCreatedTimestamp(System.currentTimeMillis());
         ReminderUtils.clearReminder(note);
 
-        Intent intent = new Intent(d(), NewNoteChecklistLauncherFragmentActivity.class);
+        Intent intent = new Intent(getContext(), NewNoteChecklistLauncherFragmentActivity.class);
         intent.putExtra("INTENT_EXTRA_NOTE", note);
         startActivity(intent);
     }
@@ -381,7 +381,7 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
         plainNote.setCreatedTimestamp(System.currentTimeMillis());
         ReminderUtils.clearReminder(note);
 
-        Intent intent = new Intent(d(), NewNoteChecklistLauncherFragmentActivity.class);
+        Intent intent = new Intent(getContext(), NewNoteChecklistLauncherFragmentActivity.class);
         intent.putExtra("INTENT_EXTRA_NOTE", note);
         startActivity(intent);
 
@@ -407,19 +407,19 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
         archiveSection = new NoteSection(this, R.layout.note_empty_section, NoteSection.Type.Archive);
         trashSection = new NoteSection(this, R.layout.note_empty_section, NoteSection.Type.Trash);
 
-        adapter.a(notesSection);
-        adapter.a(archiveSection);
-        adapter.a(trashSection);
+        adapter.addSection(notesSection);
+        adapter.addSection(archiveSection);
+        adapter.addSection(trashSection);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new SpacingItemDecoration());
+        recyclerView.addItemDecoration(new SpacingItemDecoration());
 
-        notesSection.a(b_2.a_2.LOADING);
-        archiveSection.a(b_2.a_2.LOADED);
-        trashSection.a(b_2.a_2.LOADED);
+        notesSection.setState(Section.State.LOADING);
+        archiveSection.setState(Section.State.LOADED);
+        trashSection.setState(Section.State.LOADED);
 
-        notesSection.b(false);
-        archiveSection.b(false);
-        trashSection.b(false);
+        notesSection.setHasHeader(false);
+        archiveSection.setHasHeader(false);
+        trashSection.setHasHeader(false);
         updateLayoutManager();
 
         // Turning off change animations makes updates dispatched by the diff redraw in place
@@ -428,8 +428,8 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
         recyclerAnimator.setSupportsChangeAnimations(false);
 
         snapshotNotes();
-        viewModel.getResults().a(this);
-        viewModel.getResults().a(this, notesObserver);
+        viewModel.getResults().removeObservers(this);
+        viewModel.getResults().observe(this, notesObserver);
         // Starts with no query; onSearchTextChanged sets a trimmed one later.
         viewModel.setQuery(null);
 
@@ -439,9 +439,9 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
     public void showLayoutDialog() {
         LayoutDialog dialog = LayoutDialog.newInstanceWithAllLayouts(
                 WeNoteOptions.INSTANCE.getLayout(getLayoutType()));
-        dialog.a(this, 0);
-        dialog.a(Y(), "LAYOUT_DIALOG_FRAGMENT");
-        ObjectUtils.trackScreen(N(), "LayoutDialogFragment");
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getFragmentManager(), "LAYOUT_DIALOG_FRAGMENT");
+        ObjectUtils.trackScreen(getActivity(), "LayoutDialogFragment");
     }
 
     @Override
@@ -454,7 +454,7 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
     public void onSortSelected(SortInfo sortInfo) {
         WeNoteOptions.INSTANCE.setWidgetSortInfo(sortInfo);
         // Re-runs applyNotes so the new sort order shows at once instead of on the next emission.
-        applyNotes(viewModel.getResults().a());
+        applyNotes(viewModel.getResults().getValue());
     }
 
     @Override
@@ -466,7 +466,7 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
      * inert and reports that nothing matched the keyword.
      */
     @Override
-    public void updateFooter(NoteSection.FooterViewHolder viewHolder) {
+    public void bindFooterViewHolder(NoteSection.FooterViewHolder viewHolder) {
         String searchedKeyword = getSearchKeyword();
         if (ObjectUtils.isBlank(searchedKeyword)) {
             viewHolder.container.setClickable(true);
@@ -487,7 +487,7 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
     @Override
     public boolean isNoteSelectable(NoteSection section, int position) {
         // The host must be the configure activity, or this cast fails.
-        StickyNoteConfig config = ((StickyNoteAppWidgetConfigureFragmentActivity) N()).getStickyNoteConfig();
+        StickyNoteConfig config = ((StickyNoteAppWidgetConfigureFragmentActivity) getActivity()).getConfig();
 
         long noteId = config.getPlainNoteId();
         boolean selectable;
@@ -503,11 +503,11 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
 
     public void showSortDialog() {
         SortDialog dialog = SortDialog.newInstanceForFragment(
-                UiHelper.getSortInfoOptions(FragmentType.Notes),
+                ThemeUtils.getSortInfoOptions(FragmentType.Notes),
                 WeNoteOptions.INSTANCE.getWidgetSortInfo());
-        dialog.a(this, 0);
-        dialog.a(Y(), "SORT_INFO_DIALOG_FRAGMENT");
-        ObjectUtils.trackScreen(N(), "SortInfoDialogFragment");
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getFragmentManager(), "SORT_INFO_DIALOG_FRAGMENT");
+        ObjectUtils.trackScreen(getActivity(), "SortInfoDialogFragment");
     }
 
     @Override
@@ -544,7 +544,7 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         NoteListViewModelFactory factory = new NoteListViewModelFactory(false, false);
         viewModel = ViewModelProviders.of(activity, factory).get(NoteListViewModel.class);
     }
@@ -575,7 +575,7 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
     }
 
     @Override
-    public f_2 getAdapter() {
+    public SectionedRecyclerViewAdapter getAdapter() {
         return adapter;
     }
 
@@ -631,7 +631,7 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
          */
         @Override
         public void onSectionLongClick(NoteSection section, View view, int position) {
-            FragmentActivity activity = N();
+            FragmentActivity activity = getActivity();
             if (activity instanceof StickyNoteAppWidgetConfigureFragmentActivity) {
                 ((StickyNoteAppWidgetConfigureFragmentActivity) activity).onNoteClick(section, view, position);
             }

@@ -24,7 +24,7 @@ import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.attachment.CollageView;
 import com.melsavo.wenote.font.Typefaces;
 import com.melsavo.wenote.model.StickyNoteConfig;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 /**
  * Dialog for choosing the widget's title bar, attachments and transparency, with a live preview.
@@ -69,7 +69,7 @@ public class StickyNoteStyleConfigureDialogFragment extends DialogFragment {
      * Runs in onCreate so both colors exist before onCreateDialog calls updatePreview.
      */
     private void loadThemeColors() {
-        Activity activity = N();
+        Activity activity = getActivity();
 
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = activity.getTheme();
@@ -93,7 +93,7 @@ public class StickyNoteStyleConfigureDialogFragment extends DialogFragment {
         boolean showTitleBar = showTitleBarCheckBox.isChecked();
         boolean showAttachments = showAttachmentsCheckBox.isChecked();
         int alpha = getAlphaValue();
-        int normalColor = a.g.a.a_2.b(normalNoteColor, alpha);
+        int normalColor = androidx.core.graphics.ColorUtils.setAlphaComponent(normalNoteColor, alpha);
 
         if (showTitleBar) {
             notePreviewWithTitleBar.setVisibility(View.VISIBLE);
@@ -108,13 +108,13 @@ public class StickyNoteStyleConfigureDialogFragment extends DialogFragment {
 
             // This local shadows the field. The field keeps the opaque theme color, which is what
             // the button selector below receives.
-            int titleBarColor = a.g.a.a_2.b(this.titleBarColor, alpha);
+            int titleBarColor = androidx.core.graphics.ColorUtils.setAlphaComponent(this.titleBarColor, alpha);
 
             previewTitleBar.setBackgroundColor(titleBarColor);
             notePreviewWithTitleBar.setBackgroundColor(normalColor);
 
             notePreviewWithTitleBar.findViewById(R.id.control_image_button_tb)
-                    .setBackgroundResource(UiHelper.getStickyWidgetButtonSelector(this.titleBarColor));
+                    .setBackgroundResource(ThemeUtils.getStickyWidgetButtonSelector(this.titleBarColor));
         } else {
             notePreviewWithTitleBar.setVisibility(View.GONE);
             notePreview.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class StickyNoteStyleConfigureDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogView = inflater.inflate(R.layout.sticky_note_style_configure_dialog_fragment, null);
         ViewGroup previewViewGroup = dialogView.findViewById(R.id.preview_view_group);
@@ -149,7 +149,7 @@ public class StickyNoteStyleConfigureDialogFragment extends DialogFragment {
         transparencySeekBar = dialogView.findViewById(R.id.transparency_seek_bar);
         transparencyTextView = dialogView.findViewById(R.id.transparency_text_view);
 
-        StickyNoteConfig config = ((StickyNoteAppWidgetConfigureFragmentActivity) N()).getStickyNoteConfig();
+        StickyNoteConfig config = ((StickyNoteAppWidgetConfigureFragmentActivity) getActivity()).getConfig();
         showTitleBarCheckBox.setChecked(config.isShowTitleBar());
         showAttachmentsCheckBox.setChecked(config.isShowAttachments());
         // The slider measures transparency, so it starts at 255 minus the stored alpha.
@@ -195,7 +195,7 @@ public class StickyNoteStyleConfigureDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.action_settings);
         builder.setPositiveButton(android.R.string.ok, (DialogInterface dialog, int which) -> {
-            StickyNoteConfig newConfig = ((StickyNoteAppWidgetConfigureFragmentActivity) N()).getStickyNoteConfig();
+            StickyNoteConfig newConfig = ((StickyNoteAppWidgetConfigureFragmentActivity) getActivity()).getConfig();
             newConfig.setShowTitleBar(showTitleBarCheckBox.isChecked());
             // The control button follows the title bar checkbox and has no toggle of its own.
             newConfig.setShowControlButton(showTitleBarCheckBox.isChecked());

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.milo.postNotes.R;
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.model.TabInfo;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,12 +132,12 @@ public class TabInfoAdapter extends RecyclerView.Adapter<TabInfoAdapter.TabViewH
             // resources are used.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
-                icon.setImageDrawable(UiHelper.createColorSelector(context.getResources(), iconImageResId, greyIconColor, selectedIconColor));
-                text.setTextColor(UiHelper.createColorStateList(resources, primaryTextColor, selectedTextColor));
+                icon.setImageDrawable(ThemeUtils.createColorSelector(context.getResources(), iconImageResId, greyIconColor, selectedIconColor));
+                text.setTextColor(ThemeUtils.createColorStateList(resources, primaryTextColor, selectedTextColor));
             } else {
 
                 icon.setImageResource(iconSelectorResId);
-                text.setTextColor(ResourcesCompat.b(resources, R.color.text_view_color_selector, context.getTheme()));
+                text.setTextColor(ResourcesCompat.getColorStateList(resources, R.color.text_view_color_selector, context.getTheme()));
             }
         }
     }
@@ -153,7 +153,7 @@ public class TabInfoAdapter extends RecyclerView.Adapter<TabInfoAdapter.TabViewH
         itemView.setOnClickListener(view -> {
 
             // Looked up at click time, because a created view is rebound to other positions.
-            int position = callback.getRecyclerView().f(view);
+            int position = callback.getRecyclerView().getChildAdapterPosition(view);
 
             TabInfo tabInfo = tabs.get(position);
 

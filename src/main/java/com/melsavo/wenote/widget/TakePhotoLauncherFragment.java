@@ -11,15 +11,15 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.L;
-import androidx.lifecycle.w;
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.UserDataDirectory;
 import com.melsavo.wenote.ObjectUtils;
-import com.melsavo.wenote.attachment.AttachmentFactory;
+import com.melsavo.wenote.attachment.AttachmentUtils;
 import com.melsavo.wenote.attachment.AttachmentPair;
 import com.melsavo.wenote.attachment.AttachmentViewModel;
 import com.melsavo.wenote.model.Attachment;
@@ -27,7 +27,7 @@ import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.PlainNote;
 import com.melsavo.wenote.note.NewNoteChecklistLauncherFragmentActivity;
 import com.melsavo.wenote.reminder.ReminderUtils;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.concurrent.Future;
 public class TakePhotoLauncherFragment extends Fragment
 {
     /**
-     * Matched in a(int, int, Intent); any other request code goes to super.a.
+     * Matched in onActivityResult(int, int, Intent); any other request code goes to super.onActivityResult.
      */
     private static final int REQUEST_CODE_TAKE_PHOTO = 5;
 
@@ -61,14 +61,14 @@ public class TakePhotoLauncherFragment extends Fragment
     }
 
     /**
-     * Runs on the AttachmentFactory executor, never on the UI thread. A null result means the
+     * Runs on the AttachmentUtils executor, never on the UI thread. A null result means the
      * capture could not be imported, so nothing is added.
      */
     private void handleRequestTakePhoto()
     {
         try
         {
-            AttachmentFactory.ImageInfo result = AttachmentFactory.importCameraImage(Collections.emptyList());
+            AttachmentUtils.ImageInfo result = AttachmentUtils.importCameraImage(Collections.emptyList());
             if (result == null)
             {
                 ObjectUtils.showShortToast(R.string.invalid_image);
@@ -86,7 +86,7 @@ public class TakePhotoLauncherFragment extends Fragment
             // import succeeds, returns null or throws.
             if (Build.VERSION.SDK_INT <= 19)
             {
-                d().revokeUriPermission(AttachmentFactory.getCameraImageUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                getContext().revokeUriPermission(AttachmentUtils.getCameraImageUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
         }
     }
@@ -95,7 +95,7 @@ public class TakePhotoLauncherFragment extends Fragment
     {
         // The future is kept in the view model so launchCamera refuses a new capture while an
         // import is still running.
-        Future<?> future = AttachmentFactory.getExecutor().submit(this::handleRequestTakePhoto);
+        Future<?> future = AttachmentUtils.getExecutor().submit(this::handleRequestTakePhoto);
         viewModel.addFuture(future);
         viewModel.removeDoneFutures();
     }
@@ -124,7 +124,7 @@ public class TakePhotoLauncherFragment extends Fragment
             ObjectUtils.ensureDirectoryPath(cameraDir);
         }
 
-        Uri cameraImageUri = AttachmentFactory.getCameraImageUri();
+        Uri cameraImageUri = AttachmentUtils.getCameraImageUri();
         if (cameraImageUri == null)
         {
             ObjectUtils.showShortToast(R.string.take_photo_failed);
@@ -139,7 +139,7 @@ public class TakePhotoLauncherFragment extends Fragment
         // handle the capture gets an explicit grant, revoked later.
         if (Build.VERSION.SDK_INT <= 19)
         {
-            Context context = d();
+            Context context = getContext();
             List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList)
             {
@@ -156,12 +156,12 @@ public class TakePhotoLauncherFragment extends Fragment
      * selected colour and the current time, with no reminder. Finishing after startActivity keeps
      * this screen off the back stack.
      */
-    private final class CapturedAttachmentObserver implements x<AttachmentPair>
+    private final class CapturedAttachmentObserver implements Observer<AttachmentPair>
     {
         @Override
-        public void a(AttachmentPair capturedAttachment)
+        public void onChanged(AttachmentPair capturedAttachment)
         {
-            Intent intent = new Intent(N(), NewNoteChecklistLauncherFragmentActivity.class);
+            Intent intent = new Intent(getActivity(), NewNoteChecklistLauncherFragmentActivity.class);
 
             Note note = new Note();
             List<Attachment> attachments = new ArrayList<>();
@@ -178,14 +178,14 @@ public class TakePhotoLauncherFragment extends Fragment
             ReminderUtils.clearReminder(note);
 
             intent.putExtra("INTENT_EXTRA_NOTE", note);
-            N().startActivity(intent);
-            N().finish();
+            getActivity().startActivity(intent);
+            getActivity().finish();
         }
     }
 
     private void addCapturedAttachment(File file, int width, int height, Attachment.Type type)
     {
-        Attachment attachment = AttachmentFactory.createAttachment(file, width, height, type);
+        Attachment attachment = AttachmentUtils.createAttachment(file, width, height, type);
         // The imported file is deleted so a failed attachment leaves no stray file behind.
         if (attachment == null)
         {
@@ -193,9 +193,9 @@ public class TakePhotoLauncherFragment extends Fragment
             return;
         }
 
-        final w<AttachmentPair> resultLiveData = viewModel.getResultLiveData();
+        final MutableLiveData<AttachmentPair> resultLiveData = viewModel.getResultLiveData();
         // Posted with runOnUiThread because this is reached from the executor thread.
-        UiHelper.runOnUiThread(() -> resultLiveData.b(AttachmentPair.of(attachment, null)));
+        ThemeUtils.runOnUiThread(() -> resultLiveData.setValue(AttachmentPair.of(attachment, null)));
     }
 
     public static TakePhotoLauncherFragment newInstance(Bundle args)
@@ -205,17 +205,17 @@ public class TakePhotoLauncherFragment extends Fragment
         // check.
         if (args == null)
         {
-            result.m(new Bundle());
+            result.setArguments(new Bundle());
         }
         else
         {
-            result.m(args);
+            result.setArguments(args);
         }
         return result;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         switch (requestCode)
         {
@@ -232,34 +232,34 @@ public class TakePhotoLauncherFragment extends Fragment
                     // skipped here.
                     if (viewModel.allFuturesDone())
                     {
-                        d().revokeUriPermission(AttachmentFactory.getCameraImageUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        getContext().revokeUriPermission(AttachmentUtils.getCameraImageUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                 }
-                N().finish();
+                getActivity().finish();
             }
             break;
         default:
-            super.a(requestCode, resultCode, intent);
+            super.onActivityResult(requestCode, resultCode, intent);
             break;
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
-        k(true);
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
 
-        Bundle args = S();
+        Bundle args = getArguments();
         label = args.getString("INTENT_EXTRA_LABEL");
         // The old value is read before the flag is set, so only the first creation sees false,
         // even when the arguments survive recreation.
         launched = args.getBoolean("_INTENT_EXTRA_LAUNCHED", false);
         args.putBoolean("_INTENT_EXTRA_LAUNCHED", true);
 
-        viewModel = L.a(N()).a(AttachmentViewModel.class);
-        viewModel.getResultLiveData().a(this);
-        viewModel.getResultLiveData().a(this, attachmentObserver);
+        viewModel = ViewModelProviders.of(getActivity()).get(AttachmentViewModel.class);
+        viewModel.getResultLiveData().removeObservers(this);
+        viewModel.getResultLiveData().observe(this, attachmentObserver);
 
         if (savedInstanceState == null)
         {

@@ -13,8 +13,8 @@ public class TakePhotoLauncherFragmentActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        FragmentManager manager = r();
-        TakePhotoLauncherFragment fragment = (TakePhotoLauncherFragment) manager.a("TAKE_PHOTO_LAUNCHER_FRAGMENT");
+        FragmentManager manager = getSupportFragmentManager();
+        TakePhotoLauncherFragment fragment = (TakePhotoLauncherFragment) manager.findFragmentByTag("TAKE_PHOTO_LAUNCHER_FRAGMENT");
 
         // A fragment is created only when none is found under TAKE_PHOTO_LAUNCHER_FRAGMENT, so a
         // recreated activity does not add a second one.
@@ -22,9 +22,9 @@ public class TakePhotoLauncherFragmentActivity extends AppCompatActivity {
 
             fragment = TakePhotoLauncherFragment.newInstance(getIntent().getExtras());
 
-            FragmentTransaction transaction = manager.a();
-            transaction.a(fragment, "TAKE_PHOTO_LAUNCHER_FRAGMENT");
-            transaction.a();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(fragment, "TAKE_PHOTO_LAUNCHER_FRAGMENT");
+            transaction.commit();
         }
     }
 }

@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.lifecycle.L;
-import androidx.lifecycle.x;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milo.postNotes.R;
-import com.melsavo.wenote.AppUtils;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.model.NoteListConfig;
 import com.melsavo.wenote.model.TabInfo;
 import com.melsavo.wenote.model.TabInfoViewModel;
@@ -45,7 +45,7 @@ public class WidgetConfigureListFragment extends Fragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(
                 R.layout.note_list_app_widget_configure_fragment, container, false);
@@ -53,9 +53,9 @@ public class WidgetConfigureListFragment extends Fragment
         this.recyclerView = view.findViewById(R.id.recycler_view);
         this.progressBar = view.findViewById(R.id.progress_bar);
 
-        // noteListViewModel is assigned in c(), which must run before this method.
-        this.noteListViewModel.getTabs().a(this);
-        this.noteListViewModel.getTabs().a(this, this.tabsObserver);
+        // noteListViewModel is assigned in onCreate(), which must run before this method.
+        this.noteListViewModel.getTabs().removeObservers(this);
+        this.noteListViewModel.getTabs().observe(this, this.tabsObserver);
 
         return view;
     }
@@ -63,7 +63,7 @@ public class WidgetConfigureListFragment extends Fragment
     public void notifyTabSelected(TabInfo tabInfo)
     {
         // Ignored unless hosted by NoteListAppWidgetConfigureFragmentActivity.
-        h activity = N();
+        FragmentActivity activity = getActivity();
         if (activity instanceof NoteListAppWidgetConfigureFragmentActivity)
         {
             NoteListAppWidgetConfigureFragmentActivity theActivity =
@@ -73,11 +73,11 @@ public class WidgetConfigureListFragment extends Fragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        noteListViewModel = L.a(this).a(TabInfoViewModel.class);
+        noteListViewModel = ViewModelProviders.of(this).get(TabInfoViewModel.class);
     }
 
     public RecyclerView getRecyclerView()
@@ -85,14 +85,14 @@ public class WidgetConfigureListFragment extends Fragment
         return this.recyclerView;
     }
 
-    private class TabsObserver implements x<List<TabInfo>>
+    private class TabsObserver implements Observer<List<TabInfo>>
     {
         @Override
-        public void a(List<TabInfo> tabList)
+        public void onChanged(List<TabInfo> tabList)
         {
             // When saveTabs returns false, the list is not shown and the progress bar stays
             // visible.
-            if (!AppUtils.saveTabs(null, tabList, true))
+            if (!ObjectUtils.saveTabs(null, tabList, true))
             {
                 return;
             }
@@ -106,7 +106,7 @@ public class WidgetConfigureListFragment extends Fragment
             // Otherwise the first tab matching both name and type, compared null-safely, is
             // chosen.
             int position = -1;
-            h activity = N();
+            FragmentActivity activity = getActivity();
             if (activity instanceof NoteListAppWidgetConfigureFragmentActivity)
             {
                 NoteListAppWidgetConfigureFragmentActivity theActivity =
@@ -121,8 +121,8 @@ public class WidgetConfigureListFragment extends Fragment
                     for (int i = 0; i < count; i++)
                     {
                         TabInfo tabInfo = tabList.get(i);
-                        if (AppUtils.equalsNullSafe((Object) tabInfo.getName(), (Object) config_name)
-                                && AppUtils.equalsNullSafe(tabInfo.getType(), config_type))
+                        if (ObjectUtils.equalsNullSafe((Object) tabInfo.getName(), (Object) config_name)
+                                && ObjectUtils.equalsNullSafe(tabInfo.getType(), config_type))
                         {
                             position = i;
                             break;
@@ -133,7 +133,7 @@ public class WidgetConfigureListFragment extends Fragment
 
             // A new adapter is built on every emission.
             adapter = new TabInfoAdapter(WidgetConfigureListFragment.this, tabList, position);
-            recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);

@@ -9,10 +9,10 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.lifecycle.C;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.n;
-import androidx.lifecycle.x;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.WeNoteApplication;
@@ -26,9 +26,9 @@ import com.melsavo.wenote.repository.StickyNoteConfigRepository;
 import com.melsavo.wenote.repository.NoteListConfigRepository;
 import com.melsavo.wenote.repository.NoteRepository;
 
-import f.b.a.A;
-import f.b.a.G;
-import f.b.a.h;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.Instant;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,10 +42,10 @@ public class WidgetUtils
      * Uses the zone from TimeZones.systemZone() at call time, so the date follows any later change
      * to the device zone.
      */
-    public static G tomorrowLocalDate(long epochMillis)
+    public static ZonedDateTime tomorrowLocalDate(long epochMillis)
     {
-        A zoneId = TimeZones.systemZone();
-        return h.a(epochMillis).a(zoneId).toLocalDate().a(zoneId).a(1L);
+        ZoneId zoneId = TimeZones.systemZone();
+        return Instant.ofEpochMilli(epochMillis).atZone(zoneId).toLocalDate().atStartOfDay(zoneId).plusDays(1L);
     }
 
     static String getTabTitle(TabInfo.Type type, String customName)
@@ -156,13 +156,13 @@ public class WidgetUtils
         }
 
         LiveData<List<NoteListConfig>> lv = NoteListConfigRepository.INSTANCE.getConfigsLive();
-        n lifecycleOwner = C.j();
-        lv.a(lifecycleOwner, new x<List<NoteListConfig>>()
+        LifecycleOwner lifecycleOwner = ProcessLifecycleOwner.get();
+        lv.observe(lifecycleOwner, new Observer<List<NoteListConfig>>()
         {
             @Override
-            public void a(List<NoteListConfig> configs)
+            public void onChanged(List<NoteListConfig> configs)
             {
-                lv.a(lifecycleOwner);
+                lv.removeObservers(lifecycleOwner);
 
                 // Any config whose widget id is no longer placed on a home screen is removed.
                 for (NoteListConfig config : configs)
@@ -210,13 +210,13 @@ public class WidgetUtils
         }
 
         LiveData<List<StickyNoteConfig>> lv = StickyNoteConfigRepository.INSTANCE.observeAllConfigs();
-        n lifecycleOwner = C.j();
-        lv.a(lifecycleOwner, new x<List<StickyNoteConfig>>()
+        LifecycleOwner lifecycleOwner = ProcessLifecycleOwner.get();
+        lv.observe(lifecycleOwner, new Observer<List<StickyNoteConfig>>()
         {
             @Override
-            public void a(List<StickyNoteConfig> configs)
+            public void onChanged(List<StickyNoteConfig> configs)
             {
-                lv.a(lifecycleOwner);
+                lv.removeObservers(lifecycleOwner);
 
                 for (StickyNoteConfig config : configs)
                 {
@@ -263,7 +263,7 @@ public class WidgetUtils
         // cancels the previous PendingIntent, so its alarm no longer fires.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        G tomorrow = tomorrowLocalDate(System.currentTimeMillis());
+        ZonedDateTime tomorrow = tomorrowLocalDate(System.currentTimeMillis());
         long startMillis = ReminderUtils.toEpochMillis(tomorrow);
         // One minute past the start of tomorrow's date, which is startMillis + 60,000 ms.
         long oneMinuteAfterMidnight = startMillis + 60 * 1000;

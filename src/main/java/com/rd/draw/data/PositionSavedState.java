@@ -5,7 +5,17 @@ import android.os.Parcelable;
 import android.view.View;
 
 public class PositionSavedState extends View.BaseSavedState {
-    public static final Parcelable.Creator<PositionSavedState> CREATOR = new c_2();
+    public static final Parcelable.Creator<PositionSavedState> CREATOR = new Parcelable.Creator<PositionSavedState>() {
+        @Override
+        public PositionSavedState createFromParcel(Parcel in) {
+            return new PositionSavedState(in);
+        }
+
+        @Override
+        public PositionSavedState[] newArray(int size) {
+            return new PositionSavedState[size];
+        }
+    };
     private int selectedPosition;
     private int selectingPosition;
     private int lastSelectedPosition;

@@ -17,7 +17,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.milo.postNotes.R;
 import com.melsavo.wenote.model.TabInfo;
 import com.melsavo.wenote.ObjectUtils;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,10 +117,10 @@ public class LabelArrayAdapter extends ArrayAdapter<TabInfo> {
             // colors. From API 23 on, the XML selectors are used, with the theme passed in.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 viewHolder.iconView.setImageDrawable(
-                        UiHelper.createColorSelector(context.getResources(),
+                        ThemeUtils.createColorSelector(context.getResources(),
                                 iconResource, greyIconColor, selectedIconColor));
 
-                ColorStateList colorStateList = UiHelper.createColorStateList(res, primaryTextColor, selectedTextColor);
+                ColorStateList colorStateList = ThemeUtils.createColorStateList(res, primaryTextColor, selectedTextColor);
                 viewHolder.textView.setTextColor(colorStateList);
             } else {
                 viewHolder.iconView.setImageResource(iconSelectorResource);

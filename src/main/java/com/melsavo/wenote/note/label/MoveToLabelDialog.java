@@ -41,14 +41,14 @@ public class MoveToLabelDialog extends DialogFragment {
                 "INTENT_EXTRA_TAB_INFOS",
                 tabInfos);
 
-        dialog.m(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(
             Bundle savedInstanceState) {
-        Bundle args = S();
+        Bundle args = getArguments();
         String selectedLabel = args.getString(
                 "INTENT_EXTRA_SELECTED_LABEL");
         ArrayList<TabInfo> tabInfos = args.getParcelableArrayList(
@@ -72,13 +72,13 @@ public class MoveToLabelDialog extends DialogFragment {
         /* Add an empty label to allow the user to unlabel a note. */
         joinedTabInfos.add(null);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(N());
-        builder.c(R.string.move_to);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.move_to);
 
         final int finalSelectedIndex = selectedIndex;
         LabelArrayAdapter arrayAdapter =
                 new LabelArrayAdapter(
-                        N(),
+                        getActivity(),
                         joinedTabInfos,
                         finalSelectedIndex);
 
@@ -89,14 +89,14 @@ public class MoveToLabelDialog extends DialogFragment {
                     // and the listener receives null.
                     TabInfo selectedTabInfo = joinedTabInfos.get(which);
 
-                    Fragment fragment = ka();
+                    Fragment fragment = getTargetFragment();
                     if (fragment instanceof OnLabelSelectedListener) {
                         ((OnLabelSelectedListener) fragment).onLabelSelected(
                                 selectedTabInfo == null ? null : selectedTabInfo.getName());
                     }
                 });
 
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
 
         // Scrolls the highlighted row into view from a layout callback, after the list has rows.
         // Skipped when no label matched.

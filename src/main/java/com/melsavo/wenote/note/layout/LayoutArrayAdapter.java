@@ -18,7 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.milo.postNotes.R;
 import com.melsavo.wenote.Layout;
 import com.melsavo.wenote.ObjectUtils;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 
 /**
  * Adapter for the layout picker. Only the item that is the very same instance as selectedLayout is
@@ -111,13 +111,13 @@ public class LayoutArrayAdapter extends ArrayAdapter<Layout> {
             // API 23 on, the per-layout XML selector is used.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 viewHolder.iconView.setImageDrawable(
-                    UiHelper.createColorSelector(
+                    ThemeUtils.createColorSelector(
                         context.getResources(),
                         layout.iconResourceId,
                         greyIconColor,
                         selectedIconColor));
 
-                ColorStateList colorStateList = UiHelper.createColorStateList(res,
+                ColorStateList colorStateList = ThemeUtils.createColorStateList(res,
                         primaryTextColor,
                         selectedTextColor);
                 viewHolder.textView.setTextColor(colorStateList);

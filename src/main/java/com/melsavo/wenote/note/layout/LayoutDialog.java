@@ -27,7 +27,7 @@ public class LayoutDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putParcelableArray("INTENT_EXTRA_LAYOUTS", layouts);
         args.putParcelable("INTENT_EXTRA_SELECTED_LAYOUT", selectedLayout);
-        dialog.m(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -39,26 +39,33 @@ public class LayoutDialog extends DialogFragment {
         return newInstance(Layout.values(), selectedLayout);
     }
 
+    /**
+     * Offers every value of Layout, like newInstanceWithAllLayouts.
+     */
+    public static LayoutDialog newInstance(Layout selectedLayout) {
+        return newInstanceWithAllLayouts(selectedLayout);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = S();
+        Bundle args = getArguments();
         Layout[] layouts = (Layout[]) args.getParcelableArray("INTENT_EXTRA_LAYOUTS");
         Layout selectedLayout = (Layout) args.getParcelable("INTENT_EXTRA_SELECTED_LAYOUT");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(N());
-        builder.c(R.string.action_layout);
-        LayoutArrayAdapter arrayAdapter = new LayoutArrayAdapter(N(), layouts, selectedLayout);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.action_layout);
+        LayoutArrayAdapter arrayAdapter = new LayoutArrayAdapter(getActivity(), layouts, selectedLayout);
         builder.setAdapter(
                 arrayAdapter,
                 (DialogInterface dialog, int which) -> {
                     // which indexes layouts in the same order the adapter shows them.
                     Layout selectedLayout1 = layouts[which];
 
-                    Fragment fragment = ka();
+                    Fragment fragment = getTargetFragment();
                     if (fragment instanceof OnLayoutSelectedListener) {
                         ((OnLayoutSelectedListener) fragment).onLayoutSelected(selectedLayout1);
                     }
                 });
-        return builder.a();
+        return builder.create();
     }
 }

@@ -15,7 +15,7 @@ import com.milo.postNotes.R;
 import com.melsavo.wenote.FragmentType;
 import com.melsavo.wenote.SortInfo;
 import com.melsavo.wenote.ThemeType;
-import com.melsavo.wenote.ui.UiHelper;
+import com.melsavo.wenote.ui.ThemeUtils;
 import com.melsavo.wenote.widget.SortLauncherFragmentActivity;
 
 /**
@@ -29,12 +29,20 @@ public class SortDialog extends DialogFragment {
     }
 
     /**
-     * The options and the current choice are both taken from UiHelper for the given fragment type.
+     * The options and the current choice are both taken from ThemeUtils for the given fragment type.
      */
     public static SortDialog newInstanceForFragment(FragmentType fragmentType) {
         return newInstance(
-                UiHelper.getSortInfoOptions(fragmentType),
-                UiHelper.getSortInfo(fragmentType));
+                ThemeUtils.getSortInfoOptions(fragmentType),
+                ThemeUtils.getSortInfo(fragmentType));
+    }
+
+    /**
+     * For callers that pick the options and the current choice themselves, e.g. a widget's own
+     * sort setting.
+     */
+    public static SortDialog newInstanceForFragment(SortInfo[] sortInfos, SortInfo selectedSortInfo) {
+        return newInstance(sortInfos, selectedSortInfo);
     }
 
     public static SortDialog newInstance(SortInfo[] sortInfos, SortInfo selectedSortInfo) {
@@ -42,30 +50,30 @@ public class SortDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putParcelableArray("INTENT_EXTRA_SORT_INFOS", sortInfos);
         args.putParcelable("INTENT_EXTRA_SELECTED_SORT_INFO", selectedSortInfo);
-        dialog.m(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = S();
+        Bundle args = getArguments();
         SortInfo[] sortInfos = (SortInfo[]) args.getParcelableArray("INTENT_EXTRA_SORT_INFOS");
         SortInfo selectedSortInfo =
                 (SortInfo) args.getParcelable("INTENT_EXTRA_SELECTED_SORT_INFO");
 
-        ContextThemeWrapper context = N();
+        ContextThemeWrapper context = getActivity();
         if (context instanceof SortLauncherFragmentActivity) {
             /* Use the main theme when shown from SortLauncherFragmentActivity. */
             context = new ContextThemeWrapper(
-                    d(),
-                    UiHelper.getCurrentThemeStyle(ThemeType.Main));
+                    getContext(),
+                    ThemeUtils.getCurrentThemeStyle(ThemeType.Main));
         }
 
         // Both the builder and the adapter take this context, so the adapter's colors follow the
         // same theme as the dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.c(R.string.action_sort);
+        builder.setTitle(R.string.action_sort);
         SortArrayAdapter arrayAdapter =
                 new SortArrayAdapter(
                         context,
@@ -75,17 +83,17 @@ public class SortDialog extends DialogFragment {
                 arrayAdapter,
                 (DialogInterface dialog, int which) -> {
                     SortInfo selectedSortInfo1 = sortInfos[which];
-                    FragmentActivity activity = N();
+                    FragmentActivity activity = getActivity();
                     // The target fragment takes precedence. The activity is notified only when the
                     // fragment does not implement OnSortSelectedListener.
-                    Fragment fragment = ka();
+                    Fragment fragment = getTargetFragment();
                     if (fragment instanceof OnSortSelectedListener) {
                         ((OnSortSelectedListener) fragment).onSortSelected(selectedSortInfo1);
                     } else if (activity instanceof OnSortSelectedListener) {
                         ((OnSortSelectedListener) activity).onSortSelected(selectedSortInfo1);
                     }
                 });
-        return builder.a();
+        return builder.create();
     }
 
     @Override
@@ -93,10 +101,10 @@ public class SortDialog extends DialogFragment {
         // Forwards the dismissal to the activity only when it is not changing configuration and
         // the target fragment is not a dismiss listener itself. A rotation therefore does not
         // notify it.
-        Activity activity = N();
+        Activity activity = getActivity();
         if (activity != null
                 && !activity.isChangingConfigurations()
-                && !(ka() instanceof DialogInterface.OnDismissListener)
+                && !(getTargetFragment() instanceof DialogInterface.OnDismissListener)
                 && (activity instanceof DialogInterface.OnDismissListener)) {
             ((DialogInterface.OnDismissListener) activity).onDismiss(dialog);
         }

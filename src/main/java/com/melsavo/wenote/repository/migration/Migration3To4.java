@@ -1,13 +1,13 @@
 package com.melsavo.wenote.repository.migration;
 
-import a.g.i.d_2;
-import a.o.a.b_2;
+import androidx.core.util.Pair;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.room.a.a_2;
+import androidx.room.migration.Migration;
 
 import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.model.PlainNote;
@@ -19,20 +19,20 @@ import java.util.ArrayList;
  * Adds searched_string to plain_note and fills it from each note's type, lock state, title and
  * body.
  */
-public class Migration3To4 extends a_2 {
+public class Migration3To4 extends Migration {
     public Migration3To4() {
         super(3, 4);
     }
 
     @Override
-    public void a(b_2 database) {
+    public void migrate(SupportSQLiteDatabase database) {
         // The new column is nullable with no default, so notes skipped below keep NULL.
-        database.a("ALTER TABLE plain_note ADD COLUMN searched_string TEXT");
+        database.execSQL("ALTER TABLE plain_note ADD COLUMN searched_string TEXT");
 
         Cursor cursor = null;
 
         try {
-            cursor = database.c("SELECT id, type, locked, title, body FROM plain_note");
+            cursor = database.query("SELECT id, type, locked, title, body FROM plain_note");
 
             cursor.moveToFirst();
 
@@ -63,7 +63,7 @@ public class Migration3To4 extends a_2 {
             }
 
             // Read all rows first, then update them.
-            var data = new ArrayList<d_2<Long, String>>();
+            var data = new ArrayList<Pair<Long, String>>();
 
             while (!cursor.isAfterLast()) {
 
@@ -78,21 +78,21 @@ public class Migration3To4 extends a_2 {
 
                 // Blank results are skipped, so those rows keep NULL.
                 if (!ObjectUtils.isBlank(searchedString)) {
-                    data.add(d_2.a(id, searchedString));
+                    data.add(Pair.create(id, searchedString));
                 }
 
                 cursor.moveToNext();
             }
 
-            for (d_2<Long, String> pair : data) {
+            for (Pair<Long, String> pair : data) {
                 var contentValues = new ContentValues();
-                contentValues.put("searched_string", pair.b);
-                database.a(
+                contentValues.put("searched_string", pair.second);
+                database.update(
                         "plain_note",
                         SQLiteDatabase.CONFLICT_ABORT,
                         contentValues,
                         "id = ?",
-                        new Object[]{pair.a_5});
+                        new Object[]{pair.first});
             }
         } finally {
             if (cursor != null) {

@@ -1,13 +1,13 @@
 package com.melsavo.wenote.repository.migration;
 
-import a.g.i.d_2;
-import a.o.a.b_2;
+import androidx.core.util.Pair;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.room.a.a_2;
+import androidx.room.migration.Migration;
 
 import com.melsavo.wenote.model.DayOfWeekBitwise;
 import com.melsavo.wenote.model.RepeatCodes;
@@ -19,25 +19,25 @@ import java.util.ArrayList;
  * Adds repeat frequency and day-of-week columns to plain_note and fills both for every existing
  * row.
  */
-public class Migration5To6 extends a_2 {
+public class Migration5To6 extends Migration {
     public Migration5To6() {
         super(5, 6);
     }
 
     @Override
-    public void a(b_2 database) {
-        database.a
+    public void migrate(SupportSQLiteDatabase database) {
+        database.execSQL
                 ("ALTER TABLE plain_note ADD COLUMN " +
                         "reminder_repeat_frequency INTEGER NOT NULL DEFAULT 0");
         // Added as nullable. Rows written by the loop below get the NIL value instead of NULL.
-        database.a
+        database.execSQL
                 ("ALTER TABLE plain_note ADD COLUMN " +
                         "reminder_day_of_week_bitwise INTEGER");
 
         Cursor cursor = null;
 
         try {
-            cursor = database.c("SELECT id, reminder_repeat FROM plain_note");
+            cursor = database.query("SELECT id, reminder_repeat FROM plain_note");
 
             cursor.moveToFirst();
 
@@ -55,7 +55,7 @@ public class Migration5To6 extends a_2 {
                 return;
             }
 
-            var data = new ArrayList<d_2<Long, Integer>>();
+            var data = new ArrayList<Pair<Long, Integer>>();
 
             while (!cursor.isAfterLast()) {
                 var id = cursor.getLong(idColumnIndex);
@@ -78,27 +78,27 @@ public class Migration5To6 extends a_2 {
                     repeatFrequency = 1;
                 }
 
-                data.add(d_2.a(id, repeatFrequency));
+                data.add(Pair.create(id, repeatFrequency));
 
                 cursor.moveToNext();
             }
 
-            for (d_2<Long, Integer> pair : data) {
+            for (Pair<Long, Integer> pair : data) {
                 var contentValues = new ContentValues();
-                contentValues.put("reminder_repeat_frequency", pair.b);
+                contentValues.put("reminder_repeat_frequency", pair.second);
                 // Every row gets the NIL day-of-week value, including rows with frequency 0.
                 contentValues.put
                         (
                                 "reminder_day_of_week_bitwise",
                                 DayOfWeekBitwise.NIL_DAY_OF_WEEK_BITWISE.bitwise
                         );
-                database.a
+                database.update
                         (
                                 "plain_note",
                                 SQLiteDatabase.CONFLICT_ABORT,
                                 contentValues,
                                 "id = ?",
-                                new Object[]{pair.a_5}
+                                new Object[]{pair.first}
                         );
             }
         } finally {

@@ -1,0 +1,37 @@
+package com.melsavo.wenote.repository;
+
+import androidx.room.RoomDatabase;
+
+import com.melsavo.wenote.model.Attachment;
+
+import java.util.List;
+
+/**
+ * Attachment DAO of the default database. The generated Room code for this table is
+ * AttachmentDaoImpl2; every query is handed on to one instance of it over the same database.
+ */
+public final class AttachmentDao2 extends AttachmentDao {
+    private final AttachmentDaoImpl2 delegate;
+
+    public AttachmentDao2(final RoomDatabase __db) {
+        this.delegate = new AttachmentDaoImpl2(__db);
+    }
+
+    @Override
+    public List<Attachment> getAttachments() {
+        return delegate.getAttachments();
+    }
+
+    @Override
+    public void updatePath(final long id, final String path) {
+        delegate.updatePath(id, path);
+    }
+
+    /**
+     * Whether an attachment with this name exists; nothing is deleted.
+     */
+    @Override
+    public boolean deleteFile(final String name) {
+        return delegate.deleteFile(name);
+    }
+}

@@ -1,0 +1,40 @@
+package com.melsavo.wenote.repository;
+
+import androidx.room.RoomDatabase;
+
+import com.melsavo.wenote.model.Recording;
+
+import java.util.List;
+
+/**
+ * Recording DAO of the default database. The generated Room code for this table is
+ * RecordingDaoImpl; every query is handed on to one instance of it over the same database.
+ */
+public final class TrashDao2 extends TrashDao {
+    private final RecordingDaoImpl delegate;
+
+    public TrashDao2(final RoomDatabase __db) {
+        this.delegate = new RecordingDaoImpl(__db);
+    }
+
+    @Override
+    public List<Recording> getAll() {
+        return delegate.getAll();
+    }
+
+    /**
+     * Writes the path of the recording with this id.
+     */
+    @Override
+    public void updateName(final long id, final String path) {
+        delegate.updateName(id, path);
+    }
+
+    /**
+     * Whether a recording with this name exists; nothing is deleted.
+     */
+    @Override
+    public boolean deleteByPath(final String name) {
+        return delegate.deleteByPath(name);
+    }
+}
