@@ -3,49 +3,35 @@ package com.melsavo.wenote.repository;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 
-import androidx.lifecycle.LiveData;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
+import com.melsavo.wenote.TestSupport;
 import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.NoteListViewModel2;
 import com.melsavo.wenote.model.PlainNote;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /** The note database: schema, storing notes, trash, and upgrades from an older version. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteDatabaseTest {
 
-    @After
-    public void closeDatabase() throws Exception {
-        // The database is a process-wide singleton; each test gets a new data directory.
-        Field field = WeNoteRoomDatabase.class.getDeclaredField("INSTANCE");
-        field.setAccessible(true);
-        WeNoteRoomDatabase db = (WeNoteRoomDatabase) field.get(null);
-        if (db != null) {
-            db.close();
-        }
-        field.set(null, null);
-    }
+    @Rule
+    public ExternalResource database = TestSupport.databaseRule();
 
     @Test
     public void opensAtLatestVersionWithValidSchema() {
@@ -60,11 +46,11 @@ public class NoteDatabaseTest {
     @Test
     public void storesNoteAndMovesItToTrash() {
         // Room refuses the main thread; the editor saves from a worker thread too.
-        long keptId = onWorker(() -> NoteRepository.INSTANCE.insertNote(note("Groceries", "milk", "Home", 3, true), Collections.emptyList()));
-        long trashedId = onWorker(() -> NoteRepository.INSTANCE.insertNote(note("Old", "stale", null, 0, false), Collections.emptyList()));
+        long keptId = TestSupport.onWorker(() -> NoteRepository.INSTANCE.insertNote(note("Groceries", "milk", "Home", 3, true), Collections.emptyList()));
+        long trashedId = TestSupport.onWorker(() -> NoteRepository.INSTANCE.insertNote(note("Old", "stale", null, 0, false), Collections.emptyList()));
 
         NoteListViewModel2 viewModel = new NoteListViewModel2();
-        List<Note> notes = await(viewModel.getAllNotes(), list -> list.size() == 2);
+        List<Note> notes = TestSupport.await(viewModel.getAllNotes(), list -> list.size() == 2);
         PlainNote stored = find(notes, keptId).getPlainNote();
         assertEquals("Groceries", stored.getTitle());
         assertEquals("milk", stored.getBody());
@@ -74,10 +60,10 @@ public class NoteDatabaseTest {
 
         viewModel.trash(Collections.singletonList(trashedId), System.currentTimeMillis(), System.currentTimeMillis());
 
-        List<Note> trash = await(viewModel.getTrashNotes(), list -> list.size() == 1);
+        List<Note> trash = TestSupport.await(viewModel.getTrashNotes(), list -> list.size() == 1);
         assertEquals(trashedId, trash.get(0).getPlainNote().getId());
         assertTrue(trash.get(0).getPlainNote().isTrashed());
-        notes = await(viewModel.getAllNotes(), list -> list.size() == 1);
+        notes = TestSupport.await(viewModel.getAllNotes(), list -> list.size() == 1);
         assertEquals(keptId, notes.get(0).getPlainNote().getId());
     }
 
@@ -120,11 +106,8 @@ public class NoteDatabaseTest {
     }
 
     static Note note(String title, String body, String label, int colorIndex, boolean pinned) {
-        Note note = new Note();
+        Note note = TestSupport.note(title, body);
         PlainNote plainNote = note.getPlainNote();
-        plainNote.setType(PlainNote.Type.Text);
-        plainNote.setTitle(title);
-        plainNote.setBody(body);
         plainNote.setLabel(label);
         plainNote.setColorIndex(colorIndex);
         plainNote.setPinned(pinned);
@@ -138,39 +121,5 @@ public class NoteDatabaseTest {
             }
         }
         throw new AssertionError("no note " + id);
-    }
-
-    static <T> T onWorker(Callable<T> callable) {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            return executor.submit(callable).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        } finally {
-            executor.shutdown();
-        }
-    }
-
-    interface Condition<T> {
-        boolean holds(T value);
-    }
-
-    /** Observes the LiveData on the main looper until its value meets the condition. */
-    static <T> T await(LiveData<T> liveData, Condition<T> condition) {
-        liveData.observeForever(value -> { });
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = liveData.getValue();
-            if (value != null && condition.holds(value)) {
-                return value;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out; last value " + liveData.getValue());
     }
 }
