@@ -32,7 +32,7 @@ final class NoteListDaoImpl {
     }
 
     /**
-     * Untrashed notes whose search string matches the LIKE pattern.
+     * Notes whose search string matches the LIKE pattern.
      */
     LiveData<List<Note>> searchNotesLive(final String pattern) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(PlainNoteDao.SQL_SEARCH_NOTES, 1);

@@ -39,8 +39,7 @@ public class NoteListQueries {
     }
 
     /**
-     * The notes that are not in the trash and whose search string matches the LIKE pattern, e.g.
-     * "%milk%".
+     * The notes whose search string matches the LIKE pattern, e.g. "%milk%", trashed ones included.
      */
     public LiveData<List<Note>> searchNotesLive(String pattern) {
         return NamedDatabaseRegistry.INSTANCE.getDatabase(databaseName).noteDao().searchNotesLive(pattern);

@@ -412,8 +412,7 @@ public enum NoteRepository
     }
 
     /**
-     * Notes outside the trash whose search string matches the LIKE pattern, archived ones
-     * included.
+     * Notes whose search string matches the LIKE pattern, archived and trashed ones included.
      */
     public LiveData<List<Note>> searchAllNotesLive(String pattern)
     {
@@ -421,15 +420,15 @@ public enum NoteRepository
     }
 
     /**
-     * Same search as searchAllNotesLive, with archived notes left out. A new list is built on each
-     * emission.
+     * Same search as searchAllNotesLive, with archived and trashed notes left out. A new list is
+     * built on each emission.
      */
     public LiveData<List<Note>> searchNotesLive(String pattern)
     {
         return Transformations.map(searchAllNotesLive(pattern), notes -> {
             List<Note> result = new ArrayList<>();
             for (Note note : notes) {
-                if (!note.getPlainNote().isArchived()) {
+                if (!note.getPlainNote().isArchived() && !note.getPlainNote().isTrashed()) {
                     result.add(note);
                 }
             }

@@ -54,8 +54,9 @@ public class PlainNoteDao extends BaseNoteDao {
     static final String SQL_UNTRASHED_NOTES = "SELECT * FROM plain_note WHERE trashed = 0";
     static final String SQL_ALL_NOTES = "SELECT * FROM plain_note";
     static final String SQL_NOTES_BY_LABEL = "SELECT * FROM plain_note WHERE archived = 0 AND trashed = 0 AND label = ?";
-    // The argument is a LIKE pattern, e.g. "%milk%".
-    static final String SQL_SEARCH_NOTES = "SELECT * FROM plain_note WHERE trashed = 0 AND searched_string LIKE ?";
+    // The argument is a LIKE pattern, e.g. "%milk%". Archived and trashed notes match too: the search
+    // screens show them in their own sections.
+    static final String SQL_SEARCH_NOTES = "SELECT * FROM plain_note WHERE searched_string LIKE ?";
     static final String SQL_NOTE_BY_ID = "SELECT * FROM plain_note WHERE id = ?";
     // Calendar notes: dashboard notes whose reminder is due at or after the given time.
     static final String SQL_CALENDAR_NOTES = "SELECT * FROM plain_note WHERE archived = 0 AND trashed = 0 AND reminder_active_timestamp >= ?";
@@ -838,7 +839,7 @@ public class PlainNoteDao extends BaseNoteDao {
     }
 
     /**
-     * Untrashed notes whose search string matches the LIKE pattern.
+     * Notes whose search string matches the LIKE pattern.
      */
     @Override
     public LiveData<List<Note>> searchNotesLive(final String pattern) {
