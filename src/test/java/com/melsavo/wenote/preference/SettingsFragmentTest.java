@@ -1,15 +1,18 @@
 package com.melsavo.wenote.preference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -19,8 +22,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.ListPreference;
+import androidx.preference.SwitchPreferenceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.melsavo.wenote.MainActivity;
 import com.melsavo.wenote.ObjectUtils;
@@ -29,6 +34,7 @@ import com.melsavo.wenote.Theme;
 import com.melsavo.wenote.ThemeDefaults;
 import com.melsavo.wenote.ThemeType;
 import com.melsavo.wenote.WeNoteOptions;
+import com.melsavo.wenote.calendar.FirstDayOfWeek;
 import com.melsavo.wenote.font.FontType;
 import com.melsavo.wenote.ui.TextSize;
 import com.melsavo.wenote.ui.ThemeUtils;
@@ -46,13 +52,14 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** The settings screen, opened from the drawer of the app's start: theme, text size and font. */
+/** The settings screen, opened from the drawer of the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class SettingsFragmentTest {
     @Rule
     public ExternalResource database = TestSupport.databaseRule();
 
+    private final FirstDayOfWeek firstDayOfWeek = WeNoteOptions.INSTANCE.getFirstDayOfWeek();
     private ActivityController<MainActivity> main;
     private Intent settingsIntent;
 
@@ -62,6 +69,7 @@ public class SettingsFragmentTest {
         WeNoteOptions.INSTANCE.setTheme(ThemeDefaults.defaultTheme);
         WeNoteOptions.INSTANCE.setTextSize(TextSize.Medium);
         WeNoteOptions.INSTANCE.setFontType(FontType.NotoSans);
+        WeNoteOptions.INSTANCE.setFirstDayOfWeek(firstDayOfWeek);
     }
 
     @Test
@@ -99,14 +107,18 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void choosingTextSizeAndFontRedrawsTheNoteList() {
+    public void optionsAreStoredAndTextSizeAndFontRedrawTheNoteList() {
         TestSupport.insert(TestSupport.note("Shopping list", "Milk"));
         SettingsFragment settings = openSettings();
 
         chooseListEntry(settings, "_TEXT_SIZE", TextSize.Large.name());
         chooseListEntry(settings, "_FONT_TYPE", FontType.SlabSerif.name());
+        chooseListEntry(settings, "_FIRST_DAY_OF_WEEK", FirstDayOfWeek.Saturday.name());
+        settings.findPreference("MOVE_CHECKED_ITEM_TO_BOTTOM").performClick();
         assertEquals(TextSize.Large, WeNoteOptions.INSTANCE.getTextSize());
         assertEquals(FontType.SlabSerif, WeNoteOptions.INSTANCE.getFontType());
+        assertEquals(FirstDayOfWeek.Saturday, WeNoteOptions.INSTANCE.getFirstDayOfWeek());
+        assertFalse(WeNoteOptions.isMoveCheckedItemToBottom());
 
         MainActivity recreated = backToMain(shadowOf(settings.getActivity()).getResultCode());
         TextView title = shownText(recreated, "Shopping list");
@@ -115,6 +127,30 @@ public class SettingsFragmentTest {
         // Large: titles at 19sp (Medium draws them at 17sp).
         assertEquals(19f * sp, title.getTextSize(), 0.01f);
         assertSame(ObjectUtils.robotoSlabRegular, body.getTypeface());
+    }
+
+    @Test
+    public void reminderSoundOpensTheSettingsOfTheAppsNotificationChannel() {
+        SettingsFragment settings = openSettings();
+        settings.findPreference("REMINDER_SOUND").performClick();
+
+        Intent intent = shadowOf(settings.getActivity()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, intent.getAction());
+        NotificationManager notifications = settings.getContext().getSystemService(NotificationManager.class);
+        assertNotNull(notifications.getNotificationChannel(intent.getStringExtra(Settings.EXTRA_CHANNEL_ID)));
+    }
+
+    @Test
+    public void googleDriveAccountStartsSignInAndReportsAFailedOne() {
+        SettingsFragment settings = openSettings();
+        settings.findPreference("_GOOGLE_DRIVE_ACCOUNT").performClick();
+
+        Intent signIn = shadowOf(settings.getActivity()).getNextStartedActivityForResult().intent;
+        assertEquals(SignInHubActivity.class.getName(), signIn.getComponent().getClassName());
+        shadowOf(settings.getActivity()).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        TestSupport.idle(2);
+        assertFalse(((SwitchPreferenceCompat) settings.findPreference("AUTO_SYNC_TO_GOOGLE_DRIVE")).isChecked());
+        shownText(settings.getActivity(), settings.getString(R.string.unable_log_in_to_google_drive));
     }
 
     /** Starts the app and taps Settings in its drawer; the app's own request code is kept. */
@@ -172,7 +208,7 @@ public class SettingsFragmentTest {
         TestSupport.idle(3);
     }
 
-    private static TextView shownText(MainActivity activity, String text) {
+    private static TextView shownText(Activity activity, String text) {
         TextView[] found = new TextView[1];
         TestSupport.waitUntil(text, () -> {
             for (TextView view : TestSupport.findAll(activity.getWindow().getDecorView(), TextView.class)) {
