@@ -61,6 +61,7 @@ public class SettingsFragmentTest {
 
     private final FirstDayOfWeek firstDayOfWeek = WeNoteOptions.INSTANCE.getFirstDayOfWeek();
     private ActivityController<MainActivity> main;
+    private ActivityController<PreferenceFragmentActivity> settingsScreen;
     private Intent settingsIntent;
 
     /** WeNoteOptions.INSTANCE lives as long as the test JVM: put back what these tests change. */
@@ -82,7 +83,7 @@ public class SettingsFragmentTest {
         clickThemeRow(settings, R.id.setup_theme_type, settings.getString(R.string.dark));
 
         assertEquals(Theme.Dark, WeNoteOptions.INSTANCE.getTheme());
-        MainActivity recreated = backToMain(Activity.RESULT_CANCELED);
+        MainActivity recreated = backToMain();
         assertEquals(colorPrimary(recreated, Theme.Dark), toolbarColor(recreated));
     }
 
@@ -120,7 +121,7 @@ public class SettingsFragmentTest {
         assertEquals(FirstDayOfWeek.Saturday, WeNoteOptions.INSTANCE.getFirstDayOfWeek());
         assertFalse(WeNoteOptions.isMoveCheckedItemToBottom());
 
-        MainActivity recreated = backToMain(shadowOf(settings.getActivity()).getResultCode());
+        MainActivity recreated = backToMain();
         TextView title = shownText(recreated, "Shopping list");
         TextView body = shownText(recreated, "Milk");
         float sp = recreated.getResources().getDisplayMetrics().scaledDensity;
@@ -164,14 +165,15 @@ public class SettingsFragmentTest {
         settingsIntent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         main.pause().stop();
 
-        PreferenceFragmentActivity activity =
-                Robolectric.buildActivity(PreferenceFragmentActivity.class, settingsIntent).setup().get();
+        settingsScreen = Robolectric.buildActivity(PreferenceFragmentActivity.class, settingsIntent).setup();
         TestSupport.idle(3);
-        return (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        return (SettingsFragment) settingsScreen.get().getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
-    /** Leaves settings with the given result; MainActivity gets it and resumes (and recreates). */
-    private MainActivity backToMain(int resultCode) {
+    /** Leaves settings (Back); MainActivity gets its result and resumes (and recreates). */
+    private MainActivity backToMain() {
+        int resultCode = shadowOf(settingsScreen.get()).getResultCode();
+        settingsScreen.pause().stop().destroy();
         main.restart().start();
         shadowOf(main.get()).receiveResult(settingsIntent, resultCode, null);
         main.resume();
