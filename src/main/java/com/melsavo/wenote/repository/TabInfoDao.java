@@ -52,8 +52,8 @@ public abstract class TabInfoDao
     public abstract int deleteByUuid(String uuid);
 
     /**
-     * The tab row is updated, not deleted. A separate trash entry is added keyed by the tab's
-     * uuid.
+     * The tab row is deleted (updateTab deletes by id). A separate trash entry is added keyed by
+     * the tab's uuid.
      */
     public void moveToTrash(TabInfo tabInfo)
     {
