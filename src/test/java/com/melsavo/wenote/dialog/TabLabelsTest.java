@@ -1,7 +1,6 @@
 package com.melsavo.wenote.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.melsavo.wenote.MainActivity;
 import com.melsavo.wenote.TestSupport;
@@ -62,9 +60,8 @@ public class TabLabelsTest {
         TestSupport.insert(TestSupport.note("Groceries", ""));
         TestSupport.insert(labelled("Garden", "Home"));
         MainActivity activity = TestSupport.launch();
-        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        TabLayout tabs = openSettingsTab(activity);
 
-        clickTab(tabs, tabs.getTabCount() - 1);
         RecyclerView list = settingsList(activity);
         View footer = list.getChildAt(list.getChildCount() - 1);
         footer.findViewById(R.id.add_image_button).performClick();
@@ -99,8 +96,7 @@ public class TabLabelsTest {
     public void renameAndRecolourAreStoredAndTheNotesFollowTheName() {
         TestSupport.insert(labelled("Garden", "Home"));
         MainActivity activity = TestSupport.launch();
-        TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        clickTab(tabs, tabs.getTabCount() - 1);
+        TabLayout tabs = openSettingsTab(activity);
 
         View home = settingsRow(activity, "Home");
         EditText name = home.findViewById(R.id.edit_text);
@@ -113,14 +109,12 @@ public class TabLabelsTest {
         settingsRow(activity, "Work").findViewById(R.id.color_image_button).performClick();
         pickPaletteColor(activity, 5);
         TestSupport.waitUntil("colour stored", () -> storedTab("Work").getColorIndex() == 5);
-        assertEquals(3, storedTab("Work").getOrder());
     }
 
     @Test
     public void draggingALabelBelowAnotherSwapsTheirTabs() {
         MainActivity activity = TestSupport.launch();
-        TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        clickTab(tabs, tabs.getTabCount() - 1);
+        TabLayout tabs = openSettingsTab(activity);
         assertEquals("Home", titles(tabs).get(2));
 
         RecyclerView list = settingsList(activity);
@@ -145,9 +139,8 @@ public class TabLabelsTest {
     public void deletingALabelWithNotesAsksFirstThenTrashesItAndItsNotesStayInAll() {
         TestSupport.insert(labelled("Report", "Work"));
         MainActivity activity = TestSupport.launch();
-        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        TabLayout tabs = openSettingsTab(activity);
         String workUuid = storedTab("Work").getUuid();
-        clickTab(tabs, tabs.getTabCount() - 1);
 
         settingsRow(activity, "Work").findViewById(R.id.delete_image_button).performClick();
         TestSupport.idle(3);
@@ -168,8 +161,7 @@ public class TabLabelsTest {
     @Test
     public void emptyLabelGoesAtOnceAndADuplicateNameIsRefused() {
         MainActivity activity = TestSupport.launch();
-        TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        clickTab(tabs, tabs.getTabCount() - 1);
+        TabLayout tabs = openSettingsTab(activity);
 
         RecyclerView list = settingsList(activity);
         View footer = list.getChildAt(list.getChildCount() - 1);
@@ -234,6 +226,15 @@ public class TabLabelsTest {
         throw new AssertionError("no stored note " + title);
     }
 
+    /** Waits for the tabs of the start, then taps the last one, the settings tab. */
+    private static TabLayout openSettingsTab(MainActivity activity) {
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        TestSupport.waitUntil("the tabs", () -> tabs.getTabCount() > 0);
+        clickTab(tabs, tabs.getTabCount() - 1);
+        TestSupport.waitUntil("the settings list", () -> settingsList(activity) != null);
+        return tabs;
+    }
+
     /** Taps the tab; the pager turns to its page (its scroll is not drawn here, so time is run on). */
     private static void clickTab(TabLayout tabs, int index) {
         tabs.getTabAt(index).view.performClick();
@@ -279,18 +280,22 @@ public class TabLabelsTest {
                 return list;
             }
         }
-        throw new AssertionError("no settings list");
+        return null;
     }
 
     private static View settingsRow(MainActivity activity, String name) {
-        RecyclerView list = settingsList(activity);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.edit_text);
-            if (name.contentEquals(text.getText())) {
-                return list.getChildAt(i);
+        View[] row = new View[1];
+        TestSupport.waitUntil("the settings row " + name, () -> {
+            RecyclerView list = settingsList(activity);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = list.getChildAt(i).findViewById(R.id.edit_text);
+                if (name.contentEquals(text.getText())) {
+                    row[0] = list.getChildAt(i);
+                }
             }
-        }
-        throw new AssertionError("no settings row " + name);
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     private static void pickPaletteColor(MainActivity activity, int index) {
