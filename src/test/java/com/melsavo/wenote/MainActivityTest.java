@@ -51,7 +51,8 @@ public class MainActivityTest {
         MainActivity activity = TestSupport.launch();
 
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        assertTrue("tabs: " + tabs.getTabCount(), tabs.getTabCount() >= 2);
+        // The tabs come from the database, read on a worker thread.
+        TestSupport.waitUntil("the tabs", () -> tabs.getTabCount() >= 2);
         assertTrue(noteRows(activity, 0).isEmpty());
     }
 
