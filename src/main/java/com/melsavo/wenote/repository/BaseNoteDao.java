@@ -336,7 +336,7 @@ public abstract class BaseNoteDao {
     }
 
     /**
-     * The trashed list is read once, before any delete.
+     * The locked notes are read once, before any delete (clearing the lock deletes them).
      */
     public void emptyTrash() {
         deleteNotesPermanently(getTrashedNotes());

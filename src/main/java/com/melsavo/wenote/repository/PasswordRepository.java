@@ -9,7 +9,7 @@ public enum PasswordRepository {
     INSTANCE;
 
     /**
-     * Deleting the password and emptying the trash share one transaction, so either both happen or
+     * Deleting the password and the locked notes share one transaction, so either both happen or
      * neither does.
      */
     public void clearAll() {

@@ -592,9 +592,12 @@ public class PlainNoteDao extends BaseNoteDao {
         return queryNotes(RoomSQLiteQuery.acquire(SQL_TRASHED_NOTES, 0));
     }
 
+    /**
+     * The locked notes: emptyTrash, its only caller, deletes them when the lock is cleared.
+     */
     @Override
     public List<Note> getTrashedNotes() {
-        return queryNotes(RoomSQLiteQuery.acquire(SQL_TRASHED_NOTES, 0));
+        return queryNotes(RoomSQLiteQuery.acquire(SQL_LOCKED_NOTES, 0));
     }
 
     /**
