@@ -81,7 +81,8 @@ public class CalendarFragment extends Fragment
 
         @Override
         public void onSectionLongClick(NoteSection section, View view, int index) {
-            // A long press opens the pressed note in the editor; a plain click does nothing.
+            // A tap (NoteSection reports it here) opens the note in the editor; long presses are
+            // never enabled.
             Note note = section.getNotes().get(index);
             Intent intent = new Intent(getContext(), NewNoteChecklistLauncherFragmentActivity.class);
             intent.putExtra("INTENT_EXTRA_NOTE", note);
