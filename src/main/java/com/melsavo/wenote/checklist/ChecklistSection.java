@@ -1016,10 +1016,10 @@ public class ChecklistSection extends StatelessSection implements ItemMoveListen
                     checklist2.setText(parts[0]);
                     checklist2.increaseVersion();
                     for (int i = 1; i < size; ++i) {
-                        // Each extra part is added at the same index pos + 1. addItem already
+                        // Each extra part follows the one before it. addItem already
                         // refreshes the adapter, so the refresh at the end is only needed when no
                         // item was added here.
-                        addItem(parts[i], pos + 1);
+                        addItem(parts[i], pos + i);
                         addItem = false;
                     }
                 } else {
