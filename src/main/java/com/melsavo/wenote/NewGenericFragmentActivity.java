@@ -1262,6 +1262,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         titleEditText = toolbar.findViewById(R.id.title_edit_text);
         doubleTapToEditView = toolbar.findViewById(R.id.double_tap_to_edit_view);
