@@ -2,22 +2,28 @@ package com.melsavo.wenote;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.LiveData;
 
 import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.PlainNote;
 import com.melsavo.wenote.repository.NoteRepository;
 import com.melsavo.wenote.repository.WeNoteRoomDatabase;
+import com.milo.postNotes.R;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -67,6 +73,51 @@ public final class TestSupport {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle(5);
         return activity;
+    }
+
+    /** Chooses an item of the activity's toolbar menu, as a tap on it does. */
+    public static void menuItem(AppCompatActivity activity, int itemId) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        activity.onOptionsItemSelected(toolbar.getMenu().findItem(itemId));
+    }
+
+    /** Starts the note editor the activity asked for with startActivityForResult. */
+    public static Editor openEditor(Activity caller) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        if (started == null) {
+            throw new AssertionError("no activity started for a result");
+        }
+        Editor editor = new Editor(caller, started.intent);
+        idle(3);
+        return editor;
+    }
+
+    /** A running NewGenericFragmentActivity and the activity waiting for its result. */
+    public static final class Editor {
+        public final NewGenericFragmentActivity activity;
+        private final ActivityController<NewGenericFragmentActivity> controller;
+        private final Activity caller;
+        private final Intent intent;
+
+        Editor(Activity caller, Intent intent) {
+            this.caller = caller;
+            this.intent = intent;
+            controller = Robolectric.buildActivity(NewGenericFragmentActivity.class, intent).setup();
+            activity = controller.get();
+        }
+
+        /** Taps the editor's save button, closes it as Android does and hands its result back. */
+        public void save() {
+            activity.findViewById(R.id.confirm_image_button).performClick();
+            controller.pause().stop().destroy();
+            shadowOf(caller).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            idle(5);
+        }
+    }
+
+    /** The notes in the Notes screen's part of the database (neither archived nor trashed). */
+    public static List<Note> storedNotes() {
+        return onWorker(() -> WeNoteRoomDatabase.getInstance().noteDao().getActiveNotes());
     }
 
     public static Note note(String title, String body) {
