@@ -46,8 +46,8 @@ public class NoteEditorTest {
         type(editor.activity, R.id.body_edit_text, "milk\neggs");
         editor.save();
 
+        TestSupport.waitUntil("saved note", () -> TestSupport.storedNotes().size() == 1);
         List<Note> stored = TestSupport.storedNotes();
-        assertEquals(1, stored.size());
         assertEquals("Groceries", stored.get(0).getPlainNote().getTitle());
         assertEquals("milk\neggs", stored.get(0).getPlainNote().getBody());
         assertTrue(MainActivityTest.noteRows(main, 1).containsKey("Groceries"));
@@ -56,6 +56,23 @@ public class NoteEditorTest {
         editor = TestSupport.openEditor(main);
         assertEquals("Groceries", text(editor.activity, R.id.title_edit_text));
         assertEquals("milk\neggs", text(editor.activity, R.id.body_edit_text));
+    }
+
+    @Test
+    public void noteIsSavedWhenTheEditorGoesToTheBackgroundAndUpdatedOnLeaving() {
+        MainActivity main = TestSupport.launch();
+        TestSupport.menuItem(main, R.id.action_add_note);
+        TestSupport.Editor editor = TestSupport.openEditor(main);
+        type(editor.activity, R.id.body_edit_text, "milk");
+
+        editor.controller.pause();
+        TestSupport.waitUntil("saved note", () -> TestSupport.storedNotes().size() == 1);
+        editor.controller.resume();
+        type(editor.activity, R.id.body_edit_text, "milk and eggs");
+        editor.save();
+
+        TestSupport.waitUntil("updated note", () -> "milk and eggs".equals(TestSupport.storedNotes().get(0).getPlainNote().getBody()));
+        assertEquals(1, TestSupport.storedNotes().size());
     }
 
     @Test
@@ -103,7 +120,7 @@ public class NoteEditorTest {
     }
 
     /** The Notes screen's card showing this title, once it shows. */
-    static View card(Activity activity, String title) {
+    public static View card(Activity activity, String title) {
         View[] card = new View[1];
         TestSupport.waitUntil("card " + title, () -> {
             for (RecyclerView list : TestSupport.findAll(activity.getWindow().getDecorView(), RecyclerView.class)) {

@@ -95,7 +95,7 @@ public final class TestSupport {
     /** A running NewGenericFragmentActivity and the activity waiting for its result. */
     public static final class Editor {
         public final NewGenericFragmentActivity activity;
-        private final ActivityController<NewGenericFragmentActivity> controller;
+        public final ActivityController<NewGenericFragmentActivity> controller;
         private final Activity caller;
         private final Intent intent;
 

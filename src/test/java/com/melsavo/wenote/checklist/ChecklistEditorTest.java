@@ -47,6 +47,7 @@ public class ChecklistEditorTest {
         assertEquals(List.of("Eggs", "Bread", "Milk"), items(editor));
         editor.save();
 
+        TestSupport.waitUntil("saved checklist", () -> TestSupport.storedNotes().size() == 1);
         PlainNote stored = TestSupport.storedNotes().get(0).getPlainNote();
         assertEquals(PlainNote.Type.Checklist, stored.getType());
         for (Checklist item : stored.getChecklists()) {
@@ -70,6 +71,7 @@ public class ChecklistEditorTest {
         TestSupport.idle(2);
         editor.save();
 
+        TestSupport.waitUntil("saved note", () -> TestSupport.storedNotes().get(0).getPlainNote().getType() == PlainNote.Type.Text);
         stored = TestSupport.storedNotes().get(0).getPlainNote();
         assertEquals(PlainNote.Type.Text, stored.getType());
         assertEquals("Eggs\nBread", stored.getBody());
@@ -96,6 +98,7 @@ public class ChecklistEditorTest {
         assertEquals(List.of("Eggs", "Bread", "Milk"), items(editor));
 
         editor.save();
+        TestSupport.waitUntil("saved checklist", () -> TestSupport.storedNotes().size() == 1);
         assertEquals("Eggs", TestSupport.storedNotes().get(0).getPlainNote().getChecklists().get(0).getText());
     }
 
