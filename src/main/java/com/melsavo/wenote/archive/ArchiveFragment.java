@@ -605,7 +605,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
     }
 
     /**
-     * Undo passes the same ids to restoreNotes with a fresh timestamp.
+     * Undo archives the same ids again with a fresh timestamp.
      */
     private void showUndoSnackbar(
             @NonNull final List<Long> noteIds,
@@ -614,7 +614,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         View.OnClickListener onClickListener = view ->
         {
             long timestamp = System.currentTimeMillis();
-            notesViewModel.restoreNotes(noteIds, timestamp);
+            notesViewModel.archive(noteIds, timestamp);
         };
 
         MainActivity mainActivity = (MainActivity)getActivity();
