@@ -2,18 +2,25 @@ package com.melsavo.wenote;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.ActionBarContextView;
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.PlainNote;
 import com.melsavo.wenote.repository.NoteRepository;
 import com.melsavo.wenote.repository.WeNoteRoomDatabase;
+import com.milo.postNotes.R;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -143,6 +150,75 @@ public final class TestSupport {
             }
         }
         return found;
+    }
+
+    /** The shown note card whose title is the given text, or null. */
+    public static View noteCard(Activity activity, String title) {
+        for (RecyclerView list : findAll(activity.getWindow().getDecorView(), RecyclerView.class)) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = list.getChildAt(i).findViewById(R.id.title_text_view);
+                if (text != null && text.isShown() && title.contentEquals(text.getText())) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the note card with this title shows, and returns it. */
+    public static View awaitCard(Activity activity, String title) {
+        waitUntil("card " + title, () -> noteCard(activity, title) != null);
+        return noteCard(activity, title);
+    }
+
+    /** Long-presses the note card, which selects it and starts the list's action mode. */
+    public static void select(Activity activity, String title) {
+        if (!awaitCard(activity, title).performLongClick()) {
+            throw new AssertionError("long press on " + title + " not handled");
+        }
+        idle(2);
+    }
+
+    /** Chooses an item of the action mode's menu, shown or in its overflow, as a tap does. */
+    public static void actionModeItem(Activity activity, int itemId) {
+        View decor = activity.getWindow().getDecorView();
+        for (ActionBarContextView bar : findAll(decor, ActionBarContextView.class)) {
+            for (ActionMenuView menuView : findAll(bar, ActionMenuView.class)) {
+                if (!menuView.getMenu().performIdentifierAction(itemId, 0)) {
+                    throw new AssertionError("action mode item not handled");
+                }
+                idle(2);
+                return;
+            }
+        }
+        throw new AssertionError("no action mode shown");
+    }
+
+    /** Opens a screen from the navigation drawer. */
+    public static void navigate(Activity activity, int navItemId) {
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        navigationView.getMenu().performIdentifierAction(navItemId, 0);
+        idle(3);
+    }
+
+    /** Taps the action button (e.g. Undo) of the snackbar on screen. */
+    public static void clickSnackbarAction(Activity activity) {
+        waitUntil("snackbar", () -> activity.getWindow().getDecorView()
+                .findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        idle(2);
+    }
+
+    /** The note as stored now, or null once it is gone. */
+    public static Note storedNote(long id) {
+        return onWorker(() -> {
+            for (Note note : WeNoteRoomDatabase.getInstance().noteDao().getNotes()) {
+                if (note.getPlainNote().getId() == id) {
+                    return note;
+                }
+            }
+            return null;
+        });
     }
 
     private static void sleep(long millis) {
