@@ -12,8 +12,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerInitializer;
 
 import com.google.android.material.navigation.NavigationView;
 import com.melsavo.wenote.model.Note;
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -150,6 +157,53 @@ public final class TestSupport {
             }
         }
         return found;
+    }
+
+    /**
+     * Starts the app as Android starts its process (first the manifest's WorkManager and
+     * process-lifecycle providers, which Robolectric leaves out), opens the launcher activity and
+     * leaves it, as the home button does: the app's process-lifecycle pause then runs. Use with
+     * processRule().
+     */
+    public static MainActivity launchAndLeave() {
+        Robolectric.setupContentProvider(WorkManagerInitializer.class, "com.milo.postNotes.workmanager-init");
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.milo.postNotes.lifecycle-process");
+        Context context = context();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().pause().get();
+        // The process lifecycle reports the pause 700 ms after the last activity's.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return activity;
+    }
+
+    /**
+     * After a test that used launchAndLeave(), puts the process-wide WorkManager and process
+     * lifecycle back as a new process has them: uninitialized, without the test's observers.
+     */
+    public static ExternalResource processRule() {
+        return new ExternalResource() {
+            @Override
+            protected void after() {
+                LifecycleOwner owner = ProcessLifecycleOwner.get();
+                setField(ProcessLifecycleOwner.class, owner, "mRegistry", new LifecycleRegistry(owner));
+                setField(ProcessLifecycleOwner.class, owner, "mStartedCounter", 0);
+                setField(ProcessLifecycleOwner.class, owner, "mResumedCounter", 0);
+                setField(ProcessLifecycleOwner.class, owner, "mPauseSent", true);
+                setField(ProcessLifecycleOwner.class, owner, "mStopSent", true);
+                setField(WorkManagerImpl.class, null, "sDelegatedInstance", null);
+                setField(WorkManagerImpl.class, null, "sDefaultInstance", null);
+            }
+        };
+    }
+
+    private static void setField(Class<?> type, Object target, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The shown note card whose title is the given text, or null. */
