@@ -1,7 +1,6 @@
 package com.melsavo.wenote.archive;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.melsavo.wenote.MainActivity;
 import com.melsavo.wenote.TestSupport;

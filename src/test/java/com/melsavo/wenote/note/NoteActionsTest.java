@@ -1,15 +1,14 @@
 package com.melsavo.wenote.note;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.widget.GridLayout;
 import android.widget.SeekBar;
@@ -30,7 +29,6 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The action mode of the Notes screen: pin, colour, archive and delete the selected notes. */
@@ -61,7 +59,6 @@ public class NoteActionsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void colourStoresTheChosenPresetAndTheCardShowsIt() {
         long id = TestSupport.insert(TestSupport.note("Shopping list", ""));
         MainActivity activity = TestSupport.launch();
@@ -74,7 +71,7 @@ public class NoteActionsTest {
         swatches.getChildAt(1).performClick();
 
         TestSupport.waitUntil("stored colour", () -> TestSupport.storedNote(id).getPlainNote().getColorIndex() == 1);
-        TestSupport.waitUntil("red card", () -> centrePixel(TestSupport.noteCard(activity, "Shopping list")) == red);
+        TestSupport.waitUntil("red card", () -> shownColour(TestSupport.noteCard(activity, "Shopping list")) == red);
     }
 
     @Test
@@ -149,12 +146,23 @@ public class NoteActionsTest {
         return position < 0 ? null : ((NoteSection) adapter.getSectionForPosition(position)).getType();
     }
 
-    private static int centrePixel(View card) {
-        if (card == null || card.getWidth() == 0) {
-            return 0;
+    /** The colour of the card shape that the card's background shows now, or 0. */
+    private static int shownColour(View card) {
+        Drawable drawable = card == null ? null : card.getBackground();
+        while (drawable != null) {
+            if (drawable instanceof GradientDrawable) {
+                return ((GradientDrawable) drawable).getColor().getDefaultColor();
+            } else if (drawable instanceof LayerDrawable) {
+                LayerDrawable layers = (LayerDrawable) drawable;
+                drawable = layers.findDrawableByLayerId(R.id.card_shape) != null
+                        ? layers.findDrawableByLayerId(R.id.card_shape)
+                        : layers.findDrawableByLayerId(R.id.card_selector_for_ripple);
+            } else if (drawable.getCurrent() != drawable) {
+                drawable = drawable.getCurrent();
+            } else {
+                return 0;
+            }
         }
-        Bitmap bitmap = Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888);
-        card.draw(new Canvas(bitmap));
-        return bitmap.getPixel(card.getWidth() / 2, card.getHeight() - 3);
+        return 0;
     }
 }
