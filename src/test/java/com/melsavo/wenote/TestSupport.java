@@ -8,11 +8,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.ActionBarContextView;
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerInitializer;
 
+import com.google.android.material.navigation.NavigationView;
 import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.PlainNote;
 import com.melsavo.wenote.repository.NoteRepository;
@@ -26,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -194,6 +206,122 @@ public final class TestSupport {
             }
         }
         return found;
+    }
+
+    /**
+     * Starts the app as Android starts its process (first the manifest's WorkManager and
+     * process-lifecycle providers, which Robolectric leaves out), opens the launcher activity and
+     * leaves it, as the home button does: the app's process-lifecycle pause then runs. Use with
+     * processRule().
+     */
+    public static MainActivity launchAndLeave() {
+        Robolectric.setupContentProvider(WorkManagerInitializer.class, "com.milo.postNotes.workmanager-init");
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.milo.postNotes.lifecycle-process");
+        Context context = context();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().pause().get();
+        // The process lifecycle reports the pause 700 ms after the last activity's.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return activity;
+    }
+
+    /**
+     * After a test that used launchAndLeave(), puts the process-wide WorkManager and process
+     * lifecycle back as a new process has them: uninitialized, without the test's observers.
+     */
+    public static ExternalResource processRule() {
+        return new ExternalResource() {
+            @Override
+            protected void after() {
+                LifecycleOwner owner = ProcessLifecycleOwner.get();
+                setField(ProcessLifecycleOwner.class, owner, "mRegistry", new LifecycleRegistry(owner));
+                setField(ProcessLifecycleOwner.class, owner, "mStartedCounter", 0);
+                setField(ProcessLifecycleOwner.class, owner, "mResumedCounter", 0);
+                setField(ProcessLifecycleOwner.class, owner, "mPauseSent", true);
+                setField(ProcessLifecycleOwner.class, owner, "mStopSent", true);
+                setField(WorkManagerImpl.class, null, "sDelegatedInstance", null);
+                setField(WorkManagerImpl.class, null, "sDefaultInstance", null);
+            }
+        };
+    }
+
+    private static void setField(Class<?> type, Object target, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The shown note card whose title is the given text, or null. */
+    public static View noteCard(Activity activity, String title) {
+        for (RecyclerView list : findAll(activity.getWindow().getDecorView(), RecyclerView.class)) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = list.getChildAt(i).findViewById(R.id.title_text_view);
+                if (text != null && text.isShown() && title.contentEquals(text.getText())) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the note card with this title shows, and returns it. */
+    public static View awaitCard(Activity activity, String title) {
+        waitUntil("card " + title, () -> noteCard(activity, title) != null);
+        return noteCard(activity, title);
+    }
+
+    /** Long-presses the note card, which selects it and starts the list's action mode. */
+    public static void select(Activity activity, String title) {
+        if (!awaitCard(activity, title).performLongClick()) {
+            throw new AssertionError("long press on " + title + " not handled");
+        }
+        idle(2);
+    }
+
+    /** Chooses an item of the action mode's menu, shown or in its overflow, as a tap does. */
+    public static void actionModeItem(Activity activity, int itemId) {
+        View decor = activity.getWindow().getDecorView();
+        for (ActionBarContextView bar : findAll(decor, ActionBarContextView.class)) {
+            for (ActionMenuView menuView : findAll(bar, ActionMenuView.class)) {
+                if (!menuView.getMenu().performIdentifierAction(itemId, 0)) {
+                    throw new AssertionError("action mode item not handled");
+                }
+                idle(2);
+                return;
+            }
+        }
+        throw new AssertionError("no action mode shown");
+    }
+
+    /** Opens a screen from the navigation drawer. */
+    public static void navigate(Activity activity, int navItemId) {
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        navigationView.getMenu().performIdentifierAction(navItemId, 0);
+        idle(3);
+    }
+
+    /** Taps the action button (e.g. Undo) of the snackbar on screen. */
+    public static void clickSnackbarAction(Activity activity) {
+        waitUntil("snackbar", () -> activity.getWindow().getDecorView()
+                .findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        idle(2);
+    }
+
+    /** The note as stored now, or null once it is gone. */
+    public static Note storedNote(long id) {
+        return onWorker(() -> {
+            for (Note note : WeNoteRoomDatabase.getInstance().noteDao().getNotes()) {
+                if (note.getPlainNote().getId() == id) {
+                    return note;
+                }
+            }
+            return null;
+        });
     }
 
     private static void sleep(long millis) {
