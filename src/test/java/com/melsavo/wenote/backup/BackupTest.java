@@ -44,6 +44,7 @@ import com.melsavo.wenote.model.Attachment;
 import com.melsavo.wenote.model.Backup;
 import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.Password;
+import com.melsavo.wenote.model.Recording;
 import com.melsavo.wenote.password.PasswordUtils;
 import com.melsavo.wenote.preference.PreferenceFragmentActivity;
 import com.melsavo.wenote.repository.BackupSync;
@@ -136,8 +137,8 @@ public class BackupTest {
     }
 
     @Test
-    public void backUpNowThenRestoreADeletedNoteWithItsImageAndLabel() throws IOException {
-        Note trip = noteWithImage("Trip");
+    public void backUpNowThenRestoreADeletedNoteWithItsFilesAndLabel() throws IOException {
+        Note trip = noteWithFiles("Trip");
         trip.getPlainNote().setLabel("Travel");
         TestSupport.insert(trip);
         TestSupport.insert(TestSupport.note("Shopping", "milk"));
@@ -150,6 +151,7 @@ public class BackupTest {
             return null;
         });
         new File(UserDataDirectory.Attachment.get(), "photo.png").delete();
+        new File(UserDataDirectory.Recording.get(), "voice.m4a").delete();
 
         chooseFromRowMenu(backups, R.string.action_view_backup);
         BackupViewFragmentActivity view = Robolectric.buildActivity(
@@ -161,9 +163,11 @@ public class BackupTest {
         TestSupport.waitUntil("the restored note", () -> notesTitled("Trip").size() == 1);
         assertEquals("Travel", notesTitled("Trip").get(0).getPlainNote().getLabel());
         assertTrue(TestSupport.onWorker(() -> TabInfoRepository.INSTANCE.existsByName("Travel")));
-        List<Attachment> attachments = notesTitled("Trip").get(0).getAttachments();
-        assertEquals(1, attachments.size());
-        assertTrue(new File(attachments.get(0).getPath()).isFile());
+        Note restored = notesTitled("Trip").get(0);
+        assertEquals(1, restored.getAttachments().size());
+        assertTrue(new File(restored.getAttachments().get(0).getPath()).isFile());
+        assertEquals(1, restored.getRecordings().size());
+        assertTrue(new File(restored.getRecordings().get(0).getPath()).isFile());
         assertEquals(1, notesTitled("Shopping").size());
     }
 
@@ -232,7 +236,7 @@ public class BackupTest {
 
     @Test
     public void deletingBackupsRemovesTheirRowsAndFiles() throws IOException {
-        TestSupport.insert(noteWithImage("Trip"));
+        TestSupport.insert(noteWithFiles("Trip"));
         BackupFragmentActivity backups = backUpNow();
         backups.findViewById(R.id.backup_now_button).performClick();
         TestSupport.waitUntil("a second row", () -> shown(backups, R.id.count_text_view).size() == 2);
@@ -257,7 +261,7 @@ public class BackupTest {
 
     @Test
     public void restoringAWholeBackupPutsBackItsNotes() throws IOException {
-        TestSupport.insert(noteWithImage("Trip"));
+        TestSupport.insert(noteWithFiles("Trip"));
         BackupFragmentActivity backups = backUpNow();
         TestSupport.onWorker(() -> {
             WeNoteRoomDatabase.getInstance().noteDao().deleteNotesPermanently(notesTitled("Trip"));
@@ -394,13 +398,9 @@ public class BackupTest {
         throw new AssertionError("no " + wanted);
     }
 
-    /** A note with a small PNG attached, saved where the app keeps attachments. */
-    private static Note noteWithImage(String title) throws IOException {
-        File image = new File(UserDataDirectory.Attachment.get(), "photo.png");
-        image.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(new byte[] {1, 2, 3, 4, 5});
-        }
+    /** A note with a small PNG and a recording, saved where the app keeps them. */
+    private static Note noteWithFiles(String title) throws IOException {
+        File image = smallFile(UserDataDirectory.Attachment, "photo.png");
         Note note = TestSupport.note(title, "");
         Attachment attachment = new Attachment();
         attachment.setName(image.getName());
@@ -408,7 +408,21 @@ public class BackupTest {
         attachment.setType(Attachment.Type.Image);
         attachment.setMimeType("image/png");
         note.getAttachments().add(attachment);
+        File voice = smallFile(UserDataDirectory.Recording, "voice.m4a");
+        Recording recording = new Recording();
+        recording.setName(voice.getName());
+        recording.setPath(voice.getPath());
+        note.getRecordings().add(recording);
         return note;
+    }
+
+    private static File smallFile(UserDataDirectory directory, String name) throws IOException {
+        File file = new File(directory.get(), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[] {1, 2, 3, 4, 5});
+        }
+        return file;
     }
 
     private static List<String> shown(Activity activity, int id) {
