@@ -70,6 +70,9 @@ public final class TestSupport {
                 } catch (ReflectiveOperationException e) {
                     throw new AssertionError(e);
                 }
+                // Process-wide flags that a test's activities may leave raised.
+                WeNoteOptions.setRefreshPending(false);
+                WeNoteOptions.setShopInitialized(false);
             }
         };
     }

@@ -47,7 +47,7 @@ public class AppLockTest {
         MainActivity main = startLocked();
         LockFragmentActivity lock = lockScreen(main);
         View screen = lock.getWindow().getDecorView();
-        assertEquals("Enter pin to unlock wenote", ((TextView) screen.findViewById(R.id.message_text_view)).getText());
+        assertEquals(lock.getString(R.string.enter_pin_to_unlock_wenote), ((TextView) screen.findViewById(R.id.message_text_view)).getText());
 
         LockSteps.press(screen, "1111");
         assertFalse(lock.isFinishing());
