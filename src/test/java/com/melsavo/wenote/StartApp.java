@@ -18,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.work.impl.WorkManagerInitializer;
+
 import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.PlainNote;
 import com.melsavo.wenote.repository.NoteRepository;
@@ -42,6 +45,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // Android creates the manifest's content providers as the process starts; Robolectric
+        // creates a provider only when it is first queried, so the two that initialize the process
+        // (WorkManager and the process lifecycle) are created here.
+        Robolectric.setupContentProvider(WorkManagerInitializer.class, "com.milo.postNotes.workmanager-init");
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.milo.postNotes.lifecycle-process");
         String notes = System.getProperty("notes", "");
         for (String title : notes.isEmpty() ? new String[0] : notes.split("\\|")) {
             Note note = new Note();
