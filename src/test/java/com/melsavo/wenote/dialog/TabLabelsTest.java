@@ -171,7 +171,7 @@ public class TabLabelsTest {
         footer.findViewById(R.id.confirm_image_button).performClick();
         TestSupport.idle(5);
         TextView message = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals("Another tab with same name Work", message.getText().toString());
+        assertEquals(activity.getString(R.string.another_tab_with_same_name_template, "Work"), message.getText().toString());
         assertEquals(1, titles(tabs).stream().filter("Work"::equals).count());
 
         settingsRow(activity, "Home").findViewById(R.id.delete_image_button).performClick();

@@ -72,9 +72,9 @@ public class LockSettingsTest {
         TestSupport.insert(trashed);
         SettingsFragment settings = LockSteps.openSettings(TestSupport.launch());
 
-        LockSteps.clickPreference(settings, "Clear lock title");
+        LockSteps.clickPreference(settings, settings.getString(R.string.clear_lock_title));
         AlertDialog dialog = confirmation(settings, "CONFIRM_CLEAR_PASSWORD_DIALOG_FRAGMENT");
-        assertEquals("1 clear lock", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(settings.getResources().getQuantityString(R.plurals.clear_lock_message_template, 1, 1), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil("the password deleted", () -> LockSteps.storedPassword() == null);
 
@@ -91,7 +91,7 @@ public class LockSettingsTest {
             settings.findPreference("_VERSION").performClick();
         }
         TestSupport.idle(3);
-        LockSteps.clickPreference(settings, "Secret unlock notes title");
+        LockSteps.clickPreference(settings, settings.getString(R.string.secret_unlock_notes_title));
         confirmation(settings, "CONFIRM_SECRET_UNLOCK_NOTES_DIALOG_FRAGMENT")
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil("the note unlocked", () -> !LockSteps.storedNotes().get(0).getPlainNote().isLocked());

@@ -80,7 +80,7 @@ public final class LockSteps {
         return dialog.getDialog().getWindow().getDecorView();
     }
 
-    /** Picks a lock type ("Pin", "Pattern", "Password") on the first page of the setup dialog. */
+    /** Picks a lock type (its shown name: PIN, pattern or password) on the first page of the setup dialog. */
     static View chooseType(FragmentActivity activity, String type) {
         View root = window(dialog(activity, "SETUP_PASSWORD_DIALOG_FRAGMENT"));
         for (TextView text : TestSupport.findAll(root.findViewById(R.id.recycler_view), TextView.class)) {

@@ -37,7 +37,7 @@ public class NoteLockTest {
         MainActivity activity = TestSupport.launch();
 
         LockSteps.lockFromList(activity, "Diary");
-        View setup = LockSteps.chooseType(activity, "Pin");
+        View setup = LockSteps.chooseType(activity, activity.getString(R.string.pin));
         LockSteps.press(setup.findViewById(R.id.setup_password_pincode), "1234" + "1234");
         setup.findViewById(R.id.done_image_button).performClick();
         TestSupport.idle(5);
