@@ -89,8 +89,11 @@ public class DriveSyncUtils {
         HttpTransport httpTransport = AndroidHttp.newCompatibleTransport();
         JsonFactory jsonFactory = new JacksonFactory();
 
+        // The Drive service here is the local replacement in stubs/localdrive (see README); the
+        // system property "drive.rootUrl" can point the client at another port.
         Drive service = new Drive.Builder(httpTransport, jsonFactory, credential)
                 .setApplicationName("WeNote")
+                .setRootUrl(System.getProperty("drive.rootUrl", "http://127.0.0.1:8090/"))
                 .build();
 
         return service;
