@@ -196,6 +196,21 @@ public final class TestSupport {
         throw new AssertionError("timed out; last value " + liveData.getValue());
     }
 
+    /** Waits until a shown TextView holds exactly this text, and returns it. */
+    public static TextView shownText(Activity activity, String text) {
+        TextView[] found = new TextView[1];
+        waitUntil(text, () -> {
+            for (TextView view : findAll(activity.getWindow().getDecorView(), TextView.class)) {
+                if (text.equals(view.getText().toString())) {
+                    found[0] = view;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     /** Every shown view of the given class under the root, in layout order. */
     public static <V extends View> List<V> findAll(View root, Class<V> type) {
         List<V> found = new ArrayList<>();

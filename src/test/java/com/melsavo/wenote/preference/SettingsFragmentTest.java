@@ -122,8 +122,8 @@ public class SettingsFragmentTest {
         assertFalse(WeNoteOptions.isMoveCheckedItemToBottom());
 
         MainActivity recreated = backToMain();
-        TextView title = shownText(recreated, "Shopping list");
-        TextView body = shownText(recreated, "Milk");
+        TextView title = TestSupport.shownText(recreated, "Shopping list");
+        TextView body = TestSupport.shownText(recreated, "Milk");
         float sp = recreated.getResources().getDisplayMetrics().scaledDensity;
         // Large: titles at 19sp (Medium draws them at 17sp).
         assertEquals(19f * sp, title.getTextSize(), 0.01f);
@@ -151,7 +151,7 @@ public class SettingsFragmentTest {
         shadowOf(settings.getActivity()).receiveResult(signIn, Activity.RESULT_CANCELED, null);
         TestSupport.idle(2);
         assertFalse(((SwitchPreferenceCompat) settings.findPreference("AUTO_SYNC_TO_GOOGLE_DRIVE")).isChecked());
-        shownText(settings.getActivity(), settings.getString(R.string.unable_log_in_to_google_drive));
+        TestSupport.shownText(settings.getActivity(), settings.getString(R.string.unable_log_in_to_google_drive));
     }
 
     /** Starts the app and taps Settings in its drawer; the app's own request code is kept. */
@@ -208,20 +208,6 @@ public class SettingsFragmentTest {
         ListView list = ((AlertDialog) dialog.getDialog()).getListView();
         list.performItemClick(list.getChildAt(index), index, index);
         TestSupport.idle(3);
-    }
-
-    private static TextView shownText(Activity activity, String text) {
-        TextView[] found = new TextView[1];
-        TestSupport.waitUntil(text, () -> {
-            for (TextView view : TestSupport.findAll(activity.getWindow().getDecorView(), TextView.class)) {
-                if (text.equals(view.getText().toString())) {
-                    found[0] = view;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     private static int toolbarColor(MainActivity activity) {

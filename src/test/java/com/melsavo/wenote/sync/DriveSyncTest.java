@@ -105,7 +105,7 @@ public class DriveSyncTest {
         TestSupport.waitUntil("sign-in", () -> shadowOf(main.get()).peekNextStartedActivityForResult() != null);
         signIn(main.get(), 3);
 
-        shownText(main.get(), main.get().getString(R.string.sync_with_google_drive_success));
+        TestSupport.shownText(main.get(), main.get().getString(R.string.sync_with_google_drive_success));
         assertTrue(WeNoteOptions.isAutoSyncToGoogleDrive());
         assertEquals(new TreeSet<>(List.of("Shopping list")), backupTitles());
 
@@ -114,7 +114,7 @@ public class DriveSyncTest {
         SettingsFragment settings = openSettings(main);
         settings.findPreference("_TAP_TO_SYNC").performClick();
 
-        shownText(settings.getActivity(), settings.getString(R.string.sync_with_google_drive_success));
+        TestSupport.shownText(settings.getActivity(), settings.getString(R.string.sync_with_google_drive_success));
         TreeSet<String> both = new TreeSet<>(List.of("Passport number", "Shopping list"));
         assertEquals(both, TestSupport.storedNotes().stream()
                 .map(note -> note.getPlainNote().getTitle()).collect(Collectors.toCollection(TreeSet::new)));
@@ -158,15 +158,15 @@ public class DriveSyncTest {
 
         // The next start says so, once, and offers to sync again; that sync fails the same way.
         MainActivity next = TestSupport.launch();
-        shownText(next, next.getString(R.string.last_sync_with_google_drive_failed));
+        TestSupport.shownText(next, next.getString(R.string.last_sync_with_google_drive_failed));
         assertFalse(WeNoteOptions.isAutoSyncErrorFlag());
         View progressBar = next.findViewById(R.id.smooth_progress_bar);
         synchronized (SyncWorker.getLock()) {
-            shownText(next, next.getString(R.string.sync_again)).performClick();
+            TestSupport.shownText(next, next.getString(R.string.sync_again)).performClick();
             TestSupport.idle(2);
             assertEquals(View.VISIBLE, progressBar.getVisibility());
         }
-        shownText(next, next.getString(R.string.sync_with_google_drive_failed));
+        TestSupport.shownText(next, next.getString(R.string.sync_with_google_drive_failed));
         TestSupport.waitUntil("progress bar hidden", () -> progressBar.getVisibility() == View.GONE);
     }
 
@@ -179,7 +179,7 @@ public class DriveSyncTest {
         signIn(settings.getActivity(), 2);
 
         // Signed in (the first time, a sync follows): the row names the account, auto sync is on.
-        shownText(settings.getActivity(), settings.getString(R.string.sync_with_google_drive_success));
+        TestSupport.shownText(settings.getActivity(), settings.getString(R.string.sync_with_google_drive_success));
         assertEquals("user@localhost", account.getSummary().toString());
         assertTrue(autoSync.isChecked());
 
@@ -264,19 +264,5 @@ public class DriveSyncTest {
     private TreeSet<String> backupTitles() throws IOException {
         return onBackup(false, backup -> backup.noteDao().getAllNotes().stream()
                 .map(note -> note.getPlainNote().getTitle()).collect(Collectors.toCollection(TreeSet::new)));
-    }
-
-    private static TextView shownText(Activity activity, String text) {
-        TextView[] found = new TextView[1];
-        TestSupport.waitUntil(text, () -> {
-            for (TextView view : TestSupport.findAll(activity.getWindow().getDecorView(), TextView.class)) {
-                if (text.equals(view.getText().toString())) {
-                    found[0] = view;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 }
