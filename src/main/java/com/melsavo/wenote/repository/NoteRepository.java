@@ -372,11 +372,11 @@ public enum NoteRepository
     }
 
     /**
-     * Number of all notes, for the note list widget's All tab.
+     * Number of the notes the note list widget's All tab lists: neither archived nor trashed.
      */
     public LiveData<Integer> getAllNoteCountLiveData()
     {
-        return WeNoteRoomDatabase.getInstance().noteDao().countAll();
+        return Transformations.map(getNotesLive(), List::size);
     }
 
     /**
