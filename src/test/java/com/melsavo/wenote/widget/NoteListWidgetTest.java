@@ -110,7 +110,8 @@ public class NoteListWidgetTest {
         archived.getPlainNote().setArchived(true);
         TestSupport.insert(archived);
 
-        configure("All");
+        Context context = TestSupport.context();
+        configure(context.getString(R.string.all));
         View widget = widget("the shop", view -> shows(view, R.id.shop_linear_layout));
         assertFalse(shows(widget, android.R.id.list));
         widget.findViewById(R.id.shop_button).performClick();
@@ -124,7 +125,8 @@ public class NoteListWidgetTest {
         assertTrue(shop.isFinishing());
         // The All list holds no archived note, so the widget says so instead of showing an empty list.
         widget = widget("the empty text", view -> shows(view, R.id.empty_text_view));
-        assertEquals("No note found All", ((TextView) widget.findViewById(R.id.empty_text_view)).getText().toString());
+        assertEquals(context.getString(R.string.no_note_found_template, context.getString(R.string.all)),
+                ((TextView) widget.findViewById(R.id.empty_text_view)).getText().toString());
     }
 
     @Test
@@ -154,7 +156,7 @@ public class NoteListWidgetTest {
     @Test
     public void reminderWidgetIsRefreshedAfterMidnightWhileItExists() throws Exception {
         buyNoteList();
-        configure("Reminder");
+        configure(TestSupport.context().getString(R.string.reminder));
         assertEquals(SortInfo.Reminder, storedConfig().getSortInfo());
         widget("the empty text", view -> shows(view, R.id.empty_text_view));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) TestSupport.context().getSystemService(Context.ALARM_SERVICE));

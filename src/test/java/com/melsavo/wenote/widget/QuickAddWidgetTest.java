@@ -104,7 +104,10 @@ public class QuickAddWidgetTest {
         for (int i = 0; i < choices.getChildCount(); i++) {
             labels.add(((TextView) choices.getChildAt(i).findViewById(R.id.text_view)).getText().toString());
         }
-        assertEquals(List.of("New note", "New checklist", "Take photo", "Drawing", "Recording"), labels);
+        Context context = TestSupport.context();
+        assertEquals(List.of(context.getString(R.string.new_note), context.getString(R.string.new_checklist),
+                context.getString(R.string.take_photo), context.getString(R.string.drawing),
+                context.getString(R.string.recording)), labels);
         choices.performItemClick(choices.getChildAt(1), 1, choices.getItemIdAtPosition(1));
         TestSupport.idle(3);
         assertTrue(quickAdd.isFinishing());

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,11 +23,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melsavo.wenote.MainActivity;
 import com.melsavo.wenote.NewGenericFragmentActivity;
 import com.melsavo.wenote.TestSupport;
 import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.model.StickyNoteConfig;
 import com.melsavo.wenote.note.NewNoteChecklistLauncherFragmentActivity;
+import com.melsavo.wenote.repository.StickyNoteConfigRepository;
 import com.milo.postNotes.R;
 
 import org.junit.After;
@@ -40,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 /**
  * The sticky note widget: its configure screen binds a picked note to the widget, which shows the
  * note's text; a tap opens the note, and the widget follows the edit.
@@ -51,6 +56,9 @@ public class StickyNoteWidgetTest {
 
     @Rule
     public ExternalResource database = TestSupport.databaseRule();
+
+    @Rule
+    public ExternalResource process = TestSupport.processRule();
 
     private StickyNoteConfig savedDefault;
 
@@ -116,6 +124,41 @@ public class StickyNoteWidgetTest {
         assertEquals(127, ((ColorDrawable) widget.findViewById(R.id.layout).getBackground()).getAlpha());
     }
 
+    @Test
+    public void appStartDropsConfigsOfRemovedWidgetsAndLeavingTheAppShowsTheEdit() {
+        long noteId = TestSupport.insert(TestSupport.note("Passport", "Number 123"));
+        // Configured earlier: this widget is still placed, widget 12 was removed while the app was
+        // not running.
+        Context context = TestSupport.context();
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        shadowOf(manager).bindAppWidgetId(WIDGET_ID, new ComponentName(context, StickyNoteAppWidgetProvider.class));
+        TestSupport.onWorker(() -> {
+            StickyNoteConfigRepository.INSTANCE.insertConfig(new StickyNoteConfig(WIDGET_ID, noteId, true, true, true, 255));
+            StickyNoteConfigRepository.INSTANCE.insertConfig(new StickyNoteConfig(12, noteId, true, true, true, 255));
+            return null;
+        });
+
+        TestSupport.launchAndLeave();
+        TestSupport.waitUntil("the removed widget's config dropped", () ->
+                TestSupport.onWorker(StickyNoteConfigRepository.INSTANCE::getAllConfigs).size() == 1);
+        assertEquals(WIDGET_ID, TestSupport.onWorker(StickyNoteConfigRepository.INSTANCE::getAllConfigs).get(0).getAppWidgetId());
+        widget("the note", view -> "Number 123".equals(text(view, R.id.body_text_view_tb)));
+
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        TestSupport.awaitCard(main.get(), "Passport").performClick();
+        TestSupport.Editor editor = TestSupport.openEditor(main.get());
+        EditText body = editor.activity.findViewById(R.id.body_edit_text);
+        body.requestFocus();
+        body.setText("Number 456");
+        TestSupport.idle(2);
+        editor.save();
+        main.pause();
+        // The process lifecycle reports the pause 700 ms after the last activity's.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        widget("the edit", view -> "Number 456".equals(text(view, R.id.body_text_view_tb)));
+    }
+
     /** Places the widget as a home screen does: binds its id and starts its configure screen. */
     private static Activity configure() {
         Context context = TestSupport.context();
@@ -141,7 +184,12 @@ public class StickyNoteWidgetTest {
         return shadowOf(manager).getViewFor(WIDGET_ID);
     }
 
+    /**
+     * The text of the widget's view, or null while the widget holds another layout (Robolectric
+     * hands an update broadcast meant for one provider to all three, which draw in turn).
+     */
     private static String text(View widget, int id) {
-        return ((TextView) widget.findViewById(id)).getText().toString();
+        TextView text = widget.findViewById(id);
+        return text == null ? null : text.getText().toString();
     }
 }
