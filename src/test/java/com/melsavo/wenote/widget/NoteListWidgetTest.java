@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.Purchase;
 import com.melsavo.wenote.SortInfo;
@@ -215,19 +214,8 @@ public class NoteListWidgetTest {
                 .setClass(context, NoteListAppWidgetConfigureFragmentActivity.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET_ID);
         Activity activity = Robolectric.buildActivity(NoteListAppWidgetConfigureFragmentActivity.class, intent).setup().get();
-        RecyclerView tabs = activity.findViewById(R.id.recycler_view);
-        View[] row = new View[1];
-        TestSupport.waitUntil("the " + tab + " tab", () -> {
-            for (int i = 0; i < tabs.getChildCount(); i++) {
-                TextView text = tabs.getChildAt(i).findViewById(R.id.text_view);
-                if (tab.contentEquals(text.getText())) {
-                    row[0] = tabs.getChildAt(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        row[0].performClick();
+        // The tab's row holds its title.
+        ((View) TestSupport.shownText(activity, tab).getParent()).performClick();
         TestSupport.waitUntil("configured", activity::isFinishing);
         return activity;
     }
