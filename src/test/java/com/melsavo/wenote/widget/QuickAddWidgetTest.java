@@ -21,12 +21,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melsavo.wenote.MainActivity;
-import com.melsavo.wenote.NewGenericFragmentActivity;
 import com.melsavo.wenote.TestSupport;
 import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.PlainNote;
 import com.melsavo.wenote.note.NewNoteChecklistLauncherFragmentActivity;
-import com.melsavo.wenote.repository.WeNoteRoomDatabase;
 import com.milo.postNotes.R;
 
 import org.junit.Rule;
@@ -35,7 +33,6 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -64,23 +61,18 @@ public class QuickAddWidgetTest {
 
         widget.findViewById(R.id.add_note_image_button).performClick();
         Activity launcher = startNext(NewNoteChecklistLauncherFragmentActivity.class);
-        Intent edit = shadowOf(launcher).getNextStartedActivityForResult().intent;
-        assertEquals(NewGenericFragmentActivity.class.getName(), edit.getComponent().getClassName());
-        Note note = edit.getParcelableExtra("INTENT_EXTRA_NOTE");
+        TestSupport.Editor editor = TestSupport.openEditor(launcher);
+        Note note = editor.activity.getIntent().getParcelableExtra("INTENT_EXTRA_NOTE");
         assertEquals(PlainNote.Type.Text, note.getPlainNote().getType());
         assertEquals(0, note.getPlainNote().getId());
-        ActivityController<NewGenericFragmentActivity> editor = Robolectric.buildActivity(NewGenericFragmentActivity.class, edit).setup();
-        EditText body = editor.get().findViewById(R.id.body_edit_text);
+        EditText body = editor.activity.findViewById(R.id.body_edit_text);
         assertEquals("", body.getText().toString());
 
         body.requestFocus();
         body.setText("milk");
         TestSupport.idle(2);
-        editor.get().findViewById(R.id.confirm_image_button).performClick();
-        editor.pause().stop().destroy();
-        shadowOf(launcher).receiveResult(edit, shadowOf(editor.get()).getResultCode(), shadowOf(editor.get()).getResultIntent());
-        TestSupport.waitUntil("the note saved", () -> TestSupport.onWorker(() ->
-                WeNoteRoomDatabase.getInstance().noteDao().getActiveNotes()).stream()
+        editor.save();
+        TestSupport.waitUntil("the note saved", () -> TestSupport.storedNotes().stream()
                 .anyMatch(saved -> "milk".equals(saved.getPlainNote().getBody())));
         assertTrue(launcher.isFinishing());
     }

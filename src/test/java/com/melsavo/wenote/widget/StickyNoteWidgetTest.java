@@ -21,10 +21,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsavo.wenote.MainActivity;
-import com.melsavo.wenote.NewGenericFragmentActivity;
 import com.melsavo.wenote.TestSupport;
 import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.model.StickyNoteConfig;
@@ -87,16 +87,13 @@ public class StickyNoteWidgetTest {
         assertEquals(NewNoteChecklistLauncherFragmentActivity.class.getName(), open.getComponent().getClassName());
         Activity launcher = Robolectric.buildActivity(NewNoteChecklistLauncherFragmentActivity.class, open).setup().get();
         TestSupport.idle(3);
-        Intent edit = shadowOf(launcher).getNextStartedActivityForResult().intent;
-        ActivityController<NewGenericFragmentActivity> editor = Robolectric.buildActivity(NewGenericFragmentActivity.class, edit).setup();
-        EditText body = editor.get().findViewById(R.id.body_edit_text);
+        TestSupport.Editor editor = TestSupport.openEditor(launcher);
+        EditText body = editor.activity.findViewById(R.id.body_edit_text);
         assertEquals("Number 123", body.getText().toString());
         body.requestFocus();
         body.setText("Number 456");
         TestSupport.idle(2);
-        editor.get().findViewById(R.id.confirm_image_button).performClick();
-        editor.pause().stop().destroy();
-        shadowOf(launcher).receiveResult(edit, shadowOf(editor.get()).getResultCode(), shadowOf(editor.get()).getResultIntent());
+        editor.save();
 
         widget("the edit", view -> "Number 456".equals(text(view, R.id.body_text_view_tb)));
     }
@@ -108,8 +105,8 @@ public class StickyNoteWidgetTest {
         Toolbar toolbar = configure.findViewById(R.id.toolbar);
         configure.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_settings));
         TestSupport.idle(3);
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) ((androidx.fragment.app.FragmentActivity) configure)
-                .getSupportFragmentManager().findFragmentByTag("STICKY_NOTE_STYLE_CONFIGURE_DIALOG_FRAGMENT")).getDialog();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) ((FragmentActivity) configure).getSupportFragmentManager()
+                .findFragmentByTag("STICKY_NOTE_STYLE_CONFIGURE_DIALOG_FRAGMENT")).getDialog();
         ((CheckBox) dialog.findViewById(R.id.show_title_bar_check_box)).setChecked(false);
         ((SeekBar) dialog.findViewById(R.id.transparency_seek_bar)).setProgress(128);
         assertEquals("50%", ((TextView) dialog.findViewById(R.id.transparency_text_view)).getText().toString());
