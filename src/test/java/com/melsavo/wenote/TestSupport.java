@@ -73,6 +73,11 @@ public final class TestSupport {
                 // Process-wide flags that a test's activities may leave raised.
                 WeNoteOptions.setRefreshPending(false);
                 WeNoteOptions.setShopInitialized(false);
+                // Storage paths cached on first use; the next test has other directories.
+                setField(ObjectUtils.class, null, "externalFilesDirPath", null);
+                setField(com.melsavo.wenote.backup.BackupUtils.class, null, "cachedBackupDirectory", null);
+                // FileProvider keeps the roots it resolved in the first test's directories.
+                setField(androidx.core.content.FileProvider.class, null, "sCache", new java.util.HashMap<>());
             }
         };
     }
