@@ -23,7 +23,7 @@ import java.util.List;
  * Room DAO for tab_info and tab_info_trash in the named database. Every write runs in its own
  * transaction.
  */
-public final class TabInfoDaoImpl extends TabInfoDao {
+public class TabInfoDaoImpl extends TabInfoDao {
     static final String SQL_ALL_TABS = "SELECT * FROM tab_info ORDER BY `order` ASC";
     static final String SQL_TABS_BY_TYPE = "SELECT * FROM tab_info WHERE type = ?";
     static final String SQL_TAB_EXISTS_BY_NAME = "SELECT EXISTS(SELECT 1 FROM tab_info WHERE name = ? LIMIT 1)";
@@ -31,17 +31,25 @@ public final class TabInfoDaoImpl extends TabInfoDao {
 
     final RoomDatabase database;
 
-    private final EntityInsertionAdapter<TabInfo> insertionAdapterOfTabInfo;
-    private final EntityInsertionAdapter<TabInfoTrash> insertionAdapterOfTabInfoTrash;
-    private final EntityDeletionOrUpdateAdapter<TabInfo> deletionAdapterOfTabInfo;
-    private final SharedSQLiteStatement orderStatement;
-    private final SharedSQLiteStatement colorStatement;
-    private final SharedSQLiteStatement nameStatement;
-    private final SharedSQLiteStatement deleteTrashBeforeStatement;
-    private final SharedSQLiteStatement deleteTrashByUuidStatement;
+    EntityInsertionAdapter<TabInfo> insertionAdapterOfTabInfo;
+    EntityInsertionAdapter<TabInfoTrash> insertionAdapterOfTabInfoTrash;
+    EntityDeletionOrUpdateAdapter<TabInfo> deletionAdapterOfTabInfo;
+    SharedSQLiteStatement orderStatement;
+    SharedSQLiteStatement colorStatement;
+    SharedSQLiteStatement nameStatement;
+    SharedSQLiteStatement deleteTrashBeforeStatement;
+    SharedSQLiteStatement deleteTrashByUuidStatement;
 
     public TabInfoDaoImpl(final RoomDatabase __db) {
         this.database = __db;
+        createStatements(__db);
+    }
+
+    /**
+     * Builds the statements this DAO runs; TabInfoDao2, the default database's DAO, builds its own
+     * generated ones for the same SQL.
+     */
+    void createStatements(final RoomDatabase __db) {
         this.insertionAdapterOfTabInfo = new TabInfoInsertAdapter(this, __db);
         this.insertionAdapterOfTabInfoTrash = new TabInfoTrashInsertAdapter(this, __db);
         this.deletionAdapterOfTabInfo = new TabInfoDeleteAdapter(this, __db);
