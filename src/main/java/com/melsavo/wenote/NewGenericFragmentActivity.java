@@ -784,7 +784,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
         {
             ObjectUtils.check(noteType == PlainNote.Type.Checklist);
 
-            body = ObjectUtils.toJson(fragment.getNote().getPlainNote().getChecklists());
+            body = ObjectUtils.checklistsToTextOrNull(fragment.getNote().getPlainNote().getChecklists());
         }
 
         if (creation)
@@ -1040,7 +1040,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
         if (plainNote.getType() == PlainNote.Type.Text)
         {
             List<Checklist> checklists = ObjectUtils.parseChecklists(plainBody, checked);
-            body = ObjectUtils.toJson(checklists);
+            body = ObjectUtils.checklistsToTextOrNull(checklists);
             plainNote.setType(PlainNote.Type.Checklist);
         }
         else

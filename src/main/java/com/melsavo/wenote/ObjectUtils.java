@@ -1556,10 +1556,6 @@ public class ObjectUtils {
         return updateTabInfoOrders(tabs);
     }
 
-    public static String toJson(Object object) {
-        return new GsonBuilder().create().toJson(object);
-    }
-
     public static String noteToJson(Note note) {
         return new GsonBuilder().create().toJson(note);
     }

@@ -2,7 +2,9 @@ package com.melsavo.wenote.checklist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -100,6 +102,22 @@ public class ChecklistEditorTest {
         editor.save();
         TestSupport.waitUntil("saved checklist", () -> TestSupport.storedNotes().size() == 1);
         assertEquals("Eggs", TestSupport.storedNotes().get(0).getPlainNote().getChecklists().get(0).getText());
+    }
+
+    @Test
+    public void untouchedNewChecklistIsDiscardedAfterSwitchingToTextAndBack() {
+        MainActivity main = TestSupport.launch();
+        TestSupport.menuItem(main, R.id.action_add_checklist);
+        TestSupport.Editor editor = TestSupport.openEditor(main);
+        for (int i = 0; i < 2; i++) {
+            TestSupport.menuItem(editor.activity, R.id.action_checkboxes);
+            TestSupport.idle(2);
+        }
+        assertEquals(List.of(""), items(editor));
+        editor.save();
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor.activity).getResultCode());
+        assertTrue(TestSupport.storedNotes().isEmpty());
     }
 
     /** Opens a new checklist from the Notes screen's menu and pastes the lines into its first item. */
