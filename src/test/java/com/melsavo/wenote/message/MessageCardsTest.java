@@ -2,14 +2,18 @@ package com.melsavo.wenote.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.text.format.DateUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melsavo.wenote.MainActivity;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.TestSupport;
 import com.melsavo.wenote.WeNoteOptions;
 import com.melsavo.wenote.model.Note;
@@ -60,9 +64,26 @@ public class MessageCardsTest {
         TestSupport.awaitCard(activity, "Old receipt");
     }
 
+    @Test
+    public void tappingTapHereInTheSyncCardStartsTheSignInBeforeTheSync() {
+        TestSupport.insert(TestSupport.note("Shopping list", ""));
+        TestSupport.launchAndLeave();
+        MainActivity activity = TestSupport.launch();
+        TestSupport.waitUntil("sync card", () -> card(activity, R.string.tap_to_sync_to_avoid_data_loss) != null);
+        TextView text = card(activity, R.string.tap_to_sync_to_avoid_data_loss).findViewById(R.id.text_view);
+        float x = text.getTotalPaddingLeft() + 2;
+        float y = text.getTotalPaddingTop() + 2;
+        long time = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        TestSupport.waitUntil("sign-in", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(3, shadowOf(activity).getNextStartedActivityForResult().requestCode & 0xffff);
+    }
+
     /** The shown message card with this text, or null. */
     private static View card(Activity activity, int messageRes) {
-        String message = activity.getString(messageRes);
+        String message = ObjectUtils.fromHtml(activity.getString(messageRes)).toString();
         for (TextView text : TestSupport.findAll(activity.getWindow().getDecorView(), TextView.class)) {
             if (text.getId() == R.id.text_view && message.contentEquals(text.getText().toString())) {
                 return (ViewGroup) text.getParent();
