@@ -17,7 +17,7 @@ public class Utils
     {
         urls = new EnumMap<>(Type.class);
 
-        urls.put(Type.EMAIL_SERVICE, "https://email-service.example/");
+        urls.put(Type.EMAIL_SERVICE, System.getProperty("email.rootUrl", "http://127.0.0.1:8091/"));
         urls.put(Type.TRELLO_BOARD, "https://board.example/b/feature-board");
         urls.put(Type.PRIVACY_POLICY, "https://notes-app.example/privacy-policy.html");
         urls.put(Type.TRANSLATIONS, "https://notes-app.example/translations.html");

@@ -2,7 +2,6 @@ package com.melsavo.wenote.feedback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,19 +21,20 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melsavo.wenote.MainActivity;
 import com.melsavo.wenote.TestSupport;
-import com.melsavo.wenote.network.Utils;
 import com.milo.postNotes.R;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
+import localmail.MailServer;
+
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -42,18 +42,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.nio.file.Files;
 
 /**
  * Feedback from the drawer. The app posts the message as JSON to its e-mail service; here that
- * service is a server on 127.0.0.1 that records what it is sent.
+ * service is the local mail server, which keeps each message as a file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -61,28 +57,29 @@ public class FeedbackDialogTest {
     @Rule
     public ExternalResource database = TestSupport.databaseRule();
 
-    private final BlockingQueue<String> posted = new LinkedBlockingQueue<>();
-    private HttpServer server;
-    private String realUrl;
+    @ClassRule
+    public static final TemporaryFolder mailbox = new TemporaryFolder();
 
-    @Before
-    public void startEmailService() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/send", exchange -> {
-            try (InputStream body = exchange.getRequestBody()) {
-                posted.add(new String(body.readAllBytes(), StandardCharsets.UTF_8));
-            }
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        realUrl = urls().put(Utils.Type.EMAIL_SERVICE, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    private static MailServer server;
+
+    /** The app reads the e-mail service's address once, so one server serves the whole class. */
+    @BeforeClass
+    public static void startMailServer() throws Exception {
+        server = MailServer.start(0, mailbox.getRoot());
+        System.setProperty("email.rootUrl", server.getRootUrl());
     }
 
-    @After
-    public void stopEmailService() throws Exception {
-        urls().put(Utils.Type.EMAIL_SERVICE, realUrl);
-        server.stop(0);
+    @AfterClass
+    public static void stopMailServer() {
+        System.clearProperty("email.rootUrl");
+        server.stop();
+    }
+
+    @Before
+    public void emptyMailbox() {
+        for (File message : mailbox.getRoot().listFiles()) {
+            message.delete();
+        }
     }
 
     @Test
@@ -107,10 +104,8 @@ public class FeedbackDialogTest {
         confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle(1);
 
-        JsonObject message = nextPosted();
-        assertEquals("Post Notes 1.0", message.get("subject").getAsString());
-        assertEquals("The list scrolls slowly", message.get("content").getAsString());
-        assertFalse(message.has("to"));
+        String message = nextMessage();
+        assertTrue(message, message.contains("To: \nSubject: Post Notes 1.0\n\nThe list scrolls slowly\n"));
         assertFalse(feedback.isShowing());
     }
 
@@ -139,7 +134,7 @@ public class FeedbackDialogTest {
         feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle(1);
 
-        assertEquals("reader@example.com", nextPosted().get("to").getAsString());
+        assertTrue(nextMessage().contains("To: reader@example.com\n"));
         assertFalse(feedback.isShowing());
     }
 
@@ -156,19 +151,11 @@ public class FeedbackDialogTest {
         return dialog;
     }
 
-    private JsonObject nextPosted() throws InterruptedException {
-        String body = posted.poll(5, TimeUnit.SECONDS);
-        if (body == null) {
-            throw new AssertionError("nothing was posted to the e-mail service");
-        }
-        assertNull(posted.poll());
-        return JsonParser.parseString(body).getAsJsonObject();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<Utils.Type, String> urls() throws ReflectiveOperationException {
-        Field field = Utils.class.getDeclaredField("urls");
-        field.setAccessible(true);
-        return (Map<Utils.Type, String>) field.get(null);
+    /** The one message the mail server has kept, waiting for it. */
+    private static String nextMessage() throws IOException {
+        TestSupport.waitUntil("a message in the mailbox", () -> mailbox.getRoot().listFiles().length > 0);
+        File[] messages = mailbox.getRoot().listFiles();
+        assertEquals(1, messages.length);
+        return new String(Files.readAllBytes(messages[0].toPath()), StandardCharsets.UTF_8);
     }
 }
