@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Room DAO for the backup table; every write runs inside a database transaction.
  */
-public final class BackupDaoImpl extends BackupDao {
+public class BackupDaoImpl extends BackupDao {
 
     final RoomDatabase database;
 
@@ -32,7 +32,7 @@ public final class BackupDaoImpl extends BackupDao {
     public BackupDaoImpl(final RoomDatabase database) {
         this.database = database;
 
-        insertAdapter = new BackupInsertAdapter(this, database);
+        insertAdapter = new BackupInsertionAdapter(this, database);
         upsertAdapter = new BackupDeleteAdapter(this, database);
         deleteAllStatement = new BackupDeleteAllQuery(this, database);
     }

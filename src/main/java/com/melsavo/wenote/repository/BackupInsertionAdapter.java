@@ -11,9 +11,9 @@ import com.melsavo.wenote.model.BackupTypeCodes;
  * Inserts a Backup. A row that already has the same id is replaced, not rejected.
  */
 class BackupInsertionAdapter extends EntityInsertionAdapter<Backup> {
-	final BackupDao2 dao;
+	final BackupDaoImpl dao;
 
-	BackupInsertionAdapter(BackupDao2 dao, RoomDatabase database) {
+	BackupInsertionAdapter(BackupDaoImpl dao, RoomDatabase database) {
 		super(database);
 		this.dao = dao;
 	}
