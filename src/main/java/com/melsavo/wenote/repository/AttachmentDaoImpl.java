@@ -79,14 +79,7 @@ public final class AttachmentDaoImpl extends BaseAttachmentDao {
         final SupportSQLiteStatement _stmt = updatePathStatement.acquire();
         PlainNoteDao.bindNullableString(_stmt, 1, path);
         _stmt.bindLong(2, id);
-        database.beginTransaction();
-        try {
-            _stmt.executeUpdateDelete();
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-            updatePathStatement.release(_stmt);
-        }
+        PlainNoteDao.executeUpdate(database, updatePathStatement, _stmt);
     }
 
     /**

@@ -65,14 +65,7 @@ public final class NoteListConfigDao2 extends NoteListConfigDao {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = deleteByWidgetIdStatement.acquire();
         _stmt.bindLong(1, appWidgetId);
-        database.beginTransaction();
-        try {
-            _stmt.executeUpdateDelete();
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-            deleteByWidgetIdStatement.release(_stmt);
-        }
+        PlainNoteDao.executeUpdate(database, deleteByWidgetIdStatement, _stmt);
     }
 
     /**
@@ -84,14 +77,7 @@ public final class NoteListConfigDao2 extends NoteListConfigDao {
         final SupportSQLiteStatement _stmt = updateSortInfoStatement.acquire();
         _stmt.bindLong(1, SortInfoCodes.sortInfoToCode(sortInfo));
         _stmt.bindLong(2, appWidgetId);
-        database.beginTransaction();
-        try {
-            _stmt.executeUpdateDelete();
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-            updateSortInfoStatement.release(_stmt);
-        }
+        PlainNoteDao.executeUpdate(database, updateSortInfoStatement, _stmt);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.melsavo.wenote.repository;
 import android.database.Cursor;
 
 import androidx.collection.LongSparseArray;
+import androidx.core.util.Consumer;
 import androidx.lifecycle.LiveData;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -233,7 +234,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Runs an acquired statement in its own transaction and hands it back to its owner, whether
      * the update succeeds or throws. Returns the number of rows changed.
      */
-    final int executeUpdate(final SharedSQLiteStatement statement, final SupportSQLiteStatement _stmt) {
+    static int executeUpdate(final RoomDatabase database, final SharedSQLiteStatement statement, final SupportSQLiteStatement _stmt) {
         database.beginTransaction();
         try {
             final int _result = _stmt.executeUpdateDelete();
@@ -265,7 +266,7 @@ public class PlainNoteDao extends BaseNoteDao {
         final SupportSQLiteStatement _stmt = restoreStatement.acquire();
         _stmt.bindLong(1, syncedTimestamp);
         _stmt.bindLong(2, id);
-        executeUpdate(restoreStatement, _stmt);
+        executeUpdate(database, restoreStatement, _stmt);
     }
 
     /**
@@ -277,7 +278,7 @@ public class PlainNoteDao extends BaseNoteDao {
         final SupportSQLiteStatement _stmt = archiveStatement.acquire();
         _stmt.bindLong(1, syncedTimestamp);
         _stmt.bindLong(2, id);
-        executeUpdate(archiveStatement, _stmt);
+        executeUpdate(database, archiveStatement, _stmt);
     }
 
     /**
@@ -289,7 +290,7 @@ public class PlainNoteDao extends BaseNoteDao {
         final SupportSQLiteStatement _stmt = unarchiveStatement.acquire();
         _stmt.bindLong(1, syncedTimestamp);
         _stmt.bindLong(2, id);
-        executeUpdate(unarchiveStatement, _stmt);
+        executeUpdate(database, unarchiveStatement, _stmt);
     }
 
     /**
@@ -301,7 +302,7 @@ public class PlainNoteDao extends BaseNoteDao {
         final SupportSQLiteStatement _stmt = clearReminderStatement.acquire();
         _stmt.bindLong(1, syncedTimestamp);
         _stmt.bindLong(2, id);
-        executeUpdate(clearReminderStatement, _stmt);
+        executeUpdate(database, clearReminderStatement, _stmt);
     }
 
     /**
@@ -315,7 +316,7 @@ public class PlainNoteDao extends BaseNoteDao {
         _stmt.bindLong(1, trashedTimestamp);
         _stmt.bindLong(2, syncedTimestamp);
         _stmt.bindLong(3, id);
-        executeUpdate(trashStatement, _stmt);
+        executeUpdate(database, trashStatement, _stmt);
     }
 
     /**
@@ -328,7 +329,7 @@ public class PlainNoteDao extends BaseNoteDao {
         _stmt.bindLong(1, reminderActiveTimestamp);
         _stmt.bindLong(2, syncedTimestamp);
         _stmt.bindLong(3, id);
-        executeUpdate(reminderActiveTimestampStatement, _stmt);
+        executeUpdate(database, reminderActiveTimestampStatement, _stmt);
     }
 
     /**
@@ -341,7 +342,7 @@ public class PlainNoteDao extends BaseNoteDao {
         _stmt.bindLong(1, reminderLastTimestamp);
         _stmt.bindLong(2, syncedTimestamp);
         _stmt.bindLong(3, id);
-        executeUpdate(reminderLastTimestampStatement, _stmt);
+        executeUpdate(database, reminderLastTimestampStatement, _stmt);
     }
 
     /**
@@ -353,7 +354,7 @@ public class PlainNoteDao extends BaseNoteDao {
         final SupportSQLiteStatement _stmt = orderStatement.acquire();
         _stmt.bindLong(1, order);
         _stmt.bindLong(2, id);
-        executeUpdate(orderStatement, _stmt);
+        executeUpdate(database, orderStatement, _stmt);
     }
 
     /**
@@ -366,7 +367,7 @@ public class PlainNoteDao extends BaseNoteDao {
         _stmt.bindLong(1, pinned ? 1 : 0);
         _stmt.bindLong(2, syncedTimestamp);
         _stmt.bindLong(3, id);
-        executeUpdate(pinnedStatement, _stmt);
+        executeUpdate(database, pinnedStatement, _stmt);
     }
 
     /**
@@ -379,7 +380,7 @@ public class PlainNoteDao extends BaseNoteDao {
         _stmt.bindLong(1, pinned ? 1 : 0);
         _stmt.bindLong(2, syncedTimestamp);
         _stmt.bindLong(3, id);
-        executeUpdate(unarchivePinnedStatement, _stmt);
+        executeUpdate(database, unarchivePinnedStatement, _stmt);
     }
 
     /**
@@ -392,7 +393,7 @@ public class PlainNoteDao extends BaseNoteDao {
         _stmt.bindLong(1, checked ? 1 : 0);
         _stmt.bindLong(2, syncedTimestamp);
         _stmt.bindLong(3, id);
-        executeUpdate(checkedStatement, _stmt);
+        executeUpdate(database, checkedStatement, _stmt);
     }
 
     /**
@@ -405,7 +406,7 @@ public class PlainNoteDao extends BaseNoteDao {
         _stmt.bindLong(1, locked ? 1 : 0);
         _stmt.bindLong(2, syncedTimestamp);
         _stmt.bindLong(3, id);
-        executeUpdate(lockedStatement, _stmt);
+        executeUpdate(database, lockedStatement, _stmt);
     }
 
     /**
@@ -419,7 +420,7 @@ public class PlainNoteDao extends BaseNoteDao {
         _stmt.bindLong(2, customColor);
         _stmt.bindLong(3, syncedTimestamp);
         _stmt.bindLong(4, id);
-        executeUpdate(colorStatement, _stmt);
+        executeUpdate(database, colorStatement, _stmt);
     }
 
     @Override
@@ -429,7 +430,7 @@ public class PlainNoteDao extends BaseNoteDao {
         bindNullableString(_stmt, 1, label);
         _stmt.bindLong(2, syncedTimestamp);
         _stmt.bindLong(3, id);
-        executeUpdate(labelStatement, _stmt);
+        executeUpdate(database, labelStatement, _stmt);
     }
 
     /**
@@ -442,7 +443,7 @@ public class PlainNoteDao extends BaseNoteDao {
         bindNullableString(_stmt, 1, newLabel);
         _stmt.bindLong(2, syncedTimestamp);
         bindNullableString(_stmt, 3, oldLabel);
-        executeUpdate(renameLabelStatement, _stmt);
+        executeUpdate(database, renameLabelStatement, _stmt);
     }
 
     /**
@@ -455,7 +456,7 @@ public class PlainNoteDao extends BaseNoteDao {
         bindNullableString(_stmt, 1, body);
         bindNullableString(_stmt, 2, searchedString);
         _stmt.bindLong(3, id);
-        executeUpdate(bodyStatement, _stmt);
+        executeUpdate(database, bodyStatement, _stmt);
     }
 
     /**
@@ -479,7 +480,7 @@ public class PlainNoteDao extends BaseNoteDao {
         _stmt.bindLong(8, reminderDayOfWeekBitwise);
         _stmt.bindLong(9, syncedTimestamp);
         _stmt.bindLong(10, id);
-        executeUpdate(reminderStatement, _stmt);
+        executeUpdate(database, reminderStatement, _stmt);
     }
 
     /**
@@ -497,7 +498,7 @@ public class PlainNoteDao extends BaseNoteDao {
         bindPinnedAndReminder(_stmt, id, pinned, reminderType, reminderRepeat, reminderTimestamp,
                 reminderEndTimestamp, reminderActiveTimestamp, reminderLastTimestamp,
                 reminderRepeatFrequency, reminderDayOfWeekBitwise, syncedTimestamp);
-        executeUpdate(restoreWithReminderStatement, _stmt);
+        executeUpdate(database, restoreWithReminderStatement, _stmt);
     }
 
     /**
@@ -515,7 +516,7 @@ public class PlainNoteDao extends BaseNoteDao {
         bindPinnedAndReminder(_stmt, id, pinned, reminderType, reminderRepeat, reminderTimestamp,
                 reminderEndTimestamp, reminderActiveTimestamp, reminderLastTimestamp,
                 reminderRepeatFrequency, reminderDayOfWeekBitwise, syncedTimestamp);
-        executeUpdate(archiveWithReminderStatement, _stmt);
+        executeUpdate(database, archiveWithReminderStatement, _stmt);
     }
 
     /**
@@ -549,7 +550,7 @@ public class PlainNoteDao extends BaseNoteDao {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = deleteStatement.acquire();
         _stmt.bindLong(1, id);
-        executeUpdate(deleteStatement, _stmt);
+        executeUpdate(database, deleteStatement, _stmt);
     }
 
     /**
@@ -560,7 +561,7 @@ public class PlainNoteDao extends BaseNoteDao {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = deleteTrashBeforeStatement.acquire();
         _stmt.bindLong(1, syncedTimestamp);
-        executeUpdate(deleteTrashBeforeStatement, _stmt);
+        executeUpdate(database, deleteTrashBeforeStatement, _stmt);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -944,6 +945,24 @@ public class PlainNoteDao extends BaseNoteDao {
     }
 
     /**
+     * Hands the map on in chunks of the bind-argument limit, in key order.
+     */
+    private static void forEachChunk(final LongSparseArray<? extends ArrayList> _map, final Consumer<LongSparseArray<ArrayList>> chunkConsumer) {
+        LongSparseArray<ArrayList> _tmpInnerMap = new LongSparseArray<ArrayList>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
+        final int _limit = _map.size();
+        for (int _mapIndex = 0; _mapIndex < _limit; _mapIndex++) {
+            _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
+            if (_tmpInnerMap.size() == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+                chunkConsumer.accept(_tmpInnerMap);
+                _tmpInnerMap = new LongSparseArray<ArrayList>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
+            }
+        }
+        if (_tmpInnerMap.size() > 0) {
+            chunkConsumer.accept(_tmpInnerMap);
+        }
+    }
+
+    /**
      * A map bigger than the bind-argument limit is queried in chunks of that size.
      */
     static void fetchAttachmentRelations(final RoomDatabase __db, final LongSparseArray<? extends ArrayList> _map) {
@@ -951,23 +970,7 @@ public class PlainNoteDao extends BaseNoteDao {
             return;
         }
         if (_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
-            LongSparseArray<ArrayList> _tmpInnerMap = new LongSparseArray<ArrayList>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
-            int _tmpIndex = 0;
-            int _mapIndex = 0;
-            final int _limit = _map.size();
-            while (_mapIndex < _limit) {
-                _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
-                _mapIndex++;
-                _tmpIndex++;
-                if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
-                    fetchAttachmentRelations(__db, _tmpInnerMap);
-                    _tmpInnerMap = new LongSparseArray<ArrayList>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
-                    _tmpIndex = 0;
-                }
-            }
-            if (_tmpIndex > 0) {
-                fetchAttachmentRelations(__db, _tmpInnerMap);
-            }
+            forEachChunk(_map, chunk -> fetchAttachmentRelations(__db, chunk));
             return;
         }
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
@@ -1024,23 +1027,7 @@ public class PlainNoteDao extends BaseNoteDao {
             return;
         }
         if (_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
-            LongSparseArray<ArrayList> _tmpInnerMap = new LongSparseArray<ArrayList>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
-            int _tmpIndex = 0;
-            int _mapIndex = 0;
-            final int _limit = _map.size();
-            while (_mapIndex < _limit) {
-                _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
-                _mapIndex++;
-                _tmpIndex++;
-                if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
-                    fetchRecordingRelations(__db, _tmpInnerMap);
-                    _tmpInnerMap = new LongSparseArray<ArrayList>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
-                    _tmpIndex = 0;
-                }
-            }
-            if (_tmpIndex > 0) {
-                fetchRecordingRelations(__db, _tmpInnerMap);
-            }
+            forEachChunk(_map, chunk -> fetchRecordingRelations(__db, chunk));
             return;
         }
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();

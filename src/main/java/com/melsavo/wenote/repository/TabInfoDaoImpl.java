@@ -133,29 +133,13 @@ public class TabInfoDaoImpl extends TabInfoDao {
         }
     }
 
-    /**
-     * Runs an acquired statement in its own transaction and hands it back, whether the update
-     * succeeds or throws. Returns the number of rows changed.
-     */
-    private int executeUpdate(final SharedSQLiteStatement statement, final SupportSQLiteStatement _stmt) {
-        database.beginTransaction();
-        try {
-            final int _result = _stmt.executeUpdateDelete();
-            database.setTransactionSuccessful();
-            return _result;
-        } finally {
-            database.endTransaction();
-            statement.release(_stmt);
-        }
-    }
-
     @Override
     public void updateOrder(final long id, final int order) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = orderStatement.acquire();
         _stmt.bindLong(1, order);
         _stmt.bindLong(2, id);
-        executeUpdate(orderStatement, _stmt);
+        PlainNoteDao.executeUpdate(database, orderStatement, _stmt);
     }
 
     /**
@@ -169,7 +153,7 @@ public class TabInfoDaoImpl extends TabInfoDao {
         _stmt.bindLong(2, customColor);
         _stmt.bindLong(3, syncedTimestamp);
         _stmt.bindLong(4, id);
-        executeUpdate(colorStatement, _stmt);
+        PlainNoteDao.executeUpdate(database, colorStatement, _stmt);
     }
 
     /**
@@ -182,7 +166,7 @@ public class TabInfoDaoImpl extends TabInfoDao {
         PlainNoteDao.bindNullableString(_stmt, 1, name);
         _stmt.bindLong(2, syncedTimestamp);
         _stmt.bindLong(3, id);
-        executeUpdate(nameStatement, _stmt);
+        PlainNoteDao.executeUpdate(database, nameStatement, _stmt);
     }
 
     /**
@@ -193,7 +177,7 @@ public class TabInfoDaoImpl extends TabInfoDao {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = deleteTrashBeforeStatement.acquire();
         _stmt.bindLong(1, syncedTimestamp);
-        executeUpdate(deleteTrashBeforeStatement, _stmt);
+        PlainNoteDao.executeUpdate(database, deleteTrashBeforeStatement, _stmt);
     }
 
     /**
@@ -204,7 +188,7 @@ public class TabInfoDaoImpl extends TabInfoDao {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = deleteTrashByUuidStatement.acquire();
         PlainNoteDao.bindNullableString(_stmt, 1, uuid);
-        return executeUpdate(deleteTrashByUuidStatement, _stmt);
+        return PlainNoteDao.executeUpdate(database, deleteTrashByUuidStatement, _stmt);
     }
 
     @Override
