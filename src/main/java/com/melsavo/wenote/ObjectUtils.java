@@ -336,10 +336,6 @@ public class ObjectUtils {
         return (a == b) || ((a != null) && a.equals(b));
     }
 
-    public static boolean isEqual(Object a, Object b) {
-        return equalsNullSafe(a, b);
-    }
-
     /**
      * Adding 0.5 rounds non-negative results to the nearest pixel. For example, 3dp at density 1.5
      * is 4.5, which becomes 5.
@@ -352,17 +348,6 @@ public class ObjectUtils {
     public static float dpToPixels(float value) {
         DisplayMetrics displayMetrics = WeNoteApplication.getInstance().getResources().getDisplayMetrics();
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, displayMetrics);
-    }
-
-    /**
-     * Rounded like dpToPixelsInt.
-     */
-    public static int dpToPixel(float value) {
-        return dpToPixelsInt(value);
-    }
-
-    public static int dpToPx(float value) {
-        return dpToPixelsInt(value);
     }
 
     public static boolean isLandscape() {
@@ -398,20 +383,6 @@ public class ObjectUtils {
         return -1;
     }
 
-    /**
-     * Same as getGridColumnCount.
-     */
-    public static int getColumnCount(LayoutType layoutType) {
-        return getGridColumnCount(layoutType);
-    }
-
-    /**
-     * Same as getGridColumnCount: the span count of the grid layout managers.
-     */
-    public static int getSpanCount(LayoutType layoutType) {
-        return getGridColumnCount(layoutType);
-    }
-
     public static boolean hasExternalStorage() {
         return getExternalFilesDirPath() != null;
     }
@@ -433,14 +404,6 @@ public class ObjectUtils {
     public static boolean deleteRecursivelyPath(String absoluteFilePath, boolean rwxDirs) {
         File file = new File(absoluteFilePath);
         return deleteRecursively(file, rwxDirs);
-    }
-
-    /**
-     * Empties the directory before a new file is written into it, so no earlier file is taken for
-     * the new one. With includingSelf true the directory itself is deleted too.
-     */
-    public static boolean prepareDirectory(String absoluteFilePath, boolean includingSelf) {
-        return deleteRecursivelyPath(absoluteFilePath, includingSelf);
     }
 
     public static String withTrailingSeparator(String dirPath) {
@@ -646,13 +609,6 @@ public class ObjectUtils {
     }
 
     /**
-     * Same as check: throws a RuntimeException without a message when the condition is false.
-     */
-    public static void assertTrue(boolean condition) {
-        check(condition);
-    }
-
-    /**
      * Null is ignored. Close failures are only logged.
      */
     public static void closeQuietly(Closeable closeable) {
@@ -841,13 +797,6 @@ public class ObjectUtils {
 
     public static void addLayoutCallback(View view, Callback callback) {
         view.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(view, callback));
-    }
-
-    /**
-     * Same as addLayoutCallback: the callback runs once, after the next layout pass.
-     */
-    public static void runWhenLaidOut(View view, Callback callback) {
-        addLayoutCallback(view, callback);
     }
 
     /**
@@ -1160,13 +1109,6 @@ public class ObjectUtils {
         }
     }
 
-    /**
-     * The checklist body to store after the note's checked state changed; see getExportBody.
-     */
-    public static String toChecklistBody(Note note) {
-        return getExportBody(note);
-    }
-
     public static SpannableStringBuilder buildNoteText(Context context, PlainNote plainNote, String separator, int textColor) {
         PlainNote.Type type = plainNote.getType();
         String keyword = plainNote.getSearchedKeyword();
@@ -1224,14 +1166,6 @@ public class ObjectUtils {
         } else {
             return text;
         }
-    }
-
-    /**
-     * The searched_string of a note is built the same way as its share text: the title, then the
-     * plain body unless the note is locked.
-     */
-    public static String toSearchedString(PlainNote.Type type, boolean isLocked, String title, String passwordEncryptedBody) {
-        return buildShareText(type, isLocked, title, passwordEncryptedBody);
     }
 
     public static String getTabTitle(TabInfo tab) {
@@ -1295,13 +1229,6 @@ public class ObjectUtils {
         }
 
         return stringBuilder.toString();
-    }
-
-    /**
-     * Checked items included.
-     */
-    public static String checklistsToText(List<Checklist> checklists) {
-        return checklistsToText(checklists, true);
     }
 
     public static String checklistsToTextSorted(List<Checklist> checklists) {
@@ -1479,20 +1406,6 @@ public class ObjectUtils {
     }
 
     /**
-     * Same as sortNotes.
-     */
-    public static List<TabInfoItemKey> getOrderUpdates(List<Note> notes, SortInfo sortInfo) {
-        return sortNotes(notes, sortInfo);
-    }
-
-    /**
-     * Same as sortNotes.
-     */
-    public static List<TabInfoItemKey> getSortedTabInfoItemKeys(List<Note> notes, SortInfo sortInfo) {
-        return sortNotes(notes, sortInfo);
-    }
-
-    /**
      * Orders become the list positions 0..n-1. Only notes whose order changed and whose id is
      * positive are returned. Notes with id 0 or less get the new order but are not reported.
      */
@@ -1508,27 +1421,6 @@ public class ObjectUtils {
         }
 
         return changedOrders;
-    }
-
-    /**
-     * Same as updateNoteOrders, for a list reordered by hand.
-     */
-    public static List<TabInfoItemKey> getReorderUpdates(List<Note> notes) {
-        return updateNoteOrders(notes);
-    }
-
-    /**
-     * Same as updateNoteOrders.
-     */
-    public static List<TabInfoItemKey> getTabInfoItemKeys(List<Note> notes) {
-        return updateNoteOrders(notes);
-    }
-
-    /**
-     * Same as updateNoteOrders.
-     */
-    public static List<TabInfoItemKey> updateNoteOrder(List<Note> notes) {
-        return updateNoteOrders(notes);
     }
 
     /**
@@ -1549,23 +1441,12 @@ public class ObjectUtils {
         return changedOrders;
     }
 
-    /**
-     * Same as updateTabInfoOrders.
-     */
-    public static List<TabInfoItemKey> updateTabOrder(List<TabInfo> tabs) {
-        return updateTabInfoOrders(tabs);
-    }
-
     public static String noteToJson(Note note) {
         return new GsonBuilder().create().toJson(note);
     }
 
     public static Note parseNote(String noteJson) {
         return new GsonBuilder().create().fromJson(noteJson, Note.class);
-    }
-
-    public static Note parseNoteJson(String noteJson) {
-        return parseNote(noteJson);
     }
 
     /**
@@ -1998,14 +1879,6 @@ public class ObjectUtils {
         }
 
         return noChanges;
-    }
-
-    /**
-     * Same as saveTabs: true when the tabs are complete as they are, so the caller can show them;
-     * false when a corrected list is being saved and will arrive again.
-     */
-    public static boolean shouldUpdateTabs(TabInfoViewModel tabInfoViewModel, List<TabInfo> tabs, boolean executeAsynchronously) {
-        return saveTabs(tabInfoViewModel, tabs, executeAsynchronously);
     }
 
     private static void persistTabs(TabInfoViewModel tabInfoViewModel, List<TabInfo> newTabs, List<TabInfo> invalidSettingsTabInfos) {

@@ -236,7 +236,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
 
         /**
          * While action mode is shown, long-press dragging is turned off here; onDestroyActionMode
-         * turns it back on. The current order is then stored via updateNoteOrder and purgeLabels.
+         * turns it back on. The current order is then stored via updateNoteOrders and purgeLabels.
          */
         @Override
         public void onRefresh()
@@ -247,7 +247,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
             }
 
             List<Note> notes = notesViewModel.getNotes().getValue();
-            List<TabInfoItemKey> keys = ObjectUtils.updateNoteOrder(notes);
+            List<TabInfoItemKey> keys = ObjectUtils.updateNoteOrders(notes);
             notesViewModel.purgeLabels(keys);
         }
 

@@ -437,7 +437,7 @@ public class BackupUtils {
 
                     // The settings tab is kept last before the new tab order is computed.
                     ObjectUtils.sortSettingsLast(tabInfos);
-                    List<TabInfoItemKey> tabInfoItemKeys = ObjectUtils.updateTabOrder(tabInfos);
+                    List<TabInfoItemKey> tabInfoItemKeys = ObjectUtils.updateTabInfoOrders(tabInfos);
                     TabInfoRepository.INSTANCE.updateTabInfoWithItems(tabInfo, tabInfoItemKeys);
                 }
 

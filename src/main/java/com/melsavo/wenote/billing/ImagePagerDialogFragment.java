@@ -122,7 +122,7 @@ public class ImagePagerDialogFragment extends DialogFragment {
         Bundle args = getArguments();
         this.imageResourceIds = args.getIntegerArrayList("INTENT_EXTRA_IMAGE_RESOURCE_IDS");
         this.stringResourceIds = args.getIntegerArrayList("INTENT_EXTRA_STRING_RESOURCE_IDS");
-        ObjectUtils.assertTrue(this.imageResourceIds.size() == this.stringResourceIds.size());
+        ObjectUtils.check(this.imageResourceIds.size() == this.stringResourceIds.size());
     }
 
     @Override

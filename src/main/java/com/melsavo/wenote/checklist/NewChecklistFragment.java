@@ -1204,7 +1204,7 @@ public class NewChecklistFragment extends Fragment implements
         }
 
         String cameraFilePath = UserDataDirectory.Camera.get();
-        ObjectUtils.prepareDirectory(cameraFilePath, false);
+        ObjectUtils.deleteRecursivelyPath(cameraFilePath, false);
 
         ObjectUtils.ensureDirectoryPath(cameraFilePath);
         Uri cameraUri = AttachmentUtils.getCameraImageUri();
@@ -1373,7 +1373,7 @@ public class NewChecklistFragment extends Fragment implements
         this.recordingDirectoryObserver.stopWatching();
 
         String recordingFilePath = UserDataDirectory.Mic.get();
-        ObjectUtils.prepareDirectory(recordingFilePath, false);
+        ObjectUtils.deleteRecursivelyPath(recordingFilePath, false);
         ObjectUtils.ensureDirectoryPath(recordingFilePath);
 
         FragmentManager fm = this.getParentFragmentManager();

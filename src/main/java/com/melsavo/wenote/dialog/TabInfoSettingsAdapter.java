@@ -325,7 +325,7 @@ public class TabInfoSettingsAdapter extends StatelessSection
         {
             List<TabInfo> liveTabs = fragment.getTabInfoViewModel().getTabInfosLiveData().getValue();
 
-            List<TabInfoItemKey> sortedItemKeys = ObjectUtils.updateTabOrder(liveTabs);
+            List<TabInfoItemKey> sortedItemKeys = ObjectUtils.updateTabInfoOrders(liveTabs);
             fragment.getTabInfoViewModel().updateOrders(sortedItemKeys);
         }
 
@@ -543,7 +543,7 @@ public class TabInfoSettingsAdapter extends StatelessSection
 
                     liveTabs.add(tab);
                     ObjectUtils.sortSettingsLast(liveTabs);
-                    List<TabInfoItemKey> sortedTabKeys = ObjectUtils.updateTabOrder(liveTabs);
+                    List<TabInfoItemKey> sortedTabKeys = ObjectUtils.updateTabInfoOrders(liveTabs);
 
                     fragment.refreshTabs();
 

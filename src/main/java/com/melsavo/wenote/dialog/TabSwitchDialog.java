@@ -50,9 +50,9 @@ public class TabSwitchDialog extends DialogFragment {
         });
         final AlertDialog alertDialog = builder.create();
         ListView listView = alertDialog.getListView();
-        // setSelection is deferred through runWhenLaidOut, so the selected tab is scrolled to
+        // setSelection is deferred through addLayoutCallback, so the selected tab is scrolled to
         // after the list has its rows.
-        ObjectUtils.runWhenLaidOut(
+        ObjectUtils.addLayoutCallback(
                 listView,
                 () -> {
                     listView.setSelection(selectedIndex);

@@ -206,7 +206,7 @@ public class DashboardFragment
                 }
             }
 
-            List<TabInfoItemKey> itemKeys = ObjectUtils.getReorderUpdates(noteViewModel.getAllNotes().getValue());
+            List<TabInfoItemKey> itemKeys = ObjectUtils.updateNoteOrders(noteViewModel.getAllNotes().getValue());
             noteViewModel.updateOrders(itemKeys);
         }
 
@@ -614,11 +614,11 @@ public class DashboardFragment
         adapter = new NoteItemIdAdapter();
         pinnedDecoration = new PaddingSectionAdapter(
                 this,
-                ObjectUtils.dpToPixel(8.0f),
+                ObjectUtils.dpToPixelsInt(8.0f),
                 getLayoutType());
         normalDecoration = new PaddingSectionAdapter(
                 this,
-                ObjectUtils.dpToPixel(16.0f),
+                ObjectUtils.dpToPixelsInt(16.0f),
                 getLayoutType());
         messageDecoration = new MessageAdapter(this, getLayoutType());
 
@@ -753,40 +753,40 @@ public class DashboardFragment
                     // The || short-circuits, so gridSpanCount() runs only when the class already
                     // matches, and its assertion cannot fire here.
                     if (GridLayoutManager.class.equals(layoutManagerClass()) == false
-                            || ObjectUtils.getSpanCount(getLayoutType()) != gridSpanCount()) {
+                            || ObjectUtils.getGridColumnCount(getLayoutType()) != gridSpanCount()) {
 
                         GridLayoutManager layoutManager = new GridLayoutManager(
                                 getContext(),
-                                ObjectUtils.getSpanCount(getLayoutType()));
+                                ObjectUtils.getGridColumnCount(getLayoutType()));
                         layoutManager.setSpanSizeLookup(new DashboardSpanSizeLookup(this, layoutManager));
                         recyclerView.setLayoutManager(layoutManager);
                     }
                     break;
                 case CompactGrid:
                     if (GridLayoutManager.class.equals(layoutManagerClass()) == false
-                            || ObjectUtils.getSpanCount(getLayoutType()) != gridSpanCount()) {
+                            || ObjectUtils.getGridColumnCount(getLayoutType()) != gridSpanCount()) {
 
                         GridLayoutManager layoutManager = new GridLayoutManager(
                                 getContext(),
-                                ObjectUtils.getSpanCount(getLayoutType()));
+                                ObjectUtils.getGridColumnCount(getLayoutType()));
                         layoutManager.setSpanSizeLookup(new DashboardSpanSizeLookupAlt(this, layoutManager));
                         recyclerView.setLayoutManager(layoutManager);
                     }
                     break;
                 case StaggeredGrid:
                     if (StaggeredGridLayoutManager.class.equals(layoutManagerClass()) == false
-                            || ObjectUtils.getSpanCount(getLayoutType()) != gridSpanCount()) {
+                            || ObjectUtils.getGridColumnCount(getLayoutType()) != gridSpanCount()) {
 
                         StaggeredGridLayoutManager layoutManager =
                                 new StaggeredGridLayoutManager(
-                                        ObjectUtils.getSpanCount(getLayoutType()),
+                                        ObjectUtils.getGridColumnCount(getLayoutType()),
                                         StaggeredGridLayoutManager.VERTICAL);
 
                         recyclerView.setLayoutManager(layoutManager);
                     }
                     break;
                 default:
-                    ObjectUtils.assertTrue(false /* isTrue */);
+                    ObjectUtils.check(false /* isTrue */);
                     break;
             }
         } else {
@@ -885,7 +885,7 @@ public class DashboardFragment
                             body = PasswordUtils.lockBody(body);
                         }
 
-                        String searchedString = ObjectUtils.toSearchedString(
+                        String searchedString = ObjectUtils.buildShareText(
                                 plainNote.getType(),
                                 lockAll,
                                 plainNote.getTitle(),
@@ -920,7 +920,7 @@ public class DashboardFragment
                 shareNote(note);
                 break;
             default:
-                ObjectUtils.assertTrue(false /* isTrue */);
+                ObjectUtils.check(false /* isTrue */);
                 break;
         }
     }
@@ -1002,7 +1002,7 @@ public class DashboardFragment
             case Normal:
                 return normalNotes;
             default:
-                ObjectUtils.assertTrue(false /* isTrue */);
+                ObjectUtils.check(false /* isTrue */);
                 break;
         }
         return null;
@@ -1064,7 +1064,7 @@ public class DashboardFragment
         } else if (type == MessageInfo.Type.None) {
             // do nothing
         } else {
-            ObjectUtils.assertTrue(false /* isTrue */);
+            ObjectUtils.check(false /* isTrue */);
         }
     }
 
@@ -1081,7 +1081,7 @@ public class DashboardFragment
             MainActivity mainActivity = mainActivity();
             mainActivity.openBackup();
         } else {
-            ObjectUtils.assertTrue(false /* isTrue */);
+            ObjectUtils.check(false /* isTrue */);
         }
     }
 
@@ -1165,7 +1165,7 @@ public class DashboardFragment
     private List<TabInfoItemKey> saveAndGetUpdates() {
         List<Note> allNotes = noteViewModel.getAllNotes().getValue();
         List<TabInfoItemKey> updates =
-                ObjectUtils.getOrderUpdates(allNotes, WeNoteOptions.INSTANCE.getSortInfo());
+                ObjectUtils.sortNotes(allNotes, WeNoteOptions.INSTANCE.getSortInfo());
 
         sortNotes(notesLiveData.getValue());
 
@@ -1375,7 +1375,7 @@ public class DashboardFragment
                 && tabInfo.getType() == TabInfo.Type.All) {
 
             List<TabInfoItemKey> itemKeys =
-                    ObjectUtils.getOrderUpdates(notes, WeNoteOptions.INSTANCE.getSortInfo());
+                    ObjectUtils.sortNotes(notes, WeNoteOptions.INSTANCE.getSortInfo());
             if (itemKeys.isEmpty() == false) {
                 noteViewModel.updateOrders(itemKeys);
                 return;
@@ -1537,10 +1537,10 @@ public class DashboardFragment
         if (false
                 || oldTabIndex != tabIndex
                 || oldTabInfo == null
-                || ObjectUtils.isEqual(
+                || ObjectUtils.equalsNullSafe(
                 tabInfo.getName(),
                 oldTabInfo.getName()) == false
-                || ObjectUtils.isEqual(
+                || ObjectUtils.equalsNullSafe(
                 tabInfo.getType(),
                 oldTabInfo.getType()) == false) {
 
@@ -2046,7 +2046,7 @@ public class DashboardFragment
         // Checklist notes are shared as text converted from their items.
         String body = (plainNote.getType() == PlainNote.Type.Text)
                 ? plainNote.getPlainBody()
-                : ObjectUtils.checklistsToText(plainNote.getChecklists());
+                : ObjectUtils.checklistsToText(plainNote.getChecklists(), true);
 
         Context context = getContext();
         AttachmentUtils.shareAttachments(
@@ -2451,10 +2451,10 @@ public class DashboardFragment
             // search string is queued only when the body text changed.
             if (plainNote.getType() == PlainNote.Type.Checklist) {
                 String body = plainNote.getBody();
-                String checkListString = ObjectUtils.toChecklistBody(note);
+                String checkListString = ObjectUtils.getExportBody(note);
 
-                if (ObjectUtils.isEqual(body, checkListString) == false) {
-                    String searchedString = ObjectUtils.toSearchedString(
+                if (ObjectUtils.equalsNullSafe(body, checkListString) == false) {
+                    String searchedString = ObjectUtils.buildShareText(
                             plainNote.getType(),
                             plainNote.isLocked(),
                             plainNote.getTitle(),
@@ -2590,7 +2590,7 @@ public class DashboardFragment
             GridLayoutManager grid = (GridLayoutManager) layoutManager;
             return grid.getSpanCount();
         } else {
-            ObjectUtils.assertTrue(false /* isTrue */);
+            ObjectUtils.check(false /* isTrue */);
             return -1;
         }
     }

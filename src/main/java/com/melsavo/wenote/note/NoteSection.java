@@ -128,12 +128,12 @@ public class NoteSection extends Section implements ItemMoveListener {
         if (ObjectUtils.isLandscape()) {
             if (layoutType == Layout.Grid) {
                 if (this.landscapeGridHeight <= 0) {
-                    this.landscapeGridHeight = computeCardWidth(ObjectUtils.getColumnCount(this.host.getLayoutType()));
+                    this.landscapeGridHeight = computeCardWidth(ObjectUtils.getGridColumnCount(this.host.getLayoutType()));
                 }
                 return this.landscapeGridHeight;
             } else if (layoutType == Layout.CompactGrid) {
                 if (this.landscapeCompactGridHeight <= 0) {
-                    this.landscapeCompactGridHeight = computeCardWidth(ObjectUtils.getColumnCount(this.host.getLayoutType()));
+                    this.landscapeCompactGridHeight = computeCardWidth(ObjectUtils.getGridColumnCount(this.host.getLayoutType()));
                 }
                 return this.landscapeCompactGridHeight;
             } else {
@@ -144,12 +144,12 @@ public class NoteSection extends Section implements ItemMoveListener {
             }
         } else if (layoutType == Layout.Grid) {
             if (this.gridHeight <= 0) {
-                this.gridHeight = computeCardWidth(ObjectUtils.getColumnCount(this.host.getLayoutType()));
+                this.gridHeight = computeCardWidth(ObjectUtils.getGridColumnCount(this.host.getLayoutType()));
             }
             return this.gridHeight;
         } else if (layoutType == Layout.CompactGrid) {
             if (this.compactGridHeight <= 0) {
-                this.compactGridHeight = computeCardWidth(ObjectUtils.getColumnCount(this.host.getLayoutType()));
+                this.compactGridHeight = computeCardWidth(ObjectUtils.getGridColumnCount(this.host.getLayoutType()));
             }
             return this.compactGridHeight;
         } else {

@@ -805,7 +805,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
         this,
         (List<TabInfo> tabs) ->
         {
-          if (!ObjectUtils.shouldUpdateTabs(tabInfoViewModel, tabs, true)) {
+          if (!ObjectUtils.saveTabs(tabInfoViewModel, tabs, true)) {
             return;
           }
 

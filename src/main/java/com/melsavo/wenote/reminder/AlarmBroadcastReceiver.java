@@ -238,7 +238,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         // JSON that cannot be parsed is logged and dropped, with no notification and no
         // rescheduling.
         try {
-            note = ObjectUtils.parseNoteJson(noteJson);
+            note = ObjectUtils.parseNote(noteJson);
         }
         catch (Exception ex) {
             Log.e("AlarmBroadcastReceiver", "", ex);

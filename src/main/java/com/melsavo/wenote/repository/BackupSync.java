@@ -371,7 +371,7 @@ public class BackupSync
                 tabInfos.add(tabInfo);
                 // Settings stays last before the order is recomputed.
                 ObjectUtils.sortSettingsLast(tabInfos);
-                List<TabInfoItemKey> updatedOrder = ObjectUtils.updateTabOrder(tabInfos);
+                List<TabInfoItemKey> updatedOrder = ObjectUtils.updateTabInfoOrders(tabInfos);
                 TabInfoRepository.INSTANCE.updateTabInfoWithItems(tabInfo, updatedOrder);
             }
 

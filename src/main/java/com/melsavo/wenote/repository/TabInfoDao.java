@@ -78,7 +78,7 @@ public abstract class TabInfoDao
     public void deleteAllItems()
     {
         List<TabInfo> allTabs = getAllTabs();
-        List<TabInfoItemKey> tabItems = ObjectUtils.updateTabOrder(allTabs);
+        List<TabInfoItemKey> tabItems = ObjectUtils.updateTabInfoOrders(allTabs);
         applyItems(tabItems);
     }
 

@@ -146,8 +146,8 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
 
         // Sections are added in this order: 8dp padding, message, notes, 16dp padding.
         adapter = new NoteItemIdAdapter();
-        notesDecoration = new PaddingSectionAdapter(this, ObjectUtils.dpToPx(8.0F), getLayoutType());
-        headerDecoration = new PaddingSectionAdapter(this, ObjectUtils.dpToPx(16.0F), getLayoutType());
+        notesDecoration = new PaddingSectionAdapter(this, ObjectUtils.dpToPixelsInt(8.0F), getLayoutType());
+        headerDecoration = new PaddingSectionAdapter(this, ObjectUtils.dpToPixelsInt(16.0F), getLayoutType());
         noteSection = new NoteSection(this, R.layout.trash_empty_section, NoteSection.Type.Trash);
         messagePresenter = new MessageAdapter(this, getLayoutType());
 
@@ -238,7 +238,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         if (requestCode == 10) {
             editNote(note);
         } else {
-            ObjectUtils.assertTrue(false);
+            ObjectUtils.check(false);
         }
     }
 
@@ -266,7 +266,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
             // Each dismissal adds one to the stored shown count before the list is re-read.
             WeNoteOptions.setTrashMessageSectionMaxShownCount(WeNoteOptions.getTrashMessageSectionMaxShownCount() + 1);
         } else {
-            ObjectUtils.assertTrue(false);
+            ObjectUtils.check(false);
         }
 
         // Re-reads the list once so the message row disappears in the same refresh.
@@ -354,7 +354,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
 
     @Override
     public List<Note> getSectionNotes(NoteSection section) {
-        ObjectUtils.assertTrue(section.getType() == NoteSection.Type.Trash);
+        ObjectUtils.check(section.getType() == NoteSection.Type.Trash);
 
         return notes;
     }
@@ -469,7 +469,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
     }
 
     private void editNote(Note note) {
-        ObjectUtils.assertTrue(note != null);
+        ObjectUtils.check(note != null);
 
         Intent intent = new Intent(getContext(), NewGenericFragmentActivity.class);
         intent.putExtra("INTENT_EXTRA_NOTE", note);
@@ -516,7 +516,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         } else if (GridLayoutManager.class.equals(layoutManager.getClass())) {
             return ((GridLayoutManager) layoutManager).getSpanCount();
         } else {
-            ObjectUtils.assertTrue(false);
+            ObjectUtils.check(false);
             return -1;
         }
     }
@@ -590,8 +590,8 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
                 // A grid is rebuilt when the manager is another class or the column count has
                 // changed. For example, 2 saved columns with a 3-span grid rebuilds it.
                 if (!GridLayoutManager.class.equals(getLayoutManagerClass())
-                        || (ObjectUtils.getColumnCount(getLayoutType()) != getSpanCount())) {
-                    GridLayoutManager layoutManager = new GridLayoutManager(getContext(), ObjectUtils.getColumnCount(getLayoutType()));
+                        || (ObjectUtils.getGridColumnCount(getLayoutType()) != getSpanCount())) {
+                    GridLayoutManager layoutManager = new GridLayoutManager(getContext(), ObjectUtils.getGridColumnCount(getLayoutType()));
                     layoutManager.setSpanSizeLookup(new TrashSpanSizeLookup(this, layoutManager));
                     recyclerView.setLayoutManager(layoutManager);
                 }
@@ -600,8 +600,8 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
             }
             case CompactGrid: {
                 if (!GridLayoutManager.class.equals(getLayoutManagerClass())
-                        || (ObjectUtils.getColumnCount(getLayoutType()) != getSpanCount())) {
-                    GridLayoutManager layoutManager = new GridLayoutManager(getContext(), ObjectUtils.getColumnCount(getLayoutType()));
+                        || (ObjectUtils.getGridColumnCount(getLayoutType()) != getSpanCount())) {
+                    GridLayoutManager layoutManager = new GridLayoutManager(getContext(), ObjectUtils.getGridColumnCount(getLayoutType()));
                     // Same as Grid, but it uses the alternative span lookup.
                     layoutManager.setSpanSizeLookup(new TrashSpanSizeLookupAlt(this, layoutManager));
                     recyclerView.setLayoutManager(layoutManager);
@@ -611,15 +611,15 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
             }
             case StaggeredGrid: {
                 if (!StaggeredGridLayoutManager.class.equals(getLayoutManagerClass())
-                        || (ObjectUtils.getColumnCount(getLayoutType()) != getSpanCount())) {
-                    StaggeredGridLayoutManager sggl = new StaggeredGridLayoutManager(ObjectUtils.getColumnCount(getLayoutType()), StaggeredGridLayoutManager.VERTICAL);
+                        || (ObjectUtils.getGridColumnCount(getLayoutType()) != getSpanCount())) {
+                    StaggeredGridLayoutManager sggl = new StaggeredGridLayoutManager(ObjectUtils.getGridColumnCount(getLayoutType()), StaggeredGridLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(sggl);
                 }
 
                 break;
             }
             default: {
-                ObjectUtils.assertTrue(false);
+                ObjectUtils.check(false);
 
                 break;
             }
@@ -671,7 +671,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
                 selectionHelper.setLongPressDragEnabled(false);
             }
 
-            List<TabInfoItemKey> relativePositions = ObjectUtils.getTabInfoItemKeys(viewModel.getNotesLiveData().getValue());
+            List<TabInfoItemKey> relativePositions = ObjectUtils.updateNoteOrders(viewModel.getNotesLiveData().getValue());
             viewModel.updateOrders(relativePositions);
         }
 
@@ -788,7 +788,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
 
         // The editor is expected to return a note that is not yet trashed and has a zero trashed
         // timestamp.
-        ObjectUtils.assertTrue(!plainNote.isTrashed() && plainNote.getTrashedTimestamp() == 0);
+        ObjectUtils.check(!plainNote.isTrashed() && plainNote.getTrashedTimestamp() == 0);
 
         plainNote.setTrashed(true);
         ReminderUtils.removeReminder(note);
@@ -810,7 +810,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
 
         // On a normal result the editor has already restored the note. Only the synced timestamp
         // is set here.
-        ObjectUtils.assertTrue(!plainNote.isTrashed() && plainNote.getTrashedTimestamp() == 0);
+        ObjectUtils.check(!plainNote.isTrashed() && plainNote.getTrashedTimestamp() == 0);
 
         long currentDate = System.currentTimeMillis();
         note.getPlainNote().setSyncedTimestamp(currentDate);
@@ -821,7 +821,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         Note note = data.getParcelableExtra("INTENT_EXTRA_NOTE");
         PlainNote plainNote = note.getPlainNote();
 
-        ObjectUtils.assertTrue(!plainNote.isTrashed() && plainNote.getTrashedTimestamp() == 0);
+        ObjectUtils.check(!plainNote.isTrashed() && plainNote.getTrashedTimestamp() == 0);
 
         long currentDate = System.currentTimeMillis();
         plainNote.setArchived(true);
@@ -999,7 +999,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         // returns before touching the view, which only changes on a later call. An empty result
         // falls through to the refresh.
         if (force) {
-            List<TabInfoItemKey> relativePositions = ObjectUtils.getSortedTabInfoItemKeys(ns, WeNoteOptions.INSTANCE.getTrashSortInfo());
+            List<TabInfoItemKey> relativePositions = ObjectUtils.sortNotes(ns, WeNoteOptions.INSTANCE.getTrashSortInfo());
             if (!relativePositions.isEmpty()) {
                 viewModel.updateOrders(relativePositions);
 
