@@ -1321,8 +1321,8 @@ public class ObjectUtils {
                     PlainNote plainNote1 = note1.getPlainNote();
                     int colorIndex0 = plainNote0.getColorIndex();
                     int colorIndex1 = plainNote1.getColorIndex();
-                    boolean isCustom0 = ThemeUtils.isCustomColorIndex(colorIndex0);
-                    boolean isCustom1 = ThemeUtils.isCustomColorIndex(colorIndex1);
+                    boolean isCustom0 = ThemeUtils.isColorUnset(colorIndex0);
+                    boolean isCustom1 = ThemeUtils.isColorUnset(colorIndex1);
 
                     if (isCustom0 && isCustom1) {
                         return Integer.compare(plainNote0.getColor(), plainNote1.getColor());
@@ -1532,7 +1532,7 @@ public class ObjectUtils {
                 // The colour span covers the marker and the text of this item only, because it is
                 // set before the separator is appended.
                 if (checklistItemStart < spannableStringBuilder.length()) {
-                    int color = ThemeUtils.getCheckedTextColor(textColor);
+                    int color = ThemeUtils.getSecondaryTextColor(textColor);
                     spannableStringBuilder.setSpan(
                             new ForegroundColorSpan(color),
                             checklistItemStart,
@@ -1625,7 +1625,7 @@ public class ObjectUtils {
         // Applied after trimming, so the span ends at the last character. With no checked items,
         // checkedItemStart is past the trimmed end, and this check skips setSpan.
         if (checkedItemStart < spannableStringBuilder.length()) {
-            int color = ThemeUtils.getCheckedTextColor(textColor);
+            int color = ThemeUtils.getSecondaryTextColor(textColor);
             spannableStringBuilder.setSpan(
                     new ForegroundColorSpan(color),
                     checkedItemStart,

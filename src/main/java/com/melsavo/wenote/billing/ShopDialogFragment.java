@@ -230,7 +230,7 @@ public class ShopDialogFragment extends DialogFragment {
                 // Below API 23 the selector is built in code from the icon and two colors. From 23
                 // on, the selector resource is used directly.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    Drawable drawable = ThemeUtils.createSelectorDrawable(
+                    Drawable drawable = ThemeUtils.createColorSelector(
                             getResources(),
                             R.drawable.baseline_check_circle_outline_white_24,
                             ThemeUtils.getAppColor(R.color.shop_row_price_text_view_color_material_light),

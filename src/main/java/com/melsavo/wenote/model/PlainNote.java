@@ -788,9 +788,9 @@ public class PlainNote implements Parcelable {
         if (ThemeUtils.isColorUnset(this.colorIndex)) {
             int color = getColor();
             if (ThemeUtils.isLightColor(color)) {
-                return ThemeUtils.darken(color);
+                return ThemeUtils.darkenColor(color);
             } else {
-                return ThemeUtils.brighten(color);
+                return ThemeUtils.lightenColor(color);
             }
         }
 

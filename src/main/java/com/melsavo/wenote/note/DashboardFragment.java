@@ -2347,7 +2347,7 @@ public class DashboardFragment
         // colorIndexOf gives -1 for a color outside the palette. The raw color is kept only for a
         // custom index; otherwise the index is stored with color 0.
         int colorIndex = colorIndexOf(color);
-        if (ThemeUtils.isCustomColorIndex(colorIndex) == false) {
+        if (ThemeUtils.isColorUnset(colorIndex) == false) {
             color = 0;
         }
 

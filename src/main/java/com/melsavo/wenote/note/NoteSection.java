@@ -596,7 +596,7 @@ public class NoteSection extends Section implements ItemMoveListener {
                 collageView.setVisibility(8);
                 lockedImageView.setVisibility(8);
                 largeLockedImageView.setVisibility(8);
-                smallLockedImageView.setImageResource(ThemeUtils.getSmallLockedIconResource(displayColor));
+                smallLockedImageView.setImageResource(ThemeUtils.getSmallLockIcon(displayColor));
                 smallLockedImageView.setVisibility(0);
             } else {
                 lockedImageView.setVisibility(8);
@@ -608,7 +608,7 @@ public class NoteSection extends Section implements ItemMoveListener {
                 bodyTextView.setVisibility(8);
                 singleLineTextView.setVisibility(8);
                 collageView.setVisibility(8);
-                lockedImageView.setImageResource(ThemeUtils.getLockedIconResource(displayColor));
+                lockedImageView.setImageResource(ThemeUtils.getLockIcon(displayColor));
                 lockedImageView.setVisibility(0);
                 largeLockedImageView.setVisibility(8);
                 smallLockedImageView.setVisibility(8);
@@ -622,7 +622,7 @@ public class NoteSection extends Section implements ItemMoveListener {
             singleLineTextView.setVisibility(8);
             collageView.setVisibility(8);
             lockedImageView.setVisibility(8);
-            largeLockedImageView.setImageResource(ThemeUtils.getLockedIconResource(displayColor));
+            largeLockedImageView.setImageResource(ThemeUtils.getLockIcon(displayColor));
             largeLockedImageView.setVisibility(0);
             smallLockedImageView.setVisibility(8);
         } else {
@@ -716,13 +716,13 @@ public class NoteSection extends Section implements ItemMoveListener {
         if (note.getAttachments().isEmpty()) {
             attachmentImageView.setVisibility(8);
         } else {
-            attachmentImageView.setImageResource(ThemeUtils.getAttachmentIconResource(displayColor));
+            attachmentImageView.setImageResource(ThemeUtils.getAttachIcon(displayColor));
             attachmentImageView.setVisibility(0);
         }
         if (note.getRecordings().isEmpty()) {
             micImageView.setVisibility(8);
         } else {
-            micImageView.setImageResource(ThemeUtils.getMicIconResource(displayColor));
+            micImageView.setImageResource(ThemeUtils.getMicIcon(displayColor));
             micImageView.setVisibility(0);
         }
         long now = System.currentTimeMillis();
@@ -734,7 +734,7 @@ public class NoteSection extends Section implements ItemMoveListener {
             long noteReminderTimestamp = note.getPlainNote().getReminderTimestamp();
             if (noteReminderTimestamp > 0L) {
                 if (ReminderUtils.isAtOrAfter(ReminderUtils.combineDateAndTime(sectionId, noteReminderTimestamp), now)) {
-                    reminderImageView.setImageResource(ThemeUtils.getReminderIconResource(displayColor));
+                    reminderImageView.setImageResource(ThemeUtils.getAlarmIcon(displayColor));
                     reminderImageView.setVisibility(0);
                 } else {
                     reminderImageView.setVisibility(8);
@@ -743,7 +743,7 @@ public class NoteSection extends Section implements ItemMoveListener {
                 reminderImageView.setVisibility(8);
             }
         } else if (ReminderUtils.hasActiveReminder(note)) {
-            reminderImageView.setImageResource(ThemeUtils.getReminderIconResource(displayColor));
+            reminderImageView.setImageResource(ThemeUtils.getAlarmIcon(displayColor));
             reminderImageView.setVisibility(0);
         } else {
             reminderImageView.setVisibility(8);
@@ -1049,8 +1049,8 @@ public class NoteSection extends Section implements ItemMoveListener {
             this.reminderTimestampText = view.findViewById(R.id.reminder_timestamp_text_view);
             // 2 is TypedValue.COMPLEX_UNIT_SP, so these sizes scale with the user's font setting.
             this.titleText.setTextSize(2, ThemeUtils.getTitleTextSize());
-            this.collageSingleLineText.setTextSize(2, ThemeUtils.getBodyTextSize());
-            this.bodyText.setTextSize(2, ThemeUtils.getBodyTextSize());
+            this.collageSingleLineText.setTextSize(2, ThemeUtils.getCurrentListTextSize());
+            this.bodyText.setTextSize(2, ThemeUtils.getCurrentListTextSize());
             ObjectUtils.setTypefaceRecursive(this.titleText, Typefaces.getTitleTypeface());
             ObjectUtils.setTypefaceRecursive(this.collageSingleLineText, Typefaces.getBodyTypeface());
             ObjectUtils.setTypefaceRecursive(this.bodyText, Typefaces.getBodyTypeface());
@@ -1138,12 +1138,12 @@ public class NoteSection extends Section implements ItemMoveListener {
             }
             this.labelText.setTextColor(secondaryTextColor);
             this.reminderTimestampText.setTextColor(secondaryTextColor);
-            this.smallLockedImage.setImageResource(ThemeUtils.getSmallLockedIconResource(color));
-            this.lockedImageInBody.setImageResource(ThemeUtils.getLockedIconResource(color));
-            this.lockedImage.setImageResource(ThemeUtils.getLockedIconResource(color));
-            this.attachmentImage.setImageResource(ThemeUtils.getAttachmentIconResource(color));
-            this.micImage.setImageResource(ThemeUtils.getMicIconResource(color));
-            this.reminderImage.setImageResource(ThemeUtils.getReminderIconResource(color));
+            this.smallLockedImage.setImageResource(ThemeUtils.getSmallLockIcon(color));
+            this.lockedImageInBody.setImageResource(ThemeUtils.getLockIcon(color));
+            this.lockedImage.setImageResource(ThemeUtils.getLockIcon(color));
+            this.attachmentImage.setImageResource(ThemeUtils.getAttachIcon(color));
+            this.micImage.setImageResource(ThemeUtils.getMicIcon(color));
+            this.reminderImage.setImageResource(ThemeUtils.getAlarmIcon(color));
         }
 
         @Override

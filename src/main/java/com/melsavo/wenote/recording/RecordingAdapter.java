@@ -73,13 +73,13 @@ public class RecordingAdapter extends StatelessSection {
             RecordingViewHolder recordingViewHolder,
             RecordingInfo recordingInfo) {
         int noteColor = getNoteColor();
-        recordingViewHolder.layout.setBackgroundResource(ThemeUtils.getRecordingBackgroundResource(noteColor));
+        recordingViewHolder.layout.setBackgroundResource(ThemeUtils.getRecordingBackground(noteColor));
 
         if (recordingInfo == null) {
-            recordingViewHolder.playButton.setImageResource(ThemeUtils.getPlayIconResource(noteColor));
+            recordingViewHolder.playButton.setImageResource(ThemeUtils.getPlayIcon(noteColor));
         } else {
             if (recordingInfo.isPause()) {
-                recordingViewHolder.playButton.setImageResource(ThemeUtils.getPlayIconResource(noteColor));
+                recordingViewHolder.playButton.setImageResource(ThemeUtils.getPlayIcon(noteColor));
             } else {
                 recordingViewHolder.playButton.setImageDrawable(pauseIcon);
             }
@@ -87,9 +87,9 @@ public class RecordingAdapter extends StatelessSection {
 
         recordingViewHolder.playButton.setBackgroundResource(getIconBackgroundResource(noteColor));
 
-        recordingViewHolder.durationText.setTextColor(ThemeUtils.getTextColor(noteColor));
+        recordingViewHolder.durationText.setTextColor(ThemeUtils.getPrimaryTextColor(noteColor));
 
-        recordingViewHolder.deleteButton.setImageResource(ThemeUtils.getDeleteIconResource(noteColor));
+        recordingViewHolder.deleteButton.setImageResource(ThemeUtils.getCloseIcon(noteColor));
         recordingViewHolder.deleteButton.setBackgroundResource(getIconBackgroundResource(noteColor));
 
         // Both bars get the same progress in onBind; only visibility depends on whether the note

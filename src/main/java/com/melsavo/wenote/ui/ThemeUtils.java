@@ -226,14 +226,6 @@ public class ThemeUtils {
         return colorCode == -1;
     }
 
-    /**
-     * -1 is the color index of a custom color, one picked outside the palette. Such a note keeps
-     * its raw color value; a palette note is identified by its index.
-     */
-    public static boolean isCustomColorIndex(int colorIndex) {
-        return colorIndex == -1;
-    }
-
     public static boolean isOpaque(int color) {
         int alpha = Color.alpha(color);
         return isOpaqueAlpha(alpha);
@@ -263,20 +255,6 @@ public class ThemeUtils {
         // and stays within 0 to 1.
         hsv[2] *= 0.8f;
         return Color.HSVToColor(hsv);
-    }
-
-    /**
-     * Same as lightenColor.
-     */
-    public static int brighten(int color) {
-        return lightenColor(color);
-    }
-
-    /**
-     * Same as darkenColor.
-     */
-    public static int darken(int color) {
-        return darkenColor(color);
     }
 
     public static boolean isLightColor(int color) {
@@ -412,60 +390,6 @@ public class ThemeUtils {
     public static int getRecordingBackground(int noteColor) {
         boolean isLightColor = ThemeUtils.isLightColor(noteColor);
         return isLightColor ? R.drawable.background_for_recording_light : R.drawable.background_for_recording_dark;
-    }
-
-    /**
-     * The *Resource methods below give the same drawables as the icon methods above under the
-     * names the list and recording rows use: a black icon on a light background, a white one on
-     * a dark background.
-     */
-    public static int getRecordingBackgroundResource(int noteColor) {
-        return getRecordingBackground(noteColor);
-    }
-
-    public static int getPlayIconResource(int noteColor) {
-        return getPlayIcon(noteColor);
-    }
-
-    /**
-     * The delete button of a recording row shows the close icon.
-     */
-    public static int getDeleteIconResource(int noteColor) {
-        return getCloseIcon(noteColor);
-    }
-
-    public static int getLockedIconResource(int noteColor) {
-        return getLockIcon(noteColor);
-    }
-
-    public static int getSmallLockedIconResource(int noteColor) {
-        return getSmallLockIcon(noteColor);
-    }
-
-    public static int getAttachmentIconResource(int noteColor) {
-        return getAttachIcon(noteColor);
-    }
-
-    public static int getMicIconResource(int noteColor) {
-        return getMicIcon(noteColor);
-    }
-
-    public static int getReminderIconResource(int noteColor) {
-        return getAlarmIcon(noteColor);
-    }
-
-    /**
-     * Plain text on a note background uses the primary text color.
-     */
-    public static int getTextColor(int noteColor) {
-        return getPrimaryTextColor(noteColor);
-    }
-
-    /**
-     * Checked checklist items are dimmed to the secondary text color, as in the checklist editor.
-     */
-    public static int getCheckedTextColor(int noteColor) {
-        return getSecondaryTextColor(noteColor);
     }
 
     /**
@@ -897,13 +821,6 @@ public class ThemeUtils {
         return getNoteTextSize(WeNoteOptions.INSTANCE.getTextSize());
     }
 
-    /**
-     * Body text of a list card, at the list size of the current option.
-     */
-    public static float getBodyTextSize() {
-        return getCurrentListTextSize();
-    }
-
     public static ColorStateList createColorStateList(Resources resources, int normal, int pressed) {
         // A ColorStateList takes the first entry whose states match. The empty default entry must
         // stay last, and the colors array must keep the same order as states.
@@ -956,13 +873,6 @@ public class ThemeUtils {
         selector.addState(new int[]{android.R.attr.state_selected}, destDrawablePressed);
         selector.addState(new int[]{}, destDrawableNormal);
         return selector;
-    }
-
-    /**
-     * Same as createColorSelector.
-     */
-    public static StateListDrawable createSelectorDrawable(Resources r, int resource, int normalColor, int pressedColor) {
-        return createColorSelector(r, resource, normalColor, pressedColor);
     }
 
     private static ValueAnimator createHeightAnimator(View view, int start, int end) {
