@@ -796,68 +796,6 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    public void finishActionMode() {
-        dismissActionMode();
-    }
-
-    public boolean isActionMode() {
-        return isActionModeShown();
-    }
-
-    public boolean isInActionMode() {
-        return isActionModeShown();
-    }
-
-    @Nullable
-    public ActionMode beginActionMode(@NonNull ActionMode.Callback callback) {
-        return startActionMode(callback);
-    }
-
-    /**
-     * The snackbar would cover the bottom of the list while notes are being selected.
-     */
-    public void onActionModeStarted() {
-        dismissSnackbar();
-    }
-
-    public void hideBottomBar() {
-        dismissSnackbar();
-    }
-
-    /**
-     * Tells the note tabs whether action mode is showing.
-     */
-    public void setActionModeShowing(boolean showing) {
-        setNoteFragmentFlag(showing);
-    }
-
-    public void newNote(@NonNull PlainNote.Type type) {
-        addNote(type);
-    }
-
-    public void openNote(@NonNull Note note) {
-        editNote(note);
-    }
-
-    public void openSync() {
-        syncNow();
-    }
-
-    public void openBackup() {
-        checkStoragePermissionAndBackup();
-    }
-
-    public void onFragmentViewCreated(@NonNull FragmentType type) {
-        applyFragmentType(type);
-    }
-
-    /**
-     * The menu depends on whether the list is empty.
-     */
-    public void onNotesChanged(@NonNull FragmentType type) {
-        updateMenuItems(type);
-    }
-
     // END API
 
     @Override

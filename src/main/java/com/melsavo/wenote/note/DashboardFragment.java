@@ -149,7 +149,7 @@ public class DashboardFragment
         @Override
         public void onClick(View view) {
             MainActivity mainActivity = mainActivity();
-            mainActivity.newNote(PlainNote.Type.Text);
+            mainActivity.addNote(PlainNote.Type.Text);
         }
     }
 
@@ -201,7 +201,7 @@ public class DashboardFragment
             // written, so allNotes must already be loaded.
             MainActivity mainActivity = mainActivity();
             if (mainActivity != null) {
-                if (mainActivity.isActionMode() == true) {
+                if (mainActivity.isActionModeShown() == true) {
                     selectionTracker.setEnabled(false);
                 }
             }
@@ -284,7 +284,7 @@ public class DashboardFragment
             // callback skips its own notifyDataSetChanged.
             if (isDragEnabled() == true) {
                 ignoreNextUpdate = false;
-                mainActivity().finishActionMode();
+                mainActivity().dismissActionMode();
             }
 
             // A manual reorder replaces any chosen sort.
@@ -294,7 +294,7 @@ public class DashboardFragment
         @Override
         public void onSectionClick(NoteSection section, View view, int itemPosition) {
             MainActivity mainActivity = mainActivity();
-            if (mainActivity.isActionMode() == false) {
+            if (mainActivity.isActionModeShown() == false) {
                 List<Note> normalNotes = normalSection.getSelectedNotes();
                 boolean hasLabels = hasAnyLabel();
                 boolean allPinned = normalNotes.isEmpty();
@@ -324,7 +324,7 @@ public class DashboardFragment
 
         @Override
         public void onSectionLongClick(NoteSection section, View view, int itemPosition) {
-            if (mainActivity().isActionMode() == true) {
+            if (mainActivity().isActionModeShown() == true) {
                 if (handleEmptySelection() == true) {
                     return;
                 }
@@ -473,7 +473,7 @@ public class DashboardFragment
                 tabLayout.setBackgroundColor(actionModeStatusBarColor);
 
                 MainActivity mainActivity = (MainActivity) activity;
-                mainActivity.setActionModeShowing(true);
+                mainActivity.setNoteFragmentFlag(true);
             }
 
             return true;
@@ -548,7 +548,7 @@ public class DashboardFragment
 
         @Override
         public void onDestroyActionMode(ActionMode actionMode) {
-            mainActivity().finishActionMode();
+            mainActivity().dismissActionMode();
 
             normalSection.clearSelection();
             pinnedSection.clearSelection();
@@ -572,7 +572,7 @@ public class DashboardFragment
                 tabLayout.setBackgroundColor(colorPrimary);
 
                 MainActivity mainActivity = (MainActivity) activity;
-                mainActivity.setActionModeShowing(false);
+                mainActivity.setNoteFragmentFlag(false);
             }
         }
     }
@@ -829,7 +829,7 @@ public class DashboardFragment
                         }
                     }
                 }
-                mainActivity().finishActionMode();
+                mainActivity().dismissActionMode();
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -907,7 +907,7 @@ public class DashboardFragment
                 // The selection was gathered above, before action mode ends. The list is redrawn
                 // from the changed objects before the database update is queued.
                 ignoreNextUpdate = false;
-                mainActivity().finishActionMode();
+                mainActivity().dismissActionMode();
 
                 refreshNotes(notesLiveData.getValue());
                 noteViewModel.updateLocked(ids, lockAll, updatedNotes, now);
@@ -949,7 +949,7 @@ public class DashboardFragment
     public boolean isDragEnabled() {
         MainActivity activity = mainActivity();
         if (activity != null) {
-            return activity.isActionMode();
+            return activity.isActionModeShown();
         }
 
         ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, "isActionMode", "fatal");
@@ -1074,12 +1074,12 @@ public class DashboardFragment
             ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, "sync_message_click", /* extra */ null);
 
             MainActivity mainActivity = mainActivity();
-            mainActivity.openSync();
+            mainActivity.syncNow();
         } else if (type == MessageInfo.Type.Backup) {
             ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, "backup_message_click", /* extra */ null);
 
             MainActivity mainActivity = mainActivity();
-            mainActivity.openBackup();
+            mainActivity.checkStoragePermissionAndBackup();
         } else {
             ObjectUtils.check(false /* isTrue */);
         }
@@ -1101,7 +1101,7 @@ public class DashboardFragment
 
     private void editNote(Note note) {
         MainActivity mainActivity = mainActivity();
-        mainActivity.openNote(note);
+        mainActivity.editNote(note);
     }
 
     @Override
@@ -1129,7 +1129,7 @@ public class DashboardFragment
         List<TabInfoItemKey> keys = saveAndGetUpdates();
 
         ignoreNextUpdate = false;
-        mainActivity().finishActionMode();
+        mainActivity().dismissActionMode();
 
         refreshNotes(notesLiveData.getValue());
         noteViewModel.updateReminders(updatedNotes, keys);
@@ -1152,7 +1152,7 @@ public class DashboardFragment
         List<TabInfoItemKey> keys = saveAndGetUpdates();
 
         ignoreNextUpdate = false;
-        mainActivity().finishActionMode();
+        mainActivity().dismissActionMode();
 
         refreshNotes(notesLiveData.getValue());
         noteViewModel.clearReminders(updatedIds, keys, now);
@@ -1197,7 +1197,7 @@ public class DashboardFragment
         int selectedCount = normalSection.getSelectedCount()
                 + pinnedSection.getSelectedCount();
         if (selectedCount <= 0) {
-            mainActivity().finishActionMode();
+            mainActivity().dismissActionMode();
             return true;
         }
 
@@ -1962,7 +1962,7 @@ public class DashboardFragment
 
         if (isDragEnabled() == true) {
             ignoreNextUpdate = false;
-            mainActivity().finishActionMode();
+            mainActivity().dismissActionMode();
         }
 
         refreshNotes(notesLiveData.getValue());
@@ -2142,7 +2142,7 @@ public class DashboardFragment
 
         if (isDragEnabled() == true) {
             ignoreNextUpdate = false;
-            mainActivity().finishActionMode();
+            mainActivity().dismissActionMode();
         }
 
         refreshNotes(notesLiveData.getValue());
@@ -2219,7 +2219,7 @@ public class DashboardFragment
 
     private void showActionModeMenu() {
         MainActivity mainActivity = mainActivity();
-        mainActivity.onActionModeStarted();
+        mainActivity.dismissSnackbar();
     }
 
     /**
@@ -2368,7 +2368,7 @@ public class DashboardFragment
         List<TabInfoItemKey> keys = saveAndGetUpdates();
 
         ignoreNextUpdate = false;
-        mainActivity().finishActionMode();
+        mainActivity().dismissActionMode();
 
         refreshNotes(notesLiveData.getValue());
         noteViewModel.updateColor(updatedIds, colorIndex, color, keys, now);
@@ -2417,7 +2417,7 @@ public class DashboardFragment
         }
 
         ignoreNextUpdate = false;
-        mainActivity().finishActionMode();
+        mainActivity().dismissActionMode();
 
         refreshNotes(liveDataNotes);
         noteViewModel.updateLabel(updatedIds, label, now);
@@ -2474,7 +2474,7 @@ public class DashboardFragment
         }
 
         ignoreNextUpdate = false;
-        mainActivity().finishActionMode();
+        mainActivity().dismissActionMode();
 
         refreshNotes(notesLiveData.getValue());
         noteViewModel.updateChecked(updatedIds, checked, updatedNotes, now);
@@ -2507,7 +2507,7 @@ public class DashboardFragment
         }
 
         ignoreNextUpdate = false;
-        mainActivity().finishActionMode();
+        mainActivity().dismissActionMode();
 
         // Unlike the other actions, this redraw runs with change animations enabled.
         updateNotesInternal(
@@ -2523,7 +2523,7 @@ public class DashboardFragment
                 backupViewModel,
                 selectedNotes());
 
-        mainActivity().finishActionMode();
+        mainActivity().dismissActionMode();
     }
 
     private void reloadIfNeeded() {

@@ -182,7 +182,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         viewModel.getNotesLiveData().removeObservers(this);
         viewModel.getNotesLiveData().observe(this, notesObserver);
 
-        getMainActivity().onFragmentViewCreated(FragmentType.Trash);
+        getMainActivity().applyFragmentType(FragmentType.Trash);
 
         return fragmentView;
     }
@@ -325,7 +325,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
                 // adapter call.
                 if (isDragEnabled()) {
                     shouldNotifyAdapter = false;
-                    getMainActivity().finishActionMode();
+                    getMainActivity().dismissActionMode();
                 }
 
                 if (!notesToDelete.isEmpty()) {
@@ -419,7 +419,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
      */
     @Override
     public boolean isDragEnabled() {
-        return getMainActivity().isInActionMode();
+        return getMainActivity().isActionModeShown();
     }
 
     @Override
@@ -497,7 +497,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
             return false;
         }
 
-        getMainActivity().finishActionMode();
+        getMainActivity().dismissActionMode();
         return true;
     }
 
@@ -539,7 +539,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
     }
 
     private void hideBottomBar() {
-        getMainActivity().hideBottomBar();
+        getMainActivity().dismissSnackbar();
     }
 
     private void updateLayoutManager() {
@@ -635,9 +635,9 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
             MainActivity mainActivity = getMainActivity();
 
             // The first tap starts action mode. Later taps end it if the selection becomes empty.
-            if (!mainActivity.isInActionMode()) {
+            if (!mainActivity.isActionModeShown()) {
                 actionModeCallback = new ActionModeCallback();
-                mainActivity.beginActionMode(actionModeCallback);
+                mainActivity.startActionMode(actionModeCallback);
 
                 hideBottomBar();
             } else {
@@ -651,7 +651,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
 
         @Override
         public void onSectionLongClick(NoteSection section, View view, int relativePosinSection) {
-            if (getMainActivity().isInActionMode()) {
+            if (getMainActivity().isActionModeShown()) {
                 if (finishActionModeIfEmpty()) {
                     return;
                 }
@@ -666,7 +666,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
 
         @Override
         public void onRefresh() {
-            if (getMainActivity().isInActionMode()) {
+            if (getMainActivity().isActionModeShown()) {
                 // Long-press dragging stays off during action mode. The teardown turns it back on.
                 selectionHelper.setLongPressDragEnabled(false);
             }
@@ -694,7 +694,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
             setNotesAndRefresh(ns, false);
             if (isDragEnabled()) {
                 shouldNotifyAdapter = false;
-                getMainActivity().finishActionMode();
+                getMainActivity().dismissActionMode();
             }
 
             // A manual reorder drops the chosen trash sort.
@@ -748,7 +748,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
 
         @Override
         public void onDestroyActionMode(ActionMode actionModeBuilder) {
-            getMainActivity().finishActionMode();
+            getMainActivity().dismissActionMode();
 
             // The selection is cleared here, so anything that needs the selected notes must read
             // them before action mode ends.
@@ -894,7 +894,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
 
         // The selection is read above, before action mode ends, because the teardown clears it.
         shouldNotifyAdapter = false;
-        getMainActivity().finishActionMode();
+        getMainActivity().dismissActionMode();
 
         // For example, restoring 3 notes picks the plural form for 3 and formats it with 3.
         int size = trashedNoteKeys.size();
@@ -1036,7 +1036,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
 
         // The snapshot is taken only after dispatch, so it becomes the baseline for the next diff.
         snapshotState();
-        getMainActivity().onNotesChanged(FragmentType.Trash);
+        getMainActivity().updateMenuItems(FragmentType.Trash);
     }
 
     private void reloadNotes(List<Note> ns) {
