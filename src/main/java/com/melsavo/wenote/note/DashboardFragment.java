@@ -1117,8 +1117,8 @@ public class DashboardFragment
         List<Note> updatedNotes = new ArrayList<>();
         long now = System.currentTimeMillis();
         for (Note note : selectedNotes) {
-            ReminderUtils.setReminder(note, reminder);
-            ReminderUtils.updateAlarm(note);
+            ReminderUtils.applyReminder(note, reminder);
+            ReminderUtils.refreshReminderAlarm(note);
 
             PlainNote plainNote = note.getPlainNote();
             plainNote.setSyncedTimestamp(now);
@@ -1140,8 +1140,8 @@ public class DashboardFragment
         List<Long> updatedIds = new ArrayList<>();
         long now = System.currentTimeMillis();
         for (Note note : selectedNotes()) {
-            ReminderUtils.removeReminder(note);
-            ReminderUtils.updateAlarm(note);
+            ReminderUtils.clearReminder(note);
+            ReminderUtils.refreshReminderAlarm(note);
 
             PlainNote plainNote = note.getPlainNote();
             plainNote.setSyncedTimestamp(now);
@@ -1855,7 +1855,7 @@ public class DashboardFragment
         List<Note> selectedNotes = selectedNotes();
         Note oneWithReminder = null;
         for (Note note : selectedNotes) {
-            if (ReminderUtils.hasReminder(note) == true) {
+            if (ReminderUtils.hasActiveReminder(note) == true) {
                 oneWithReminder = note;
                 break;
             }
@@ -2091,7 +2091,7 @@ public class DashboardFragment
                             && note.equals(other) == false) {
                         oneNote = note.copy();
                         oneNote.getPlainNote().setTrashed(true);
-                        ReminderUtils.removeReminder(oneNote);
+                        ReminderUtils.clearReminder(oneNote);
                         oneNote.getPlainNote().setPinned(false);
                         oneNote.getPlainNote().setTrashedTimestamp(removedTimestamp);
                         oneNote.getPlainNote().setSyncedTimestamp(now);
@@ -2104,8 +2104,8 @@ public class DashboardFragment
                     otherPlainNote.setTrashed(true);
                     // Reminders of trashed notes are removed and their alarms updated, both in
                     // allNotes and in the tab's list below.
-                    ReminderUtils.removeReminder(other);
-                    ReminderUtils.updateAlarm(other);
+                    ReminderUtils.clearReminder(other);
+                    ReminderUtils.refreshReminderAlarm(other);
                     otherPlainNote.setPinned(false);
                     otherPlainNote.setTrashedTimestamp(removedTimestamp);
                     otherPlainNote.setSyncedTimestamp(now);
@@ -2126,8 +2126,8 @@ public class DashboardFragment
                     PlainNote otherPlainNote = other.getPlainNote();
                     if (note.getPlainNote().getId() == otherPlainNote.getId()) {
                         otherPlainNote.setTrashed(true);
-                        ReminderUtils.removeReminder(other);
-                        ReminderUtils.updateAlarm(other);
+                        ReminderUtils.clearReminder(other);
+                        ReminderUtils.refreshReminderAlarm(other);
                         otherPlainNote.setPinned(false);
                         otherPlainNote.setTrashedTimestamp(removedTimestamp);
                         otherPlainNote.setSyncedTimestamp(now);
@@ -2245,7 +2245,7 @@ public class DashboardFragment
                     liveDataNotes.add(noteRef.note);
                 }
 
-                ReminderUtils.updateAlarm(note);
+                ReminderUtils.refreshReminderAlarm(note);
             }
 
             List<TabInfoItemKey> keys = saveAndGetUpdates();

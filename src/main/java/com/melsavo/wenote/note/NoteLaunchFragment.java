@@ -87,7 +87,7 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
 
             long timestamp = System.currentTimeMillis();
             plainNote.setCreatedTimestamp(timestamp);
-            ReminderUtils.resetReminder(note);
+            ReminderUtils.clearReminder(note);
 
             openNote(note);
         }
@@ -193,7 +193,7 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
         ObjectUtils.check(!plainNote.isTrashed() && (plainNote.getTrashedTimestamp() == 0));
         plainNote.setTrashed(true);
 
-        ReminderUtils.resetReminder(note);
+        ReminderUtils.clearReminder(note);
 
         plainNote.setArchived(false);
         plainNote.setPinned(false);
@@ -365,7 +365,7 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
         long timestamp = System.currentTimeMillis();
         plainNote.setCreatedTimestamp(timestamp);
 
-        ReminderUtils.resetReminder(note);
+        ReminderUtils.clearReminder(note);
         openNote(note);
     }
 

@@ -1360,44 +1360,6 @@ public final class ReminderUtils {
     }
 
     /**
-     * Same as applyReminder: copies the reminder's six fields onto the note and leaves the active
-     * and last timestamps and the alarm alone; updateAlarm follows.
-     */
-    public static void setReminder(Note note, Reminder reminder) {
-        applyReminder(note, reminder);
-    }
-
-    /**
-     * Same as clearReminder. The pending alarm stays until updateAlarm runs for the note.
-     */
-    public static void removeReminder(Note note) {
-        clearReminder(note);
-    }
-
-    /**
-     * Gives a new or trashed note the cleared None reminder. No alarm is touched, so it also suits
-     * notes that have no id yet.
-     */
-    public static void resetReminder(Note note) {
-        clearReminder(note);
-    }
-
-    /**
-     * Same as refreshReminderAlarm: the note must have a valid id. A note whose reminder was
-     * removed is left without an alarm.
-     */
-    public static void updateAlarm(Note note) {
-        refreshReminderAlarm(note);
-    }
-
-    /**
-     * Same test as hasActiveReminder, against the current minute.
-     */
-    public static boolean hasReminder(Note note) {
-        return hasActiveReminder(note);
-    }
-
-    /**
      * For a stored active timestamp alone: active while it is in the future or earlier in the
      * current minute, as isAtOrAfter decides. An active timestamp of 0 is never active.
      */

@@ -791,7 +791,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         ObjectUtils.check(!plainNote.isTrashed() && plainNote.getTrashedTimestamp() == 0);
 
         plainNote.setTrashed(true);
-        ReminderUtils.removeReminder(note);
+        ReminderUtils.clearReminder(note);
         plainNote.setPinned(false);
 
         // Written only when a note with the same id is in the current list and differs from this
