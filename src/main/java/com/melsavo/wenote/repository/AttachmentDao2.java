@@ -7,10 +7,11 @@ import com.melsavo.wenote.model.Attachment;
 import java.util.List;
 
 /**
- * Attachment DAO of the default database. The generated Room code for this table is
- * AttachmentDaoImpl2; every query is handed on to one instance of it over the same database.
+ * Attachment DAO of the default database, and through AttachmentDaoImpl of the named ones. The
+ * generated Room code for this table is AttachmentDaoImpl2; every query is handed on to one
+ * instance of it over the same database.
  */
-public final class AttachmentDao2 extends AttachmentDao {
+public class AttachmentDao2 extends AttachmentDao {
     private final AttachmentDaoImpl2 delegate;
 
     public AttachmentDao2(final RoomDatabase __db) {
