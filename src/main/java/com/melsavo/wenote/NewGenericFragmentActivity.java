@@ -148,6 +148,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
         Intent intent = new Intent();
         intent.putExtra("INTENT_EXTRA_NOTE", note);
         setResult(4, intent);
+        WeNoteOptions.setShopInitialized(false);
         super.finish();
     }
 
@@ -159,7 +160,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
 
     public void showDoubleTapHint()
     {
-        showSnackbar(getString(R.string.double_tap_to_edit), 0,  false, null);
+        showSnackbar(getString(R.string.double_tap_to_edit), 0,  true, null);
     }
 
     public void showCantEditMessage()
@@ -555,6 +556,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
         Intent intent = new Intent();
         intent.putExtra("INTENT_EXTRA_NOTE", note);
         setResult(3, intent);
+        WeNoteOptions.setShopInitialized(false);
         super.finish();
     }
 
@@ -619,6 +621,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
         Intent intent = new Intent();
         intent.putExtra("INTENT_EXTRA_NOTE", note);
         setResult(7, intent);
+        WeNoteOptions.setShopInitialized(false);
         super.finish();
     }
 
@@ -627,6 +630,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
         Intent intent = new Intent();
         intent.putExtra("INTENT_EXTRA_NOTE", note);
         setResult(6, intent);
+        WeNoteOptions.setShopInitialized(false);
         super.finish();
     }
 
@@ -641,6 +645,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
         Intent intent = new Intent();
         intent.putExtra("INTENT_EXTRA_NOTE", note);
         setResult(2, intent);
+        WeNoteOptions.setShopInitialized(false);
         super.finish();
     }
 
