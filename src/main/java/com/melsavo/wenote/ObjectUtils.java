@@ -261,19 +261,20 @@ public class ObjectUtils {
                 return null;
             }
 
+            String path = null;
             try {
-                externalFilesDirPath = externalFilesDir.getCanonicalPath();
+                path = externalFilesDir.getCanonicalPath();
             } catch (IOException e) {
                 Log.e("Utils", "", e);
             }
 
-            if (externalFilesDirPath == null) {
+            if (path == null) {
                 return null;
             }
 
             // The cached path always ends with File.separator. For example, "/x/files" becomes
             // "/x/files/".
-            externalFilesDirPath = withTrailingSeparator(externalFilesDirPath);
+            externalFilesDirPath = withTrailingSeparator(path);
         }
 
         return externalFilesDirPath;
@@ -1248,12 +1249,12 @@ public class ObjectUtils {
         StringBuilder stringBuilder = new StringBuilder();
 
         for (Checklist checklist : unchecked) {
-            stringBuilder.append(checklist);
+            stringBuilder.append(checklist.getText());
             stringBuilder.append(lineSeparator);
         }
 
         for (Checklist checklist : checked) {
-            stringBuilder.append(checklist);
+            stringBuilder.append(checklist.getText());
             stringBuilder.append(lineSeparator);
         }
 
@@ -1852,14 +1853,18 @@ public class ObjectUtils {
 
         // Orders are renumbered 0..n-1 after sorting. For example, All, Calendar, Home, Work,
         // Settings get orders 0 to 4.
+        boolean ordersChanged = false;
         for (int i = 0, size = newTabs.size(); i < size; ++i) {
             TabInfo tab = newTabs.get(i);
+            if (tab.getOrder() != i) {
+                ordersChanged = true;
+            }
             tab.setOrder(i);
         }
 
         // Returns true only when nothing needs saving. Every tab in a changed list gets the same
         // synced timestamp before it is persisted.
-        boolean noChanges = tabs.equals(newTabs) && invalidSettingsTabInfos.isEmpty();
+        boolean noChanges = (ordersChanged == false) && tabs.equals(newTabs) && invalidSettingsTabInfos.isEmpty();
 
         if (noChanges == false) {
             long currentTimestamp = System.currentTimeMillis();
