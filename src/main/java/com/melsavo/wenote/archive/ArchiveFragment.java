@@ -168,6 +168,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
                 {
                     actionModeCallback.setLabelChecked(anyUnlabeled());
                     actionModeCallback.setCheckedState(allChecked());
+                    actionModeCallback.setLockedState(allLocked());
                     actionModeCallback.setSelectedCount(
                             ArchiveFragment.this.noteSection.getSelectedNotes().size());
                 }
@@ -683,6 +684,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
 
         // The reminder is cleared before the note is saved as trashed.
         ReminderUtils.clearReminder(note);
+        ReminderUtils.refreshReminderAlarm(note);
 
         plainNote.setArchived(false);
         plainNote.setPinned(false);
@@ -809,14 +811,14 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
     }
 
     /**
-     * With no password set, the setup dialog gets null instead of the note. Request 12 still
-     * routes back to shareNote through onPasswordEntered.
+     * With no password set, the setup dialog gets the note. Request 12 routes back to shareNote
+     * through onPasswordEntered.
      */
     private void showSharePasswordDialog(Note note, Password password)
     {
         if(password == null)
         {
-            SetupPasswordDialogFragment dialog = SetupPasswordDialogFragment.newInstance(null);
+            SetupPasswordDialogFragment dialog = SetupPasswordDialogFragment.newInstance(note);
             dialog.setTargetFragment(this, 12);
             dialog.show(getParentFragmentManager(), "SETUP_PASSWORD_DIALOG_FRAGMENT");
             ObjectUtils.trackScreen(getActivity(), "SetupPasswordDialogFragment");
@@ -1643,7 +1645,11 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
     public void onSortSelected(@NonNull SortInfo sortInfo)
     {
         WeNoteOptions.INSTANCE.setArchiveSortInfo(sortInfo);
-        reloadNotes(notesViewModel.getNotes().getValue());
+        List<Note> notes = notesViewModel.getNotes().getValue();
+        if (notes != null)
+        {
+            reloadNotes(notes);
+        }
     }
 
     @Override
