@@ -293,6 +293,10 @@ public class AttachmentUtils
         File file = new File(directory, filename);
 
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (bitmap == null)
+        {
+            return null;
+        }
 
         FileOutputStream fos = null;
         try
