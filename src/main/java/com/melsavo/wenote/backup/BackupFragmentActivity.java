@@ -40,6 +40,9 @@ public class BackupFragmentActivity extends AppCompatActivity {
     }
 
     private void importBackup() {
+        if (this.fragment == null) {
+            return;
+        }
         this.fragment.launchFilePicker();
     }
 
@@ -55,6 +58,9 @@ public class BackupFragmentActivity extends AppCompatActivity {
     }
 
     private void emptyBackup() {
+        if (this.fragment == null) {
+            return;
+        }
         this.fragment.showDeleteAllDialog();
     }
 
