@@ -270,7 +270,11 @@ public class BackupUtils {
                 NamedDatabaseRegistry.INSTANCE.closeDatabase(exportDatabaseFilePath);
 
                 File file = ObjectUtils.zipFiles(zipSources, getExportZipFile());
-                backupViewModel.getExportLiveData().postValue(androidx.core.util.Pair.create(file, backup));
+                if (file != null) {
+                    backupViewModel.getExportLiveData().postValue(androidx.core.util.Pair.create(file, backup));
+                } else {
+                    backupViewModel.getMessageLiveData().postValue(WeNoteApplication.getInstance().getString(R.string.export_failed));
+                }
 
                 // Success depends only on the zip being created. If it is not, the finally block
                 // closes the databases and deletes the whole export directory.
@@ -733,19 +737,20 @@ public class BackupUtils {
                 return null;
             }
 
+            String rootPath = null;
             try {
-                cachedBackupDirectory = file.getCanonicalPath();
+                rootPath = file.getCanonicalPath();
             } catch (IOException ex) {
                 Log.e("Utils", "", ex);
             }
 
-            if (cachedBackupDirectory == null) {
+            if (rootPath == null) {
                 return null;
             }
 
             // For example, "/sdcard" becomes "/sdcard/com.melsavo.wenote/backup/". Every backup,
             // import and export path hangs off this value.
-            cachedBackupDirectory = ObjectUtils.withTrailingSeparator(cachedBackupDirectory) + "com.melsavo.wenote" + File.separator + "backup" + File.separator;
+            cachedBackupDirectory = ObjectUtils.withTrailingSeparator(rootPath) + "com.melsavo.wenote" + File.separator + "backup" + File.separator;
         }
 
         return cachedBackupDirectory;
