@@ -4,6 +4,7 @@ import com.melsavo.wenote.reminder.TimeZones;
 
 import org.threeten.bp.Instant;
 import org.threeten.bp.ZoneId;
+import org.threeten.bp.temporal.JulianFields;
 
 public final class CalendarDay {
 
@@ -16,11 +17,11 @@ public final class CalendarDay {
     ZoneId it = TimeZones.systemZone();
     // The day number uses the zone returned at construction and is never recomputed if that zone
     // changes later.
-    julianDay =
+    julianDay = (int)
         Instant.ofEpochMilli(this.millis)
             .atZone(it)
             .toLocalDate()
-            .getDayOfMonth();
+            .getLong(JulianFields.JULIAN_DAY);
   }
 
   @Override
