@@ -532,23 +532,24 @@ public class CalendarFragment extends Fragment
         // A cached month is applied right away through the same observer path an executor result
         // would take. Only missing months are built off the UI thread.
         CalendarData currentCalendarData = monthCache.get(yearMonth);
+        final List<Note> notesSnapshot = new ArrayList<>(allNotes);
         if (currentCalendarData != null) {
             cacheObserver.onChanged(currentCalendarData);
         } else {
             CalendarLunarFormatter.getExecutor().submit(() -> {
-                buildMonthCache(calendarViewModel, allNotes, yearMonth);
+                buildMonthCache(calendarViewModel, notesSnapshot, yearMonth);
             });
         }
 
         if (!monthCache.containsKey(next)) {
             CalendarLunarFormatter.getExecutor().submit(() -> {
-                buildMonthCache(calendarViewModel, allNotes, next);
+                buildMonthCache(calendarViewModel, notesSnapshot, next);
             });
         }
 
         if (!monthCache.containsKey(previous)) {
             CalendarLunarFormatter.getExecutor().submit(() -> {
-                buildMonthCache(calendarViewModel, allNotes, previous);
+                buildMonthCache(calendarViewModel, notesSnapshot, previous);
             });
         }
     }
@@ -980,6 +981,7 @@ public class CalendarFragment extends Fragment
         adapter = new NoteCalendarAdapter(this);
         recyclerView.setAdapter(adapter);
         noteSections.clear();
+        buildItems();
 
         selectedMonth = YearMonth.of(i, i1);
         loadMonths(calendarViewModel, notes, selectedMonth);
