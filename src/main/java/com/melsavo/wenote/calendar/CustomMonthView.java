@@ -201,7 +201,7 @@ public class CustomMonthView extends com.haibin.calendarview.MonthView
         int color = calendar.getSchemeColor();
         int color2 = resolveColor(color);
 
-        float center = x + mItemWidth - inset - circleRadius / 2f;
+        float center = x + mItemWidth - inset - circleRadius;
         // The circle's top edge is center2 - circleRadius = y + inset, so it touches the inset
         // margin.
         float center2 = circleRadius + y + inset;
