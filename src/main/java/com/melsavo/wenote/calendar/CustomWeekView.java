@@ -189,7 +189,7 @@ public class CustomWeekView extends WeekView
         int color = calendar.getSchemeColor();
         int color2 = resolveColor(color);
 
-        float center = x + mItemWidth - inset - circleRadius / 2f;
+        float center = x + mItemWidth - inset - circleRadius;
         // The circle's top edge sits exactly at inset.
         float center2 = circleRadius + 0 + inset;
         float ringWidth2 = 0f;
