@@ -353,7 +353,7 @@ public class ChecklistSection extends StatelessSection implements ItemMoveListen
         }
 
         // A drag only moves rows that belong to this section.
-        if (indexer.getSectionForPosition(fromPosition) != this) {
+        if (indexer.getSectionForPosition(fromPosition) != this || indexer.getSectionForPosition(toPosition) != this) {
             return false;
         }
 
@@ -363,6 +363,9 @@ public class ChecklistSection extends StatelessSection implements ItemMoveListen
         toPosition = indexer.getPositionInSection(toPosition);
 
         List<Checklist> items = getItems();
+        if (fromPosition < 0 || fromPosition >= items.size() || toPosition < 0 || toPosition >= items.size()) {
+            return false;
+        }
         Checklist fromChecklist = items.get(fromPosition);
         Checklist toChecklist = items.get(toPosition);
 
@@ -468,8 +471,8 @@ public class ChecklistSection extends StatelessSection implements ItemMoveListen
             }
 
             if (oldSize < newSize) {
-                for (Attachment a : newAttachments) {
-                    h.collageView.addAttachment(a);
+                for (int i = oldSize; i < newSize; ++i) {
+                    h.collageView.addAttachment(newAttachments.get(i));
                 }
             } else {
                 for (int i = 0; i < newSize; ++i) {
