@@ -129,7 +129,7 @@ public final class FeedbackUtils {
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         String[] pieces = emailPattern.split(workingSetText);
         if (pieces.length == 0) {
-            return false;
+            return true;
         }
 
         if (pieces.length == 1) {
