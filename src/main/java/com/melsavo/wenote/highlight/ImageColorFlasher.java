@@ -117,6 +117,7 @@ public class ImageColorFlasher extends FingerprintManagerCompat.AuthenticationCa
     @Override
     public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
         // The success colour is never cleared here; the listener runs after shortAnimTime.
+        imageView.removeCallbacks(clearFilterTask);
         imageView.setColorFilter(successColor);
         imageView.postDelayed(() -> listener.onFinished(), shortAnimTime);
     }
