@@ -100,6 +100,7 @@ public class DashboardFragment
     private static final String ACTION_COLOR = "action_color";
     private static final String ACTION_DELETE = "action_delete";
     private static final String ACTION_LOCK = "action_lock";
+    private static final String ACTION_MAKE_A_COPY = "action_make_a_copy";
     private static final String ACTION_CHECK = "action_check";
     private static final String ACTION_LABEL = "action_label";
     private static final String ACTION_REMINDER = "action_reminder";
@@ -523,7 +524,7 @@ public class DashboardFragment
                     return true;
                 case R.id.action_make_a_copy:
                     makeCopies();
-                    ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_LOCK);
+                    ObjectUtils.trackEvent(DASHBOARD_FRAGMENT, ACTION_MODE, ACTION_MAKE_A_COPY);
                     return true;
                 case R.id.action_check:
                     toggleCheck();
@@ -2018,7 +2019,7 @@ public class DashboardFragment
     private void showSharePasswordDialog(Note note, Password password) {
         if (password == null) {
             SetupPasswordDialogFragment dialog =
-                    SetupPasswordDialogFragment.newInstance(null /* note */);
+                    SetupPasswordDialogFragment.newInstance(note);
 
             dialog.setTargetFragment(
                     this,
