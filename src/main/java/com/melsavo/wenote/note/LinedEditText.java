@@ -70,8 +70,8 @@ public class LinedEditText extends AppCompatEditText
     protected void onDraw(Canvas canvas)
     {
         if (Build.VERSION.SDK_INT <= 27) {
-            int left = this.getLeft();
-            int right = this.getRight();
+            int left = 0;
+            int right = this.getWidth();
             int paddingTop = this.getPaddingTop();
             int paddingBottom = this.getPaddingBottom();
             int paddingLeft = this.getPaddingLeft();
