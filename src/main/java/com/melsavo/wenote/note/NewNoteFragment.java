@@ -1564,6 +1564,8 @@ public class NewNoteFragment
             ObjectUtils.showShortToast(R.string.play_recording_failed);
             ObjectUtils.logEvent("playOrPauseRecording", "fatal", e.getMessage());
             Log.e(TAG, "", e);
+            mediaPlayer.release();
+            this.mediaPlayer = null;
             return;
         }
 
