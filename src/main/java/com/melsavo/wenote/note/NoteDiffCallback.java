@@ -175,7 +175,7 @@ public class NoteDiffCallback extends DiffUtil.Callback
         {
             if (leftHeaderShown) { return 8; }
         }
-        else if (position == getNewListSize() - 1)
+        else if (leftFooterShown && position == getNewListSize() - 1)
         {
             if (leftFooterShown) { return 9; }
         }
@@ -257,7 +257,7 @@ public class NoteDiffCallback extends DiffUtil.Callback
                 return 8;
             }
         }
-        else if (position == getOldListSize() - 1)
+        else if (rightFooterShown && position == getOldListSize() - 1)
         {
             if (rightFooterShown)
             {
