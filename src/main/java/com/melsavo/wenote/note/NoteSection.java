@@ -1104,8 +1104,8 @@ public class NoteSection extends Section implements ItemMoveListener {
 
         /**
          * Recolors a bound card after a selection toggle without a full rebind. Checklist bodies
-         * are rebuilt with getPlainBodyAsRichText in the new color on both text views. Other
-         * bodies only change text color.
+         * are rebuilt in the new color on both text views, in the same single-line or multi-line
+         * form that bind uses. Other bodies only change text color.
          */
         private void updateSelectionColors(int position, boolean selected) {
             PlainNote plainNote = NoteSection.this.getNotes().get(position).getPlainNote();
@@ -1125,8 +1125,15 @@ public class NoteSection extends Section implements ItemMoveListener {
             }
             if (plainNote.getType() == PlainNote.Type.Checklist) {
                 SpannableStringBuilder plainBodyAsRichText = plainNote.getPlainBodyAsRichText(NoteSection.this.host.getContext(), color);
-                this.collageSingleLineText.setText(plainBodyAsRichText, TextView.BufferType.SPANNABLE);
-                this.bodyText.setText(plainBodyAsRichText, TextView.BufferType.SPANNABLE);
+                Layout layout = WeNoteOptions.INSTANCE.getLayout(NoteSection.this.host.getLayoutType());
+                this.collageSingleLineText.setText(plainNote.getPlainBodyAsRichTextForSingleLine(NoteSection.this.host.getContext(), color),
+                        TextView.BufferType.SPANNABLE);
+                if (layout == Layout.CompactList || layout == Layout.List && WeNoteOptions.getListViewMaxLines() == 1) {
+                    this.bodyText.setText(plainNote.getPlainBodyAsRichTextForSingleLine(NoteSection.this.host.getContext(), color),
+                            TextView.BufferType.SPANNABLE);
+                } else {
+                    this.bodyText.setText(plainBodyAsRichText, TextView.BufferType.SPANNABLE);
+                }
                 this.collageSingleLineText.setTextColor(textColor);
                 this.bodyText.setTextColor(textColor);
             } else if (checked) {
