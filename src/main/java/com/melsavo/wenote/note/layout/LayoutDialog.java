@@ -3,6 +3,7 @@ package com.melsavo.wenote.note.layout;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Parcelable;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -10,6 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import com.milo.postNotes.R;
 import com.melsavo.wenote.Layout;
+
+import java.util.Arrays;
 
 /**
  * Lists the given layouts. The pick goes to the target fragment only if it implements
@@ -49,7 +52,8 @@ public class LayoutDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();
-        Layout[] layouts = (Layout[]) args.getParcelableArray("INTENT_EXTRA_LAYOUTS");
+        Parcelable[] parcelables = args.getParcelableArray("INTENT_EXTRA_LAYOUTS");
+        Layout[] layouts = Arrays.copyOf(parcelables, parcelables.length, Layout[].class);
         Layout selectedLayout = (Layout) args.getParcelable("INTENT_EXTRA_SELECTED_LAYOUT");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
