@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.ContextThemeWrapper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +18,8 @@ import com.melsavo.wenote.SortInfo;
 import com.melsavo.wenote.ThemeType;
 import com.melsavo.wenote.ui.ThemeUtils;
 import com.melsavo.wenote.widget.SortLauncherFragmentActivity;
+
+import java.util.Arrays;
 
 /**
  * Lists sort options. The pick goes to the target fragment if it listens, otherwise to the
@@ -58,7 +61,10 @@ public class SortDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();
-        SortInfo[] sortInfos = (SortInfo[]) args.getParcelableArray("INTENT_EXTRA_SORT_INFOS");
+        Parcelable[] parcelables = args.getParcelableArray("INTENT_EXTRA_SORT_INFOS");
+        SortInfo[] sortInfos = parcelables == null
+                ? null
+                : Arrays.copyOf(parcelables, parcelables.length, SortInfo[].class);
         SortInfo selectedSortInfo =
                 (SortInfo) args.getParcelable("INTENT_EXTRA_SELECTED_SORT_INFO");
 
