@@ -150,6 +150,7 @@ public class PatternUnlockDialogFragment extends DialogFragment {
 
         @Override
         public void onFinished() {
+            success = true;
             onUnlockSuccess();
         }
     }
