@@ -84,6 +84,7 @@ public class PincodeDialogFragment extends DialogFragment {
 
         @Override
         public void onFinished() {
+            success = true;
             onPinConfirmed();
         }
     }
