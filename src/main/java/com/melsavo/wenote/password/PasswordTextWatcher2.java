@@ -28,8 +28,8 @@ class PasswordTextWatcher2 implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        // The stored plain value must be compared as typed, or no password ever matches.
-        if (!fragment.getPasswordText().equals(fragment.password.getPlainValue())) {
+        // Setup stores the password trimmed, so the typed text is trimmed before it is compared.
+        if (!fragment.getPasswordText().trim().equals(fragment.password.getPlainValue())) {
             return;
         }
 

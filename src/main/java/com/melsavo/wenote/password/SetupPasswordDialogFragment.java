@@ -375,7 +375,7 @@ public class SetupPasswordDialogFragment extends DialogFragment
 
     final boolean passwordsMatch()
     {
-        return getConfirmPasswordText().equals(getPasswordText());
+        return getConfirmPasswordText().trim().equals(getPasswordText());
     }
 
     final String getPasswordText()
@@ -569,6 +569,7 @@ public class SetupPasswordDialogFragment extends DialogFragment
         if (savedInstanceState != null)
         {
             done = savedInstanceState.getBoolean("DONE_KEY");
+            password = savedInstanceState.getParcelable("PASSWORD_KEY");
             if (done)
                 dismiss();
         }
