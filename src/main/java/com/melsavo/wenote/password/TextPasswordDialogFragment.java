@@ -139,6 +139,7 @@ public class TextPasswordDialogFragment extends DialogFragment {
 
         @Override
         public void onFinished() {
+            success = true;
             onPasswordValid();
         }
     }
