@@ -222,6 +222,9 @@ public class RingtonePreferenceDialog extends PreferenceDialogFragmentCompat {
 
     @Override
     public void onDialogClosed(boolean positiveResult) {
+        if (ringtone != null) {
+            ringtone.stop();
+        }
         ListPreference preference = (ListPreference) getPreference();
         // On cancel or with no row selected, the stored value is left as it was.
         if (!positiveResult || this.selectedIndex < 0) {
