@@ -270,8 +270,8 @@ public class RecordingDialogFragment
             }
         });
 
-        // On failure only a toast and a log follow. beginRecording still sets recording, so
-        // cleanUp later reaches stopRecorder, which absorbs the failing stop.
+        // On failure a toast and a log follow, and the recorder is released and cleared, so
+        // beginRecording dismisses the dialog without setting recording.
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
@@ -279,6 +279,8 @@ public class RecordingDialogFragment
             ObjectUtils.showShortToast(R.string.recording_failed);
             Log.e("RecordingDialogFragment", "", e);
             ObjectUtils.logEvent("RecordingDialogFragment", "startMediaRecorder", "fatal");
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -286,6 +288,7 @@ public class RecordingDialogFragment
      * Recording starts only when the start sound completes, so the sound is not captured.
      */
     private void playStartSound() {
+        releasePlayer();
         mediaPlayer = MediaPlayer.create(getContext(), R.raw.cortana_start);
         mediaPlayer.setOnCompletionListener(mp -> beginRecording());
         mediaPlayer.start();
@@ -300,6 +303,10 @@ public class RecordingDialogFragment
         }
 
         startRecording();
+        if (mediaRecorder == null) {
+            dismiss();
+            return;
+        }
         startTimer(true);
         setupStopButton();
         recording = true;
