@@ -164,7 +164,7 @@ public class RecordingItemView extends FrameLayout {
      */
     public void finishPlayback() {
         this.playing = false;
-        this.playButton.setImageDrawable(this.pauseDrawable);
+        this.playButton.setImageResource(ThemeUtils.getPlayIcon(getColorForOptimized()));
         this.lightProgressBar.removeCallbacks(this.lightUpdater);
         this.darkProgressBar.removeCallbacks(this.darkUpdater);
         this.lightProgressBar.setProgress(this.lightProgressBar.getMax());
@@ -233,7 +233,7 @@ public class RecordingItemView extends FrameLayout {
         sectionLayout.setBackgroundResource(recordingBackground);
 
         // Keeps the icon consistent with the playing state after a colour change.
-        if (playing) {
+        if (this.playButton.getDrawable() == pauseDrawable) {
             this.playButton.setImageDrawable(pauseDrawable);
         }
         else {
