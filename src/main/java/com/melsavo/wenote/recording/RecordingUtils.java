@@ -91,8 +91,17 @@ public class RecordingUtils {
 
         Uri uri = Uri.fromFile(m4aFile);
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(WeNoteApplication.getInstance(), uri);
-        String durationString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String durationString;
+        try {
+            mediaMetadataRetriever.setDataSource(WeNoteApplication.getInstance(), uri);
+            durationString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                Log.e("Utils", "", e);
+            }
+        }
 
         // Long.parseLong also throws NumberFormatException for null, so a missing duration ends as
         // 0 and the method returns null.
