@@ -1,6 +1,7 @@
 package com.melsavo.wenote.recording;
 
 import android.animation.Animator;
+import android.animation.AnimatorSet;
 
 /**
  * Chains amplitude-driven scale animations. Each time the set ends, it samples the amplitude,
@@ -20,6 +21,12 @@ class RippleAnimatorListener implements Animator.AnimatorListener {
                     amplitude,
                     background.maxAmplitude,
                     background.scale);
+            AnimatorSet next = new AnimatorSet();
+            next.setInterpolator(background.animatorSet.getInterpolator());
+            for (Animator.AnimatorListener l : background.animatorSet.getListeners()) {
+                next.addListener(l);
+            }
+            background.animatorSet = next;
             background.animatorSet.playTogether(
                     RippleBackground.createScaleAnimators(
                             background.rippleView,
