@@ -1008,6 +1008,8 @@ public final class ReminderUtils {
                     "isValidNotificationRingtoneFatal",
                     exception.getMessage());
                 return false;
+            } finally {
+                ringtoneManager.getCursor().close();
             }
         }
     }
