@@ -52,12 +52,12 @@ public abstract class TabInfoDao
     public abstract int deleteByUuid(String uuid);
 
     /**
-     * The tab row is deleted (updateTab deletes by id). A separate trash entry is added keyed by
+     * The tab row is deleted (deleteTabInfo deletes by id). A separate trash entry is added keyed by
      * the tab's uuid.
      */
     public void moveToTrash(TabInfo tabInfo)
     {
-        updateTab(tabInfo);
+        deleteTabInfo(tabInfo);
         insertTrash(new TabInfoTrash(tabInfo.getUuid()));
     }
 
