@@ -139,8 +139,8 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
         }
         else
         {
-            remoteViews.setViewVisibility(R.id.title_text_view, View.VISIBLE);
-            remoteViews.setViewVisibility(R.id.add_image_button, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.title_text_view, View.GONE);
+            remoteViews.setViewVisibility(R.id.add_image_button, View.GONE);
         }
 
         safeUpdateAppWidget(appWidgetManager, appWidgetId, remoteViews);
