@@ -162,7 +162,7 @@ public class StickyNoteAppWidgetProvider extends AppWidgetProvider {
 
         int appWidgetId = config.getAppWidgetId();
         boolean showTitleBar = config.isShowTitleBar();
-        config.isShowControlButton();
+        boolean showControlButton = config.isShowControlButton();
         boolean showAttachments = config.isShowAttachments();
         int alpha = config.getAlpha();
 
@@ -339,6 +339,7 @@ public class StickyNoteAppWidgetProvider extends AppWidgetProvider {
                             PendingIntent.FLAG_UPDATE_CURRENT);
                 views.setImageViewResource(R.id.control_image_button_tb, ThemeUtils.getStickyWidgetButtonSelector(titleBarColor));
                 views.setOnClickPendingIntent(R.id.control_image_button_tb, pendingIntent);
+                views.setViewVisibility(R.id.control_image_button_tb, showControlButton ? View.VISIBLE : View.GONE);
             }
         }
 
