@@ -454,7 +454,10 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
     public void onSortSelected(SortInfo sortInfo) {
         WeNoteOptions.INSTANCE.setWidgetSortInfo(sortInfo);
         // Re-runs applyNotes so the new sort order shows at once instead of on the next emission.
-        applyNotes(viewModel.getResults().getValue());
+        List<Note> results = viewModel.getResults().getValue();
+        if (results != null) {
+            applyNotes(results);
+        }
     }
 
     @Override
