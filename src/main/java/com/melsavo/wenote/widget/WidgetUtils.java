@@ -243,7 +243,7 @@ public class WidgetUtils
         {
             if (!NoteRepository.INSTANCE.isNoteTrashed(config.getPlainNoteId()))
             {
-                StickyNoteConfigRepository.INSTANCE.insertConfig(config);
+                StickyNoteConfigRepository.INSTANCE.deleteConfigById(config.getAppWidgetId());
             }
         }
     }
