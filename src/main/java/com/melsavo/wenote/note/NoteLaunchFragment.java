@@ -194,6 +194,9 @@ public class NoteLaunchFragment extends Fragment implements PasswordResultListen
         plainNote.setTrashed(true);
 
         ReminderUtils.clearReminder(note);
+        if (ObjectUtils.hasValidNoteId(note)) {
+            ReminderUtils.refreshReminderAlarm(note);
+        }
 
         plainNote.setArchived(false);
         plainNote.setPinned(false);
