@@ -448,6 +448,8 @@ public class NewChecklistFragment extends Fragment implements
 
             ObjectUtils.logEvent("playOrPauseRecording", "fatal", e.getMessage());
             Log.e("NewChecklistFragment", "", e);
+            mediaPlayer.release();
+            mediaPlayer = null;
             return;
         }
 
