@@ -63,7 +63,7 @@ public class NoteDiffCallback extends DiffUtil.Callback {
                 return HEADER_VIEW_TYPE;
             }
         }
-        else if (pos == getNewListSize() - 1) {
+        else if (oldHasFooter && pos == getNewListSize() - 1) {
             if (oldHasFooter) {
                 return FOOTER_VIEW_TYPE;
             }
@@ -95,7 +95,7 @@ public class NoteDiffCallback extends DiffUtil.Callback {
                 return HEADER_VIEW_TYPE;
             }
         }
-        else if (pos == getOldListSize() - 1) {
+        else if (newHasFooter && pos == getOldListSize() - 1) {
             if (newHasFooter) {
                 return FOOTER_VIEW_TYPE;
             }

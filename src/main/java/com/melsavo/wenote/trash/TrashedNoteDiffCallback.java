@@ -212,7 +212,7 @@ public class TrashedNoteDiffCallback extends DiffUtil.Callback {
             if (this.oldHasHeader) {
                 return 4;
             }
-        } else if (position == this.getNewListSize() - 1) {
+        } else if (this.oldHasFooter && position == this.getNewListSize() - 1) {
             if (this.oldHasFooter) {
                 return 5;
             }
@@ -253,7 +253,7 @@ public class TrashedNoteDiffCallback extends DiffUtil.Callback {
             if (this.newHasHeader) {
                 return 4;
             }
-        } else if (position == this.getOldListSize() - 1) {
+        } else if (this.newHasFooter && position == this.getOldListSize() - 1) {
             if (this.newHasFooter) {
                 return 5;
             }
