@@ -169,10 +169,14 @@ public class RingtonePreferenceDialog extends PreferenceDialogFragmentCompat {
 
         // Sorted by title. When titles repeat, the last cursor row wins.
         Map<String, Uri> res = new TreeMap<>();
-        while (cursor.moveToNext()) {
-            String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
-            Uri notificationUri = manager.getRingtoneUri(cursor.getPosition());
-            res.put(notificationTitle, notificationUri);
+        try {
+            while (cursor.moveToNext()) {
+                String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
+                Uri notificationUri = manager.getRingtoneUri(cursor.getPosition());
+                res.put(notificationTitle, notificationUri);
+            }
+        } finally {
+            cursor.close();
         }
 
         return res;
