@@ -428,8 +428,9 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
 
         // The current list is sent through the forced reload so the new sort order is written.
         List<Note> notes = viewModel.getNotesLiveData().getValue();
-
-        reloadNotes(notes);
+        if (notes != null) {
+            reloadNotes(notes);
+        }
     }
 
     private void updateSectionLoadState() {
