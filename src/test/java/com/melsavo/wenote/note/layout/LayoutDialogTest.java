@@ -3,6 +3,9 @@ package com.melsavo.wenote.note.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,7 +29,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,6 +72,33 @@ public class LayoutDialogTest {
         pick(activity, Layout.List);
         TestSupport.idle(3);
         assertEquals(LinearLayoutManager.class, noteList(activity).getLayoutManager().getClass());
+    }
+
+    @Test
+    public void openLayoutDialogIsShownAgainAfterTheProcessIsRestored() {
+        Intent launch = TestSupport.context().getPackageManager()
+                .getLaunchIntentForPackage(TestSupport.context().getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        TestSupport.idle(5);
+        TestSupport.menuItem(controller.get(), R.id.action_layout);
+        TestSupport.idle(2);
+
+        // Android keeps the saved state of a killed process as a parcel.
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+        Robolectric.buildActivity(MainActivity.class, launch).setup(restored);
+        TestSupport.idle(5);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ListView list = dialog.getListView();
+        assertEquals(Layout.values().length, list.getCount());
+        assertEquals(Layout.Grid, list.getItemAtPosition(Layout.Grid.ordinal()));
     }
 
     private static RecyclerView noteList(MainActivity activity) {
