@@ -13,8 +13,11 @@ import androidx.appcompat.widget.ActionMenuView;
 
 import com.melsavo.wenote.MainActivity;
 import com.melsavo.wenote.NoteEditorTest;
+import com.melsavo.wenote.ObjectUtils;
 import com.melsavo.wenote.TestSupport;
+import com.melsavo.wenote.checklist.Checklist;
 import com.melsavo.wenote.model.Note;
+import com.melsavo.wenote.model.PlainNote;
 import com.milo.postNotes.R;
 
 import org.junit.Rule;
@@ -69,6 +72,24 @@ public class ShareNoteTest {
         Intent chooser = shadowOf(editor.activity).getNextStartedActivityForResult().intent;
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Groceries", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("milk\neggs", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void shareOfAChecklistSendsTheItemTextsWithoutCheckMarks() {
+        Note note = TestSupport.note("Groceries", ObjectUtils.checklistsToTextOrNull(
+                List.of(new Checklist(0, "milk", false), new Checklist(1, "eggs", true))));
+        note.getPlainNote().setType(PlainNote.Type.Checklist);
+        TestSupport.insert(note);
+        MainActivity main = TestSupport.launch();
+        NoteEditorTest.card(main, "Groceries").performClick();
+        TestSupport.Editor editor = TestSupport.openEditor(main);
+
+        TestSupport.menuItem(editor.activity, R.id.action_share);
+
+        Intent chooser = shadowOf(editor.activity).getNextStartedActivityForResult().intent;
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Groceries", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("milk\neggs", send.getStringExtra(Intent.EXTRA_TEXT));
     }

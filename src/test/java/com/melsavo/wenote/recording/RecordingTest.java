@@ -46,8 +46,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -149,6 +152,22 @@ public class RecordingTest {
         EditorSteps.save(editor);
 
         assertTrue(TestSupport.storedNotes().get(0).getRecordings().isEmpty());
+    }
+
+    @Test
+    public void recordingThatCannotBeOpenedReportsItOnEveryTapOfPlay() throws Exception {
+        File file = insertMemo(PlainNote.Type.Text);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.getCanonicalPath()), new IOException("unreadable"));
+        TestSupport.Editor editor = EditorSteps.open(TestSupport.launch(), "Memo");
+        RecordingItemView item = recordingViews(editor).get(0);
+        String failed = editor.activity.getString(R.string.play_recording_failed);
+
+        for (int tap = 0; tap < 2; tap++) {
+            ShadowToast.reset();
+            item.findViewById(R.id.play_image_button).performClick();
+            TestSupport.idle(2);
+            assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** A note "Memo" saved earlier with a recording of 2.5 seconds; returns the recording's file. */
