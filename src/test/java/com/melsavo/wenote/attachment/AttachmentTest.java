@@ -225,6 +225,26 @@ public class AttachmentTest {
         assertFalse(WeNoteOptions.isShouldDeleteOrphanAttachments());
     }
 
+    @Test
+    public void orphanWorkerDeletesFilesAfterTheNoteIsDeletedFromItsEditor() throws Exception {
+        TestSupport.insert(TestSupport.note("Trip", "photos"));
+        MainActivity main = TestSupport.launch();
+        TestSupport.Editor editor = EditorSteps.open(main, "Trip");
+        File orphan = new File(UserDataDirectory.Attachment.get(), "left-behind.png");
+        orphan.getParentFile().mkdirs();
+        Files.write(orphan.toPath(), png(4, 4));
+
+        TestSupport.menuItem(editor.activity, R.id.action_delete);
+        assertTrue(editor.activity.isFinishing());
+        editor.controller.pause().stop().destroy();
+        shadowOf(main).receiveResult(editor.activity.getIntent(), shadowOf(editor.activity).getResultCode(),
+                shadowOf(editor.activity).getResultIntent());
+        TestSupport.waitUntil("Trip moved to the trash", () -> TestSupport.storedNotes().isEmpty());
+
+        runOrphanWorker();
+        assertFalse(orphan.exists());
+    }
+
     /** Taps Done on the drawing screen the intent starts; returns the finished screen. */
     private static DrawingActivity done(Intent draw) {
         DrawingActivity drawing = Robolectric.buildActivity(DrawingActivity.class, draw).setup().get();

@@ -45,11 +45,13 @@ import com.melsavo.wenote.model.Backup;
 import com.melsavo.wenote.model.Note;
 import com.melsavo.wenote.model.Password;
 import com.melsavo.wenote.model.Recording;
+import com.melsavo.wenote.model.StickyNoteConfig;
 import com.melsavo.wenote.password.PasswordUtils;
 import com.melsavo.wenote.preference.PreferenceFragmentActivity;
 import com.melsavo.wenote.repository.BackupSync;
 import com.melsavo.wenote.repository.LocalBackupRoomDatabase;
 import com.melsavo.wenote.repository.NamedDatabaseRegistry;
+import com.melsavo.wenote.repository.StickyNoteConfigRepository;
 import com.melsavo.wenote.repository.TabInfoRepository;
 import com.melsavo.wenote.repository.WeNoteRoomDatabase;
 import com.milo.postNotes.R;
@@ -275,6 +277,29 @@ public class BackupTest {
         TestSupport.waitUntil("the restored note", () -> notesTitled("Trip").size() == 1);
         assertTrue(new File(notesTitled("Trip").get(0).getAttachments().get(0).getPath()).isFile());
         assertTrue(notesTitled("Written later").isEmpty());
+    }
+
+    @Test
+    public void restoringAWholeBackupDropsStickyNoteWidgetConfigsOfNotesNoLongerThere() throws IOException {
+        TestSupport.insert(TestSupport.note("Trip", ""));
+        BackupFragmentActivity backups = backUpNow();
+        long later = TestSupport.insert(TestSupport.note("Written later", ""));
+        // The restore stores the backup's note under the next free id.
+        long restoredId = later + 1;
+        TestSupport.onWorker(() -> {
+            StickyNoteConfigRepository.INSTANCE.insertConfig(new StickyNoteConfig(9, later, true, true, true, 255));
+            StickyNoteConfigRepository.INSTANCE.insertConfig(new StickyNoteConfig(10, restoredId, true, true, true, 255));
+            return null;
+        });
+
+        chooseFromRowMenu(backups, R.string.action_restore_backup);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        TestSupport.waitUntil("the restored note", () -> notesTitled("Trip").size() == 1);
+        assertEquals(restoredId, notesTitled("Trip").get(0).getPlainNote().getId());
+        List<StickyNoteConfig> configs = TestSupport.onWorker(StickyNoteConfigRepository.INSTANCE::getAllConfigs);
+        assertEquals(1, configs.size());
+        assertEquals(10, configs.get(0).getAppWidgetId());
     }
 
     @Test

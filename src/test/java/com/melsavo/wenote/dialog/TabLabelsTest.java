@@ -136,6 +136,39 @@ public class TabLabelsTest {
     }
 
     @Test
+    public void tabOrdersWithGapsAreStoredRenumberedFromZeroAtStart() {
+        List<TabInfo> stored = new ArrayList<>();
+        stored.add(TabInfo.newInstance(TabInfo.Type.All, null, 0, 0, -1, TabInfo.ALL_UUID));
+        stored.add(TabInfo.newInstance(TabInfo.Type.Calendar, null, 1, 0, -1, TabInfo.CALENDAR_UUID));
+        stored.add(TabInfo.newInstance(TabInfo.Type.Custom, "Home", 2, 0, -1));
+        stored.add(TabInfo.newInstance(TabInfo.Type.Custom, "Work", 3, 0, -1));
+        stored.add(TabInfo.newInstance(TabInfo.Type.Settings, null, 0, 0, 0, TabInfo.SETTINGS_UUID));
+        int[] orders = {0, 1, 5, 9, 10};
+        for (int i = 0; i < orders.length; i++) {
+            stored.get(i).setOrder(orders[i]);
+        }
+        TestSupport.onWorker(() -> {
+            TabInfoRepository.INSTANCE.saveTabInfos(stored);
+            return null;
+        });
+
+        MainActivity activity = TestSupport.launch();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        TestSupport.waitUntil("the tabs", () -> tabs.getTabCount() == 5);
+        assertEquals("Work", titles(tabs).get(3));
+
+        TestSupport.waitUntil("orders 0 to 4 stored", () -> {
+            List<TabInfo> now = TestSupport.onWorker(TabInfoRepository.INSTANCE::getTabInfos);
+            for (int i = 0; i < now.size(); i++) {
+                if (now.get(i).getOrder() != i) {
+                    return false;
+                }
+            }
+            return now.size() == 5;
+        });
+    }
+
+    @Test
     public void deletingALabelWithNotesAsksFirstThenTrashesItAndItsNotesStayInAll() {
         TestSupport.insert(labelled("Report", "Work"));
         MainActivity activity = TestSupport.launch();
