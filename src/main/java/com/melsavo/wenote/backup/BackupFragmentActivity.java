@@ -65,7 +65,7 @@ public class BackupFragmentActivity extends AppCompatActivity {
     }
 
     public void showMessage(String message) {
-        Snackbar.make(findViewById(R.id.content), message, 0).show();
+        Snackbar.make(findViewById(R.id.content), message, Snackbar.LENGTH_LONG).show();
     }
 
     public void setEmptyMenuVisible(boolean visible) {

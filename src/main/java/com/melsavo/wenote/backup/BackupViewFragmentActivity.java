@@ -218,7 +218,7 @@ public class BackupViewFragmentActivity
      * Keeps only the latest snackbar, so dismissSnackbar affects the most recent one.
      */
     public void showSnackbar(String message) {
-        this.snackbar = Snackbar.make(findViewById(R.id.content), message, 0);
+        this.snackbar = Snackbar.make(findViewById(R.id.content), message, Snackbar.LENGTH_LONG);
         this.snackbar.show();
     }
 

@@ -478,33 +478,33 @@ public class NoteSection extends Section implements ItemMoveListener {
         // multi-select mode. It is hidden as INVISIBLE (4), yet the bottom bar check below treats
         // anything not VISIBLE as hidden.
         if (layout != Layout.Grid && layout != Layout.StaggeredGrid && layout != Layout.List) {
-            labelTextView.setVisibility(4);
+            labelTextView.setVisibility(View.INVISIBLE);
         } else if (label == null) {
-            labelTextView.setVisibility(4);
+            labelTextView.setVisibility(View.INVISIBLE);
         } else if (this.host.isMultiSelectMode()) {
             labelTextView.setTextColor(secondaryTextColor);
-            labelTextView.setVisibility(0);
+            labelTextView.setVisibility(View.VISIBLE);
         } else {
-            labelTextView.setVisibility(4);
+            labelTextView.setVisibility(View.INVISIBLE);
         }
         // Compact list shows at most one of title or body, title first. An attachments-only note
         // shows none of them, and a note with nothing at all logs a fatal event.
         if (layout == Layout.CompactList) {
             if (!ObjectUtils.isNullOrEmpty(title)) {
-                titleTextView.setVisibility(0);
-                bodyTextView.setVisibility(8);
-                singleLineTextView.setVisibility(8);
-                collageView.setVisibility(8);
+                titleTextView.setVisibility(View.VISIBLE);
+                bodyTextView.setVisibility(View.GONE);
+                singleLineTextView.setVisibility(View.GONE);
+                collageView.setVisibility(View.GONE);
             } else if (!ObjectUtils.isNullOrEmpty(plainBody)) {
-                titleTextView.setVisibility(8);
-                bodyTextView.setVisibility(0);
-                singleLineTextView.setVisibility(8);
-                collageView.setVisibility(8);
+                titleTextView.setVisibility(View.GONE);
+                bodyTextView.setVisibility(View.VISIBLE);
+                singleLineTextView.setVisibility(View.GONE);
+                collageView.setVisibility(View.GONE);
             } else if (!attachments.isEmpty()) {
-                titleTextView.setVisibility(8);
-                bodyTextView.setVisibility(8);
-                singleLineTextView.setVisibility(8);
-                collageView.setVisibility(8);
+                titleTextView.setVisibility(View.GONE);
+                bodyTextView.setVisibility(View.GONE);
+                singleLineTextView.setVisibility(View.GONE);
+                collageView.setVisibility(View.GONE);
             } else {
                 ObjectUtils.logEvent("NoteSection", "onBindItemViewHolder", "fatal");
             }
@@ -513,19 +513,19 @@ public class NoteSection extends Section implements ItemMoveListener {
             bodyTextView.setEnableEllipsizeWorkaround(false);
         } else {
             if (ObjectUtils.isNullOrEmpty(title)) {
-                titleTextView.setVisibility(8);
+                titleTextView.setVisibility(View.GONE);
             } else {
-                titleTextView.setVisibility(0);
+                titleTextView.setVisibility(View.VISIBLE);
             }
             if (ObjectUtils.isNullOrEmpty(plainBody)) {
-                singleLineTextView.setVisibility(8);
-                collageView.setVisibility(attachments.isEmpty() ? 8 : 0);
-                bodyTextView.setVisibility(8);
+                singleLineTextView.setVisibility(View.GONE);
+                collageView.setVisibility(attachments.isEmpty() ? View.GONE : View.VISIBLE);
+                bodyTextView.setVisibility(View.GONE);
             } else {
                 if (attachments.isEmpty()) {
-                    singleLineTextView.setVisibility(8);
-                    collageView.setVisibility(8);
-                    bodyTextView.setVisibility(0);
+                    singleLineTextView.setVisibility(View.GONE);
+                    collageView.setVisibility(View.GONE);
+                    bodyTextView.setVisibility(View.VISIBLE);
                 } else {
                     CardDisplay cardDisplay = WeNoteOptions.INSTANCE.getCardDisplay();
                     // With both a body and attachments, Grid and CompactGrid follow the
@@ -533,44 +533,44 @@ public class NoteSection extends Section implements ItemMoveListener {
                     // collage instead of the full body.
                     if (layout == Layout.Grid) {
                         if (cardDisplay == CardDisplay.TextAndAttachment) {
-                            singleLineTextView.setVisibility(0);
-                            collageView.setVisibility(0);
-                            bodyTextView.setVisibility(8);
+                            singleLineTextView.setVisibility(View.VISIBLE);
+                            collageView.setVisibility(View.VISIBLE);
+                            bodyTextView.setVisibility(View.GONE);
                         } else if (cardDisplay == CardDisplay.PreferText) {
-                            singleLineTextView.setVisibility(8);
-                            collageView.setVisibility(8);
-                            bodyTextView.setVisibility(0);
+                            singleLineTextView.setVisibility(View.GONE);
+                            collageView.setVisibility(View.GONE);
+                            bodyTextView.setVisibility(View.VISIBLE);
                         } else if (cardDisplay == CardDisplay.PreferAttachment) {
-                            singleLineTextView.setVisibility(8);
-                            collageView.setVisibility(0);
-                            bodyTextView.setVisibility(8);
+                            singleLineTextView.setVisibility(View.GONE);
+                            collageView.setVisibility(View.VISIBLE);
+                            bodyTextView.setVisibility(View.GONE);
                         }
                     } else if (layout == Layout.CompactGrid) {
                         if (cardDisplay == CardDisplay.TextAndAttachment) {
                             // In CompactGrid the one-line text is shown only when there is no
                             // title, so at most one text line sits above the collage.
                             if (ObjectUtils.isNullOrEmpty(title)) {
-                                singleLineTextView.setVisibility(0);
+                                singleLineTextView.setVisibility(View.VISIBLE);
                             } else {
-                                singleLineTextView.setVisibility(8);
+                                singleLineTextView.setVisibility(View.GONE);
                             }
-                            collageView.setVisibility(0);
-                            bodyTextView.setVisibility(8);
+                            collageView.setVisibility(View.VISIBLE);
+                            bodyTextView.setVisibility(View.GONE);
                         } else if (cardDisplay == CardDisplay.PreferText) {
-                            singleLineTextView.setVisibility(8);
-                            collageView.setVisibility(8);
-                            bodyTextView.setVisibility(0);
+                            singleLineTextView.setVisibility(View.GONE);
+                            collageView.setVisibility(View.GONE);
+                            bodyTextView.setVisibility(View.VISIBLE);
                         } else if (cardDisplay == CardDisplay.PreferAttachment) {
-                            singleLineTextView.setVisibility(8);
-                            collageView.setVisibility(0);
-                            bodyTextView.setVisibility(8);
+                            singleLineTextView.setVisibility(View.GONE);
+                            collageView.setVisibility(View.VISIBLE);
+                            bodyTextView.setVisibility(View.GONE);
                         }
                     } else {
                         // List and StaggeredGrid always show both the collage and the body.
                         ObjectUtils.check(layout == Layout.List || layout == Layout.StaggeredGrid);
-                        singleLineTextView.setVisibility(8);
-                        collageView.setVisibility(0);
-                        bodyTextView.setVisibility(0);
+                        singleLineTextView.setVisibility(View.GONE);
+                        collageView.setVisibility(View.VISIBLE);
+                        bodyTextView.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -591,44 +591,44 @@ public class NoteSection extends Section implements ItemMoveListener {
         // layouts use the large lock.
         if (layout == Layout.CompactList || layout == Layout.CompactGrid) {
             if (bLocked) {
-                bodyTextView.setVisibility(8);
-                singleLineTextView.setVisibility(8);
-                collageView.setVisibility(8);
-                lockedImageView.setVisibility(8);
-                largeLockedImageView.setVisibility(8);
+                bodyTextView.setVisibility(View.GONE);
+                singleLineTextView.setVisibility(View.GONE);
+                collageView.setVisibility(View.GONE);
+                lockedImageView.setVisibility(View.GONE);
+                largeLockedImageView.setVisibility(View.GONE);
                 smallLockedImageView.setImageResource(ThemeUtils.getSmallLockIcon(displayColor));
-                smallLockedImageView.setVisibility(0);
+                smallLockedImageView.setVisibility(View.VISIBLE);
             } else {
-                lockedImageView.setVisibility(8);
-                largeLockedImageView.setVisibility(8);
-                smallLockedImageView.setVisibility(8);
+                lockedImageView.setVisibility(View.GONE);
+                largeLockedImageView.setVisibility(View.GONE);
+                smallLockedImageView.setVisibility(View.GONE);
             }
         } else if (layout == Layout.List || layout == Layout.StaggeredGrid) {
             if (bLocked) {
-                bodyTextView.setVisibility(8);
-                singleLineTextView.setVisibility(8);
-                collageView.setVisibility(8);
+                bodyTextView.setVisibility(View.GONE);
+                singleLineTextView.setVisibility(View.GONE);
+                collageView.setVisibility(View.GONE);
                 lockedImageView.setImageResource(ThemeUtils.getLockIcon(displayColor));
-                lockedImageView.setVisibility(0);
-                largeLockedImageView.setVisibility(8);
-                smallLockedImageView.setVisibility(8);
+                lockedImageView.setVisibility(View.VISIBLE);
+                largeLockedImageView.setVisibility(View.GONE);
+                smallLockedImageView.setVisibility(View.GONE);
             } else {
-                lockedImageView.setVisibility(8);
-                largeLockedImageView.setVisibility(8);
-                smallLockedImageView.setVisibility(8);
+                lockedImageView.setVisibility(View.GONE);
+                largeLockedImageView.setVisibility(View.GONE);
+                smallLockedImageView.setVisibility(View.GONE);
             }
         } else if (bLocked) {
-            bodyTextView.setVisibility(8);
-            singleLineTextView.setVisibility(8);
-            collageView.setVisibility(8);
-            lockedImageView.setVisibility(8);
+            bodyTextView.setVisibility(View.GONE);
+            singleLineTextView.setVisibility(View.GONE);
+            collageView.setVisibility(View.GONE);
+            lockedImageView.setVisibility(View.GONE);
             largeLockedImageView.setImageResource(ThemeUtils.getLockIcon(displayColor));
-            largeLockedImageView.setVisibility(0);
-            smallLockedImageView.setVisibility(8);
+            largeLockedImageView.setVisibility(View.VISIBLE);
+            smallLockedImageView.setVisibility(View.GONE);
         } else {
-            lockedImageView.setVisibility(8);
-            largeLockedImageView.setVisibility(8);
-            smallLockedImageView.setVisibility(8);
+            lockedImageView.setVisibility(View.GONE);
+            largeLockedImageView.setVisibility(View.GONE);
+            smallLockedImageView.setVisibility(View.GONE);
         }
         // Text is only set on views still visible after the lock step, so hidden views may keep
         // text from an earlier binding.
@@ -690,8 +690,8 @@ public class NoteSection extends Section implements ItemMoveListener {
         }
         if (isSelected) {
             itemViewHolder.itemView.setSelected(true);
-            checkCircleImageView.setVisibility(8);
-            solidCheckCircleImageView.setVisibility(0);
+            checkCircleImageView.setVisibility(View.GONE);
+            solidCheckCircleImageView.setVisibility(View.VISIBLE);
         } else {
             // The is_selected tag is set by onClear and cleared by onSelected. While it is
             // present, the card stays selected even if its position is not in selectedItems.
@@ -700,30 +700,30 @@ public class NoteSection extends Section implements ItemMoveListener {
             } else {
                 itemViewHolder.itemView.setSelected(false);
             }
-            checkCircleImageView.setVisibility(8);
-            solidCheckCircleImageView.setVisibility(8);
+            checkCircleImageView.setVisibility(View.GONE);
+            solidCheckCircleImageView.setVisibility(View.GONE);
         }
         // A selectable note shows the solid check circle whatever its selection state.
         if (this.host.isNoteSelectable(this, n)) {
-            checkCircleImageView.setVisibility(8);
-            solidCheckCircleImageView.setVisibility(0);
+            checkCircleImageView.setVisibility(View.GONE);
+            solidCheckCircleImageView.setVisibility(View.VISIBLE);
         }
         if (plainNote.isPinned()) {
-            pinImageView.setVisibility(0);
+            pinImageView.setVisibility(View.VISIBLE);
         } else {
-            pinImageView.setVisibility(8);
+            pinImageView.setVisibility(View.GONE);
         }
         if (note.getAttachments().isEmpty()) {
-            attachmentImageView.setVisibility(8);
+            attachmentImageView.setVisibility(View.GONE);
         } else {
             attachmentImageView.setImageResource(ThemeUtils.getAttachIcon(displayColor));
-            attachmentImageView.setVisibility(0);
+            attachmentImageView.setVisibility(View.VISIBLE);
         }
         if (note.getRecordings().isEmpty()) {
-            micImageView.setVisibility(8);
+            micImageView.setVisibility(View.GONE);
         } else {
             micImageView.setImageResource(ThemeUtils.getMicIcon(displayColor));
-            micImageView.setVisibility(0);
+            micImageView.setVisibility(View.VISIBLE);
         }
         long now = System.currentTimeMillis();
         long sectionId = this.host.getSectionId(this);
@@ -735,18 +735,18 @@ public class NoteSection extends Section implements ItemMoveListener {
             if (noteReminderTimestamp > 0L) {
                 if (ReminderUtils.isAtOrAfter(ReminderUtils.combineDateAndTime(sectionId, noteReminderTimestamp), now)) {
                     reminderImageView.setImageResource(ThemeUtils.getAlarmIcon(displayColor));
-                    reminderImageView.setVisibility(0);
+                    reminderImageView.setVisibility(View.VISIBLE);
                 } else {
-                    reminderImageView.setVisibility(8);
+                    reminderImageView.setVisibility(View.GONE);
                 }
             } else {
-                reminderImageView.setVisibility(8);
+                reminderImageView.setVisibility(View.GONE);
             }
         } else if (ReminderUtils.hasActiveReminder(note)) {
             reminderImageView.setImageResource(ThemeUtils.getAlarmIcon(displayColor));
-            reminderImageView.setVisibility(0);
+            reminderImageView.setVisibility(View.VISIBLE);
         } else {
-            reminderImageView.setVisibility(8);
+            reminderImageView.setVisibility(View.GONE);
         }
         // TIME shows the plain reminder timestamp, while ACTIVE_DATE_TIME shows the active
         // timestamp and hides once that moment has passed.
@@ -754,12 +754,12 @@ public class NoteSection extends Section implements ItemMoveListener {
         if (reminderTimestamp > 0L) {
             switch (this.host.getDateDisplayMode()) {
                 case GONE:
-                    reminderTextView.setVisibility(8);
+                    reminderTextView.setVisibility(View.GONE);
                     break;
                 case TIME:
                     reminderTextView.setText(ObjectUtils.formatTime(reminderTimestamp));
                     reminderTextView.setTextColor(secondaryTextColor);
-                    reminderTextView.setVisibility(0);
+                    reminderTextView.setVisibility(View.VISIBLE);
                     break;
                 case ACTIVE_DATE_TIME: {
                     long reminderActiveTimestamp = plainNote.getReminderActiveTimestamp();
@@ -769,9 +769,9 @@ public class NoteSection extends Section implements ItemMoveListener {
                         boolean isGridLayout = layout != Layout.List && layout != Layout.CompactList;
                         reminderTextView.setText(ObjectUtils.formatTimestamp(reminderActiveTimestamp, false, true, isGridLayout));
                         reminderTextView.setTextColor(secondaryTextColor);
-                        reminderTextView.setVisibility(0);
+                        reminderTextView.setVisibility(View.VISIBLE);
                     } else {
-                        reminderTextView.setVisibility(8);
+                        reminderTextView.setVisibility(View.GONE);
                     }
                     break;
                 }
@@ -780,34 +780,34 @@ public class NoteSection extends Section implements ItemMoveListener {
                     break;
             }
         } else {
-            reminderTextView.setVisibility(8);
+            reminderTextView.setVisibility(View.GONE);
         }
         // The bottom bar is needed only for a visible label or timestamp.
         if (labelTextView.getVisibility() == 0 || reminderTextView.getVisibility() == 0) {
-            bottomRelativeLayout.setVisibility(0);
+            bottomRelativeLayout.setVisibility(View.VISIBLE);
         } else {
-            bottomRelativeLayout.setVisibility(8);
+            bottomRelativeLayout.setVisibility(View.GONE);
         }
         ViewGroup.LayoutParams itemLayoutParams = itemViewHolder.itemView.getLayoutParams();
         // Grid keeps only one of the mic and attachment icons, and the mic wins.
         if (layout == Layout.Grid) {
             if (micImageView.getVisibility() == 0) {
-                attachmentImageView.setVisibility(8);
+                attachmentImageView.setVisibility(View.GONE);
             }
             itemLayoutParams.height = this.getGridHeight(layout);
             NoteSection.layoutGridParams((RelativeLayout.LayoutParams) bodyLinearLayout.getLayoutParams());
             NoteSection.layoutCompactParams((RelativeLayout.LayoutParams) bottomRelativeLayout.getLayoutParams());
         } else if (layout == Layout.CompactGrid) {
             // CompactGrid drops the attachment, mic and reminder icons. Pin and small lock remain.
-            attachmentImageView.setVisibility(8);
-            micImageView.setVisibility(8);
-            reminderImageView.setVisibility(8);
+            attachmentImageView.setVisibility(View.GONE);
+            micImageView.setVisibility(View.GONE);
+            reminderImageView.setVisibility(View.GONE);
             itemLayoutParams.height = this.getGridHeight(layout);
             NoteSection.layoutGridParams((RelativeLayout.LayoutParams) bodyLinearLayout.getLayoutParams());
             NoteSection.layoutCompactParams((RelativeLayout.LayoutParams) bottomRelativeLayout.getLayoutParams());
         } else if (layout == Layout.StaggeredGrid) {
             if (micImageView.getVisibility() == 0) {
-                attachmentImageView.setVisibility(8);
+                attachmentImageView.setVisibility(View.GONE);
             }
             // -2 is WRAP_CONTENT, so staggered and list cards size to their content.
             itemLayoutParams.height = -2;
@@ -826,14 +826,14 @@ public class NoteSection extends Section implements ItemMoveListener {
         // Must run after the per-layout icon hiding above, or an empty icon row could stay
         // visible.
         if (smallLockedImageView.getVisibility() == 8 && attachmentImageView.getVisibility() == 8 && micImageView.getVisibility() == 8 && reminderImageView.getVisibility() == 8 && pinImageView.getVisibility() == 8) {
-            iconLinearLayout.setVisibility(8);
+            iconLinearLayout.setVisibility(View.GONE);
         } else {
-            iconLinearLayout.setVisibility(0);
+            iconLinearLayout.setVisibility(View.VISIBLE);
         }
         if (bodyTextView.getVisibility() == 8 && singleLineTextView.getVisibility() == 8 && collageView.getVisibility() == 8 && lockedImageView.getVisibility() == 8) {
-            bodyLinearLayout.setVisibility(8);
+            bodyLinearLayout.setVisibility(View.GONE);
         } else {
-            bodyLinearLayout.setVisibility(0);
+            bodyLinearLayout.setVisibility(View.VISIBLE);
         }
         ViewGroup.MarginLayoutParams headerLayoutParams = (ViewGroup.MarginLayoutParams) headerRelativeLayout.getLayoutParams();
         // With nothing below the header, its 12dp bottom margin drops to 0.
@@ -1048,9 +1048,9 @@ public class NoteSection extends Section implements ItemMoveListener {
             this.labelText = view.findViewById(R.id.label_text_view);
             this.reminderTimestampText = view.findViewById(R.id.reminder_timestamp_text_view);
             // 2 is TypedValue.COMPLEX_UNIT_SP, so these sizes scale with the user's font setting.
-            this.titleText.setTextSize(2, ThemeUtils.getTitleTextSize());
-            this.collageSingleLineText.setTextSize(2, ThemeUtils.getCurrentListTextSize());
-            this.bodyText.setTextSize(2, ThemeUtils.getCurrentListTextSize());
+            this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ThemeUtils.getTitleTextSize());
+            this.collageSingleLineText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ThemeUtils.getCurrentListTextSize());
+            this.bodyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ThemeUtils.getCurrentListTextSize());
             ObjectUtils.setTypefaceRecursive(this.titleText, Typefaces.getTitleTypeface());
             ObjectUtils.setTypefaceRecursive(this.collageSingleLineText, Typefaces.getBodyTypeface());
             ObjectUtils.setTypefaceRecursive(this.bodyText, Typefaces.getBodyTypeface());
@@ -1069,8 +1069,8 @@ public class NoteSection extends Section implements ItemMoveListener {
                         NoteSection.this.toggleSelection(positionInSection);
                         boolean selected = NoteSection.this.selectedItems.get(positionInSection, false);
                         v.setSelected(selected);
-                        this.checkCircleImage.setVisibility(8);
-                        this.solidCheckCircleImage.setVisibility(selected ? 0 : 8);
+                        this.checkCircleImage.setVisibility(View.GONE);
+                        this.solidCheckCircleImage.setVisibility(selected ? View.VISIBLE : View.GONE);
                         this.updateSelectionColors(positionInSection, selected);
                     }
                     NoteSection.this.host.getSectionListener().onSectionLongClick(NoteSection.this, v, positionInSection);
@@ -1090,8 +1090,8 @@ public class NoteSection extends Section implements ItemMoveListener {
                         NoteSection.this.toggleSelection(positionInSection);
                         boolean selected = NoteSection.this.selectedItems.get(positionInSection, false);
                         v.setSelected(selected);
-                        this.checkCircleImage.setVisibility(8);
-                        this.solidCheckCircleImage.setVisibility(selected ? 0 : 8);
+                        this.checkCircleImage.setVisibility(View.GONE);
+                        this.solidCheckCircleImage.setVisibility(selected ? View.VISIBLE : View.GONE);
                         this.updateSelectionColors(positionInSection, selected);
                         NoteSection.this.host.getSectionListener().onSectionClick(NoteSection.this, v, positionInSection);
                         return true;
@@ -1159,8 +1159,8 @@ public class NoteSection extends Section implements ItemMoveListener {
             NoteSection.this.host.getSectionListener().onRefresh();
             if (!NoteSection.this.host.isDragEnabled()) {
                 this.itemView.setSelected(false);
-                this.checkCircleImage.setVisibility(8);
-                this.solidCheckCircleImage.setVisibility(8);
+                this.checkCircleImage.setVisibility(View.GONE);
+                this.solidCheckCircleImage.setVisibility(View.GONE);
             } else {
                 int n = this.getAdapterPosition();
                 n = NoteSection.this.host.getAdapter().getPositionInSection(n);

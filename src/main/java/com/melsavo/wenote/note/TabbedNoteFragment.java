@@ -1,5 +1,6 @@
 package com.melsavo.wenote.note;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -835,9 +836,8 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
 
     if (requestCode == REQUEST_CREATE_OR_EDIT_NOTE) {
 
-      // -1 is Activity.RESULT_OK. Each other code maps to its own handler, and unknown codes are
-      // ignored.
-      if (resultCode == -1) {
+      // Each result code maps to its own handler, and unknown codes are ignored.
+      if (resultCode == Activity.RESULT_OK) {
         handleSaveResult(data);
       } else if (resultCode == 2) {
         handleTrashResult(data);

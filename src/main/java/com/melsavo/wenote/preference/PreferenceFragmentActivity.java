@@ -51,7 +51,7 @@ public class PreferenceFragmentActivity extends AppCompatActivity {
     public void showSnackbar(String text) {
         View view = findViewById(R.id.content);
         // 0 is Snackbar.LENGTH_LONG.
-        Snackbar.make(view, text, 0).show();
+        Snackbar.make(view, text, Snackbar.LENGTH_LONG).show();
     }
 
     public void showSnackbarWithAction(String text,
@@ -70,7 +70,7 @@ public class PreferenceFragmentActivity extends AppCompatActivity {
 
     public void showSnackbarResId(int resId) {
         View view = findViewById(R.id.content);
-        Snackbar.make(view, resId, 0).show();
+        Snackbar.make(view, resId, Snackbar.LENGTH_LONG).show();
     }
 
     public void setProgressVisible(boolean visible) {
