@@ -5,9 +5,9 @@ import android.content.Context;
 import com.milo.postNotes.R;
 
 /**
- * Only the layout resource differs from CustomWeekBar2.
+ * Only the layout resource differs from BaseCustomWeekBar.
  */
-public class CustomWeekBar extends CustomWeekBar2
+public class CustomWeekBar extends BaseCustomWeekBar
 {
     public CustomWeekBar(Context context)
     {

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.milo.postNotes.R;
 
 /**
- * Same week bar as CustomWeekBar2, only inflated from the fullscreen layout.
+ * Same week bar as BaseCustomWeekBar, only inflated from the fullscreen layout.
  */
-public class FullscreenCustomWeekBar extends CustomWeekBar2 {
+public class FullscreenCustomWeekBar extends BaseCustomWeekBar {
 
   public FullscreenCustomWeekBar(Context context) {
     super(context);

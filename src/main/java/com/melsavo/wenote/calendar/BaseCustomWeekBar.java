@@ -18,7 +18,7 @@ import com.milo.postNotes.R;
 /**
  * Subclasses only choose the layout. Column i of weekContainer is treated as weekday position i.
  */
-public abstract class CustomWeekBar2 extends WeekBar {
+public abstract class BaseCustomWeekBar extends WeekBar {
 
   private int sundayTextColor;
   private int weekBarColor;
@@ -26,7 +26,7 @@ public abstract class CustomWeekBar2 extends WeekBar {
   private LinearLayout weekContainer;
   private int selectedIndex;
 
-  public CustomWeekBar2(Context context) {
+  public BaseCustomWeekBar(Context context) {
     super(context);
 
     loadThemeAttributes(context);
