@@ -105,7 +105,7 @@ public class TextPasswordDialogFragment extends DialogFragment {
 
     private void addTextWatcher() {
         // The watcher receives this fragment, so it can reach the package-private members.
-        PasswordTextWatcher2 watcher = new PasswordTextWatcher2(this);
+        UnlockPasswordTextWatcher watcher = new UnlockPasswordTextWatcher(this);
         passwordEditText.addTextChangedListener(watcher);
     }
 

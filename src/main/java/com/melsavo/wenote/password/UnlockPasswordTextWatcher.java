@@ -9,12 +9,12 @@ import androidx.annotation.NonNull;
  * Watches the field of TextPasswordDialogFragment. As soon as the typed text equals the stored
  * plain password, the dialog is told that the password is valid.
  */
-class PasswordTextWatcher2 implements TextWatcher {
+class UnlockPasswordTextWatcher implements TextWatcher {
 
     @NonNull
     final TextPasswordDialogFragment fragment;
 
-    PasswordTextWatcher2(@NonNull TextPasswordDialogFragment fragment) {
+    UnlockPasswordTextWatcher(@NonNull TextPasswordDialogFragment fragment) {
         this.fragment = fragment;
     }
 
