@@ -118,12 +118,12 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         private ActionModeCallback actionModeCallback;
 
         /**
-         * Outside action mode, a click starts it with menu state computed from the current
-         * selection. Inside it, a click that leaves nothing selected ends action mode, and the
+         * Outside action mode, a long press starts it with menu state computed from the current
+         * selection. Inside it, a long press that leaves nothing selected ends action mode, and the
          * title is not updated.
          */
         @Override
-        public void onSectionClick(@NonNull NoteSection noteSection, @NonNull View view, int position)
+        public void onSectionItemLongClick(@NonNull NoteSection noteSection, @NonNull View view, int position)
         {
             MainActivity mainActivity = getMainActivity();
             if(mainActivity.isActionModeShown() == false)
@@ -152,7 +152,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
          * position is opened, behind a password when it is locked.
          */
         @Override
-        public void onSectionLongClick(@NonNull NoteSection noteSection, @NonNull View view, int position)
+        public void onSectionItemClick(@NonNull NoteSection noteSection, @NonNull View view, int position)
         {
             MainActivity mainActivity = getMainActivity();
             if(mainActivity.isActionModeShown())

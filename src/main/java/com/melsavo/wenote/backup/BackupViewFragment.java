@@ -72,8 +72,8 @@ public class BackupViewFragment extends Fragment implements
         PasswordResultListener {
 
     /**
-     * Handles clicks for all three sections. A tap selects notes through the action mode, and a
-     * long press outside the action mode opens the note.
+     * Handles clicks for all three sections. A long press selects notes through the action mode,
+     * and a tap outside the action mode opens the note.
      */
     private class SectionClickListener implements NoteSectionListener {
 
@@ -84,13 +84,13 @@ public class BackupViewFragment extends Fragment implements
         }
 
         @Override
-        public void onSectionClick(
+        public void onSectionItemLongClick(
                 NoteSection section,
                 View view,
                 int position) {
 
             BackupViewFragmentActivity activity = getBackupActivity();
-            // A tap outside the action mode starts the action mode; it does not open the note.
+            // A long press outside the action mode starts the action mode; it does not open the note.
             if (!activity.isActionModeActive()) {
                 actionModeCallback = new ActionModeCallback();
                 activity.beginActionMode(actionModeCallback);
@@ -107,13 +107,13 @@ public class BackupViewFragment extends Fragment implements
         }
 
         @Override
-        public void onSectionLongClick(
+        public void onSectionItemClick(
                 NoteSection section,
                 View view,
                 int position) {
 
             BackupViewFragmentActivity activity = getBackupActivity();
-            // Outside the action mode a long press opens the note at that position instead of
+            // Outside the action mode a tap opens the note at that position instead of
             // selecting it.
             if (!activity.isActionModeActive()) {
                 Note note = (Note) section.getNotes().get(position);

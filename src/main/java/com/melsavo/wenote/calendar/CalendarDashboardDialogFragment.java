@@ -413,13 +413,12 @@ public class CalendarDashboardDialogFragment extends DialogFragment
     }
 
     @Override
-    public void onSectionClick(NoteSection section, View view, int index) {
+    public void onSectionItemLongClick(NoteSection section, View view, int index) {
     }
 
-    // NoteSection reports a plain tap as onSectionLongClick (and a long press, which this dialog
-    // never enables, as onSectionClick).
+    // Long presses are never enabled in this dialog.
     @Override
-    public void onSectionLongClick(NoteSection section, View view, int index) {
+    public void onSectionItemClick(NoteSection section, View view, int index) {
       // index addresses section.getNotes(), whose list comes from getSectionNotes here.
       Note note = section.getNotes().get(index);
 

@@ -80,8 +80,8 @@ public class CalendarFragment extends Fragment
     private class NoteClickListener implements NoteSectionListener {
 
         @Override
-        public void onSectionLongClick(NoteSection section, View view, int index) {
-            // A tap (NoteSection reports it here) opens the note in the editor; long presses are
+        public void onSectionItemClick(NoteSection section, View view, int index) {
+            // A tap opens the note in the editor; long presses are
             // never enabled.
             Note note = section.getNotes().get(index);
             Intent intent = new Intent(getContext(), NewNoteChecklistLauncherFragmentActivity.class);
@@ -100,7 +100,7 @@ public class CalendarFragment extends Fragment
         }
 
         @Override
-        public void onSectionClick(
+        public void onSectionItemLongClick(
                 NoteSection section, View view, int index) {
         }
     }

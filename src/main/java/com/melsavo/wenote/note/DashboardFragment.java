@@ -293,7 +293,7 @@ public class DashboardFragment
         }
 
         @Override
-        public void onSectionClick(NoteSection section, View view, int itemPosition) {
+        public void onSectionItemLongClick(NoteSection section, View view, int itemPosition) {
             MainActivity mainActivity = mainActivity();
             if (mainActivity.isActionModeShown() == false) {
                 List<Note> normalNotes = normalSection.getSelectedNotes();
@@ -313,7 +313,7 @@ public class DashboardFragment
                 mainActivity.startActionMode(actionModeCallback);
                 showActionModeMenu();
             } else {
-                // In action mode, a click that leaves nothing selected ends it and skips the title
+                // In action mode, a long press that leaves nothing selected ends it and skips the title
                 // update.
                 if (handleEmptySelection() == true) {
                     return;
@@ -324,14 +324,14 @@ public class DashboardFragment
         }
 
         @Override
-        public void onSectionLongClick(NoteSection section, View view, int itemPosition) {
+        public void onSectionItemClick(NoteSection section, View view, int itemPosition) {
             if (mainActivity().isActionModeShown() == true) {
                 if (handleEmptySelection() == true) {
                     return;
                 }
 
                 updateActionModeTitle();
-                // actionModeCallback stays null if action mode was started without onSectionClick.
+                // actionModeCallback stays null if action mode was started without onSectionItemLongClick.
                 if (actionModeCallback == null) {
                     return;
                 }
@@ -354,7 +354,7 @@ public class DashboardFragment
                 int shareVisibility = selectedCount;
                 actionModeCallback.setShareVisibility(shareVisibility);
             } else {
-                // Outside action mode, a long click opens the note.
+                // Outside action mode, a tap opens the note.
                 List<Note> notes = section.getNotes();
                 Note note = notes.get(itemPosition);
 
@@ -386,7 +386,7 @@ public class DashboardFragment
             this.allPinned = allPinned;
             this.allChecked = allChecked;
             this.allLocked = allLocked;
-            // Starts at 1 so share stays visible until onSectionLongClick reports a count.
+            // Starts at 1 so share stays visible until onSectionItemClick reports a count.
             shareVisibility = 1;
         }
 

@@ -1073,7 +1073,7 @@ public class NoteSection extends Section implements ItemMoveListener {
                         this.solidCheckCircleImage.setVisibility(selected ? View.VISIBLE : View.GONE);
                         this.updateSelectionColors(positionInSection, selected);
                     }
-                    NoteSection.this.host.getSectionListener().onSectionLongClick(NoteSection.this, v, positionInSection);
+                    NoteSection.this.host.getSectionListener().onSectionItemClick(NoteSection.this, v, positionInSection);
                 } else {
                     ObjectUtils.logEvent("ItemViewHolder", "fatal", position + ">=" + itemCount);
                 }
@@ -1093,7 +1093,7 @@ public class NoteSection extends Section implements ItemMoveListener {
                         this.checkCircleImage.setVisibility(View.GONE);
                         this.solidCheckCircleImage.setVisibility(selected ? View.VISIBLE : View.GONE);
                         this.updateSelectionColors(positionInSection, selected);
-                        NoteSection.this.host.getSectionListener().onSectionClick(NoteSection.this, v, positionInSection);
+                        NoteSection.this.host.getSectionListener().onSectionItemLongClick(NoteSection.this, v, positionInSection);
                         return true;
                     }
                     ObjectUtils.logEvent("ItemViewHolder (isLongClickSupported)", "fatal", position + ">=" + itemCount);

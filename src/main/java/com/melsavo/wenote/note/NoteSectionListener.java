@@ -12,7 +12,7 @@ public interface NoteSectionListener {
     /**
      * A long press on a note card; the card's selection has already been toggled.
      */
-    void onSectionClick(NoteSection section,
+    void onSectionItemLongClick(NoteSection section,
             View view,
             int position);
 
@@ -20,7 +20,7 @@ public interface NoteSectionListener {
      * A plain tap on a note card; in drag (multi-select) mode the card's selection has already
      * been toggled.
      */
-    void onSectionLongClick(NoteSection section,
+    void onSectionItemClick(NoteSection section,
             View view,
             int position);
 

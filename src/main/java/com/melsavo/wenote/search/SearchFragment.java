@@ -523,7 +523,7 @@ public class SearchFragment extends Fragment implements NoteSectionCallbacks {
         }
 
         @Override
-        public void onSectionClick(NoteSection noteSection, View v, int itemPosition) {
+        public void onSectionItemLongClick(NoteSection noteSection, View v, int itemPosition) {
         }
 
         /**
@@ -531,7 +531,7 @@ public class SearchFragment extends Fragment implements NoteSectionCallbacks {
          * notes list.
          */
         @Override
-        public void onSectionLongClick(
+        public void onSectionItemClick(
                 NoteSection noteSection, View v, int itemPosition) {
             ObjectUtils.hideKeyboardFor(SearchFragment.this);
             List<Note> notes = noteSection.getNotes();

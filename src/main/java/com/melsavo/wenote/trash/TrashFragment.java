@@ -632,10 +632,10 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         private ActionMode.Callback actionModeCallback;
 
         @Override
-        public void onSectionClick(NoteSection section, View view, int relativePosinSection) {
+        public void onSectionItemLongClick(NoteSection section, View view, int relativePosinSection) {
             MainActivity mainActivity = getMainActivity();
 
-            // The first tap starts action mode. Later taps end it if the selection becomes empty.
+            // The first long press starts action mode. Later ones end it if the selection becomes empty.
             if (!mainActivity.isActionModeShown()) {
                 actionModeCallback = new ActionModeCallback();
                 mainActivity.startActionMode(actionModeCallback);
@@ -651,7 +651,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
         }
 
         @Override
-        public void onSectionLongClick(NoteSection section, View view, int relativePosinSection) {
+        public void onSectionItemClick(NoteSection section, View view, int relativePosinSection) {
             if (getMainActivity().isActionModeShown()) {
                 if (finishActionModeIfEmpty()) {
                     return;
@@ -659,7 +659,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
 
                 updateSelectionTitle();
             } else {
-                // Outside action mode, a long press opens the note instead of selecting it.
+                // Outside action mode, a tap opens the note instead of selecting it.
                 Note note = section.getNotes().get(relativePosinSection);
                 openNote(note);
             }

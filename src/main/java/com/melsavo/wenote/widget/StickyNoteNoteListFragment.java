@@ -624,16 +624,16 @@ public class StickyNoteNoteListFragment extends Fragment implements NoteSectionC
 
     private class StickyNoteSectionCallbacks implements NoteSectionListener {
         @Override
-        public void onSectionClick(NoteSection section, View view, int position) {
+        public void onSectionItemLongClick(NoteSection section, View view, int position) {
 
         }
 
         /**
-         * A long click, not a plain click, forwards to the activity, and only when the host is the
+         * A plain click, not a long click, forwards to the activity, and only when the host is the
          * configure activity.
          */
         @Override
-        public void onSectionLongClick(NoteSection section, View view, int position) {
+        public void onSectionItemClick(NoteSection section, View view, int position) {
             FragmentActivity activity = getActivity();
             if (activity instanceof StickyNoteAppWidgetConfigureFragmentActivity) {
                 ((StickyNoteAppWidgetConfigureFragmentActivity) activity).onNoteClick(section, view, position);
