@@ -148,7 +148,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
         Intent intent = new Intent();
         intent.putExtra("INTENT_EXTRA_NOTE", note);
         setResult(4, intent);
-        WeNoteOptions.setShopInitialized(false);
+        WeNoteOptions.setNoteEditorOpen(false);
         super.finish();
     }
 
@@ -535,7 +535,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
         {
             // The flag set in onCreate() is cleared in finally, so it is reset even if building
             // the result throws.
-            WeNoteOptions.setShopInitialized(false);
+            WeNoteOptions.setNoteEditorOpen(false);
         }
 
         super.finish();
@@ -556,7 +556,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
         Intent intent = new Intent();
         intent.putExtra("INTENT_EXTRA_NOTE", note);
         setResult(3, intent);
-        WeNoteOptions.setShopInitialized(false);
+        WeNoteOptions.setNoteEditorOpen(false);
         super.finish();
     }
 
@@ -608,7 +608,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
         }
         finally
         {
-            WeNoteOptions.setShopInitialized(false);
+            WeNoteOptions.setNoteEditorOpen(false);
         }
 
         super.finish();
@@ -621,7 +621,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
         Intent intent = new Intent();
         intent.putExtra("INTENT_EXTRA_NOTE", note);
         setResult(7, intent);
-        WeNoteOptions.setShopInitialized(false);
+        WeNoteOptions.setNoteEditorOpen(false);
         super.finish();
     }
 
@@ -630,7 +630,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
         Intent intent = new Intent();
         intent.putExtra("INTENT_EXTRA_NOTE", note);
         setResult(6, intent);
-        WeNoteOptions.setShopInitialized(false);
+        WeNoteOptions.setNoteEditorOpen(false);
         super.finish();
     }
 
@@ -645,7 +645,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
         Intent intent = new Intent();
         intent.putExtra("INTENT_EXTRA_NOTE", note);
         setResult(2, intent);
-        WeNoteOptions.setShopInitialized(false);
+        WeNoteOptions.setNoteEditorOpen(false);
         super.finish();
     }
 
@@ -1219,7 +1219,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
         // inflated view use it; loadThemeColors() then resolves its attributes from this theme.
         applyTheme(this);
         super.onCreate(bundle);
-        WeNoteOptions.setShopInitialized(true);
+        WeNoteOptions.setNoteEditorOpen(true);
         loadThemeColors();
 
         Intent intent = getIntent();

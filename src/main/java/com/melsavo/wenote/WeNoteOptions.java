@@ -30,7 +30,7 @@ import java.util.Locale;
  * read from the preferences once, when INSTANCE is created, changed in memory, and written back by
  * saveToSharedPreferences, which WeNoteApplication calls when the app goes to the background.
  * <p>
- * refreshPending and shopInitialized are not stored: they describe the running process only.
+ * refreshPending and noteEditorOpen are not stored: they describe the running process only.
  */
 public final class WeNoteOptions {
 
@@ -110,7 +110,7 @@ public final class WeNoteOptions {
             .create();
 
     private static volatile boolean refreshPending = false;
-    private static volatile boolean shopInitialized = false;
+    private static volatile boolean noteEditorOpen = false;
 
     public static final WeNoteOptions INSTANCE = new WeNoteOptions();
 
@@ -808,12 +808,12 @@ public final class WeNoteOptions {
     /**
      * Set while a note editor is open; cleanup work waits while it is set.
      */
-    public static boolean isShopInitialized() {
-        return shopInitialized;
+    public static boolean isNoteEditorOpen() {
+        return noteEditorOpen;
     }
 
-    public static void setShopInitialized(boolean initialized) {
-        shopInitialized = initialized;
+    public static void setNoteEditorOpen(boolean open) {
+        noteEditorOpen = open;
     }
 
     // endregion

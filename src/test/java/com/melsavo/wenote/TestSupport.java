@@ -72,7 +72,7 @@ public final class TestSupport {
                 }
                 // Process-wide flags that a test's activities may leave raised.
                 WeNoteOptions.setRefreshPending(false);
-                WeNoteOptions.setShopInitialized(false);
+                WeNoteOptions.setNoteEditorOpen(false);
                 // Storage paths cached on first use; the next test has other directories.
                 setField(ObjectUtils.class, null, "externalFilesDirPath", null);
                 setField(com.melsavo.wenote.backup.BackupUtils.class, null, "cachedBackupDirectory", null);

@@ -409,7 +409,7 @@ public class AttachmentUtils
         {
             // Checked before every file, so cleanup can stop partway. Skipped files make the
             // result false, which tells the caller the pass was incomplete.
-            if (WeNoteOptions.isRefreshPending() || WeNoteOptions.isShopInitialized())
+            if (WeNoteOptions.isRefreshPending() || WeNoteOptions.isNoteEditorOpen())
             {
                 completed = false;
                 continue;

@@ -35,7 +35,7 @@ public class DeleteOrphanAttachmentsWorker extends Worker
     public ListenableWorker.Result performOrphanCleanup()
     {
         // Skipped in these states. The option flag stays set so a later run tries again.
-        if (WeNoteOptions.isRefreshPending() || WeNoteOptions.isShopInitialized())
+        if (WeNoteOptions.isRefreshPending() || WeNoteOptions.isNoteEditorOpen())
         {
             ObjectUtils.logEvent("com.melsavo.wenote.attachment.DeleteOrphanAttachmentsWorker", "_doWork", "failure");
             return ListenableWorker.Result.success();

@@ -27,7 +27,7 @@ public class DeleteOrphanRecordingsWorker extends Worker {
     public Result _doWork() {
         // The pending-delete flag is cleared only on success. Skipped or unsuccessful runs leave
         // it set for a later attempt.
-        boolean shouldSkip = WeNoteOptions.isRefreshPending() || WeNoteOptions.isShopInitialized();
+        boolean shouldSkip = WeNoteOptions.isRefreshPending() || WeNoteOptions.isNoteEditorOpen();
         if (shouldSkip) {
             ObjectUtils.logEvent(
                     "com.melsavo.wenote.recording.DeleteOrphanRecordingsWorker",

@@ -186,7 +186,7 @@ public class RecordingUtils {
 
     /**
      * Deletes files in the recording directory with no repository entry. While a refresh is
-     * pending or the shop is initialized, files are skipped and the result is false. The result is
+     * pending or a note editor is open, files are skipped and the result is false. The result is
      * also false when the directory cannot be listed.
      */
     public static boolean deleteOrphanRecordings() {
@@ -198,7 +198,7 @@ public class RecordingUtils {
             int orphanCount = 0;
             result = true;
             for (File file : files) {
-                if (WeNoteOptions.isRefreshPending() || WeNoteOptions.isShopInitialized()) {
+                if (WeNoteOptions.isRefreshPending() || WeNoteOptions.isNoteEditorOpen()) {
                     result = false;
                     continue;
                 }

@@ -33,7 +33,7 @@ public class TrashedNoteCleanupWorker extends Worker {
         long oneMonthAgo = System.currentTimeMillis() - (30 * DateUtils.DAY_IN_MILLIS);
         // While either flag is set nothing is deleted. The run is logged as a failure but returns
         // the same result.
-        if (WeNoteOptions.isRefreshPending() || WeNoteOptions.isShopInitialized()) {
+        if (WeNoteOptions.isRefreshPending() || WeNoteOptions.isNoteEditorOpen()) {
             ObjectUtils.logEvent("com.melsavo.wenote.trash.TrashedNoteCleanupWorker", "_doWork", "failure");
         } else {
             List<Note> notes = NoteRepository.INSTANCE.getNotesForTab(oneMonthAgo);
