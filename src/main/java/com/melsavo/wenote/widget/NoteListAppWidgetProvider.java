@@ -347,7 +347,7 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
 
         {
             Intent clickIntent = new Intent(contextThemeWrapper, NewNoteChecklistLauncherFragmentActivity.class);
-            clickIntent.addFlags(WidgetUtils.getBaseTimestamp());
+            clickIntent.addFlags(WidgetUtils.getLaunchIntentFlags());
             clickIntent.setData(Uri.parse(clickIntent.toUri(Intent.URI_INTENT_SCHEME)));
             PendingIntent clickPendingIntent = PendingIntent.getActivity(contextThemeWrapper, 0,
                     clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -368,7 +368,7 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
         String label = intent.getStringExtra("INTENT_EXTRA_LABEL");
         Intent newIntent = new Intent(context, QuickAddLauncherFragmentActivity.class);
         newIntent.putExtra("INTENT_EXTRA_LABEL", label);
-        newIntent.setFlags(WidgetUtils.getBaseTimestamp());
+        newIntent.setFlags(WidgetUtils.getLaunchIntentFlags());
         context.startActivity(newIntent);
     }
 
@@ -500,7 +500,7 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
             ObjectUtils.check(appWidgetId == config.getAppWidgetId());
 
             Intent newIntent = new Intent(context, NoteListAppWidgetConfigureFragmentActivity.class);
-            newIntent.setFlags(WidgetUtils.getBaseTimestamp());
+            newIntent.setFlags(WidgetUtils.getLaunchIntentFlags());
             newIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             newIntent.putExtra("INTENT_EXTRA_NOTE_LIST_CONFIG", config);
             context.startActivity(newIntent);
@@ -523,7 +523,7 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
         Intent newIntent = new Intent(context, ShopLauncherFragmentActivity.class);
         // The cast selects the Parcelable overload of putExtra.
         newIntent.putExtra("INTENT_EXTRA_SHOP", (Parcelable) Shop.NoteList);
-        newIntent.setFlags(WidgetUtils.getBaseTimestamp());
+        newIntent.setFlags(WidgetUtils.getLaunchIntentFlags());
         context.startActivity(newIntent);
     }
 
@@ -539,7 +539,7 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
             ObjectUtils.check(appWidgetId == config.getAppWidgetId());
 
             Intent newIntent = new Intent(context, SortLauncherFragmentActivity.class);
-            newIntent.setFlags(WidgetUtils.getBaseTimestamp());
+            newIntent.setFlags(WidgetUtils.getLaunchIntentFlags());
             newIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             newIntent.putExtra("INTENT_EXTRA_SELECTED_SORT_INFO", (Parcelable) config.getSortInfo());
             context.startActivity(newIntent);

@@ -74,7 +74,7 @@ public class QuickAddAppWidgetProvider extends AppWidgetProvider
         Intent intent = new Intent(context, QuickAddLauncherFragmentActivity.class);
         // Widget launches carry no label.
         intent.putExtra("INTENT_EXTRA_LABEL", (String) null);
-        intent.setFlags(WidgetUtils.getBaseTimestamp());
+        intent.setFlags(WidgetUtils.getLaunchIntentFlags());
         context.startActivity(intent);
     }
 
@@ -261,7 +261,7 @@ public class QuickAddAppWidgetProvider extends AppWidgetProvider
     {
         Intent intent = new Intent(context, DrawingLauncherFragmentActivity.class);
         intent.putExtra("INTENT_EXTRA_LABEL", label);
-        intent.setFlags(WidgetUtils.getBaseTimestamp());
+        intent.setFlags(WidgetUtils.getLaunchIntentFlags());
         context.startActivity(intent);
     }
 
@@ -297,7 +297,7 @@ public class QuickAddAppWidgetProvider extends AppWidgetProvider
 
         ReminderUtils.clearReminder(note);
 
-        intent.setFlags(WidgetUtils.getBaseTimestamp());
+        intent.setFlags(WidgetUtils.getLaunchIntentFlags());
         intent.putExtra("INTENT_EXTRA_NOTE", note);
 
         context.startActivity(intent);
@@ -306,7 +306,7 @@ public class QuickAddAppWidgetProvider extends AppWidgetProvider
     private void launchMainActivity(Context context)
     {
         Intent intent = new Intent(context, MainActivity.class);
-        intent.setFlags(WidgetUtils.getBaseTimestamp());
+        intent.setFlags(WidgetUtils.getLaunchIntentFlags());
         context.startActivity(intent);
     }
 
@@ -325,7 +325,7 @@ public class QuickAddAppWidgetProvider extends AppWidgetProvider
 
         ReminderUtils.clearReminder(note);
 
-        intent.setFlags(WidgetUtils.getBaseTimestamp());
+        intent.setFlags(WidgetUtils.getLaunchIntentFlags());
         intent.putExtra("INTENT_EXTRA_NOTE", note);
 
         context.startActivity(intent);
@@ -335,7 +335,7 @@ public class QuickAddAppWidgetProvider extends AppWidgetProvider
     {
         Intent intent = new Intent(context, RecordingLauncherFragmentActivity.class);
         intent.putExtra("INTENT_EXTRA_LABEL", label);
-        intent.setFlags(WidgetUtils.getBaseTimestamp());
+        intent.setFlags(WidgetUtils.getLaunchIntentFlags());
         context.startActivity(intent);
     }
 
@@ -343,7 +343,7 @@ public class QuickAddAppWidgetProvider extends AppWidgetProvider
     {
         Intent intent = new Intent(context, TakePhotoLauncherFragmentActivity.class);
         intent.putExtra("INTENT_EXTRA_LABEL", label);
-        intent.setFlags(WidgetUtils.getBaseTimestamp());
+        intent.setFlags(WidgetUtils.getLaunchIntentFlags());
         context.startActivity(intent);
     }
 

@@ -435,7 +435,7 @@ public class StickyNoteAppWidgetProvider extends AppWidgetProvider {
                 ObjectUtils.check(appWidgetId == config.getAppWidgetId());
 
                 Intent intent2 = new Intent(context, StickyNoteAppWidgetConfigureFragmentActivity.class);
-                intent2.setFlags(WidgetUtils.getBaseTimestamp());
+                intent2.setFlags(WidgetUtils.getLaunchIntentFlags());
                 intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                 intent2.putExtra("INTENT_EXTRA_STICKY_NOTE_CONFIG", config);
                 context.startActivity(intent2);
@@ -465,7 +465,7 @@ public class StickyNoteAppWidgetProvider extends AppWidgetProvider {
                 ObjectUtils.check(appWidgetId == config.getAppWidgetId());
 
                 Intent intent2 = new Intent(context, NewNoteChecklistLauncherFragmentActivity.class);
-                intent2.setFlags(WidgetUtils.getBaseTimestamp());
+                intent2.setFlags(WidgetUtils.getLaunchIntentFlags());
                 intent2.putExtra("INTENT_EXTRA_NOTE", note);
                 intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                 try {

@@ -248,7 +248,7 @@ public class WidgetUtils
         }
     }
 
-    public static int getBaseTimestamp()
+    public static int getLaunchIntentFlags()
     {
         return 872448000;
     }
