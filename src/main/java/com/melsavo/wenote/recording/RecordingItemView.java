@@ -33,9 +33,9 @@ public class RecordingItemView extends FrameLayout {
     private final TextView lengthText;
     private final ImageButton deleteButton;
     /**
-     * volatile so reads through isPlaying see the latest write from any thread.
+     * volatile so reads through isPaused see the latest write from any thread.
      */
-    private volatile boolean playing = false;
+    private volatile boolean paused = false;
 
     /**
      * Both bars are kept updated, so the one that becomes visible after a colour change already
@@ -163,7 +163,7 @@ public class RecordingItemView extends FrameLayout {
      * Stops polling and shows both bars as full.
      */
     public void finishPlayback() {
-        this.playing = false;
+        this.paused = false;
         this.playButton.setImageResource(ThemeUtils.getPlayIcon(getColorForOptimized()));
         this.lightProgressBar.removeCallbacks(this.lightUpdater);
         this.darkProgressBar.removeCallbacks(this.darkUpdater);
@@ -171,22 +171,18 @@ public class RecordingItemView extends FrameLayout {
         this.darkProgressBar.setProgress(this.darkProgressBar.getMax());
     }
 
-    public boolean isPlaying() {
-        return this.playing;
-    }
-
     /**
      * Polling stops here; only startPlayback posts the updaters.
      */
-    public void markPlaying() {
-        this.playing = true;
+    public void applyPausedState() {
+        this.paused = true;
         this.lightProgressBar.removeCallbacks(this.lightUpdater);
         this.darkProgressBar.removeCallbacks(this.darkUpdater);
         this.playButton.setImageResource(ThemeUtils.getPlayIcon(getColorForOptimized()));
     }
 
-    public void markPaused() {
-        this.playing = false;
+    public void applyPreparingState() {
+        this.paused = false;
         this.playButton.setImageDrawable(this.pauseDrawable);
     }
 
@@ -196,7 +192,7 @@ public class RecordingItemView extends FrameLayout {
     public void startPlayback() {
         int max = host.getPlaybackDuration();
 
-        this.playing = false;
+        this.paused = false;
         this.playButton.setImageDrawable(this.pauseDrawable);
 
         this.lightProgressBar.setMax(max);
@@ -215,7 +211,7 @@ public class RecordingItemView extends FrameLayout {
      * Stops polling and shows both bars as empty.
      */
     public void resetProgress() {
-        this.playing = false;
+        this.paused = false;
 
         this.playButton.setImageResource(ThemeUtils.getPlayIcon(getColorForOptimized()));
 
@@ -267,22 +263,21 @@ public class RecordingItemView extends FrameLayout {
         this.deleteButton.setVisibility(visibility);
     }
 
-    // The playback states NewNoteFragment drives. The flag set by markPlaying is the one that
-    // reports a pause: markPlaying shows the play icon and stops polling, which is the paused look,
-    // and every other state clears it.
+    // The playback states NewNoteFragment drives. Only applyPausedState sets the paused flag, and
+    // every other state clears it.
 
     /**
      * True after showPaused, until the next state change.
      */
     public boolean isPaused() {
-        return isPlaying();
+        return this.paused;
     }
 
     /**
      * The player is being prepared: pause icon, no polling yet.
      */
     public void showPreparing() {
-        markPaused();
+        applyPreparingState();
     }
 
     /**
@@ -296,7 +291,7 @@ public class RecordingItemView extends FrameLayout {
      * Playback is paused: play icon, bars keep their position.
      */
     public void showPaused() {
-        markPlaying();
+        applyPausedState();
     }
 
     /**
