@@ -27,36 +27,36 @@ public class TabDiffCallback extends DiffUtil.Callback {
     // Each list carries one extra item after its tabs.
     @Override
     public int getNewListSize() {
-        return oldTabs.size() + 1;
-    }
-
-    @Override
-    public int getOldListSize() {
-        // For example, 3 new tabs give 4 items, with the extra one at position 3.
         return newTabs.size() + 1;
     }
 
     @Override
+    public int getOldListSize() {
+        // For example, 3 old tabs give 4 items, with the extra one at position 3.
+        return oldTabs.size() + 1;
+    }
+
+    @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        boolean oldIsExtraViewHolder = (oldItemPosition == newTabs.size());
-        boolean newIsExtraViewHolder = (newItemPosition == oldTabs.size());
+        boolean oldIsExtraViewHolder = (oldItemPosition == oldTabs.size());
+        boolean newIsExtraViewHolder = (newItemPosition == newTabs.size());
 
         if (oldIsExtraViewHolder && newIsExtraViewHolder) {
             // Two null extra tabs count as equal. A null on one side only counts as different.
-            return (oldExtraTab != null) ? oldExtraTab.equals(newExtraTab) : (newExtraTab == null);
+            return (newExtraTab != null) ? newExtraTab.equals(oldExtraTab) : (oldExtraTab == null);
         } else if (oldIsExtraViewHolder) {
             return false;
         } else if (newIsExtraViewHolder) {
             return false;
         } else {
-            return newTabs.get(oldItemPosition).equals(oldTabs.get(newItemPosition));
+            return oldTabs.get(oldItemPosition).equals(newTabs.get(newItemPosition));
         }
     }
 
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        boolean oldIsExtraViewHolder = (oldItemPosition == newTabs.size());
-        boolean newIsExtraViewHolder = (newItemPosition == oldTabs.size());
+        boolean oldIsExtraViewHolder = (oldItemPosition == oldTabs.size());
+        boolean newIsExtraViewHolder = (newItemPosition == newTabs.size());
 
         if (oldIsExtraViewHolder && newIsExtraViewHolder) {
             // The extra item always matches the other list's extra item.
@@ -66,16 +66,16 @@ public class TabDiffCallback extends DiffUtil.Callback {
         } else if (newIsExtraViewHolder) {
             return false;
         } else {
-            TabInfo newLabel = newTabs.get(oldItemPosition);
-            TabInfo oldLabel = oldTabs.get(newItemPosition);
+            TabInfo oldLabel = oldTabs.get(oldItemPosition);
+            TabInfo newLabel = newTabs.get(newItemPosition);
 
-            long newId = newLabel.getId();
             long oldId = oldLabel.getId();
+            long newId = newLabel.getId();
             // Saved tabs are matched by id, unsaved ones by uuid.
-            if (ObjectUtils.isPositive(newId) && ObjectUtils.isPositive(oldId)) {
-                return (newId == oldId);
+            if (ObjectUtils.isPositive(oldId) && ObjectUtils.isPositive(newId)) {
+                return (oldId == newId);
             } else {
-                return ObjectUtils.equalsNullSafe(newLabel.getUuid(), oldLabel.getUuid());
+                return ObjectUtils.equalsNullSafe(oldLabel.getUuid(), newLabel.getUuid());
             }
         }
     }

@@ -155,10 +155,10 @@ public class TabInfoSettingsFragment extends Fragment
         this.tabs.addAll(withoutSettingsTabs(liveTabs));
 
         TabDiffCallback callback = new TabDiffCallback(
-                tabs,
                 previousTabs,
-                selectedTab,
-                selectedTabBackup);
+                tabs,
+                selectedTabBackup,
+                selectedTab);
 
         DiffUtil.calculateDiff(callback).dispatchUpdatesTo(concatAdapter);
 
