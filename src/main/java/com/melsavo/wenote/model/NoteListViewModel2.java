@@ -34,7 +34,7 @@ public class NoteListViewModel2 extends ViewModel {
 
     public NoteListViewModel2() {
         // reminderNotes and observeNotesByLabel both filter this source.
-        this.allNotes = NoteRepository.INSTANCE.getArchivedNotes();
+        this.allNotes = NoteRepository.INSTANCE.getDashboardNotesLive();
         // Keeps notes with a non-zero reminder timestamp, in source order, so zero counts as no
         // reminder. A new list is built on each emission.
         this.reminderNotes = Transformations.map(this.allNotes, (List<Note> notes) -> {
@@ -210,7 +210,7 @@ public class NoteListViewModel2 extends ViewModel {
             return this.notes;
 
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        this.notes = noteRepository.getAllNotes();
+        this.notes = noteRepository.getArchivedNotesLive();
         return this.notes;
     }
 

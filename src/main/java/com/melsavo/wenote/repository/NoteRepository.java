@@ -134,7 +134,7 @@ public enum NoteRepository
         });
     }
 
-    public LiveData<List<Note>> getAllNotes()
+    public LiveData<List<Note>> getArchivedNotesLive()
     {
         return WeNoteRoomDatabase.getInstance().noteDao().getTrashedLive();
     }
@@ -325,7 +325,7 @@ public enum NoteRepository
         });
     }
 
-    public LiveData<List<Note>> getArchivedNotes()
+    public LiveData<List<Note>> getDashboardNotesLive()
     {
         return WeNoteRoomDatabase.getInstance().noteDao().getAllLiveOrdered();
     }
