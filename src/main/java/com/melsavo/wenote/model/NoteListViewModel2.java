@@ -279,14 +279,14 @@ public class NoteListViewModel2 extends ViewModel {
     }
 
     /**
-     * Same lazy caching as getNotes; the source is getNotesWithReminders.
+     * Same lazy caching as getNotes; the source is getTrashedNotesLive.
      */
     public LiveData<List<Note>> getTrashNotes() {
         if (this.trashNotes != null)
             return this.trashNotes;
 
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        this.trashNotes = noteRepository.getNotesWithReminders();
+        this.trashNotes = noteRepository.getTrashedNotesLive();
         return this.trashNotes;
     }
 

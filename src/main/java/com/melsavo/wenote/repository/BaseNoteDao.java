@@ -91,13 +91,13 @@ public abstract class BaseNoteDao {
 
     public abstract void updateTrashedTimestamp(long j, long j2, long j3);
 
-    public abstract LiveData<List<Note>> getTrashedLive();
+    public abstract LiveData<List<Note>> getArchivedNotesLive();
 
     public abstract void updateColorIndex(long j, int i);
 
     public abstract void updateModifiedTimestamp(long j, long j2, long j3);
 
-    public abstract LiveData<List<Note>> getPinnedLive();
+    public abstract LiveData<List<Note>> getTrashedNotesLive();
 
     public abstract void updatePinned(long j, boolean z, long j2);
 

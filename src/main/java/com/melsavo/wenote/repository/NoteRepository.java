@@ -136,7 +136,7 @@ public enum NoteRepository
 
     public LiveData<List<Note>> getArchivedNotesLive()
     {
-        return WeNoteRoomDatabase.getInstance().noteDao().getTrashedLive();
+        return WeNoteRoomDatabase.getInstance().noteDao().getArchivedNotesLive();
     }
 
     public LiveData<Note> getNoteById(long id)
@@ -361,9 +361,9 @@ public enum NoteRepository
         });
     }
 
-    public LiveData<List<Note>> getNotesWithReminders()
+    public LiveData<List<Note>> getTrashedNotesLive()
     {
-        return WeNoteRoomDatabase.getInstance().noteDao().getPinnedLive();
+        return WeNoteRoomDatabase.getInstance().noteDao().getTrashedNotesLive();
     }
 
     public List<Note> getNotesNeedingReminder()

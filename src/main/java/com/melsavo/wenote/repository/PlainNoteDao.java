@@ -818,7 +818,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * The archived notes (the archive screen).
      */
     @Override
-    public LiveData<List<Note>> getTrashedLive() {
+    public LiveData<List<Note>> getArchivedNotesLive() {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(SQL_ARCHIVED_NOTES, 0);
         return database.getInvalidationTracker().createLiveData(NOTE_TABLES, true, new NoteListLoaderB(this, _statement));
     }
@@ -827,7 +827,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * The trashed notes (the trash screen).
      */
     @Override
-    public LiveData<List<Note>> getPinnedLive() {
+    public LiveData<List<Note>> getTrashedNotesLive() {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(SQL_TRASHED_NOTES, 0);
         return database.getInvalidationTracker().createLiveData(NOTE_TABLES, true, new NoteListQuery2(this, _statement));
     }

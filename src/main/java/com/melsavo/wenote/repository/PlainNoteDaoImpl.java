@@ -120,7 +120,7 @@ public final class PlainNoteDaoImpl extends PlainNoteDao {
      * The archived notes (the archive screen).
      */
     @Override
-    public LiveData<List<Note>> getTrashedLive() {
+    public LiveData<List<Note>> getArchivedNotesLive() {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(SQL_ARCHIVED_NOTES, 0);
         return database.getInvalidationTracker().createLiveData(NOTE_TABLES, true, new NoteListQuery(this, _statement));
     }
@@ -129,7 +129,7 @@ public final class PlainNoteDaoImpl extends PlainNoteDao {
      * The trashed notes (the trash screen).
      */
     @Override
-    public LiveData<List<Note>> getPinnedLive() {
+    public LiveData<List<Note>> getTrashedNotesLive() {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(SQL_TRASHED_NOTES, 0);
         return database.getInvalidationTracker().createLiveData(NOTE_TABLES, true, new NoteWithRelationsCallable(this, _statement));
     }
