@@ -463,7 +463,7 @@ public class BackupUtils {
                 }
             }
             if (trashTabNeedsSort) {
-                List<TabInfoItemKey> tabInfoItemKeys = ObjectUtils.sortNotes(NoteRepository.INSTANCE.getNotesNeedingReminder(), WeNoteOptions.INSTANCE.getTrashSortInfo());
+                List<TabInfoItemKey> tabInfoItemKeys = ObjectUtils.sortNotes(NoteRepository.INSTANCE.getTrashedNotesSync(), WeNoteOptions.INSTANCE.getTrashSortInfo());
                 if (!tabInfoItemKeys.isEmpty()) {
                     NoteRepository.INSTANCE.deleteTabs(tabInfoItemKeys);
                 }

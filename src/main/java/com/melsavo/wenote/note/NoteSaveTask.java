@@ -42,7 +42,7 @@ public class NoteSaveTask implements Runnable {
             newTabInfoItems = ObjectUtils.sortNotes(allNotes, sortInfo);
 
         } else if (plainNote.isTrashed()) {
-            List<Note> trashedNotes = NoteRepository.INSTANCE.getNotesNeedingReminder();
+            List<Note> trashedNotes = NoteRepository.INSTANCE.getTrashedNotesSync();
             NoteListUpdater.upsertNote(trashedNotes, note);
             SortInfo sortInfo = WeNoteOptions.INSTANCE.getTrashSortInfo();
             ReminderUtils.scheduleReminderBySort(note, syncedTimestamp, sortInfo);

@@ -153,7 +153,7 @@ public final class PasswordUtils
             try
             {
                 List<Long> ids = new ArrayList<>();
-                List<Note> notes = NoteRepository.INSTANCE.getAllNotesForBackup();
+                List<Note> notes = NoteRepository.INSTANCE.getLockedNotesSync();
                 List<NoteReminder> noteReminders = new ArrayList<>();
                 long timestamp = System.currentTimeMillis();
                 for (Note note : notes)

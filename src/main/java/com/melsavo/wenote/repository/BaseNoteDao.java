@@ -37,7 +37,7 @@ public abstract class BaseNoteDao {
 
     public abstract List<Note> getNotesOf(long j);
 
-    public abstract List<Note> getReminderNotes();
+    public abstract List<Note> getLockedNotesForPassword();
 
     public abstract List<Note> getRemindedNotes(long j);
 
@@ -71,7 +71,7 @@ public abstract class BaseNoteDao {
 
     public abstract List<Note> getActiveNotes();
 
-    public abstract List<Note> getLockedNotes();
+    public abstract List<Note> getTrashedNotes();
 
     public abstract List<Trash> getTrashedEntries();
 
@@ -81,7 +81,7 @@ public abstract class BaseNoteDao {
 
     public abstract LiveData<List<Note>> getArchivedLive();
 
-    public abstract List<Note> getTrashedNotes();
+    public abstract List<Note> getLockedNotes();
 
     public abstract void deleteById(long j);
 
@@ -338,8 +338,8 @@ public abstract class BaseNoteDao {
     /**
      * The locked notes are read once, before any delete (clearing the lock deletes them).
      */
-    public void emptyTrash() {
-        deleteNotesPermanently(getTrashedNotes());
+    public void deleteLockedNotes() {
+        deleteNotesPermanently(getLockedNotes());
     }
 
     public void deleteAllById(List<Long> plainNoteIds, long timestamp) {
@@ -394,7 +394,7 @@ public abstract class BaseNoteDao {
     public void resetAllStates() {
         applyAll(ObjectUtils.sortNotes(getActiveNotes(), WeNoteOptions.INSTANCE.getNotesSortInfo()));
         applyAll(ObjectUtils.sortNotes(getUnarchivedNotes(), WeNoteOptions.INSTANCE.getArchiveSortInfo()));
-        applyAll(ObjectUtils.sortNotes(getLockedNotes(), WeNoteOptions.INSTANCE.getTrashSortInfo()));
+        applyAll(ObjectUtils.sortNotes(getTrashedNotes(), WeNoteOptions.INSTANCE.getTrashSortInfo()));
     }
 
     public LiveData<List<Note>> getLiveByName(String name) {

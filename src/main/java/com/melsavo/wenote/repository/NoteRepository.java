@@ -278,9 +278,9 @@ public enum NoteRepository
         });
     }
 
-    public List<Note> getAllNotesForBackup()
+    public List<Note> getLockedNotesSync()
     {
-        return WeNoteRoomDatabase.getInstance().noteDao().getReminderNotes();
+        return WeNoteRoomDatabase.getInstance().noteDao().getLockedNotesForPassword();
     }
 
     /**
@@ -366,9 +366,9 @@ public enum NoteRepository
         return WeNoteRoomDatabase.getInstance().noteDao().getTrashedNotesLive();
     }
 
-    public List<Note> getNotesNeedingReminder()
+    public List<Note> getTrashedNotesSync()
     {
-        return WeNoteRoomDatabase.getInstance().noteDao().getLockedNotes();
+        return WeNoteRoomDatabase.getInstance().noteDao().getTrashedNotes();
     }
 
     /**

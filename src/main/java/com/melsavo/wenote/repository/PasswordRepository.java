@@ -16,7 +16,7 @@ public enum PasswordRepository {
         BackupSync.getExecutor().execute(() -> {
             WeNoteRoomDatabase.getInstance().runInTransaction(() -> {
                 WeNoteRoomDatabase.getInstance().getPasswordDao().deletePassword();
-                WeNoteRoomDatabase.getInstance().getPlainNoteDao().emptyTrash();
+                WeNoteRoomDatabase.getInstance().getPlainNoteDao().deleteLockedNotes();
             });
         });
     }

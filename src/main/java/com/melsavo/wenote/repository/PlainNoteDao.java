@@ -590,15 +590,15 @@ public class PlainNoteDao extends BaseNoteDao {
      * The trashed notes.
      */
     @Override
-    public List<Note> getLockedNotes() {
+    public List<Note> getTrashedNotes() {
         return queryNotes(RoomSQLiteQuery.acquire(SQL_TRASHED_NOTES, 0));
     }
 
     /**
-     * The locked notes: emptyTrash, its only caller, deletes them when the lock is cleared.
+     * The locked notes: deleteLockedNotes, its only caller, deletes them when the lock is cleared.
      */
     @Override
-    public List<Note> getTrashedNotes() {
+    public List<Note> getLockedNotes() {
         return queryNotes(RoomSQLiteQuery.acquire(SQL_LOCKED_NOTES, 0));
     }
 
@@ -606,7 +606,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * The locked notes.
      */
     @Override
-    public List<Note> getReminderNotes() {
+    public List<Note> getLockedNotesForPassword() {
         return queryNotes(RoomSQLiteQuery.acquire(SQL_LOCKED_NOTES, 0));
     }
 
