@@ -457,7 +457,7 @@ public class BackupUtils {
             }
 
             if (archiveTabNeedsSort) {
-                List<TabInfoItemKey> tabInfoItemKeys = ObjectUtils.sortNotes(NoteRepository.INSTANCE.getAllNotesSync(), WeNoteOptions.INSTANCE.getArchiveSortInfo());
+                List<TabInfoItemKey> tabInfoItemKeys = ObjectUtils.sortNotes(NoteRepository.INSTANCE.getArchivedNotesSync(), WeNoteOptions.INSTANCE.getArchiveSortInfo());
                 if (!tabInfoItemKeys.isEmpty()) {
                     NoteRepository.INSTANCE.deleteTabs(tabInfoItemKeys);
                 }

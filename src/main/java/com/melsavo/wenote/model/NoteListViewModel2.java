@@ -260,7 +260,7 @@ public class NoteListViewModel2 extends ViewModel {
      */
     public LiveData<Integer> observeNoteCount() {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        return noteRepository.getTrashCount();
+        return noteRepository.countAllNotesLive();
     }
 
     public void updateNotesDeleted(List<Long> ids, long modifiedTimestamp) {

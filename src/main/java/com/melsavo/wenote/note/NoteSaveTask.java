@@ -33,7 +33,7 @@ public class NoteSaveTask implements Runnable {
         // Archived is tested before trashed, so a note with both flags takes the archive path with
         // archive sort settings.
         if (plainNote.isArchived()) {
-            List<Note> allNotes = NoteRepository.INSTANCE.getAllNotesSync();
+            List<Note> allNotes = NoteRepository.INSTANCE.getArchivedNotesSync();
             // upsertNote edits the fetched list in place. A note without a valid id goes first
             // before sorting.
             NoteListUpdater.upsertNote(allNotes, note);

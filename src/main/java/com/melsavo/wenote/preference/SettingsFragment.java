@@ -195,7 +195,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             ++this.secretClickCount;
 
             ObjectUtils.observeOnce(
-                    NoteRepository.INSTANCE.getNoteCount(),
+                    NoteRepository.INSTANCE.countLockedNotesLive(),
                     this,
                     count -> {
                         if (count <= 0) {
@@ -326,7 +326,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private void onClearPasswordClick() {
         ObjectUtils.observeOnce(
-                NoteRepository.INSTANCE.getNoteCount(),
+                NoteRepository.INSTANCE.countLockedNotesLive(),
                 this,
                 count -> {
                     if (count <= 0) {
@@ -581,7 +581,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private void onSecretUnlockClick() {
         ObjectUtils.observeOnce(
-                NoteRepository.INSTANCE.getNoteCount(),
+                NoteRepository.INSTANCE.countLockedNotesLive(),
                 this,
                 count -> {
                     this.secretUnlockPref.setVisible(false);

@@ -41,7 +41,7 @@ public abstract class BaseNoteDao {
 
     public abstract List<Note> getRemindedNotes(long j);
 
-    public abstract List<Note> getUnarchivedNotes();
+    public abstract List<Note> getArchivedNotes();
 
     public abstract List<Note> getUnsyncedNotes();
 
@@ -85,7 +85,7 @@ public abstract class BaseNoteDao {
 
     public abstract void deleteById(long j);
 
-    public abstract LiveData<Integer> countTrashed();
+    public abstract LiveData<Integer> countLockedLive();
 
     public abstract void updatePathByName(String str, String str2, long j);
 
@@ -393,7 +393,7 @@ public abstract class BaseNoteDao {
      */
     public void resetAllStates() {
         applyAll(ObjectUtils.sortNotes(getActiveNotes(), WeNoteOptions.INSTANCE.getNotesSortInfo()));
-        applyAll(ObjectUtils.sortNotes(getUnarchivedNotes(), WeNoteOptions.INSTANCE.getArchiveSortInfo()));
+        applyAll(ObjectUtils.sortNotes(getArchivedNotes(), WeNoteOptions.INSTANCE.getArchiveSortInfo()));
         applyAll(ObjectUtils.sortNotes(getTrashedNotes(), WeNoteOptions.INSTANCE.getTrashSortInfo()));
     }
 

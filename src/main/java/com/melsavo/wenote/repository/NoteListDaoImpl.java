@@ -66,7 +66,7 @@ final class NoteListDaoImpl {
     /**
      * Number of locked notes.
      */
-    LiveData<Integer> countTrashed() {
+    LiveData<Integer> countLockedLive() {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(PlainNoteDao.SQL_COUNT_LOCKED, 0);
         return database.getInvalidationTracker().createLiveData(PlainNoteDao.PLAIN_NOTE_TABLE, false, new FourthIntegerQueryCallable(this, _statement));
     }

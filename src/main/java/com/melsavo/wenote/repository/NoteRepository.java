@@ -176,9 +176,9 @@ public enum NoteRepository
         return WeNoteRoomDatabase.getInstance().noteDao().countLiveByUuid(uuid);
     }
 
-    public List<Note> getAllNotesSync()
+    public List<Note> getArchivedNotesSync()
     {
-        return WeNoteRoomDatabase.getInstance().noteDao().getUnarchivedNotes();
+        return WeNoteRoomDatabase.getInstance().noteDao().getArchivedNotes();
     }
 
     public List<Note> getNotesByTabSync(long tabId)
@@ -231,9 +231,9 @@ public enum NoteRepository
                 ids, locked, unreminders, syncedTimestamp);
     }
 
-    public LiveData<Integer> getNoteCount()
+    public LiveData<Integer> countLockedNotesLive()
     {
-        return WeNoteRoomDatabase.getInstance().noteDao().countTrashed();
+        return WeNoteRoomDatabase.getInstance().noteDao().countLockedLive();
     }
 
     public List<Note> getNotesForTab(long tabId)
@@ -306,7 +306,7 @@ public enum NoteRepository
         return WeNoteRoomDatabase.getInstance().noteDao().hasReminder(noteId);
     }
 
-    public LiveData<Integer> getTrashCount()
+    public LiveData<Integer> countAllNotesLive()
     {
         return WeNoteRoomDatabase.getInstance().noteDao().countAll();
     }

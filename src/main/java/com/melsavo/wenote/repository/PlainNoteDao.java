@@ -582,7 +582,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * The archived notes.
      */
     @Override
-    public List<Note> getUnarchivedNotes() {
+    public List<Note> getArchivedNotes() {
         return queryNotes(RoomSQLiteQuery.acquire(SQL_ARCHIVED_NOTES, 0));
     }
 
@@ -894,7 +894,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Number of locked notes.
      */
     @Override
-    public LiveData<Integer> countTrashed() {
+    public LiveData<Integer> countLockedLive() {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(SQL_COUNT_LOCKED, 0);
         return database.getInvalidationTracker().createLiveData(PLAIN_NOTE_TABLE, false, new OptionalIntQuery(this, _statement));
     }

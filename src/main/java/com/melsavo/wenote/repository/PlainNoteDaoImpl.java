@@ -180,8 +180,8 @@ public final class PlainNoteDaoImpl extends PlainNoteDao {
     }
 
     @Override
-    public LiveData<Integer> countTrashed() {
-        return noteListDao.countTrashed();
+    public LiveData<Integer> countLockedLive() {
+        return noteListDao.countLockedLive();
     }
 
     /**
