@@ -66,14 +66,14 @@ public class NoteListViewModel2 extends ViewModel {
     }
 
     /**
-     * Single-id form of updateNotesReminder; both go through updateNotesTabAsync.
+     * Single-id form of updateNotesReminder; both go through trashNotesAsync.
      */
     public void updateReminder(long id, long reminderTimestamp, long modifiedTimestamp) {
         List<Long> ids = new ArrayList<>();
         ids.add(id);
 
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        noteRepository.updateNotesTabAsync(ids, reminderTimestamp, modifiedTimestamp);
+        noteRepository.trashNotesAsync(ids, reminderTimestamp, modifiedTimestamp);
 
         // Set only after the repository call returns, so a call that throws leaves the flag
         // unchanged.
@@ -103,14 +103,14 @@ public class NoteListViewModel2 extends ViewModel {
 
     public void updateNotesTimestamp(List<Long> ids, long timestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        noteRepository.setNotesTab(ids, timestamp);
+        noteRepository.archiveNotesAsync(ids, timestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }
 
     public void updateNotesReminder(List<Long> ids, long reminderTimestamp, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        noteRepository.updateNotesTabAsync(ids, reminderTimestamp, modifiedTimestamp);
+        noteRepository.trashNotesAsync(ids, reminderTimestamp, modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }
@@ -225,7 +225,7 @@ public class NoteListViewModel2 extends ViewModel {
 
     public void updateNotesTrashed(List<Long> ids, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        noteRepository.setNotesOrder(ids, modifiedTimestamp);
+        noteRepository.restoreNotesFromTrashAsync(ids, modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }
@@ -243,7 +243,7 @@ public class NoteListViewModel2 extends ViewModel {
 
     public void restoreNotesAt(List<Long> ids, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        noteRepository.setNotesTrashed(ids, modifiedTimestamp);
+        noteRepository.unarchiveAndPinNotesAsync(ids, modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }
@@ -265,7 +265,7 @@ public class NoteListViewModel2 extends ViewModel {
 
     public void updateNotesDeleted(List<Long> ids, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        noteRepository.restoreNotesAsync(ids, modifiedTimestamp);
+        noteRepository.unarchiveNotesAsync(ids, modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }

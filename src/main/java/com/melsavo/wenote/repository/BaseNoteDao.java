@@ -243,7 +243,7 @@ public abstract class BaseNoteDao {
         }
     }
 
-    public void updateAllOrders(List<Long> idsToUpdate, long modifiedTimestamp, long syncedTimestamp) {
+    public void trashAll(List<Long> idsToUpdate, long modifiedTimestamp, long syncedTimestamp) {
         for (Long longValue : idsToUpdate) {
             updateTimestamps(longValue.longValue(), modifiedTimestamp, syncedTimestamp);
         }
@@ -342,7 +342,7 @@ public abstract class BaseNoteDao {
         deleteNotesPermanently(getLockedNotes());
     }
 
-    public void deleteAllById(List<Long> plainNoteIds, long timestamp) {
+    public void archiveAll(List<Long> plainNoteIds, long timestamp) {
         for (Long longValue : plainNoteIds) {
             updateCreated(longValue.longValue(), timestamp);
         }
@@ -373,7 +373,7 @@ public abstract class BaseNoteDao {
      * Same order as restoreAll: per-id updates first, then the active list is re-sorted and
      * applied.
      */
-    public void archiveAll(List<Long> idsToArchive, long currentTimestamp) {
+    public void unarchiveAll(List<Long> idsToArchive, long currentTimestamp) {
         for (Long longValue : idsToArchive) {
             updateArchived(longValue.longValue(), currentTimestamp);
         }
@@ -381,10 +381,10 @@ public abstract class BaseNoteDao {
     }
 
     /**
-     * archiveAll finishes, including its re-sort, before updateAllPinnedState runs.
+     * unarchiveAll finishes, including its re-sort, before updateAllPinnedState runs.
      */
-    public void trashAll(List<Long> idsToTrash, long currentTimestamp) {
-        archiveAll(idsToTrash, currentTimestamp);
+    public void unarchiveAndPinAll(List<Long> idsToTrash, long currentTimestamp) {
+        unarchiveAll(idsToTrash, currentTimestamp);
         updateAllPinnedState(idsToTrash, true, currentTimestamp);
     }
 

@@ -106,10 +106,10 @@ public enum NoteRepository
         });
     }
 
-    public void updateNotesTabAsync(List<Long> ids, long tabId, long updateTimestamp)
+    public void trashNotesAsync(List<Long> ids, long tabId, long updateTimestamp)
     {
         BackupSync.getExecutor().execute(() -> {
-            WeNoteRoomDatabase.getInstance().noteDao().updateAllOrders(ids, tabId, updateTimestamp);
+            WeNoteRoomDatabase.getInstance().noteDao().trashAll(ids, tabId, updateTimestamp);
         });
     }
 
@@ -291,10 +291,10 @@ public enum NoteRepository
         WeNoteRoomDatabase.getInstance().noteDao().applyAll(orderedTabItemKeys);
     }
 
-    public void setNotesTab(List<Long> ids, long tabId)
+    public void archiveNotesAsync(List<Long> ids, long tabId)
     {
         BackupSync.getExecutor().execute(() -> {
-            WeNoteRoomDatabase.getInstance().noteDao().deleteAllById(ids, tabId);
+            WeNoteRoomDatabase.getInstance().noteDao().archiveAll(ids, tabId);
         });
     }
 
@@ -330,7 +330,7 @@ public enum NoteRepository
         return WeNoteRoomDatabase.getInstance().noteDao().getAllLiveOrdered();
     }
 
-    public void setNotesOrder(List<Long> ids, long order)
+    public void restoreNotesFromTrashAsync(List<Long> ids, long order)
     {
         BackupSync.getExecutor().execute(() -> {
             WeNoteRoomDatabase.getInstance().noteDao().restoreAll(ids, order);
@@ -342,10 +342,10 @@ public enum NoteRepository
         return WeNoteRoomDatabase.getInstance().noteDao().getActiveNotes();
     }
 
-    public void setNotesTrashed(List<Long> ids, long order)
+    public void unarchiveAndPinNotesAsync(List<Long> ids, long order)
     {
         BackupSync.getExecutor().execute(() -> {
-            WeNoteRoomDatabase.getInstance().noteDao().trashAll(ids, order);
+            WeNoteRoomDatabase.getInstance().noteDao().unarchiveAndPinAll(ids, order);
         });
     }
 
@@ -354,10 +354,10 @@ public enum NoteRepository
         return WeNoteRoomDatabase.getInstance().noteDao().getUnsyncedNotes();
     }
 
-    public void restoreNotesAsync(List<Long> ids, long updateTimestamp)
+    public void unarchiveNotesAsync(List<Long> ids, long updateTimestamp)
     {
         BackupSync.getExecutor().execute(() -> {
-            WeNoteRoomDatabase.getInstance().noteDao().archiveAll(ids, updateTimestamp);
+            WeNoteRoomDatabase.getInstance().noteDao().unarchiveAll(ids, updateTimestamp);
         });
     }
 
