@@ -53,9 +53,9 @@ public abstract class BaseNoteDao {
 
     public abstract List<Note> searchUnarchivedNotes(String str);
 
-    public abstract void updateChecked(long j, long j2);
+    public abstract void restoreFromTrashById(long j, long j2);
 
-    public abstract void updateCreated(long j, long j2);
+    public abstract void archiveById(long j, long j2);
 
     public abstract LiveData<List<Note>> getAllLive();
 
@@ -75,9 +75,9 @@ public abstract class BaseNoteDao {
 
     public abstract List<Trash> getTrashedEntries();
 
-    public abstract void updateArchived(long j, long j2);
+    public abstract void unarchiveById(long j, long j2);
 
-    public abstract void updateArchivedState(long j, boolean z, long j2);
+    public abstract void updatePinned(long j, boolean z, long j2);
 
     public abstract LiveData<List<Note>> getArchivedLive();
 
@@ -99,11 +99,11 @@ public abstract class BaseNoteDao {
 
     public abstract LiveData<List<Note>> getTrashedNotesLive();
 
-    public abstract void updatePinned(long j, boolean z, long j2);
+    public abstract void unarchiveWithPinnedById(long j, boolean z, long j2);
+
+    public abstract void updateChecked(long j, boolean z, long j2);
 
     public abstract void updateLocked(long j, boolean z, long j2);
-
-    public abstract void updateCheckedState(long j, boolean z, long j2);
 
     public abstract LiveData<List<Note>> getAllLiveByName(String str);
 
@@ -115,7 +115,7 @@ public abstract class BaseNoteDao {
 
     public abstract void updateSyncedTimestamp(long j, long j2);
 
-    public abstract void updateTimestamps(long j, long j2, long j3);
+    public abstract void trashById(long j, long j2, long j3);
 
     public abstract long insertPlainNote(PlainNote plainNote);
 
@@ -129,9 +129,9 @@ public abstract class BaseNoteDao {
 
     public abstract void updateReminderFull(long j, int i, int i2, long j2, long j3, long j4, long j5, int i3, int i4, long j6);
 
-    public abstract void updateReminderState(long j, boolean z, int i, int i2, long j2, long j3, long j4, long j5, int i3, long j6, long j7);
+    public abstract void restoreFromTrashWithReminder(long j, boolean z, int i, int i2, long j2, long j3, long j4, long j5, int i3, long j6, long j7);
 
-    public abstract void updateReminderStateWithFrequency(long j, boolean z, int i, int i2, long j2, long j3, long j4, long j5, int i3, int i4, long j6);
+    public abstract void restoreToArchiveWithReminder(long j, boolean z, int i, int i2, long j2, long j3, long j4, long j5, int i3, int i4, long j6);
 
     /**
      * Inserts a note with its attachments and recordings, and returns the new plain_note id.
@@ -239,13 +239,13 @@ public abstract class BaseNoteDao {
     public void updateAllPinned(List<NoteRef> noteRefs, long currentTimestamp) {
         for (NoteRef noteRef : noteRefs) {
             PlainNote plainNote = noteRef.note.getPlainNote();
-            updatePinned(plainNote.getId(), plainNote.isPinned(), currentTimestamp);
+            unarchiveWithPinnedById(plainNote.getId(), plainNote.isPinned(), currentTimestamp);
         }
     }
 
     public void trashAll(List<Long> idsToUpdate, long modifiedTimestamp, long syncedTimestamp) {
         for (Long longValue : idsToUpdate) {
-            updateTimestamps(longValue.longValue(), modifiedTimestamp, syncedTimestamp);
+            trashById(longValue.longValue(), modifiedTimestamp, syncedTimestamp);
         }
     }
 
@@ -276,13 +276,13 @@ public abstract class BaseNoteDao {
 
     public void updateAllPinnedState(List<Long> idsToUpdate, boolean newArchivedState, long currentTimestamp) {
         for (Long longValue : idsToUpdate) {
-            updateArchivedState(longValue.longValue(), newArchivedState, currentTimestamp);
+            updatePinned(longValue.longValue(), newArchivedState, currentTimestamp);
         }
     }
 
     public void updateAllPinnedWithRecordings(List<Long> plainNotesId, boolean pinned, List<NoteReminder> noteReminders, long syncedTimestamp) {
         for (Long longValue : plainNotesId) {
-            updateLocked(longValue.longValue(), pinned, syncedTimestamp);
+            updateChecked(longValue.longValue(), pinned, syncedTimestamp);
         }
         for (NoteReminder noteReminder : noteReminders) {
             updateTitleAndBody(noteReminder.id, noteReminder.body, noteReminder.searchedString);
@@ -295,20 +295,20 @@ public abstract class BaseNoteDao {
     public void updateAllReminderStatesWithFrequency(List<NoteRefAlt> notesToUpdate, long currentTimestamp) {
         for (NoteRefAlt toUpdate : notesToUpdate) {
             PlainNote plainNote = toUpdate.note.getPlainNote();
-            updateReminderStateWithFrequency(plainNote.getId(), plainNote.isPinned(), plainNote.getReminderType().code, plainNote.getReminderRepeat().code, plainNote.getReminderTimestamp(), plainNote.getReminderEndTimestamp(), plainNote.getReminderActiveTimestamp(), plainNote.getReminderLastTimestamp(), plainNote.getReminderRepeatFrequency(), plainNote.getReminderDayOfWeekBitwise().bitwise, currentTimestamp);
+            restoreToArchiveWithReminder(plainNote.getId(), plainNote.isPinned(), plainNote.getReminderType().code, plainNote.getReminderRepeat().code, plainNote.getReminderTimestamp(), plainNote.getReminderEndTimestamp(), plainNote.getReminderActiveTimestamp(), plainNote.getReminderLastTimestamp(), plainNote.getReminderRepeatFrequency(), plainNote.getReminderDayOfWeekBitwise().bitwise, currentTimestamp);
         }
     }
 
     public void updateAllReminderStatesLive(List<NoteRefAlt> notesToUpdate, long currentTimestamp) {
         for (NoteRefAlt toUpdate : notesToUpdate) {
             PlainNote plainNote = toUpdate.note.getPlainNote();
-            updateReminderState(plainNote.getId(), plainNote.isPinned(), plainNote.getReminderType().code, plainNote.getReminderRepeat().code, plainNote.getReminderTimestamp(), plainNote.getReminderEndTimestamp(), plainNote.getReminderActiveTimestamp(), plainNote.getReminderLastTimestamp(), plainNote.getReminderRepeatFrequency(), (long) plainNote.getReminderDayOfWeekBitwise().bitwise, currentTimestamp);
+            restoreFromTrashWithReminder(plainNote.getId(), plainNote.isPinned(), plainNote.getReminderType().code, plainNote.getReminderRepeat().code, plainNote.getReminderTimestamp(), plainNote.getReminderEndTimestamp(), plainNote.getReminderActiveTimestamp(), plainNote.getReminderLastTimestamp(), plainNote.getReminderRepeatFrequency(), (long) plainNote.getReminderDayOfWeekBitwise().bitwise, currentTimestamp);
         }
     }
 
     public void updateAllLockedWithRecordings(List<Long> plainNotesId, boolean checked, List<NoteReminder> noteReminders, long syncTimestamp) {
         for (Long longValue : plainNotesId) {
-            updateCheckedState(longValue.longValue(), checked, syncTimestamp);
+            updateLocked(longValue.longValue(), checked, syncTimestamp);
         }
         for (NoteReminder noteReminder : noteReminders) {
             updateTitleAndBody(noteReminder.id, noteReminder.body, noteReminder.searchedString);
@@ -316,12 +316,12 @@ public abstract class BaseNoteDao {
     }
 
     /**
-     * Each key's trashedTimestamp is passed as the second argument of updateTimestamps, and
+     * Each key's trashedTimestamp is passed as the second argument of trashById, and
      * currentTimestamp as the third.
      */
     public void updateAllTrashed(List<TrashedNoteKey> trashedNoteKeys, long currentTimestamp) {
         for (TrashedNoteKey trashedNoteKey : trashedNoteKeys) {
-            updateTimestamps(trashedNoteKey.id, trashedNoteKey.trashedTimestamp, currentTimestamp);
+            trashById(trashedNoteKey.id, trashedNoteKey.trashedTimestamp, currentTimestamp);
         }
     }
 
@@ -344,7 +344,7 @@ public abstract class BaseNoteDao {
 
     public void archiveAll(List<Long> plainNoteIds, long timestamp) {
         for (Long longValue : plainNoteIds) {
-            updateCreated(longValue.longValue(), timestamp);
+            archiveById(longValue.longValue(), timestamp);
         }
     }
 
@@ -364,7 +364,7 @@ public abstract class BaseNoteDao {
      */
     public void restoreAll(List<Long> idsToRestore, long currentTimestamp) {
         for (Long longValue : idsToRestore) {
-            updateChecked(longValue.longValue(), currentTimestamp);
+            restoreFromTrashById(longValue.longValue(), currentTimestamp);
         }
         applyAll(ObjectUtils.sortNotes(getActiveNotes(), WeNoteOptions.INSTANCE.getNotesSortInfo()));
     }
@@ -375,7 +375,7 @@ public abstract class BaseNoteDao {
      */
     public void unarchiveAll(List<Long> idsToArchive, long currentTimestamp) {
         for (Long longValue : idsToArchive) {
-            updateArchived(longValue.longValue(), currentTimestamp);
+            unarchiveById(longValue.longValue(), currentTimestamp);
         }
         applyAll(ObjectUtils.sortNotes(getActiveNotes(), WeNoteOptions.INSTANCE.getNotesSortInfo()));
     }

@@ -261,7 +261,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Restores a trashed note to the list it came from.
      */
     @Override
-    public void updateChecked(final long id, final long syncedTimestamp) {
+    public void restoreFromTrashById(final long id, final long syncedTimestamp) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = restoreStatement.acquire();
         _stmt.bindLong(1, syncedTimestamp);
@@ -273,7 +273,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Archives the note; archiving also unpins it.
      */
     @Override
-    public void updateCreated(final long id, final long syncedTimestamp) {
+    public void archiveById(final long id, final long syncedTimestamp) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = archiveStatement.acquire();
         _stmt.bindLong(1, syncedTimestamp);
@@ -285,7 +285,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Takes the note out of the archive.
      */
     @Override
-    public void updateArchived(final long id, final long syncedTimestamp) {
+    public void unarchiveById(final long id, final long syncedTimestamp) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = unarchiveStatement.acquire();
         _stmt.bindLong(1, syncedTimestamp);
@@ -310,7 +310,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * clears its reminder.
      */
     @Override
-    public void updateTimestamps(final long id, final long trashedTimestamp, final long syncedTimestamp) {
+    public void trashById(final long id, final long trashedTimestamp, final long syncedTimestamp) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = trashStatement.acquire();
         _stmt.bindLong(1, trashedTimestamp);
@@ -361,7 +361,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Pins or unpins the note where it is.
      */
     @Override
-    public void updateArchivedState(final long id, final boolean pinned, final long syncedTimestamp) {
+    public void updatePinned(final long id, final boolean pinned, final long syncedTimestamp) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = pinnedStatement.acquire();
         _stmt.bindLong(1, pinned ? 1 : 0);
@@ -374,7 +374,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Takes the note out of the archive with the given pinned state (undo of an archive).
      */
     @Override
-    public void updatePinned(final long id, final boolean pinned, final long syncedTimestamp) {
+    public void unarchiveWithPinnedById(final long id, final boolean pinned, final long syncedTimestamp) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = unarchivePinnedStatement.acquire();
         _stmt.bindLong(1, pinned ? 1 : 0);
@@ -387,7 +387,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Sets the checked (done) flag of the note.
      */
     @Override
-    public void updateLocked(final long id, final boolean checked, final long syncedTimestamp) {
+    public void updateChecked(final long id, final boolean checked, final long syncedTimestamp) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = checkedStatement.acquire();
         _stmt.bindLong(1, checked ? 1 : 0);
@@ -400,7 +400,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Sets the locked flag of the note. The body itself is rewritten through updateTitleAndBody.
      */
     @Override
-    public void updateCheckedState(final long id, final boolean locked, final long syncedTimestamp) {
+    public void updateLocked(final long id, final boolean locked, final long syncedTimestamp) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = lockedStatement.acquire();
         _stmt.bindLong(1, locked ? 1 : 0);
@@ -488,7 +488,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * (undo of a trash from the dashboard). The archived flag is left as it is.
      */
     @Override
-    public void updateReminderState(final long id, final boolean pinned, final int reminderType,
+    public void restoreFromTrashWithReminder(final long id, final boolean pinned, final int reminderType,
                                     final int reminderRepeat, final long reminderTimestamp,
                                     final long reminderEndTimestamp, final long reminderActiveTimestamp,
                                     final long reminderLastTimestamp, final int reminderRepeatFrequency,
@@ -506,7 +506,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * of a trash from the archive).
      */
     @Override
-    public void updateReminderStateWithFrequency(final long id, final boolean pinned, final int reminderType,
+    public void restoreToArchiveWithReminder(final long id, final boolean pinned, final int reminderType,
                                                  final int reminderRepeat, final long reminderTimestamp,
                                                  final long reminderEndTimestamp, final long reminderActiveTimestamp,
                                                  final long reminderLastTimestamp, final int reminderRepeatFrequency,
