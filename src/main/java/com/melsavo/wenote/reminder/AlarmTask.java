@@ -32,12 +32,12 @@ class AlarmTask extends Thread {
     @Override
     public void run() {
         try {
-            NoteRepository.INSTANCE.setNoteOrder(reminderId, alarmTime, alarmTime);
+            NoteRepository.INSTANCE.saveReminderLastTimestamp(reminderId, alarmTime, alarmTime);
 
             // A nextTime of 0 or below means there is no further occurrence, so the note is not
             // moved.
             if (this.nextTime > 0) {
-                NoteRepository.INSTANCE.moveNote(reminderId, nextTime, System.currentTimeMillis());
+                NoteRepository.INSTANCE.saveReminderActiveTimestamp(reminderId, nextTime, System.currentTimeMillis());
             }
             WidgetUtils.sendNoteListAppWidgetUpdate();
         }

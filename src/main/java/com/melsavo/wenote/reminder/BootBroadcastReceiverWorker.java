@@ -49,7 +49,7 @@ public class BootBroadcastReceiverWorker extends Worker {
             // Only a positive value that differs from the old one is written. Zero or an unchanged
             // value leaves the note alone.
             if (newReminderActiveTimestamp > 0L && newReminderActiveTimestamp != oldReminderActiveTimestamp) {
-                NoteRepository.INSTANCE.moveNote(id, newReminderActiveTimestamp, System.currentTimeMillis());
+                NoteRepository.INSTANCE.saveReminderActiveTimestamp(id, newReminderActiveTimestamp, System.currentTimeMillis());
             }
         }
 

@@ -51,7 +51,7 @@ public class RepeatedReminderSchedulerWorker extends Worker{
                     0L);
             // Only a positive next timestamp moves the note; any other result leaves it as it is.
             if(nextTimestamp > 0){
-                NoteRepository.INSTANCE.moveNote(jotId, nextTimestamp, System.currentTimeMillis());
+                NoteRepository.INSTANCE.saveReminderActiveTimestamp(jotId, nextTimestamp, System.currentTimeMillis());
             }
         }
         // Always reports success, including when the list is empty.

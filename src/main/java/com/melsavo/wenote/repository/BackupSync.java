@@ -392,7 +392,7 @@ public class BackupSync
                 // 1000 * 60 * 60 * 24 * 30 * 3 = 7,776,000,000 ms (90 days). The L suffix is
                 // needed because the product overflows int.
                 long threeMonths = 1000L * 60 * 60 * 24 * 30 * 3;
-                roomDatabase.noteDao().deleteAttachmentsOf(now - threeMonths);
+                roomDatabase.noteDao().deleteTrashBefore(now - threeMonths);
                 roomDatabase.tabInfoDao().deleteTabInfoTrashesBefore(now - threeMonths);
             }
 

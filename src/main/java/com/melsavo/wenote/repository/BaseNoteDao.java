@@ -67,7 +67,7 @@ public abstract class BaseNoteDao {
 
     public abstract List<Note> getNotesByFolder(long j);
 
-    public abstract void deleteAttachmentsOf(long j);
+    public abstract void deleteTrashBefore(long j);
 
     public abstract List<Note> getActiveNotes();
 
@@ -87,15 +87,15 @@ public abstract class BaseNoteDao {
 
     public abstract LiveData<Integer> countLockedLive();
 
-    public abstract void updatePathByName(String str, String str2, long j);
+    public abstract void renameLabel(String str, String str2, long j);
 
-    public abstract void updateTrashedTimestamp(long j, long j2, long j3);
+    public abstract void updateReminderActiveTimestamp(long j, long j2, long j3);
 
     public abstract LiveData<List<Note>> getArchivedNotesLive();
 
-    public abstract void updateColorIndex(long j, int i);
+    public abstract void updateOrder(long j, int i);
 
-    public abstract void updateModifiedTimestamp(long j, long j2, long j3);
+    public abstract void updateReminderLastTimestamp(long j, long j2, long j3);
 
     public abstract LiveData<List<Note>> getTrashedNotesLive();
 
@@ -107,13 +107,13 @@ public abstract class BaseNoteDao {
 
     public abstract LiveData<List<Note>> getAllLiveByName(String str);
 
-    public abstract void updateTitleAndBody(long j, String str, String str2);
+    public abstract void updateBodyAndSearchedString(long j, String str, String str2);
 
     public abstract void insertTrash(Trash trash);
 
     public abstract void insertTrashes(List<Trash> list);
 
-    public abstract void updateSyncedTimestamp(long j, long j2);
+    public abstract void clearReminderById(long j, long j2);
 
     public abstract void trashById(long j, long j2, long j3);
 
@@ -125,7 +125,7 @@ public abstract class BaseNoteDao {
 
     public abstract void updateLabel(long j, String str, long j2);
 
-    public abstract void updateReminder(long j, int i, int i2, long j2);
+    public abstract void updateColor(long j, int i, int i2, long j2);
 
     public abstract void updateReminderFull(long j, int i, int i2, long j2, long j3, long j4, long j5, int i3, int i4, long j6);
 
@@ -232,7 +232,7 @@ public abstract class BaseNoteDao {
     public void updateAllReminders(List<Long> idsToUpdate, int reminderType, int reminderRepeat, List<TabInfoItemKey> sortedNotes, long currentTimestamp) {
         applyAll(sortedNotes);
         for (Long longValue : idsToUpdate) {
-            updateReminder(longValue.longValue(), reminderType, reminderRepeat, currentTimestamp);
+            updateColor(longValue.longValue(), reminderType, reminderRepeat, currentTimestamp);
         }
     }
 
@@ -270,7 +270,7 @@ public abstract class BaseNoteDao {
     public void updateAllSyncedTimestamps(List<Long> idsToUpdate, List<TabInfoItemKey> sortedNotes, long currentTimestamp) {
         applyAll(sortedNotes);
         for (Long longValue : idsToUpdate) {
-            updateSyncedTimestamp(longValue.longValue(), currentTimestamp);
+            clearReminderById(longValue.longValue(), currentTimestamp);
         }
     }
 
@@ -285,7 +285,7 @@ public abstract class BaseNoteDao {
             updateChecked(longValue.longValue(), pinned, syncedTimestamp);
         }
         for (NoteReminder noteReminder : noteReminders) {
-            updateTitleAndBody(noteReminder.id, noteReminder.body, noteReminder.searchedString);
+            updateBodyAndSearchedString(noteReminder.id, noteReminder.body, noteReminder.searchedString);
         }
     }
 
@@ -311,7 +311,7 @@ public abstract class BaseNoteDao {
             updateLocked(longValue.longValue(), checked, syncTimestamp);
         }
         for (NoteReminder noteReminder : noteReminders) {
-            updateTitleAndBody(noteReminder.id, noteReminder.body, noteReminder.searchedString);
+            updateBodyAndSearchedString(noteReminder.id, noteReminder.body, noteReminder.searchedString);
         }
     }
 
@@ -349,12 +349,12 @@ public abstract class BaseNoteDao {
     }
 
     /**
-     * Makes one updateColorIndex call per key, in list order, with the key's type as the value. An
+     * Makes one updateOrder call per key, in list order, with the key's type as the value. An
      * empty list does nothing.
      */
     public void applyAll(List<TabInfoItemKey> sortedNotes) {
         for (TabInfoItemKey note : sortedNotes) {
-            updateColorIndex(note.id, note.type);
+            updateOrder(note.id, note.type);
         }
     }
 

@@ -50,9 +50,9 @@ public enum NoteRepository
     /**
      * Blocks the caller; the write happens before this returns.
      */
-    public void moveNote(long noteId, long newOrder, long newModifiedTimestamp)
+    public void saveReminderActiveTimestamp(long noteId, long newOrder, long newModifiedTimestamp)
     {
-        WeNoteRoomDatabase.getInstance().noteDao().updateTrashedTimestamp(noteId, newOrder, newModifiedTimestamp);
+        WeNoteRoomDatabase.getInstance().noteDao().updateReminderActiveTimestamp(noteId, newOrder, newModifiedTimestamp);
     }
 
     /**
@@ -84,9 +84,9 @@ public enum NoteRepository
     /**
      * Synchronous, unlike the batch writers around it.
      */
-    public void setNoteOrder(long noteId, long newOrder, long newModifiedTimestamp)
+    public void saveReminderLastTimestamp(long noteId, long newOrder, long newModifiedTimestamp)
     {
-        WeNoteRoomDatabase.getInstance().noteDao().updateModifiedTimestamp(noteId, newOrder, newModifiedTimestamp);
+        WeNoteRoomDatabase.getInstance().noteDao().updateReminderLastTimestamp(noteId, newOrder, newModifiedTimestamp);
     }
 
     /**

@@ -297,7 +297,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Resets every reminder column of the note to 0.
      */
     @Override
-    public void updateSyncedTimestamp(final long id, final long syncedTimestamp) {
+    public void clearReminderById(final long id, final long syncedTimestamp) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = clearReminderStatement.acquire();
         _stmt.bindLong(1, syncedTimestamp);
@@ -323,7 +323,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Writes the next reminder time of the note.
      */
     @Override
-    public void updateTrashedTimestamp(final long id, final long reminderActiveTimestamp, final long syncedTimestamp) {
+    public void updateReminderActiveTimestamp(final long id, final long reminderActiveTimestamp, final long syncedTimestamp) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = reminderActiveTimestampStatement.acquire();
         _stmt.bindLong(1, reminderActiveTimestamp);
@@ -336,7 +336,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Writes the time the reminder of the note last went off.
      */
     @Override
-    public void updateModifiedTimestamp(final long id, final long reminderLastTimestamp, final long syncedTimestamp) {
+    public void updateReminderLastTimestamp(final long id, final long reminderLastTimestamp, final long syncedTimestamp) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = reminderLastTimestampStatement.acquire();
         _stmt.bindLong(1, reminderLastTimestamp);
@@ -349,7 +349,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Writes the position of the note in its list.
      */
     @Override
-    public void updateColorIndex(final long id, final int order) {
+    public void updateOrder(final long id, final int order) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = orderStatement.acquire();
         _stmt.bindLong(1, order);
@@ -397,7 +397,7 @@ public class PlainNoteDao extends BaseNoteDao {
     }
 
     /**
-     * Sets the locked flag of the note. The body itself is rewritten through updateTitleAndBody.
+     * Sets the locked flag of the note. The body itself is rewritten through updateBodyAndSearchedString.
      */
     @Override
     public void updateLocked(final long id, final boolean locked, final long syncedTimestamp) {
@@ -413,7 +413,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Writes the color of the note: a palette index and a custom color.
      */
     @Override
-    public void updateReminder(final long id, final int colorIndex, final int customColor, final long syncedTimestamp) {
+    public void updateColor(final long id, final int colorIndex, final int customColor, final long syncedTimestamp) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = colorStatement.acquire();
         _stmt.bindLong(1, colorIndex);
@@ -437,7 +437,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Moves every note labelled oldLabel to newLabel, e.g. when a tab is renamed.
      */
     @Override
-    public void updatePathByName(final String newLabel, final String oldLabel, final long syncedTimestamp) {
+    public void renameLabel(final String newLabel, final String oldLabel, final long syncedTimestamp) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = renameLabelStatement.acquire();
         bindNullableString(_stmt, 1, newLabel);
@@ -450,7 +450,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Writes a new body and the search string that goes with it.
      */
     @Override
-    public void updateTitleAndBody(final long id, final String body, final String searchedString) {
+    public void updateBodyAndSearchedString(final long id, final String body, final String searchedString) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = bodyStatement.acquire();
         bindNullableString(_stmt, 1, body);
@@ -557,7 +557,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Drops trash entries synced before the given time.
      */
     @Override
-    public void deleteAttachmentsOf(final long syncedTimestamp) {
+    public void deleteTrashBefore(final long syncedTimestamp) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = deleteTrashBeforeStatement.acquire();
         _stmt.bindLong(1, syncedTimestamp);

@@ -108,7 +108,7 @@ public enum TabInfoRepository
             WeNoteRoomDatabase database = WeNoteRoomDatabase.getInstance();
             database.runInTransaction(() -> {
                 database.tabInfoDao().updateUuidAndTimestamp(id, newName, syncedTimestamp);
-                database.noteDao().updatePathByName(newName, oldName, syncedTimestamp);
+                database.noteDao().renameLabel(newName, oldName, syncedTimestamp);
             });
         });
     }
