@@ -469,7 +469,7 @@ public class BackupUtils {
                 }
             }
             if (tabNeedsSort) {
-                List<TabInfoItemKey> tabInfoItemKeys = ObjectUtils.sortNotes(NoteRepository.INSTANCE.getUnsyncedNotes(), WeNoteOptions.INSTANCE.getBackupSortInfo());
+                List<TabInfoItemKey> tabInfoItemKeys = ObjectUtils.sortNotes(NoteRepository.INSTANCE.getActiveNotesSync(), WeNoteOptions.INSTANCE.getBackupSortInfo());
                 if (!tabInfoItemKeys.isEmpty()) {
                     NoteRepository.INSTANCE.deleteTabs(tabInfoItemKeys);
                 }

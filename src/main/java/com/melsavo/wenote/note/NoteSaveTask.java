@@ -49,7 +49,7 @@ public class NoteSaveTask implements Runnable {
             newTabInfoItems = ObjectUtils.sortNotes(trashedNotes, sortInfo);
 
         } else {
-            List<Note> notersNeedSync = NoteRepository.INSTANCE.getUnsyncedNotes();
+            List<Note> notersNeedSync = NoteRepository.INSTANCE.getActiveNotesSync();
             NoteListUpdater.upsertNote(notersNeedSync, note);
             SortInfo sortInfo = WeNoteOptions.INSTANCE.getNotesSortInfo();
             ReminderUtils.scheduleReminderBySort(note, syncedTimestamp, sortInfo);

@@ -37,7 +37,7 @@ public class BootBroadcastReceiverWorker extends Worker {
 
     public ListenableWorker.Result refreshReminders() {
         long now = System.currentTimeMillis();
-        List<Note> notes = NoteRepository.INSTANCE.getNotesByTabSync(now);
+        List<Note> notes = NoteRepository.INSTANCE.getNotesWithUnendedReminderSync(now);
         for (Note note : notes) {
             PlainNote plainNote = note.getPlainNote();
             long id = plainNote.getId();

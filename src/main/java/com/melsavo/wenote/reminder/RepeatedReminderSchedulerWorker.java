@@ -32,7 +32,7 @@ public class RepeatedReminderSchedulerWorker extends Worker{
     } // end method doWork
 
     public Result scheduleReminders(){
-        List<Note> notes = NoteRepository.INSTANCE.getDeletedNotes();
+        List<Note> notes = NoteRepository.INSTANCE.getRepeatingReminderNotesSync();
         for(Note note : notes){
             PlainNote plainNote = note.getPlainNote();
             long jotId = plainNote.getId();

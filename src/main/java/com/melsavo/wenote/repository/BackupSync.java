@@ -498,7 +498,7 @@ public class BackupSync
 
             for (ImaginaryUuid imaginaryUuid : imaginaryUuids) {
                 roomDatabase.tabInfoDao().deleteTabInfoByUuid(imaginaryUuid.getUuid());
-                roomDatabase.noteDao().countByName(imaginaryUuid.getUuid());
+                roomDatabase.noteDao().countByUuid(imaginaryUuid.getUuid());
                 roomDatabase.imaginaryUuidDao().deleteImaginaryUuid(imaginaryUuid);
             }
 

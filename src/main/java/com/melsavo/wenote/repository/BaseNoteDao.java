@@ -23,7 +23,7 @@ import java.util.List;
  * operations, one call per id.
  */
 public abstract class BaseNoteDao {
-    public abstract int countByName(String str);
+    public abstract int countByUuid(String str);
 
     public abstract LiveData<Integer> countLive(long j);
 
@@ -39,19 +39,19 @@ public abstract class BaseNoteDao {
 
     public abstract List<Note> getLockedNotesForPassword();
 
-    public abstract List<Note> getRemindedNotes(long j);
+    public abstract List<Note> getNotesTrashedBefore(long j);
 
     public abstract List<Note> getArchivedNotes();
 
-    public abstract List<Note> getUnsyncedNotes();
+    public abstract List<Note> getRepeatingReminderNotes();
 
     public abstract boolean hasAnyNote();
 
-    public abstract boolean hasReminder(long j);
+    public abstract boolean existsById(long j);
 
     public abstract LiveData<List<Note>> searchNotesLive(String str);
 
-    public abstract List<Note> searchUnarchivedNotes(String str);
+    public abstract List<Note> getNotesByLabel(String str);
 
     public abstract void restoreFromTrashById(long j, long j2);
 
@@ -65,7 +65,7 @@ public abstract class BaseNoteDao {
 
     public abstract LiveData<List<Note>> getAllLiveOrdered();
 
-    public abstract List<Note> getNotesByFolder(long j);
+    public abstract List<Note> getNotesWithUnendedReminder(long j);
 
     public abstract void deleteTrashBefore(long j);
 

@@ -76,7 +76,7 @@ public enum NoteRepository
         return WeNoteRoomDatabase.getInstance().noteDao().searchNotesLive(keyword);
     }
 
-    public List<Note> getNotesByTab(long tabId)
+    public List<Note> getCalendarNotesSync(long tabId)
     {
         return WeNoteRoomDatabase.getInstance().noteDao().getNotesOf(tabId);
     }
@@ -171,7 +171,7 @@ public enum NoteRepository
         });
     }
 
-    public LiveData<Integer> countNotesByTitle(String uuid)
+    public LiveData<Integer> countNotesByUuid(String uuid)
     {
         return WeNoteRoomDatabase.getInstance().noteDao().countLiveByUuid(uuid);
     }
@@ -181,9 +181,9 @@ public enum NoteRepository
         return WeNoteRoomDatabase.getInstance().noteDao().getArchivedNotes();
     }
 
-    public List<Note> getNotesByTabSync(long tabId)
+    public List<Note> getNotesWithUnendedReminderSync(long tabId)
     {
-        return WeNoteRoomDatabase.getInstance().noteDao().getNotesByFolder(tabId);
+        return WeNoteRoomDatabase.getInstance().noteDao().getNotesWithUnendedReminder(tabId);
     }
 
     /**
@@ -236,14 +236,14 @@ public enum NoteRepository
         return WeNoteRoomDatabase.getInstance().noteDao().countLockedLive();
     }
 
-    public List<Note> getNotesForTab(long tabId)
+    public List<Note> getNotesTrashedBeforeSync(long tabId)
     {
-        return WeNoteRoomDatabase.getInstance().noteDao().getRemindedNotes(tabId);
+        return WeNoteRoomDatabase.getInstance().noteDao().getNotesTrashedBefore(tabId);
     }
 
-    public List<Note> getNotesByTitleSync(String uuid)
+    public List<Note> getNotesByLabelSync(String uuid)
     {
-        return WeNoteRoomDatabase.getInstance().noteDao().searchUnarchivedNotes(uuid);
+        return WeNoteRoomDatabase.getInstance().noteDao().getNotesByLabel(uuid);
     }
 
     /**
@@ -301,9 +301,9 @@ public enum NoteRepository
     /**
      * Blocks the caller for a single query.
      */
-    public boolean isNoteTrashed(long noteId)
+    public boolean noteExists(long noteId)
     {
-        return WeNoteRoomDatabase.getInstance().noteDao().hasReminder(noteId);
+        return WeNoteRoomDatabase.getInstance().noteDao().existsById(noteId);
     }
 
     public LiveData<Integer> countAllNotesLive()
@@ -337,7 +337,7 @@ public enum NoteRepository
         });
     }
 
-    public List<Note> getUnsyncedNotes()
+    public List<Note> getActiveNotesSync()
     {
         return WeNoteRoomDatabase.getInstance().noteDao().getActiveNotes();
     }
@@ -349,9 +349,9 @@ public enum NoteRepository
         });
     }
 
-    public List<Note> getDeletedNotes()
+    public List<Note> getRepeatingReminderNotesSync()
     {
-        return WeNoteRoomDatabase.getInstance().noteDao().getUnsyncedNotes();
+        return WeNoteRoomDatabase.getInstance().noteDao().getRepeatingReminderNotes();
     }
 
     public void unarchiveNotesAsync(List<Long> ids, long updateTimestamp)

@@ -614,7 +614,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Notes that went to the trash before the given time.
      */
     @Override
-    public List<Note> getRemindedNotes(final long trashedTimestamp) {
+    public List<Note> getNotesTrashedBefore(final long trashedTimestamp) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(SQL_TRASHED_NOTES_BEFORE, 1);
         _statement.bindLong(1, trashedTimestamp);
         return queryNotes(_statement);
@@ -624,7 +624,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Untrashed notes with a repeating reminder.
      */
     @Override
-    public List<Note> getUnsyncedNotes() {
+    public List<Note> getRepeatingReminderNotes() {
         return queryNotes(RoomSQLiteQuery.acquire(SQL_REPEATING_REMINDER_NOTES, 0));
     }
 
@@ -633,7 +633,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * their next reminder time after a reboot.
      */
     @Override
-    public List<Note> getNotesByFolder(final long timestamp) {
+    public List<Note> getNotesWithUnendedReminder(final long timestamp) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(SQL_UNENDED_REMINDER_NOTES, 1);
         _statement.bindLong(1, timestamp);
         return queryNotes(_statement);
@@ -653,7 +653,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Dashboard notes with the given label.
      */
     @Override
-    public List<Note> searchUnarchivedNotes(final String label) {
+    public List<Note> getNotesByLabel(final String label) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(SQL_NOTES_BY_LABEL, 1);
         bindNullableString(_statement, 1, label);
         return queryNotes(_statement);
@@ -689,7 +689,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Number of notes carrying the given uuid.
      */
     @Override
-    public int countByName(final String uuid) {
+    public int countByUuid(final String uuid) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(SQL_COUNT_BY_UUID, 1);
         bindNullableString(_statement, 1, uuid);
         return queryInt(_statement);
@@ -704,7 +704,7 @@ public class PlainNoteDao extends BaseNoteDao {
      * Whether a note with this id exists.
      */
     @Override
-    public boolean hasReminder(final long id) {
+    public boolean existsById(final long id) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT EXISTS(SELECT 1 FROM plain_note WHERE id = ? LIMIT 1)", 1);
         _statement.bindLong(1, id);
         return queryInt(_statement) != 0;

@@ -36,7 +36,7 @@ public class TrashedNoteCleanupWorker extends Worker {
         if (WeNoteOptions.isRefreshPending() || WeNoteOptions.isNoteEditorOpen()) {
             ObjectUtils.logEvent("com.melsavo.wenote.trash.TrashedNoteCleanupWorker", "_doWork", "failure");
         } else {
-            List<Note> notes = NoteRepository.INSTANCE.getNotesForTab(oneMonthAgo);
+            List<Note> notes = NoteRepository.INSTANCE.getNotesTrashedBeforeSync(oneMonthAgo);
             // Both branches log success and the number of notes found, which is 0 when nothing
             // matched.
             if (!notes.isEmpty()) {

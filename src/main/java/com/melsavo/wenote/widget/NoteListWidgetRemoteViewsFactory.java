@@ -112,14 +112,14 @@ class NoteListWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
         notes.clear();
 
         if (tabType == TabInfo.Type.All) {
-            notes.addAll(NoteRepository.INSTANCE.getUnsyncedNotes());
+            notes.addAll(NoteRepository.INSTANCE.getActiveNotesSync());
         } else if (tabType == TabInfo.Type.Calendar) {
-            notes.addAll(NoteRepository.INSTANCE.getNotesByTab(currentTimestamp));
+            notes.addAll(NoteRepository.INSTANCE.getCalendarNotesSync(currentTimestamp));
         } else {
             // Any tab type besides All and Calendar must be Custom with a non-blank name.
             ObjectUtils.check(tabType == TabInfo.Type.Custom);
             ObjectUtils.check(!ObjectUtils.isBlank(tabName));
-            notes.addAll(NoteRepository.INSTANCE.getNotesByTitleSync(tabName));
+            notes.addAll(NoteRepository.INSTANCE.getNotesByLabelSync(tabName));
         }
 
         ObjectUtils.sortNotes(notes, noteListConfig.getSortInfo());

@@ -241,7 +241,7 @@ public class WidgetUtils
         List<StickyNoteConfig> configs = StickyNoteConfigRepository.INSTANCE.getAllConfigs();
         for (StickyNoteConfig config : configs)
         {
-            if (!NoteRepository.INSTANCE.isNoteTrashed(config.getPlainNoteId()))
+            if (!NoteRepository.INSTANCE.noteExists(config.getPlainNoteId()))
             {
                 StickyNoteConfigRepository.INSTANCE.deleteConfigById(config.getAppWidgetId());
             }
