@@ -13,7 +13,7 @@ class ArchiveUpdateReminderStatement extends SharedSQLiteStatement {
 
     @Override
     public String createQuery() {
-        // Uses the same eleven indexes as UpdateReminderStatement2 but also sets archived = 1: 1
+        // Uses the same eleven indexes as RestoreWithReminderStatement but also sets archived = 1: 1
         // pinned, 2–9 reminder columns, 10 synced_timestamp, 11 id.
         return "UPDATE plain_note SET archived = 1, trashed = 0, pinned = ?, " +
                        "reminder_type = ?, " +

@@ -119,12 +119,12 @@ public class PlainNoteDao extends BaseNoteDao {
         this.insertionAdapterOfPlainNote = new PlainNoteInsertAdapter(this, __db);
         this.insertionAdapterOfAttachment = new AttachmentInsertionAdapter2(this, __db);
         this.archiveStatement = new ArchivePlainNoteStatement(this, __db);
-        this.unarchiveStatement = new ArchiveStatement(this, __db);
+        this.unarchiveStatement = new UnarchiveStatement(this, __db);
         this.unarchivePinnedStatement = new UnarchivePinStatement(this, __db);
         this.archiveWithReminderStatement = new ArchiveUpdateReminderStatement(this, __db);
         this.trashStatement = new NoteTrashUpdateStatement(this, __db);
-        this.restoreStatement = new TrashStatement(this, __db);
-        this.restoreWithReminderStatement = new UpdateReminderStatement2(this, __db);
+        this.restoreStatement = new RestoreFromTrashStatement(this, __db);
+        this.restoreWithReminderStatement = new RestoreWithReminderStatement(this, __db);
         this.reminderStatement = new UpdateReminderStatement(this, __db);
         this.clearReminderStatement = new ClearReminderStatement(this, __db);
         this.orderStatement = new NoteOrderUpdateQuery(this, __db);

@@ -33,11 +33,11 @@ public final class PlainNoteDaoImpl extends PlainNoteDao {
         this.insertionAdapterOfTrash = new TrashInsertionAdapter(this, __db);
         this.archiveStatement = new ArchivePlainNoteQuery(this, __db);
         this.unarchiveStatement = new PlainNoteUnarchiveUpdate(this, __db);
-        this.unarchivePinnedStatement = new PlainNoteArchivePinUpdate(this, __db);
+        this.unarchivePinnedStatement = new PlainNoteUnarchivePinUpdate(this, __db);
         this.archiveWithReminderStatement = new PlainNoteArchiveTrashUpdate(this, __db);
         this.trashStatement = new TrashNoteStatement(this, __db);
         this.restoreStatement = new PlainNoteTrashRestoreUpdate(this, __db);
-        this.restoreWithReminderStatement = new PlainNoteTrashUpdate(this, __db);
+        this.restoreWithReminderStatement = new PlainNoteRestoreWithReminderUpdate(this, __db);
         this.reminderStatement = new PlainNoteReminderUpdate(this, __db);
         this.clearReminderStatement = new PlainNoteReminderClearUpdate(this, __db);
         this.reminderActiveTimestampStatement = new UpdateReminderActiveStatement(this, __db);

@@ -3,10 +3,10 @@ package com.melsavo.wenote.repository;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
-class UpdateReminderStatement2 extends SharedSQLiteStatement {
+class RestoreWithReminderStatement extends SharedSQLiteStatement {
     final PlainNoteDao dao;
 
-    UpdateReminderStatement2(PlainNoteDao dao, RoomDatabase database) {
+    RestoreWithReminderStatement(PlainNoteDao dao, RoomDatabase database) {
         super(database);
         this.dao = dao;
     }

@@ -3,11 +3,11 @@ package com.melsavo.wenote.repository;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
-class PlainNoteTrashUpdate extends SharedSQLiteStatement {
+class PlainNoteRestoreWithReminderUpdate extends SharedSQLiteStatement {
 
     final PlainNoteDaoImpl plainNoteDao;
 
-    PlainNoteTrashUpdate(PlainNoteDaoImpl plainNoteDao, RoomDatabase database) {
+    PlainNoteRestoreWithReminderUpdate(PlainNoteDaoImpl plainNoteDao, RoomDatabase database) {
         super(database);
         this.plainNoteDao = plainNoteDao;
     }

@@ -3,10 +3,10 @@ package com.melsavo.wenote.repository;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
-class TrashStatement extends SharedSQLiteStatement {
+class RestoreFromTrashStatement extends SharedSQLiteStatement {
     final PlainNoteDao dao;
 
-    TrashStatement(PlainNoteDao dao, RoomDatabase database) {
+    RestoreFromTrashStatement(PlainNoteDao dao, RoomDatabase database) {
         super(database);
         this.dao = dao;
     }

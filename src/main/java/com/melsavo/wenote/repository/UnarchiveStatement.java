@@ -3,10 +3,10 @@ package com.melsavo.wenote.repository;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
-class ArchiveStatement extends SharedSQLiteStatement {
+class UnarchiveStatement extends SharedSQLiteStatement {
     final PlainNoteDao dao;
 
-    ArchiveStatement(PlainNoteDao dao, RoomDatabase database) {
+    UnarchiveStatement(PlainNoteDao dao, RoomDatabase database) {
         super(database);
         this.dao = dao;
     }

@@ -3,11 +3,11 @@ package com.melsavo.wenote.repository;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
-class PlainNoteArchivePinUpdate extends SharedSQLiteStatement {
+class PlainNoteUnarchivePinUpdate extends SharedSQLiteStatement {
 
     final PlainNoteDaoImpl plainNoteDao;
 
-    PlainNoteArchivePinUpdate(PlainNoteDaoImpl plainNoteDao, RoomDatabase database) {
+    PlainNoteUnarchivePinUpdate(PlainNoteDaoImpl plainNoteDao, RoomDatabase database) {
         super(database);
         this.plainNoteDao = plainNoteDao;
     }
