@@ -96,7 +96,7 @@ public class NoteListViewModel2 extends ViewModel {
 
     public void updateNoteStyle(List<Long> pinnedIds, int passwordProtection, int layout, List<TabInfoItemKey> labels, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        noteRepository.updateNotesOrder(pinnedIds, passwordProtection, layout, labels, modifiedTimestamp);
+        noteRepository.updateNoteColorsAsync(pinnedIds, passwordProtection, layout, labels, modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }
@@ -131,7 +131,7 @@ public class NoteListViewModel2 extends ViewModel {
 
     public void updateNotesLabels(List<Long> ids, List<TabInfoItemKey> labels, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        noteRepository.updateNotesTabs(ids, labels, modifiedTimestamp);
+        noteRepository.clearRemindersAsync(ids, labels, modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }

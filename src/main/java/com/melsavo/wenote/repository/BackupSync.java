@@ -384,7 +384,7 @@ public class BackupSync
             // The local tab trash is replaced by the backup's.
             roomDatabase.tabInfoDao().deleteAllTabInfoTrashes();
 
-            roomDatabase.noteDao().deleteTrash(backupDatabase.noteDao().getTrashedEntries());
+            roomDatabase.noteDao().insertTrashEntries(backupDatabase.noteDao().getTrashedEntries());
             roomDatabase.tabInfoDao().insertTabInfoTrashes(backupDatabase.tabInfoDao().getTabInfoTrashes());
 
             {
@@ -580,7 +580,7 @@ public class BackupSync
             fixReminderTimestamps(notes);
             noteDao.insertAll(notes);
             if (includeDeletedNotes) {
-                destination.noteDao().deleteTrash(source.noteDao().getTrashedEntries());
+                destination.noteDao().insertTrashEntries(source.noteDao().getTrashedEntries());
             }
             destination.tabInfoDao().insertTabInfos(source.tabInfoDao().getAllTabInfos());
             if (includeDeletedNotes) {

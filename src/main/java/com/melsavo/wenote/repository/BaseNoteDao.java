@@ -229,14 +229,14 @@ public abstract class BaseNoteDao {
     /**
      * applyAll runs before the per-id reminder updates, and all updates share currentTimestamp.
      */
-    public void updateAllReminders(List<Long> idsToUpdate, int reminderType, int reminderRepeat, List<TabInfoItemKey> sortedNotes, long currentTimestamp) {
+    public void updateAllColors(List<Long> idsToUpdate, int reminderType, int reminderRepeat, List<TabInfoItemKey> sortedNotes, long currentTimestamp) {
         applyAll(sortedNotes);
         for (Long longValue : idsToUpdate) {
             updateColor(longValue.longValue(), reminderType, reminderRepeat, currentTimestamp);
         }
     }
 
-    public void updateAllPinned(List<NoteRef> noteRefs, long currentTimestamp) {
+    public void unarchiveAllWithPinned(List<NoteRef> noteRefs, long currentTimestamp) {
         for (NoteRef noteRef : noteRefs) {
             PlainNote plainNote = noteRef.note.getPlainNote();
             unarchiveWithPinnedById(plainNote.getId(), plainNote.isPinned(), currentTimestamp);
@@ -267,7 +267,7 @@ public abstract class BaseNoteDao {
         }
     }
 
-    public void updateAllSyncedTimestamps(List<Long> idsToUpdate, List<TabInfoItemKey> sortedNotes, long currentTimestamp) {
+    public void clearAllReminders(List<Long> idsToUpdate, List<TabInfoItemKey> sortedNotes, long currentTimestamp) {
         applyAll(sortedNotes);
         for (Long longValue : idsToUpdate) {
             clearReminderById(longValue.longValue(), currentTimestamp);
@@ -292,14 +292,14 @@ public abstract class BaseNoteDao {
     /**
      * currentTimestamp is the last argument of every update, so all rows get the same value.
      */
-    public void updateAllReminderStatesWithFrequency(List<NoteRefAlt> notesToUpdate, long currentTimestamp) {
+    public void restoreAllToArchiveWithReminder(List<NoteRefAlt> notesToUpdate, long currentTimestamp) {
         for (NoteRefAlt toUpdate : notesToUpdate) {
             PlainNote plainNote = toUpdate.note.getPlainNote();
             restoreToArchiveWithReminder(plainNote.getId(), plainNote.isPinned(), plainNote.getReminderType().code, plainNote.getReminderRepeat().code, plainNote.getReminderTimestamp(), plainNote.getReminderEndTimestamp(), plainNote.getReminderActiveTimestamp(), plainNote.getReminderLastTimestamp(), plainNote.getReminderRepeatFrequency(), plainNote.getReminderDayOfWeekBitwise().bitwise, currentTimestamp);
         }
     }
 
-    public void updateAllReminderStatesLive(List<NoteRefAlt> notesToUpdate, long currentTimestamp) {
+    public void restoreAllFromTrashWithReminder(List<NoteRefAlt> notesToUpdate, long currentTimestamp) {
         for (NoteRefAlt toUpdate : notesToUpdate) {
             PlainNote plainNote = toUpdate.note.getPlainNote();
             restoreFromTrashWithReminder(plainNote.getId(), plainNote.isPinned(), plainNote.getReminderType().code, plainNote.getReminderRepeat().code, plainNote.getReminderTimestamp(), plainNote.getReminderEndTimestamp(), plainNote.getReminderActiveTimestamp(), plainNote.getReminderLastTimestamp(), plainNote.getReminderRepeatFrequency(), (long) plainNote.getReminderDayOfWeekBitwise().bitwise, currentTimestamp);
@@ -412,11 +412,11 @@ public abstract class BaseNoteDao {
     /**
      * Writes the given trash entries, so the uuids they carry count as deleted here too.
      */
-    public void deleteTrash(List<Trash> trashes) {
+    public void insertTrashEntries(List<Trash> trashes) {
         insertTrashes(trashes);
     }
 
     public void updateAllReminderTimes(List<NoteRefAlt> notesToUpdate, long currentTimestamp) {
-        updateAllReminderStatesWithFrequency(notesToUpdate, currentTimestamp);
+        restoreAllToArchiveWithReminder(notesToUpdate, currentTimestamp);
     }
 }

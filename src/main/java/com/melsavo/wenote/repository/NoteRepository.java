@@ -58,11 +58,11 @@ public enum NoteRepository
     /**
      * Queued, so it runs after every write submitted earlier and before any submitted later.
      */
-    public void updateNotesTabs(
+    public void clearRemindersAsync(
             List<Long> ids, List<TabInfoItemKey> orderedTabItemKeys, long updateTimestamp)
     {
         BackupSync.getExecutor().execute(() -> {
-            WeNoteRoomDatabase.getInstance().noteDao().updateAllSyncedTimestamps(ids, orderedTabItemKeys, updateTimestamp);
+            WeNoteRoomDatabase.getInstance().noteDao().clearAllReminders(ids, orderedTabItemKeys, updateTimestamp);
         });
     }
 
@@ -97,12 +97,12 @@ public enum NoteRepository
         BackupSync.getExecutor().execute(() -> insertNote(note, orderedTabItemKeys));
     }
 
-    public void updateNotesOrder(List<Long> ids, int fromPosition, int toPosition,
+    public void updateNoteColorsAsync(List<Long> ids, int colorIndex, int customColor,
                                  List<TabInfoItemKey> orderedTabItemKeys, long updateTimestamp)
     {
         BackupSync.getExecutor().execute(() -> {
-            WeNoteRoomDatabase.getInstance().noteDao().updateAllReminders(
-                    ids, fromPosition, toPosition, orderedTabItemKeys, updateTimestamp);
+            WeNoteRoomDatabase.getInstance().noteDao().updateAllColors(
+                    ids, colorIndex, customColor, orderedTabItemKeys, updateTimestamp);
         });
     }
 
@@ -157,7 +157,7 @@ public enum NoteRepository
     {
         BackupSync.getExecutor().execute(() -> {
             BaseNoteDao pn = WeNoteRoomDatabase.getInstance().noteDao();
-            pn.updateAllPinned(noteRefs, updateTimeStamp);
+            pn.unarchiveAllWithPinned(noteRefs, updateTimeStamp);
             pn.applyAll(orderedTabItemKeys);
         });
     }
@@ -216,7 +216,7 @@ public enum NoteRepository
     {
         BackupSync.getExecutor().execute(() -> {
             BaseNoteDao pn = WeNoteRoomDatabase.getInstance().noteDao();
-            pn.updateAllReminderStatesLive(noteRefAlts, updateTimeStamp);
+            pn.restoreAllFromTrashWithReminder(noteRefAlts, updateTimeStamp);
             pn.applyAll(orderedTabItemKeys);
         });
     }
