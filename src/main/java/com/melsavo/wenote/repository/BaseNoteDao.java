@@ -415,8 +415,4 @@ public abstract class BaseNoteDao {
     public void insertTrashEntries(List<Trash> trashes) {
         insertTrashes(trashes);
     }
-
-    public void updateAllReminderTimes(List<NoteRefAlt> notesToUpdate, long currentTimestamp) {
-        restoreAllToArchiveWithReminder(notesToUpdate, currentTimestamp);
-    }
 }

@@ -265,7 +265,7 @@ public enum NoteRepository
     {
         BackupSync.getExecutor().execute(() -> {
             BaseNoteDao pn = WeNoteRoomDatabase.getInstance().noteDao();
-            pn.updateAllReminderTimes(noteRefAlts, updateTimeStamp);
+            pn.restoreAllToArchiveWithReminder(noteRefAlts, updateTimeStamp);
             pn.applyAll(orderedTabItemKeys);
         });
     }
