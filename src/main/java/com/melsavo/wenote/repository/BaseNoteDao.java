@@ -227,12 +227,12 @@ public abstract class BaseNoteDao {
     }
 
     /**
-     * applyAll runs before the per-id reminder updates, and all updates share currentTimestamp.
+     * applyAll runs before the per-id colour updates, and all updates share currentTimestamp.
      */
-    public void updateAllColors(List<Long> idsToUpdate, int reminderType, int reminderRepeat, List<TabInfoItemKey> sortedNotes, long currentTimestamp) {
+    public void updateAllColors(List<Long> idsToUpdate, int colorIndex, int customColor, List<TabInfoItemKey> sortedNotes, long currentTimestamp) {
         applyAll(sortedNotes);
         for (Long longValue : idsToUpdate) {
-            updateColor(longValue.longValue(), reminderType, reminderRepeat, currentTimestamp);
+            updateColor(longValue.longValue(), colorIndex, customColor, currentTimestamp);
         }
     }
 
