@@ -1892,7 +1892,7 @@ public class ObjectUtils {
         for (TabInfo invalidSettingsTabInfo : invalidSettingsTabInfos) {
             if (tabInfoViewModel == null) {
                 if (invalidSettingsTabInfo.hasImmutableUuid()) {
-                    TabInfoRepository.INSTANCE.updateTabInfo(invalidSettingsTabInfo);
+                    TabInfoRepository.INSTANCE.deleteTabInfo(invalidSettingsTabInfo);
                 } else {
                     TabInfoRepository.INSTANCE.moveTabInfoToTrash(invalidSettingsTabInfo);
                 }

@@ -38,7 +38,7 @@ public class TabInfoViewModel extends ViewModel {
 
     @SuppressWarnings("UnusedReturnValue")
     public void updateTab(@NonNull TabInfo tabInfo) {
-        TabInfoRepository.INSTANCE.updateTabInfo(tabInfo);
+        TabInfoRepository.INSTANCE.deleteTabInfo(tabInfo);
         WeNoteOptions.setSyncRequired(true);
     }
 

@@ -45,9 +45,9 @@ public enum TabInfoRepository
     /**
      * Deletes the tab row without leaving a trash entry, as for tabs whose uuid is fixed.
      */
-    public void updateTabInfo(TabInfo tabInfo)
+    public void deleteTabInfo(TabInfo tabInfo)
     {
-        WeNoteRoomDatabase.getInstance().tabInfoDao().updateTab(tabInfo);
+        WeNoteRoomDatabase.getInstance().tabInfoDao().deleteTabInfo(tabInfo);
     }
 
     /**
