@@ -63,7 +63,7 @@ public class TabInfoViewModel extends ViewModel {
      * Unlike the other mutators, this does not set the sync-required flag.
      */
     public void deleteNotes(@NonNull List<TabInfoItemKey> tabInfoItemKeys) {
-        TabInfoRepository.INSTANCE.deleteItems(tabInfoItemKeys);
+        TabInfoRepository.INSTANCE.updateTabOrdersAsync(tabInfoItemKeys);
     }
 
     public LiveData<List<TabInfo>> getTabs() {

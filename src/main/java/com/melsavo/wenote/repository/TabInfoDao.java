@@ -73,9 +73,9 @@ public abstract class TabInfoDao
     }
 
     /**
-     * Deletes no rows. It recomputes the order of all tabs and writes each value back.
+     * Recomputes the order of all tabs and writes each value back.
      */
-    public void deleteAllItems()
+    public void reorderAllTabs()
     {
         List<TabInfo> allTabs = getAllTabs();
         List<TabInfoItemKey> tabItems = ObjectUtils.updateTabInfoOrders(allTabs);

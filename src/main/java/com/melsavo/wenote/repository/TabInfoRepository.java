@@ -116,7 +116,7 @@ public enum TabInfoRepository
     /**
      * Queued. Writes the order values of the keys only.
      */
-    public void deleteItems(List<TabInfoItemKey> tabInfoItemKeys)
+    public void updateTabOrdersAsync(List<TabInfoItemKey> tabInfoItemKeys)
     {
         BackupSync.getExecutor().execute(() ->
                 WeNoteRoomDatabase.getInstance().tabInfoDao().applyItems(tabInfoItemKeys));
