@@ -31,9 +31,9 @@ public abstract class TabInfoDao
 
     public abstract void updateOrder(long id, int order);
 
-    public abstract void updateStyleAndTimestamp(long id, int type, int colorIndex, long selectTimestamp);
+    public abstract void updateColor(long id, int type, int colorIndex, long selectTimestamp);
 
-    public abstract void updateUuidAndTimestamp(long id, String uuid, long selectTimestamp);
+    public abstract void updateName(long id, String uuid, long selectTimestamp);
 
     public abstract List<Long> insertTabs(List<TabInfo> tabInfos);
 

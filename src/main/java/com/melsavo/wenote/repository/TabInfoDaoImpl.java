@@ -146,7 +146,7 @@ public class TabInfoDaoImpl extends TabInfoDao {
      * Writes the color of the tab: a palette index and a custom color.
      */
     @Override
-    public void updateStyleAndTimestamp(final long id, final int colorIndex, final int customColor, final long syncedTimestamp) {
+    public void updateColor(final long id, final int colorIndex, final int customColor, final long syncedTimestamp) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = colorStatement.acquire();
         _stmt.bindLong(1, colorIndex);
@@ -160,7 +160,7 @@ public class TabInfoDaoImpl extends TabInfoDao {
      * Writes the name of the tab.
      */
     @Override
-    public void updateUuidAndTimestamp(final long id, final String name, final long syncedTimestamp) {
+    public void updateName(final long id, final String name, final long syncedTimestamp) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = nameStatement.acquire();
         PlainNoteDao.bindNullableString(_stmt, 1, name);

@@ -95,7 +95,7 @@ public enum TabInfoRepository
     public void updateTabInfoAppearance(long id, int colorIndex, int customColor, long syncedTimestamp)
     {
         BackupSync.getExecutor().execute(() ->
-                WeNoteRoomDatabase.getInstance().tabInfoDao().updateStyleAndTimestamp(id, colorIndex, customColor, syncedTimestamp));
+                WeNoteRoomDatabase.getInstance().tabInfoDao().updateColor(id, colorIndex, customColor, syncedTimestamp));
     }
 
     /**
@@ -107,7 +107,7 @@ public enum TabInfoRepository
         BackupSync.getExecutor().execute(() -> {
             WeNoteRoomDatabase database = WeNoteRoomDatabase.getInstance();
             database.runInTransaction(() -> {
-                database.tabInfoDao().updateUuidAndTimestamp(id, newName, syncedTimestamp);
+                database.tabInfoDao().updateName(id, newName, syncedTimestamp);
                 database.noteDao().renameLabel(newName, oldName, syncedTimestamp);
             });
         });
