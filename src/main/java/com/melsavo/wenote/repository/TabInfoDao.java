@@ -37,9 +37,9 @@ public abstract class TabInfoDao
 
     public abstract List<Long> insertTabs(List<TabInfo> tabInfos);
 
-    public abstract boolean existsByUuid(String uuid);
+    public abstract boolean existsByName(String uuid);
 
-    public abstract LiveData<Boolean> observeExistsByUuid(String uuid);
+    public abstract LiveData<Boolean> observeExistsByName(String uuid);
 
     public abstract void insertTrash(TabInfoTrash trash);
 

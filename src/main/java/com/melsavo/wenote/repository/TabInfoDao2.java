@@ -28,7 +28,7 @@ public final class TabInfoDao2 extends TabInfoDaoImpl {
     }
 
     @Override
-    public LiveData<Boolean> observeExistsByUuid(final String name) {
+    public LiveData<Boolean> observeExistsByName(final String name) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(TabInfoDaoImpl.SQL_TAB_EXISTS_BY_NAME, 1);
         PlainNoteDao.bindNullableString(_statement, 1, name);
         return database.getInvalidationTracker().createLiveData(new String[]{"tab_info"}, false, new NullableBooleanQuery(this, _statement));

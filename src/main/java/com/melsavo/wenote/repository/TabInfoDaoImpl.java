@@ -231,7 +231,7 @@ public class TabInfoDaoImpl extends TabInfoDao {
      * Whether a tab with this name exists.
      */
     @Override
-    public boolean existsByUuid(final String name) {
+    public boolean existsByName(final String name) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(SQL_TAB_EXISTS_BY_NAME, 1);
         PlainNoteDao.bindNullableString(_statement, 1, name);
         database.assertNotSuspendingTransaction();
@@ -248,7 +248,7 @@ public class TabInfoDaoImpl extends TabInfoDao {
      * Tells whether a tab with this name exists, again after every change to tab_info.
      */
     @Override
-    public LiveData<Boolean> observeExistsByUuid(final String name) {
+    public LiveData<Boolean> observeExistsByName(final String name) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(SQL_TAB_EXISTS_BY_NAME, 1);
         PlainNoteDao.bindNullableString(_statement, 1, name);
         return database.getInvalidationTracker().createLiveData(new String[]{"tab_info"}, false, new NoteExistsQuery(this, _statement));

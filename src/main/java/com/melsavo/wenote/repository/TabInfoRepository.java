@@ -31,7 +31,7 @@ public enum TabInfoRepository
      */
     public boolean existsByName(String name)
     {
-        return WeNoteRoomDatabase.getInstance().tabInfoDao().existsByUuid(name);
+        return WeNoteRoomDatabase.getInstance().tabInfoDao().existsByName(name);
     }
 
     /**
@@ -39,7 +39,7 @@ public enum TabInfoRepository
      */
     public LiveData<Boolean> getTabExistsLiveData(String name)
     {
-        return WeNoteRoomDatabase.getInstance().tabInfoDao().observeExistsByUuid(name);
+        return WeNoteRoomDatabase.getInstance().tabInfoDao().observeExistsByName(name);
     }
 
     /**
