@@ -497,7 +497,7 @@ public class BackupSync
             }
 
             for (ImaginaryUuid imaginaryUuid : imaginaryUuids) {
-                roomDatabase.tabInfoDao().deleteTabInfoByUuid(imaginaryUuid.getUuid());
+                roomDatabase.tabInfoDao().deleteTabInfoTrashByUuid(imaginaryUuid.getUuid());
                 roomDatabase.noteDao().countByUuid(imaginaryUuid.getUuid());
                 roomDatabase.imaginaryUuidDao().deleteImaginaryUuid(imaginaryUuid);
             }

@@ -47,9 +47,9 @@ public abstract class TabInfoDao
 
     public abstract List<TabInfoTrash> getAllTrashed();
 
-    public abstract void deleteTrashById(long id);
+    public abstract void deleteTrashBefore(long id);
 
-    public abstract int deleteByUuid(String uuid);
+    public abstract int deleteTrashByUuid(String uuid);
 
     /**
      * The tab row is deleted (deleteTabInfo deletes by id). A separate trash entry is added keyed by
@@ -144,9 +144,9 @@ public abstract class TabInfoDao
     /**
      * Removes the trash entry of the given uuid.
      */
-    public int deleteTabInfoByUuid(String uuid)
+    public int deleteTabInfoTrashByUuid(String uuid)
     {
-        return deleteByUuid(uuid);
+        return deleteTrashByUuid(uuid);
     }
 
     /**
@@ -154,7 +154,7 @@ public abstract class TabInfoDao
      */
     public void deleteTabInfoTrashesBefore(long syncedTimestamp)
     {
-        deleteTrashById(syncedTimestamp);
+        deleteTrashBefore(syncedTimestamp);
     }
 
     /**
@@ -164,7 +164,7 @@ public abstract class TabInfoDao
     {
         for (TabInfoTrash trash : getAllTrashed())
         {
-            deleteByUuid(trash.getUuid());
+            deleteTrashByUuid(trash.getUuid());
         }
     }
 }

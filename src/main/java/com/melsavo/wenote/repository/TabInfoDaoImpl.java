@@ -173,7 +173,7 @@ public class TabInfoDaoImpl extends TabInfoDao {
      * Drops trash entries synced before the given time.
      */
     @Override
-    public void deleteTrashById(final long syncedTimestamp) {
+    public void deleteTrashBefore(final long syncedTimestamp) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = deleteTrashBeforeStatement.acquire();
         _stmt.bindLong(1, syncedTimestamp);
@@ -184,7 +184,7 @@ public class TabInfoDaoImpl extends TabInfoDao {
      * Drops the trash entry of the uuid and returns the number of rows removed.
      */
     @Override
-    public int deleteByUuid(final String uuid) {
+    public int deleteTrashByUuid(final String uuid) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = deleteTrashByUuidStatement.acquire();
         PlainNoteDao.bindNullableString(_stmt, 1, uuid);
