@@ -354,7 +354,7 @@ public abstract class BaseNoteDao {
      */
     public void applyAll(List<TabInfoItemKey> sortedNotes) {
         for (TabInfoItemKey note : sortedNotes) {
-            updateOrder(note.id, note.type);
+            updateOrder(note.id, note.order);
         }
     }
 

@@ -83,13 +83,13 @@ public abstract class TabInfoDao
     }
 
     /**
-     * The type field of each item is passed as the order argument.
+     * The order field of each item is passed as the order argument.
      */
     public void applyItems(List<TabInfoItemKey> list)
     {
         for (TabInfoItemKey item : list)
         {
-            updateOrder(item.id, item.type);
+            updateOrder(item.id, item.order);
         }
     }
 
