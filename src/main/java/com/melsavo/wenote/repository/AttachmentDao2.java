@@ -29,10 +29,10 @@ public class AttachmentDao2 extends AttachmentDao {
     }
 
     /**
-     * Whether an attachment with this name exists; nothing is deleted.
+     * Whether an attachment with this name exists.
      */
     @Override
-    public boolean deleteFile(final String name) {
-        return delegate.deleteFile(name);
+    public boolean existsByName(final String name) {
+        return delegate.existsByName(name);
     }
 }

@@ -120,7 +120,7 @@ public final class AttachmentDaoImpl2 extends BaseAttachmentDao {
 
     // Returns whether any attachment row has the given name.
     @Override
-    public boolean deleteFile(final String name) {
+    public boolean existsByName(final String name) {
         final String _sql = "SELECT EXISTS(SELECT 1 FROM attachment WHERE name = ? LIMIT 1)";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;

@@ -8,7 +8,7 @@ public enum AttachmentStore {
     INSTANCE;
 
     public boolean exists(String path) {
-        return WeNoteRoomDatabase.getInstance().attachmentDao().deleteFile(path);
+        return WeNoteRoomDatabase.getInstance().attachmentDao().existsByName(path);
     }
 
     public void delete(String path) {

@@ -9,7 +9,7 @@ public abstract class BaseAttachmentDao {
 
     public abstract void updatePath(long id, String path);
 
-    public abstract boolean deleteFile(String path);
+    public abstract boolean existsByName(String path);
 
     /**
      * Each path becomes prefix plus the attachment's name, with one update per attachment. For

@@ -28,7 +28,7 @@ public class NoteAttachments {
     }
 
     public boolean exists(String path) {
-        return NamedDatabaseRegistry.INSTANCE.getDatabase(uuid).attachmentDao().deleteFile(path);
+        return NamedDatabaseRegistry.INSTANCE.getDatabase(uuid).attachmentDao().existsByName(path);
     }
 
     public void delete(String path) {

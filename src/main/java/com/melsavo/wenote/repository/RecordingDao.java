@@ -22,5 +22,5 @@ public abstract class RecordingDao {
         }
     }
 
-    public abstract boolean deleteByPath(String path);
+    public abstract boolean existsByName(String path);
 }

@@ -93,7 +93,7 @@ public final class RecordingDao2 extends RecordingDao {
      * which `=` never matches, so the result is false.
      */
     @Override
-    public boolean deleteByPath(String path) {
+    public boolean existsByName(String path) {
         Cursor _cursor;
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT EXISTS(SELECT 1 FROM recording WHERE name = ? LIMIT 1)", 1);
         if (path == null) {

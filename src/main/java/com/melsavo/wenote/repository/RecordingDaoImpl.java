@@ -97,11 +97,10 @@ public final class RecordingDaoImpl extends RecordingDao {
     }
 
     /**
-     * Only reads: returns true when at least one recording has exactly this name. Nothing is
-     * deleted.
+     * Returns true when at least one recording has exactly this name.
      */
     @Override
-    public boolean deleteByPath(String name) {
+    public boolean existsByName(String name) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT EXISTS(SELECT 1 FROM recording WHERE name = ? LIMIT 1)", 1);
         // With a null name the query compares name = NULL, which SQL never treats as true, so the
         // result is false.

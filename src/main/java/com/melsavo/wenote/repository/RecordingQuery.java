@@ -27,12 +27,12 @@ public class RecordingQuery {
     }
 
     /**
-     * True when a recording with this name exists. deleteByPath only checks existence.
+     * True when a recording with this name exists.
      */
     public boolean exists(final String name) {
         return NamedDatabaseRegistry.INSTANCE.getDatabase(this.databaseName)
                                              .recordingDao()
-                                             .deleteByPath(name);
+                                             .existsByName(name);
     }
 
     /**

@@ -5,10 +5,10 @@ public enum RecordingRepository {
     INSTANCE;
 
     /**
-     * Returns whether a recording with this name exists. Nothing is deleted.
+     * Returns whether a recording with this name exists.
      */
     public boolean exists(final String name) {
-        return WeNoteRoomDatabase.getInstance().recordingDao().deleteByPath(name);
+        return WeNoteRoomDatabase.getInstance().recordingDao().existsByName(name);
     }
 
     public void delete(final String name) {

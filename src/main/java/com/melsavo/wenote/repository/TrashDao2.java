@@ -31,10 +31,10 @@ public final class TrashDao2 extends TrashDao {
     }
 
     /**
-     * Whether a recording with this name exists; nothing is deleted.
+     * Whether a recording with this name exists.
      */
     @Override
-    public boolean deleteByPath(final String name) {
-        return delegate.deleteByPath(name);
+    public boolean existsByName(final String name) {
+        return delegate.existsByName(name);
     }
 }
