@@ -8,7 +8,7 @@ public abstract class RecordingDao {
 
     public abstract List<Recording> getAll();
 
-    public abstract void updateName(long id, String name);
+    public abstract void updatePath(long id, String name);
 
     /**
      * Issues one update per recording, with no transaction here. For example, prefix "x_" turns
@@ -18,7 +18,7 @@ public abstract class RecordingDao {
     public void prefixAllNames(String prefix) {
         List<Recording> recordingList = getAll();
         for (Recording recording : recordingList) {
-            updateName(recording.getId(), prefix + recording.getName());
+            updatePath(recording.getId(), prefix + recording.getName());
         }
     }
 

@@ -67,7 +67,7 @@ public final class RecordingDao2 extends RecordingDao {
      * statement is released in finally, even when execution throws.
      */
     @Override
-    public void updateName(long id, String path) {
+    public void updatePath(long id, String path) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = this.updatePathStatement.acquire();
         if (path == null) {

@@ -23,14 +23,14 @@ public final class RecordingDaoImpl extends RecordingDao {
     private final RoomDatabase database;
 
     /**
-     * Built once in the constructor and reused by every updateName call, then handed back through
+     * Built once in the constructor and reused by every updatePath call, then handed back through
      * release after each use.
      */
-    private final SharedSQLiteStatement updateNameStatement;
+    private final SharedSQLiteStatement updatePathStatement;
 
     public RecordingDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.updateNameStatement = new RecordingPathUpdateStatementAlt(this, database);
+        this.updatePathStatement = new RecordingPathUpdateStatementAlt(this, database);
     }
 
     @Override
@@ -70,9 +70,9 @@ public final class RecordingDaoImpl extends RecordingDao {
     }
 
     @Override
-    public void updateName(long id, String name) {
+    public void updatePath(long id, String name) {
         this.database.assertNotSuspendingTransaction();
-        SupportSQLiteStatement statement = this.updateNameStatement.acquire();
+        SupportSQLiteStatement statement = this.updatePathStatement.acquire();
         // A null name takes the separate one-argument branch. A non-null name is passed with index
         // 1.
         if (name == null) {
@@ -91,7 +91,7 @@ public final class RecordingDaoImpl extends RecordingDao {
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
-            this.updateNameStatement.release(statement);
+            this.updatePathStatement.release(statement);
         }
 
     }

@@ -26,8 +26,8 @@ public final class TrashDao2 extends TrashDao {
      * Writes the path of the recording with this id.
      */
     @Override
-    public void updateName(final long id, final String path) {
-        delegate.updateName(id, path);
+    public void updatePath(final long id, final String path) {
+        delegate.updatePath(id, path);
     }
 
     /**
