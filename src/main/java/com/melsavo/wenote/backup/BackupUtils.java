@@ -668,7 +668,7 @@ public class BackupUtils {
                 }
 
                 NoteAttachments.of(backupPath).delete(BackupDirectory.Attachment.get());
-                RecordingQuery.of(backupPath).delete(BackupDirectory.Recording.get());
+                RecordingQuery.of(backupPath).updatePathsWithPrefix(BackupDirectory.Recording.get());
 
                 // The transaction is committed only after the database and every file have been
                 // copied. Any earlier return leaves it unmarked, and endTransaction then rolls the
@@ -1011,7 +1011,7 @@ public class BackupUtils {
                         BackupSync.writeBackupDatabase(backupPath, false);
 
                         NoteAttachments.of(backupPath).delete(BackupDirectory.Attachment.get());
-                        RecordingQuery.of(backupPath).delete(BackupDirectory.Recording.get());
+                        RecordingQuery.of(backupPath).updatePathsWithPrefix(BackupDirectory.Recording.get());
 
                         int count = NoteListQueries.forTable(backupPath).countNotes();
                         // The total size covers every referenced image and recording plus the

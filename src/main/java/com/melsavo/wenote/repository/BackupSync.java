@@ -503,7 +503,7 @@ public class BackupSync
             }
 
             AttachmentStore.INSTANCE.delete(UserDataDirectory.Attachment.get());
-            RecordingRepository.INSTANCE.delete(UserDataDirectory.Recording.get());
+            RecordingRepository.INSTANCE.updatePathsWithPrefix(UserDataDirectory.Recording.get());
             // The local password mirrors the backup and is removed when the backup has none.
             Password password = backupDatabase.passwordDao().getPassword();
             if (password == null) {

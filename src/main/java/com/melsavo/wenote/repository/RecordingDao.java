@@ -15,7 +15,7 @@ public abstract class RecordingDao {
      * "r1" into "x_r1", and a second call gives "x_x_r1". A null name becomes "x_null". An empty
      * table does nothing.
      */
-    public void prefixAllNames(String prefix) {
+    public void updatePathsWithPrefix(String prefix) {
         List<Recording> recordingList = getAll();
         for (Recording recording : recordingList) {
             updatePath(recording.getId(), prefix + recording.getName());

@@ -117,14 +117,14 @@ public final class RecordingDao2 extends RecordingDao {
     }
 
     /**
-     * super.prefixAllNames runs between beginTransaction() and endTransaction(). endTransaction()
+     * super.updatePathsWithPrefix runs between beginTransaction() and endTransaction(). endTransaction()
      * runs even if it throws; setTransactionSuccessful() runs only after it returns.
      */
     @Override
-    public void prefixAllNames(String prefix) {
+    public void updatePathsWithPrefix(String prefix) {
         this.database.beginTransaction();
         try {
-            super.prefixAllNames(prefix);
+            super.updatePathsWithPrefix(prefix);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

@@ -133,13 +133,13 @@ public final class RecordingDaoImpl extends RecordingDao {
     }
 
     @Override
-    public void prefixAllNames(String name) {
-        // The inherited prefixAllNames runs between beginTransaction() and endTransaction().
+    public void updatePathsWithPrefix(String name) {
+        // The inherited updatePathsWithPrefix runs between beginTransaction() and endTransaction().
         // setTransactionSuccessful() follows only if it returns without throwing.
         this.database.beginTransaction();
 
         try {
-            super.prefixAllNames(name);
+            super.updatePathsWithPrefix(name);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

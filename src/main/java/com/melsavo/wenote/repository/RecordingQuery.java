@@ -36,11 +36,11 @@ public class RecordingQuery {
     }
 
     /**
-     * Passes the name straight to prefixAllNames.
+     * Passes the name straight to updatePathsWithPrefix.
      */
-    public void delete(final String name) {
+    public void updatePathsWithPrefix(final String name) {
         NamedDatabaseRegistry.INSTANCE.getDatabase(this.databaseName)
                 .recordingDao()
-                .prefixAllNames(name);
+                .updatePathsWithPrefix(name);
     }
 }

@@ -11,7 +11,7 @@ public enum RecordingRepository {
         return WeNoteRoomDatabase.getInstance().recordingDao().existsByName(name);
     }
 
-    public void delete(final String name) {
-        WeNoteRoomDatabase.getInstance().recordingDao().prefixAllNames(name);
+    public void updatePathsWithPrefix(final String name) {
+        WeNoteRoomDatabase.getInstance().recordingDao().updatePathsWithPrefix(name);
     }
 }

@@ -445,7 +445,7 @@ public class DriveSyncUtils {
             // already gone from the directories createBackupZip lists.
             com.melsavo.wenote.repository.AttachmentStore.INSTANCE.delete(
                     UserDataDirectory.Attachment.get());
-            com.melsavo.wenote.repository.RecordingRepository.INSTANCE.delete(
+            com.melsavo.wenote.repository.RecordingRepository.INSTANCE.updatePathsWithPrefix(
                     UserDataDirectory.Recording.get());
             backupFile = createBackupZip();
             if (backupFile == null) {
