@@ -667,7 +667,7 @@ public class BackupUtils {
                     }
                 }
 
-                NoteAttachments.of(backupPath).delete(BackupDirectory.Attachment.get());
+                NoteAttachments.of(backupPath).updatePathsWithPrefix(BackupDirectory.Attachment.get());
                 RecordingQuery.of(backupPath).updatePathsWithPrefix(BackupDirectory.Recording.get());
 
                 // The transaction is committed only after the database and every file have been
@@ -1010,7 +1010,7 @@ public class BackupUtils {
 
                         BackupSync.writeBackupDatabase(backupPath, false);
 
-                        NoteAttachments.of(backupPath).delete(BackupDirectory.Attachment.get());
+                        NoteAttachments.of(backupPath).updatePathsWithPrefix(BackupDirectory.Attachment.get());
                         RecordingQuery.of(backupPath).updatePathsWithPrefix(BackupDirectory.Recording.get());
 
                         int count = NoteListQueries.forTable(backupPath).countNotes();

@@ -11,7 +11,7 @@ public enum AttachmentStore {
         return WeNoteRoomDatabase.getInstance().attachmentDao().existsByName(path);
     }
 
-    public void delete(String path) {
+    public void updatePathsWithPrefix(String path) {
         WeNoteRoomDatabase.getInstance().attachmentDao().updatePathsWithPrefix(path);
     }
 }

@@ -502,7 +502,7 @@ public class BackupSync
                 roomDatabase.imaginaryUuidDao().deleteImaginaryUuid(imaginaryUuid);
             }
 
-            AttachmentStore.INSTANCE.delete(UserDataDirectory.Attachment.get());
+            AttachmentStore.INSTANCE.updatePathsWithPrefix(UserDataDirectory.Attachment.get());
             RecordingRepository.INSTANCE.updatePathsWithPrefix(UserDataDirectory.Recording.get());
             // The local password mirrors the backup and is removed when the backup has none.
             Password password = backupDatabase.passwordDao().getPassword();

@@ -31,7 +31,7 @@ public class NoteAttachments {
         return NamedDatabaseRegistry.INSTANCE.getDatabase(uuid).attachmentDao().existsByName(path);
     }
 
-    public void delete(String path) {
+    public void updatePathsWithPrefix(String path) {
         NamedDatabaseRegistry.INSTANCE.getDatabase(uuid).attachmentDao().updatePathsWithPrefix(path);
     }
 }

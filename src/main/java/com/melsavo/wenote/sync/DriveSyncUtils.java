@@ -441,9 +441,8 @@ public class DriveSyncUtils {
             // Regardless of whether there is an existing file on app folder, always upload.
             com.melsavo.wenote.repository.BackupSync.exportBackup();
 
-            // This runs after exportBackup and before zipping, so what these calls remove is
-            // already gone from the directories createBackupZip lists.
-            com.melsavo.wenote.repository.AttachmentStore.INSTANCE.delete(
+            // This runs after exportBackup and before zipping.
+            com.melsavo.wenote.repository.AttachmentStore.INSTANCE.updatePathsWithPrefix(
                     UserDataDirectory.Attachment.get());
             com.melsavo.wenote.repository.RecordingRepository.INSTANCE.updatePathsWithPrefix(
                     UserDataDirectory.Recording.get());
