@@ -19,7 +19,7 @@ public final class WeNoteRoomDatabase_Impl extends WeNoteRoomDatabase {
     private volatile PlainNoteDao _plainNoteDao;
     private volatile PasswordDao _passwordDao;
     private volatile StickyNoteConfigDao _stickyNoteConfigDao;
-    private volatile TrashDao _trashDao;
+    private volatile DefaultRecordingDao _trashDao;
     private volatile NoteListConfigDao _noteListConfigDao;
     private volatile ImaginaryUuidDao _imaginaryUuidDao;
     private volatile RecordingDao _recordingDao;
@@ -190,13 +190,13 @@ public final class WeNoteRoomDatabase_Impl extends WeNoteRoomDatabase {
         }
     }
 
-    public TrashDao getTrashDao() {
+    public DefaultRecordingDao getDefaultRecordingDao() {
         if (_trashDao != null) {
             return _trashDao;
         } else {
             synchronized(this) {
                 if(_trashDao == null) {
-                    _trashDao = new TrashDao2(this);
+                    _trashDao = new DefaultRecordingDao2(this);
                 }
                 return _trashDao;
             }

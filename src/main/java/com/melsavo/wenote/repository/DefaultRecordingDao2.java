@@ -10,10 +10,10 @@ import java.util.List;
  * Recording DAO of the default database. The generated Room code for this table is
  * RecordingDaoImpl; every query is handed on to one instance of it over the same database.
  */
-public final class TrashDao2 extends TrashDao {
+public final class DefaultRecordingDao2 extends DefaultRecordingDao {
     private final RecordingDaoImpl delegate;
 
-    public TrashDao2(final RoomDatabase __db) {
+    public DefaultRecordingDao2(final RoomDatabase __db) {
         this.delegate = new RecordingDaoImpl(__db);
     }
 

@@ -1,8 +1,0 @@
-package com.melsavo.wenote.repository;
-
-/**
- * The recording DAO of the default database (WeNoteRoomDatabase_Impl.getTrashDao(), the
- * counterpart of WeNoteRoomDatabase.recordingDao()). It adds nothing to RecordingDao.
- */
-public abstract class TrashDao extends RecordingDao {
-}
