@@ -66,7 +66,7 @@ class LoadStickyNoteConfigCallable implements Callable<StickyNoteConfig> {
                 _tmpResult.setId(_tmpId);
                 _result = _tmpResult;
             } else {
-                // No matching row gives null, so the LiveData from getConfigById can hold null.
+                // No matching row gives null, so the LiveData from getConfigByWidgetId can hold null.
                 _result = null;
             }
             return _result;

@@ -20,7 +20,7 @@ public abstract class StickyNoteConfigDao {
 
     public abstract List<StickyNoteConfig> getAllConfigsNow();
 
-    public abstract LiveData<StickyNoteConfig> getConfigById(final int id);
+    public abstract LiveData<StickyNoteConfig> getConfigByWidgetId(final int id);
 
     public abstract void delete(StickyNoteConfig stickyNoteConfig);
 
@@ -31,7 +31,7 @@ public abstract class StickyNoteConfigDao {
     }
 
     public LiveData<StickyNoteConfig> observeConfig(int id) {
-        return getConfigById(id);
+        return getConfigByWidgetId(id);
     }
 
     public long insertConfig(StickyNoteConfig stickyNoteConfig) {

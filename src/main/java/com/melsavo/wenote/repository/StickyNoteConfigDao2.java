@@ -34,8 +34,8 @@ public final class StickyNoteConfigDao2 extends StickyNoteConfigDao {
     }
 
     @Override
-    public LiveData<StickyNoteConfig> getConfigById(final int id) {
-        return delegate.getConfigById(id);
+    public LiveData<StickyNoteConfig> getConfigByWidgetId(final int id) {
+        return delegate.getConfigByWidgetId(id);
     }
 
     @Override

@@ -89,7 +89,7 @@ public final class StickyNoteConfigDaoImpl extends StickyNoteConfigDao {
     }
 
     @Override
-    public LiveData<StickyNoteConfig> getConfigById(final int appWidgetId) {
+    public LiveData<StickyNoteConfig> getConfigByWidgetId(final int appWidgetId) {
         // appWidgetId fills the single placeholder. With no matching row the LiveData holds null.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM sticky_note_config where app_widget_id = ?", 1);
         _statement.bindLong(1, appWidgetId);
