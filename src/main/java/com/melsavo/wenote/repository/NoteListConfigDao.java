@@ -15,7 +15,7 @@ import java.util.List;
 public abstract class NoteListConfigDao {
     public abstract long insert(NoteListConfig config);
 
-    public abstract void deleteById(int noteListId);
+    public abstract void deleteByWidgetId(int noteListId);
 
     public abstract NoteListConfig getById(int noteListId);
 

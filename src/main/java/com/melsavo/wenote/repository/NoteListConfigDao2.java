@@ -61,7 +61,7 @@ public final class NoteListConfigDao2 extends NoteListConfigDao {
     }
 
     @Override
-    public void deleteById(final int appWidgetId) {
+    public void deleteByWidgetId(final int appWidgetId) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = deleteByWidgetIdStatement.acquire();
         _stmt.bindLong(1, appWidgetId);

@@ -37,7 +37,7 @@ public enum NoteListConfigRepository
 
     public void deleteConfigByWidgetId(int appWidgetId)
     {
-        BackupSync.getExecutor().execute(() -> WeNoteRoomDatabase.getInstance().noteListConfigDao().deleteById(appWidgetId));
+        BackupSync.getExecutor().execute(() -> WeNoteRoomDatabase.getInstance().noteListConfigDao().deleteByWidgetId(appWidgetId));
     }
 
     /**

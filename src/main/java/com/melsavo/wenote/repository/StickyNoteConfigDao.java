@@ -24,7 +24,7 @@ public abstract class StickyNoteConfigDao {
 
     public abstract void delete(StickyNoteConfig stickyNoteConfig);
 
-    public abstract void deleteById(final int id);
+    public abstract void deleteByWidgetId(final int id);
 
     public LiveData<List<StickyNoteConfig>> observeAllConfigs() {
         return getAllConfigs();
@@ -45,7 +45,7 @@ public abstract class StickyNoteConfigDao {
         return insert(stickyNoteConfig);
     }
 
-    public void deleteConfigById(int id) {
-        deleteById(id);
+    public void deleteConfigByWidgetId(int id) {
+        deleteByWidgetId(id);
     }
 }

@@ -44,7 +44,7 @@ public final class StickyNoteConfigDao2 extends StickyNoteConfigDao {
     }
 
     @Override
-    public void deleteById(final int id) {
-        delegate.deleteById(id);
+    public void deleteByWidgetId(final int id) {
+        delegate.deleteByWidgetId(id);
     }
 }

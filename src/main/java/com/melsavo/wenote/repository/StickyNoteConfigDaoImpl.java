@@ -39,7 +39,7 @@ public final class StickyNoteConfigDaoImpl extends StickyNoteConfigDao {
         long _result;
         // assertNotSuspendingTransaction() comes before beginTransaction(), and endTransaction() in
         // the finally runs whether or not the insert throws. setTransactionSuccessful() is reached
-        // only on success. delete and deleteById use the same order.
+        // only on success. delete and deleteByWidgetId use the same order.
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
@@ -64,7 +64,7 @@ public final class StickyNoteConfigDaoImpl extends StickyNoteConfigDao {
     }
 
     @Override
-    public void deleteById(final int id) {
+    public void deleteByWidgetId(final int id) {
         database.assertNotSuspendingTransaction();
         // The statement is bound before beginTransaction() and handed back to deleteStatement after
         // endTransaction() in the finally, so it is returned on failure too.

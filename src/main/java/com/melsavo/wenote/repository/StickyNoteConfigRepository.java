@@ -35,9 +35,9 @@ public enum StickyNoteConfigRepository
         return WeNoteRoomDatabase.getInstance().stickyNoteConfigDao().getAllConfigsNow();
     }
 
-    public void deleteConfigById(int id)
+    public void deleteConfigByWidgetId(int id)
     {
-        BackupSync.getExecutor().execute(() -> WeNoteRoomDatabase.getInstance().stickyNoteConfigDao().deleteConfigById(id));
+        BackupSync.getExecutor().execute(() -> WeNoteRoomDatabase.getInstance().stickyNoteConfigDao().deleteConfigByWidgetId(id));
     }
 
     public LiveData<StickyNoteConfig> observeConfig(int id)

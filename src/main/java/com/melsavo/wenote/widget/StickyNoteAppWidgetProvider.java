@@ -500,7 +500,7 @@ public class StickyNoteAppWidgetProvider extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
 
         for (int i : appWidgetIds) {
-            StickyNoteConfigRepository.INSTANCE.deleteConfigById(i);
+            StickyNoteConfigRepository.INSTANCE.deleteConfigByWidgetId(i);
         }
 
         super.onDeleted(context, appWidgetIds);

@@ -223,7 +223,7 @@ public class WidgetUtils
                     int appWidgetId = config.getAppWidgetId();
                     if (usedWidgetIds.contains(appWidgetId) == false)
                     {
-                        StickyNoteConfigRepository.INSTANCE.deleteConfigById(appWidgetId);
+                        StickyNoteConfigRepository.INSTANCE.deleteConfigByWidgetId(appWidgetId);
                     }
                 }
             }
@@ -243,7 +243,7 @@ public class WidgetUtils
         {
             if (!NoteRepository.INSTANCE.noteExists(config.getPlainNoteId()))
             {
-                StickyNoteConfigRepository.INSTANCE.deleteConfigById(config.getAppWidgetId());
+                StickyNoteConfigRepository.INSTANCE.deleteConfigByWidgetId(config.getAppWidgetId());
             }
         }
     }
