@@ -22,15 +22,15 @@ public final class StickyNoteConfigDaoImpl extends StickyNoteConfigDao {
 
     private final EntityInsertionAdapter insertionAdapter;
 
-    private final EntityDeletionOrUpdateAdapter updateAdapter;
+    private final EntityDeletionOrUpdateAdapter deleteAdapter;
 
     private final SharedSQLiteStatement deleteStatement;
 
     public StickyNoteConfigDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertionAdapter = new StickyNoteConfigInsertAdapter(this, database);
-        // delete() goes through this field, which holds a StickyNoteConfigDeleteAdapter.
-        this.updateAdapter = new StickyNoteConfigDeleteAdapter(this, database);
+        // delete() goes through this field.
+        this.deleteAdapter = new StickyNoteConfigDeleteAdapter(this, database);
         this.deleteStatement = new DeleteStickyNoteConfigQuery(this, database);
     }
 
@@ -56,7 +56,7 @@ public final class StickyNoteConfigDaoImpl extends StickyNoteConfigDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            this.updateAdapter.handle(stickyNoteConfig);
+            this.deleteAdapter.handle(stickyNoteConfig);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
