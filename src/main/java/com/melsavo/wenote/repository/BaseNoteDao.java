@@ -349,7 +349,7 @@ public abstract class BaseNoteDao {
     }
 
     /**
-     * Makes one updateOrder call per key, in list order, with the key's type as the value. An
+     * Makes one updateOrder call per key, in list order, with the key's order as the value. An
      * empty list does nothing.
      */
     public void applyAll(List<TabInfoItemKey> sortedNotes) {
