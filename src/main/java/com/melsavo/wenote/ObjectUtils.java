@@ -1898,9 +1898,9 @@ public class ObjectUtils {
                 }
             } else {
                 if (invalidSettingsTabInfo.hasImmutableUuid()) {
-                    tabInfoViewModel.insertTab(invalidSettingsTabInfo);
+                    tabInfoViewModel.deleteTabInfo(invalidSettingsTabInfo);
                 } else {
-                    tabInfoViewModel.updateTab(invalidSettingsTabInfo);
+                    tabInfoViewModel.deleteTabInfo(invalidSettingsTabInfo);
                 }
             }
         }

@@ -11,7 +11,7 @@ import com.melsavo.wenote.repository.TabInfoItemKey;
 import java.util.List;
 
 /**
- * After each repository write, every mutator except deleteNotes marks a sync as required.
+ * After each repository write, every mutator except updateOrders marks a sync as required.
  */
 public class TabInfoViewModel extends ViewModel {
     private final LiveData<List<TabInfo>> tabs;
@@ -24,25 +24,28 @@ public class TabInfoViewModel extends ViewModel {
         tabs = TabInfoRepository.INSTANCE.getTabInfosLive();
     }
 
-    public void updateTabRaw(
-            long id, int colorIndex, int iconIndex, long currentTimestamp) {
+    public void updateColor(
+            long id, int colorIndex, int customColor, long currentTimestamp) {
         TabInfoRepository.INSTANCE.updateTabInfoAppearance(
-                id, colorIndex, iconIndex, currentTimestamp);
+                id, colorIndex, customColor, currentTimestamp);
         WeNoteOptions.setSyncRequired(true);
     }
 
-    public void updateTabText(long id, String name, String folder, long currentTimestamp) {
-        TabInfoRepository.INSTANCE.renameTabInfo(id, name, folder, currentTimestamp);
+    /**
+     * oldName is passed on so the notes labelled with it can follow the new name.
+     */
+    public void rename(long id, String newName, String oldName, long currentTimestamp) {
+        TabInfoRepository.INSTANCE.renameTabInfo(id, newName, oldName, currentTimestamp);
         WeNoteOptions.setSyncRequired(true);
     }
 
     @SuppressWarnings("UnusedReturnValue")
-    public void updateTab(@NonNull TabInfo tabInfo) {
+    public void deleteTabInfo(@NonNull TabInfo tabInfo) {
         TabInfoRepository.INSTANCE.deleteTabInfo(tabInfo);
         WeNoteOptions.setSyncRequired(true);
     }
 
-    public void insertTabWithNotes(
+    public void insert(
             @NonNull TabInfo tabInfo, @NonNull List<TabInfoItemKey> tabInfoItemKeys) {
         TabInfoRepository.INSTANCE.saveTabInfoWithItems(tabInfo, tabInfoItemKeys);
         WeNoteOptions.setSyncRequired(true);
@@ -62,7 +65,7 @@ public class TabInfoViewModel extends ViewModel {
     /**
      * Unlike the other mutators, this does not set the sync-required flag.
      */
-    public void deleteNotes(@NonNull List<TabInfoItemKey> tabInfoItemKeys) {
+    public void updateOrders(@NonNull List<TabInfoItemKey> tabInfoItemKeys) {
         TabInfoRepository.INSTANCE.updateTabOrdersAsync(tabInfoItemKeys);
     }
 
@@ -73,7 +76,7 @@ public class TabInfoViewModel extends ViewModel {
     /**
      * Goes through moveTabInfoToTrashAsync, while moveTabToTrash uses moveTabInfoToTrash.
      */
-    public void deleteTab(@NonNull TabInfo tabInfo) {
+    public void delete(@NonNull TabInfo tabInfo) {
         TabInfoRepository.INSTANCE.moveTabInfoToTrashAsync(tabInfo);
         WeNoteOptions.setSyncRequired(true);
     }
@@ -87,38 +90,5 @@ public class TabInfoViewModel extends ViewModel {
      */
     public LiveData<List<TabInfo>> getLabelsLiveData() {
         return tabs;
-    }
-
-    public void updateColor(long id, int colorIndex, int customColor, long currentTimestamp) {
-        updateTabRaw(id, colorIndex, customColor, currentTimestamp);
-    }
-
-    /**
-     * oldName is passed on so the notes labelled with it can follow the new name.
-     */
-    public void rename(long id, String newName, String oldName, long currentTimestamp) {
-        updateTabText(id, newName, oldName, currentTimestamp);
-    }
-
-    public void insert(@NonNull TabInfo tabInfo, @NonNull List<TabInfoItemKey> tabInfoItemKeys) {
-        insertTabWithNotes(tabInfo, tabInfoItemKeys);
-    }
-
-    public void insertTab(@NonNull TabInfo tabInfo) {
-        updateTab(tabInfo);
-    }
-
-    /**
-     * Queued like deleteTab.
-     */
-    public void delete(@NonNull TabInfo tabInfo) {
-        deleteTab(tabInfo);
-    }
-
-    /**
-     * Writes the order keys only, without marking sync as required.
-     */
-    public void updateOrders(@NonNull List<TabInfoItemKey> tabInfoItemKeys) {
-        deleteNotes(tabInfoItemKeys);
     }
 }
