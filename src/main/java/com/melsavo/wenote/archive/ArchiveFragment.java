@@ -237,7 +237,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
 
         /**
          * While action mode is shown, long-press dragging is turned off here; onDestroyActionMode
-         * turns it back on. The current order is then stored via updateNoteOrders and purgeLabels.
+         * turns it back on. The current order is then stored via updateNoteOrders and updateOrders.
          */
         @Override
         public void onRefresh()
@@ -249,7 +249,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
 
             List<Note> notes = notesViewModel.getNotes().getValue();
             List<TabInfoItemKey> keys = ObjectUtils.updateNoteOrders(notes);
-            notesViewModel.purgeLabels(keys);
+            notesViewModel.updateOrders(keys);
         }
 
         /**
@@ -764,7 +764,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         List<NoteRefAlt> notesUndo = new ArrayList<>();
 
         // Each note's reminder is cleared and its alarm refreshed before ids are collected. The
-        // same time is then passed twice to updateNotesReminder.
+        // same time is then passed twice to trash.
         for(Note note : selectedNotes)
         {
             noteIds.add(note.getPlainNote().getId());
@@ -778,7 +778,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         getMainActivity().dismissActionMode();
 
         long now = System.currentTimeMillis();
-        notesViewModel.updateNotesReminder(noteIds, now, now);
+        notesViewModel.trash(noteIds, now, now);
         int count = selectedNotes.size();
         String message = getResources().getQuantityString(
                 R.plurals.moved_to_trash_template, count, count);
@@ -1352,7 +1352,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         getMainActivity().dismissActionMode();
 
         long now = System.currentTimeMillis();
-        notesViewModel.setNotesArchivedWithLabels(noteIds, checked, notesToSync, now);
+        notesViewModel.updateChecked(noteIds, checked, notesToSync, now);
     }
 
     /**
@@ -1406,7 +1406,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         needsReload = false;
         getMainActivity().dismissActionMode();
 
-        notesViewModel.saveNotesWithLabels(noteIds, Collections.emptyList(), now);
+        notesViewModel.clearReminders(noteIds, Collections.emptyList(), now);
     }
 
     @Override
@@ -1612,7 +1612,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
             getMainActivity().dismissActionMode();
 
             long now = System.currentTimeMillis();
-            notesViewModel.setNotesPinnedWithLabels(noteIds, allUnlocked, notesToSync, now);
+            notesViewModel.updateLocked(noteIds, allUnlocked, notesToSync, now);
         }
         else if(requestCode == 10)
         {
@@ -1791,7 +1791,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         getMainActivity().dismissActionMode();
 
         long now = System.currentTimeMillis();
-        notesViewModel.updateNoteStyle(noteIds, colorIndex, color, Collections.emptyList(), now);
+        notesViewModel.updateColor(noteIds, colorIndex, color, Collections.emptyList(), now);
     }
 
     /**
@@ -1814,7 +1814,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         needsReload = false;
         getMainActivity().dismissActionMode();
 
-        notesViewModel.saveNotes(notesToSave, Collections.emptyList());
+        notesViewModel.updateReminders(notesToSave, Collections.emptyList());
     }
 
     /**
@@ -1833,7 +1833,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         getMainActivity().dismissActionMode();
 
         long now = System.currentTimeMillis();
-        notesViewModel.updateNotesLabel(noteIds, label, now);
+        notesViewModel.updateLabel(noteIds, label, now);
     }
 
     @Override
@@ -1887,7 +1887,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
 
     /**
      * Every emission passes through here. With autoReloadLabels, the notes are first sorted by the
-     * archive sort setting. If sorting yields keys to store, only purgeLabels is called and the
+     * archive sort setting. If sorting yields keys to store, only updateOrders is called and the
      * shown list stays unchanged. The display is refreshed only when a later list sorts with no
      * keys, or when the caller passes false.
      */
@@ -1899,7 +1899,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
             List<TabInfoItemKey> noteMoveKeys = ObjectUtils.sortNotes(newNotes, sortInfo);
             if(noteMoveKeys.isEmpty() == false)
             {
-                notesViewModel.purgeLabels(noteMoveKeys);
+                notesViewModel.updateOrders(noteMoveKeys);
                 return;
             }
         }

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Every method that changes notes also sets the WeNoteOptions sync-required flag, except
- * purgeLabels, which does not.
+ * updateOrders, which does not.
  */
 public class NoteListViewModel2 extends ViewModel {
 
@@ -66,9 +66,9 @@ public class NoteListViewModel2 extends ViewModel {
     }
 
     /**
-     * Single-id form of updateNotesReminder; both go through trashNotesAsync.
+     * Single-id form of trash; both go through trashNotesAsync.
      */
-    public void updateReminder(long id, long reminderTimestamp, long modifiedTimestamp) {
+    public void trash(long id, long reminderTimestamp, long modifiedTimestamp) {
         List<Long> ids = new ArrayList<>();
         ids.add(id);
 
@@ -94,58 +94,64 @@ public class NoteListViewModel2 extends ViewModel {
         WeNoteOptions.setSyncRequired(true);
     }
 
-    public void updateNoteStyle(List<Long> pinnedIds, int passwordProtection, int layout, List<TabInfoItemKey> labels, long modifiedTimestamp) {
+    public void updateColor(List<Long> ids, int colorIndex, int customColor, List<TabInfoItemKey> labels, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        noteRepository.updateNoteColorsAsync(pinnedIds, passwordProtection, layout, labels, modifiedTimestamp);
+        noteRepository.updateNoteColorsAsync(ids, colorIndex, customColor, labels, modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }
 
-    public void updateNotesTimestamp(List<Long> ids, long timestamp) {
+    public void archive(List<Long> ids, long timestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
         noteRepository.archiveNotesAsync(ids, timestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }
 
-    public void updateNotesReminder(List<Long> ids, long reminderTimestamp, long modifiedTimestamp) {
+    public void trash(List<Long> ids, long reminderTimestamp, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
         noteRepository.trashNotesAsync(ids, reminderTimestamp, modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }
 
-    public void updateNotesLabel(List<Long> ids, String label, long modifiedTimestamp) {
+    public void updateLabel(List<Long> ids, String label, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
         noteRepository.updateNotesLabelAsync(ids, label, modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }
 
-    public void saveNotesWithLabels(List<Note> notes, List<TabInfoItemKey> labels) {
+    /**
+     * Writes each note's reminder fields, after applying the order keys.
+     */
+    public void updateReminders(List<Note> notes, List<TabInfoItemKey> labels) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
         noteRepository.saveNotesAsync(notes, labels);
 
         WeNoteOptions.setSyncRequired(true);
     }
 
-    public void updateNotesLabels(List<Long> ids, List<TabInfoItemKey> labels, long modifiedTimestamp) {
+    public void clearReminders(List<Long> ids, List<TabInfoItemKey> labels, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
         noteRepository.clearRemindersAsync(ids, labels, modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }
 
-    public void setNotesArchived(List<Long> ids, boolean archived, long modifiedTimestamp) {
+    public void updatePinned(List<Long> ids, boolean pinned, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        noteRepository.updateNotesPinnedAsync(ids, archived, modifiedTimestamp);
+        noteRepository.updateNotesPinnedAsync(ids, pinned, modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }
 
-    public void setNotesArchivedWithLabels(List<Long> ids, boolean archived, List<NoteReminder> noteReminders, long modifiedTimestamp) {
+    /**
+     * noteReminders carry the new body and searched string of the notes whose body changed.
+     */
+    public void updateChecked(List<Long> ids, boolean checked, List<NoteReminder> noteReminders, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        noteRepository.updateNoteFlagsAsync(ids, archived, noteReminders, modifiedTimestamp);
+        noteRepository.updateNoteFlagsAsync(ids, checked, noteReminders, modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }
@@ -187,16 +193,23 @@ public class NoteListViewModel2 extends ViewModel {
         WeNoteOptions.setSyncRequired(true);
     }
 
-    public void updateNotesLabelsWithTime(List<NoteRef> noteRefs, List<TabInfoItemKey> labels, long modifiedTimestamp) {
+    /**
+     * Writes back the copies taken before archiving, with their pinned state.
+     */
+    public void undoArchive(List<NoteRef> noteRefs, List<TabInfoItemKey> labels, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
         noteRepository.saveListItems(noteRefs, labels, modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }
 
-    public void setNotesPinnedWithLabels(List<Long> ids, boolean pinned, List<NoteReminder> noteReminders, long modifiedTimestamp) {
+    /**
+     * noteReminders carry the locked or unlocked body and searched string of the notes that
+     * change.
+     */
+    public void updateLocked(List<Long> ids, boolean locked, List<NoteReminder> noteReminders, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        noteRepository.updateNoteFlagsInTabs(ids, pinned, noteReminders, modifiedTimestamp);
+        noteRepository.updateNoteFlagsInTabs(ids, locked, noteReminders, modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }
@@ -218,19 +231,28 @@ public class NoteListViewModel2 extends ViewModel {
         this.selectedNote = note;
     }
 
-    public void purgeLabels(List<TabInfoItemKey> labels) {
+    /**
+     * Writes the order keys only; unlike the other writers, this does not mark sync as required.
+     */
+    public void updateOrders(List<TabInfoItemKey> labels) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
         noteRepository.deleteTabsAsync(labels);
     }
 
-    public void updateNotesTrashed(List<Long> ids, long modifiedTimestamp) {
+    /**
+     * Restores trashed notes by id, then the active notes are re-sorted.
+     */
+    public void restoreNotes(List<Long> ids, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
         noteRepository.restoreNotesFromTrashAsync(ids, modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }
 
-    public void restoreNotes(List<NoteRefAlt> noteRefs, List<TabInfoItemKey> labels, long modifiedTimestamp) {
+    /**
+     * Writes back the copies taken before trashing, with their pinned state and reminders.
+     */
+    public void undoTrash(List<NoteRefAlt> noteRefs, List<TabInfoItemKey> labels, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
         noteRepository.saveCheckedListItems(noteRefs, labels,modifiedTimestamp);
 
@@ -314,107 +336,5 @@ public class NoteListViewModel2 extends ViewModel {
      */
     public void updateNote(Note note) {
         saveNote(note);
-    }
-
-    /**
-     * Writes each note's reminder fields, after applying the order keys.
-     */
-    public void updateReminders(List<Note> notes, List<TabInfoItemKey> orderKeys) {
-        saveNotesWithLabels(notes, orderKeys);
-    }
-
-    /**
-     * Same as updateReminders.
-     */
-    public void saveNotes(List<Note> notes, List<TabInfoItemKey> orderKeys) {
-        saveNotesWithLabels(notes, orderKeys);
-    }
-
-    public void clearReminders(List<Long> ids, List<TabInfoItemKey> orderKeys, long syncedTimestamp) {
-        updateNotesLabels(ids, orderKeys, syncedTimestamp);
-    }
-
-    /**
-     * Id form used when clearing reminders; same as clearReminders.
-     */
-    public void saveNotesWithLabels(List<Long> ids, List<TabInfoItemKey> orderKeys, long syncedTimestamp) {
-        clearReminders(ids, orderKeys, syncedTimestamp);
-    }
-
-    public void updateColor(List<Long> ids, int colorIndex, int customColor, List<TabInfoItemKey> orderKeys, long syncedTimestamp) {
-        updateNoteStyle(ids, colorIndex, customColor, orderKeys, syncedTimestamp);
-    }
-
-    public void updateLabel(List<Long> ids, String label, long syncedTimestamp) {
-        updateNotesLabel(ids, label, syncedTimestamp);
-    }
-
-    public void updatePinned(List<Long> ids, boolean pinned, long syncedTimestamp) {
-        setNotesArchived(ids, pinned, syncedTimestamp);
-    }
-
-    /**
-     * noteReminders carry the new body and searched string of the notes whose body changed.
-     */
-    public void updateChecked(List<Long> ids, boolean checked, List<NoteReminder> noteReminders, long syncedTimestamp) {
-        setNotesArchivedWithLabels(ids, checked, noteReminders, syncedTimestamp);
-    }
-
-    /**
-     * noteReminders carry the locked or unlocked body and searched string of the notes that
-     * change.
-     */
-    public void updateLocked(List<Long> ids, boolean locked, List<NoteReminder> noteReminders, long syncedTimestamp) {
-        setNotesPinnedWithLabels(ids, locked, noteReminders, syncedTimestamp);
-    }
-
-    /**
-     * Writes the order keys only; like purgeLabels, this does not mark sync as required.
-     */
-    public void updateOrders(List<TabInfoItemKey> orderKeys) {
-        purgeLabels(orderKeys);
-    }
-
-    public void archive(List<Long> ids, long syncedTimestamp) {
-        updateNotesTimestamp(ids, syncedTimestamp);
-    }
-
-    public void trash(List<Long> ids, long trashedTimestamp, long syncedTimestamp) {
-        updateNotesReminder(ids, trashedTimestamp, syncedTimestamp);
-    }
-
-    /**
-     * Restores trashed notes by id, then the active notes are re-sorted.
-     */
-    public void restoreNotes(List<Long> ids, long syncedTimestamp) {
-        updateNotesTrashed(ids, syncedTimestamp);
-    }
-
-    /**
-     * Writes back the copies taken before archiving, with their pinned state.
-     */
-    public void undoArchive(List<NoteRef> noteRefs, List<TabInfoItemKey> orderKeys, long syncedTimestamp) {
-        updateNotesLabelsWithTime(noteRefs, orderKeys, syncedTimestamp);
-    }
-
-    /**
-     * Single-note form used by the trash list: puts the note back into the trash.
-     */
-    public void undoArchive(long id, long trashedTimestamp, long syncedTimestamp) {
-        updateReminder(id, trashedTimestamp, syncedTimestamp);
-    }
-
-    /**
-     * Writes back the copies taken before trashing, with their pinned state and reminders.
-     */
-    public void undoTrash(List<NoteRefAlt> noteRefs, List<TabInfoItemKey> orderKeys, long syncedTimestamp) {
-        restoreNotes(noteRefs, orderKeys, syncedTimestamp);
-    }
-
-    /**
-     * Puts restored notes back into the trash, each with its old trashed timestamp.
-     */
-    public void undoRestore(List<TrashedNoteKey> trashedNoteKeys, long syncedTimestamp) {
-        moveNotesToTrash(trashedNoteKeys, syncedTimestamp);
     }
 }

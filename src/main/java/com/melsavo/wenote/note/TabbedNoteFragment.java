@@ -133,7 +133,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
     final View.OnClickListener listener = v ->
     {
       final long syncedTimestamp = System.currentTimeMillis();
-      noteViewModel.updateNotesLabelsWithTime(undoList, Collections.emptyList(), syncedTimestamp);
+      noteViewModel.undoArchive(undoList, Collections.emptyList(), syncedTimestamp);
     };
 
     final MainActivity activity = getMainActivity();
@@ -205,7 +205,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
       for (final NoteRefAlt noteRef: undoList) {
         ReminderUtils.refreshReminderAlarm(noteRef.note);
       }
-      noteViewModel.restoreNotes(undoList, Collections.emptyList(), syncedTimestamp);
+      noteViewModel.undoTrash(undoList, Collections.emptyList(), syncedTimestamp);
     };
 
     final MainActivity activity = getMainActivity();
@@ -879,7 +879,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
         if (currentFragment instanceof DashboardFragment) {
           ((DashboardFragment) currentFragment).sortAndRefresh();
         }
-        noteViewModel.purgeLabels(labels);
+        noteViewModel.updateOrders(labels);
       });
   }
 

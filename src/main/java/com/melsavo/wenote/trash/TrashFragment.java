@@ -861,7 +861,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
             long currentTimeMillis = System.currentTimeMillis();
             // Undoing an archive also reschedules the note's reminder, which archiving did not
             // remove here.
-            viewModel.undoArchive(id, currentTimeMillis, currentTimeMillis);
+            viewModel.trash(id, currentTimeMillis, currentTimeMillis);
             ReminderUtils.rescheduleReminder(id);
         };
 
@@ -906,7 +906,7 @@ public class TrashFragment extends Fragment implements NoteSectionCallbacks, Mes
     private void showRestoreUndo(List<TrashedNoteKey> keys, String message) {
         View.OnClickListener listener = v -> {
             long currentTimeMillis = System.currentTimeMillis();
-            viewModel.undoRestore(keys, currentTimeMillis);
+            viewModel.moveNotesToTrash(keys, currentTimeMillis);
         };
 
         getMainActivity().showSnackbar(message, R.string.undo, listener);
