@@ -459,19 +459,19 @@ public class BackupUtils {
             if (archiveTabNeedsSort) {
                 List<TabInfoItemKey> tabInfoItemKeys = ObjectUtils.sortNotes(NoteRepository.INSTANCE.getArchivedNotesSync(), WeNoteOptions.INSTANCE.getArchiveSortInfo());
                 if (!tabInfoItemKeys.isEmpty()) {
-                    NoteRepository.INSTANCE.deleteTabs(tabInfoItemKeys);
+                    NoteRepository.INSTANCE.applyNoteOrders(tabInfoItemKeys);
                 }
             }
             if (trashTabNeedsSort) {
                 List<TabInfoItemKey> tabInfoItemKeys = ObjectUtils.sortNotes(NoteRepository.INSTANCE.getTrashedNotesSync(), WeNoteOptions.INSTANCE.getTrashSortInfo());
                 if (!tabInfoItemKeys.isEmpty()) {
-                    NoteRepository.INSTANCE.deleteTabs(tabInfoItemKeys);
+                    NoteRepository.INSTANCE.applyNoteOrders(tabInfoItemKeys);
                 }
             }
             if (tabNeedsSort) {
                 List<TabInfoItemKey> tabInfoItemKeys = ObjectUtils.sortNotes(NoteRepository.INSTANCE.getActiveNotesSync(), WeNoteOptions.INSTANCE.getBackupSortInfo());
                 if (!tabInfoItemKeys.isEmpty()) {
-                    NoteRepository.INSTANCE.deleteTabs(tabInfoItemKeys);
+                    NoteRepository.INSTANCE.applyNoteOrders(tabInfoItemKeys);
                 }
             }
 

@@ -151,7 +151,7 @@ public class NoteListViewModel2 extends ViewModel {
      */
     public void updateChecked(List<Long> ids, boolean checked, List<NoteReminder> noteReminders, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        noteRepository.updateNoteFlagsAsync(ids, checked, noteReminders, modifiedTimestamp);
+        noteRepository.updateNotesCheckedAsync(ids, checked, noteReminders, modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }
@@ -198,7 +198,7 @@ public class NoteListViewModel2 extends ViewModel {
      */
     public void undoArchive(List<NoteRef> noteRefs, List<TabInfoItemKey> labels, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        noteRepository.saveListItems(noteRefs, labels, modifiedTimestamp);
+        noteRepository.undoArchiveAsync(noteRefs, labels, modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }
@@ -209,7 +209,7 @@ public class NoteListViewModel2 extends ViewModel {
      */
     public void updateLocked(List<Long> ids, boolean locked, List<NoteReminder> noteReminders, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        noteRepository.updateNoteFlagsInTabs(ids, locked, noteReminders, modifiedTimestamp);
+        noteRepository.updateNotesLockedAsync(ids, locked, noteReminders, modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }
@@ -236,7 +236,7 @@ public class NoteListViewModel2 extends ViewModel {
      */
     public void updateOrders(List<TabInfoItemKey> labels) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        noteRepository.deleteTabsAsync(labels);
+        noteRepository.applyNoteOrdersAsync(labels);
     }
 
     /**
@@ -254,7 +254,7 @@ public class NoteListViewModel2 extends ViewModel {
      */
     public void undoTrash(List<NoteRefAlt> noteRefs, List<TabInfoItemKey> labels, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        noteRepository.saveCheckedListItems(noteRefs, labels,modifiedTimestamp);
+        noteRepository.undoTrashAsync(noteRefs, labels,modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }
@@ -272,7 +272,7 @@ public class NoteListViewModel2 extends ViewModel {
 
     public void copyNotes(List<NoteRefAlt> noteRefs, List<TabInfoItemKey> labels, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
-        noteRepository.saveUncheckedListItems(noteRefs, labels, modifiedTimestamp);
+        noteRepository.undoTrashToArchiveAsync(noteRefs, labels, modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }

@@ -165,7 +165,7 @@ public final class PasswordUtils
                     noteReminders.add(NoteReminder.create(id, body, ObjectUtils.buildShareText(plainNote.getType(), false, plainNote.getTitle(), body)));
                 }
 
-                NoteRepository.INSTANCE.updateNoteFlags(ids, false, noteReminders, timestamp);
+                NoteRepository.INSTANCE.updateNotesLocked(ids, false, noteReminders, timestamp);
             }
             finally
             {

@@ -280,9 +280,9 @@ public abstract class BaseNoteDao {
         }
     }
 
-    public void updateAllPinnedWithRecordings(List<Long> plainNotesId, boolean pinned, List<NoteReminder> noteReminders, long syncedTimestamp) {
+    public void updateAllCheckedWithBodies(List<Long> plainNotesId, boolean checked, List<NoteReminder> noteReminders, long syncedTimestamp) {
         for (Long longValue : plainNotesId) {
-            updateChecked(longValue.longValue(), pinned, syncedTimestamp);
+            updateChecked(longValue.longValue(), checked, syncedTimestamp);
         }
         for (NoteReminder noteReminder : noteReminders) {
             updateBodyAndSearchedString(noteReminder.id, noteReminder.body, noteReminder.searchedString);
@@ -306,9 +306,9 @@ public abstract class BaseNoteDao {
         }
     }
 
-    public void updateAllLockedWithRecordings(List<Long> plainNotesId, boolean checked, List<NoteReminder> noteReminders, long syncTimestamp) {
+    public void updateAllLockedWithBodies(List<Long> plainNotesId, boolean locked, List<NoteReminder> noteReminders, long syncTimestamp) {
         for (Long longValue : plainNotesId) {
-            updateLocked(longValue.longValue(), checked, syncTimestamp);
+            updateLocked(longValue.longValue(), locked, syncTimestamp);
         }
         for (NoteReminder noteReminder : noteReminders) {
             updateBodyAndSearchedString(noteReminder.id, noteReminder.body, noteReminder.searchedString);

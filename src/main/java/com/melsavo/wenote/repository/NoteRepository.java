@@ -152,7 +152,7 @@ public enum NoteRepository
     /**
      * Both DAO calls run in one task, so no other queued write runs between them.
      */
-    public void saveListItems(List<NoteRef> noteRefs, List<TabInfoItemKey> orderedTabItemKeys,
+    public void undoArchiveAsync(List<NoteRef> noteRefs, List<TabInfoItemKey> orderedTabItemKeys,
                               long updateTimeStamp)
     {
         BackupSync.getExecutor().execute(() -> {
@@ -162,12 +162,12 @@ public enum NoteRepository
         });
     }
 
-    public void updateNoteFlagsAsync(
-            List<Long> ids, boolean locked, List<NoteReminder> unreminders, long syncedTimestamp)
+    public void updateNotesCheckedAsync(
+            List<Long> ids, boolean checked, List<NoteReminder> unreminders, long syncedTimestamp)
     {
         BackupSync.getExecutor().execute(() -> {
-            WeNoteRoomDatabase.getInstance().noteDao().updateAllPinnedWithRecordings(
-                    ids, locked, unreminders, syncedTimestamp);
+            WeNoteRoomDatabase.getInstance().noteDao().updateAllCheckedWithBodies(
+                    ids, checked, unreminders, syncedTimestamp);
         });
     }
 
@@ -209,9 +209,9 @@ public enum NoteRepository
     }
 
     /**
-     * Same two-step pattern as saveListItems; no other queued write runs between the two calls.
+     * Same two-step pattern as undoArchiveAsync; no other queued write runs between the two calls.
      */
-    public void saveCheckedListItems(
+    public void undoTrashAsync(
             List<NoteRefAlt> noteRefAlts, List<TabInfoItemKey> orderedTabItemKeys, long updateTimeStamp)
     {
         BackupSync.getExecutor().execute(() -> {
@@ -222,12 +222,12 @@ public enum NoteRepository
     }
 
     /**
-     * Blocking variant; updateNoteFlagsInTabs queues this same call.
+     * Blocking variant; updateNotesLockedAsync queues this same call.
      */
-    public void updateNoteFlags(
+    public void updateNotesLocked(
             List<Long> ids, boolean locked, List<NoteReminder> unreminders, long syncedTimestamp)
     {
-        WeNoteRoomDatabase.getInstance().noteDao().updateAllLockedWithRecordings(
+        WeNoteRoomDatabase.getInstance().noteDao().updateAllLockedWithBodies(
                 ids, locked, unreminders, syncedTimestamp);
     }
 
@@ -258,9 +258,9 @@ public enum NoteRepository
     }
 
     /**
-     * Two calls in one task, as in saveListItems.
+     * Two calls in one task, as in undoArchiveAsync.
      */
-    public void saveUncheckedListItems(
+    public void undoTrashToArchiveAsync(
             List<NoteRefAlt> noteRefAlts, List<TabInfoItemKey> orderedTabItemKeys, long updateTimeStamp)
     {
         BackupSync.getExecutor().execute(() -> {
@@ -270,11 +270,11 @@ public enum NoteRepository
         });
     }
 
-    public void updateNoteFlagsInTabs(
+    public void updateNotesLockedAsync(
             List<Long> ids, boolean locked, List<NoteReminder> unreminders, long syncedTimestamp)
     {
         BackupSync.getExecutor().execute(() -> {
-            updateNoteFlags(ids, locked, unreminders, syncedTimestamp);
+            updateNotesLocked(ids, locked, unreminders, syncedTimestamp);
         });
     }
 
@@ -284,9 +284,9 @@ public enum NoteRepository
     }
 
     /**
-     * Blocking; deleteTabsAsync queues this same call.
+     * Blocking; applyNoteOrdersAsync queues this same call.
      */
-    public void deleteTabs(List<TabInfoItemKey> orderedTabItemKeys)
+    public void applyNoteOrders(List<TabInfoItemKey> orderedTabItemKeys)
     {
         WeNoteRoomDatabase.getInstance().noteDao().applyAll(orderedTabItemKeys);
     }
@@ -311,10 +311,10 @@ public enum NoteRepository
         return WeNoteRoomDatabase.getInstance().noteDao().countAll();
     }
 
-    public void deleteTabsAsync(List<TabInfoItemKey> orderedTabItemKeys)
+    public void applyNoteOrdersAsync(List<TabInfoItemKey> orderedTabItemKeys)
     {
         BackupSync.getExecutor().execute(() -> {
-            deleteTabs(orderedTabItemKeys);
+            applyNoteOrders(orderedTabItemKeys);
         });
     }
 
