@@ -558,7 +558,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
             }
 
             long timestamp = System.currentTimeMillis();
-            notesViewModel.copyNotes(notesUndo, Collections.emptyList(), timestamp);
+            notesViewModel.undoTrashToArchive(notesUndo, Collections.emptyList(), timestamp);
         };
 
         MainActivity mainActivity = (MainActivity)getActivity();
@@ -1270,7 +1270,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         getMainActivity().dismissActionMode();
 
         long now = System.currentTimeMillis();
-        notesViewModel.restoreNotesAt(noteIds, now);
+        notesViewModel.unarchiveAndPin(noteIds, now);
         int count = selectedNotes.size();
         String message = getResources().getQuantityString(R.plurals.unarchived_and_pinned_template,
                 count, count);

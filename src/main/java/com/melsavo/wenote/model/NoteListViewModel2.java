@@ -263,14 +263,14 @@ public class NoteListViewModel2 extends ViewModel {
         return this.selectedNote;
     }
 
-    public void restoreNotesAt(List<Long> ids, long modifiedTimestamp) {
+    public void unarchiveAndPin(List<Long> ids, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
         noteRepository.unarchiveAndPinNotesAsync(ids, modifiedTimestamp);
 
         WeNoteOptions.setSyncRequired(true);
     }
 
-    public void copyNotes(List<NoteRefAlt> noteRefs, List<TabInfoItemKey> labels, long modifiedTimestamp) {
+    public void undoTrashToArchive(List<NoteRefAlt> noteRefs, List<TabInfoItemKey> labels, long modifiedTimestamp) {
         NoteRepository noteRepository = NoteRepository.INSTANCE;
         noteRepository.undoTrashToArchiveAsync(noteRefs, labels, modifiedTimestamp);
 
