@@ -543,8 +543,8 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
     }
 
     /**
-     * Undo refreshes each stored note's alarm, then writes the stored notes back through copyNotes
-     * with the current time.
+     * Undo refreshes each stored note's alarm, then writes the stored notes back through
+     * undoTrashToArchive with the current time.
      */
     private void showTrashUndoSnackbar(
             @NonNull final List<NoteRefAlt> notesUndo,
