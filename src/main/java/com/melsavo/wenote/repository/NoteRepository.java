@@ -76,9 +76,9 @@ public enum NoteRepository
         return WeNoteRoomDatabase.getInstance().noteDao().searchNotesLive(keyword);
     }
 
-    public List<Note> getCalendarNotesSync(long tabId)
+    public List<Note> getCalendarNotesSync(long timestamp)
     {
-        return WeNoteRoomDatabase.getInstance().noteDao().getNotesOf(tabId);
+        return WeNoteRoomDatabase.getInstance().noteDao().getNotesOf(timestamp);
     }
 
     /**
@@ -106,10 +106,10 @@ public enum NoteRepository
         });
     }
 
-    public void trashNotesAsync(List<Long> ids, long tabId, long updateTimestamp)
+    public void trashNotesAsync(List<Long> ids, long trashedTimestamp, long updateTimestamp)
     {
         BackupSync.getExecutor().execute(() -> {
-            WeNoteRoomDatabase.getInstance().noteDao().trashAll(ids, tabId, updateTimestamp);
+            WeNoteRoomDatabase.getInstance().noteDao().trashAll(ids, trashedTimestamp, updateTimestamp);
         });
     }
 
@@ -181,9 +181,9 @@ public enum NoteRepository
         return WeNoteRoomDatabase.getInstance().noteDao().getArchivedNotes();
     }
 
-    public List<Note> getNotesWithUnendedReminderSync(long tabId)
+    public List<Note> getNotesWithUnendedReminderSync(long timestamp)
     {
-        return WeNoteRoomDatabase.getInstance().noteDao().getNotesWithUnendedReminder(tabId);
+        return WeNoteRoomDatabase.getInstance().noteDao().getNotesWithUnendedReminder(timestamp);
     }
 
     /**
@@ -236,9 +236,9 @@ public enum NoteRepository
         return WeNoteRoomDatabase.getInstance().noteDao().countLockedLive();
     }
 
-    public List<Note> getNotesTrashedBeforeSync(long tabId)
+    public List<Note> getNotesTrashedBeforeSync(long timestamp)
     {
-        return WeNoteRoomDatabase.getInstance().noteDao().getNotesTrashedBefore(tabId);
+        return WeNoteRoomDatabase.getInstance().noteDao().getNotesTrashedBefore(timestamp);
     }
 
     public List<Note> getNotesByLabelSync(String uuid)
@@ -291,10 +291,10 @@ public enum NoteRepository
         WeNoteRoomDatabase.getInstance().noteDao().applyAll(orderedTabItemKeys);
     }
 
-    public void archiveNotesAsync(List<Long> ids, long tabId)
+    public void archiveNotesAsync(List<Long> ids, long timestamp)
     {
         BackupSync.getExecutor().execute(() -> {
-            WeNoteRoomDatabase.getInstance().noteDao().archiveAll(ids, tabId);
+            WeNoteRoomDatabase.getInstance().noteDao().archiveAll(ids, timestamp);
         });
     }
 
