@@ -128,13 +128,13 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
             MainActivity mainActivity = getMainActivity();
             if(mainActivity.isActionModeShown() == false)
             {
-                boolean anyUnlabeled = anyUnlabeled();
+                boolean anyLabeled = anyLabeled();
                 boolean allChecked = allChecked();
                 boolean allLocked = allLocked();
                 actionModeCallback = new ActionModeCallback(
-                        anyUnlabeled, allChecked, allLocked);
+                        anyLabeled, allChecked, allLocked);
                 mainActivity.startActionMode(actionModeCallback);
-                hideActionBar();
+                dismissSnackbar();
             }
             else
             {
@@ -166,7 +166,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
 
                 if(actionModeCallback != null)
                 {
-                    actionModeCallback.setLabelChecked(anyUnlabeled());
+                    actionModeCallback.setLabelChecked(anyLabeled());
                     actionModeCallback.setCheckedState(allChecked());
                     actionModeCallback.setLockedState(allLocked());
                     actionModeCallback.setSelectedCount(
@@ -181,10 +181,10 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         }
 
         /**
-         * Despite its name, this returns true as soon as one selected note has a non-blank label,
-         * and false for an empty selection. It drives the "change label" versus "add label" title.
+         * This returns true as soon as one selected note has a non-blank label, and false for an
+         * empty selection. It drives the "change label" versus "add label" title.
          */
-        private boolean anyUnlabeled()
+        private boolean anyLabeled()
         {
             List<Note> selectedNotes = noteSection.getSelectedNotes();
             for(Note note : selectedNotes)
@@ -526,8 +526,8 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
     private TabInfoViewModel labelViewModel;
     private SearchStateViewModel copyViewModel;
 
-    private boolean savedHeaderChecked;
-    private boolean savedFooterChecked;
+    private boolean savedHeaderVisible;
+    private boolean savedFooterVisible;
 
     private final NoteSectionListener sectionListener = new SectionListener();
 
@@ -565,7 +565,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         mainActivity.showSnackbar(message, R.string.undo, onClickListener);
     }
 
-    private void onNoteRestored(@NonNull Intent data)
+    private void onNoteDeleted(@NonNull Intent data)
     {
         Note note = data.getParcelableExtra("INTENT_EXTRA_NOTE");
         notesViewModel.deleteNote(note);
@@ -573,7 +573,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
 
     /**
      * An empty selection returns before any dialog. With no password set, setup is shown first.
-     * Otherwise the dialog type follows allUnlocked: a mixed selection asks to lock.
+     * Otherwise the dialog type follows anyUnlocked: a mixed selection asks to lock.
      */
     private void showPasswordDialog(Password password)
     {
@@ -592,8 +592,8 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         }
         else
         {
-            boolean allUnlocked = allUnlocked(notes);
-            InputPasswordDialogType type = allUnlocked ?
+            boolean anyUnlocked = anyUnlocked(notes);
+            InputPasswordDialogType type = anyUnlocked ?
                     InputPasswordDialogType.Lock : InputPasswordDialogType.Unlock;
             PasswordUtils.showInputPasswordDialog(
                     password, type, null, this, 9, getActivity());
@@ -742,7 +742,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
      * This returns true if at least one note is unlocked, so a mixed selection is treated as "lock
      * all". An empty list gives false.
      */
-    private static boolean allUnlocked(@NonNull List<Note> notes)
+    private static boolean anyUnlocked(@NonNull List<Note> notes)
     {
         for(Note note : notes)
         {
@@ -788,7 +788,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
     /**
      * The result must be a note that is not trashed. It is saved with a new sync time.
      */
-    private void onNoteDeleted(@NonNull Intent data)
+    private void onNoteSaved(@NonNull Intent data)
     {
         Note note = data.getParcelableExtra("INTENT_EXTRA_NOTE");
         PlainNote plainNote = note.getPlainNote();
@@ -807,7 +807,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         intent.putExtra("INTENT_EXTRA_FRAGMENT_TYPE", (Parcelable)FragmentType.Archive);
         this.startActivityForResult(intent, 1);
 
-        hideActionBar();
+        dismissSnackbar();
     }
 
     /**
@@ -1062,10 +1062,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         return reminder;
     }
 
-    /**
-     * This only dismisses the snackbar.
-     */
-    private void hideActionBar()
+    private void dismissSnackbar()
     {
         MainActivity mainActivity = (MainActivity)getActivity();
         mainActivity.dismissSnackbar();
@@ -1283,8 +1280,8 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
      */
     private void saveDisplayState()
     {
-        savedHeaderChecked = topSpacingDecoration.isVisible();
-        savedFooterChecked = bottomSpacingDecoration.isVisible();
+        savedHeaderVisible = topSpacingDecoration.isVisible();
+        savedFooterVisible = bottomSpacingDecoration.isVisible();
         savedNotes.clear();
         savedNotes.addAll(Note.copy(notes));
         lastLoadState = noteSection.getState();
@@ -1516,8 +1513,8 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
     }
 
     /**
-     * Request 1 is the note editor. Result codes RESULT_OK, 2, 4 and 7 go to the deleted, trashed,
-     * unarchived and restored handlers. Other codes under request 1 are ignored.
+     * Request 1 is the note editor. Result codes RESULT_OK, 2, 4 and 7 go to the saved, trashed,
+     * unarchived and deleted handlers. Other codes under request 1 are ignored.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -1527,7 +1524,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
             case 1:
                 if(resultCode == Activity.RESULT_OK)
                 {
-                    onNoteDeleted(data);
+                    onNoteSaved(data);
                 }
                 else if(resultCode == 2)
                 {
@@ -1539,7 +1536,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
                 }
                 else if(resultCode == 7)
                 {
-                    onNoteRestored(data);
+                    onNoteDeleted(data);
                 }
                 break;
             // Request 12 is a share that went through the password dialog. On KitKat and below,
@@ -1583,7 +1580,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         {
             List<Long> noteIds = new ArrayList<>();
             List<Note> selectedNotes = noteSection.getSelectedNotes();
-            boolean allUnlocked = allUnlocked(selectedNotes);
+            boolean anyUnlocked = anyUnlocked(selectedNotes);
             List<NoteReminder> notesToSync = new ArrayList<>();
             for(Note selectedNote : selectedNotes)
             {
@@ -1591,19 +1588,19 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
                 long noteId = plainNote.getId();
                 noteIds.add(noteId);
 
-                if(plainNote.isLocked() != allUnlocked)
+                if(plainNote.isLocked() != anyUnlocked)
                 {
                     String body = plainNote.getPlainBody();
                     // The body goes through PasswordUtils.encrypt only when locking. When
                     // unlocking, the plain body is sent as it is.
-                    if(allUnlocked)
+                    if(anyUnlocked)
                     {
                         body = PasswordUtils.encrypt(body);
                     }
 
                     PlainNote.Type type = plainNote.getType();
                     String title = plainNote.getTitle();
-                    String shareBody = ObjectUtils.buildShareText(type, allUnlocked, title, body);
+                    String shareBody = ObjectUtils.buildShareText(type, anyUnlocked, title, body);
                     notesToSync.add(NoteReminder.create(noteId, body, shareBody));
                 }
             }
@@ -1612,7 +1609,7 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
             getMainActivity().dismissActionMode();
 
             long now = System.currentTimeMillis();
-            notesViewModel.updateLocked(noteIds, allUnlocked, notesToSync, now);
+            notesViewModel.updateLocked(noteIds, anyUnlocked, notesToSync, now);
         }
         else if(requestCode == 10)
         {
@@ -1886,14 +1883,14 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
     }
 
     /**
-     * Every emission passes through here. With autoReloadLabels, the notes are first sorted by the
+     * Every emission passes through here. With sortFirst, the notes are first sorted by the
      * archive sort setting. If sorting yields keys to store, only updateOrders is called and the
      * shown list stays unchanged. The display is refreshed only when a later list sorts with no
      * keys, or when the caller passes false.
      */
-    private void reloadNotes(@NonNull List<Note> newNotes, boolean autoReloadLabels)
+    private void reloadNotes(@NonNull List<Note> newNotes, boolean sortFirst)
     {
-        if(autoReloadLabels)
+        if(sortFirst)
         {
             SortInfo sortInfo = WeNoteOptions.INSTANCE.getArchiveSortInfo();
             List<TabInfoItemKey> noteMoveKeys = ObjectUtils.sortNotes(newNotes, sortInfo);
@@ -1917,8 +1914,8 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         applyLayoutManager();
 
         Section.State state = noteSection.getState();
-        boolean oldHeaderChecked = savedHeaderChecked;
-        boolean oldFooterChecked = savedFooterChecked;
+        boolean oldHeaderVisible = savedHeaderVisible;
+        boolean oldFooterVisible = savedFooterVisible;
         boolean headerVisible = topSpacingDecoration.isVisible();
         boolean footerVisible = bottomSpacingDecoration.isVisible();
         List<Note> oldNotes = savedNotes;
@@ -1928,8 +1925,8 @@ public class ArchiveFragment extends Fragment implements NoteSectionCallbacks,
         // section state). The new side is the current fields. Passing both lets the diff animate
         // padding-section and state changes, not just note moves.
         NoteDiffCallback callback = new NoteDiffCallback(
-                headerVisible, oldHeaderChecked,
-                footerVisible, oldFooterChecked,
+                headerVisible, oldHeaderVisible,
+                footerVisible, oldFooterVisible,
                 notes1, oldNotes, state, oldState);
         DiffUtil.calculateDiff(callback).dispatchUpdatesTo(adapter);
         // This must come after dispatchUpdatesTo. savedNotes is the old side of the diff and is

@@ -841,7 +841,7 @@ public class DashboardFragment
     /**
      * True as soon as one note is unlocked; false for an empty list.
      */
-    private static boolean allUnlocked(List<Note> selectedNotes) {
+    private static boolean anyUnlocked(List<Note> selectedNotes) {
         boolean allUnlock = false;
         for (Note note : selectedNotes) {
             if (note.getPlainNote().isLocked() == false) {
@@ -861,7 +861,7 @@ public class DashboardFragment
                 List<Long> ids = new ArrayList<>();
 
                 List<Note> selectedNotes = selectedNotes();
-                boolean lockAll = allUnlocked(selectedNotes);
+                boolean lockAll = anyUnlocked(selectedNotes);
 
                 List<NoteReminder> updatedNotes = new ArrayList<>();
                 long now = System.currentTimeMillis();
@@ -1796,7 +1796,7 @@ public class DashboardFragment
 
             ObjectUtils.trackScreen(getActivity(), "SetupPasswordDialogFragment");
         } else {
-            InputPasswordDialogType type = allUnlocked(selectedNotes)
+            InputPasswordDialogType type = anyUnlocked(selectedNotes)
                     ? InputPasswordDialogType.Lock
                     : InputPasswordDialogType.Unlock;
 
