@@ -136,7 +136,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
         return titleFrozen;
     }
 
-    public void finishWithArchive()
+    public void finishWithUnarchive()
     {
         // A snapshot of null fails the check before the result is set.
         Note note = getNoteSnapshot();
@@ -367,7 +367,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
      */
     public void onArchivedNotePinned()
     {
-        finishWithArchive();
+        finishWithUnarchive();
     }
 
     // endregion
@@ -545,7 +545,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
      * The finishWith and AndFinish paths call super.finish() directly, so the result they set is
      * not overwritten by this class's finish().
      */
-    private void finishWithNote()
+    private void finishWithArchive()
     {
         Note note = getNoteSnapshot();
         if (note == null)
@@ -568,11 +568,11 @@ public class NewGenericFragmentActivity extends AppCompatActivity
     {
         if (note.getPlainNote().isArchived())
         {
-            finishWithArchive();
+            finishWithUnarchive();
         }
         else
         {
-            finishWithNote();
+            finishWithArchive();
         }
     }
 
@@ -989,7 +989,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
      * Text notes and checklists with no checked item switch at once. Otherwise the dialog decides,
      * and its answer comes back as onDeleteConfirmed() or onKeepConfirmed().
      */
-    private void deleteChecked()
+    private void toggleCheckboxes()
     {
         Note note = getNote(false);
         ObjectUtils.check(note != null);
@@ -1351,7 +1351,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
                 ObjectUtils.logEvent("NewGenericFragmentActivity", "menu", "action_check");
                 return true;
             case R.id.action_checkboxes:
-                deleteChecked();
+                toggleCheckboxes();
                 ObjectUtils.logEvent("NewGenericFragmentActivity", "menu", "action_checkboxes");
                 return true;
             case R.id.action_delete:
