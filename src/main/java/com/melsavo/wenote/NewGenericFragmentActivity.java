@@ -208,7 +208,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
 
     private void toggleChecked()
     {
-        fragment.refresh();
+        fragment.toggleChecked();
     }
 
     private void lockNote()
@@ -217,7 +217,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
     }
 
     /**
-     * The type changes before fragment.setSelectionMode() restores the note, so the title and menu
+     * The type changes before fragment.restoreNote() restores the note, so the title and menu
      * become editable first.
      */
     private void restoreNote(boolean withMessage)
@@ -225,7 +225,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
         fragmentType = FragmentType.Notes;
         updateForFragmentType(fragmentType);
 
-        fragment.setSelectionMode(withMessage);
+        fragment.restoreNote(withMessage);
     }
 
     private void pinNote()
@@ -692,11 +692,11 @@ public class NewGenericFragmentActivity extends AppCompatActivity
         (
             (TextView v, int actionId, KeyEvent event) ->
             {
-                // Next on the keyboard is consumed here after fragment.clearSelection() runs, so
+                // Next on the keyboard is consumed here after fragment.focusContent() runs, so
                 // the default focus move does not happen.
                 if (actionId == EditorInfo.IME_ACTION_NEXT)
                 {
-                    fragment.clearSelection();
+                    fragment.focusContent();
                     return true;
                 }
 
@@ -783,7 +783,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
 
         if (noteType == PlainNote.Type.Text)
         {
-            body = fragment.getTitle();
+            body = fragment.getBodyText();
         }
         else
         {
@@ -821,7 +821,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
 
         plainNote.setType(noteType);
         plainNote.setTitle(title);
-        plainNote.setLocked(fragment.isEditing());
+        plainNote.setLocked(fragment.isLocked());
 
         // The body is stored encrypted whenever the note is locked, so the search string below is
         // built from the stored body.
@@ -1130,7 +1130,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
 
     private void shareNote()
     {
-        fragment.dismiss();
+        fragment.share();
     }
 
     /**
@@ -1494,7 +1494,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
 
         if (lockMenuItem != null)
         {
-            if (fragment.isEditing())
+            if (fragment.isLocked())
             {
                 lockMenuItem.setTitle(getString(R.string.action_unlock));
             }

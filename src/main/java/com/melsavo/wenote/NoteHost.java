@@ -9,24 +9,24 @@ import com.melsavo.wenote.model.Note;
  */
 public interface NoteHost {
     Note getNote();
-    boolean isEditing();
+    boolean isLocked();
     /**
      * Returns true when the fragment used the back press itself (it collapsed its bottom sheet).
      */
     boolean onBackPressed();
     void lock();
-    void clearSelection();
+    void focusContent();
     /**
      * Takes the note out of the trash; with the flag set, a snackbar offers to undo it.
      */
-    void setSelectionMode(boolean enabled);
+    void restoreNote(boolean withUndo);
     void setReadOnly(boolean readOnly);
     void dispatchTouchEvent(MotionEvent motionEvent);
-    void dismiss();
-    void refresh();
+    void share();
+    void toggleChecked();
     /**
      * Toggles the pinned state of the note.
      */
     void pin();
-    String getTitle();
+    String getBodyText();
 }

@@ -775,7 +775,7 @@ public class NewChecklistFragment extends Fragment implements
 
     private void updateLockedIcon()
     {
-        if (this.isEditing()) {
+        if (this.isLocked()) {
             this.lockedImageView.setVisibility(View.VISIBLE);
         }
         else {
@@ -1075,8 +1075,8 @@ public class NewChecklistFragment extends Fragment implements
         // Code 9 matches the password dialogs opened in handlePasswordSetup. Any other code fails
         // the check.
         if (requestCode == 9) {
-            boolean currentEditingState = this.isEditing();
-            this.setLocked(!currentEditingState);
+            boolean currentLockedState = this.isLocked();
+            this.setLocked(!currentLockedState);
             this.updateLockedIcon();
         }
         else {
@@ -1813,7 +1813,7 @@ public class NewChecklistFragment extends Fragment implements
      * with no items always ends up unchecked.
      */
     @Override
-    public void refresh()
+    public void toggleChecked()
     {
         PlainNote plainNote = this.note.getPlainNote();
         boolean checked = !plainNote.isChecked();
@@ -1853,16 +1853,16 @@ public class NewChecklistFragment extends Fragment implements
     @Override
     public void lock()
     {
-        boolean newEditingState = !this.isEditing();
-        if (newEditingState) {
+        boolean newLockedState = !this.isLocked();
+        if (newLockedState) {
             ObjectUtils.observeOnce(PasswordRepository.INSTANCE.getPassword(), this, password -> handlePasswordSetup(password));
         }
         else {
-            this.setLocked(newEditingState);
+            this.setLocked(newLockedState);
             this.updateLockedIcon();
         }
 
-        ObjectUtils.logEvent("NewChecklistFragment", "lock", Boolean.toString(newEditingState));
+        ObjectUtils.logEvent("NewChecklistFragment", "lock", Boolean.toString(newLockedState));
     }
 
     private void handlePasswordSetup(Password password)
@@ -1874,13 +1874,13 @@ public class NewChecklistFragment extends Fragment implements
             ObjectUtils.trackScreen(this.getActivity(), "SetupPasswordDialogFragment");
         }
         else {
-            InputPasswordDialogType type = (!this.isEditing()) ? InputPasswordDialogType.Lock : InputPasswordDialogType.Unlock;
+            InputPasswordDialogType type = (!this.isLocked()) ? InputPasswordDialogType.Lock : InputPasswordDialogType.Unlock;
             PasswordUtils.showInputPasswordDialog(password, type, null, this, 9, this.getActivity());
         }
     }
 
     @Override
-    public boolean isEditing()
+    public boolean isLocked()
     {
         return this.locked;
     }
@@ -1889,7 +1889,7 @@ public class NewChecklistFragment extends Fragment implements
      * Shares the title from the host, the items as sorted text, and the attachments.
      */
     @Override
-    public void dismiss()
+    public void share()
     {
         String title = this.getHostActivity().getTitleText();
         String body = ObjectUtils.checklistsToTextSorted(this.checklists);
@@ -2108,7 +2108,7 @@ public class NewChecklistFragment extends Fragment implements
     }
 
     @Override
-    public String getTitle()
+    public String getBodyText()
     {
         throw new UnsupportedOperationException();
     }
@@ -2231,10 +2231,10 @@ public class NewChecklistFragment extends Fragment implements
      * Brings a trashed note back to the normal notes layout: editing controls reappear and the
      * trash flags are cleared at once. The old trash timestamp is captured first, so the undo
      * action can put it back. Undo also clears the reminder and returns to the trash layout. The
-     * snackbar appears only when enable is true, but the restore happens either way.
+     * snackbar appears only when withUndo is true, but the restore happens either way.
      */
     @Override
-    public void setSelectionMode(boolean enable)
+    public void restoreNote(boolean withUndo)
     {
         this.fragmentType = FragmentType.Notes;
         this.applyFragmentType(this.fragmentType);
@@ -2250,7 +2250,7 @@ public class NewChecklistFragment extends Fragment implements
                 1,
                 1);
 
-        if (enable) {
+        if (withUndo) {
             NewGenericFragmentActivity activity = this.getHostActivity();
             activity.showSnackbar(
                 message,
@@ -2408,7 +2408,7 @@ public class NewChecklistFragment extends Fragment implements
      * outside the visible range, so a visible row does not jump.
      */
     @Override
-    public void clearSelection()
+    public void focusContent()
     {
         List<Checklist> uncheckedItems = this.getUncheckedItems();
         if (uncheckedItems.isEmpty()) {

@@ -252,13 +252,13 @@ public class NewNoteFragment
     }
 
     @Override
-    public boolean isEditing()
+    public boolean isLocked()
     {
         return locked;
     }
 
     @Override
-    public String getTitle()
+    public String getBodyText()
     {
         return bodyEditText.getText().toString();
     }
@@ -282,7 +282,7 @@ public class NewNoteFragment
     }
 
     @Override
-    public void clearSelection()
+    public void focusContent()
     {
         bodyEditText.requestFocus();
         ObjectUtils.moveCursorToEnd(bodyEditText);
@@ -426,7 +426,7 @@ public class NewNoteFragment
     }
 
     /**
-     * The only setter of the locked flag, which isEditing() reports.
+     * The only setter of the locked flag, which isLocked() reports.
      */
     private void setLocked(boolean locked)
     {
@@ -642,7 +642,7 @@ public class NewNoteFragment
         switch (requestCode)
         {
         case INPUT_PASSWORD_KEY:
-            setLocked(!isEditing());
+            setLocked(!isLocked());
             updateLockedIcon();
             break;
         default:
@@ -683,7 +683,7 @@ public class NewNoteFragment
      * Toggles the checked flag and restyles the body.
      */
     @Override
-    public void refresh()
+    public void toggleChecked()
     {
         PlainNote plainNote = note.getPlainNote();
         boolean isChecked = !plainNote.isChecked();
@@ -722,10 +722,10 @@ public class NewNoteFragment
 
     /**
      * Takes the note out of the trash. The trashed timestamp is saved first so the undo can
-     * restore it. Undo is offered only when vibrate is true.
+     * restore it. Undo is offered only when withUndo is true.
      */
     @Override
-    public void setSelectionMode(boolean vibrate)
+    public void restoreNote(boolean withUndo)
     {
         fragmentType = FragmentType.Notes;
         applyFragmentType(fragmentType);
@@ -739,7 +739,7 @@ public class NewNoteFragment
 
         String text = getResources().getQuantityString(R.plurals.restore_template, 1, 1);
 
-        if (vibrate)
+        if (withUndo)
         {
             NewGenericFragmentActivity activity = getNewGenericActivity();
             activity.showSnackbar(
@@ -762,10 +762,10 @@ public class NewNoteFragment
     }
 
     @Override
-    public void dismiss()
+    public void share()
     {
         String activityTitle = getNewGenericActivity().getNoteTitle();
-        String title = getTitle();
+        String title = getBodyText();
         com.melsavo.wenote.attachment2.AttachmentUtils.shareAttachments(this, getContext(), activityTitle, title, note.getAttachments());
 
         ObjectUtils.logEvent(TAG, "share", null);
@@ -778,7 +778,7 @@ public class NewNoteFragment
     @Override
     public void lock()
     {
-        boolean locked = !isEditing();
+        boolean locked = !isLocked();
         if (locked)
             ObjectUtils.observeOnce(PasswordRepository.INSTANCE.getPassword(), this, password -> handlePasswordSetup(password));
         else
@@ -805,7 +805,7 @@ public class NewNoteFragment
         else
             PasswordUtils.showInputPasswordDialog(
                     password,
-                    !isEditing() ? InputPasswordDialogType.Lock : InputPasswordDialogType.Unlock,
+                    !isLocked() ? InputPasswordDialogType.Lock : InputPasswordDialogType.Unlock,
                     null,
                     this,
                     INPUT_PASSWORD_KEY,
@@ -1710,7 +1710,7 @@ public class NewNoteFragment
 
     private void updateLockedIcon()
     {
-        if (isEditing())
+        if (isLocked())
             lockedImageView.setVisibility(View.VISIBLE);
         else
             lockedImageView.setVisibility(View.GONE);
