@@ -319,7 +319,7 @@ public class NewGenericFragmentActivity extends AppCompatActivity
         showDoubleTapHint();
     }
 
-    public void finishEditing()
+    public void handleChecklistTap()
     {
         showDoubleTapHint();
     }

@@ -774,7 +774,7 @@ public class ChecklistSection extends StatelessSection implements ItemMoveListen
     private class DeferredUpdate implements Runnable {
         @Override
         public void run() {
-            host.finishHostActivity();
+            host.showDoubleTapHint();
         }
     }
 

@@ -2216,7 +2216,7 @@ public class NewChecklistFragment extends Fragment implements
         this.getHostActivity().editNote();
     }
 
-    public void finishHostActivity()
+    public void showDoubleTapHint()
     {
         NewGenericFragmentActivity activity = this.getHostActivity();
         // getActivity returns null once the fragment is detached, and then nothing happens.
@@ -2224,7 +2224,7 @@ public class NewChecklistFragment extends Fragment implements
             return;
         }
 
-        activity.finishEditing();
+        activity.handleChecklistTap();
     }
 
     /**

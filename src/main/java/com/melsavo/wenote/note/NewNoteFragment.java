@@ -166,7 +166,7 @@ public class NewNoteFragment
     private final NewNoteFragment.AttachmentClickListener collageListener = new NewNoteFragment.AttachmentClickListener();
     private final List<RecordingItemView> recordingViews = new ArrayList<>();
     private final NewNoteFragment.NoteTextWatcher noteTextWatcher = new NewNoteFragment.NoteTextWatcher();
-    private final NewNoteFragment.CloseActivityRunnable closeRunnable = new NewNoteFragment.CloseActivityRunnable();
+    private final NewNoteFragment.DoubleTapHintRunnable doubleTapHintRunnable = new NewNoteFragment.DoubleTapHintRunnable();
     private final NewNoteFragment.EditListener editListener = new NewNoteFragment.EditListener();
     private final NewNoteFragment.ReminderClickListener reminderClickListener = new NewNoteFragment.ReminderClickListener();
     private final NewNoteFragment.RecordingDirObserver recordingDirObserver = new NewNoteFragment.RecordingDirObserver();
@@ -814,7 +814,7 @@ public class NewNoteFragment
 
     /**
      * In read-only mode, an overlay passes clicks and touches to ItemTouchListener, which can
-     * close the activity or start editing through the two callbacks. Leaving read-only removes
+     * show the double-tap hint or start editing via the two callbacks. Leaving read-only removes
      * both listeners.
      */
     @Override
@@ -824,7 +824,7 @@ public class NewNoteFragment
         {
             doubleTapToEditView.setVisibility(View.VISIBLE);
 
-            ItemTouchListener touchListener = new ItemTouchListener(bodyEditText, closeRunnable, editListener);
+            ItemTouchListener touchListener = new ItemTouchListener(bodyEditText, doubleTapHintRunnable, editListener);
             doubleTapToEditView.setOnClickListener(touchListener);
             doubleTapToEditView.setOnTouchListener(touchListener);
         }
@@ -982,7 +982,7 @@ public class NewNoteFragment
         getNewGenericActivity().edit();
     }
 
-    private void closeActivity()
+    private void showDoubleTapHint()
     {
         NewGenericFragmentActivity activity = getNewGenericActivity();
         if (null != activity)
@@ -2127,12 +2127,12 @@ public class NewNoteFragment
         }
     }
 
-    private class CloseActivityRunnable implements Runnable
+    private class DoubleTapHintRunnable implements Runnable
     {
         @Override
         public void run()
         {
-            closeActivity();
+            showDoubleTapHint();
         }
     }
 
