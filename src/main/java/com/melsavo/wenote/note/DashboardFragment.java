@@ -1683,7 +1683,7 @@ public class DashboardFragment
     /**
      * Archives the note once notes are loaded.
      */
-    public void refreshNote(Note note) {
+    public void archiveNoteWhenLoaded(Note note) {
         observeNotesOnce(
                 o -> archiveNote(note)
         );

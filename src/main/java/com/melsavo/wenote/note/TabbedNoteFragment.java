@@ -216,12 +216,12 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
    * A dashboard tab refreshes the note itself. Any other current page, including none, archives
    * it.
    */
-  private void handleNoteEditorResult(Intent data) {
+  private void handleArchiveResult(Intent data) {
     final Note note = data.getParcelableExtra("INTENT_EXTRA_NOTE");
 
     final Fragment fragment = getCurrentFragment();
     if (fragment instanceof DashboardFragment) {
-      ((DashboardFragment) fragment).refreshNote(note);
+      ((DashboardFragment) fragment).archiveNoteWhenLoaded(note);
     } else {
       archiveNote(note);
     }
@@ -842,7 +842,7 @@ public class TabbedNoteFragment extends Fragment implements OnLayoutSelectedList
       } else if (resultCode == 2) {
         handleTrashResult(data);
       } else if (resultCode == 3) {
-        handleNoteEditorResult(data);
+        handleArchiveResult(data);
       } else if (resultCode == 7) {
         deleteNote(data);
       }
