@@ -44,7 +44,7 @@ public class NoteListViewModel extends ViewModel {
                                 all ?
                                         NoteRepository.INSTANCE.searchAllNotesLive(search) :
                                         NoteRepository.INSTANCE.searchNotesLive(search),
-                                new NoteLabelRemover(input)
+                                new NoteListKeywordSetter(input)
                         );
                     }
                 }

@@ -26,7 +26,7 @@ public class NoteSearchViewModel extends ViewModel {
                     NoteListQueries q = NoteListQueries.forTable(listUuid);
                     return ObjectUtils.isBlank(input) ?
                             q.getNotesLive() :
-                            Transformations.map(q.searchNotesLive("%" + input + "%"), new NoteLabelAdder(input));
+                            Transformations.map(q.searchNotesLive("%" + input + "%"), new NoteSearchKeywordSetter(input));
                 }
         );
     }
