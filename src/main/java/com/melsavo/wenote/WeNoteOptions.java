@@ -94,7 +94,7 @@ public final class WeNoteOptions {
     private static final String SKU_PRICES = "SKU_PRICES";
 
     /**
-     * Row count of the body in the List layout. -1 (see ThemeUtils.isColorNone) shows the whole
+     * Row count of the body in the List layout. -1 (see ThemeUtils.isUnlimitedRowCount) shows the whole
      * body.
      */
     private static final int DEFAULT_LIST_VIEW_ROW = 4;

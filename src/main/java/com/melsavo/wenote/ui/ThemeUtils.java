@@ -210,7 +210,7 @@ public class ThemeUtils {
 
     public static boolean isColorUnset(int colorCode) {
         // -1 is the unset marker. As an ARGB int it is also 0xFFFFFFFF, opaque white, so an opaque
-        // white color code counts as unset here and in isColorNotSet and isColorNone.
+        // white color code counts as unset here and in isColorNotSet.
         return -1 == colorCode;
     }
 
@@ -222,8 +222,8 @@ public class ThemeUtils {
         return colorCode == -1;
     }
 
-    public static boolean isColorNone(int colorCode) {
-        return colorCode == -1;
+    public static boolean isUnlimitedRowCount(int rowCount) {
+        return rowCount == -1;
     }
 
     public static boolean isOpaque(int color) {
@@ -442,8 +442,8 @@ public class ThemeUtils {
         return Focused.newInstance(0, 0);
     }
 
-    public static boolean isNoColorSelected() {
-        return isColorNone(WeNoteOptions.getListViewRow());
+    public static boolean isListViewRowUnlimited() {
+        return isUnlimitedRowCount(WeNoteOptions.getListViewRow());
     }
 
     public static boolean isDarkTheme() {
@@ -452,7 +452,7 @@ public class ThemeUtils {
 
     /**
      * A list row is limited to getListViewMaxLines lines. The whole-body setting stores -1 there
-     * (see isNoColorSelected, which tests the same value); any value of 0 or less means no limit.
+     * (see isListViewRowUnlimited, which tests the same value); any value of 0 or less means no limit.
      */
     public static boolean isFullBodyShownInList() {
         return WeNoteOptions.getListViewMaxLines() <= 0;

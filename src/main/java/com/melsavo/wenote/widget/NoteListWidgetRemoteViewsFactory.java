@@ -233,8 +233,8 @@ class NoteListWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
                 } else {
                     rv.setBoolean(R.id.body_text_view, "setSingleLine", false);
 
-                    // When isColorNone holds for the row setting, the body has no line limit.
-                    if (ThemeUtils.isColorNone(listViewRow)) {
+                    // When isUnlimitedRowCount holds for the row setting, the body has no line limit.
+                    if (ThemeUtils.isUnlimitedRowCount(listViewRow)) {
                         rv.setInt(R.id.body_text_view, "setMaxLines", Integer.MAX_VALUE);
                     } else {
                         rv.setInt(R.id.body_text_view, "setMaxLines", listViewRow);
