@@ -145,15 +145,15 @@ public class ObjectUtils {
      * on this call, the method returns before the backup timestamp is touched.
      */
     public static void checkPrompts() {
-        initThirdTimestamp();
+        initTrashMessageTimestamp();
 
-        if (initSecondTimestamp()) {
+        if (initSyncMessageTimestamp()) {
             return;
         }
 
         if (WeNoteOptions.isAutoSyncToGoogleDrive() ||
                 (WeNoteOptions.getSyncMessageSectionMaxShownCount() > 0)) {
-            initFirstTimestamp();
+            initBackupMessageTimestamp();
         }
     }
 
@@ -161,7 +161,7 @@ public class ObjectUtils {
      * The first run stores the current time and returns true. After that, a stored time more than
      * 30 days ahead is pulled back to now + 30 days. For example, 45 days ahead becomes 30.
      */
-    private static boolean initFirstTimestamp() {
+    private static boolean initBackupMessageTimestamp() {
         final long messageSectionNextShownTimestamp = WeNoteOptions.getBackupMessageSectionNextShownTimestamp();
         final long currentTimestamp = System.currentTimeMillis();
 
@@ -170,19 +170,19 @@ public class ObjectUtils {
             return true;
         }
 
-        final long halfMonth = DateUtils.DAY_IN_MILLIS * 30L;
-        if ((messageSectionNextShownTimestamp - currentTimestamp) > halfMonth) {
-            WeNoteOptions.setBackupMessageSectionNextShownTimestamp(currentTimestamp + halfMonth);
+        final long thirtyDays = DateUtils.DAY_IN_MILLIS * 30L;
+        if ((messageSectionNextShownTimestamp - currentTimestamp) > thirtyDays) {
+            WeNoteOptions.setBackupMessageSectionNextShownTimestamp(currentTimestamp + thirtyDays);
         }
 
         return false;
     }
 
     /**
-     * Same rule as initFirstTimestamp for the sync section: first run stores now, and later values
+     * Same rule as initBackupMessageTimestamp for the sync section: first run stores now, and later values
      * are capped at now + 30 days.
      */
-    private static boolean initSecondTimestamp() {
+    private static boolean initSyncMessageTimestamp() {
         final long messageSectionNextShownTimestamp = WeNoteOptions.getSyncMessageSectionNextShownTimestamp();
         final long currentTimestamp = System.currentTimeMillis();
 
@@ -191,9 +191,9 @@ public class ObjectUtils {
             return true;
         }
 
-        final long halfMonth = DateUtils.DAY_IN_MILLIS * 30L;
-        if ((messageSectionNextShownTimestamp - currentTimestamp) > halfMonth) {
-            WeNoteOptions.setSyncMessageSectionNextShownTimestamp(currentTimestamp + halfMonth);
+        final long thirtyDays = DateUtils.DAY_IN_MILLIS * 30L;
+        if ((messageSectionNextShownTimestamp - currentTimestamp) > thirtyDays) {
+            WeNoteOptions.setSyncMessageSectionNextShownTimestamp(currentTimestamp + thirtyDays);
         }
 
         return false;
@@ -203,7 +203,7 @@ public class ObjectUtils {
      * The first run stores now. After that, a stored time more than 15 days ahead is pulled back
      * to now + 15 days.
      */
-    private static boolean initThirdTimestamp() {
+    private static boolean initTrashMessageTimestamp() {
         final long trashMessageSectionNextShownTimestamp = WeNoteOptions.getTrashMessageSectionNextShownTimestamp();
         final long currentTimestamp = System.currentTimeMillis();
 
