@@ -67,7 +67,7 @@ public class AttachmentViewModel extends ViewModel
      * Called right after setFuture: forgets the jobs that have already finished, so the list only
      * tracks running ones.
      */
-    public void startMonitoring()
+    public void forgetFinishedJobs()
     {
         removeDoneFutures();
     }

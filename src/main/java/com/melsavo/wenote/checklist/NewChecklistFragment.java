@@ -700,8 +700,8 @@ public class NewChecklistFragment extends Fragment implements
         this.attachmentModel.getResultLiveData().removeObservers(this);
         this.attachmentModel.getResultLiveData().observe(this, this.attachmentObserver);
 
-        this.recordingModel.getRecordings().removeObservers(this);
-        this.recordingModel.getRecordings().observe(this, this.recordingObserver);
+        this.recordingModel.getSavedRecording().removeObservers(this);
+        this.recordingModel.getSavedRecording().observe(this, this.recordingObserver);
 
         return rootView;
     }
@@ -1751,7 +1751,7 @@ public class NewChecklistFragment extends Fragment implements
 
         recording.setStableId(++this.recordingIdCounter);
 
-        MutableLiveData<Recording> model = this.recordingModel.getRecordings();
+        MutableLiveData<Recording> model = this.recordingModel.getSavedRecording();
         ThemeUtils.runOnUiThread(() -> model.setValue(recording));
     }
 

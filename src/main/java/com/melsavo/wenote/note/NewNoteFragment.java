@@ -1327,35 +1327,35 @@ public class NewNoteFragment
     {
         Future<?> future = AttachmentUtils.getExecutor().submit(() -> handleRequestChooseImage(imageUri));
         attachmentViewModel.setFuture(future);
-        attachmentViewModel.startMonitoring();
+        attachmentViewModel.forgetFinishedJobs();
     }
 
     private void processDrawing(byte[] bytes)
     {
         Future<?> future = AttachmentUtils.getExecutor().submit(() -> handleRequestDrawing(bytes));
         attachmentViewModel.setFuture(future);
-        attachmentViewModel.startMonitoring();
+        attachmentViewModel.forgetFinishedJobs();
     }
 
     private void processEditedDrawing(byte[] bytes, String originalPath)
     {
         Future<?> future = AttachmentUtils.getExecutor().submit(() -> handleRequestEditDrawing(bytes, originalPath));
         attachmentViewModel.setFuture(future);
-        attachmentViewModel.startMonitoring();
+        attachmentViewModel.forgetFinishedJobs();
     }
 
     private void processTakePhotoAsync()
     {
         Future<?> future = AttachmentUtils.getExecutor().submit(this::handleTakePhoto);
         attachmentViewModel.setFuture(future);
-        attachmentViewModel.startMonitoring();
+        attachmentViewModel.forgetFinishedJobs();
     }
 
     private void processRecordingAsync()
     {
         Future<?> future = ObjectUtils.getExecutor().submit(this::handleRecording);
         recordingViewModel.setFuture(future);
-        recordingViewModel.startMonitoring();
+        recordingViewModel.forgetFinishedJobs();
     }
 
     /**

@@ -10,15 +10,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 
 /**
- * Holds recordings and background tasks. The copy-on-write list lets tasks be added while another
+ * Holds the saved recording and background tasks. The copy-on-write list lets tasks be added while another
  * thread iterates it.
  */
 public class RecordingViewModel extends ViewModel {
-    private final MutableLiveData<Recording> recordings;
+    private final MutableLiveData<Recording> savedRecording;
     private final List<Future<?>> tasks;
 
     public RecordingViewModel() {
-        recordings = new MutableLiveData<>();
+        savedRecording = new MutableLiveData<>();
         tasks = new CopyOnWriteArrayList<>();
     }
 
@@ -26,8 +26,8 @@ public class RecordingViewModel extends ViewModel {
         tasks.add(task);
     }
 
-    public MutableLiveData<Recording> getRecordings() {
-        return recordings;
+    public MutableLiveData<Recording> getSavedRecording() {
+        return savedRecording;
     }
 
     public boolean allTasksDone() {
@@ -50,10 +50,10 @@ public class RecordingViewModel extends ViewModel {
     }
 
     /**
-     * The saved recording is posted here; same LiveData as getRecordings.
+     * The saved recording is posted here; same LiveData as getSavedRecording.
      */
     public MutableLiveData<Recording> getResultLiveData() {
-        return getRecordings();
+        return getSavedRecording();
     }
 
     /**
@@ -67,7 +67,7 @@ public class RecordingViewModel extends ViewModel {
      * Called right after setFuture: forgets the jobs that have already finished, so the list only
      * tracks running ones.
      */
-    public void startMonitoring() {
+    public void forgetFinishedJobs() {
         removeCompletedTasks();
     }
 

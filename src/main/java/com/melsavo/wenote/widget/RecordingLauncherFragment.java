@@ -116,7 +116,7 @@ public class RecordingLauncherFragment extends Fragment implements DialogInterfa
 
         if (recordingFile == null) {
             ObjectUtils.showShortToast(R.string.invalid_recording);
-            viewModel.getRecordings().postValue(null);
+            viewModel.getSavedRecording().postValue(null);
             return;
         }
 
@@ -134,11 +134,11 @@ public class RecordingLauncherFragment extends Fragment implements DialogInterfa
         Recording recording = com.melsavo.wenote.recording.RecordingUtils.createRecording(file, durationMs);
         if (recording == null) {
             file.delete();
-            viewModel.getRecordings().postValue(null);
+            viewModel.getSavedRecording().postValue(null);
             return;
         }
 
-        MutableLiveData<Recording> liveDataRecording = viewModel.getRecordings();
+        MutableLiveData<Recording> liveDataRecording = viewModel.getSavedRecording();
         ThemeUtils.runOnUiThread(() -> liveDataRecording.setValue(recording));
     }
 
@@ -257,8 +257,8 @@ public class RecordingLauncherFragment extends Fragment implements DialogInterfa
         args.putBoolean("_INTENT_EXTRA_LAUNCHED", true);
         viewModel = ViewModelProviders.of(getActivity()).get(RecordingViewModel.class);
         // Clearing first leaves at most one of this fragment's observers registered.
-        viewModel.getRecordings().removeObservers(this);
-        viewModel.getRecordings().observe(this, recordingObserver);
+        viewModel.getSavedRecording().removeObservers(this);
+        viewModel.getSavedRecording().observe(this, recordingObserver);
 
         // Recording starts only on a first creation whose arguments were not yet marked as
         // launched. This keeps a recreated fragment from starting it again.
