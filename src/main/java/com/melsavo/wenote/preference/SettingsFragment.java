@@ -262,7 +262,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         return new SettingsFragment();
     }
 
-    private void startSyncDownload(Intent intent) {
+    private void startAutomaticSync(Intent intent) {
         DriveSyncUtils.silentSignInThenSyncAsync(this.syncViewModel, false, false);
     }
 
@@ -739,7 +739,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 break;
             case 20:
                 if (resultCode == Activity.RESULT_OK) {
-                    this.startSyncDownload(data);
+                    this.startAutomaticSync(data);
                 } else {
                     this.launchSyncSignIn(data);
                 }

@@ -708,8 +708,8 @@ public class DriveSyncUtils {
 		syncExecutor.execute(() -> {
 			try {
 				// A fresh flag for each call; its value is not read after the sync returns.
-				AtomicBoolean generator = new AtomicBoolean(false);
-				boolean success = syncSynchronized(syncViewModel, generator, isForce, isManualSync);
+				AtomicBoolean shouldStop = new AtomicBoolean(false);
+				boolean success = syncSynchronized(syncViewModel, shouldStop, isForce, isManualSync);
 				ObjectUtils.logEvent("Utils", "slientSignInThenSyncAsync", Boolean.toString(success));
 			} finally {
 				syncViewModel.getSyncInProgress().postValue(Boolean.FALSE);
