@@ -12,14 +12,14 @@ public class ShadowDrawables
      * Create a shadow drawable.
      *
      * @param baseColor base color
-     * @param intrinsicSize number of color steps in the gradient (at least 2)
+     * @param colorSteps number of color steps in the gradient (at least 2)
      * @param direction gravity flags giving the side the shadow starts from
      * @return a shadow drawable
      */
-    public static Drawable createShadowDrawable(int baseColor, int intrinsicSize, int direction)
+    public static Drawable createShadowDrawable(int baseColor, int colorSteps, int direction)
     {
         // At least 2 so that steps - 1 is never zero.
-        final int steps = Math.max(intrinsicSize, 2);
+        final int steps = Math.max(colorSteps, 2);
         final PaintDrawable paintDrawable = new PaintDrawable();
         paintDrawable.setShape(new RectShape());
         final int interpolatedColors[] = new int[steps];

@@ -47,12 +47,12 @@ public class ShadowView extends View
         // The boolean result is ignored; typedValue.data is used as the color either way.
         theme.resolveAttribute(R.attr.shadowViewBaseColor, typedValue, true);
 
-        // Despite its name, passed as the number of gradient color steps.
-        int intrinsicHorizontalPadding = 8;
+        // Passed as the number of gradient color steps.
+        int colorSteps = 8;
         // Passed as the direction; 80 equals Gravity.BOTTOM, so the shadow is strongest at the
         // bottom edge.
-        int startYFrom = 80;
-        Drawable drawable = ShadowDrawables.createShadowDrawable(typedValue.data, intrinsicHorizontalPadding, startYFrom);
+        int gravity = 80;
+        Drawable drawable = ShadowDrawables.createShadowDrawable(typedValue.data, colorSteps, gravity);
         ViewCompat.setBackground(this, drawable);
     }
 }
