@@ -297,8 +297,10 @@ public class BackupTest {
 
         TestSupport.waitUntil("the restored note", () -> notesTitled("Trip").size() == 1);
         assertEquals(restoredId, notesTitled("Trip").get(0).getPlainNote().getId());
+        // The orphaned config is deleted on the sync executor, after the restored note shows.
+        TestSupport.waitUntil("one config left", () ->
+                TestSupport.onWorker(StickyNoteConfigRepository.INSTANCE::getAllConfigs).size() == 1);
         List<StickyNoteConfig> configs = TestSupport.onWorker(StickyNoteConfigRepository.INSTANCE::getAllConfigs);
-        assertEquals(1, configs.size());
         assertEquals(10, configs.get(0).getAppWidgetId());
     }
 
