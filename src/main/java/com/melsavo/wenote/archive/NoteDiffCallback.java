@@ -64,9 +64,7 @@ public class NoteDiffCallback extends DiffUtil.Callback {
             }
         }
         else if (oldHasFooter && pos == getNewListSize() - 1) {
-            if (oldHasFooter) {
-                return FOOTER_VIEW_TYPE;
-            }
+            return FOOTER_VIEW_TYPE;
         }
         else {
             // Skip the header so 0 names the first body row.
@@ -96,9 +94,7 @@ public class NoteDiffCallback extends DiffUtil.Callback {
             }
         }
         else if (newHasFooter && pos == getOldListSize() - 1) {
-            if (newHasFooter) {
-                return FOOTER_VIEW_TYPE;
-            }
+            return FOOTER_VIEW_TYPE;
         }
         else {
             if (newHasHeader){

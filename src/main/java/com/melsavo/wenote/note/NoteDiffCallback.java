@@ -177,7 +177,7 @@ public class NoteDiffCallback extends DiffUtil.Callback
         }
         else if (leftFooterShown && position == getNewListSize() - 1)
         {
-            if (leftFooterShown) { return 9; }
+            return 9;
         }
         else
         {
@@ -259,10 +259,7 @@ public class NoteDiffCallback extends DiffUtil.Callback
         }
         else if (rightFooterShown && position == getOldListSize() - 1)
         {
-            if (rightFooterShown)
-            {
-                return 9;
-            }
+            return 9;
         }
         else
         {

@@ -213,9 +213,7 @@ public class TrashedNoteDiffCallback extends DiffUtil.Callback {
                 return 4;
             }
         } else if (this.oldHasFooter && position == this.getNewListSize() - 1) {
-            if (this.oldHasFooter) {
-                return 5;
-            }
+            return 5;
         } else {
             if (this.oldHasHeader) {
                 --position;
@@ -254,9 +252,7 @@ public class TrashedNoteDiffCallback extends DiffUtil.Callback {
                 return 4;
             }
         } else if (this.newHasFooter && position == this.getOldListSize() - 1) {
-            if (this.newHasFooter) {
-                return 5;
-            }
+            return 5;
         } else {
             if (this.newHasHeader) {
                 --position;
