@@ -3,6 +3,7 @@ package com.melsavo.wenote.ui;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -30,6 +31,7 @@ import android.view.animation.AnimationUtils;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -650,6 +652,18 @@ public class ThemeUtils {
         }
 
         return -1;
+    }
+
+    /**
+     * Finishes the fragment's activity on the UI thread, if the fragment still has one by then.
+     */
+    public static void finishActivityOnUiThread(final Fragment fragment) {
+        runOnUiThread(() -> {
+            Activity activity = fragment.getActivity();
+            if (activity != null) {
+                activity.finish();
+            }
+        });
     }
 
     public static void runOnUiThread(final Runnable action) {

@@ -52,17 +52,6 @@ public class LaunchDrawingFragment extends Fragment
         startActivityForResult(new Intent(getContext(), DrawingActivity.class), REQUEST_DRAW);
     }
 
-    private void finishActivityOnUiThread()
-    {
-        ThemeUtils.runOnUiThread(() -> {
-            Activity activity = getActivity();
-            if (activity != null)
-            {
-                activity.finish();
-            }
-        });
-    }
-
     /**
      * Runs on the attachment executor. A null attachment leaves the saved file with no use, so the
      * file is deleted.
@@ -79,7 +68,7 @@ public class LaunchDrawingFragment extends Fragment
         if (attachment == null)
         {
             file.delete();
-            finishActivityOnUiThread();
+            ThemeUtils.finishActivityOnUiThread(this);
             return;
         }
 
@@ -98,7 +87,7 @@ public class LaunchDrawingFragment extends Fragment
         if (imageInfo == null)
         {
             ObjectUtils.showShortToast(R.string.invalid_image);
-            finishActivityOnUiThread();
+            ThemeUtils.finishActivityOnUiThread(this);
             return;
         }
 

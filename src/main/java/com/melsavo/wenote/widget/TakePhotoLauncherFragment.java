@@ -72,7 +72,7 @@ public class TakePhotoLauncherFragment extends Fragment
             if (result == null)
             {
                 ObjectUtils.showShortToast(R.string.invalid_image);
-                finishActivityOnUiThread();
+                ThemeUtils.finishActivityOnUiThread(this);
                 return;
             }
 
@@ -184,17 +184,6 @@ public class TakePhotoLauncherFragment extends Fragment
         }
     }
 
-    private void finishActivityOnUiThread()
-    {
-        ThemeUtils.runOnUiThread(() -> {
-            Activity activity = getActivity();
-            if (activity != null)
-            {
-                activity.finish();
-            }
-        });
-    }
-
     private void addCapturedAttachment(File file, int width, int height, Attachment.Type type)
     {
         Attachment attachment = AttachmentUtils.createAttachment(file, width, height, type);
@@ -202,7 +191,7 @@ public class TakePhotoLauncherFragment extends Fragment
         if (attachment == null)
         {
             file.delete();
-            finishActivityOnUiThread();
+            ThemeUtils.finishActivityOnUiThread(this);
             return;
         }
 
