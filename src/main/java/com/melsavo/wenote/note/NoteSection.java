@@ -1124,15 +1124,14 @@ public class NoteSection extends Section implements ItemMoveListener {
                 this.titleText.setTextColor(textColor);
             }
             if (plainNote.getType() == PlainNote.Type.Checklist) {
-                SpannableStringBuilder plainBodyAsRichText = plainNote.getPlainBodyAsRichText(NoteSection.this.host.getContext(), color);
+                SpannableStringBuilder singleLineBody = plainNote.getPlainBodyAsRichTextForSingleLine(NoteSection.this.host.getContext(), color);
                 Layout layout = WeNoteOptions.INSTANCE.getLayout(NoteSection.this.host.getLayoutType());
-                this.collageSingleLineText.setText(plainNote.getPlainBodyAsRichTextForSingleLine(NoteSection.this.host.getContext(), color),
-                        TextView.BufferType.SPANNABLE);
+                this.collageSingleLineText.setText(singleLineBody, TextView.BufferType.SPANNABLE);
                 if (layout == Layout.CompactList || layout == Layout.List && WeNoteOptions.getListViewMaxLines() == 1) {
-                    this.bodyText.setText(plainNote.getPlainBodyAsRichTextForSingleLine(NoteSection.this.host.getContext(), color),
-                            TextView.BufferType.SPANNABLE);
+                    this.bodyText.setText(singleLineBody, TextView.BufferType.SPANNABLE);
                 } else {
-                    this.bodyText.setText(plainBodyAsRichText, TextView.BufferType.SPANNABLE);
+                    this.bodyText.setText(plainNote.getPlainBodyAsRichText(NoteSection.this.host.getContext(), color),
+                            TextView.BufferType.SPANNABLE);
                 }
                 this.collageSingleLineText.setTextColor(textColor);
                 this.bodyText.setTextColor(textColor);
