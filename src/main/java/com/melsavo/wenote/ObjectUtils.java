@@ -1900,7 +1900,7 @@ public class ObjectUtils {
                 if (invalidSettingsTabInfo.hasImmutableUuid()) {
                     tabInfoViewModel.deleteTabInfo(invalidSettingsTabInfo);
                 } else {
-                    tabInfoViewModel.deleteTabInfo(invalidSettingsTabInfo);
+                    tabInfoViewModel.moveTabToTrash(invalidSettingsTabInfo);
                 }
             }
         }

@@ -169,6 +169,27 @@ public class TabLabelsTest {
     }
 
     @Test
+    public void aSecondSettingsTabFoundAtStartIsMovedToTheTabTrash() {
+        List<TabInfo> stored = new ArrayList<>();
+        stored.add(TabInfo.newInstance(TabInfo.Type.All, null, 0, 0, -1, TabInfo.ALL_UUID));
+        stored.add(TabInfo.newInstance(TabInfo.Type.Calendar, null, 1, 0, -1, TabInfo.CALENDAR_UUID));
+        stored.add(TabInfo.newInstance(TabInfo.Type.Settings, null, 2, 0, 0, TabInfo.SETTINGS_UUID));
+        TabInfo extra = TabInfo.newInstance(TabInfo.Type.Settings, null, 3, 0, 0);
+        stored.add(extra);
+        TestSupport.onWorker(() -> {
+            TabInfoRepository.INSTANCE.saveTabInfos(stored);
+            return null;
+        });
+
+        TestSupport.launch();
+        TestSupport.waitUntil("the extra tab in the trash, for sync", () -> TestSupport.onWorker(() ->
+                WeNoteRoomDatabase.getInstance().tabInfoDao().getTabInfoTrashes()).size() == 1);
+        assertEquals(extra.getUuid(), TestSupport.onWorker(() ->
+                WeNoteRoomDatabase.getInstance().tabInfoDao().getTabInfoTrashes()).get(0).getUuid());
+        assertEquals(3, TestSupport.onWorker(TabInfoRepository.INSTANCE::getTabInfos).size());
+    }
+
+    @Test
     public void deletingALabelWithNotesAsksFirstThenTrashesItAndItsNotesStayInAll() {
         TestSupport.insert(labelled("Report", "Work"));
         MainActivity activity = TestSupport.launch();
