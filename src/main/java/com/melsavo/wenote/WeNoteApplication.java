@@ -43,7 +43,7 @@ public class WeNoteApplication extends MultiDexApplication implements DefaultLif
     }
 
     @Override
-    public void onCreate(LifecycleOwner owner) {
+    public void onResume(LifecycleOwner owner) {
 
         // Raised here and cleared only in the finally block of onPause.
         WeNoteOptions.setRefreshPending(true);
@@ -100,7 +100,7 @@ public class WeNoteApplication extends MultiDexApplication implements DefaultLif
     }
 
     @Override
-    public void onResume(LifecycleOwner owner) {
+    public void onCreate(LifecycleOwner owner) {
     }
 
     @Override

@@ -345,7 +345,7 @@ public class BackupTest {
 
     /**
      * Android creates the manifest's providers as the process starts (WorkManager's and the
-     * process lifecycle's, which calls the app's onCreate and onPause); Robolectric leaves it to
+     * process lifecycle's, which calls the app's onResume and onPause); Robolectric leaves it to
      * the test.
      */
     private static void startProcess() throws ReflectiveOperationException {

@@ -1,8 +1,10 @@
 package com.melsavo.wenote.trash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.text.format.DateUtils;
 
@@ -12,6 +14,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
+import com.melsavo.wenote.MainActivity;
 import com.melsavo.wenote.TestSupport;
 import com.melsavo.wenote.model.Note;
 
@@ -19,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -67,5 +71,19 @@ public class TrashedNoteCleanupWorkerTest {
 
         assertNull(TestSupport.storedNote(old));
         assertNotNull(TestSupport.storedNote(recent));
+    }
+
+    @Test
+    public void returningToTheAppCancelsTheWorkerThatLeavingScheduled() throws Exception {
+        MainActivity left = TestSupport.launchAndLeave();
+        Robolectric.buildActivity(MainActivity.class, left.getIntent()).setup();
+        TestSupport.idle(2);
+
+        List<WorkInfo.State> states = new ArrayList<>();
+        for (WorkInfo info : WorkManager.getInstance(TestSupport.context()).getWorkInfosByTag(TAG).get()) {
+            states.add(info.getState());
+        }
+        assertTrue(states.contains(WorkInfo.State.CANCELLED));
+        assertFalse(states.contains(WorkInfo.State.ENQUEUED));
     }
 }
