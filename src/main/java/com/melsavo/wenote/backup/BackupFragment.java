@@ -193,7 +193,7 @@ public class BackupFragment
         if (backup == null) {
             viewModel.deleteAllBackups();
         } else {
-            viewModel.saveBackup(backup);
+            viewModel.deleteBackup(backup);
         }
     }
 

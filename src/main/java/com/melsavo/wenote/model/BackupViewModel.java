@@ -32,9 +32,9 @@ public class BackupViewModel extends ViewModel {
         this.backups = backupRepository.getBackups();
     }
 
-    public void saveBackup(Backup backup) {
+    public void deleteBackup(Backup backup) {
         BackupRepository2 backupRepository = BackupRepository2.INSTANCE;
-        backupRepository.saveBackupAsync(backup);
+        backupRepository.deleteBackupAsync(backup);
     }
 
     /**

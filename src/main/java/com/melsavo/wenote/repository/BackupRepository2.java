@@ -62,14 +62,6 @@ public enum BackupRepository2 {
         BackupSync.getExecutor().execute(() -> deleteBackup(backup));
     }
 
-    /**
-     * The name the backup screen uses when one backup is confirmed for deletion; the same as
-     * deleteBackupAsync.
-     */
-    public void saveBackupAsync(Backup backup) {
-        deleteBackupAsync(backup);
-    }
-
     public long addBackup(Backup backup) {
         return LocalBackupRoomDatabase.getInstance().getBackupDao().insertAndGetId(backup);
     }

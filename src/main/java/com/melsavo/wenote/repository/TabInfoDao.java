@@ -47,7 +47,7 @@ public abstract class TabInfoDao
 
     public abstract List<TabInfoTrash> getAllTrashed();
 
-    public abstract void deleteTrashBefore(long id);
+    public abstract void deleteTrashBefore(long syncedTimestamp);
 
     public abstract int deleteTrashByUuid(String uuid);
 

@@ -412,8 +412,8 @@ public class NoteListAppWidgetProvider extends AppWidgetProvider
 
             if (type == TabInfo.Type.Calendar)
             {
-                long midnight = System.currentTimeMillis();
-                return NoteRepository.INSTANCE.getCalendarNoteCountLiveData(midnight);
+                long now = System.currentTimeMillis();
+                return NoteRepository.INSTANCE.getCalendarNoteCountLiveData(now);
             }
 
             // A Custom tab must have a non-empty name, because its notes are counted by that name.
