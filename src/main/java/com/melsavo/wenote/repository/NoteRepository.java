@@ -241,9 +241,9 @@ public enum NoteRepository
         return WeNoteRoomDatabase.getInstance().noteDao().getNotesTrashedBefore(timestamp);
     }
 
-    public List<Note> getNotesByLabelSync(String uuid)
+    public List<Note> getNotesByLabelSync(String label)
     {
-        return WeNoteRoomDatabase.getInstance().noteDao().getNotesByLabel(uuid);
+        return WeNoteRoomDatabase.getInstance().noteDao().getNotesByLabel(label);
     }
 
     /**
