@@ -60,17 +60,22 @@ public class ShareNoteTest {
         assertTrue(launcher.get().isFinishing());
     }
 
-    @Test
-    public void shareFromTheEditorSendsTitleAndBody() {
-        TestSupport.insert(TestSupport.note("Groceries", "milk\neggs"));
+    /** From the app's start: opens the note titled so and shares it; returns the chooser's ACTION_SEND. */
+    private static Intent shareFromEditor(String title) {
         MainActivity main = TestSupport.launch();
-        NoteEditorTest.card(main, "Groceries").performClick();
+        NoteEditorTest.card(main, title).performClick();
         TestSupport.Editor editor = TestSupport.openEditor(main);
 
         TestSupport.menuItem(editor.activity, R.id.action_share);
 
         Intent chooser = shadowOf(editor.activity).getNextStartedActivityForResult().intent;
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void shareFromTheEditorSendsTitleAndBody() {
+        TestSupport.insert(TestSupport.note("Groceries", "milk\neggs"));
+        Intent send = shareFromEditor("Groceries");
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Groceries", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("milk\neggs", send.getStringExtra(Intent.EXTRA_TEXT));
@@ -82,14 +87,7 @@ public class ShareNoteTest {
                 List.of(new Checklist(0, "milk", false), new Checklist(1, "eggs", true))));
         note.getPlainNote().setType(PlainNote.Type.Checklist);
         TestSupport.insert(note);
-        MainActivity main = TestSupport.launch();
-        NoteEditorTest.card(main, "Groceries").performClick();
-        TestSupport.Editor editor = TestSupport.openEditor(main);
-
-        TestSupport.menuItem(editor.activity, R.id.action_share);
-
-        Intent chooser = shadowOf(editor.activity).getNextStartedActivityForResult().intent;
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = shareFromEditor("Groceries");
         assertEquals("Groceries", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("milk\neggs", send.getStringExtra(Intent.EXTRA_TEXT));
     }
